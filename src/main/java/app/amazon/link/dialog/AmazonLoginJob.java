@@ -1,0 +1,59 @@
+package app.amazon.link.dialog;
+
+import app.amazon.login.AmazonLoginHelper;
+import app.amazon.login.LoginInfo;
+
+import org.jsoup.nodes.Document;
+
+/**
+ * Signs in with username and password against the fixed sign-in URL and reports an
+ * AmazonAuthResult whose exception is always null. Anything thrown goes to the emitter's c
+ * instead.
+ */
+public final class AmazonLoginJob implements h.c.g_2 {
+    public final SessionHelper authenticator;
+    public final String username;
+    public final String password;
+    public final String email;
+    public final String country;
+    public final Document document;
+    public final String pageUrl;
+
+    public AmazonLoginJob(SessionHelper authenticator, String username, String password, String email, String country, Document document, String pageUrl) {
+        this.authenticator = authenticator;
+        this.username = username;
+        this.password = password;
+        this.email = email;
+        this.country = country;
+        this.document = document;
+        this.pageUrl = pageUrl;
+    }
+
+    @Override
+    public final void a(h.c.f_2 emitter) {
+        try {
+            m.a.a.b("AmazonLoginJob").v("in emitter");
+            LoginInfo loginInfo;
+            AmazonLoginHelper.LoginResult result;
+
+            loginInfo = new LoginInfo(this.username, this.password, this.email, this.country);
+
+            // Sign in through Amazon's OpenID sign-in page
+            result = this.authenticator.amazonService.loginWithRetry(loginInfo,
+                    "https://www.amazon.com/ap/signin?_encoding=UTF8&openid.assoc_handle=anywhere_v2_us&openid.claimed_id=http%3A%2F%2Fspecs.openid.net%2Fauth%2F2.0%2Fidentifier_select&openid.identity=http%3A%2F%2Fspecs.openid.net%2Fauth%2F2.0%2Fidentifier_select&openid.mode=checkid_setup&openid.ns=http%3A%2F%2Fspecs.openid.net%2Fauth%2F2.0&openid.ns.pape=http%3A%2F%2Fspecs.openid.net%2Fextensions%2Fpape%2F1.0&openid.pape.max_auth_age=0&openid.return_to=https%3A%2F%2Fwww.amazon.com%2F%3F_encoding%3DUTF8%26ref_%3Dgno_mob_top",
+                    this.document, this.pageUrl, true);
+            // Only a successful sign-in marks the session linked. A failed sign-in still produces
+            // a result with success false rather than an error.
+            if (result.success) {
+                this.authenticator.sessionStore.getSessionStore().setLinked(true, this.pageUrl, true);
+            }
+            AmazonAuthResult authResult = new AmazonAuthResult(result.success, null);
+            // The emitter must be of this concrete type, or the cast throws ClassCastException.
+            h.c.o.e.c.c_2.a createEmitter = (h.c.o.e.c.c_2.a) emitter;
+            createEmitter.d(authResult);
+            createEmitter.b();
+        } catch (Exception e) {
+            ((h.c.o.e.c.c_2.a) emitter).c(e);
+        }
+    }
+}

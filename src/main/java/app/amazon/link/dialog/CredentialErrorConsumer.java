@@ -1,0 +1,20 @@
+package app.amazon.link.dialog;
+
+/**
+ * Wraps an error as a failed AmazonAuthResult for the presenter. The object must be an Exception,
+ * or the cast throws.
+ */
+public final class CredentialErrorConsumer implements h.c.n.c_2 {
+    public final AmazonLoginPresenter presenter;
+    public final String email;
+
+    public CredentialErrorConsumer(AmazonLoginPresenter presenter, String email) {
+        this.presenter = presenter;
+        this.email = email;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        this.presenter.onAmazonLogin(new AmazonAuthResult(false, (Exception) obj), this.email);
+    }
+}

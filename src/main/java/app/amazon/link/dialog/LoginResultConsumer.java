@@ -1,0 +1,20 @@
+package app.amazon.link.dialog;
+
+/**
+ * Passes a result and the email to the presenter. The object must be an AmazonAuthResult or the
+ * cast throws.
+ */
+public final class LoginResultConsumer implements h.c.n.c_2 {
+    public final AmazonLoginPresenter presenter;
+    public final String email;
+
+    public LoginResultConsumer(AmazonLoginPresenter presenter, String email) {
+        this.presenter = presenter;
+        this.email = email;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        this.presenter.onAmazonLogin((AmazonAuthResult) obj, this.email);
+    }
+}

@@ -1,0 +1,20 @@
+package app.amazon.link.dialog;
+
+/**
+ * Passes a result to the presenter along with the email. The object must be an AmazonAuthResult,
+ * which may itself report failure.
+ */
+public final class LoginSuccessConsumer implements h.c.n.c_2 {
+    public final AmazonLoginPresenter presenter;
+    public final String email;
+
+    public LoginSuccessConsumer(AmazonLoginPresenter presenter, String email) {
+        this.presenter = presenter;
+        this.email = email;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        this.presenter.onAmazonLogin((AmazonAuthResult) obj, this.email);
+    }
+}

@@ -1,0 +1,25 @@
+package app.amazon.link.dialog;
+
+import android.content.Context;
+
+import app.injection.DependencyProvider;
+import app.amazon.login.AmazonLoginHelper;
+
+import javax.inject.Inject;
+
+/**
+ * amazonService is injected into the field after construction, so it is still unset inside the
+ * constructor.
+ */
+public class SessionHelper {
+    @Inject
+    public AmazonLoginHelper amazonService;
+
+    public DependencyProvider sessionStore;
+
+    @Inject
+    public SessionHelper(Context context, DependencyProvider sessionStore) {
+        super();
+        this.sessionStore = sessionStore;
+    }
+}

@@ -1,0 +1,9 @@
+package app.amazon.login
+
+import org.jsoup.nodes.Document
+
+/**
+ * Keeps the parsed page and optional `extraData` for the handler.
+ */
+class ErrorPageException(message: String, errorFilePath: String, val document: Document,
+        val extraData: String?) : ScraperException(message, errorFilePath)

@@ -1,0 +1,7 @@
+package app.amazon.login
+
+/**
+ * Requires a non-null message and path.
+ */
+class InvalidParamException(message: String, errorFilePath: String) :
+        ScraperException(message, errorFilePath)

@@ -1,0 +1,3 @@
+package app.amazon.login
+
+internal class ScraperConstants

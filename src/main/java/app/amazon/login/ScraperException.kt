@@ -1,0 +1,7 @@
+package app.amazon.login
+
+/**
+ * Base of scraper failures. Both the message and the `errorFilePath` may be null.
+ */
+abstract class ScraperException(message: String?, val errorFilePath: String?) :
+        Exception(message)

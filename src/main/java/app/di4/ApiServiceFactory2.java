@@ -1,0 +1,28 @@
+package app.di4;
+
+import app.amazon.link.AmazonLinkHandler;
+import app.slice.order.AppConfig;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class ApiServiceFactory2 implements Factory<AmazonLinkHandler> {
+  public final ApplicationModule module;
+
+  public final Provider<AmazonLinkHandler> apiServiceProvider;
+
+  public ApiServiceFactory2(
+      ApplicationModule module, Provider<AmazonLinkHandler> apiServiceProvider) {
+    this.module = module;
+    this.apiServiceProvider = apiServiceProvider;
+  }
+
+  @Override
+  public AmazonLinkHandler get() {
+    AmazonLinkHandler api = apiServiceProvider.get();
+    // Sets the endpoint on each provided handler, so it points at the current AppConfig.apiUrl.
+    api.apiEndPoint = AppConfig.apiUrl;
+    return api;
+  }
+}

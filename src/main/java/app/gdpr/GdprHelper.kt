@@ -1,0 +1,87 @@
+package app.gdpr
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.welsavik.common.ui.EuGDPRIntent
+import com.welsavik.ui.common.EuGDPRExplanationActivity
+
+object GdprHelper {
+  /**
+   * These are two-letter country codes, including some outside the EU such as CH, GB, IS, LI and
+   * NO.
+   */
+  val euCountryCodes = setOf(
+    "AT", // Austria
+    "BE", // Belgium
+    "BG", // Bulgaria
+    "CH", // Switzerland
+    "CY", // Cyprus
+    "CZ", // Czech Republic
+    "DE", // Germany
+    "DK", // Denmark
+    "EE", // Estonia
+    "ES", // Spain
+    "FI", // Finland
+    "FR", // France
+    "GB", // United Kingdom
+    "GR", // Greece
+    "HR", // Croatia
+    "HU", // Hungary
+    "IE", // Ireland
+    "IS", // Iceland
+    "IT", // Italy
+    "LI", // Liechtenstein
+    "LT", // Lithuania
+    "LU", // Luxembourg
+    "LV", // Latvia
+    "MT", // Malta
+    "NL", // Netherlands
+    "NO", // Norway
+    "PL", // Poland
+    "PT", // Portugal
+    "RO", // Romania
+    "SE", // Sweden
+    "SI", // Slovenia
+    "SK"
+  )
+
+  /**
+   * 100 days
+   */
+  val cacheDurationMillis = 100 * 24 * 3600 * 1000L
+
+  /**
+   * Within this object it is cleared only by broadcastNotEuResident, never by openEuAttestation.
+   */
+  var checkPending: Boolean = false
+
+  /**
+   * This stays 0 until a check time is stored.
+   */
+  var lastCheckMillis: Long = 0
+
+  fun broadcastNotEuResident(context: Context) {
+    val intent = Intent(EuGDPRIntent.ACTION_NOT_EU_RESIDENT)
+    m.a.a.b("GDPR").v("broadcastCheckReadyIntent $intent")
+    LocalBroadcastManager.getInstance(context).c(intent)
+    checkPending = false
+  }
+
+  fun openEuAttestation(context: Context) {
+    m.a.a.b("GDPR").v("openEuAttestation")
+    // Open the GDPR explanation activity
+    val bundle = Bundle()
+    val intent = Intent(context, EuGDPRExplanationActivity::class.java)
+    // NEW_TASK allows starting from a non-activity context. CLEAR_TOP brings back an existing
+    // explanation screen instead of stacking another.
+    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+    intent.putExtras(bundle)
+    context.startActivity(intent);
+    // Listeners are notified only after the activity has been started.
+    val intent2 = Intent(EuGDPRIntent.ACTION_OPEN_EXPLANATION)
+    m.a.a.b("GDPR").v("broadcastOpenExplanationIntent $intent2")
+    LocalBroadcastManager.getInstance(context).c(intent2)
+  }
+}

@@ -1,0 +1,34 @@
+package app.gdpr
+
+import android.content.Context
+import com.welsavik.network.service.GeoIPService
+import io.reactivex.disposables.Disposable
+
+class GeoIPObserver constructor(val context: Context): h.c.j_2<Any> {
+
+  /**
+   * A failed lookup is handled like a non-EU result: the same broadcast is sent and checkPending
+   * is cleared.
+   */
+  override fun a(e: Throwable) {
+    m.a.a.b("GDPR").v("onError ${e.message}")
+    GdprHelper.broadcastNotEuResident(context)
+  }
+
+  override fun onSuccess(any: Any) {
+    val result = any as GeoIPService.Result
+    m.a.a.b("GDPR").v("onSuccess result.iso_code ${result.iso_code}")
+    // Only an EU address opens attestation, and checkPending stays set on that path.
+    if (result.isEuropeanIPAddress) {
+      GdprHelper.openEuAttestation(context)
+    }
+    else {
+      GdprHelper.broadcastNotEuResident(context)
+    }
+  }
+
+  override fun b(d: Disposable) {
+    // no-op
+  }
+
+}

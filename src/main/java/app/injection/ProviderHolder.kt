@@ -1,0 +1,9 @@
+package app.injection
+
+/**
+ * Wraps the provider given at construction. Reassigning the `provider` property replaces it for
+ * this holder.
+ */
+class ProviderHolder(provider: ComponentHolder.DependencyProvider) {
+    protected var provider: ComponentHolder.DependencyProvider = provider
+}

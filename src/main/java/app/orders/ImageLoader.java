@@ -1,0 +1,91 @@
+package app.orders;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import c.h.a.v;
+
+import com.welsavik.R;
+import com.welsavik.common.utils.Utilities;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+/**
+ * picasso is static and set by each constructor call. loadLogo needs one ImageLoader built first,
+ * and it uses the instance passed most recently.
+ */
+public final class ImageLoader {
+    public final String line1;
+    public final String line2;
+    public final String line3;
+    public final Integer number;
+    public final String subtitle;
+    public final String title;
+    public final String code;
+    public final int width;
+    public static Picasso picasso;
+
+    public ImageLoader(String title, String line1, String line2, String line3, String templateName, Integer number, String subtitle, String code, int width, Picasso picasso) {
+        this.line1 = line1;
+        this.line2 = line2;
+        this.line3 = line3;
+        this.number = number;
+        this.subtitle = subtitle;
+        this.title = title;
+        this.code = code;
+        this.width = width;
+        ImageLoader.picasso = picasso;
+    }
+
+    public static void loadLogo(ImageView imageView, String url) {
+        // The view stays hidden until a bitmap arrives, so a null url leaves it hidden.
+        imageView.setVisibility(View.GONE);
+        picasso.b(imageView);
+        if (url == null) {
+            return;
+        }
+        final LogoTarget target = new LogoTarget(imageView, url);
+        // Picasso holds Targets only weakly. Keeping the target in the view's tag stops it being
+        // collected before the bitmap loads.
+        imageView.setTag(target);
+        v request = picasso.f(url);
+        request.b.a(200, 200);
+        request.a();
+        request.e(target);
+    }
+
+    public static class LogoTarget implements Target {
+        public final ImageView target;
+        public final String url;
+
+        public LogoTarget(ImageView target, String url) {
+            this.target = target;
+            this.url = url;
+        }
+
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            boolean iLogo = url.indexOf("logos/280px") > 0;
+            // The fallback needs both sides to be at most 3 dp. A 1×1 px image qualifies, but a
+            // 2×400 px one does not.
+            float minWidth = Utilities.convertPixelToDp(bitmap.getWidth(), target.getContext());
+            float minHeight = Utilities.convertPixelToDp(bitmap.getHeight(), target.getContext());
+
+            // Tiny images are placeholders, show the default image instead
+            if (minWidth <= 3 && minHeight <= 3) {
+                target.setImageResource(R.drawable.noimage);
+            } else {
+                target.setImageBitmap(bitmap);
+            }
+            target.setVisibility(View.VISIBLE);
+        }
+
+        /**
+         * A failed load leaves the view hidden.
+         */
+        @Override public void onBitmapFailed(Exception e, Drawable errorDrawable) {}
+        @Override public void onPrepareLoad(Drawable placeHolderDrawable) {}
+    }
+}

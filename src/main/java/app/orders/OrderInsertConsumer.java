@@ -1,0 +1,23 @@
+package app.orders;
+
+import com.welsavik.common.model.Order;
+import com.welsavik.ui.order.OrdersFragment;
+
+/**
+ * Inserts one order into the fragment's adapter at the given index. The view must be present,
+ * since get() is called without a check.
+ */
+public final class OrderInsertConsumer implements h.c.n.c_2<Order> {
+    public final OrdersPresenter.ViewOwner owner;
+    public final int index;
+
+    public OrderInsertConsumer(OrdersPresenter.ViewOwner owner, int index) {
+        this.owner = owner;
+        this.index = index;
+    }
+
+    @Override
+    public void a(Order order) {
+        ((OrdersFragment)owner.presenter.getView().get()).adapter.add(index, order);
+    }
+}

@@ -1,0 +1,39 @@
+package app.orders;
+
+import com.welsavik.common.model.Order;
+import com.welsavik.database.SliceDB;
+
+import java.util.concurrent.Callable;
+
+import app.data.SessionDao;
+import app.dao.AbsOrderSelectionDao;
+
+/**
+ * Loads one order by id with its items and merchant attached. Returns null when no order has that
+ * id.
+ */
+public final class OrderLoader implements Callable<Order> {
+    public final OrdersLoader parent;
+    public final long orderId;
+
+    public OrderLoader(OrdersLoader parent, long orderId) {
+        this.parent = parent;
+        this.orderId = orderId;
+    }
+
+    @Override
+    public Order call() throws Exception {
+        OrdersLoader outerClass = parent;
+        long orderId = this.orderId;
+        // The default session query is the filter used to choose which of the order's items are
+        // loaded.
+        AbsOrderSelectionDao.OrderFilter filter = ((SessionDao) SliceDB.sessionTable).createDefaultQuery();
+        Order order = SliceDB.messageTable.getOrder(orderId);
+
+        // Load the order's items and merchant and attach them to the order
+        return order == null ? null : (Order) new h.c.o.e.c.m_2<>(order)
+                .f(new OrderItemsLoader(outerClass, outerClass.db, filter), AttachItems.INSTANCE)
+                .f(new MerchantLoader(outerClass.db), AttachMerchant.INSTANCE)
+                .b();
+    }
+}

@@ -1,0 +1,20 @@
+package app.purchases;
+
+import com.welsavik.common.model.Item;
+import com.welsavik.common.model.Merchant;
+
+public final class MerchantAttacher implements h.c.n.b {
+
+  public static final MerchantAttacher instance = new MerchantAttacher();
+
+  /**
+   * Writes onto the item's order, so OrderAttacher must have run first. Returns the same item.
+   */
+  @Override
+  public final Object apply(Object itemObject, Object merchantObject) {
+    Item item = (Item) itemObject;
+    Merchant merchant = (Merchant) merchantObject;
+    item.getOrder().setMerchant(merchant);
+    return item;
+  }
+}

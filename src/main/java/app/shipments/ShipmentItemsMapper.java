@@ -1,0 +1,26 @@
+package app.shipments;
+
+import com.welsavik.common.model.Shipment;
+import com.welsavik.database.SliceDB;
+
+import io.reactivex.functions.Function;
+
+import java.util.List;
+
+/**
+ * Loads the items of one shipment by its key, for joining onto that shipment.
+ */
+public final class ShipmentItemsMapper implements Function {
+    public final SliceDB database;
+
+    @Override
+    public final Object apply(Object value) {
+        Shipment shipment = (Shipment) value;
+        List items = SliceDB.userTable.findByShipmentKey(shipment.getKey());
+        return c.a.c.o.W(new h.c.o.e.c.m_2<>(items));
+    }
+
+    public ShipmentItemsMapper(SliceDB database) {
+        this.database = database;
+    }
+}

@@ -1,0 +1,25 @@
+package com.welsavik.amazon.databinding;
+
+import android.view.View;
+import android.widget.Button;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binding for the learn-more layout. It exposes only the link button, and the layout declares no
+ * variables.
+ */
+public abstract class FragmentAmazonLearnMoreBinding extends ViewDataBinding {
+  public static final int DEFAULT_VALUE;
+  public final Button linkButton;
+
+  static {
+    DEFAULT_VALUE = 0;
+  }
+
+  public FragmentAmazonLearnMoreBinding(Object _bindingComponent, View _root,
+      int _localFieldCount, Button linkButton) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.linkButton = linkButton;
+  }
+}

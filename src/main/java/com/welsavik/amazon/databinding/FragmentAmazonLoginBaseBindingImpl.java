@@ -1,0 +1,607 @@
+package com.welsavik.amazon.databinding;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+
+import app.amazon.link.dialog.AmazonLoginPresenter;
+import app.amazon.link.dialog.AmazonLoginViewModel;
+import app.amazon.link.dialog.LoginErrorHandler;
+import app.amazon.link.dialog.LoginJob;
+import app.amazon.link.dialog.LoginSuccessHandler;
+import app.amazon.link.dialog.SessionHelper;
+import app.amazon.link.dialog.VerifyCodeErrorHandler;
+import app.amazon.link.dialog.VerifyCodeJob;
+import app.amazon.link.dialog.VerifyCodeSuccessHandler;
+import app.listeners.PositionClickListener;
+
+import com.welsavik.amazon.R;
+import com.welsavik.amazon.ui.ViewAction;
+import com.welsavik.common.rx.RxUtils;
+import com.welsavik.common.ui.event.ViewActionEvent;
+import com.welsavik.common.ui.utils.UIHelper;
+import com.welsavik.common.ui.widget.WebView;
+import com.welsavik.common.utils.Utilities;
+import com.welsavik.external.AmplitudeHelper;
+
+import shared.ui.data.binding.adapters.TextBindingAdapter;
+
+import org.jsoup.nodes.Document;
+
+/**
+ * Binding for the shared login form. Clicks arrive in onPositionClick with one position per view:
+ * 1 is the learn-more link, 2 the password toggle and 3 the sign-in button.
+ */
+public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseBinding implements PositionClickListener.Callback {
+
+  /**
+   * Views with an id but no binding expression take the fixed slots 13 to 16, after the root at 0
+   * and the twelve bound views. That makes the 17 slots passed to mapBindings.
+   */
+  public static final SparseIntArray sViewsWithIds;
+  static {
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.captchaInstruction, 13);
+    sViewsWithIds.put(R.id.captcha, 14);
+    sViewsWithIds.put(R.id.twoStepSection, 15);
+    sViewsWithIds.put(R.id.secure, 16);
+  }
+  public final LinearLayout rootLayout;
+  public final View.OnClickListener mCallback1;
+  public final View.OnClickListener mCallback2;
+  public final View.OnClickListener mCallback3;
+    /**
+     * Two-way binding that copies the captcha field into the view model and notifies id 1.
+     * onChangeViewModel turns that id into dirty bit 0x80. Nothing is copied until a view model is
+     * set.
+     */
+    public InverseBindingListener captchaInverseListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            String captchaText = TextBindingAdapter.getText(captchaEditText);
+            AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
+            if (viewModel != null) {
+                viewModel.captchaText = captchaText;
+                viewModel.notifyPropertyChanged(1);
+            }
+        }
+    };
+    /**
+     * Copies the email field into the view model and notifies id 4, which maps to dirty bit 0x4.
+     */
+    public InverseBindingListener emailInverseListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            String email = TextBindingAdapter.getText(emailEditText);
+            AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
+            if (viewModel != null) {
+                viewModel.email = email;
+                viewModel.notifyPropertyChanged(4);
+            }
+        }
+    };
+    /**
+     * Copies the password field into the view model and notifies id 8, which maps to dirty bit
+     * 0x10.
+     */
+    public InverseBindingListener passwordInverseListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            String password = TextBindingAdapter.getText(passwordEditText);
+            AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
+            if (viewModel != null) {
+                viewModel.password = password;
+                viewModel.notifyPropertyChanged(8);
+            }
+        }
+    };
+    /**
+     * Copies the two-step field into the view model and notifies id 12, which maps to dirty bit
+     * 0x200.
+     */
+    public InverseBindingListener twoStepInverseListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            String twoStepText = TextBindingAdapter.getText(twoStepEditText);
+            AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
+            if (viewModel != null) {
+                viewModel.twoStepText = twoStepText;
+                viewModel.notifyPropertyChanged(12);
+            }
+        }
+    };
+    /**
+     * Copies the verification-code field into the view model and notifies id 15, which maps to
+     * dirty bit 0x1000.
+     */
+    public InverseBindingListener verificationInverseListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            String verificationCodeText = TextBindingAdapter.getText(verificationCodeEditText);
+            AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
+            if (viewModel != null) {
+                viewModel.verificationCodeText = verificationCodeText;
+                viewModel.notifyPropertyChanged(15);
+            }
+        }
+    };
+
+  public FragmentAmazonLoginBaseBindingImpl(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 17, null, sViewsWithIds));
+  }
+  /**
+   * The slot order passed to super must match the parameter order of the base constructor: the
+   * WebView is slot 14, captchaInstruction slot 13, and the root LinearLayout slot 0. Clearing the
+   * tags removes the binding markers the layout placed on the views.
+   */
+  private FragmentAmazonLoginBaseBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 1
+        , (WebView) bindings[14]
+        , (EditText) bindings[6]
+        , (TextView) bindings[13]
+        , (LinearLayout) bindings[5]
+        , (EditText) bindings[2]
+        , (TextView) bindings[1]
+        , (Button) bindings[12]
+        , (EditText) bindings[3]
+        , (TextView) bindings[16]
+        , (ImageView) bindings[4]
+        , (EditText) bindings[8]
+        , (TextView) bindings[7]
+        , (LinearLayout) bindings[15]
+        , (EditText) bindings[11]
+        , (TextView) bindings[10]
+        , (LinearLayout) bindings[9]
+        );
+    this.captchaEditText.setTag(null);
+    this.captchaLayout.setTag(null);
+    this.emailEditText.setTag(null);
+    this.learnMoreLink.setTag(null);
+    this.signInButton.setTag(null);
+    this.rootLayout = (LinearLayout) bindings[0];
+    this.rootLayout.setTag(null);
+    this.passwordEditText.setTag(null);
+    this.passwordToggle.setTag(null);
+    this.twoStepEditText.setTag(null);
+    this.twoStepHint.setTag(null);
+    this.verificationCodeEditText.setTag(null);
+    this.errorText.setTag(null);
+    this.loadingSection.setTag(null);
+    setRootTag(root);
+    // Each listener carries the position that onPositionClick switches on. 2 goes to the password
+    // toggle, 3 to sign-in and 1 to the learn-more link.
+    mCallback1 = new PositionClickListener(this, 2);
+    mCallback2 = new PositionClickListener(this, 3);
+    mCallback3 = new PositionClickListener(this, 1);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+        // Bit 0x4000 means rebind everything. Every test in executeBindings includes it, so the
+        // first pass sets every view and attaches the listeners.
+        mDirtyFlags = 0x4000L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+        if (mDirtyFlags != 0) {
+            return true;
+        }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable)  {
+    // Ids 10 and 18 are the presenter and viewModel variables. Any other id is reported as not
+    // handled.
+    if (10 == variableId) {
+      setPresenter((AmazonLoginPresenter) variable);
+    }
+    else if (18 == variableId) {
+      setViewModel((AmazonLoginViewModel) variable);
+    }
+    else {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public void setViewModel(AmazonLoginViewModel ViewModel) {
+    // Slot 0 observes the view model, so its property changes reach onFieldChange. Registering a
+    // new model replaces the old one in that slot.
+    updateRegistration(0, ViewModel);
+    this.viewModel = ViewModel;
+    synchronized(this) {
+        // Bit 0x1 is part of every view-model mask in executeBindings, so a new model re-reads all
+        // of its fields.
+        mDirtyFlags |= 0x1L;
+    }
+    notifyPropertyChanged(18);
+    super.requestRebind();
+  }
+  @Override
+  public void setPresenter(AmazonLoginPresenter Presenter) {
+    this.presenter = Presenter;
+    synchronized(this) {
+        // No mask in executeBindings tests bit 0x2. The presenter is only read when a click
+        // arrives.
+        mDirtyFlags |= 0x2L;
+    }
+    notifyPropertyChanged(10);
+    super.requestRebind();
+  }
+
+  @Override
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    // Only local field 0, the view model, is observed.
+    if (localFieldId != 0) {
+      return false;
+    }
+    return onChangeViewModel(fieldId);
+  }
+  /**
+   * Maps each view-model property id to its own dirty bit. Id 0 means the whole object changed and
+   * sets 0x1, which refreshes everything. The mapping is 4 to 0x4, 9 to 0x8, 8 to 0x10, 6 to 0x20,
+   * 2 to 0x40, 1 to 0x80, 13 to 0x100, 12 to 0x200, 17 to 0x400, 16 to 0x800, 15 to 0x1000 and 7
+   * to 0x2000. Unknown ids return false, so no rebind follows.
+   */
+  public final boolean onChangeViewModel(int fieldId) {
+    if (fieldId == 0) {
+      synchronized(this) {
+          mDirtyFlags |= 0x1L;
+      }
+      return true;
+    }
+    if (fieldId == 4) {
+      synchronized(this) {
+          mDirtyFlags |= 0x4L;
+      }
+      return true;
+    }
+    if (fieldId == 9) {
+      synchronized(this) {
+          mDirtyFlags |= 0x8L;
+      }
+      return true;
+    }
+    if (fieldId == 8) {
+      synchronized(this) {
+          mDirtyFlags |= 0x10L;
+      }
+      return true;
+    }
+    if (fieldId == 6) {
+      synchronized(this) {
+          mDirtyFlags |= 0x20L;
+      }
+      return true;
+    }
+    if (fieldId == 2) {
+      synchronized(this) {
+          mDirtyFlags |= 0x40L;
+      }
+      return true;
+    }
+    if (fieldId == 1) {
+      synchronized(this) {
+          mDirtyFlags |= 0x80L;
+      }
+      return true;
+    }
+    if (fieldId == 13) {
+      synchronized(this) {
+          mDirtyFlags |= 0x100L;
+      }
+      return true;
+    }
+    if (fieldId == 12) {
+      synchronized(this) {
+          mDirtyFlags |= 0x200L;
+      }
+      return true;
+    }
+    if (fieldId == 17) {
+      synchronized(this) {
+          mDirtyFlags |= 0x400L;
+      }
+      return true;
+    }
+    if (fieldId == 16) {
+      synchronized(this) {
+          mDirtyFlags |= 0x800L;
+      }
+      return true;
+    }
+    if (fieldId == 15) {
+      synchronized(this) {
+          mDirtyFlags |= 0x1000L;
+      }
+      return true;
+    }
+    if (fieldId == 7) {
+      synchronized(this) {
+          mDirtyFlags |= 0x2000L;
+      }
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void executeBindings() {
+    long dirtyFlags;
+    // The flags are taken and cleared under the lock. A change flagged while this pass runs then
+    // sets fresh bits for the next pass instead of being wiped.
+    synchronized(this) {
+        dirtyFlags = mDirtyFlags;
+        mDirtyFlags = 0;
+    }
+    String viewModelTwoStepText = null;
+    int viewModelCaptchaVisibility = 0;
+    String viewModelCaptchaText = null;
+    String viewModelVerificationCodeText = null;
+    TextWatcher viewModelTextWatcher = null;
+    String viewModelEmail = null;
+    boolean viewModelSignInEnabled = false;
+    int viewModelEmailVisibility = 0;
+    int viewModelPasswordInputType = 0;
+    String viewModelPassword = null;
+    AmazonLoginViewModel viewModel = this.viewModel;
+    String viewModelErrorMessage = null;
+    Drawable viewModelPasswordToggleDrawable = null;
+
+    // 0x7ffd covers every bit up to 0x4000 except the presenter bit 0x2. A change to the presenter
+    // alone reads nothing from the view model.
+    if ((dirtyFlags & 0x7ffdL) != 0) {
+            // Each mask is the field's own bit plus 0x1 (new model) and 0x4000 (full rebind). For
+            // example, 0x4201 is 0x200 for twoStepText, 0x1 and 0x4000.
+            if ((dirtyFlags & 0x4201L) != 0 && viewModel != null) {
+                viewModelTwoStepText = viewModel.twoStepText;
+            }
+            if ((dirtyFlags & 0x4081L) != 0 && viewModel != null) {
+                viewModelCaptchaText = viewModel.captchaText;
+            }
+            if ((dirtyFlags & 0x5001L) != 0 && viewModel != null) {
+                viewModelVerificationCodeText = viewModel.verificationCodeText;
+            }
+            if ((dirtyFlags & 0x4001L) != 0 && viewModel != null) {
+                viewModelTextWatcher = viewModel.textWatcher;
+            }
+            if ((dirtyFlags & 0x4005L) != 0 && viewModel != null) {
+                viewModelEmail = viewModel.email;
+            }
+        // The toggle drawable is resolved even when there is no view model. passwordVisible then
+        // stays false, and eye_opened is used.
+        if ((dirtyFlags & 0x4021L) != 0) {
+            boolean viewModelPasswordVisible = false;
+            if (viewModel != null) {
+                viewModelPasswordVisible = viewModel.passwordVisible;
+            }
+            if ((dirtyFlags & 0x4021L) != 0) {
+                if (viewModelPasswordVisible) {
+                        dirtyFlags |= 0x10000L;
+                }
+                else {
+                        dirtyFlags |= 0x8000L;
+                }
+            }
+            viewModelPasswordToggleDrawable = f.b.b.a.a.b(this.passwordToggle.getContext(),
+                    viewModelPasswordVisible ? R.drawable.eye_closed : R.drawable.eye_opened);
+        }
+            if ((dirtyFlags & 0x4009L) != 0 && viewModel != null) {
+                viewModelPasswordInputType = viewModel.passwordInputType;
+            }
+            if ((dirtyFlags & 0x6001L) != 0 && viewModel != null) {
+                viewModelSignInEnabled = viewModel.signInEnabled;
+            }
+            if ((dirtyFlags & 0x4401L) != 0 && viewModel != null) {
+                viewModelEmailVisibility = viewModel.emailVisibility;
+            }
+            if ((dirtyFlags & 0x4011L) != 0 && viewModel != null) {
+                viewModelPassword = viewModel.password;
+            }
+            if ((dirtyFlags & 0x4801L) != 0 && viewModel != null) {
+                viewModelErrorMessage = viewModel.errorMessage;
+            }
+            if ((dirtyFlags & 0x4041L) != 0 && viewModel != null) {
+                viewModelCaptchaVisibility = viewModel.captchaVisibility;
+            }
+    }
+    // The watcher from the view model goes on all five inputs whenever the model is replaced or a
+    // full rebind runs.
+    if ((dirtyFlags & 0x4001L) != 0) {
+        this.captchaEditText.addTextChangedListener(viewModelTextWatcher);
+        this.emailEditText.addTextChangedListener(viewModelTextWatcher);
+        this.passwordEditText.addTextChangedListener(viewModelTextWatcher);
+        this.twoStepEditText.addTextChangedListener(viewModelTextWatcher);
+        this.verificationCodeEditText.addTextChangedListener(viewModelTextWatcher);
+    }
+    if ((dirtyFlags & 0x4081L) != 0) {
+        TextBindingAdapter.setText(this.captchaEditText, viewModelCaptchaText);
+    }
+    // Inverse listeners and click handlers do not depend on view-model values, so they are
+    // attached only on a full rebind.
+    if ((dirtyFlags & 0x4000L) != 0) {
+        TextBindingAdapter.setTextWatcher(this.captchaEditText, null, null, null, captchaInverseListener);
+        TextBindingAdapter.setTextWatcher(this.emailEditText, null, null, null, emailInverseListener);
+        this.learnMoreLink.setOnClickListener(mCallback3);
+        this.signInButton.setOnClickListener(mCallback2);
+        TextBindingAdapter.setTextWatcher(this.passwordEditText, null, null, null, passwordInverseListener);
+        this.passwordToggle.setOnClickListener(mCallback1);
+        TextBindingAdapter.setTextWatcher(this.twoStepEditText, null, null, null, twoStepInverseListener);
+        TextBindingAdapter.setTextWatcher(this.verificationCodeEditText, null, null, null, verificationInverseListener);
+    }
+    if ((dirtyFlags & 0x4041L) != 0) {
+        this.captchaLayout.setVisibility(viewModelCaptchaVisibility);
+    }
+    if ((dirtyFlags & 0x4005L) != 0) {
+        TextBindingAdapter.setText(this.emailEditText, viewModelEmail);
+    }
+    // The button background follows the enabled state: blue when sign-in is allowed and grey
+    // otherwise.
+    if ((dirtyFlags & 0x6001L) != 0) {
+        this.signInButton.setEnabled(viewModelSignInEnabled);
+        if (viewModelSignInEnabled) {
+            this.signInButton.setBackgroundResource(R.drawable.btn_blue_selector);
+        }
+        else {
+            this.signInButton.setBackgroundResource(R.drawable.btn_grey999_selector);
+        }
+    }
+    // setInputType needs API level 3 or later.
+    if ((dirtyFlags & 0x4009L) != 0 && getBuildSdkInt() >= 3) {
+        this.passwordEditText.setInputType(viewModelPasswordInputType);
+    }
+    if ((dirtyFlags & 0x4011L) != 0) {
+        TextBindingAdapter.setText(this.passwordEditText, viewModelPassword);
+    }
+    if ((dirtyFlags & 0x4021L) != 0) {
+        this.passwordToggle.setImageDrawable(viewModelPasswordToggleDrawable);
+    }
+    if ((dirtyFlags & 0x4201L) != 0) {
+        TextBindingAdapter.setText(this.twoStepEditText, viewModelTwoStepText);
+    }
+    if ((dirtyFlags & 0x4101L) != 0) {
+        this.twoStepHint.setHint(null);
+    }
+    if ((dirtyFlags & 0x5001L) != 0) {
+        TextBindingAdapter.setText(this.verificationCodeEditText, viewModelVerificationCodeText);
+    }
+    if ((dirtyFlags & 0x4801L) != 0) {
+        TextBindingAdapter.setText(this.errorText, viewModelErrorMessage);
+    }
+    if ((dirtyFlags & 0x4401L) != 0) {
+        this.loadingSection.setVisibility(viewModelEmailVisibility);
+    }
+  }
+
+  @Override
+  public final void onPositionClick(int position, View view) {
+    if (position == 1) {
+        AmazonLoginPresenter presenter = this.presenter;
+        if (presenter != null) {
+            // The keyboard is hidden before the learn-more screen is requested over the event bus.
+            UIHelper.hideKeyboard(presenter.fragment.getActivity(), view.getWindowToken());
+            presenter.services.getEventBus().post(new ViewActionEvent(ViewAction.OPEN_AMAZON_LEARN_MORE.name()));
+        }
+    }
+    else if (position == 2) {
+        AmazonLoginPresenter presenter = this.presenter;
+        AmazonLoginViewModel viewModel = this.viewModel;
+        if (presenter != null) {
+            // Flips passwordVisible and notifies ids 6 and 9. Those set dirty bits 0x20 and 0x8,
+            // so the toggle icon and the input type are rebound together.
+            if (viewModel.passwordVisible) {
+                viewModel.passwordVisible = false;
+                viewModel.notifyPropertyChanged(6);
+                // text with visible password, no suggestions
+                viewModel.passwordInputType = 524433;
+                viewModel.notifyPropertyChanged(9);
+            }
+            else {
+                viewModel.passwordVisible = true;
+                viewModel.notifyPropertyChanged(6);
+                // text with hidden password
+                viewModel.passwordInputType = 129;
+                viewModel.notifyPropertyChanged(9);
+            }
+        }
+    }
+    else if (position == 3) {
+        AmazonLoginPresenter presenter = this.presenter;
+        AmazonLoginViewModel viewModel = this.viewModel;
+        if (presenter != null) {
+            // The email is checked first. The password is only checked when the email is valid, so
+            // at most one error is shown.
+            String email = viewModel.email.trim();
+            String password = viewModel.password.trim();
+            String errorMessage = null;
+            boolean hasError = false;
+            if (!Utilities.isValidEmail(email)) {
+                errorMessage = presenter.fragment.requireContext().getString(R.string.error_email_not_valid);
+                hasError = true;
+            }
+            if (!hasError && TextUtils.isEmpty(password)) {
+                errorMessage = presenter.fragment.requireContext().getString(R.string.error_pass_not_valid);
+                hasError = true;
+            }
+            if (hasError) {
+                presenter.showError(errorMessage, null);
+            }
+            else {
+                presenter.services.getAmplitudeHelper().logEvent("Amazon Credentials v2 Credentials Entered");
+                // An emailVisibility of 0 (View.VISIBLE) sends the entered code to a
+                // VerifyCodeJob. Any other value runs a LoginJob instead.
+                if (viewModel.emailVisibility == 0) {
+                    String loginEmail = viewModel.email.trim();
+                    String loginPassword = viewModel.password.trim();
+                    String verificationCode = viewModel.verificationCodeText.trim();
+                    m.a.a.b("AmazonLoginPresenter").d("verifyIdentityCode");
+                    UIHelper.hideKeyboard(presenter.fragment.getActivity(), view.getWindowToken());
+                    presenter.showLoading();
+                    SessionHelper sessionHelper = presenter.sessionHelper;
+                    Document document = presenter.document;
+                    String source = presenter.source;
+                    m.a.a.b("AmazonLoginJob").v("verifyCode");
+                    VerifyCodeJob verifyCodeJob = new VerifyCodeJob(sessionHelper, document, loginEmail, loginPassword,
+                            verificationCode, source);
+                    // The job result goes to the success or error handler, and each handler
+                    // receives the trimmed email.
+                    new h.c.o.e.c.c_2<>(verifyCodeJob).c(RxUtils.applySchedulers())
+                            .h(new VerifyCodeSuccessHandler(presenter, loginEmail),
+                                    new VerifyCodeErrorHandler(presenter, loginEmail), h.c.o.b.a.c_4, h.c.o.b.a.d);
+                    presenter.services.getAmplitudeHelper().logEvent("Amazon Credentials v2 Verification Started");
+                }
+                else {
+                    String loginEmail = viewModel.email.trim();
+                    String loginPassword = viewModel.password.trim();
+                    UIHelper.hideKeyboard(presenter.fragment.getActivity(), view.getWindowToken());
+                    presenter.showLoading();
+                    // The captcha is sent only when its section is visible (0), and null
+                    // otherwise. It is read before the field is cleared, so the next attempt needs
+                    // a new entry.
+                    String captcha = viewModel.captchaVisibility == 0 ? viewModel.captchaText.trim() : null;
+                    viewModel.captchaText = "";
+                    viewModel.notifyPropertyChanged(1);
+                    // The two-step code is likewise sent only when twoStepVisibility is 0, and
+                    // null otherwise.
+                    String twoStepCode = viewModel.twoStepVisibility == 0 ? viewModel.twoStepText.trim() : null;
+                    SessionHelper sessionHelper = presenter.sessionHelper;
+                    Document document = presenter.document;
+                    String source = presenter.source;
+                    m.a.a.b("AmazonLoginJob").v("login");
+                    LoginJob loginJob = new LoginJob(sessionHelper, loginEmail, loginPassword, captcha, twoStepCode,
+                            document, source);
+                    new h.c.o.e.c.c_2<>(loginJob).c(RxUtils.applySchedulers())
+                            .h(new LoginSuccessHandler(presenter, loginEmail),
+                                    new LoginErrorHandler(presenter, loginEmail), h.c.o.b.a.c_4, h.c.o.b.a.d);
+                    // The login-start event carries the presenter's source as its Source property.
+                    AmplitudeHelper.Properties properties = new AmplitudeHelper.Properties();
+                    properties.put("Source", presenter.source);
+                    presenter.services.getAmplitudeHelper().logEvent("Amazon Credentials Started", properties);
+                    presenter.services.getAmplitudeHelper().logEvent("Amazon Credentials v2 Verification Started");
+                }
+            }
+        }
+    }
+  }
+  // dirty flag
+  public long mDirtyFlags = 0xffffffffffffffffL;
+}

@@ -1,0 +1,23 @@
+package com.welsavik.amazon.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * Contract between the Amazon login screen and its presenter; Presenter declares no methods.
+ */
+public interface AmazonLoginFragmentContract {
+
+  interface View {
+    void showLoading();
+    void showUrl(String url);
+    void showError(String message);
+    FragmentActivity getActivity();
+    void openLoginPage();
+    void dismiss();
+    Fragment getFragment();
+  }
+
+  interface Presenter {
+  }
+}

@@ -1,0 +1,28 @@
+package com.welsavik.amazon.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import com.welsavik.amazon.ui.AmazonLoginPresenter;
+
+import com.welsavik.common.ui.event.ViewActionEvent;
+
+// ResultReceiver for click close
+public class AmazonLoginPresenter$1 extends ResultReceiver {
+  public final AmazonLoginPresenter presenter;
+
+  public AmazonLoginPresenter$1(AmazonLoginPresenter presenter, Handler handler) {
+    super(handler);
+    this.presenter = presenter;
+  }
+
+  @Override
+  public void onReceiveResult(int resultCode, Bundle resultData) {
+    // Posts CLOSE_AMAZON_LOGIN on the bus only for RESULT_OK; any other result code is dropped.
+    if (resultCode == Activity.RESULT_OK) {
+      presenter.busProvider.getBus().post(new ViewActionEvent(ViewAction.CLOSE_AMAZON_LOGIN.name()));
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package com.welsavik.amazon.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import com.welsavik.amazon.ui.AmazonLoginPresenter;
+
+import com.welsavik.common.ui.utils.BaseIntentFactory;
+
+import m.a.a;
+
+// ResultReceiver for 'go to browser' button
+public class AmazonLoginPresenter$2 extends ResultReceiver {
+  public final AmazonLoginPresenter presenter;
+
+  public AmazonLoginPresenter$2(AmazonLoginPresenter presenter, Handler handler) {
+    super(handler);
+    this.presenter = presenter;
+  }
+
+  @Override
+  public void onReceiveResult(int resultCode, Bundle resultData) {
+    a.b("AmazonLoginPresenter").d("showErrorWithBrowserButton();");
+    // Opens the web page only for RESULT_OK and only while the fragment is added, since starting
+    // an activity from a detached fragment throws.
+    if (resultCode == Activity.RESULT_OK && presenter.view.getFragment().isAdded()) {
+      a.b("AmazonLoginPresenter").d("startActivity()");
+      presenter.view.getFragment().startActivity(BaseIntentFactory
+          .createWebIntent("http://www.amazon.com"));
+    }
+  }
+}

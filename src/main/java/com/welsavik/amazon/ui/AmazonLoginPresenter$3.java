@@ -1,0 +1,27 @@
+package com.welsavik.amazon.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import com.welsavik.amazon.ui.AmazonLoginPresenter;
+
+import com.welsavik.common.ui.event.ViewActionEvent;
+
+public class AmazonLoginPresenter$3 extends ResultReceiver {
+  public final AmazonLoginPresenter presenter;
+
+  public AmazonLoginPresenter$3(AmazonLoginPresenter presenter, Handler handler) {
+    super(handler);
+    this.presenter = presenter;
+  }
+
+  @Override
+  public void onReceiveResult(int resultCode, Bundle resultData) {
+    // Posts CLOSE_AMAZON_LOGIN only for RESULT_OK, with the enum name as the event payload.
+    if (resultCode == Activity.RESULT_OK) {
+      presenter.busProvider.getBus().post(new ViewActionEvent(ViewAction.CLOSE_AMAZON_LOGIN.name()));
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.welsavik.amazon.ui;
+
+import dagger.MembersInjector;
+
+public final class AmazonSkipConfirmationFragment_MembersInjector implements MembersInjector<AmazonSkipConfirmationFragment> {
+  @Override
+  public void injectMembers(AmazonSkipConfirmationFragment instance) {
+    throw null;
+  }
+}

@@ -1,0 +1,28 @@
+package com.welsavik.auth;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import com.welsavik.auth.GoogleAuthController;
+
+public class GoogleAuthController$1 extends ResultReceiver {
+    public final GoogleAuthController callback;
+
+    public GoogleAuthController$1(GoogleAuthController controller, Handler handler) {
+        super(handler);
+        this.callback = controller;
+    }
+
+    @Override
+    public void onReceiveResult(int resultCode, Bundle resultData) {
+        try {
+            // -1 is Activity.RESULT_OK. Any exception, including one from a null resultData, is
+            // ignored, so nothing starts in that case.
+            if (resultData.getBoolean("key_first_time") && resultCode == -1) {
+                this.callback.startGoogleLogin();
+            }
+        } catch (Exception exception) {
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package com.welsavik.auth;
+
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.auth.common.Constants;
+import app.auth.link.GoogleAuthController;
+import app.auth.link.Injector;
+import app.auth.link.LinkFormState;
+import app.auth.link.LoggedInEventHandler;
+import app.auth.link.OpenIdLoginController;
+import app.auth.link.SignUpLoginPresenter;
+import app.di.AppDependencies;
+import app.di.DependencyProvider;
+
+import com.welsavik.auth.databinding.FragmentLoginBinding;
+import com.welsavik.common.ui.event.ViewActionEvent;
+import com.welsavik.common.ui.utils.DialogFragmentManager;
+import com.welsavik.network.controller.AbstractAuthController;
+
+import i.o.c.f_2;
+
+import java.util.Objects;
+
+import javax.inject.Inject;
+
+import m.a.a;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import ui.dialog.DialogActions;
+
+/**
+ * Login screen. The presenter and the form state are created once per instance in onCreate and are
+ * rebound on every onCreateView.
+ */
+public class LogInFragment extends Fragment implements SignUpEmailFragmentContract.View {
+
+    @Inject
+    public AppDependencies component;
+
+    public LinkFormState loginModel;
+    public SignUpLoginPresenter presenter;
+
+    public FragmentLoginBinding binding;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        a.b("LoginFragment").v("onActivityResult, requestCode " + requestCode + ", resultCode " + resultCode);
+
+        if (!presenter.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        component = ((DependencyProvider) Injector.getGraph()).appDependenciesProvider.get();
+        // Because the instance is retained, onCreate and the bus registration run once across
+        // configuration changes, while onCreateView runs again with the same presenter and model.
+        setRetainInstance(true);
+
+        // analytics for the log in screen
+        if (savedInstanceState == null) {
+            Objects.requireNonNull(component.getAmplitudeHelper());
+            f_2.e("Log In", "name");
+        }
+
+        final Bundle args = getArguments();
+        String email = "";
+        if (args != null) {
+            // A missing arguments bundle or key gives an empty email.
+            email = args.getString("key_email", "");
+        }
+
+        Integer loginAttempts = Constants.loginAttempts;
+        loginModel = new LinkFormState(email, "",
+                524417, component.getApiBaseUrl(), component.isDebug() ? View.VISIBLE : View.GONE,
+                component.getAppVersion(), 0);
+
+        presenter = new SignUpLoginPresenter(
+                this,
+                component.getAuthController(),
+                component.getMailboxController(),
+                component.getDaoFactory(),
+                component.getAmplitudeHelper(),
+                component.getEventBus(),
+                component.getSessionToken(),
+                component.getDefaultIconRes(),
+                (OpenIdLoginController.Callback) getActivity());
+
+        component.getEventBus().register(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+        binding = FragmentLoginBinding.inflate(inflater, null, false);
+        binding.setPresenter(presenter);
+        binding.setViewModel(loginModel);
+        // Applies the presenter and model right away, before the root view is returned.
+        binding.executePendingBindings();
+
+        binding.logoImage.setImageDrawable(component.getPlaceholderDrawable());
+
+        binding.signUpText.setPaintFlags(binding.signUpText.getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
+
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        component.getEventBus().unregister(this);
+        // oauthLogin is unregistered from its bus before the presenter's references are cleared.
+        // After this, onStart and onStop would fail on the null presenter.
+        if (presenter != null) {
+            presenter.thirdPartyLogin = null;
+            presenter.loggedInHandler = null;
+            OpenIdLoginController oauthLogin = presenter.oauthLogin;
+            oauthLogin.eventBus.unregister(oauthLogin);
+            presenter.oauthLogin = null;
+            presenter.view = null;
+            this.presenter = null;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(AbstractAuthController.LoggedInEvent event) {
+
+        // close the progress dialog
+        DialogActions.dismissDialog(getActivity(), DialogFragmentManager.DialogType.PROGRESS);
+
+        if (event.isSuccess()) {
+            final AbstractAuthController.LoggedInEvent.Type type = event.getType();
+            Bundle args = new Bundle();
+            final ViewActionEvent e = new ViewActionEvent(ViewAction.CLOSE_LOGIN.name(), args);
+            args.putSerializable("key_login_type", event.getType());
+            args.putBoolean("key_new_user", event.isFromSignUp());
+            a.b("LoginFragment").v("onSuccessfulLogin " + type);
+            component.getEventBus().post(e);
+        } else {
+            a.b("LoginFragment").v("failed LoggedInEvent");
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // clear the password before pausing
+        loginModel.password = "";
+        loginModel.notifyPropertyChanged(8);
+        super.onPause();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // onStart starts thirdPartyLogin and registers loggedInHandler. onStop unregisters both
+        // from their buses, so they receive events only between onStart and onStop.
+        presenter.thirdPartyLogin.start();
+        LoggedInEventHandler loggedInHandler = presenter.loggedInHandler;
+        loggedInHandler.eventBus.register(loggedInHandler);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        GoogleAuthController thirdPartyLogin = presenter.thirdPartyLogin;
+        thirdPartyLogin.eventBus.unregister(thirdPartyLogin);
+        LoggedInEventHandler loggedInHandler = presenter.loggedInHandler;
+        loggedInHandler.eventBus.unregister(loggedInHandler);
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return this;
+    }
+}

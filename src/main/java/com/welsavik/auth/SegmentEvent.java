@@ -1,0 +1,4 @@
+package com.welsavik.auth;
+
+public class SegmentEvent {
+}

@@ -1,0 +1,25 @@
+package com.welsavik.external
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import app.crashreport.CrashReportInitializer
+import m.a.a
+
+/**
+ * The key and event id are captured at construction and used unchanged on every broadcast.
+ */
+class CrashlyticsGdprReceiver(receiver: CrashReportInitializer, key: String, eventId: String) : BroadcastReceiver() {
+
+    private val receiver = receiver
+    private val key = key
+    private val eventId = eventId
+
+    /**
+     * Each delivery calls init again; nothing here guards against repeated initialisation.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        a.b("CrashlyticsHelper").v("receive EuGDPRIntent.ACTION_NOT_EU_RESIDENT")
+        receiver.init(context, key, eventId)
+    }
+}

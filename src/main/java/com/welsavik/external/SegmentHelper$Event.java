@@ -1,0 +1,6 @@
+package com.welsavik.external;
+
+/**
+ * Empty base type for events. SliceEvent extends it.
+ */
+public class SegmentHelper$Event {}

@@ -1,0 +1,89 @@
+package com.welsavik.notification
+
+import android.text.TextUtils
+
+import app.notification.NotificationController
+import app.notification.NotificationData
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.welsavik.SliceApplication
+import com.welsavik.network.controller.AuthController
+import com.welsavik.network.controller.DeviceIdentifierController
+import com.welsavik.utils.Preferences
+
+import javax.inject.Inject
+
+class SliceMessagingService : FirebaseMessagingService() {
+
+    @Inject
+    lateinit var authController: AuthController
+
+    @Inject
+    lateinit var deviceIdentifierController: DeviceIdentifierController
+
+    @Inject
+    lateinit var preferences: Preferences
+
+    @Inject
+    lateinit var notificationController: NotificationController
+
+
+    override fun onCreate() {
+        val logger = m.a.a.b("SliceMessagingService")
+        logger.d("onCreate()")
+        (applicationContext as SliceApplication).appComponent.inject(this)
+    }
+
+    override fun onMessageReceived(message: RemoteMessage) {
+        val logger = m.a.a.b("SliceMessagingService")
+        logger.d("message " + message!!)
+        val from = message.from
+        val data = message.data
+        m.a.a.b("SliceMessagingService").d("onMessageReceived from " + from + " data " + data)
+
+        // payload wins; lp_message is shown only when there is no payload key.
+        val jsonPayload = data["payload"]
+        val lpMessage = data["lp_message"]
+        if (jsonPayload != null) {
+            val notificationData = NotificationData(jsonPayload)
+            // a type of 0 means the payload carries nothing to show
+            if (notificationData.type != 0) {
+                val alertText = notificationData.alert
+                // Empty alert text is passed as null, not as an empty string.
+                if (!TextUtils.isEmpty(alertText)) {
+                    notificationController!!.showNotification(
+                            alertText,
+                            notificationData.type,
+                            notificationData.resources)
+                } else {
+                    notificationController!!.showNotification(
+                            null,
+                            notificationData.type,
+                            notificationData.resources)
+                }
+            }
+        } else if (lpMessage != null) {
+            // lp_message is shown as plain text, with type 0 and no resources.
+            notificationController!!.showNotification(lpMessage, 0, null)
+        }
+    }
+
+    override fun onNewToken(refreshedToken: String) {
+        val logger = m.a.a.b("SliceMessagingService")
+        logger.d("Refreshed token received")
+
+        // Identifiers are registered and the token time recorded only for a signed-in user, but
+        // the token itself is always stored.
+        if (authController!!.isAuthorized) {
+            deviceIdentifierController!!.addDeviceIdentifiers(true)
+            preferences!!.gcmTokenTime = System.currentTimeMillis()
+        }
+        preferences!!.gcmToken = refreshedToken
+    }
+
+    override fun onSendError(message: String, e: Exception) {
+        super.onSendError(message, e)
+        m.a.a.b("SliceMessagingService").d("onSendError: " + message)
+    }
+}

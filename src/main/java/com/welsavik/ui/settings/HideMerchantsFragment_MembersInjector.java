@@ -1,0 +1,14 @@
+package com.welsavik.ui.settings;
+
+import dagger.MembersInjector;
+
+/**
+ * Calling this always throws. The fragment fills its fields in setupDI instead.
+ */
+public final class HideMerchantsFragment_MembersInjector implements MembersInjector {
+  @Override
+  public void injectMembers(Object instance) {
+    HideMerchantsFragment fragment = (HideMerchantsFragment) instance;
+    throw null;
+  }
+}

@@ -1,0 +1,29 @@
+package com.welsavik.ui.slicendice;
+
+import android.os.Bundle;
+
+import com.welsavik.R;
+import com.welsavik.network.controller.RefreshController;
+import com.welsavik.ui.common.DrawerActivity;
+
+/**
+ * Drawer screen that inflates activity_slice_n_dice and takes its order resource ids from
+ * RefreshController.
+ */
+public class SliceNDiceActivity extends DrawerActivity {
+  @Override public void onCreateContent(Bundle savedInstanceState) {
+    setContentView(R.layout.activity_slice_n_dice);
+  }
+
+  @Override public int[] getOrderResourceIds() {
+    return RefreshController.getORDER_RESOURCE_IDS();
+  }
+
+  @Override public String getScreenTitle() {
+    return getString(R.string.activity_slice_n_dice);
+  }
+
+  @Override public int getNavigationItemId() {
+    return 4;
+  }
+}
