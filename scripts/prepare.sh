@@ -36,8 +36,11 @@ for aar in "$target"/aar/*.aar; do
     fi
     touch "$dir/.done"
   fi
+  out="$target/classes"
+  [ "$name" = monitor ] && out="$target/test-classes"   # androidx.test:monitor is for the tests alone
+  mkdir -p "$out"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && (cd "$target/classes" && unzip -qo "$jar" -x 'META-INF/*')
+    [ -f "$jar" ] && (cd "$out" && unzip -qo "$jar" -x 'META-INF/*' 2>/dev/null || true)
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")

@@ -1,5 +1,7 @@
 package app.dao;
 
+import timber.log.Timber;
+
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.welsavik.common.model.Merchant;
@@ -125,7 +127,7 @@ public abstract class AbsOrderSelectionDao extends AbstractDao {
                 }
             }
 
-            m.a.a.b("AbsOSIDao").v("hidden merchant selection " + selectMerchant.toString());
+            Timber.tag("AbsOSIDao").v("hidden merchant selection " + selectMerchant.toString());
             selection += selectMerchant;
 
             // Only orders whose total is 0 are removed. In LIKE, "_" matches any single character,
@@ -144,7 +146,7 @@ public abstract class AbsOrderSelectionDao extends AbstractDao {
             if (filter.purchaseDateTo != null) {
                 selection += " and " + "order_date" + "<='" + filter.purchaseDateTo.replace("'", "''") + "'";
             }
-            m.a.a.b("AbsOSIDao").v("getOrderSelection: " + selection);
+            Timber.tag("AbsOSIDao").v("getOrderSelection: " + selection);
             return selection;
         }
         return null;

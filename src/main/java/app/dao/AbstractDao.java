@@ -1,5 +1,7 @@
 package app.dao;
 
+import timber.log.Timber;
+
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -86,7 +88,7 @@ public abstract class AbstractDao {
         sb.append(sql);
         if(cp.isPresent())sb.append(","+cp);
         sb.append(")");
-        m.a.a.b("Dao").v("buildTableCreationSqlString "+sb.toString());
+        Timber.tag("Dao").v("buildTableCreationSqlString "+sb.toString());
         return sb.toString();
     }
 

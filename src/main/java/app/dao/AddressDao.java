@@ -1,5 +1,7 @@
 package app.dao;
 
+import timber.log.Timber;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -135,7 +137,7 @@ public class AddressDao extends AbstractDao {
                     // Get the values from the cursor using the column indices
                     String dbLocation = resultSet.getString(locationIdx);
                     String zip = resultSet.getString(zipIdx);
-                    m.a.a.b("AddressDao").v("found matched location from location " + location + ", " + dbLocation);
+                    Timber.tag("AddressDao").v("found matched location from location " + location + ", " + dbLocation);
                     address = new Shipment.Address();
                     address.setLocationString(dbLocation);
                     address.setPostalCode(zip);

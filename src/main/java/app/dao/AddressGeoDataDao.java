@@ -8,7 +8,7 @@ import android.location.Address;
 
 import com.google.gson.Gson;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Caches one geocoded Address per location string, stored as Gson JSON in geo_data with location
@@ -92,7 +92,7 @@ public class AddressGeoDataDao extends AbstractDao {
                 if(dataJson!=null) {
                     try {
                         address = gson.fromJson(dataJson,Address.class);
-                        Logger.tag("AddressGeoDataDao").v("get address from json " + address);
+                        Timber.tag("AddressGeoDataDao").v("get address from json " + address);
                     } catch (Exception e) {
                     }
                 }

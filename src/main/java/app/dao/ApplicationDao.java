@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Dao class for storing application information. They are saved in an embedded database for quick retrieval.
@@ -91,7 +91,7 @@ public class ApplicationDao extends AbstractDao {
                 return count;
             }
         } catch (Exception ex) {
-            Logger.tag("ApplicationDao").e("add application error " + ex.getMessage());
+            Timber.tag("ApplicationDao").e("add application error " + ex.getMessage());
             ex.printStackTrace();
         }
         return -1;

@@ -1,5 +1,7 @@
 package app.dao;
 
+import timber.log.Timber;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -175,9 +177,9 @@ public class ItemDao extends AbsOrderSelectionDao{
 		codeSb.append(  dbQuery );
 		codeSb.append(  " )" );
 		String codeQuery=codeSb.toString();
-		m.a.a.b("ItemDao").v("deleteItemsByMailboxId, query:"+codeQuery);
+		Timber.tag("ItemDao").v("deleteItemsByMailboxId, query:"+codeQuery);
 		int count=super.helper.getWritableDatabase().compileStatement(codeQuery).executeUpdateDelete();
-		m.a.a.b("ItemDao").v("deleteItemsByMailBoxId, result "+count);
+		Timber.tag("ItemDao").v("deleteItemsByMailBoxId, result "+count);
 	}
 
 	/**
@@ -274,7 +276,7 @@ public class ItemDao extends AbsOrderSelectionDao{
 		sb.append("orders").append(".").append("href").append(" and ");
 		sb.append("mailbox").append(" = ").append(mailboxId);
 		String dbQuery=sb.toString();
-		m.a.a.b("ItemDao").v("getItemsByMailboxId, query:"+dbQuery);
+		Timber.tag("ItemDao").v("getItemsByMailboxId, query:"+dbQuery);
 		List<Item> itemList = new ArrayList<Item>();
 		Cursor cursor=super.helper.getWritableDatabase().rawQuery(dbQuery,null);
 		while(cursor.moveToNext()) {
@@ -353,7 +355,7 @@ public class ItemDao extends AbsOrderSelectionDao{
 			sb.append(" order by ").append("purchase_date").append(" DESC");
 
 			String dbQuery = sb.toString();
-			m.a.a.b("ItemDao").v("searchItems->rawQuery: "+dbQuery);
+			Timber.tag("ItemDao").v("searchItems->rawQuery: "+dbQuery);
 			return db.rawQuery(dbQuery, args);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -431,7 +433,7 @@ public class ItemDao extends AbsOrderSelectionDao{
 			sb.append(" AND "+ItemDao.ItemColumns.returnedColumn.name+"=0 ");
 			sb.append(" GROUP BY "+ItemDao.ItemColumns.categoryColumn.name+";");
 			String dbQuery = sb.toString();
-			m.a.a.b("ItemDao").v("query : "+dbQuery);
+			Timber.tag("ItemDao").v("query : "+dbQuery);
 			Cursor cursor=db.rawQuery(dbQuery,null);
 			while(cursor.moveToNext()){
 				// Result columns are 0 = sum, 1 = category, 2 = count.

@@ -1,5 +1,7 @@
 package app.dao;
 
+import timber.log.Timber;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -69,7 +71,7 @@ public class MerchantDao {
             return new MerchantMatch(id+"", blackListed >= 0 ? false : true);
 
         } catch (Exception ex) {
-            m.a.a.b("SliceMerchantDao").w(ex.getMessage());
+            Timber.tag("SliceMerchantDao").w(ex.getMessage());
         } finally {
             if (mCursor != null) {
                 mCursor.close();
@@ -115,7 +117,7 @@ public class MerchantDao {
             }
             Collections.sort(merchants, String.CASE_INSENSITIVE_ORDER);
         } catch (Exception ex) {
-            m.a.a.b("SliceMerchantDao").w(ex.getMessage());
+            Timber.tag("SliceMerchantDao").w(ex.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -1,5 +1,7 @@
 package app.dao;
 
+import timber.log.Timber;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -125,11 +127,11 @@ public class OrderDao extends AbsOrderSelectionDao {
     public void deleteByMailboxId(long mailboxId) {
         StringBuilder query = new StringBuilder("delete from ").append(getTableName())
                 .append(" where ").append(columnEquals(OrderColumns.MAILBOX, mailboxId));
-        m.a.a.b("OrderDao").v("deleteOrdersByMailBoxId, query:" + query);
+        Timber.tag("OrderDao").v("deleteOrdersByMailBoxId, query:" + query);
         SQLiteDatabase database = helper.getWritableDatabase();
         SQLiteStatement sQLiteStatement = database.compileStatement(query.toString());
         int result = sQLiteStatement.executeUpdateDelete();
-        m.a.a.b("OrderDao").v("deleteOrdersByMailBoxId, result " + result);
+        Timber.tag("OrderDao").v("deleteOrdersByMailBoxId, result " + result);
     }
 
     /**
@@ -279,7 +281,7 @@ public class OrderDao extends AbsOrderSelectionDao {
         str += " DESC" ;
         query = str;
 
-        m.a.a.b("OrderDao").v("getAllOrders->query " + query);
+        Timber.tag("OrderDao").v("getAllOrders->query " + query);
         // Binds pinned=?: includeAll selects pinned orders (1), otherwise unpinned ones (0).
         String[] selectionArgs = new String[]{orderFilter.includeAll ? "1" : "0"};
         SQLiteDatabase database = null;
@@ -289,7 +291,7 @@ public class OrderDao extends AbsOrderSelectionDao {
             // empty list is wrapped.
             database = helper.getWritableDatabase();
             cursor = database.rawQuery(query, selectionArgs);
-            m.a.a.b("OrderDao").v("getAllOrders cursor size " + cursor.getCount() + ", pinned " + orderFilter.includeAll);
+            Timber.tag("OrderDao").v("getAllOrders cursor size " + cursor.getCount() + ", pinned " + orderFilter.includeAll);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -298,7 +300,7 @@ public class OrderDao extends AbsOrderSelectionDao {
                 orders.add(readOrder(cursor));
             }
         }
-        return new h.c.o.e.c.i_2<>(orders);
+        return Observable.fromIterable(orders);
     }
 
 }

@@ -1,8 +1,8 @@
 package app.dao;
 
-import c.d.a.g.a;
+import com.annimon.stream.function.Function;
 
-public final class RowValueMapper implements a {
+public final class RowValueMapper implements Function {
     public static final RowValueMapper INSTANCE = new RowValueMapper();
 
     @Override  public final Object apply(Object obj) {

@@ -1,5 +1,7 @@
 package app.dao;
 
+import timber.log.Timber;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -26,34 +28,34 @@ import java.util.List;
 public class ShipmentDao extends AbsOrderSelectionDao {
 
     public abstract static class ShipmentColumns implements BaseColumns {
-        public static final BaseDao.Column href = new BaseDao.Column("href", " INTEGER", "primary key");
-        public static final BaseDao.Column statusCode = new BaseDao.Column("status_code", " INTEGER", "default 0");
-        public static final BaseDao.Column statusDescription = new BaseDao.Column("status_description", " TEXT", null);
-        public static final BaseDao.Column destinationLocationString = new BaseDao.Column("destination_location_string", " TEXT", null);
-        public static final BaseDao.Column destinationPostalCode = new BaseDao.Column("destination_postal_code", " TEXT", null);
-        public static final BaseDao.Column originalLocationString = new BaseDao.Column("original_location_string", " TEXT", null);
-        public static final BaseDao.Column originalPostalCode = new BaseDao.Column("original_postal_code", " TEXT", null);
-        public static final BaseDao.Column currentLocationString = new BaseDao.Column("current_location_string", " TEXT", null);
-        public static final BaseDao.Column currentPostalCode = new BaseDao.Column("current_postal_code", " TEXT", null);
-        public static final BaseDao.Column trackingNumber = new BaseDao.Column("tracking_number", " TEXT", null);
-        public static final BaseDao.Column trackingUrl = new BaseDao.Column("tracking_url", " TEXT", null);
-        public static final BaseDao.Column merchantTrackingUrl = new BaseDao.Column("merchant_tracking_url", " TEXT", null);
-        public static final BaseDao.Column shipperName = new BaseDao.Column("shipper_name", " TEXT", null);
-        public static final BaseDao.Column shipperHref = new BaseDao.Column("shipper_href", " TEXT", null);
-        public static final BaseDao.Column shippingDate = new BaseDao.Column("shipping_date", " TEXT", null);
-        public static final BaseDao.Column receivedDate = new BaseDao.Column("received_date", " TEXT", null);
-        public static final BaseDao.Column shippingEstimateMin = new BaseDao.Column("shipping_estimate_min", " TEXT", null);
-        public static final BaseDao.Column shippingEstimateMax = new BaseDao.Column("shipping_estimate_max", " TEXT", null);
-        public static final BaseDao.Column deliveryEstimateMin = new BaseDao.Column("delivery_estimate_min", " TEXT", null);
-        public static final BaseDao.Column deliveryEstimateMax = new BaseDao.Column("delivery_estimate_max", " TEXT", null);
-        public static final BaseDao.Column deleted = new BaseDao.Column("deleted", " INTEGER", "default 0");
-        public static final BaseDao.Column sortingDate = new BaseDao.Column("sorting_date", " TEXT", null);
-        public static final BaseDao.Column scrapeError = new BaseDao.Column("scrape_error", " INTEGER", "default 0");
-        public static final BaseDao.Column scrapeShipper = new BaseDao.Column("scrape_shipper", " TEXT", null);
-        public static final BaseDao.Column description = new BaseDao.Column("description", " TEXT", null);
-        public static final BaseDao.Column shareReceived = new BaseDao.Column("share_received", " INTEGER", "default 0");
-        public static final BaseDao.Column createTime = new BaseDao.Column("create_time", " INTEGER", null);
-        public static final BaseDao.Column returned = new BaseDao.Column("returned", " INTEGER", "default 0");
+        public static final AbstractDao.Column href = new AbstractDao.Column("href", " INTEGER", "primary key");
+        public static final AbstractDao.Column statusCode = new AbstractDao.Column("status_code", " INTEGER", "default 0");
+        public static final AbstractDao.Column statusDescription = new AbstractDao.Column("status_description", " TEXT", null);
+        public static final AbstractDao.Column destinationLocationString = new AbstractDao.Column("destination_location_string", " TEXT", null);
+        public static final AbstractDao.Column destinationPostalCode = new AbstractDao.Column("destination_postal_code", " TEXT", null);
+        public static final AbstractDao.Column originalLocationString = new AbstractDao.Column("original_location_string", " TEXT", null);
+        public static final AbstractDao.Column originalPostalCode = new AbstractDao.Column("original_postal_code", " TEXT", null);
+        public static final AbstractDao.Column currentLocationString = new AbstractDao.Column("current_location_string", " TEXT", null);
+        public static final AbstractDao.Column currentPostalCode = new AbstractDao.Column("current_postal_code", " TEXT", null);
+        public static final AbstractDao.Column trackingNumber = new AbstractDao.Column("tracking_number", " TEXT", null);
+        public static final AbstractDao.Column trackingUrl = new AbstractDao.Column("tracking_url", " TEXT", null);
+        public static final AbstractDao.Column merchantTrackingUrl = new AbstractDao.Column("merchant_tracking_url", " TEXT", null);
+        public static final AbstractDao.Column shipperName = new AbstractDao.Column("shipper_name", " TEXT", null);
+        public static final AbstractDao.Column shipperHref = new AbstractDao.Column("shipper_href", " TEXT", null);
+        public static final AbstractDao.Column shippingDate = new AbstractDao.Column("shipping_date", " TEXT", null);
+        public static final AbstractDao.Column receivedDate = new AbstractDao.Column("received_date", " TEXT", null);
+        public static final AbstractDao.Column shippingEstimateMin = new AbstractDao.Column("shipping_estimate_min", " TEXT", null);
+        public static final AbstractDao.Column shippingEstimateMax = new AbstractDao.Column("shipping_estimate_max", " TEXT", null);
+        public static final AbstractDao.Column deliveryEstimateMin = new AbstractDao.Column("delivery_estimate_min", " TEXT", null);
+        public static final AbstractDao.Column deliveryEstimateMax = new AbstractDao.Column("delivery_estimate_max", " TEXT", null);
+        public static final AbstractDao.Column deleted = new AbstractDao.Column("deleted", " INTEGER", "default 0");
+        public static final AbstractDao.Column sortingDate = new AbstractDao.Column("sorting_date", " TEXT", null);
+        public static final AbstractDao.Column scrapeError = new AbstractDao.Column("scrape_error", " INTEGER", "default 0");
+        public static final AbstractDao.Column scrapeShipper = new AbstractDao.Column("scrape_shipper", " TEXT", null);
+        public static final AbstractDao.Column description = new AbstractDao.Column("description", " TEXT", null);
+        public static final AbstractDao.Column shareReceived = new AbstractDao.Column("share_received", " INTEGER", "default 0");
+        public static final AbstractDao.Column createTime = new AbstractDao.Column("create_time", " INTEGER", null);
+        public static final AbstractDao.Column returned = new AbstractDao.Column("returned", " INTEGER", "default 0");
     }
 
     @Override
@@ -62,8 +64,8 @@ public class ShipmentDao extends AbsOrderSelectionDao {
     }
 
     @Override
-    public List<BaseDao.Column> getColumns() {
-        List<BaseDao.Column> columns = new ArrayList<>();
+    public List<AbstractDao.Column> getColumns() {
+        List<AbstractDao.Column> columns = new ArrayList<>();
         columns.add(ShipmentColumns.href);
         columns.add(ShipmentColumns.statusCode);
         columns.add(ShipmentColumns.statusDescription);
@@ -158,7 +160,7 @@ public class ShipmentDao extends AbsOrderSelectionDao {
         } else if (shipment.getShippingDate() != null) {
             values.put("sorting_date", shipment.getShippingDate());
         } else {
-            m.a.a.b("ShipmentDao").v("shipment create time " + shipment.getCreateTime() + ", href " + shipment.getKey());
+            Timber.tag("ShipmentDao").v("shipment create time " + shipment.getCreateTime() + ", href " + shipment.getKey());
             // With neither date set, the creation time is formatted instead. If no Date can be
             // built from it, a fixed fallback keeps sorting_date non-null so the row still takes
             // part in ordering.
@@ -196,7 +198,7 @@ public class ShipmentDao extends AbsOrderSelectionDao {
 
     // Updates the row with the given href, inserting it when no row matched
     public long addOrUpdate(long id, ContentValues values) {
-        m.a.a.b("ShipmentDao").v("addShipment " + values);
+        Timber.tag("ShipmentDao").v("addShipment " + values);
         long result = 1;
         try {
             SQLiteDatabase db = helper.getWritableDatabase();
@@ -296,7 +298,7 @@ public class ShipmentDao extends AbsOrderSelectionDao {
                 "shipments.href = shipment_id and item_id = item.href and " +
                 where + " union " + buildDeliveredQuery(filter.sortOrder) + " order by sorting_date DESC";
 
-            m.a.a.b("ShipmentDao").v("getPastShipments, query " + sql);
+            Timber.tag("ShipmentDao").v("getPastShipments, query " + sql);
             cursor = db.rawQuery(sql, null);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -310,8 +312,8 @@ public class ShipmentDao extends AbsOrderSelectionDao {
             }
             cursor.close();
         }
-        m.a.a.b("ShipmentDao").v("getPastShipments size " + shipments.size());
-        return new h.c.o.e.c.i_2<>(shipments);
+        Timber.tag("ShipmentDao").v("getPastShipments size " + shipments.size());
+        return Observable.fromIterable(shipments);
     }
 
 
@@ -438,7 +440,7 @@ public class ShipmentDao extends AbsOrderSelectionDao {
         // The two lists come from separate queries, so they are ordered in memory only after both
         // are gathered.
         Collections.sort(shipments, SortHelper.comparatorActiveShipments);
-        return new h.c.o.e.c.i_2<>(shipments);
+        return Observable.fromIterable(shipments);
     }
 
     /**
@@ -517,17 +519,17 @@ public class ShipmentDao extends AbsOrderSelectionDao {
                 "shipments.href = shipment_id and item_id = item.href and " + where;
 
             cursor = db.rawQuery(sql, null);
-            m.a.a.b("ShipmentDao").v("getOwnActiveShipments query : " + sql);
+            Timber.tag("ShipmentDao").v("getOwnActiveShipments query : " + sql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     Shipment shipment = cursorToShipment(cursor);
                     shipments.add(shipment);
                 }
-                m.a.a.b("ShipmentDao").v("getOwnActiveShipments count "
+                Timber.tag("ShipmentDao").v("getOwnActiveShipments count "
                     + shipments.size() + ", today " + today);
             }
         } catch (Exception ex) {
-            m.a.a.b("ShipmentDao").e("error " + ex.getMessage());
+            Timber.tag("ShipmentDao").e("error " + ex.getMessage());
             ex.printStackTrace();
         } finally {
             if (cursor != null) {
@@ -564,7 +566,7 @@ public class ShipmentDao extends AbsOrderSelectionDao {
                     shipments.add(shipment);
                 }
 
-                m.a.a.b("ShipmentDao").v("getSharedActiveShipments count "
+                Timber.tag("ShipmentDao").v("getSharedActiveShipments count "
                     + shipments.size() + ", today " + today);
             }
         } catch (Exception ex) {

@@ -1,5 +1,7 @@
 package app.dao;
 
+import timber.log.Timber;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -102,7 +104,7 @@ public class ShipmentItemDao extends AbstractDao {
         Cursor cursor = null;
         try {
             cursor = queryItemIdsCursor(shipmentId);
-            m.a.a.b("ShipmentToItemDao").v("getItemsByShipmentId " + cursor.getCount());
+            Timber.tag("ShipmentToItemDao").v("getItemsByShipmentId " + cursor.getCount());
             while (cursor.moveToNext()) {
                 long itemId = cursor.getLong(cursor.getColumnIndexOrThrow("item_id"));
                 Cursor itemCursor = itemDao.getItemCursor(itemId, orderFilter);
@@ -127,7 +129,7 @@ public class ShipmentItemDao extends AbstractDao {
             if (cursor != null) {
                 cursor.close();
             }
-            m.a.a.b("ShipmentToItemDao").v("return items, size " + items.size());
+            Timber.tag("ShipmentToItemDao").v("return items, size " + items.size());
             return items;
         }
     }

@@ -1,5 +1,7 @@
 package app.dao;
 
+import timber.log.Timber;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -330,7 +332,7 @@ public class ShipperDao extends AbstractDao {
             }
         }
         if (sip == null) {
-            m.a.a.b("Dao").v("return unsupported shipper");
+            Timber.tag("Dao").v("return unsupported shipper");
             sip = new Shipper("/" + String.valueOf(11), "Unsupported");
         }
         return sip;

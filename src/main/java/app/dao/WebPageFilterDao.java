@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.welsavik.common.model.WebPageFilter;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 public class WebPageFilterDao extends AbstractDao {
 
@@ -25,7 +25,7 @@ public class WebPageFilterDao extends AbstractDao {
     public void createTable(SQLiteDatabase db) {
         try {
             String INSIGHT_CREATE = "CREATE TABLE IF NOT EXISTS web_page_filter (href INTEGER PRIMARY KEY,fetch_profile TEXT,active INTEGER DEFAULT 0 )";
-            Logger.tag("WebPageFilterDao").v("createTable:" + INSIGHT_CREATE);
+            Timber.tag("WebPageFilterDao").v("createTable:" + INSIGHT_CREATE);
             db.execSQL(INSIGHT_CREATE);
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Opens a merchant database shipped in the assets, copying it into the databases directory when
@@ -35,10 +35,10 @@ public class MerchantDatabaseHelper extends SQLiteOpenHelper
             // would fail on a missing file.
             this.copyDatabaseIfMissing();
             SQLiteDatabase.openDatabase(MerchantDatabaseHelper.databasePath + "merchant_db_2012-08-01", (SQLiteDatabase.CursorFactory)null, 0);
-            a.b("MerchantDatabaseOH").v("after openDatabase", new Object[0]);
+            Timber.tag("MerchantDatabaseOH").v("after openDatabase", new Object[0]);
         }
         catch (Exception ex) {
-            a.b("MerchantDatabaseOH").e("error to create merchant db " + ex.getMessage(), new Object[0]);
+            Timber.tag("MerchantDatabaseOH").e("error to create merchant db " + ex.getMessage(), new Object[0]);
         }
     }
     
@@ -55,10 +55,10 @@ public class MerchantDatabaseHelper extends SQLiteOpenHelper
             if (openDatabase != null) {
                 openDatabase.rawQuery("select " + "name" + " from " + "merchant" + " where " + "supportLevel" + " != 2 ", (String[])null);
             }
-            a.b("MerchantDatabaseOH").v("merchant db/table exists", new Object[0]);
+            Timber.tag("MerchantDatabaseOH").v("merchant db/table exists", new Object[0]);
         }
         catch (Exception ex) {
-            a.b("MerchantDatabaseOH").w("error in checkDatabase " + ex.getMessage(), new Object[0]);
+            Timber.tag("MerchantDatabaseOH").w("error in checkDatabase " + ex.getMessage(), new Object[0]);
             n = 0;
         }
         finally {
@@ -71,10 +71,10 @@ public class MerchantDatabaseHelper extends SQLiteOpenHelper
             // createNewFile returns false when the file already exists; the copy below overwrites
             // it either way.
             final boolean newFile = file.createNewFile();
-            a.b("MerchantDatabaseOH").v("create database file " + MerchantDatabaseHelper.databasePath + "merchant_db_2012-08-01" + ":" + newFile, new Object[0]);
+            Timber.tag("MerchantDatabaseOH").v("create database file " + MerchantDatabaseHelper.databasePath + "merchant_db_2012-08-01" + ":" + newFile, new Object[0]);
             final InputStream open = this.context.getAssets().open("merchant_db_2012-08-01");
             final String s = MerchantDatabaseHelper.databasePath + "merchant_db_2012-08-01";
-            a.b("MerchantDatabaseOH").v("copyDatabase file from myContext.getAssets()" + "merchant_db_2012-08-01" + " to " + s, new Object[0]);
+            Timber.tag("MerchantDatabaseOH").v("copyDatabase file from myContext.getAssets()" + "merchant_db_2012-08-01" + " to " + s, new Object[0]);
             final OutputStream outputStream = new FileOutputStream(s);
             final byte[] array = new byte[1024];
             int i = 0;
@@ -85,19 +85,19 @@ public class MerchantDatabaseHelper extends SQLiteOpenHelper
                 outputStream.write(array, 0, read);
                 i += read;
             }
-            a.b("MerchantDatabaseOH").v("total bytes " + i, new Object[0]);
+            Timber.tag("MerchantDatabaseOH").v("total bytes " + i, new Object[0]);
             outputStream.flush();
             outputStream.close();
             open.close();
             return;
         }
-        a.b("MerchantDatabaseOH").e("db file " + MerchantDatabaseHelper.databasePath + "merchant_db_2012-08-01" + " exists", new Object[0]);
+        Timber.tag("MerchantDatabaseOH").e("db file " + MerchantDatabaseHelper.databasePath + "merchant_db_2012-08-01" + " exists", new Object[0]);
     }
     
     public static synchronized MerchantDatabaseHelper getInstance(final Context context) {
         synchronized (MerchantDatabaseHelper.class) {
             if (MerchantDatabaseHelper.instance == null) {
-                a.b("MerchantDatabaseOH").v("merchant database instance doesn't exist, create one", new Object[0]);
+                Timber.tag("MerchantDatabaseOH").v("merchant database instance doesn't exist, create one", new Object[0]);
                 MerchantDatabaseHelper.instance = new MerchantDatabaseHelper(context);
             }
             return MerchantDatabaseHelper.instance;

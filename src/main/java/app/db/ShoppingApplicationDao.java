@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Builds order filters from the preferences of the current application. A missing application or
@@ -85,7 +85,7 @@ public class ShoppingApplicationDao extends ApplicationDao
                 }
             }
         }
-        a.b("ShoppingApplicationDao").v("getHiddenMerchants " + list, new Object[0]);
+        Timber.tag("ShoppingApplicationDao").v("getHiddenMerchants " + list, new Object[0]);
         return list;
     }
     

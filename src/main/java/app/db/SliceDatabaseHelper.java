@@ -14,7 +14,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import m.a.a;
+import timber.log.Timber;
 
 public class SliceDatabaseHelper extends AbstractDatabaseOpenHelper
 {
@@ -32,9 +32,9 @@ public class SliceDatabaseHelper extends AbstractDatabaseOpenHelper
     
     public static SliceDatabaseHelper getInstance(final Context context, final int n) {
         synchronized (SliceDatabaseHelper.class) {
-            a.b("DatabaseOpenHelper").v("dbVersion " + n, new Object[0]);
+            Timber.tag("DatabaseOpenHelper").v("dbVersion " + n, new Object[0]);
             if (SliceDatabaseHelper.instance != null) {
-                a.b("DatabaseOpenHelper").v("instance name " + SliceDatabaseHelper.instance.getDatabaseName(), new Object[0]);
+                Timber.tag("DatabaseOpenHelper").v("instance name " + SliceDatabaseHelper.instance.getDatabaseName(), new Object[0]);
             }
             // A new helper is built only when none exists or the cached one names another file.
             // Otherwise the version n of a repeat call has no effect.
@@ -46,7 +46,7 @@ public class SliceDatabaseHelper extends AbstractDatabaseOpenHelper
                 else {
                     str = "database name doesn't match, create a new one: ";
                 }
-                a.b("DatabaseOpenHelper").v(str + "slice.db", new Object[0]);
+                Timber.tag("DatabaseOpenHelper").v(str + "slice.db", new Object[0]);
                 SliceDatabaseHelper.instance = new SliceDatabaseHelper(context, "slice.db", n);
             }
             return SliceDatabaseHelper.instance;
@@ -55,9 +55,9 @@ public class SliceDatabaseHelper extends AbstractDatabaseOpenHelper
     
     @Override
     public final void onCreate(final SQLiteDatabase sqLiteDatabase) {
-        a.b("DatabaseOpenHelper").v("onCreate", new Object[0]);
+        Timber.tag("DatabaseOpenHelper").v("onCreate", new Object[0]);
         for (final AbstractDao abstractDao : this.tables) {
-            a.b("DatabaseOpenHelper").v("onCreate, create table " + abstractDao, new Object[0]);
+            Timber.tag("DatabaseOpenHelper").v("onCreate, create table " + abstractDao, new Object[0]);
             abstractDao.createTable(sqLiteDatabase);
         }
         // Load times are reset whenever tables are created, including after every upgrade.
@@ -66,7 +66,7 @@ public class SliceDatabaseHelper extends AbstractDatabaseOpenHelper
     
     @Override
     public final void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
-        a.b("DatabaseOpenHelper").v("onUpgrade oldVersion " + n + ", newVersion " + n2, new Object[0]);
+        Timber.tag("DatabaseOpenHelper").v("onUpgrade oldVersion " + n + ", newVersion " + n2, new Object[0]);
         for (final AbstractDao abstractDao : this.tables) {
             abstractDao.upgradeTable(sqLiteDatabase, n, n2);
         }

@@ -8,7 +8,7 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Holds the RSA public key read from a raw resource, together with the sync time and status flags.
@@ -48,12 +48,12 @@ public class SliceAppConfig {
             keyFactory = KeyFactory.getInstance("RSA");
             this.publicKey = keyFactory.generatePublic(spec);
         } catch (Exception exc) {
-            a.b("SliceAppConfig").e(exc.getMessage());
+            Timber.tag("SliceAppConfig").e(exc.getMessage());
             if(dos != null) {
                 try {
                     dos.close();
                 } catch (Exception ignore) {
-                    a.b("SliceAppConfig").e(ignore.getMessage());
+                    Timber.tag("SliceAppConfig").e(ignore.getMessage());
                 }
             }
         }

@@ -1,5 +1,7 @@
 package app.slice.order;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -101,7 +103,7 @@ public class OrderHelper {
         if (emailOrder != null) {
             if (merchant != null) {
                 long mid = merchant.getKey();
-                m.a.a.b("OrderHelper").v("getMerchantName, mid  " + mid);
+                Timber.tag("OrderHelper").v("getMerchantName, mid  " + mid);
                 // A merchant carrying the unsupported id falls through to the scraped sources.
                 if (mid != Merchant.UNSUPPORTED_MERCHANT_ID) {
                     return cleanMerchantName(merchant);
@@ -213,7 +215,7 @@ public class OrderHelper {
             Item item = items.get(i);
             if (item != null) {
                 String imageUrl = item.getImageUrl();
-                m.a.a.b("OrderHelper").v("image url " + imageUrl);
+                Timber.tag("OrderHelper").v("image url " + imageUrl);
                 if(imageUrl != null) {
                     imageUrl = imageUrl.toLowerCase();
                     supportedImages.put(imageUrl, items.get(i));
@@ -230,15 +232,15 @@ public class OrderHelper {
             }
         }
 
-        m.a.a.b("OrderHelper").v("hasProductImage " + hasProductItemImage + ", hasMerchantLogo " + hasLogoImage );
+        Timber.tag("OrderHelper").v("hasProductImage " + hasProductItemImage + ", hasMerchantLogo " + hasLogoImage );
         // If there are logo images and also product item images,
         // don't return logo images.
         if (hasLogoImage && hasProductItemImage) {
-            m.a.a.b("OrderHelper").v("before removal, logoImageUrls size " + logoImageUrls.size());
+            Timber.tag("OrderHelper").v("before removal, logoImageUrls size " + logoImageUrls.size());
             for (String s : logoImageUrls) {
                 supportedImages.remove(s);
             }
-            m.a.a.b("OrderHelper").v("after removal, logoImageUrls size " + logoImageUrls.size());
+            Timber.tag("OrderHelper").v("after removal, logoImageUrls size " + logoImageUrls.size());
         } else if (hasLogoImage) {
             // Try to find a non-unknown-item logo image to display
             String nonUnknownUrl = null;

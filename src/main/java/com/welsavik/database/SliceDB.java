@@ -1,5 +1,7 @@
 package com.welsavik.database;
 
+import timber.log.Timber;
+
 import android.content.Context;
 
 import app.dao.AbstractDao;
@@ -301,10 +303,10 @@ public class SliceDB implements DaoFactory {
      * survive. Dropping instance makes the next getInstance rebuild every DAO.
      */
     public void reset() {
-        m.a.a.b("SliceDB").v("clearInstance");
+        Timber.tag("SliceDB").v("clearInstance");
         for (AbstractDao table : tables) {
             if (table.isActive()) {
-                m.a.a.b("SliceDB").v("remove table content " + table);
+                Timber.tag("SliceDB").v("remove table content " + table);
                 table.deleteAll();
             }
         }

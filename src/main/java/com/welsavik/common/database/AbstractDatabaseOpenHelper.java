@@ -1,5 +1,7 @@
 package com.welsavik.common.database;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,7 +33,7 @@ public abstract class AbstractDatabaseOpenHelper extends SQLiteOpenHelper {
   public void dropTable(SQLiteDatabase db, String tableName) {
     // IF EXISTS makes dropping a table that is not there a no-op instead of an error.
     db.execSQL("DROP TABLE IF EXISTS " + tableName);
-    m.a.a.b(TAG).v("drop table "+tableName);
+    Timber.tag(TAG).v("drop table "+tableName);
   }
   
   @Override
@@ -45,7 +47,7 @@ public abstract class AbstractDatabaseOpenHelper extends SQLiteOpenHelper {
    */
   @Override
   public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    m.a.a.b(TAG).v("onDowngrade");
+    Timber.tag(TAG).v("onDowngrade");
     onUpgrade(db, oldVersion, newVersion);
   }
   

@@ -1,5 +1,7 @@
 package com.welsavik.common.database;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.SQLException;
@@ -44,7 +46,7 @@ public class MerchantDatabaseOpenHelper extends SQLiteOpenHelper {
         // the error is only logged and the static DB_PATH is left unchanged.
         DB_PATH = getClass().getResource(dbPath).toURI().getPath() + "/";
       } catch (Exception ex) {
-        m.a.a.b(TAG).e("error to get merchant db path " + ex);
+        Timber.tag(TAG).e("error to get merchant db path " + ex);
       }
     } else {
       // Derives the databases folder from the files folder, e.g. "/data/user/0/app/files" becomes
@@ -58,7 +60,7 @@ public class MerchantDatabaseOpenHelper extends SQLiteOpenHelper {
       createDataBase();
       openDataBase();
     } catch (Exception ex) {
-      m.a.a.b(TAG).e("error to create merchant db");
+      Timber.tag(TAG).e("error to create merchant db");
     }
   }
   
@@ -72,7 +74,7 @@ public class MerchantDatabaseOpenHelper extends SQLiteOpenHelper {
     SQLiteDatabase mydatabase = null; 
     try {
       String myPath = DB_PATH + this.getDataBaseName();
-      m.a.a.b(TAG).v("MerchantDB path "+myPath);
+      Timber.tag(TAG).v("MerchantDB path "+myPath);
       mydatabase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
     } catch (Exception ex) {
     }
@@ -129,13 +131,13 @@ public class MerchantDatabaseOpenHelper extends SQLiteOpenHelper {
 
     if(dbExist){
       //do nothing - database already exist
-      m.a.a.b(TAG).e("db file " + DB_PATH + MERCHANT_DB + " exists");
+      Timber.tag(TAG).e("db file " + DB_PATH + MERCHANT_DB + " exists");
     }else{
       File f = new File(DB_PATH + MERCHANT_DB);
       // createNewFile returns false when the file already exists. That result is only logged, and
       // the FileOutputStream in copyDataBase overwrites the file either way.
       boolean fileCreated = f.createNewFile();
-      m.a.a.b(TAG).v("create database file "+DB_PATH +MERCHANT_DB + ":"+fileCreated);
+      Timber.tag(TAG).v("create database file "+DB_PATH +MERCHANT_DB + ":"+fileCreated);
       copyDataBase();
     }
   }
@@ -147,7 +149,7 @@ public class MerchantDatabaseOpenHelper extends SQLiteOpenHelper {
    */
   public static synchronized MerchantDatabaseOpenHelper getInstance(Context context, String dbPath) {
     if (mInstance == null) {
-      m.a.a.b(TAG).v("merchant database instance doesn't exist, create one");
+      Timber.tag(TAG).v("merchant database instance doesn't exist, create one");
       mInstance = new MerchantDatabaseOpenHelper(context, dbPath);
     }
     return mInstance;

@@ -1,5 +1,7 @@
 package com.welsavik.common.model;
 
+import timber.log.Timber;
+
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -30,7 +32,7 @@ public class LinkedAccount implements Serializable {
                 Gson gson = new Gson();
                 rval = gson.fromJson(this.extras, LinkedAccountExtra.class);
             } catch (Exception e) {
-                m.a.a.b(TAG).e("error in getExtra " + e.getMessage());
+                Timber.tag(TAG).e("error in getExtra " + e.getMessage());
             }
         }
         return rval;

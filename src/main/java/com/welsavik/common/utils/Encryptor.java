@@ -2,7 +2,7 @@ package com.welsavik.common.utils;
 
 import android.util.Base64;
 
-import m.a.a;
+import timber.log.Timber;
 
 import java.nio.charset.Charset;
 import java.security.NoSuchAlgorithmException;
@@ -93,7 +93,7 @@ public class Encryptor {
       cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
       byte[] encrypted = cipher.doFinal(content);
-      a.b(TAG).v("bytes.length " + content.length + " encrypted size " + encrypted.length);
+      Timber.tag(TAG).v("bytes.length " + content.length + " encrypted size " + encrypted.length);
       encodedString = new String(Base64.encode(encrypted, base64flags));
     } catch (Exception ex) {
       ex.printStackTrace();

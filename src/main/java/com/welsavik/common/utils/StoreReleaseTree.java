@@ -2,12 +2,12 @@ package com.welsavik.common.utils;
 
 import android.util.Log;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Timber tree to use for store releases. We strip verbose and debug logs.
  */
-public class StoreReleaseTree extends a.c_2 {
+public class StoreReleaseTree extends Timber.Tree {
 
   @Override public void log(int priority, String tag, String message, Throwable t) {
     if (priority == Log.VERBOSE || priority == Log.DEBUG) {

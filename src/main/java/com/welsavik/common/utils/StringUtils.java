@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import m.a.a;
+import timber.log.Timber;
 
 public class StringUtils {
 
@@ -118,7 +118,7 @@ public class StringUtils {
 
   public static String replaceTabNewline(String str) {
 
-    a.b(TAG).v("str length " + str.length() + "," + str.replaceAll("\\t", " ").
+    Timber.tag(TAG).v("str length " + str.length() + "," + str.replaceAll("\\t", " ").
         replaceAll("\\n", " "). // replace tab and newline with space
         length());
 

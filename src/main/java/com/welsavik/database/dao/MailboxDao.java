@@ -1,5 +1,7 @@
 package com.welsavik.database.dao;
 
+import timber.log.Timber;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -203,7 +205,7 @@ public class MailboxDao extends AbstractDao {
         // here propagate to the caller.
         byEmail.remove(mailbox.getEmail());
         String q = "delete from mailboxes where href = " + mailbox.getKey();
-        m.a.a.b("MailboxDao").v("deleteMailbox, query:" + q);
+        Timber.tag("MailboxDao").v("deleteMailbox, query:" + q);
         SQLiteDatabase db = helper.getWritableDatabase();
         SQLiteStatement statement = db.compileStatement(q);
         statement.executeUpdateDelete();

@@ -1,5 +1,7 @@
 package com.welsavik.database.dao;
 
+import timber.log.Timber;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -62,7 +64,7 @@ public class ProviderDao extends AbstractDao {
             ProvidersResponse response = (ProvidersResponse) converter.fromBody(new TypedString(obj.toString()), ProvidersResponse.class);
             buildProviderList(response.getResult());
         } catch (Exception ex) {
-            m.a.a.b("ProviderDao").e(ex.getMessage());
+            Timber.tag("ProviderDao").e(ex.getMessage());
         }
     }
 
@@ -105,7 +107,7 @@ public class ProviderDao extends AbstractDao {
         String key = provider.getKey();
         SQLiteDatabase db = helper.getWritableDatabase();
         long ret = -1;
-        m.a.a.b("ProviderDao").v("addProvider, key " + key);
+        Timber.tag("ProviderDao").v("addProvider, key " + key);
         ContentValues values = new ContentValues();
         values.put("key", key);
         values.put("provider", new Gson().toJson(provider));
@@ -115,19 +117,19 @@ public class ProviderDao extends AbstractDao {
             // id, or -1 on failure.
             long res = db.update("provider", values, sql, new String[] { String.valueOf(key) });
             if (res == 0) {
-                m.a.a.b("ProviderDao").v("insert " );
+                Timber.tag("ProviderDao").v("insert " );
                 ret = db.insert("provider", "null", values);
             } else {
                 ret = 1;
             }
         } catch (Exception ex) {
-            m.a.a.b("ProviderDao").w("error to add provider " + ex.getMessage());
+            Timber.tag("ProviderDao").w("error to add provider " + ex.getMessage());
         }
         return ret;
     }
 
     public final void buildProviderList(List<Provider> list) {
-        m.a.a.b("ProviderDao").i("buildProviderList " + list);
+        Timber.tag("ProviderDao").i("buildProviderList " + list);
         // An empty list leaves the previous providers in place and adds no "Other" entry.
         if (list.size() > 0) {
             providers.clear();
@@ -163,7 +165,7 @@ public class ProviderDao extends AbstractDao {
             otherProvider.setDomains(Collections.<String>emptyList());
             providers.add(otherProvider);
         }
-        m.a.a.b("ProviderDao").i("buildProviderList, GMAIL " + gmailProvider);
+        Timber.tag("ProviderDao").i("buildProviderList, GMAIL " + gmailProvider);
     }
 
     public Provider findByDomain(String domain) {
