@@ -19,6 +19,6 @@ public class BranchDisableReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         // Passes true, the counterpart of BranchEnableReceiver's false; the context and intent are
         // not read.
-        branchHelper.branch.f(true);
+        branchHelper.branch.disableTracking(true);
     }
 }

@@ -1,5 +1,6 @@
 package app.crashreport;
 
+import timber.log.Timber;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +18,9 @@ public class BranchEnableReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        m.a.a.b("BranchHelper").v("enable tracking");
+        Timber.tag("BranchHelper").v("enable tracking");
         // This receiver passes false and BranchDisableReceiver passes true; keep the two
         // consistent when changing either.
-        branchHelper.branch.f(false);
+        branchHelper.branch.disableTracking(false);
     }
 }

@@ -1,6 +1,8 @@
 package app.crashreport
 
 import android.content.Context
+import com.crashlytics.android.Crashlytics
+import io.fabric.sdk.android.Fabric
 
 class CrashReportInitializer {
 
@@ -25,11 +27,11 @@ class CrashReportInitializer {
      * assignments are ignored.
      */
     fun init(context: Context?, gitSha : String?, buildTime: String?) {
-        h.b.a.a.f_2.g(context, c.e.a.a())
-        c.e.a.a.n("GIT_SHA_KEY", gitSha)
-        c.e.a.a.n("BUILD_TIME_KEY", buildTime)
+        Fabric.with(context, Crashlytics())
+        Crashlytics.setString("GIT_SHA_KEY", gitSha)
+        Crashlytics.setString("BUILD_TIME_KEY", buildTime)
         if (this.userId != null) {
-            c.e.a.a.o(userId)
+            Crashlytics.setUserIdentifier(userId)
         }
 
         initialized = true

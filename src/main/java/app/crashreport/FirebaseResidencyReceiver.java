@@ -1,5 +1,6 @@
 package app.crashreport;
 
+import timber.log.Timber;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,7 @@ public class FirebaseResidencyReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         // Set before the pending id is applied, so setUserId runs with initialized already true.
         firebaseHelper.initialized = true;
-        m.a.a.b("FirebaseHelper").v("receive EuGDPRIntent.ACTION_NOT_EU_RESIDENT");
+        Timber.tag("FirebaseHelper").v("receive EuGDPRIntent.ACTION_NOT_EU_RESIDENT");
         // Apply a user id that was held back until this broadcast arrived
         String userId = firebaseHelper.pendingUserId;
         if (userId != null) {

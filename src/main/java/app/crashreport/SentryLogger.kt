@@ -1,8 +1,14 @@
 package app.crashreport
 
+import timber.log.Timber
 import android.content.Context
-import io.sentry.event.Breadcrumb
+import io.sentry.Sentry
+import io.sentry.android.AndroidSentryClientFactory
+import io.sentry.event.BreadcrumbBuilder
 import io.sentry.event.Event
+import io.sentry.event.EventBuilder
+import io.sentry.event.User
+import io.sentry.event.interfaces.ExceptionInterface
 
 class SentryLogger constructor() {
 
@@ -28,35 +34,29 @@ class SentryLogger constructor() {
      */
     fun logException(exp: Exception) {
         if (enabled) {
-            val logger = m.a.a.b("SentryHelper")
+            val logger = Timber.tag("SentryHelper")
             logger.v("logException $exp")
 
-            val client = h.d.b.b()
+            val client = Sentry.getStoredClient()
             // Error-level event carrying the exception
-            val eventBuilder = h.d.m.a()
-            eventBuilder.a_4.setMessage(exp.message)
-            eventBuilder.a_4.setLevel(Event.Level.ERROR)
-            eventBuilder.c(h.d.m.f.b(exp), true)
-            client!!.c(eventBuilder)
+            val eventBuilder = EventBuilder()
+            eventBuilder.withMessage(exp.message)
+            eventBuilder.withLevel(Event.Level.ERROR)
+            eventBuilder.withSentryInterface(ExceptionInterface(exp), true)
+            client!!.sendEvent(eventBuilder)
         }
     }
 
     fun recordBreadcrumb(message: String) {
         if (enabled) {
-            val logger = m.a.a.b("SentryHelper")
+            val logger = Timber.tag("SentryHelper")
             logger.v("recordBreadcrumb $message")
 
-            val sentryContext = h.d.b.a()
-            val breadcrumb = Breadcrumb(null, null, null, message, null, null)
-            // The lock makes the lazy creation and the add one step, so two callers cannot each
-            // create a queue and lose a breadcrumb.
-            synchronized(sentryContext) {
-                // Breadcrumb queue is created lazily with the context's capacity
-                if (sentryContext.c == null) {
-                    sentryContext.c = h.d.r.a(sentryContext.b)
-                }
-                sentryContext.c.add(breadcrumb)
-            }
+            val sentryContext = Sentry.getContext()
+            val breadcrumb = BreadcrumbBuilder().setMessage(message).build()
+            // recordBreadcrumb is synchronized and creates the context's bounded queue on first
+            // use, so two callers cannot each create a queue and lose a breadcrumb.
+            sentryContext.recordBreadcrumb(breadcrumb)
         }
     }
 
@@ -64,9 +64,9 @@ class SentryLogger constructor() {
      * userId is attached to the context once, here, so it has to be assigned before init.
      */
     fun init(context: Context?, dsn: String?) {
-        h.d.b.c(dsn, h.d.f.a(context))
+        Sentry.init(dsn, AndroidSentryClientFactory(context))
         if (userId != null) {
-            h.d.b.a().d = h.d.m.d(userId, null, null, null, null)
+            Sentry.getContext().user = User(userId, null, null, null, null)
         }
 
         enabled = true

@@ -1,5 +1,6 @@
 package app.crashreport;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.os.Build;
 import android.text.TextUtils;
@@ -36,7 +37,7 @@ public class ZendeskHelper
 
     public final String resolveName(ZendeskUser user) {
         String result = "";
-        m.a.a.b("ZendeskHelper").v("email " + user.email);
+        Timber.tag("ZendeskHelper").v("email " + user.email);
         if (!TextUtils.isEmpty(user.email)) {
             int indexOfAt = user.email.indexOf('@');
             if (indexOfAt > 0) {
@@ -46,7 +47,7 @@ public class ZendeskHelper
         if (TextUtils.isEmpty(result)) {
             result = user.name;
         }
-        m.a.a.b("ZendeskHelper").v("name " + result);
+        Timber.tag("ZendeskHelper").v("name " + result);
         return result;
     }
 

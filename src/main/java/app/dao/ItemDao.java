@@ -445,4 +445,37 @@ public class ItemDao extends AbsOrderSelectionDao{
 		}
 		return list;
 	}
+
+	/**
+	 * Spend (price times quantity) and item count of the items in this mailbox's orders that pass
+	 * the filter; returned items are left out, as in getSpendingByCategory. Zero totals on failure.
+	 */
+	public Totals getItemTotalByMailboxId(long mailboxId, OrderFilter orderFilter){
+		int spent=0;
+		int itemCount=0;
+		Cursor cursor=null;
+		try{
+			String orderSelection = buildOrderSelection(orderFilter, true);
+			StringBuilder sb=new StringBuilder();
+			sb.append("SELECT SUM(item.price*item.quantity), COUNT(*) FROM item, orders WHERE ");
+			sb.append(buildFilterSelection("item", orderFilter));
+			sb.append(" AND ").append(orderSelection == null ? "order_id=orders.href" : orderSelection);
+			sb.append(" AND orders.mailbox=? AND item.returned=0");
+			String dbQuery = sb.toString();
+			Timber.tag("ItemDao").v("getItemTotalByMailboxId, query:"+dbQuery);
+			cursor=super.helper.getWritableDatabase().rawQuery(dbQuery, new String[]{String.valueOf(mailboxId)});
+			if(cursor.moveToFirst()){
+				spent=cursor.getInt(0);
+				itemCount=cursor.getInt(1);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
+		}
+		return new Totals(spent, itemCount);
+	}
+
 }

@@ -84,7 +84,7 @@ public class MerchantDao {
         return new MerchantMatch(id+"", blackListed >= 0 ? false : true);
     }
 
-    public ArrayList<String> getMerchantNames(EditableMerchantDao merchantDao) {
+    public ArrayList<String> getMerchantNames(MerchantDao2 merchantDao) {
         ArrayList<String> merchants = new ArrayList<>();
         Cursor cursor = null;
         try {

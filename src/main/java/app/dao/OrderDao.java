@@ -303,4 +303,34 @@ public class OrderDao extends AbsOrderSelectionDao {
         return Observable.fromIterable(orders);
     }
 
+
+    /**
+     * The orders the scraper still has to fetch: undeleted orders of merchant 1 whose
+     * needsUpdate attribute is "true", those with prioritizeDownload "true" first, then the newest.
+     * An empty list when none match or the query fails.
+     */
+    public List<Order> getLimitedOrders(OrderAttributeDao orderAttributeDao) {
+        List<Order> orders = new ArrayList<>();
+        String attributes = orderAttributeDao.getTableName();
+        String query = "select orders.* from orders, " + attributes + " a where a.order_id = orders.href"
+                + " and a.attribute = ? and a.value = ? and orders.deleted = 0 and orders.merchant = ?"
+                + " order by (select p.value from " + attributes + " p where p.order_id = orders.href"
+                + " and p.attribute = ?) = ? DESC, order_date DESC";
+        String[] selectionArgs = new String[]{"needsUpdate", "true", "1", "prioritizeDownload", "true"};
+        Cursor cursor = null;
+        try {
+            cursor = helper.getWritableDatabase().rawQuery(query, selectionArgs);
+            while (cursor.moveToNext()) {
+                orders.add(readOrder(cursor));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return orders;
+    }
+
 }

@@ -578,4 +578,17 @@ public class ShipmentDao extends AbsOrderSelectionDao {
         }
         return shipments;
     }
+
+    /**
+     * Removes the shipment row for good. Returns the number of rows deleted, 0 on failure.
+     */
+    public int deleteByHref(long href) {
+        try {
+            return helper.getWritableDatabase().delete("shipments", "href= ?",
+                new String[]{String.valueOf(href)});
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return 0;
+        }
+    }
 }

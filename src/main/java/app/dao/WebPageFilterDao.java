@@ -1,6 +1,7 @@
 package app.dao;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -65,5 +66,30 @@ public class WebPageFilterDao extends AbstractDao {
         // The boolean is stored as 1 or 0. The column defaults to 0 when it is not written.
         values.put( "active", filter.isActive());
         return upsert(values);
+    }
+
+    /**
+     * The active filter with the highest href, or null when none is active or the query fails.
+     */
+    public WebPageFilter getLatestActiveFilter() {
+        WebPageFilter filter = null;
+        Cursor cursor = null;
+        try {
+            cursor = helper.getWritableDatabase().query(getTableName(), columns, "active= ?",
+                    new String[]{"1"}, null, null, "href DESC", "1");
+            if (cursor.moveToFirst()) {
+                filter = new WebPageFilter();
+                filter.setHref("/" + cursor.getLong(cursor.getColumnIndexOrThrow("href")));
+                filter.setFetchProfile(cursor.getString(cursor.getColumnIndexOrThrow("fetch_profile")));
+                filter.setActive(cursor.getInt(cursor.getColumnIndexOrThrow("active")) == 1);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return filter;
     }
 }

@@ -28,12 +28,12 @@ public class ShoppingApplicationDao extends ApplicationDao
         final Application currentApplication = this.getCurrentApplication();
         // All filter builders share the same four leading values from the current application and
         // differ only in the trailing slots they fill.
-        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), b, s, s2, null, null, null, s3, null);
+        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), b, s, s2, null, null, null, s3);
     }
     
     public AbsOrderSelectionDao.OrderFilter createDefaultQuery() {
         final Application currentApplication = this.getCurrentApplication();
-        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), false, null, null, null, null, null, null, null);
+        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), false, null, null, null, null, null, null);
     }
     
     public AbsOrderSelectionDao.OrderFilter createQuery(final String s, final String s2, final String s3) {
@@ -43,12 +43,12 @@ public class ShoppingApplicationDao extends ApplicationDao
     
     public AbsOrderSelectionDao.OrderFilter createQueryForMerchant(final String s) {
         final Application currentApplication = this.getCurrentApplication();
-        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), false, null, null, s, null, null, null, null);
+        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), false, null, null, s, null, null, null);
     }
     
     public AbsOrderSelectionDao.OrderFilter createQueryWithParams(final String s, final String s2, final String s3) {
         final Application currentApplication = this.getCurrentApplication();
-        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), false, null, null, s, s2, s3, null, null);
+        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), false, null, null, s, s2, s3, null);
     }
     
     // The current application is stored under id 1

@@ -27,7 +27,7 @@ public class SliceDatabaseHelper extends AbstractDatabaseOpenHelper
         super(context, s, n);
         // tables starts empty. onCreate and onUpgrade act only on the DAOs added to this list.
         this.tables = new ArrayList<AbstractDao>();
-        ((SliceApplication)context).appComponent.inject(this);
+        ((SliceApplication)context).appComponent.injectTarget(this);
     }
     
     public static SliceDatabaseHelper getInstance(final Context context, final int n) {
@@ -68,7 +68,7 @@ public class SliceDatabaseHelper extends AbstractDatabaseOpenHelper
     public final void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
         Timber.tag("DatabaseOpenHelper").v("onUpgrade oldVersion " + n + ", newVersion " + n2, new Object[0]);
         for (final AbstractDao abstractDao : this.tables) {
-            abstractDao.upgradeTable(sqLiteDatabase, n, n2);
+            abstractDao.dropTable(sqLiteDatabase, n, n2);
         }
         // After every DAO upgrades its table, onCreate runs again. createTable is therefore also
         // called on an existing database, and load times are cleared.

@@ -1,5 +1,6 @@
 package app.deals
 
+import timber.log.Timber
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.loader.app.LoaderManager
@@ -27,7 +28,7 @@ constructor(var loaderManager: LoaderManager?,
             var productAdapter: ProductAdapter?,
             var merchantsAdapter: MerchantsAdapter?,
             val db: SliceDB,
-            val priceDropController: GlobalPriceDropController): BasePresenter<DealsFragment>(), LoaderManager.LoaderCallbacks<ProductsLoader.Result> {
+            val priceDropController: GlobalPriceDropController): BasePresenter<DealsFragment>(), LoaderManager.LoaderCallbacks<ProductsLoader.LoadResult> {
 
   var products = emptyList<Product>()
   var merchants = emptyList<Merchant>()
@@ -41,15 +42,15 @@ constructor(var loaderManager: LoaderManager?,
 
   override fun onLoad(bundle: Bundle?) {
     // forceLoad makes the loader query again even when it already holds a result.
-    loaderManager?.e(R.id.loader_deals_from_db, bundle, this)?.forceLoad()
+    loaderManager?.restartLoader(R.id.loader_deals_from_db, bundle, this)?.forceLoad()
   }
 
   override fun onRefresh(bundle: Bundle?) {
-    loaderManager?.e(R.id.loader_deals_from_db, bundle, this)?.forceLoad()
+    loaderManager?.restartLoader(R.id.loader_deals_from_db, bundle, this)?.forceLoad()
   }
 
   override fun onDestroy() {
-    m.a.a.b("DealsPresenter").v("onDestroy")
+    Timber.tag("DealsPresenter").v("onDestroy")
 
     eventBus.unregister(this)
 
@@ -71,7 +72,7 @@ constructor(var loaderManager: LoaderManager?,
   }
 
   fun showResults(productList: List<Product>, merchants: List<Merchant>) {
-    m.a.a.b("DealsPresenter").v("onLoadFinished, product list size ${productList.size} merchant list size ${merchants.size}")
+    Timber.tag("DealsPresenter").v("onLoadFinished, product list size ${productList.size} merchant list size ${merchants.size}")
 
     productAdapter?.run {
       clear()
@@ -85,8 +86,8 @@ constructor(var loaderManager: LoaderManager?,
       // there is at least one real merchant.
       if (merchants.isNotEmpty()) {
         val allMerchantItem = Merchant().apply {
-          setHref("/0")
-          setName(context!!.getString(R.string.deals_all_merchants))
+          href = "/0"
+          name = context!!.getString(R.string.deals_all_merchants)
         }
         add(allMerchantItem)
       }
@@ -99,18 +100,18 @@ constructor(var loaderManager: LoaderManager?,
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: FetchGlobalPriceDropProductJob.FetchedPriceDropProductsEvent) {
-    m.a.a.b("DealsPresenter").v("on FetchedPriceDropProductsEvent ${event.isSuccess()}")
+    Timber.tag("DealsPresenter").v("on FetchedPriceDropProductsEvent ${event.isSuccess()}")
     val bundle = Bundle()
-    loaderManager?.e(R.id.loader_deals_from_db, bundle, this)?.forceLoad()
+    loaderManager?.restartLoader(R.id.loader_deals_from_db, bundle, this)?.forceLoad()
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: MerchantsAdapter.SelectedMerchantEvent) {
-    m.a.a.b("DealsPresenter").v("on MerchantsAdapter.SelectedMerchantEvent")
+    Timber.tag("DealsPresenter").v("on MerchantsAdapter.SelectedMerchantEvent")
     // Merchant selection is ignored while no view is attached.
     val optionalView = view
     if (optionalView.isPresent()) {
-      optionalView.get().mBinding.included!!.merchantList.layoutManager!!.scrollToPosition(event.position)
+      optionalView.get().mBinding.contentBinding!!.merchantList.layoutManager!!.scrollToPosition(event.position)
       // Only one filter task is kept, and the previous one is cancelled before a new one starts.
       filterTask?.run {
         cancel(true)
@@ -125,14 +126,14 @@ constructor(var loaderManager: LoaderManager?,
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: MerchantFilterAsyncTask.FilteredProductListEvent) {
-    m.a.a.b("DealsPresenter").v("on MerchantFilterAsyncTask.FilteredProductListEvent ")
-    val productList = event.result.productList
-    val merchants = event.result.merchantList
+    Timber.tag("DealsPresenter").v("on MerchantFilterAsyncTask.FilteredProductListEvent ")
+    val productList = event.result.products
+    val merchants = event.result.merchants
     showResults(productList, merchants)
   }
 
-  override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<ProductsLoader.Result> {
-    m.a.a.b("DealsPresenter").v("onCreateLoader")
+  override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<ProductsLoader.LoadResult> {
+    Timber.tag("DealsPresenter").v("onCreateLoader")
     val merchantName = getSelectedMerchantName()
 
     // Only loader_deals_from_db is supported, and any other id throws.
@@ -147,30 +148,30 @@ constructor(var loaderManager: LoaderManager?,
     }
   }
 
-  override fun onLoadFinished(loader: Loader<ProductsLoader.Result>, result: ProductsLoader.Result) {
+  override fun onLoadFinished(loader: Loader<ProductsLoader.LoadResult>, result: ProductsLoader.LoadResult) {
     val finalResult = result
-    m.a.a.b("DealsPresenter").v("set mLoadingData false")
+    Timber.tag("DealsPresenter").v("set mLoadingData false")
 
     // The full product list is kept so later merchant filtering starts from everything loaded,
     // while productList is what gets shown now.
     merchants = finalResult.merchantList
-    products = finalResult.allProducts
-    m.a.a.b("DealsPresenter")
+    products = finalResult.fullProductList
+    Timber.tag("DealsPresenter")
       .v("result list, product size: " + finalResult.productList.size + ", " +
-        "merchant size " + finalResult.merchantList.size + ", result.isLoadingFromServer() ${finalResult.isLoadingFromServer}")
+        "merchant size " + finalResult.merchantList.size + ", result.isLoadingFromServer() ${finalResult.loadingFromServer}")
 
     // An empty list while the server fetch is still running leaves the previous display in place.
     // The later FetchedPriceDropProductsEvent triggers a reload.
-    if (finalResult.productList.isEmpty() && finalResult.isLoadingFromServer) {
+    if (finalResult.productList.isEmpty() && finalResult.loadingFromServer) {
       // The data is empty, the server data is still loading
-      m.a.a.b("DealsPresenter").v("wait for the server data to be loaded")
+      Timber.tag("DealsPresenter").v("wait for the server data to be loaded")
     }
     else {
       showResults(finalResult.productList, finalResult.merchantList)
     }
   }
 
-  override fun onLoaderReset(loader: Loader<ProductsLoader.Result>) {
+  override fun onLoaderReset(loader: Loader<ProductsLoader.LoadResult>) {
 
   }
 }

@@ -3,12 +3,12 @@ package app.deals;
 import com.squareup.picasso.Picasso;
 
 public final class ImageConfig {
-    public final String key;
-
     public final String url;
+
     public final String title;
-    public final String width;
-    public final String height;
+    public final String price;
+    public final String subtitle;
+    public final String src;
 
     public static Picasso picasso;
 
@@ -16,12 +16,12 @@ public final class ImageConfig {
      * The template argument is not stored. The picasso argument replaces the static field shared
      * by all instances.
      */
-    public ImageConfig(String key, String template, String url, String title, String width, String height, Picasso picasso) {
-        this.key = key;
+    public ImageConfig(String url, String template, String title, String price, String subtitle, String src, Picasso picasso) {
         this.url = url;
         this.title = title;
-        this.width = width;
-        this.height = height;
+        this.price = price;
+        this.subtitle = subtitle;
+        this.src = src;
         this.picasso = picasso;
     }
 }

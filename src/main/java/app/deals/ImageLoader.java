@@ -2,9 +2,8 @@ package app.deals;
 
 import android.widget.ImageView;
 
-import c.h.a.v;
-
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Loader of url images.
@@ -29,10 +28,10 @@ public final class ImageLoader {
      * Loads an image into an image view, resized to 32x32.
      */
     public static void loadImage(ImageView imageView, String url) {
-        picasso.b(imageView);
-        v creator = picasso.f(url);
-        creator.b.a(32, 32);
-        creator.a();
-        creator.d(imageView, null);
+        picasso.cancelRequest(imageView);
+        RequestCreator creator = picasso.load(url);
+        creator.resize(32, 32);
+        creator.centerCrop();
+        creator.into(imageView, null);
     }
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.palette.graphics.Palette
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.DealsListItemBinding
+import app.ui.binding.ProductCardBinding
 import com.welsavik.R
 import com.welsavik.common.model.Product
 import com.welsavik.common.ui.widget.ArrayRecyclerViewAdapter
@@ -23,7 +23,7 @@ import javax.inject.Inject
 
 class ProductAdapter @Inject
 constructor(context: AppCompatActivity,
-            val picasso: Picasso): ArrayRecyclerViewAdapter(context) {
+            val picasso: Picasso): ArrayRecyclerViewAdapter<RecyclerView.ViewHolder, Product>(context) {
 
   override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
     with (viewHolder as ProductViewHolder) {
@@ -35,17 +35,17 @@ constructor(context: AppCompatActivity,
       val discountedPrice = priceHistory[0].getPrice()
       val originalPrice = priceHistory[(priceHistory.size - 1)].getPrice()
       val productImageUrl = product.getProductImageUrl()
-      var favIconUrl: String? = product.getMerchant().getFaviconUrl()
+      var favIconUrl: String? = product.getMerchant().faviconUrl
       // Without a favicon URL, the merchant's website URL with "/favicon.ico" appended is used
       // instead.
-      if (TextUtils.isEmpty(favIconUrl) && !TextUtils.isEmpty(product.getMerchant().getWebsiteUrl())) {
-        favIconUrl = product.getMerchant().getWebsiteUrl()!! + "/favicon.ico"
+      if (TextUtils.isEmpty(favIconUrl) && !TextUtils.isEmpty(product.getMerchant().websiteUrl)) {
+        favIconUrl = product.getMerchant().websiteUrl!! + "/favicon.ico"
       }
 
       // The "was" text is formatted with the original price and then lowercased as a whole.
       val config = ImageConfig(productImageUrl, null, product.getProductDescription(), Utilities.formatPrice(discountedPrice), String.format(context.getString(R.string.price_was_x), Utilities.formatPrice(originalPrice)).toLowerCase(), favIconUrl, picasso)
 
-      binding.product = config
+      binding.setProduct(config)
       binding.executePendingBindings()
 
       // The scale type is set only when an image URL exists, so a recycled row without one keeps
@@ -53,19 +53,19 @@ constructor(context: AppCompatActivity,
       if (!TextUtils.isEmpty(productImageUrl)) {
         // Logo images are centered instead of cropped
         if (product.getProductImageUrl().indexOf("logos/280px") > -1) {
-          binding.image.scaleType = ImageView.ScaleType.CENTER_INSIDE
+          binding.productImage.scaleType = ImageView.ScaleType.CENTER_INSIDE
         }
         else {
-          binding.image.scaleType = ImageView.ScaleType.CENTER_CROP
+          binding.productImage.scaleType = ImageView.ScaleType.CENTER_CROP
         }
       }
 
       // strike through the initial price
-      binding.initialPrice.paintFlags = binding.initialPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+      binding.subtitleText.paintFlags = binding.subtitleText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
       // A new listener is created on every bind so the click always refers to this row's current
       // product.
-      binding.container.setOnClickListener(ProductClickListener(this@ProductAdapter, binding.container, product))
+      binding.card.setOnClickListener(ProductCardClickListener(this@ProductAdapter, binding.card, product))
     }
   }
 
@@ -79,10 +79,10 @@ constructor(context: AppCompatActivity,
   // image.
   class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view), Target {
 
-    val binding = DataBindingUtil.a<DealsListItemBinding>(view)!!
+    val binding = DataBindingUtil.bind<ProductCardBinding>(view)!!
 
     override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-      binding.image.setImageBitmap(bitmap)
+      binding.productImage.setImageBitmap(bitmap)
 
       // Generate palette for bitmap
       Palette.Builder(bitmap).generate(PaletteListener)
@@ -96,7 +96,7 @@ constructor(context: AppCompatActivity,
 
     object PaletteListener: Palette.PaletteAsyncListener {
       override fun onGenerated(palette: Palette?) {
-        val vibrant = palette!!.getSwatchForTarget(androidx.palette.graphics.Target.e)
+        val vibrant = palette!!.getSwatchForTarget(androidx.palette.graphics.Target.VIBRANT)
       }
     }
   }

@@ -1,5 +1,6 @@
 package app.deals
 
+import timber.log.Timber
 import android.content.Context
 import android.text.TextUtils
 import androidx.loader.content.AsyncTaskLoader
@@ -7,7 +8,6 @@ import app.dao.PriceHistoryTypeToken
 import app.dao.ProductDao
 import com.google.gson.Gson
 import com.welsavik.common.model.Merchant
-import com.welsavik.common.model.PriceHistory
 import com.welsavik.common.model.Product
 import com.welsavik.database.SliceDB
 import com.welsavik.network.controller.GlobalPriceDropController
@@ -23,24 +23,28 @@ class ProductsLoader(context: Context, private val merchantName: String?,
                      private val useCachedList: Boolean,
                      private val db : SliceDB,
                      private val globalPriceDropController: GlobalPriceDropController)
-    : AsyncTaskLoader<Any>(context) {
+    : AsyncTaskLoader<ProductsLoader.LoadResult>(context) {
     companion object {
         /**
          * Shared by every loader instance, so a useCachedList load reuses the last database read
          * made by any instance.
          */
         private var cachedProducts: List<Product> = emptyList()
+
+        fun onDestroy() {
+            cachedProducts = emptyList()
+        }
     }
 
-    override fun loadInBackground(): Any? {
-        m.a.a.b("ProductsLoader").v("loadInBackground, useCachedList " + useCachedList)
+    override fun loadInBackground(): LoadResult? {
+        Timber.tag("ProductsLoader").v("loadInBackground, useCachedList " + useCachedList)
         var productList: List<Product> = emptyList()
 
         if (useCachedList) {
             productList = cachedProducts
         } else {
-            val productDao: ProductDao = db.getProductDao()
-            val merchantDao = db.getMerchantDao()
+            val productDao: ProductDao = SliceDB.contactTable
+            val merchantDao = SliceDB.filterTable
 
             productList = ArrayList()
             try {
@@ -63,11 +67,11 @@ class ProductsLoader(context: Context, private val merchantName: String?,
                         }
                         val priceHistoryString = queryMerchant.getString(queryMerchant.getColumnIndexOrThrow("price_history"))
                         val type = PriceHistoryTypeToken(productDao).getType()
-                        val ph: MutableList<PriceHistory?>?
+                        val ph: MutableList<Product.Price?>?
                         if (!TextUtils.isEmpty(priceHistoryString)) {
-                            ph = Gson().fromJson<MutableList<PriceHistory?>?>(priceHistoryString, type)
+                            ph = Gson().fromJson<MutableList<Product.Price?>?>(priceHistoryString, type)
                         } else {
-                            ph = ArrayList<PriceHistory?>()
+                            ph = ArrayList<Product.Price?>()
                         }
                         p.setPriceHistory(ph)
                         productList.add(p)
@@ -111,12 +115,12 @@ class ProductsLoader(context: Context, private val merchantName: String?,
                         newProductList.add(p)
                     }
                 }
-                m.a.a.b("ProductsLoader").v("productList size " + productList.size
+                Timber.tag("ProductsLoader").v("productList size " + productList.size
                         + ", newProductList size " + newProductList.size)
                 productList = newProductList
             }
         }
-        m.a.a.b("ProductsLoader").v("merchantList size " + merchantList.size)
+        Timber.tag("ProductsLoader").v("merchantList size " + merchantList.size)
 
         // fullProductList is a copy of the cache, never narrowed by merchantName.
         val loadResult = LoadResult(productList, ArrayList<Merchant>(merchantList),
@@ -124,7 +128,7 @@ class ProductsLoader(context: Context, private val merchantName: String?,
         if (!useCachedList) {
             // The server fetch runs only on database loads; cached loads always report false.
             val loadingFromServer = globalPriceDropController.fetchGlobalPriceDropProducts()
-            m.a.a.b("ProductsLoader").v("loadingFromServer " + loadingFromServer)
+            Timber.tag("ProductsLoader").v("loadingFromServer " + loadingFromServer)
             loadResult.loadingFromServer = loadingFromServer
         } else {
             loadResult.loadingFromServer = false
@@ -142,7 +146,7 @@ class ProductsLoader(context: Context, private val merchantName: String?,
      * Clears the shared cache, so the next cached load returns empty lists.
      */
     override fun onAbandon() {
-        m.a.a.b("ProductsLoader").v("onAbandon")
+        Timber.tag("ProductsLoader").v("onAbandon")
         cachedProducts = emptyList()
     }
 

@@ -27,11 +27,11 @@ public interface AppDependencies
     
     DaoFactory getDaoFactory();
     
-    Drawable getDefaultIconDrawable();
+    Drawable getPlaceholderDrawable();
     
     int getDefaultIconRes();
     
-    String getDeviceId();
+    String getApiBaseUrl();
     
     EventBus getEventBus();
     
@@ -41,11 +41,11 @@ public interface AppDependencies
     
     String getSessionToken();
     
-    String getUserEmail();
+    String getAppKey();
     
     String getUserId();
     
-    boolean isDebugBuild();
+    boolean isDebug();
     
     boolean isLoggedIn();
     

@@ -2,6 +2,8 @@ package app.di;
 
 import javax.inject.Provider;
 
+import dagger.internal.DoubleCheck;
+
 /**
  * Builds the AppDependencies provider from appModule's factory and keeps it in
  * dependenciesProvider for later lookups.
@@ -10,11 +12,10 @@ public final class DependencyProvider implements SingletonScope
 {
     public Provider<AppDependencies> dependenciesProvider;
     
-    public DependencyProvider(AppModule appModule, DependencyProvider$Builder builder) {
+    public DependencyProvider(AppModule appModule) {
         super();
         Provider<AppDependencies> provider = new AppDependenciesFactory(appModule);
-        Object marker = g.a.a.c;
         // Wrap the factory unless it is already wrapped
-        this.dependenciesProvider = !(provider instanceof g.a.a) ? new g.a.a(provider) : provider;
+        this.dependenciesProvider = DoubleCheck.provider(provider);
     }
 }

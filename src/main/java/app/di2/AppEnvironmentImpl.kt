@@ -20,51 +20,37 @@ import org.greenrobot.eventbus.EventBus
  * defaultIconRes are fixed.
  */
 class AppEnvironmentImpl(private val component: AppComponent) : AppDependencies {
-    override val eventBus: EventBus
-        get() = component.eventBus()
+    override fun getEventBus(): EventBus = component.getEventBus()
 
-    override val daoFactory: DaoFactory
-        get() = component.database()
+    override fun getDaoFactory(): DaoFactory = component.getDatabase()
 
-    override val amplitudeHelper: AmplitudeHelper
-        get() = component.amplitudeHelper()
+    override fun getAmplitudeHelper(): AmplitudeHelper = component.getAmplitudeHelper()
 
-    override val firebaseHelper: FirebaseHelper
-        get() = component.firebaseHelper()
+    override fun getFirebaseHelper(): FirebaseHelper = component.getFirebaseHelper()
 
-    override val appKey: String
-        get() = AppConfig.API_URL
-    override val defaultIconRes: Int
-        get() = 1
+    override fun getAppKey(): String = AppConfig.apiUrl
+    override fun getDefaultIconRes(): Int = 1
 
-    override val placeholderDrawable: Drawable
-        get() = component.application().resources.getDrawable(R.drawable.logo_slice)
+    override fun getPlaceholderDrawable(): Drawable = component.getApplication().resources.getDrawable(R.drawable.logo_slice)
 
-    override val isDebug: Boolean
-        get() = false
+    override fun isDebug(): Boolean = false
 
-    override val apiBaseUrl: String
-        get() = AppConfig.FORGOT_PASSWORD_URL
+    override fun getApiBaseUrl(): String = AppConfig.apiUrl
 
     /**
      * May be null, and unlike the DependencyProvider version this getter does not throw.
      */
-    override val userId: String?
-        get() = component.preferences().userId2
+    override fun getUserId(): String? = component.getPreferences().userId
 
-    override val appVersion: String
-        get() {
-            return "https://your-data.example"
-        }
+    override fun getAppVersion(): String {
+        return "https://your-data.example"
+    }
 
-    override val authController: AbstractAuthController
-        get() = component.authController()
+    override fun getAuthController(): AbstractAuthController = component.getAuthController()
 
-    override val mailboxController: AbstractMailboxController
-        get() = component.mailboxController()
+    override fun getMailboxController(): AbstractMailboxController = component.getMailboxController()
 
-    override val branchHelper: BranchHelper
-        get() = component.branchHelper()
+    override fun getBranchHelper(): BranchHelper = component.getBranchHelper()
 
     override fun isLoggedIn(): Boolean {
         return true
@@ -80,9 +66,9 @@ class AppEnvironmentImpl(private val component: AppComponent) : AppDependencies 
      */
     override fun logout() {
         val now = System.currentTimeMillis()
-        component.appConfig().properties = now
-        component.preferences().setLastUpdateTime(now)
-        component.refreshController().refresh(RefreshConfig.Builder()
+        component.getAppConfig().lastSyncTime = now
+        component.getPreferences().lastUpdateTime = now
+        component.getRefreshController().refresh(RefreshConfig.Builder()
                 .setHighPriority(true)
                 .setResourceIds(RefreshController.ORDER_RESOURCE_IDS)
                 .setCheckLastRefreshTime(false)
@@ -91,7 +77,7 @@ class AppEnvironmentImpl(private val component: AppComponent) : AppDependencies 
 
     override fun reset() {
         // Unlike logout, this updates only the preferences timestamp and triggers no refresh.
-        component.preferences().setLastUpdateTime(System.currentTimeMillis())
+        component.getPreferences().lastUpdateTime = System.currentTimeMillis()
     }
 
 }

@@ -1,8 +1,8 @@
 package app.di2
 
 import android.content.Context
-import app.injection.DependencyProvider
-import app.amazon.login.WebAuthListener
+import app.injection.ComponentHolder.DependencyProvider
+import app.amazon.link.AmazonLinkHandler
 import app.crashreport.SentryLogger
 import app.di3.AppComponent
 import com.welsavik.amazon.ScraperServiceFactory
@@ -15,35 +15,27 @@ import org.greenrobot.eventbus.EventBus
  * read and caches nothing.
  */
 class ApplicationDependencies(private val component: AppComponent) : DependencyProvider {
-    override val eventBus: EventBus
-        get() = component.eventBus()
+    override fun getEventBus(): EventBus = component.getEventBus()
 
-    override val daoFactory: DaoFactory
-        get() = component.database()
+    override fun getDaoFactory(): DaoFactory = component.getDatabase()
 
-    override val storageHelper: SentryLogger
-        get() = component.sentryHelper()
+    override fun getNetworkClient(): SentryLogger = component.getStorageHelper()
 
-    override val amplitudeHelper: AmplitudeHelper
-        get() = component.amplitudeHelper()
+    override fun getAmplitudeHelper(): AmplitudeHelper = component.getAmplitudeHelper()
 
-    override val context: Context
-        get() = component.applicationContext()
+    override fun getContext(): Context = component.getContext()
 
-    override val sessionStore: WebAuthListener
-        get() = component.scraperListener()
+    override fun getSessionStore(): AmazonLinkHandler = component.getPushHelper()
 
     override fun trackEvent(userAgent: String) {
-        component.preferences().userAgent = userAgent
+        component.getPreferences().userAgent = userAgent
     }
 
     /**
-     * Throws if userId2 is not stored, so read it only once it has been set.
+     * Throws if userId is not stored, so read it only once it has been set.
      */
-    override val userId: String
-        get() = component.preferences().userId2!!
+    override fun getUserId(): String = component.getPreferences().userId!!
 
-    override val scraperServiceFactory: ScraperServiceFactory
-        get() = component.scraperServiceFactory()
+    override fun getScraperServiceFactory(): ScraperServiceFactory = component.getScraperServiceFactory()
 
 }

@@ -3,22 +3,37 @@ package app.di3;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.app.LoaderManager;
 
-import app.auth.link.IntentFactory;
 import app.di4.ActivityFactory;
 import app.di4.ActivityModule;
 import app.di4.LoaderManagerFactory;
+import app.deals.DealsPresenter;
+import app.deals.ProductAdapter;
+import app.pricedrop.ItemListAdapter;
+import app.pricedrop.TrackingPresenter;
 import app.purchases.PurchasesAdapter;
 import app.shipments.ShipmentsAdapter;
 
 import com.welsavik.database.SliceDB;
 import com.welsavik.ui.common.base.BaseActivity;
 import com.welsavik.ui.common.base.BaseFragment;
+import com.welsavik.ui.deal.DealsFragment;
+import com.welsavik.ui.deal.MerchantsAdapter;
+import com.welsavik.ui.linkinbox.BootstrapFragment;
+import com.welsavik.ui.pricedrop.PriceDropRequestOptionFragment;
+import com.welsavik.ui.pricedrop.TrackingFragment;
+import com.welsavik.ui.purchase.CheckPriceFragment;
+import com.welsavik.ui.purchase.ItemDetailsFragment;
+import com.welsavik.ui.slicendice.SliceNDiceFragment;
+import com.welsavik.ui.splash.SplashActivity;
 import com.welsavik.utils.Preferences;
 import com.squareup.picasso.Picasso;
 
 import java.util.Objects;
 
 import javax.inject.Provider;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -32,7 +47,7 @@ public final class ActivityComponentImpl implements ActivityComponent {
     public Provider<LoaderManager> loaderManagerProvider;
     
     /**
-     * Fields are assigned directly. build() passes both to checkRequired before it constructs the
+     * Fields are assigned directly. build() passes both to checkBuilderRequirement before it constructs the
      * component.
      */
     public static final class Builder {
@@ -40,8 +55,8 @@ public final class ActivityComponentImpl implements ActivityComponent {
         public AppComponent appComponent;
 
         public ActivityComponent build() {
-            IntentFactory.checkRequired(this.activityModule, ActivityModule.class);
-            IntentFactory.checkRequired(this.appComponent, AppComponent.class);
+            Preconditions.checkBuilderRequirement(this.activityModule, ActivityModule.class);
+            Preconditions.checkBuilderRequirement(this.appComponent, AppComponent.class);
             return new ActivityComponentImpl(this.activityModule, this.appComponent);
         }
     }
@@ -52,19 +67,11 @@ public final class ActivityComponentImpl implements ActivityComponent {
     public ActivityComponentImpl(ActivityModule activityModule, AppComponent appComponent) {
         this.appComponent = appComponent;
         Provider<AppCompatActivity> activityFactory = new ActivityFactory(activityModule);
-        Object obj = g.a.a.c;
-
         // wrap the factories in a caching provider unless they already are one
-        if (!(activityFactory instanceof g.a.a)) {
-            activityFactory = new g.a.a(activityFactory);
-        }
-        this.activityProvider = activityFactory;
+        this.activityProvider = DoubleCheck.provider(activityFactory);
 
         Provider<LoaderManager> loaderManagerFactory = new LoaderManagerFactory(activityModule);
-        if (!(loaderManagerFactory instanceof g.a.a)) {
-            loaderManagerFactory = new g.a.a(loaderManagerFactory);
-        }
-        this.loaderManagerProvider = loaderManagerFactory;
+        this.loaderManagerProvider = DoubleCheck.provider(loaderManagerFactory);
     }
 
     public static Builder builder() {
@@ -78,7 +85,7 @@ public final class ActivityComponentImpl implements ActivityComponent {
     public void injectActivity(BaseActivity baseActivity) {
         baseActivity.eventBus = Objects.requireNonNull(this.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
         baseActivity.amplitudeHelper = Objects.requireNonNull(this.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
-        baseActivity.appComponent = Objects.requireNonNull(this.appComponent.getLogHelper(), "Cannot return null from a non-@Nullable component method");
+        baseActivity.zendeskHelper = Objects.requireNonNull(this.appComponent.getLogHelper(), "Cannot return null from a non-@Nullable component method");
         baseActivity.firebaseHelper = Objects.requireNonNull(this.appComponent.getFirebaseHelper(), "Cannot return null from a non-@Nullable component method");
         // only checked, not injected
         Objects.requireNonNull(this.appComponent.getBranchHelper(), "Cannot return null from a non-@Nullable component method");
@@ -95,7 +102,7 @@ public final class ActivityComponentImpl implements ActivityComponent {
     }
 
     /**
-     * Unlike injectActivity, this sets picasso and injectedHelper but no controllers and no
+     * Unlike injectActivity, this sets picasso and webAuthListener but no controllers and no
      * apiServiceFactory. getBranchHelper, getFirebaseHelper and getScraperServiceFactory are also
      * checked only.
      */
@@ -112,7 +119,66 @@ public final class ActivityComponentImpl implements ActivityComponent {
         baseFragment.picasso = Objects.requireNonNull(this.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
         baseFragment.preferences = Objects.requireNonNull(this.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(this.appComponent.getScraperServiceFactory(), "Cannot return null from a non-@Nullable component method");
-        baseFragment.injectedHelper = Objects.requireNonNull(this.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+        baseFragment.webAuthListener = Objects.requireNonNull(this.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+    }
+
+    /**
+     * Only the Branch helper the splash screen reads; BaseActivity.onCreate has already run
+     * injectActivity on it.
+     */
+    public void inject(SplashActivity splashActivity) {
+        splashActivity.branchHelper = Objects.requireNonNull(this.appComponent.getBranchHelper(), "Cannot return null from a non-@Nullable component method");
+    }
+
+    /**
+     * Each of the fragment overloads below first fills the BaseFragment members, as injectFragment
+     * does, then the fragment's own.
+     */
+    public void inject(CheckPriceFragment fragment) {
+        injectFragment(fragment);
+        fragment.itemController = Objects.requireNonNull(this.appComponent.getItemController(), "Cannot return null from a non-@Nullable component method");
+    }
+
+    public void inject(ItemDetailsFragment fragment) {
+        injectFragment(fragment);
+        fragment.itemController = Objects.requireNonNull(this.appComponent.getItemController(), "Cannot return null from a non-@Nullable component method");
+    }
+
+    public void inject(PriceDropRequestOptionFragment fragment) {
+        injectFragment(fragment);
+        fragment.itemController = Objects.requireNonNull(this.appComponent.getItemController(), "Cannot return null from a non-@Nullable component method");
+    }
+
+    public void inject(SliceNDiceFragment fragment) {
+        injectFragment(fragment);
+    }
+
+    public void inject(BootstrapFragment fragment) {
+        injectFragment(fragment);
+        fragment.navigator = Objects.requireNonNull(this.appComponent.getLogHelper(), "Cannot return null from a non-@Nullable component method");
+        fragment.refreshController = Objects.requireNonNull(this.appComponent.getRefreshController(), "Cannot return null from a non-@Nullable component method");
+    }
+
+    /**
+     * A new presenter and adapter per injection, both bound to this component's activity and
+     * LoaderManager.
+     */
+    public void inject(TrackingFragment fragment) {
+        injectFragment(fragment);
+        fragment.itemController = Objects.requireNonNull(this.appComponent.getItemController(), "Cannot return null from a non-@Nullable component method");
+        AppCompatActivity activity = this.activityProvider.get();
+        ItemListAdapter adapter = new ItemListAdapter(activity, this.appComponent.getPicasso(), this.appComponent.getDatabase(), this.appComponent.getEventBus());
+        fragment.presenter = new TrackingPresenter(this.loaderManagerProvider.get(), this.appComponent.getEventBus(), activity,
+                this.appComponent.getRefreshController(), adapter, this.appComponent.getDatabase());
+    }
+
+    public void inject(DealsFragment fragment) {
+        injectFragment(fragment);
+        AppCompatActivity activity = this.activityProvider.get();
+        fragment.mPresenter = new DealsPresenter(this.loaderManagerProvider.get(), this.appComponent.getEventBus(), activity,
+                new ProductAdapter(activity, this.appComponent.getPicasso()),
+                new MerchantsAdapter(activity, this.appComponent.getPicasso(), this.appComponent.getEventBus()),
+                this.appComponent.getDatabase(), this.appComponent.getGlobalPriceDropController());
     }
 
     /**

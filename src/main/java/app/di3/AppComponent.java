@@ -2,6 +2,7 @@ package app.di3;
 
 import android.content.Context;
 
+import app.amazon.link.AmazonLinkHandler;
 import app.amazon.login.WebAuthListener;
 import app.crashreport.SentryLogger;
 import app.crashreport.ZendeskHelper;
@@ -12,6 +13,7 @@ import com.welsavik.SliceAppConfig;
 import com.welsavik.SliceApplication;
 import com.welsavik.amazon.ScraperServiceFactory;
 import com.welsavik.amazon.WebPageUploaderJobService;
+import com.welsavik.common.ui.SessionManager;
 import com.welsavik.database.SliceDB;
 import com.welsavik.external.AmplitudeHelper;
 import com.welsavik.external.BranchHelper;
@@ -67,6 +69,8 @@ public interface AppComponent extends JobComponent{
 
     ScraperServiceFactory getScraperServiceFactory();
     WebAuthListener getNetworkState();
+    AmazonLinkHandler getPushHelper();
+    SessionManager getSessionManager();
 
     JobManager getJobManager();
     void injectWebPageUploadJob(WebPageUploaderJobService webPageUploaderJobService);

@@ -2,14 +2,15 @@ package app.di3;
 
 import android.content.Context;
 
-import app.amazon.AmazonManager;
-import app.amazon.AmazonManager_Factory;
 import app.amazon.link.AmazonLinkHandler;
+import app.amazon.link.AmazonLoginJobFactory;
+import app.amazon.login.WebAuthListener;
 import app.crashreport.CrashReportInitializer;
 import app.crashreport.SentryLogger;
 import app.crashreport.ZendeskHelper;
-import app.di4.AmazonLinkHandlerFactory;
+import app.db.SliceDatabaseHelper;
 import app.di4.ApiServiceFactory2;
+import app.di4.ApiServiceFactoryProvider;
 import app.di4.ApplicationModule;
 import app.di4.AmplitudeHelperFactory;
 import app.di4.BranchHelperFactory;
@@ -103,7 +104,7 @@ public final class AppComponentImpl implements AppComponent{
     public final ApplicationModule module;
 
     public Provider<android.content.Context> contextProvider;
-    public Provider<AmazonManager> amazonManagerProvider;
+    public Provider<AmazonLinkHandler> amazonManagerProvider;
     public Provider<AmazonLinkHandler> amazonHelper;
     public Provider<JobManager> providesJobManagerProvider;
     public Provider<SliceApplication> provideApplicationProvider;
@@ -146,14 +147,14 @@ public final class AppComponentImpl implements AppComponent{
      * to it at creation, so a provider must be assigned before any factory that takes it. Moving a
      * line above its dependencies would hand that factory a null field.
      */
-    public AppComponentImpl(ApplicationModule module, ComponentBuilder builder){
+    public AppComponentImpl(ApplicationModule module, Object builder){
         this.module   = module;
 
         // DoubleCheck.provider caches the first instance it creates and returns that same object
         // on every later get, across threads. Every provider wrapped this way is one instance per
         // component.
         this.provideEventBusProvider = DoubleCheck.provider(EventBusFactory.create());
-        this.apiServiceFactoryProvider = DoubleCheck.provider(ApiServiceFactory2.create());
+        this.apiServiceFactoryProvider = DoubleCheck.provider(ApiServiceFactoryProvider.create());
         this.databaseProvider = DoubleCheck.provider(SliceDbStaticFactory.create());
         // The DAO factory is built from the scoped database provider, so every DAO factory shares
         // the one SliceDB.
@@ -235,7 +236,8 @@ public final class AppComponentImpl implements AppComponent{
                 GlobalPriceDropController_Factory.create(providesJobManagerProvider, preferencesProvider, provideEventBusProvider));
 
         // not scoped: a new AmazonManager each time, shared as a factory with the link handler
-        AmazonManager_Factory amazonManagerFactory = AmazonManager_Factory.create(
+        @SuppressWarnings("unchecked")
+        Provider<AmazonLinkHandler> amazonManagerFactory = new AmazonLoginJobFactory(
                 contextProvider, daoFactoryProvider, preferencesProvider,
                 AmplitudeHelperFactory.create(), FirebaseHelperFactory.create(),
                 mailboxControllerProvider, sessionProvider, refreshControllerProvider,
@@ -243,7 +245,7 @@ public final class AppComponentImpl implements AppComponent{
         this.amazonManagerProvider = amazonManagerFactory;
         // The link handler is scoped. It is created once and keeps the unscoped AmazonManager
         // factory, so any AmazonManager it asks for later is a fresh instance.
-        this.amazonHelper = DoubleCheck.provider(AmazonLinkHandlerFactory.create(module, amazonManagerFactory));
+        this.amazonHelper = DoubleCheck.provider(ApiServiceFactory2.create(module, amazonManagerFactory));
     }
 
     /**
@@ -255,7 +257,7 @@ public final class AppComponentImpl implements AppComponent{
     }
 
     @Override
-    public Context context() {
+    public Context getContext() {
         // Fails with NullPointerException if the module was built without an application.
         SliceApplication application = module.application;
         Objects.requireNonNull(application, "Cannot return null from a non-@Nullable @Provides method");
@@ -291,7 +293,7 @@ public final class AppComponentImpl implements AppComponent{
         sliceApplication.zendeskHelper = zendeskHelper;
 
         sliceApplication.amplitudeHelper = AmplitudeHelperFactory.provideAmplitudeHelper();
-        sliceApplication.database = databaseProvider.get();
+        sliceApplication.sliceDb = databaseProvider.get();
 
         sliceApplication.authController = authControllerProvider.get();
         // resolved only to create the singleton; the value is not kept
@@ -311,9 +313,9 @@ public final class AppComponentImpl implements AppComponent{
      * application.
      */
     @Override
-    public void injectWebPageUploaderJobService(WebPageUploaderJobService injectableTarget) {
+    public void injectWebPageUploadJob(WebPageUploaderJobService injectableTarget) {
         injectableTarget.amplitudeHelper = AmplitudeHelperFactory.provideAmplitudeHelper();
-        injectableTarget.sliceDB         = databaseProvider.get();
+        injectableTarget.db              = databaseProvider.get();
         injectableTarget.preferences     = preferencesProvider.get();
         injectableTarget.apiServiceFactory = apiServiceFactoryProvider.get();
         // The return value is discarded; the call is made only for what getInstance does on first
@@ -334,6 +336,11 @@ public final class AppComponentImpl implements AppComponent{
         sliceMessagingService.notificationController = sessionProvider.get();
     }
 
+    @Override
+    public void injectTarget(SliceDatabaseHelper sliceDatabaseHelper) {
+        sliceDatabaseHelper.preferences = preferencesProvider.get();
+    }
+
     /**
      * Only preferences are set here. Other SliceDB state is not touched by this component.
      */
@@ -342,7 +349,6 @@ public final class AppComponentImpl implements AppComponent{
         sliceDB.preferences = preferencesProvider.get();
     }
 
-    @Override
     public void injectSettingsHelper(SettingsHelper settingsHelper) {
         settingsHelper.preferences = preferencesProvider.get();
     }
@@ -413,6 +419,20 @@ public final class AppComponentImpl implements AppComponent{
         return amazonHelper.get();
     }
 
+    /**
+     * The Amazon link handler is also the web-auth listener, so both getters hand out the one
+     * scoped instance.
+     */
+    @Override
+    public WebAuthListener getNetworkState() {
+        return amazonHelper.get();
+    }
+
+    @Override
+    public SessionManager getSessionManager() {
+        return sessionManagerProvider.get();
+    }
+
     @Override
     public RefreshController getRefreshController() {
         return refreshControllerProvider.get();
@@ -449,7 +469,7 @@ public final class AppComponentImpl implements AppComponent{
     }
 
     @Override
-    public ApplicationController getSliceApplicationController() {
+    public ApplicationController getApplicationController() {
         return applicationControllerProvider.get();
     }
 

@@ -30,4 +30,7 @@ public final class AmplitudeHelperFactory implements Factory<AmplitudeHelper> {
     return provideAmplitudeHelper();
   }
 
+  public static AmplitudeHelperFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
 }

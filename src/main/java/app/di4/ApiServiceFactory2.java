@@ -25,4 +25,9 @@ public final class ApiServiceFactory2 implements Factory<AmazonLinkHandler> {
     api.apiEndPoint = AppConfig.apiUrl;
     return api;
   }
+
+  public static ApiServiceFactory2 create(
+      ApplicationModule module, Provider<AmazonLinkHandler> apiServiceProvider) {
+    return new ApiServiceFactory2(module, apiServiceProvider);
+  }
 }

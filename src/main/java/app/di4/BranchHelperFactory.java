@@ -30,4 +30,7 @@ public final class BranchHelperFactory implements Factory<BranchHelper> {
     return provideBranchHelper();
   }
 
+  public static BranchHelperFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
 }

@@ -16,4 +16,7 @@ public final class DelegatingFactory implements Factory<SentryLogger> {
     return SentryLogger.getInstance();
   }
 
+  public static DelegatingFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
 }

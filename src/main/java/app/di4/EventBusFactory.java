@@ -20,4 +20,7 @@ public final class EventBusFactory implements Factory<EventBus> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
+  public static EventBusFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
 }

@@ -29,4 +29,8 @@ public final class FirebaseHelperFactory implements Factory<FirebaseHelper> {
   public FirebaseHelper get() {
     return provideFirebaseHelper();
   }
+
+  public static FirebaseHelperFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
 }

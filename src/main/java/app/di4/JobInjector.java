@@ -1,5 +1,6 @@
 package app.di4;
 
+import timber.log.Timber;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.di.DependencyInjector;
 import com.welsavik.network.job.BaseJob;
@@ -17,7 +18,7 @@ public class JobInjector implements DependencyInjector {
     // Only BaseJob subclasses receive the application component; any other job type passes through
     // untouched.
     if (job instanceof BaseJob) {
-      m.a.a.b("ApplicationModule").v("inject job " + job);
+      Timber.tag("ApplicationModule").v("inject job " + job);
       ((BaseJob) job).inject(applicationModule.application.appComponent);
     }
   }

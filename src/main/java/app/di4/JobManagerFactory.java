@@ -29,4 +29,7 @@ public final class JobManagerFactory implements Factory<JobManager> {
     return new JobManager(config);
   }
 
+  public static JobManagerFactory create(ApplicationModule module) {
+    return new JobManagerFactory(module);
+  }
 }

@@ -46,4 +46,8 @@ public final class NotificationHelperFactory implements Factory<NotificationCont
     Objects.requireNonNull(controller);
     return controller;
   }
+
+  public static NotificationHelperFactory create(ApplicationModule module) {
+    return new NotificationHelperFactory(module);
+  }
 }

@@ -16,4 +16,8 @@ public final class PreferencesFactory implements Factory<Preferences> {
     // Creates a new Preferences wrapper per call from the application context.
     return new Preferences(module.application.getApplicationContext());
   }
+
+  public static PreferencesFactory create(ApplicationModule module) {
+    return new PreferencesFactory(module);
+  }
 }

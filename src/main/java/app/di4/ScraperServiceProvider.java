@@ -16,4 +16,8 @@ public final class ScraperServiceProvider implements Factory<ScraperServiceFacto
     // Each call creates a separate ScraperServiceFactory bound to the application.
     return new ScraperServiceFactory(module.application);
   }
+
+  public static ScraperServiceProvider create(ApplicationModule module) {
+    return new ScraperServiceProvider(module);
+  }
 }

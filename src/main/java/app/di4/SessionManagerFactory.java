@@ -16,4 +16,8 @@ public final class SessionManagerFactory implements Factory<SessionManager> {
     // Each call creates a new SessionManager with the same fixed activity name.
     return new SessionManager(module.application, ".HomeActivity");
   }
+
+  public static SessionManagerFactory create(ApplicationModule module) {
+    return new SessionManagerFactory(module);
+  }
 }

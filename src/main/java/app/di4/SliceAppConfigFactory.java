@@ -16,4 +16,8 @@ public final class SliceAppConfigFactory implements Factory<SliceAppConfig> {
     // Builds a new config on every call; nothing is cached here.
     return new SliceAppConfig(module.application);
   }
+
+  public static SliceAppConfigFactory create(ApplicationModule module) {
+    return new SliceAppConfigFactory(module);
+  }
 }

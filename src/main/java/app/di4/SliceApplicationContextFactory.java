@@ -21,4 +21,8 @@ public final class SliceApplicationContextFactory implements Factory<Context> {
             module.application,
             "Cannot return null from a non-@Nullable @Provides method");
   }
+
+  public static SliceApplicationContextFactory create(ApplicationModule module) {
+    return new SliceApplicationContextFactory(module);
+  }
 }

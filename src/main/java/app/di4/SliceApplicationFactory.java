@@ -21,4 +21,8 @@ public final class SliceApplicationFactory implements Factory<SliceApplication> 
             module.application,
             "Cannot return null from a non-@Nullable @Provides method");
   }
+
+  public static SliceApplicationFactory create(ApplicationModule module) {
+    return new SliceApplicationFactory(module);
+  }
 }

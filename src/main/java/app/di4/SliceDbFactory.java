@@ -1,5 +1,6 @@
 package app.di4;
 
+import com.welsavik.database.DaoFactory;
 import com.welsavik.database.SliceDB;
 
 import dagger.internal.Factory;
@@ -8,7 +9,7 @@ import java.util.Objects;
 
 import javax.inject.Provider;
 
-public final class SliceDbFactory implements Factory<SliceDB> {
+public final class SliceDbFactory implements Factory<DaoFactory> {
   public final Provider<SliceDB> dbProvider;
 
   public SliceDbFactory(Provider<SliceDB> dbProvider) {
@@ -16,10 +17,14 @@ public final class SliceDbFactory implements Factory<SliceDB> {
   }
 
   @Override
-  public SliceDB get() {
+  public DaoFactory get() {
     // Delegates to the wrapped provider and rejects a null database rather than passing it on.
     return Objects.requireNonNull(
             dbProvider.get(),
             "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static SliceDbFactory create(Provider<SliceDB> dbProvider) {
+    return new SliceDbFactory(dbProvider);
   }
 }

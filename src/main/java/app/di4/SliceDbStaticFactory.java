@@ -21,4 +21,7 @@ public final class SliceDbStaticFactory implements Factory<SliceDB> {
             "Cannot return null from a non-@Nullable @Provides method");
   }
 
+  public static SliceDbStaticFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
 }

@@ -1,9 +1,10 @@
 package app.gdpr
 
+import android.content.Intent
 import android.os.Bundle
 import app.amazon.link.dialog.LinkAmazonDialog
-import app.auth.link.createSettingsIntent
 import com.welsavik.ui.common.base.BaseActivity
+import com.welsavik.ui.settings.SettingsActivity
 
 class AutoRefundPromptListener(val activity: BaseActivity): LinkAmazonDialog.RefundDecisionListener {
   /**
@@ -13,7 +14,7 @@ class AutoRefundPromptListener(val activity: BaseActivity): LinkAmazonDialog.Ref
   override fun onLinkConfirmed() {
     val bundle = Bundle()
     bundle.putString("key_page_source", "Prompt")
-    val intent = activity.createSettingsIntent(bundle)
+    val intent = Intent(activity, SettingsActivity::class.java).putExtras(bundle)
     activity.startActivity(intent)
   }
 

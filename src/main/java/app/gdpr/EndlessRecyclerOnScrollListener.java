@@ -1,5 +1,6 @@
 package app.gdpr;
 
+import timber.log.Timber;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,7 @@ public abstract class EndlessRecyclerOnScrollListener
      */
     public void reset()
     {
-        m.a.a.b("EndlessRecyclerViewSL").v("reset");
+        Timber.tag("EndlessRecyclerViewSL").v("reset");
         currentPage = 0;
         previousTotalItemCount = 0;
         loading = true;
@@ -47,7 +48,7 @@ public abstract class EndlessRecyclerOnScrollListener
         if (layoutManager instanceof StaggeredGridLayoutManager)
         {
             int[] lastVisibleItemPositions =
-                ((StaggeredGridLayoutManager) layoutManager).f(
+                ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(
                     null);
 
             // get maximum element within the list
@@ -75,7 +76,7 @@ public abstract class EndlessRecyclerOnScrollListener
                 .findLastVisibleItemPosition();
         }
 
-        m.a.a.b("EndlessRecyclerViewSL").v(
+        Timber.tag("EndlessRecyclerViewSL").v(
             "test 1: totalItemCount " + totalItemCount + ", previousTotalItemCount "
                 + previousTotalItemCount + ", " + loading);
 
@@ -92,7 +93,7 @@ public abstract class EndlessRecyclerOnScrollListener
             }
         }
 
-        m.a.a.b("EndlessRecyclerViewSL").v(
+        Timber.tag("EndlessRecyclerViewSL").v(
             "test 2: totalItemCount " + totalItemCount + ", previousTotalItemCount "
                 + previousTotalItemCount + ", loading " + loading);
 
@@ -100,17 +101,17 @@ public abstract class EndlessRecyclerOnScrollListener
         // needs a further increase.
         if (loading && totalItemCount > previousTotalItemCount)
         {
-            m.a.a.b("EndlessRecyclerViewSL").v("set loading to false ");
+            Timber.tag("EndlessRecyclerViewSL").v("set loading to false ");
             loading = false;
             previousTotalItemCount = totalItemCount;
         }
 
-        m.a.a.b("EndlessRecyclerViewSL").v("!loading " + (!loading));
+        Timber.tag("EndlessRecyclerViewSL").v("!loading " + (!loading));
 
-        m.a.a.b("EndlessRecyclerViewSL").v(
+        Timber.tag("EndlessRecyclerViewSL").v(
             "(lastVisibleItemPosition + visibleThreshold) > totalItemCount) "
                 + (lastVisibleItemPosition + visibleThreshold));
-        m.a.a.b("EndlessRecyclerViewSL").v(
+        Timber.tag("EndlessRecyclerViewSL").v(
             "(lastVisibleItemPosition + visibleThreshold) > totalItemCount) " + totalItemCount);
 
         // Example: threshold 5, 20 items, last visible position 16. Since 21 > 20, page

@@ -1,5 +1,6 @@
 package app.gdpr
 
+import timber.log.Timber
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -64,13 +65,13 @@ object GdprHelper {
 
   fun broadcastNotEuResident(context: Context) {
     val intent = Intent(EuGDPRIntent.ACTION_NOT_EU_RESIDENT)
-    m.a.a.b("GDPR").v("broadcastCheckReadyIntent $intent")
-    LocalBroadcastManager.getInstance(context).c(intent)
+    Timber.tag("GDPR").v("broadcastCheckReadyIntent $intent")
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     checkPending = false
   }
 
   fun openEuAttestation(context: Context) {
-    m.a.a.b("GDPR").v("openEuAttestation")
+    Timber.tag("GDPR").v("openEuAttestation")
     // Open the GDPR explanation activity
     val bundle = Bundle()
     val intent = Intent(context, EuGDPRExplanationActivity::class.java)
@@ -81,7 +82,7 @@ object GdprHelper {
     context.startActivity(intent);
     // Listeners are notified only after the activity has been started.
     val intent2 = Intent(EuGDPRIntent.ACTION_OPEN_EXPLANATION)
-    m.a.a.b("GDPR").v("broadcastOpenExplanationIntent $intent2")
-    LocalBroadcastManager.getInstance(context).c(intent2)
+    Timber.tag("GDPR").v("broadcastOpenExplanationIntent $intent2")
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent2)
   }
 }

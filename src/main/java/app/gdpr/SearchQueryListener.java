@@ -49,7 +49,7 @@ public class SearchQueryListener
     {
         this.activity.onSearchTextChanged(query);
         Objects.requireNonNull(this.activity.database);
-        SearchQueryDao dao = SliceDB.searchQueryDao;
+        SearchQueryDao dao = SliceDB.snippetTable;
         // Null or empty queries are skipped. Others are trimmed, so " abc" and "abc" store the
         // same text.
         if (!TextUtils.isEmpty(query))

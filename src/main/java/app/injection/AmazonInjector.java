@@ -16,7 +16,11 @@ import com.welsavik.amazon.ui.AmazonSkipConfirmationFragment;
 
 import java.util.Objects;
 
+import app.injection.ComponentHolder.DependencyProvider;
+
 import javax.inject.Provider;
+
+import dagger.internal.DoubleCheck;
 
 /**
  * Injects fields into the Amazon linking screens and the scraper service. Every DependencyProvider
@@ -33,7 +37,7 @@ public final class AmazonInjector implements ApplicationComponent {
     // if that is null.
     Provider<DependencyProvider> provider = new ProviderFactory(builder);
     // Wrap the factory so the provided instance is cached
-    this.dependencyProvider = !(provider instanceof g.a.a) ? new g.a.a(provider) : provider;
+    this.dependencyProvider = DoubleCheck.provider(provider);
   }
 
   @Override
@@ -65,15 +69,15 @@ public final class AmazonInjector implements ApplicationComponent {
 
   @Override
   public void inject(AmazonLoginPresenter target) {
-    target.analyticsProvider = dependencyProvider.get();
+    target.appComponent = dependencyProvider.get();
     // A null context throws here, before any SessionHelper is built.
     Context context = providerHolder.provider.getContext();
     Objects.requireNonNull(context, "Cannot return null from a non-@Nullable @Provides method");
     DependencyProvider provider = dependencyProvider.get();
     SessionHelper sessionHelper = new SessionHelper(context, provider);
     // This helper is a separate instance from the one ScraperService receives.
-    sessionHelper.loginHelper = providerloginHelper();
-    target.loginHelper = sessionHelper;
+    sessionHelper.amazonService = providerloginHelper();
+    target.sessionHelper = sessionHelper;
   }
 
   @Override

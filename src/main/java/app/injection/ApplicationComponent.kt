@@ -18,19 +18,19 @@ interface ApplicationComponent {
     /**
      * Call this before the fragment reads any injected member.
      */
-    fun injectLogin(fragment: AmazonLoginFragment)
+    fun inject(fragment: AmazonLoginFragment)
 
-    fun injectSkipConfirmation(fragment: AmazonSkipConfirmationFragment)
+    fun inject(fragment: AmazonSkipConfirmationFragment)
 
     /**
      * The scraper service is injected like a screen, not constructed by the component.
      */
-    fun injectScraperService(scraperService: ScraperService)
-    fun injectSignInFlow(amazonDialog: AmazonSurveyDialog)
-    fun injectCredentials(amazonDialog: CaptchaExampleDialog)
+    fun inject(scraperService: ScraperService)
+    fun inject(amazonDialog: AmazonSurveyDialog)
+    fun inject(amazonDialog: CaptchaExampleDialog)
 
-    fun injectLoginTarget(loginTarget: AmazonLoginPresenter)
-    fun injectLearnMore(amazonLearnMoreFragment: AmazonLearnMoreFragment)
+    fun inject(loginTarget: AmazonLoginPresenter)
+    fun inject(amazonLearnMoreFragment: AmazonLearnMoreFragment)
 
-    fun injectActivity(linkAmazonDialog: LinkAmazonDialog)
+    fun inject(linkAmazonDialog: LinkAmazonDialog)
 }

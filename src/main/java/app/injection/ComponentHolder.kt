@@ -1,7 +1,7 @@
 package app.injection
 
 import android.content.Context
-import app.amazon.login.WebAuthListener
+import app.amazon.link.AmazonLinkHandler
 import app.auth.link.IntentFactory
 import app.crashreport.SentryLogger
 import com.welsavik.amazon.ScraperServiceFactory
@@ -23,12 +23,13 @@ object ComponentHolder {
      */
     private val applicationComponent: ApplicationComponent by lazy(ComponentInitializer)
 
+    @JvmStatic
     fun getComponent(): ApplicationComponent {
         return applicationComponent
     }
 
     interface DependencyProvider {
-        fun getSessionStore(): WebAuthListener
+        fun getSessionStore(): AmazonLinkHandler
         fun getScraperServiceFactory(): ScraperServiceFactory
         fun getAmplitudeHelper(): AmplitudeHelper
         fun getNetworkClient(): SentryLogger

@@ -1,5 +1,7 @@
 package app.injection;
 
+import app.injection.ComponentHolder.DependencyProvider;
+
 import dagger.internal.Factory;
 
 import java.util.Objects;

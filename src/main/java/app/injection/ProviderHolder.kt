@@ -5,5 +5,6 @@ package app.injection
  * this holder.
  */
 class ProviderHolder(provider: ComponentHolder.DependencyProvider) {
-    protected var provider: ComponentHolder.DependencyProvider = provider
+    @JvmField
+    var provider: ComponentHolder.DependencyProvider = provider
 }

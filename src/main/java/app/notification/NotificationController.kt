@@ -1,5 +1,6 @@
 package app.notification
 
+import timber.log.Timber
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -7,9 +8,8 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import com.welsavik.notification.R
-import f.h.a.j_2
-import f.h.a.k_2
+import androidx.core.app.NotificationCompat
+import com.welsavik.R
 import org.json.JSONObject
 
 class NotificationController {
@@ -56,9 +56,9 @@ class NotificationController {
             (Math.random() * 100000).toInt(),
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT)
-        m.a.a.b(tag).v("resourceHref:$messageHrefs, message $messageContent")
+        Timber.tag(tag).v("resourceHref:$messageHrefs, message $messageContent")
         try {
-            m.a.a.b(tag).v("build notification")
+            Timber.tag(tag).v("build notification")
             var message = messageContent
 
             // Credit card information missing
@@ -67,20 +67,20 @@ class NotificationController {
             }
 
             val builder =
-                k_2(context, channelId);
+                NotificationCompat.Builder(context, channelId);
 
-            builder.f = pi
-            builder.e(title)
-            builder.r.defaults = Notification.DEFAULT_VIBRATE or Notification.DEFAULT_SOUND
-            builder.c(true)
-            builder.h(message)
-            builder.d(message)
-            builder.r.icon = smallIcon
-            builder.r.`when` = System.currentTimeMillis()
-            val bigTextStyle: j_2?  = j_2()
-            bigTextStyle?.b(message)
-            builder.g(bigTextStyle)
-            notification = builder.a()
+            builder.setContentIntent(pi)
+            builder.setContentTitle(title)
+            builder.setDefaults(Notification.DEFAULT_VIBRATE or Notification.DEFAULT_SOUND)
+            builder.setAutoCancel(true)
+            builder.setTicker(message)
+            builder.setContentText(message)
+            builder.setSmallIcon(smallIcon)
+            builder.setWhen(System.currentTimeMillis())
+            val bigTextStyle: NotificationCompat.BigTextStyle?  = NotificationCompat.BigTextStyle()
+            bigTextStyle?.bigText(message)
+            builder.setStyle(bigTextStyle)
+            notification = builder.build()
         } catch (e: Exception) {
             e.printStackTrace()
 
@@ -104,7 +104,7 @@ class NotificationController {
                 // Posting with an id that is already shown replaces that notification, so only the
                 // latest untyped message stays visible.
                 notificationManager?.notify(id, this)
-                m.a.a.b(tag).v("after notify")
+                Timber.tag(tag).v("after notify")
             }
         }
     }
@@ -113,6 +113,7 @@ class NotificationController {
         /**
          * This is never assigned in this class.
          */
+        @JvmField
         var instance: NotificationController? = null
     }
 }

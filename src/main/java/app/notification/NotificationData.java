@@ -1,5 +1,6 @@
 package app.notification;
 
+import timber.log.Timber;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,13 +23,13 @@ public class NotificationData {
             JSONObject jJsonObject = new JSONObject(json);
             JSONObject jParams = jJsonObject.optJSONObject("params");
 
-            m.a.a.b("NotificationData").v("params " + jParams);
+            Timber.tag("NotificationData").v("params " + jParams);
             if (jParams != null) {
                 parseParams(jParams);
             }
             JSONObject jAps = jJsonObject.optJSONObject("aps");
 
-            m.a.a.b("NotificationData").v("aps " + jAps);
+            Timber.tag("NotificationData").v("aps " + jAps);
             if (jAps != null) {
                 parseAps(jAps);
             }
@@ -41,7 +42,7 @@ public class NotificationData {
     public final void parseAps(JSONObject jJsonObject) {
         mAlert = jJsonObject.optString("alert", "");
         String mSound = jJsonObject.optString("sound", "");
-        m.a.a.b("NotificationData").v("mAlert " + mAlert);
+        Timber.tag("NotificationData").v("mAlert " + mAlert);
     }
 
     public final void parseParams(JSONObject jJsonObject) {

@@ -1,5 +1,6 @@
 package app.notification
 
+import timber.log.Timber
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -37,7 +38,7 @@ class NotificationRouter constructor(
      * built still returns that intent; only the later tracking is skipped.
      */
     override fun onNotificationReceived(message : String?, messageType: Int, messageHrefs: List<JSONObject>?): Intent? {
-        m.a.a.b("SliceNotificationReceiver").v("onNotificationReceived, messageType $messageType")
+        Timber.tag("SliceNotificationReceiver").v("onNotificationReceived, messageType $messageType")
         var intent : Intent? = null
         try {
             var recordNotificationReceived = false
@@ -76,11 +77,11 @@ class NotificationRouter constructor(
             }
         } catch (e : Exception) {
             val properties = AmplitudeHelper.EventProperties()
-            properties.put("Message", e.message)
+            properties.set("Message", e.message)
             amplitudeHelper.trackEventWithProperties("Exception in NotificationReceived",  properties)
         }
 
-        m.a.a.b("SliceNotificationReceiver").v("onNotificationReceived, intent $intent")
+        Timber.tag("SliceNotificationReceiver").v("onNotificationReceived, intent $intent")
         return intent
     }
 
@@ -92,11 +93,11 @@ class NotificationRouter constructor(
 
     fun recordNotificationReceived(messageType: Int) {
         val properties = AmplitudeHelper.EventProperties()
-        properties.put("Notification Type", messageType)
-        properties.put("Launch App", "True")
+        properties.set("Notification Type", messageType)
+        properties.set("Launch App", "True")
         amplitudeHelper.trackEventWithProperties("Notification Received", properties)
 
-        preferences.notificationCount += 1
+        preferences.notifictionCount += 1
     }
 
     /**
@@ -111,11 +112,11 @@ class NotificationRouter constructor(
             // The window is 24*60*60*1000 = 86,400,000 ms. It fits in Int and is widened when
             // compared with the Long diff.
             val whetherUpdate = diff > 24*60*60*1000;
-            m.a.a.b("SliceNotificationReceiver").v("whether need to update the filter $whetherUpdate, diff $diff")
+            Timber.tag("SliceNotificationReceiver").v("whether need to update the filter $whetherUpdate, diff $diff")
             if (whetherUpdate) {
                 // The time is stored before the fetch starts, so a fetch that fails is not retried
                 // within the window.
-                preferences.setLastPageFilterLoadTime(now)
+                preferences.lastPageFilterLoadTime = now
                 webPageController.fetchWebPageFilters()
             }
 
@@ -131,9 +132,9 @@ class NotificationRouter constructor(
             scraperServiceFactory.enqueueScrape(ScraperCaller.NOTIFICATION, false, orders)
 
             val properties = AmplitudeHelper.EventProperties()
-            properties.put("Notification Type", 512)
-            properties.put("Order Count", messageHrefs.size)
-            properties.put("Launch App", "False")
+            properties.set("Notification Type", 512)
+            properties.set("Order Count", messageHrefs.size)
+            properties.set("Launch App", "False")
             amplitudeHelper.trackEventWithProperties("Notification Received", properties)
         }
 
@@ -151,7 +152,7 @@ class NotificationRouter constructor(
             val json = messageHrefs.get(0)
             val item = Gson().fromJson(json.toString(), Item::class.java)
 
-            m.a.a.b("SliceNotificationReceiver").v("start item service");
+            Timber.tag("SliceNotificationReceiver").v("start item service");
             // The item fetch starts here, before the details screen is opened.
             itemController.fetchItem(item)
 
@@ -189,7 +190,7 @@ class NotificationRouter constructor(
                 val msgHref = messageHrefs.get(0)
                 val resource = StringBuilder("<")
                         .append(msgHref.toString()).append(">, size ").append(messageHrefs.size).toString()
-                properties.put("Resource", resource)
+                properties.set("Resource", resource)
                 amplitudeHelper.trackEventWithProperties("NULL Shipment Notification",  properties)
             }
         }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Combiner that stores the loaded item list on the order and returns the same order object.
  */
-public final class AttachItems implements h.c.n.b<Order, List<Item>, Order> {
+public final class AttachItems implements io.reactivex.functions.BiFunction<Order, List<Item>, Order> {
     public static final AttachItems INSTANCE = new AttachItems();
 
     public AttachItems() {

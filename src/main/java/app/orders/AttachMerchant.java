@@ -6,7 +6,7 @@ import com.welsavik.common.model.Order;
 /**
  * Combiner that stores the loaded merchant on the order and returns the same order object.
  */
-public final class AttachMerchant implements h.c.n.b<Order, Merchant, Order> {
+public final class AttachMerchant implements io.reactivex.functions.BiFunction<Order, Merchant, Order> {
     public static final AttachMerchant INSTANCE = new AttachMerchant();
 
     public AttachMerchant() {

@@ -5,11 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.h.a.v;
-
 import com.welsavik.R;
 import com.welsavik.common.utils.Utilities;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
 /**
@@ -42,7 +41,7 @@ public final class ImageLoader {
     public static void loadLogo(ImageView imageView, String url) {
         // The view stays hidden until a bitmap arrives, so a null url leaves it hidden.
         imageView.setVisibility(View.GONE);
-        picasso.b(imageView);
+        picasso.cancelRequest(imageView);
         if (url == null) {
             return;
         }
@@ -50,10 +49,10 @@ public final class ImageLoader {
         // Picasso holds Targets only weakly. Keeping the target in the view's tag stops it being
         // collected before the bitmap loads.
         imageView.setTag(target);
-        v request = picasso.f(url);
-        request.b.a(200, 200);
-        request.a();
-        request.e(target);
+        RequestCreator request = picasso.load(url);
+        request.resize(200, 200);
+        request.centerInside();
+        request.into(target);
     }
 
     public static class LogoTarget implements Target {

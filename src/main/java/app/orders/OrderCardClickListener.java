@@ -6,7 +6,7 @@ import android.view.View;
 import app.auth.link.IntentFactory;
 
 /**
- * Starts the activity built by IntentFactory.createIntent. It passes a bundle whose
+ * Starts the activity built by IntentFactory.createLinkAmazonIntent. It passes a bundle whose
  * key_page_source is "Order Card".
  */
 public class OrderCardClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ public class OrderCardClickListener implements View.OnClickListener {
 
         Bundle bundle = new Bundle();
         bundle.putString("key_page_source", "Order Card");
-        outerClass.getContext().startActivity(IntentFactory.createIntent(outerClass.getContext(), bundle));
+        outerClass.getContext().startActivity(IntentFactory.createLinkAmazonIntent(outerClass.getContext(), bundle));
     }
 }

@@ -28,6 +28,6 @@ public class OrderClickListener implements View.OnClickListener {
         OrdersAdapter outerClass = host;
         long key = order.getKey();
         BaseActivity activity = (BaseActivity) outerClass.getContext();
-        IntentFactory.showOrderDetails(activity, outerClass.eventBus, false, key, null, ChangedFragmentEvent.TransitionType.NONE);
+        IntentFactory.openOrderDetails(activity, outerClass.eventBus, false, key, null, ChangedFragmentEvent.TransitionType.NONE);
     }
 }

@@ -7,7 +7,7 @@ import com.welsavik.ui.order.OrdersFragment;
  * Inserts one order into the fragment's adapter at the given index. The view must be present,
  * since get() is called without a check.
  */
-public final class OrderInsertConsumer implements h.c.n.c_2<Order> {
+public final class OrderInsertConsumer implements io.reactivex.functions.Consumer<Order> {
     public final OrdersPresenter.ViewOwner owner;
     public final int index;
 
@@ -17,7 +17,7 @@ public final class OrderInsertConsumer implements h.c.n.c_2<Order> {
     }
 
     @Override
-    public void a(Order order) {
+    public void accept(Order order) {
         ((OrdersFragment)owner.presenter.getView().get()).adapter.add(index, order);
     }
 }

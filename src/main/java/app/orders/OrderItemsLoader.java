@@ -10,7 +10,6 @@ import io.reactivex.functions.Function;
 import java.util.List;
 
 import app.dao.AbsOrderSelectionDao;
-import app.auth.link.IntentFactory;
 
 /**
  * Reads the order's items from recentTable under the given filter and emits them as one list.
@@ -31,7 +30,7 @@ public final class OrderItemsLoader implements Function<Order, Observable<List<I
         AbsOrderSelectionDao.OrderFilter filter = this.filter;
 
         // The query runs as soon as apply is called, before anything subscribes to the result.
-        List<Item> items = SliceDB.recentTable.getItemsForOrder(order.getKey(), SliceDB.attachmentTable, filter);
-        return IntentFactory.wrapObservable(new h.c.o.e.c.i_2<>(items)).j().g();
+        List<Item> items = SliceDB.recentTable.getItemsByOrderId(order.getKey(), SliceDB.attachmentTable, filter);
+        return Observable.fromIterable(items).toList().toObservable();
     }
 }

@@ -5,7 +5,7 @@ import com.welsavik.database.SliceDB;
 
 import java.util.concurrent.Callable;
 
-import app.data.SessionDao;
+import app.db.ShoppingApplicationDao;
 import app.dao.AbsOrderSelectionDao;
 
 /**
@@ -27,13 +27,13 @@ public final class OrderLoader implements Callable<Order> {
         long orderId = this.orderId;
         // The default session query is the filter used to choose which of the order's items are
         // loaded.
-        AbsOrderSelectionDao.OrderFilter filter = ((SessionDao) SliceDB.sessionTable).createDefaultQuery();
+        AbsOrderSelectionDao.OrderFilter filter = ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery();
         Order order = SliceDB.messageTable.getOrder(orderId);
 
         // Load the order's items and merchant and attach them to the order
-        return order == null ? null : (Order) new h.c.o.e.c.m_2<>(order)
+        return order == null ? null : io.reactivex.Observable.just(order)
                 .f(new OrderItemsLoader(outerClass, outerClass.db, filter), AttachItems.INSTANCE)
                 .f(new MerchantLoader(outerClass.db), AttachMerchant.INSTANCE)
-                .b();
+                .blockingFirst();
     }
 }

@@ -5,11 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.slice.order.OrderHelper;
 import app.ui.binding.CardBinding;
-import app.ui.binding.OrderCardBinding;
+import app.ui.binding.SliceCardBinding;
 
 import com.welsavik.R;
 import com.welsavik.common.model.Item;
@@ -55,7 +56,7 @@ public class OrdersAdapter extends ArrayRecyclerViewAdapter<RecyclerView.ViewHol
         placeholderImagePattern = Pattern.compile("logos/280px|noimage.png");
         // This is read once, at construction. Connecting an account later has no effect until a
         // new adapter is built.
-        showAmazonItems = SliceDB.encryptedTable.hasAmazonAccount(preferences.getUserId2());
+        showAmazonItems = SliceDB.encryptedTable.hasValidAmazonAccount(preferences.getUserId());
     }
 
     @Override
@@ -150,13 +151,13 @@ public class OrdersAdapter extends ArrayRecyclerViewAdapter<RecyclerView.ViewHol
 
     public static class OrderViewHolder extends RecyclerView.ViewHolder {
 
-        public OrderCardBinding binding;
+        public SliceCardBinding binding;
 
         public OrderViewHolder(View view) {
             super(view);
-            // The cast assumes orders_list_item inflates to an OrderCardBinding. Any other layout
+            // The cast assumes orders_list_item inflates to a SliceCardBinding. Any other layout
             // throws ClassCastException here.
-            binding = (OrderCardBinding) f.k.d.a(view);
+            binding = (SliceCardBinding) DataBindingUtil.bind(view);
         }
     }
 
@@ -167,7 +168,7 @@ public class OrdersAdapter extends ArrayRecyclerViewAdapter<RecyclerView.ViewHol
         public AmazonOrderViewHolder(View view) {
             super(view);
             // The cast assumes orders_list_amazon_item inflates to a CardBinding.
-            binding = (CardBinding) f.k.d.a(view);
+            binding = (CardBinding) DataBindingUtil.bind(view);
         }
     }
 

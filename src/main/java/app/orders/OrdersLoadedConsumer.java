@@ -3,14 +3,14 @@ package app.orders;
 import android.os.Handler;
 
 import com.welsavik.common.model.Order;
-import com.welsavik.common.utils.Optional;
+import com.annimon.stream.Optional;
 import com.welsavik.ui.order.OrdersFragment;
 
 import java.util.List;
 
 import org.joda.time.LocalDate;
 
-public final class OrdersLoadedConsumer implements h.c.n.c_2<OrdersLoader.OrdersResult> {
+public final class OrdersLoadedConsumer implements io.reactivex.functions.Consumer<OrdersLoader.OrdersResult> {
     public final OrdersPresenter presenter;
 
     public OrdersLoadedConsumer(OrdersPresenter presenter) {
@@ -18,14 +18,14 @@ public final class OrdersLoadedConsumer implements h.c.n.c_2<OrdersLoader.Orders
     }
 
     @Override
-    public void a(OrdersLoader.OrdersResult ordersResult) {
+    public void accept(OrdersLoader.OrdersResult ordersResult) {
         OrdersPresenter p = presenter;
-        m.a.a.b("OrdersPresenter").v("onLoadFinished");
+        timber.log.Timber.tag("OrdersPresenter").v("onLoadFinished");
 
         LocalDate minDate = ordersResult.minDate;
         LocalDate maxDate = ordersResult.maxDate;
 
-        m.a.a.b("OrdersPresenter").v("update min/max order date " + p.minDate + ", " + p.maxDate + ", size " + ordersResult.orders.size());
+        timber.log.Timber.tag("OrdersPresenter").v("update min/max order date " + p.minDate + ", " + p.maxDate + ", size " + ordersResult.orders.size());
         // The presenter's range is updated even when no view is attached, so the next load starts
         // from this page.
         p.maxDate = maxDate;
@@ -34,7 +34,7 @@ public final class OrdersLoadedConsumer implements h.c.n.c_2<OrdersLoader.Orders
         Optional<OrdersFragment> fragmentOptional = p.getView();
         List<Order> orders = ordersResult.orders;
         if (fragmentOptional.isPresent()) {
-            m.a.a.b("OrdersPresenter").v("onLoadFinished, list size " + orders.size() + ", adapter size " + fragmentOptional.get().getSize() + "mRefreshController.isLoadingFromServer() " + p.refreshController.isLoadingFromServer());
+            timber.log.Timber.tag("OrdersPresenter").v("onLoadFinished, list size " + orders.size() + ", adapter size " + fragmentOptional.get().getSize() + "mRefreshController.isLoadingFromServer() " + p.refreshController.isLoadingFromServer());
             // An empty result that arrives while a server refresh runs is ignored. The list keeps
             // its rows until server data comes.
             if (!(orders.isEmpty() && p.refreshController.isLoadingFromServer())) {
@@ -47,7 +47,7 @@ public final class OrdersLoadedConsumer implements h.c.n.c_2<OrdersLoader.Orders
 
                 // Scrolls to the top 100 ms later. new Handler() needs a Looper on the thread that
                 // runs this consumer.
-                new Handler().postDelayed(new ScrollToTopTask(p), 100);
+                new Handler().postDelayed(new ShowContentRunnable(p), 100);
             }
         }
     }

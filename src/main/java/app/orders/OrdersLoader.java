@@ -50,17 +50,17 @@ public class OrdersLoader implements DateConstants<OrdersLoader.OrdersResult> {
         // ends today. The two queries differ in their boolean option.
         if (endDate.equals(LocalDate.now())) {
             orderFilter = ((ShoppingApplicationDao) db.sessionTable).createQueryWithOptions(DateConstants.START_DATE.toString(), endDate.toString(), true, null);
-            ordersObservable1 = db.messageTable.queryOrders(orderFilter)
-                    .f(new OrderItemsLoader(this, db, orderFilter), AttachItems.INSTANCE)
-                    .f(new MerchantLoader(db), AttachMerchant.INSTANCE);
+            ordersObservable1 = db.messageTable.observeOrders(orderFilter)
+                    .flatMap(new OrderItemsLoader(this, db, orderFilter), AttachItems.INSTANCE)
+                    .flatMap(new MerchantLoader(db), AttachMerchant.INSTANCE);
         } else {
-            ordersObservable1 = Observable.d();
+            ordersObservable1 = Observable.empty();
         }
 
         orderFilter = ((ShoppingApplicationDao) db.sessionTable).createQueryWithOptions(startDate.toString(), endDate.toString(), false, null);
-        ordersObservable = db.messageTable.queryOrders(orderFilter)
-                .f(new OrderItemsLoader(this, db, orderFilter), AttachItems.INSTANCE)
-                .f(new MerchantLoader(db), AttachMerchant.INSTANCE);
+        ordersObservable = db.messageTable.observeOrders(orderFilter)
+                .flatMap(new OrderItemsLoader(this, db, orderFilter), AttachItems.INSTANCE)
+                .flatMap(new MerchantLoader(db), AttachMerchant.INSTANCE);
 
         // Both sources must be non-null before they are concatenated below.
         Objects.requireNonNull(ordersObservable1, "source1 is null");
@@ -68,9 +68,8 @@ public class OrdersLoader implements DateConstants<OrdersLoader.OrdersResult> {
         ObservableSource[] sources = {ordersObservable1, ordersObservable};
 
         // concatenate both queries, then sort: pinned orders first, newest first
-        Observable sortedOrders = new h.c.o.e.c.b<>(new h.c.o.e.c.g_2<>(sources), h.c.o.b.a.a, Flowable.b_3,
-                ErrorMode.BOUNDARY).k(new OrderDateComparator()).g();
-        return new h.c.o.e.c.n<>(sortedOrders, new OrdersPageMapper(startDate, endDate));
+        Observable sortedOrders = Observable.concatArray(sources).toSortedList(new OrderDateComparator()).toObservable();
+        return sortedOrders.map(new OrdersPageMapper(startDate, endDate));
     }
 
     /**

@@ -8,7 +8,7 @@ import com.welsavik.R;
 import com.welsavik.common.model.Order;
 import com.welsavik.common.rx.RxUtils;
 import com.welsavik.common.ui.BasePresenter;
-import com.welsavik.common.utils.Optional;
+import com.annimon.stream.Optional;
 import com.welsavik.database.SliceDB;
 import com.welsavik.network.controller.OrderController;
 import com.welsavik.network.controller.RefreshConfig;
@@ -86,15 +86,15 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
 
     @Override
     public void onDestroy() {
-        m.a.a.b("OrdersPresenter").v("onDestroy");
+        timber.log.Timber.tag("OrdersPresenter").v("onDestroy");
         this.eventBus.unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FetchOrderJob.FetchedOrdersEvent event) {
-        m.a.a.b("OrdersPresenter").v("on FetchOrderJob.FetchedOrdersEvent " + event.isSuccess());
+        timber.log.Timber.tag("OrdersPresenter").v("on FetchOrderJob.FetchedOrdersEvent " + event.isSuccess());
         if (event.isSuccess()) {
-            m.a.a.b("OrdersPresenter").v("order list size " + event.getOrders().size());
+            timber.log.Timber.tag("OrdersPresenter").v("order list size " + event.getOrders().size());
             Optional<OrdersFragment> viewOptional = getView();
             if (viewOptional.isPresent()) {
                 // Only maxDate is reset here. minDate is kept, so the older range already loaded
@@ -108,7 +108,7 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
                         safeShowContent();
                     }
                     else { // data is loaded already, but no new data neither.
-                        m.a.a.b("OrdersPresenter").v("no new data");
+                        timber.log.Timber.tag("OrdersPresenter").v("no new data");
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
 
     @Override
     public void onLoad(Bundle outState) {
-        m.a.a.b("OrdersPresenter").v("onLoad");
+        timber.log.Timber.tag("OrdersPresenter").v("onLoad");
         // A null bundle is treated as an empty one, so neither flag is set.
         if (outState == null) {
             outState = new Bundle();
@@ -128,7 +128,7 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
         // forceRefresh takes precedence over loadMore. Example of load more: a min of the 1st of
         // M-2 becomes a max of the last day of M-3 and a min two months before that day.
         if (forceRefresh) {
-            m.a.a.b("OrdersPresenter").v("forceRefresh, reset min/max order date");
+            timber.log.Timber.tag("OrdersPresenter").v("forceRefresh, reset min/max order date");
             resetDateRange();
         }
         else if (loadMore) {
@@ -145,8 +145,8 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
 
         MonthlyOrdersLoader ordersLoader = new MonthlyOrdersLoader(new OrdersLoader(outState, db));
 
-        addDisposable(new h.c.o.e.c.h_2<>(ordersLoader).c(RxUtils.applySchedulers())
-                .h(new OrdersLoadedConsumer(this), h.c.o.b.a.e, h.c.o.b.a.c_4, h.c.o.b.a.d));
+        addDisposable(io.reactivex.Observable.fromCallable(ordersLoader).compose(RxUtils.<OrdersLoader.OrdersResult>applySchedulers())
+                .subscribe(new OrdersLoadedConsumer(this)));
 
         if (forceRefresh) {
             long nextUpdateServerTime = preferences.getLastOrdersServerTime();
@@ -173,7 +173,7 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeleteMailboxJob.DeletedMailboxEvent event) {
-        m.a.a.b("OrdersPresenter").v("onDeleteMailboxJob.DeletedMailboxEvent");
+        timber.log.Timber.tag("OrdersPresenter").v("onDeleteMailboxJob.DeletedMailboxEvent");
         if (event.isSuccess()) {
             reload();
         }
@@ -181,15 +181,15 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdatedPreferencesUIEvent event) {
-        m.a.a.b("OrdersPresenter").v("on UpdatedPreferencesUIEvent");
+        timber.log.Timber.tag("OrdersPresenter").v("on UpdatedPreferencesUIEvent");
         reload();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeleteItemJob.DeletedItemEvent event) {
-        m.a.a.b("OrdersPresenter").v("DeletedItemEvent " );
+        timber.log.Timber.tag("OrdersPresenter").v("DeletedItemEvent " );
         if (event.getStatus() == BaseJob.Status.Run) {
-            m.a.a.b("OrdersPresenter").v("resetMinMaxDatesAndReload ");
+            timber.log.Timber.tag("OrdersPresenter").v("resetMinMaxDatesAndReload ");
             reload();
         }
     }
@@ -265,7 +265,7 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdatedOrderUIEvent event) {
-        m.a.a.b("OrdersPresenter").v("on UpdatedShipmentUIEvent ");
+        timber.log.Timber.tag("OrdersPresenter").v("on UpdatedShipmentUIEvent ");
         // retrieve fragment from presenter
         Optional<OrdersFragment> viewOptional = getView();
         final Order order = event.getOrder();
@@ -274,7 +274,7 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
         // out. Undo and every other kind of dismissal leave the order undeleted on the server
         // side.
         if (event.getType() == ChangeType.DELETE && viewOptional.isPresent()) {
-            m.a.a.b("OrdersPresenter").v("delete order from order presenter");
+            timber.log.Timber.tag("OrdersPresenter").v("delete order from order presenter");
             final int position = viewOptional.get().getPosition(order);
             viewOptional.get().remove(position);
 
@@ -284,27 +284,27 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
                 public void onDismissed(Snackbar snackbar, int event) {
                     super.onDismissed(snackbar, event);
                     if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
-                        m.a.a.b("OrdersPresenter").v("dismissed");
+                        timber.log.Timber.tag("OrdersPresenter").v("dismissed");
                         orderController.deleteOrder(order);
                     }
                 }
             };
-            View.OnClickListener undoListener = new View.OnClickListener() {
+            View.OnClickListener undoListener = new ViewOwner() {
                 @Override
                 public void onClick(View view) {
-                    m.a.a.b("OrdersPresenter").v("undo");
+                    timber.log.Timber.tag("OrdersPresenter").v("undo");
                     // The deleted flag is cleared and saved before the reload below, so the
                     // reloaded copy is no longer marked deleted.
                     order.setDeleted(false);
                     db.messageTable.saveOrder(order);
-                    m.a.a.b("OrdersPresenter").v("position " + position);
+                    timber.log.Timber.tag("OrdersPresenter").v("position " + position);
                     // The order is reinserted only if it was found in the list when it was
                     // removed.
                     if (position > -1) {
                         // Only this one order is reloaded, by key, through a loader built from an
                         // empty bundle, so its window dates are null.
-                        new h.c.o.e.b.c_2<>(new OrderLoader(new OrdersLoader(new Bundle(), db), order.getKey()))
-                                .b(new OrderInsertConsumer(this, position));
+                        io.reactivex.Maybe.fromCallable(new OrderLoader(new OrdersLoader(new Bundle(), db), order.getKey()))
+                                .subscribe(new OrderInsertConsumer(this, position));
                     }
                 }
             };
@@ -313,6 +313,13 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
                     .setAction(viewOptional.get().getString(R.string.undo), undoListener)
                     .show();
         }
+    }
+
+    /**
+     * Click listener that gives the presenter to what it starts.
+     */
+    public abstract class ViewOwner implements View.OnClickListener {
+        public final OrdersPresenter presenter = OrdersPresenter.this;
     }
 
 }

@@ -9,7 +9,7 @@ import android.view.Window
 import android.widget.TextView
 import app.db.ShoppingApplicationDao
 import app.di3.ActivityComponentImpl
-import app.refund.RefundDecisionListener
+import app.refund.AutoRefundDialog.RefundDecisionListener
 import com.welsavik.R
 import com.welsavik.database.SliceDB
 import com.welsavik.external.AmplitudeHelper
@@ -39,7 +39,7 @@ class AutoRefundDialog(
         val activityComponent = (context as BaseActivity).activityComponent as ActivityComponentImpl
         mAmplitudeHelper = activityComponent.appComponent.amplitudeHelper
         mApplicationController = activityComponent.appComponent.applicationController
-        mDB = activityComponent.appComponent.sliceDB
+        mDB = activityComponent.appComponent.database
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         val visibleDisplayRect = Rect()
@@ -53,12 +53,12 @@ class AutoRefundDialog(
         view.setMinimumWidth(width)
         setContentView(view)
 
-        val noThanks = findViewById<TextView>(R.id.noThanks)
+        val noThanks = findViewById<TextView>(R.id.noThanks)!!
         noThanks.setOnClickListener {
             dismiss()
             mAmplitudeHelper.trackEvent("Auto Refund Popup No")
         }
-        val btnEnableAutoRefund = findViewById<TextView>(R.id.enableAutoRefund)
+        val btnEnableAutoRefund = findViewById<TextView>(R.id.enableAutoRefund)!!
         btnEnableAutoRefund.setOnClickListener {
             // Passes this dialog as the listener, so the confirm or decline callbacks land here.
             // This popup is dismissed once the second dialog is shown.
@@ -74,7 +74,7 @@ class AutoRefundDialog(
      */
     override fun onRefundConfirmed() {
         // The cast assumes sessionTable is a ShoppingApplicationDao.
-        val sessionDao = mDB.sessionTable as ShoppingApplicationDao
+        val sessionDao = SliceDB.sessionTable as ShoppingApplicationDao
         val application = sessionDao.currentApplication
         // With no current application, nothing is saved or uploaded.
         if (application != null) {

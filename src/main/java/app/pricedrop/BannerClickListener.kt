@@ -9,6 +9,6 @@ import app.auth.link.IntentFactory
 class BannerClickListener(private val adapter: ItemListAdapter) : View.OnClickListener {
     override fun onClick(view: View) {
         // Opens the link-accounts screen, using the adapter's context to start it.
-        adapter.context.startActivity(IntentFactory.getLinkAccountsActivityIntent(adapter.context))
+        adapter.context.startActivity(IntentFactory.createLinkAmazonIntent(adapter.context, android.os.Bundle()))
     }
 }

@@ -1,5 +1,6 @@
 package app.pricedrop
 
+import timber.log.Timber
 import android.os.Bundle
 import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
@@ -31,7 +32,7 @@ class ContentFragment @Inject constructor(
         private val refreshController: RefreshController,
         private val eventBus: EventBus,
         private val preferences: Preferences,
-        private var adapter: PriceDropAdapter?
+        @JvmField var adapter: PriceDropAdapter?
 ) : BasePresenter<PriceDropsFragment>(), LoaderManager.LoaderCallbacks<List<PriceDrop>> {
 
     init {
@@ -41,7 +42,7 @@ class ContentFragment @Inject constructor(
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<List<PriceDrop>> {
-        m.a.a.b(TAG).v("onCreateLoader")
+        Timber.tag(TAG).v("onCreateLoader")
 
         val loader: Loader<List<PriceDrop>>
         when (id) {
@@ -54,7 +55,7 @@ class ContentFragment @Inject constructor(
     }
 
     override fun onLoadFinished(loader: Loader<List<PriceDrop>>, list: List<PriceDrop>) {
-        m.a.a.b(TAG).v("onLoadFinished, list size ${list.size}, adapter size ${adapter!!.itemCount}")
+        Timber.tag(TAG).v("onLoadFinished, list size ${list.size}, adapter size ${adapter!!.itemCount}")
         // While a server fetch is still running, an empty result is skipped so the list is not
         // cleared before fresh data arrives. A non-empty result, or any result once loading has
         // ended, replaces the adapter contents.
@@ -75,7 +76,7 @@ class ContentFragment @Inject constructor(
     }
 
     override fun onDestroy() {
-        m.a.a.b(TAG).v("onDestroy")
+        Timber.tag(TAG).v("onDestroy")
         eventBus.unregister(this)
         // Once loaderManager is null, the safe calls in onLoad make later reloads do nothing.
         loaderManager = null
@@ -84,7 +85,7 @@ class ContentFragment @Inject constructor(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: FetchOrderJob.FetchedOrdersEvent) {
-        m.a.a.b(TAG).v("on FetchItemJob.FetchedItemsEvent ${event.isSuccess}")
+        Timber.tag(TAG).v("on FetchItemJob.FetchedItemsEvent ${event.isSuccess}")
         // Reloads whether or not the fetch succeeded.
         onLoad(Bundle())
     }
@@ -105,7 +106,7 @@ class ContentFragment @Inject constructor(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: DeleteMailboxJob.DeletedMailboxEvent) {
-        m.a.a.b(TAG).v("onDeleteMailboxJob.DeletedMailboxEvent")
+        Timber.tag(TAG).v("onDeleteMailboxJob.DeletedMailboxEvent")
         // Only a successful deletion triggers a reload.
         if (event.isSuccess) {
             onLoad(Bundle())
@@ -114,7 +115,7 @@ class ContentFragment @Inject constructor(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UpdatedPreferencesUIEvent) {
-        m.a.a.b(TAG).v("on UpdatedPreferencesUIEvent")
+        Timber.tag(TAG).v("on UpdatedPreferencesUIEvent")
         onLoad(Bundle())
     }
 

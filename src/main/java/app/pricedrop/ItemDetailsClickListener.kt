@@ -19,7 +19,7 @@ internal class ItemDetailsClickListener(private val adapter: ItemListAdapter, pr
         var itemId = priceDrop.item.key
 
         // Create image pair to transition seamlessly
-        val imageView = holder.binding.image
+        val imageView = holder.binding.icon
         // Hand the loaded bitmap and the id it belongs to over to ItemDetailsFragment so the
         // opened screen can show it during the transition. This is skipped when no image has
         // loaded yet.
@@ -32,6 +32,6 @@ internal class ItemDetailsClickListener(private val adapter: ItemListAdapter, pr
         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(adapter.context as BaseActivity, Pair<View, String>(imageView, "itemDetails:image"))
 
         // Transition to Item Details
-        IntentFactory.openItemDetails(adapter.context as BaseActivity, adapter.fragment, false, itemId, options, ChangedFragmentEvent.TransitionType.NONE)
+        IntentFactory.openItemDetails(adapter.context as BaseActivity, adapter.eventBus, false, itemId, options, ChangedFragmentEvent.TransitionType.NONE)
     }
 }

@@ -1,5 +1,6 @@
 package app.pricedrop
 
+import timber.log.Timber
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -42,7 +43,7 @@ constructor(
         context: AppCompatActivity,
         picasso: Picasso,
         private val db: SliceDB,
-        private val eventBus: EventBus
+        val eventBus: EventBus
 ) : ArrayRecyclerViewAdapter<RecyclerView.ViewHolder, Any>(context) {
 
     // Position of the one row that shows amazonContainer. -1 means no row. TrackingPresenter sets
@@ -104,15 +105,15 @@ constructor(
 
     private fun bindItemViewHolder(itemHolder: ItemViewHolder, position: Int) {
         // The user and linked account are read from the database on every bind.
-        val user = db.userDao.user
+        val user = SliceDB.searchTable.user
         var app: LinkedAccount? = null
         if (user != null) {
-            app = db.encryptedTable.findLinkedAccount(user.id)
+            app = SliceDB.encryptedTable.getAmazonAccount(user.id)
         }
 
         val `object` = getItem(position)
         val priceDrop = `object` as PriceDrop
-        m.a.a.b(TAG).v("bindItemViewHolder position $position, merchant ${priceDrop.merchant.key}")
+        Timber.tag(TAG).v("bindItemViewHolder position $position, merchant ${priceDrop.merchant.key}")
         val orderDetails: String
         val itemDate: Date?
         val price: String
@@ -122,11 +123,11 @@ constructor(
 
         // Handle Amazon list item differently
         if (app == null && priceDrop.merchant.key == 1L) {
-            val image = itemHolder.binding.image
+            val image = itemHolder.binding.icon
             image.scaleType = ImageView.ScaleType.CENTER_INSIDE
             itemHolder.binding.container.setOnClickListener(AmazonClickListener(0, this))
 
-            m.a.a.b(TAG).v("firstAmazonItemPosition $firstAmazonPosition, position $position")
+            Timber.tag(TAG).v("firstAmazonItemPosition $firstAmazonPosition, position $position")
 
             val container = itemHolder.binding.amazonContainer
             // Only the row at firstAmazonPosition shows the container. Every other row hides it,
@@ -180,19 +181,19 @@ constructor(
                 .append(merchantName!!)
                 .toString()
 
-        val viewModel = PurchaseItemViewModel(imageUrl, productName, orderDetails2, orderDetails, priceDrop.item.isReturned)
-        itemHolder.binding.item = viewModel
+        val viewModel = PurchaseItemViewModel(imageUrl, productName, orderDetails2, orderDetails, priceDrop.item.returned)
+        itemHolder.binding.setItem(viewModel)
         // Applies the new view model right away, so a recycled row does not show old data until
         // the next frame.
         itemHolder.binding.executePendingBindings()
     }
 
     class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        internal val binding: ImageViewBinding = DataBindingUtil.getBinding<ImageViewBinding>(itemView)!!
+        internal val binding: ImageViewBinding = DataBindingUtil.bind<ImageViewBinding>(itemView)!!
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        internal val binding: ActionBinding = DataBindingUtil.getBinding<ActionBinding>(itemView)!!
+        internal val binding: ActionBinding = DataBindingUtil.bind<ActionBinding>(itemView)!!
     }
 
     companion object {
@@ -208,7 +209,7 @@ constructor(
             val activityIntent = Bundle()
             // Tags the item screen with "Item Cell" as the page source.
             activityIntent.putString("key_page_source", "Item Cell")
-            adapter.context.startActivity(IntentFactory.getItemActivityIntent(adapter.context, activityIntent))
+            adapter.context.startActivity(IntentFactory.createLinkAmazonIntent(adapter.context, activityIntent))
         }
     }
 }

@@ -22,12 +22,12 @@ public final class OpenItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Reloads the item by key instead of passing priceDrop.getItem() directly. The price
         // drop's item must be non-null here or the click throws.
-        ItemDao itemDao = SliceDB.itemDao;
+        ItemDao itemDao = SliceDB.recentTable;
         Long key = fragment.priceDrop.getItem().getKey();
-        CategoryDao categoryDao = SliceDB.categoryDao;
+        CategoryDao categoryDao = SliceDB.attachmentTable;
         Item item = itemDao.getItem(key, categoryDao,
-                ((ShoppingApplicationDao) SliceDB.shoppingApplicationDao).getAll());
-        fragment.startActivity(IntentFactory.createItemIntent(fragment.getContext(), item, null));
+                ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery());
+        fragment.startActivity(IntentFactory.createChangeImageIntent(fragment.getContext(), item, null));
     }
 
 }

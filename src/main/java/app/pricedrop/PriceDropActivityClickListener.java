@@ -2,7 +2,6 @@ package app.pricedrop;
 
 import android.view.View;
 
-import app.auth.link.IntentFactory;
 
 import com.welsavik.ui.pricedrop.PriceDropDetailsActivity;
 import com.welsavik.ui.pricedrop.PriceDropDetailsFragment;
@@ -20,7 +19,7 @@ public final class PriceDropActivityClickListener implements View.OnClickListene
         // and then the click does nothing.
         PriceDropDetailsActivity activity = (PriceDropDetailsActivity) fragment.getActivity();
         if (activity != null) {
-            IntentFactory.updatePriceDropStatus(
+            PriceDropActions.updatePriceDropStatus(
                     activity.priceDrop,
                     activity.database,
                     activity.itemController,

@@ -29,7 +29,7 @@ constructor(context: AppCompatActivity,
             val db: SliceDB,
             val amplitudeHelper: AmplitudeHelper,
             val eventBus: EventBus,
-            val itemController: ItemController) : ArrayRecyclerViewAdapter<PriceDrop>(context) {
+            val itemController: ItemController) : ArrayRecyclerViewAdapter<RecyclerView.ViewHolder, PriceDrop>(context) {
 
     // New listeners are created on every bind so they capture the current drop. A recycled holder
     // never keeps the previous row's item.
@@ -39,7 +39,7 @@ constructor(context: AppCompatActivity,
         priceDropViewHolder.priceDrop = priceDrop
 
         bindItem(priceDropViewHolder)
-        priceDropViewHolder.binding.container.setOnClickListener(OpenDetailsClickListener(this, priceDropViewHolder, priceDrop))
+        priceDropViewHolder.binding.card.setOnClickListener(OpenDetailsClickListener(this, priceDropViewHolder, priceDrop))
         priceDropViewHolder.binding.badge.setOnClickListener(PriceDropMenuListener(this, priceDrop, priceDropViewHolder))
     }
 
@@ -110,7 +110,7 @@ constructor(context: AppCompatActivity,
         val imageUrl = priceDrop.productImageUrl
 
         // Merchant info
-        var merchantName = ""
+        var merchantName: String? = ""
 
         // Merchant
         if (priceDrop.merchant.key != Merchant.UNSUPPORTED_MERCHANT_ID) {
@@ -121,8 +121,8 @@ constructor(context: AppCompatActivity,
         val savingsCard = SavingsItem(icon, savingsStatus, context.resources.getColor(statusColor), imageUrl, priceDrop.productDescription, Utilities.formatPrice(priceDrop.amount),
                 String.format(context.getString(R.string.price_was_x), Utilities.formatPrice(priceDrop.price)), String.format(context.getString(R.string.price_is_x), Utilities.formatPrice(priceDrop.currentPrice)), receivedDate + " | " + merchantName, picasso)
         // OR keeps the existing paint flags and only adds the strike-through on the old price.
-        holder.binding.was.paintFlags = holder.binding.was.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-        holder.binding.item = savingsCard
+        holder.binding.priceLabel.paintFlags = holder.binding.priceLabel.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+        holder.binding.setItem(savingsCard)
         // Apply the binding now rather than on the next frame, so a recycled row does not briefly
         // show the previous item.
         holder.binding.executePendingBindings()

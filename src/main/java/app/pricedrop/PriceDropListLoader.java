@@ -1,5 +1,6 @@
 package app.pricedrop;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -58,10 +59,10 @@ public class PriceDropListLoader extends AsyncTaskLoader<PriceDropListLoader.Pri
         final Calendar after = Calendar.getInstance();
         after.setTimeInMillis(currentTimeMillis - 32 * 86400000L);
         final String afterDate = DateUtils.format(after.getTime());
-        m.a.a.b("ItemsLoader").v("loadInBackground, items after " + afterDate);
+        Timber.tag("ItemsLoader").v("loadInBackground, items after " + afterDate);
 
-        ItemPriceDropDao itemPriceDropDao = SliceDB.itemPriceDropDao;
-        MerchantDao2 merchantDao = SliceDB.merchantDao;
+        ItemPriceDropDao itemPriceDropDao = SliceDB.subscriptionTable;
+        MerchantDao2 merchantDao = SliceDB.filterTable;
         List<PriceDrop> itemList = new ArrayList<>();
         // Reads only rows where both the price drop and the item are undeleted and the status is
         // TRACKING.
@@ -72,12 +73,12 @@ public class PriceDropListLoader extends AsyncTaskLoader<PriceDropListLoader.Pri
         LinkedAccount account = null;
         try {
             SQLiteDatabase writableDatabase = itemPriceDropDao.dbHelper.getWritableDatabase();
-            m.a.a.b("ItemPriceDropDao").v("getAllPriceDrops->rawQuery: " + query);
+            Timber.tag("ItemPriceDropDao").v("getAllPriceDrops->rawQuery: " + query);
             // Any exception while querying or reading rows is printed, and itemList keeps the rows
             // read before it.
             Cursor cursor = writableDatabase.rawQuery(query, null);
             if (cursor != null) {
-                m.a.a.b("ItemPriceDropDao").v("getAllPriceDrops->cursor size : " + cursor.getCount());
+                Timber.tag("ItemPriceDropDao").v("getAllPriceDrops->cursor size : " + cursor.getCount());
                 while (cursor.moveToNext()) {
                     itemList.add(itemPriceDropDao.readPriceDrop(cursor, merchantDao));
                 }
@@ -86,7 +87,7 @@ public class PriceDropListLoader extends AsyncTaskLoader<PriceDropListLoader.Pri
         } catch (Exception e) {
             e.printStackTrace();
         }
-        m.a.a.b("ItemPriceDropDao").v("getAllPriceDropsInTracking " + itemList);
+        Timber.tag("ItemPriceDropDao").v("getAllPriceDropsInTracking " + itemList);
         Iterator<PriceDrop> iterator = itemList.iterator();
         //filter items that are outside tracking period or are merchant Amazon
         while(iterator.hasNext()) {
@@ -118,21 +119,21 @@ public class PriceDropListLoader extends AsyncTaskLoader<PriceDropListLoader.Pri
                 }
             }
             if (removeItem) {
-                m.a.a.b("ItemsLoader").v("price drop is out of tracking period " + priceDrop.getHref());
+                Timber.tag("ItemsLoader").v("price drop is out of tracking period " + priceDrop.getHref());
                 iterator.remove();
                 continue;
             }
 
             // merchant key 1 is Amazon
             if (priceDrop.getMerchant().getKey() == 1L){
-                m.a.a.b("ItemsLoader").v("price drop is from amazon " + priceDrop.getHref());
+                Timber.tag("ItemsLoader").v("price drop is from amazon " + priceDrop.getHref());
                 iterator.remove();
             }
         }
         Collections.sort(itemList, comparator);
-        m.a.a.b("ItemsLoader").v("itemList " + itemList);
+        Timber.tag("ItemsLoader").v("itemList " + itemList);
 
-        m.a.a.b("ItemsLoader").v("forceRefresh " + forceRefresh);
+        Timber.tag("ItemsLoader").v("forceRefresh " + forceRefresh);
         if (forceRefresh) {
             // The list being returned was built from rows read before this refresh request.
             refreshController.refresh(new RefreshConfig.Builder()
@@ -143,9 +144,9 @@ public class PriceDropListLoader extends AsyncTaskLoader<PriceDropListLoader.Pri
         }
 
         // Without a user the account stays null, which limits Amazon entries to one below.
-        User user = SliceDB.userDao.getUser();
+        User user = SliceDB.searchTable.getUser();
         if (user != null) {
-            account = SliceDB.linkedAccountDao.getLinkedAccount(user.getId());
+            account = SliceDB.encryptedTable.getLinkedAccount(user.getId());
         }
 
         List<Object> objects = new ArrayList<>();

@@ -2,7 +2,6 @@ package app.pricedrop
 
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
-import app.auth.link.IntentFactory
 import com.welsavik.R
 import com.welsavik.common.model.PriceDrop
 import com.welsavik.common.utils.DateUtils
@@ -69,11 +68,11 @@ internal class PriceDropMenuListener(private val adapter: PriceDropAdapter, priv
         popup.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.active -> {
-                    IntentFactory.markActive(holder.priceDrop!!, adapter.db, adapter.itemController)
+                    PriceDropActions.markActive(holder.priceDrop!!, adapter.db, adapter.itemController)
                     adapter.bindItem(holder)
                 }
                 R.id.received -> {
-                    IntentFactory.markReceived(holder.priceDrop, adapter.db, adapter.itemController, adapter.amplitudeHelper, adapter.context)
+                    PriceDropActions.markReceived(holder.priceDrop, adapter.db, adapter.itemController, adapter.amplitudeHelper, adapter.context)
                     adapter.bindItem(holder)
                 }
                 R.id.invalid -> {
@@ -81,13 +80,13 @@ internal class PriceDropMenuListener(private val adapter: PriceDropAdapter, priv
                     // updateStatus stores it.
                     holder.priceDrop!!.status = PriceDrop.Status.INVALID
                     holder.priceDrop!!.invalidReason = "User Marked"
-                    IntentFactory.updateStatus(holder.priceDrop!!, adapter.db, adapter.itemController)
+                    PriceDropActions.updateStatus(holder.priceDrop!!, adapter.db, adapter.itemController)
                     adapter.bindItem(holder)
                 }
                 R.id.expired -> {
                     holder.priceDrop!!.status = PriceDrop.Status.EXPIRED
                     holder.priceDrop!!.expiryDate = DateUtils.getToday()
-                    IntentFactory.updateStatus(holder.priceDrop!!, adapter.db, adapter.itemController)
+                    PriceDropActions.updateStatus(holder.priceDrop!!, adapter.db, adapter.itemController)
                     adapter.bindItem(holder)
                 }
                 R.id.requested -> {
@@ -95,7 +94,7 @@ internal class PriceDropMenuListener(private val adapter: PriceDropAdapter, priv
                     holder.priceDrop!!.status = PriceDrop.Status.REQUESTED
                     holder.priceDrop!!.requestedDate = DateUtils.getToday()
                     holder.priceDrop!!.requester = "USER"
-                    IntentFactory.updateStatus(holder.priceDrop!!, adapter.db, adapter.itemController)
+                    PriceDropActions.updateStatus(holder.priceDrop!!, adapter.db, adapter.itemController)
                     adapter.bindItem(holder)
                 }
                 // Delete is never hidden by the visibility rules above, so it is offered in every
@@ -107,7 +106,7 @@ internal class PriceDropMenuListener(private val adapter: PriceDropAdapter, priv
                     // Soft delete: the row stays in the table keyed by href with its deleted flag
                     // set. Taking it out of the list is left to whoever receives the DELETE event.
                     deletedDrop.setDeleted(true)
-                    val table = SliceDB.priceDropTable
+                    val table = SliceDB.subscriptionTable
                     table.update(deletedDrop.href, table.toContentValues(deletedDrop))
                     adapter.eventBus.post(UpdatedPriceDropUIEvent(holder.priceDrop, ChangeType.DELETE))
 

@@ -1,7 +1,10 @@
 package app.pricedrop;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.os.Bundle;
+
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.welsavik.common.model.PriceDrop;
 import com.welsavik.database.SliceDB;
@@ -17,7 +20,7 @@ import java.util.List;
 /**
  * Loads {@link PriceDrop}s data from the database
  */
-public class PriceDropsLoader extends f.q.b.a {
+public class PriceDropsLoader extends AsyncTaskLoader<List<PriceDrop>> {
 
   public DropComparator dropComparator;
   public SliceDB database;
@@ -41,10 +44,10 @@ public class PriceDropsLoader extends f.q.b.a {
 
   @Override
   public List<PriceDrop> loadInBackground() {
-    m.a.a.b("PriceDropsLoader").v("loadInBackground ");
+    Timber.tag("PriceDropsLoader").v("loadInBackground ");
 
     // The returned list is changed in place below by removal and sorting, so it must be mutable.
-    List<PriceDrop> orderList = SliceDB.priceDropDao.getAllPriceDrops(SliceDB.merchantDao);
+    List<PriceDrop> orderList = SliceDB.subscriptionTable.getAllPriceDrops(SliceDB.filterTable);
 
     // Filter out the amazon price drops (merchant key 1)
     Iterator<PriceDrop> iterator = orderList.iterator();
@@ -53,14 +56,14 @@ public class PriceDropsLoader extends f.q.b.a {
     while (iterator.hasNext()) {
       PriceDrop priceDrop = iterator.next();
       if (priceDrop.getMerchant().getKey() == 1L) {
-        m.a.a.b("PriceDropsLoader").v("price drop is from amazon " + priceDrop.getHref());
+        Timber.tag("PriceDropsLoader").v("price drop is from amazon " + priceDrop.getHref());
         iterator.remove();
       }
     }
 
     Collections.sort(orderList, dropComparator);
 
-    m.a.a.b("PriceDropsLoader").v("forceRefresh " + forceRefresh);
+    Timber.tag("PriceDropsLoader").v("forceRefresh " + forceRefresh);
 
     if (forceRefresh) {
       // Move the last price drops server time back by three days

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.auth.link.IntentFactory;
 
 import com.welsavik.R;
 import com.welsavik.common.utils.DateUtils;
@@ -68,7 +67,7 @@ public class PriceInputSaveClickListener implements View.OnClickListener {
         fragment.priceDrop.setEffectiveDate(DateUtils.getToday());
         // The amount is purchase minus entered price, e.g. 5000 - 3499 = 1501 cents.
         fragment.priceDrop.setAmount(purchasePrice - priceInCents);
-        IntentFactory.updatePriceDrop(fragment.priceDrop, fragment.database, fragment.itemController);
+        PriceDropActions.updatePriceDrop(fragment.priceDrop, fragment.database, fragment.itemController);
         // The price drop is saved before the dialog closes, the back stack pops and the update is
         // broadcast.
         dialog.dismiss();

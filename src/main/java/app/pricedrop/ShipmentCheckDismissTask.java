@@ -1,5 +1,6 @@
 package app.pricedrop;
 
+import timber.log.Timber;
 import com.welsavik.common.ui.utils.DialogFragmentManager;
 import com.welsavik.ui.pricedrop.PriceDropDetailsFragment;
 
@@ -18,7 +19,7 @@ public final class ShipmentCheckDismissTask implements Runnable {
     @Override
     public final void run() {
         PriceDropDetailsFragment fragment = this.fragment;
-        m.a.a.b("PDFragment").v("checkForShipment dismiss progress dialog");
+        Timber.tag("PDFragment").v("checkForShipment dismiss progress dialog");
         DialogFragmentManager.dismissDialogFragment(fragment.getActivity(), DialogFragmentManager.DialogType.PROGRESS);
         fragment.onPriceDropFound();
     }

@@ -1,5 +1,6 @@
 package app.pricedrop;
 
+import timber.log.Timber;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -22,13 +23,13 @@ public final class ShipmentTimeoutTask implements Runnable {
     @Override
     public final void run() {
         PriceDropDetailsFragment fragment = this.fragment;
-        m.a.a.b("PDFragment").v("checkForShipment after timeout");
+        Timber.tag("PDFragment").v("checkForShipment after timeout");
         if (fragment.isAdded() && fragment.isAdded() && fragment.waitingForPriceDrop) {
             // Without an id, the previously held priceDrop is checked instead, and it may be null.
             if (!TextUtils.isEmpty(fragment.priceDropId)) {
                 fragment.priceDrop = fragment.findPriceDrop(fragment.priceDropId);
             }
-            m.a.a.b("PDFragment").v("checkForPriceDrop %s", fragment.priceDrop);
+            Timber.tag("PDFragment").v("checkForPriceDrop %s", fragment.priceDrop);
             boolean priceDropFound = false;
             if (fragment.priceDrop != null) {
                 priceDropFound = true;

@@ -1,5 +1,6 @@
 package app.pricedrop
 
+import timber.log.Timber
 import android.os.Bundle
 import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
@@ -29,7 +30,7 @@ class TrackingPresenter @Inject constructor(
         private val eventBus: EventBus,
         private val activity: AppCompatActivity,
         private val refreshController: RefreshController,
-        private val adapter: ItemListAdapter,
+        @JvmField val adapter: ItemListAdapter,
         private val db: SliceDB
 ) : BasePresenter<TrackingFragment>(), LoaderManager.LoaderCallbacks<PriceDropListLoader.PriceDropListResult> {
 
@@ -40,7 +41,7 @@ class TrackingPresenter @Inject constructor(
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<PriceDropListLoader.PriceDropListResult> {
-        m.a.a.b(TAG).v("onCreateLoader")
+        Timber.tag(TAG).v("onCreateLoader")
 
         val loader: Loader<PriceDropListLoader.PriceDropListResult>
         when (id) {
@@ -53,13 +54,13 @@ class TrackingPresenter @Inject constructor(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: FetchOrderJob.FetchedOrdersEvent) {
-        m.a.a.b(TAG).v("on FetchOrderJob.FetchedOrdersEvent ${event.isSuccess}")
+        Timber.tag(TAG).v("on FetchOrderJob.FetchedOrdersEvent ${event.isSuccess}")
         // Reloads whether or not the fetch succeeded.
         onLoad(Bundle())
     }
 
     override fun onLoad(args: Bundle?) {
-        m.a.a.b(TAG).v("onLoad, initLoader")
+        Timber.tag(TAG).v("onLoad, initLoader")
 
         // A missing bundle or a missing key means no forced refresh.
         val forceRefresh = args?.getBoolean("FORCE_REFRESH") ?: false
@@ -75,7 +76,7 @@ class TrackingPresenter @Inject constructor(
 
     override fun onLoadFinished(loader: Loader<PriceDropListLoader.PriceDropListResult>, result: PriceDropListLoader.PriceDropListResult) {
         val objects = result.items
-        m.a.a.b(TAG).v("onLoadFinished, " +
+        Timber.tag(TAG).v("onLoadFinished, " +
                 "list size ${objects.size}, " +
                 "adapter size ${adapter.itemCount}" +
                 "mRefreshController.isLoadingFromServer() ${refreshController.isLoadingFromServer}")
@@ -106,7 +107,7 @@ class TrackingPresenter @Inject constructor(
     }
 
     override fun onLoaderReset(loader: Loader<PriceDropListLoader.PriceDropListResult>) {
-        m.a.a.b(TAG).v("onLoaderReset")
+        Timber.tag(TAG).v("onLoaderReset")
     }
 
     override fun onRefresh(args: Bundle?) {
@@ -115,7 +116,7 @@ class TrackingPresenter @Inject constructor(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: DeleteMailboxJob.DeletedMailboxEvent) {
-        m.a.a.b(TAG).v("onDeleteMailboxJob.DeletedMailboxEvent")
+        Timber.tag(TAG).v("onDeleteMailboxJob.DeletedMailboxEvent")
         if (event.isSuccess) {
             onLoad(Bundle())
         }
@@ -123,7 +124,7 @@ class TrackingPresenter @Inject constructor(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UpdatedPreferencesUIEvent) {
-        m.a.a.b(TAG).v("on UpdatedPreferencesUIEvent")
+        Timber.tag(TAG).v("on UpdatedPreferencesUIEvent")
         onLoad(Bundle())
     }
 

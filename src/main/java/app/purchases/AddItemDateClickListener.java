@@ -1,5 +1,6 @@
 package app.purchases;
 
+import timber.log.Timber;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,7 +31,7 @@ public class AddItemDateClickListener implements View.OnClickListener {
         if (!TextUtils.isEmpty(date)) {
             // Turns the displayed long date into the format that DateUtils.parse reads back below.
             recevedDate = DateUtils.format(DateUtils.parseLongDate(fragment.getActivity(), date));
-            m.a.a.b("AddItemFragment").v("date " + date + " recevedDate " + recevedDate + ", "
+            Timber.tag("AddItemFragment").v("date " + date + " recevedDate " + recevedDate + ", "
                     + DateUtils.parseLongDate(fragment.getActivity(), date));
         }
         Bundle args = new Bundle();

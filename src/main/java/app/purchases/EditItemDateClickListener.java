@@ -1,5 +1,6 @@
 package app.purchases;
 
+import timber.log.Timber;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -29,7 +30,7 @@ public class EditItemDateClickListener implements View.OnClickListener {
         if (!TextUtils.isEmpty(date)) {
             // Converts the displayed long date into the format that DateUtils.parse accepts.
             recevedDate = DateUtils.format(DateUtils.parseLongDate(fragment.getActivity(), date));
-            m.a.a.b("EditItemFragment").v("date " + date + " recevedDate " + recevedDate + ", " + recevedDate);
+            Timber.tag("EditItemFragment").v("date " + date + " recevedDate " + recevedDate + ", " + recevedDate);
         }
         Bundle args = new Bundle();
         Date parsedDate = null;

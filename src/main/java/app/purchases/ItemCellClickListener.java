@@ -21,6 +21,6 @@ public class ItemCellClickListener implements View.OnClickListener{
         Bundle info = new Bundle();
         // Records the cell as the source page for the link screen.
         info.putString("key_page_source", "Item Cell");
-        adapter.getContext().startActivity(IntentFactory.createLinkIntent(adapter.getContext(), info));
+        adapter.getContext().startActivity(IntentFactory.createLinkAmazonIntent(adapter.getContext(), info));
     }
 }

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import app.orders.ImageLoader;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public final class PurchaseItemViewModel {
     /**
@@ -30,10 +31,10 @@ public final class PurchaseItemViewModel {
     /**
      * Hides the view before loading; a null url leaves it hidden.
      */
-    public static void load(final ImageView imageView, final String url) {
+    public static void loadImage(final ImageView imageView, final String url) {
         imageView.setVisibility(View.INVISIBLE);
-        Picasso picasso = Picasso.e();
-        picasso.b(imageView);
+        Picasso picasso = Picasso.get();
+        picasso.cancelRequest(imageView);
         if (url == null) {
             return;
         }
@@ -43,9 +44,9 @@ public final class PurchaseItemViewModel {
         // finishes.
         imageView.setTag(target);
 
-        c.h.a.v request = picasso.f(url);
-        request.b.a(180, 180);
-        request.a();
-        request.e(target);
+        RequestCreator request = picasso.load(url);
+        request.resize(180, 180);
+        request.centerCrop();
+        request.into(target);
     }
 }

@@ -44,10 +44,10 @@ public class PurchasesAdapter extends ArrayRecyclerViewAdapter<RecyclerView.View
         super(activity);
         this.eventBus = eventBus;
         Pattern.compile("logos/280px|noimage.png");
-        String itemReturnMode = mSharedPrefs.getUserId2();
+        String itemReturnMode = mSharedPrefs.getUserId();
         // Read only once, at construction, so a changed hidden setting shows only in a newly built
         // adapter.
-        this.amazonHidden = SliceDB.encryptedTable.isAmazonHidden(itemReturnMode);
+        this.amazonHidden = SliceDB.encryptedTable.hasValidAmazonAccount(itemReturnMode);
     }
 
     @Override

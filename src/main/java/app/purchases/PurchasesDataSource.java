@@ -1,5 +1,6 @@
 package app.purchases;
 
+import timber.log.Timber;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -74,9 +75,9 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
      * returned, give count 3 and spent 20.
      */
     public final Pair<Integer, Integer> computeTotals() {
-        AbsOrderSelectionDao.OrderFilter filter = ((ShoppingApplicationDao) SliceDB.shoppingApplicationDao)
+        AbsOrderSelectionDao.OrderFilter filter = ((ShoppingApplicationDao) SliceDB.sessionTable)
                 .buildOrderFilter(orderDateEpoch.toString(), maxOrderDate.toString(), category);
-        ItemDao itemDao = SliceDB.itemDao;
+        ItemDao itemDao = SliceDB.recentTable;
         List<ItemDao.CategorySpending> total = new ArrayList<>();
         HashMap<String, ItemDao.CategorySpending> spentByCategory = new HashMap<>();
         try {
@@ -87,7 +88,7 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
             String spentQuery = "SELECT SUM(price*quantity), category, COUNT(*)  FROM item ,orders WHERE " + selection
                     + (orderSelection == null ? "" : " AND " + itemDao.buildOrderSelection(filter, true))
                     + " AND returned=0  GROUP BY category;";
-            m.a.a.b("ItemDao").v("spentQuery : " + spentQuery);
+            Timber.tag("ItemDao").v("spentQuery : " + spentQuery);
             Cursor cursor = db.rawQuery(spentQuery, null);
             while (cursor.moveToNext()) {
                 String itemCategory = cursor.getString(1);
@@ -100,7 +101,7 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
             String countQuery = "SELECT SUM(price*quantity), category, COUNT(*)  FROM item ,orders WHERE " + selection
                     + (orderSelection == null ? "" : " AND " + itemDao.buildOrderSelection(filter, true))
                     + " GROUP BY category;";
-            m.a.a.b("ItemDao").v("countQuery : " + countQuery);
+            Timber.tag("ItemDao").v("countQuery : " + countQuery);
             cursor = db.rawQuery(countQuery, null);
             while (cursor.moveToNext()) {
                 // A category whose items are all returned is missing from the spending query, so
@@ -135,10 +136,10 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
         if (cachedTotals == null) {
             this.cachedTotals = computeTotals();
         }
-        AbsOrderSelectionDao.OrderFilter filter = ((ShoppingApplicationDao) SliceDB.shoppingApplicationDao)
+        AbsOrderSelectionDao.OrderFilter filter = ((ShoppingApplicationDao) SliceDB.sessionTable)
                 .buildOrderFilter(min.toString(), max.toString(), category);
-        ItemDao itemDao = SliceDB.itemDao;
-        CategoryDao categoryDao = SliceDB.categoryDao;
+        ItemDao itemDao = SliceDB.recentTable;
+        CategoryDao categoryDao = SliceDB.attachmentTable;
         // Load all items from database.
         final List<Item> items = new ArrayList<>();
         String selection = itemDao.buildSelection("item", filter);
@@ -147,14 +148,14 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
         if (orderSelection != null) {
             selection = selection + " and " + orderSelection;
         }
-        m.a.a.b("ItemDao").v("getAllItems, selection: " + selection);
+        Timber.tag("ItemDao").v("getAllItems, selection: " + selection);
         Cursor cursor = null;
         try {
             SQLiteDatabase db = itemDao.dbHelper.getWritableDatabase();
             String query = "select DISTINCT item.* from item,orders where " + selection;
             // DISTINCT drops the duplicate item rows that the join with orders can produce.
             String orderedQuery = query + " order by purchase_date DESC";
-            m.a.a.b("ItemDao").v("rawQuery: " + orderedQuery);
+            Timber.tag("ItemDao").v("rawQuery: " + orderedQuery);
             cursor = db.rawQuery(orderedQuery, null);
         } catch (Exception e) {
             e.printStackTrace();

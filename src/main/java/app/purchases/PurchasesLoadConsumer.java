@@ -1,5 +1,6 @@
 package app.purchases;
 
+import timber.log.Timber;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -28,10 +29,10 @@ public final class PurchasesLoadConsumer implements h.c.n.c_2 {
   public final void a(Object result) {
     PurchasesPresenter presenter = this.presenter;
     PurchasesDataSource.ItemsPage page = (PurchasesDataSource.ItemsPage) result;
-    m.a.a.b("PurchasesPresenter").v("onLoadFinished");
+    Timber.tag("PurchasesPresenter").v("onLoadFinished");
     LocalDate minDate = page.minDate;
     LocalDate maxDate = page.maxDate;
-    m.a.a.b("PurchasesPresenter")
+    Timber.tag("PurchasesPresenter")
         .v("update min/max order date " + presenter.minOrderDate + ", " + presenter.maxOrderDate);
 
     // The page's dates replace the presenter's, so the next load-more continues from a min date
@@ -43,7 +44,7 @@ public final class PurchasesLoadConsumer implements h.c.n.c_2 {
     if (fragment.isPresent()) {
 
       List mList = page.items;
-      m.a.a.b("PurchasesPresenter")
+      Timber.tag("PurchasesPresenter")
           .v("onLoadFinished, list size " + mList.size() + ", adapter size " + fragment.get().getSize() +
               "mRefreshController.isLoadingFromServer() " + presenter.refreshController.isLoadingFromServer());
       // An empty page is dropped while a server load is running, and the current rows stay in

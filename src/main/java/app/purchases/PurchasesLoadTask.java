@@ -1,5 +1,6 @@
 package app.purchases;
 
+import timber.log.Timber;
 import io.reactivex.Observable;
 import org.joda.time.LocalDate;
 
@@ -24,14 +25,14 @@ public final class PurchasesLoadTask implements Callable<PurchasesDataSource.Ite
     LocalDate minOrderDate = source.minOrderDate;
     LocalDate maxOrderDate = source.maxOrderDate;
     PurchasesDataSource.ItemsPage result;
-    m.a.a.b("PurchasesLoader").v(" maxOrderDate " + maxOrderDate
+    Timber.tag("PurchasesLoader").v(" maxOrderDate " + maxOrderDate
         + ", mOrderDateEpochDate " + source.orderDateEpoch);
 
     // A range entirely before the epoch yields an empty page that still carries totals, which are
     // computed once and cached on the source.
     if (maxOrderDate.isBefore(
         source.orderDateEpoch)) {
-      m.a.a.b("PurchasesLoader").v("return empty list because epoch maxOrderDate is before mOrderDateEpochDate");
+      Timber.tag("PurchasesLoader").v("return empty list because epoch maxOrderDate is before mOrderDateEpochDate");
       if (source.cachedTotals == null)
         source.cachedTotals = source.computeTotals();
       result = new PurchasesDataSource.ItemsPage(Collections.emptyList(), minOrderDate, maxOrderDate,

@@ -1,5 +1,6 @@
 package app.purchases;
 
+import timber.log.Timber;
 import android.os.Bundle;
 
 import com.welsavik.common.rx.RxUtils;
@@ -122,7 +123,7 @@ public class PurchasesPresenter extends BasePresenter<PurchasesFragment> {
 
     @Override
     public void onDestroy() {
-        m.a.a.b(TAG).v("onDestroy");
+        Timber.tag(TAG).v("onDestroy");
         eventBus.unregister(this);
     }
 
@@ -132,7 +133,7 @@ public class PurchasesPresenter extends BasePresenter<PurchasesFragment> {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FetchOrderJob.FetchedOrdersEvent event) {
-        m.a.a.b(TAG).v("on FetchOrderJob.FetchedOrdersEvent " + event.isSuccess());
+        Timber.tag(TAG).v("on FetchOrderJob.FetchedOrdersEvent " + event.isSuccess());
         Optional<PurchasesFragment> maybeFragment = getView();
         if (maybeFragment.isPresent()) {
             if (event.getOrders().size() > 0) {
@@ -140,14 +141,14 @@ public class PurchasesPresenter extends BasePresenter<PurchasesFragment> {
             } else if (maybeFragment.get().getSize() == 0) {
                 safeShowContent();
             } else {
-                m.a.a.b(TAG).v("no new data");
+                Timber.tag(TAG).v("no new data");
             }
         }
     }
 
     @Override
     public void onLoad(Bundle args) {
-        m.a.a.b(TAG).v("onLoad");
+        Timber.tag(TAG).v("onLoad");
         // onRefresh cannot pass null here, because it writes to args before calling onLoad.
         if (args == null) {
             args = new Bundle();
@@ -159,24 +160,24 @@ public class PurchasesPresenter extends BasePresenter<PurchasesFragment> {
             startDate = (LocalDate) args.getSerializable("key_start_date");
             endDate = (LocalDate) args.getSerializable("key_end_date");
             category = args.getString("key_category");
-            m.a.a.b(TAG).v("start/end dates are given, reset min/max order date");
+            Timber.tag(TAG).v("start/end dates are given, reset min/max order date");
             initOrderDates();
         }
 
         boolean forceRefresh = args.getBoolean("key_force_refresh", false);
         if (forceRefresh) {
             // reset to initial state
-            m.a.a.b(TAG).v("forceRefresh, reset min/max order dates");
+            Timber.tag(TAG).v("forceRefresh, reset min/max order dates");
             initOrderDates();
         } else if (args.getBoolean("key_load_more", false)) {
             // move to previous time range
             maxOrderDate = minOrderDate.minusDays(1);
             updateMinOrderDate();
 
-            m.a.a.b(TAG).v("load more , mMinOrderDate " + minOrderDate + ", mMaxOrderDate " + maxOrderDate);
+            Timber.tag(TAG).v("load more , mMinOrderDate " + minOrderDate + ", mMaxOrderDate " + maxOrderDate);
         }
 
-        m.a.a.b(TAG).v("onLoad startDate " + startDate);
+        Timber.tag(TAG).v("onLoad startDate " + startDate);
 
         args.putSerializable("key_max_order_date", maxOrderDate);
         args.putSerializable("key_min_order_date", minOrderDate);
@@ -218,7 +219,7 @@ public class PurchasesPresenter extends BasePresenter<PurchasesFragment> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeleteMailboxJob.DeletedMailboxEvent event) {
-        m.a.a.b(TAG).v("onDeleteMailboxJob.DeletedMailboxEvent");
+        Timber.tag(TAG).v("onDeleteMailboxJob.DeletedMailboxEvent");
         if (event.isSuccess()) {
             resetAndLoad();
         }
@@ -226,7 +227,7 @@ public class PurchasesPresenter extends BasePresenter<PurchasesFragment> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdatedPreferencesUIEvent event) {
-        m.a.a.b(TAG).v("on UpdatedPreferencesUIEvent");
+        Timber.tag(TAG).v("on UpdatedPreferencesUIEvent");
         resetAndLoad();
     }
 

@@ -1,5 +1,6 @@
 package app.purchases;
 
+import timber.log.Timber;
 import com.welsavik.R;
 import com.welsavik.common.utils.Optional;
 import com.welsavik.common.utils.Utilities;
@@ -25,10 +26,10 @@ public final class PurchasesSearchLoadConsumer implements h.c.n.c_2 {
   public final void a(Object result) {
     PurchasesSearchPresenter presenter = this.presenter;
     PurchasesDataSource.ItemsPage page = (PurchasesDataSource.ItemsPage) result;
-    m.a.a.b("PurchasesSearchPtr").v("onLoadFinished");
+    Timber.tag("PurchasesSearchPtr").v("onLoadFinished");
     LocalDate minDate = page.minDate;
     LocalDate maxDate = page.maxDate;
-    m.a.a.b("PurchasesSearchPtr")
+    Timber.tag("PurchasesSearchPtr")
             .v("update min/max order date " + presenter.minOrderDate + ", " + presenter.maxOrderDate);
 
     // The page's dates replace the presenter's, so the next load-more starts before a min date the

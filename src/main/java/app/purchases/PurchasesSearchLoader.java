@@ -1,5 +1,6 @@
 package app.purchases;
 
+import timber.log.Timber;
 import android.os.Bundle;
 import android.util.Pair;
 
@@ -33,9 +34,9 @@ public class PurchasesSearchLoader extends PurchasesDataSource
     // Totals cover orderDateEpoch to this.maxOrderDate, not the page range, and are computed once
     // per loader. SearchResultMapper reads them, so they must exist before the pipeline below.
     if (totals == null) {
-      OrderFilter arguments = ((ShoppingApplicationDao) SliceDB.orderSelectionDao)
+      OrderFilter arguments = ((ShoppingApplicationDao) SliceDB.sessionTable)
               .createQuery(orderDateEpoch.toString(), this.maxOrderDate.toString(), null);
-      List<Item> allResults = SliceDB.itemDao.searchItems(searchQuery, arguments, SliceDB.itemSearchDao);
+      List<Item> allResults = SliceDB.recentTable.searchItems(searchQuery, arguments, SliceDB.attachmentTable);
       int totalCount = 0;
       int totalCost = 0;
       for (Item item : allResults) {
@@ -51,9 +52,9 @@ public class PurchasesSearchLoader extends PurchasesDataSource
       totals = new Pair<>(totalCount, totalCost);
     }
 
-    OrderFilter arguments = ((ShoppingApplicationDao) SliceDB.orderSelectionDao)
+    OrderFilter arguments = ((ShoppingApplicationDao) SliceDB.sessionTable)
             .createQuery(minOrderDate.toString(), maxOrderDate.toString(), null);
-    List<Item> results = SliceDB.itemDao.searchItems(searchQuery, arguments, SliceDB.itemSearchDao);
+    List<Item> results = SliceDB.recentTable.searchItems(searchQuery, arguments, SliceDB.attachmentTable);
     // The order is attached before the merchant step, which reads item.getOrder().
     Observable observable = new i_2<>(results).f(new OrderLookupFunction(this), OrderAttacher.instance);
     return observable
@@ -63,7 +64,7 @@ public class PurchasesSearchLoader extends PurchasesDataSource
   }
 
   public ItemsPage load() {
-    m.a.a.b("PurchasesSearchLoader").v("load, query <" + searchQuery + ">");
+    Timber.tag("PurchasesSearchLoader").v("load, query <" + searchQuery + ">");
     LocalDate minOrderDate = this.minOrderDate;
     LocalDate maxOrderDate = this.maxOrderDate;
     ItemsPage result;
@@ -83,7 +84,7 @@ public class PurchasesSearchLoader extends PurchasesDataSource
         result = query.b();
       }
 
-      m.a.a.b("PurchasesSearchLoader").v("result size " + result.items.size() +
+      Timber.tag("PurchasesSearchLoader").v("result size " + result.items.size() +
                 ", minOrderDate " + result.minDate);
     }
     return result;

@@ -1,5 +1,6 @@
 package app.purchases;
 
+import timber.log.Timber;
 import android.os.Bundle;
 
 import com.welsavik.common.rx.RxUtils;
@@ -36,7 +37,7 @@ public class PurchasesSearchPresenter extends BasePresenter<PurchasesSearchFragm
 
   @Override
   public void onLoad(Bundle bundle) {
-    m.a.a.b("PurchasesSearchPtr").v("onLoad");
+    Timber.tag("PurchasesSearchPtr").v("onLoad");
     // Load more moves the window back. A min of 1 January gives max 31 December and min 31
     // October.
     if (bundle.getBoolean("key_load_more", false)) {

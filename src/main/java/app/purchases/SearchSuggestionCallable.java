@@ -1,5 +1,6 @@
 package app.purchases;
 
+import timber.log.Timber;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.text.TextUtils;
@@ -30,7 +31,7 @@ public final class SearchSuggestionCallable implements Callable<Cursor> {
     String query = params.query;
     // A null query is searched as empty, which still lists recent queries but skips item matches.
     query = (query == null) ? "" : query;
-    m.a.a.b("SearchSuggestionLoader").v("in SearchSuggestionProvider, query " + query);
+    Timber.tag("SearchSuggestionLoader").v("in SearchSuggestionProvider, query " + query);
     MatrixCursor matrixCursor = new MatrixCursor(SearchSuggestionParams.SUGGESTION_COLUMNS);
     List<String> recentSearchQueries = SliceDB.searchHistoryDao.getRecentQueries(query, 1);
     if (recentSearchQueries.size() > 0) {
@@ -45,8 +46,8 @@ public final class SearchSuggestionCallable implements Callable<Cursor> {
     }
 
     if (!TextUtils.isEmpty(query)) {
-      Cursor cursor = SliceDB.itemDao
-          .searchItemsCursor(query, ((ShoppingApplicationDao) SliceDB.orderSelectionDao).createDefaultQuery());
+      Cursor cursor = SliceDB.recentTable
+          .searchItemsCursor(query, ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery());
       if (cursor != null) {
         while (cursor.moveToNext()) {
           String description = cursor.getString(
@@ -58,7 +59,7 @@ public final class SearchSuggestionCallable implements Callable<Cursor> {
           String unsupportedMerchantName = cursor
               .getString(cursor.getColumnIndexOrThrow("unsupported_merchant_name"));
 
-          m.a.a.b("ItemDao").v("merchant " + merchantName + ", merchantId " + merchantId + ", unsupportedMerchantName " + unsupportedMerchantName);
+          Timber.tag("ItemDao").v("merchant " + merchantName + ", merchantId " + merchantId + ", unsupportedMerchantName " + unsupportedMerchantName);
           // For the unsupported merchant id, the name comes from unsupported_merchant_name, or is
           // empty if that is missing.
           if (merchantId == Merchant.UNSUPPORTED_MERCHANT_ID) {

@@ -22,7 +22,7 @@ Dialog(context) {
   init {
     // This dialog must be hosted by a BaseActivity whose component is an ActivityComponentImpl,
     // because the injected helper is fetched through that cast.
-    amplitudeHelper = ((context as BaseActivity).activityComponent as ActivityComponentImpl).appComponent.amplitudeHelper()
+    amplitudeHelper = ((context as BaseActivity).activityComponent as ActivityComponentImpl).appComponent.getAmplitudeHelper()
     requestWindowFeature(Window.FEATURE_NO_TITLE)
 
     val rect = Rect()

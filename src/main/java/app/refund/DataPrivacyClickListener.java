@@ -16,6 +16,6 @@ public final class DataPrivacyClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Opens the fixed data page in a browser, then logs the "Data Privacy Viewed" event.
 		UIHelper.startBrowserActivity(fragment.getActivity(), "https://your-data.example");
-		fragment.analytics.trackEvent("Data Privacy Viewed");
+		fragment.amplitudeHelper.trackEvent("Data Privacy Viewed");
 	}
 }

@@ -21,8 +21,8 @@ public final class InboxFixClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// The adapter's database is only null-checked. The update goes through the static
-		// SliceDB.mailboxTable.
+		// SliceDB.mailboxDao.
 		Objects.requireNonNull(adapter.database);
-		IntentFactory.fixMailbox(mailbox, SliceDB.mailboxTable, adapter.eventBus);
+		IntentFactory.fixMailbox(mailbox, SliceDB.providerDao, adapter.eventBus);
 	}
 }

@@ -103,11 +103,11 @@ public class LinkedInboxAdapter extends ArrayAdapter<Mailbox> {
 
     /**
      * Shows a confirmation dialog. The receiver can identify the result by
-     * SettingsFragment.requestCodeUnlinkInbox and finds the mailbox under "key_mailbox".
+     * SettingsFragment.UNLINK_REQUEST_CODE and finds the mailbox under "key_mailbox".
      */
     public final void showUnlinkDialog(Mailbox data) {
         Bundle args = new Bundle();
-        args.putInt("key_request_code", SettingsFragment.requestCodeUnlinkInbox);
+        args.putInt("key_request_code", SettingsFragment.UNLINK_REQUEST_CODE);
         args.putString("key_title", SliceApplication.instance.getString(R.string.settings_unlink_inbox));
         args.putString("key_message", SliceApplication.instance.getString(R.string.settings_unlink_inbox_message));
         args.putString("key_button_message_positive", SliceApplication.instance.getString(R.string.button_ok));

@@ -37,7 +37,7 @@ public class MerchantHiddenClickListener implements View.OnClickListener {
 			ApplicationDao applicationDao = SliceDB.sessionTable;
 			String merchantUrl = adapter.getMerchantUrl(merchant);
 			Application application = applicationDao.getApplication(1L);
-			List<String> hiddenMerchants = applicationDao.loadHiddenMerchants(application);
+			List<String> hiddenMerchants = applicationDao.getHiddenMerchants(application);
 			// The contains check prevents duplicate URLs and skips a save when nothing changes.
 			if (!hiddenMerchants.contains(merchantUrl)) {
 				hiddenMerchants.add(merchantUrl);
@@ -51,7 +51,7 @@ public class MerchantHiddenClickListener implements View.OnClickListener {
 			ApplicationDao applicationDao = SliceDB.sessionTable;
 			String merchantUrl = adapter.getMerchantUrl(merchant);
 			Application application = applicationDao.getApplication(1L);
-			List<String> hiddenMerchants = applicationDao.loadHiddenMerchants(application);
+			List<String> hiddenMerchants = applicationDao.getHiddenMerchants(application);
 			if (hiddenMerchants.contains(merchantUrl)) {
 				// remove(Object) drops only the first matching URL.
 				hiddenMerchants.remove(merchantUrl);

@@ -16,8 +16,8 @@ public final class PolicyLinkClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// AppConfig.privacyPolicyUrl is read on each click, so a changed value applies without a
+		// AppConfig.privacyUrl is read on each click, so a changed value applies without a
 		// new listener.
-		UIHelper.startBrowserActivity(fragment.getActivity(), AppConfig.privacyPolicyUrl);
+		UIHelper.startBrowserActivity(fragment.getActivity(), AppConfig.privacyUrl);
 	}
 }

@@ -16,7 +16,7 @@ public final class TermsLinkClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// AppConfig.termsUrl is read at click time, not when the listener is built.
-		UIHelper.startBrowserActivity(fragment.getActivity(), AppConfig.termsUrl);
+		// AppConfig.tosUrl is read at click time, not when the listener is built.
+		UIHelper.startBrowserActivity(fragment.getActivity(), AppConfig.tosUrl);
 	}
 }

@@ -1,13 +1,10 @@
 package app.rx;
 
-import h.c.i_2;
-import h.c.o.e.d.e_2;
-
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.SingleTransformer;
-
-import java.util.Objects;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Single counterpart of IoMainTransformer: subscribes on one scheduler and observes on another. No
@@ -23,11 +20,6 @@ public final class IoSingleTransformer implements SingleTransformer
     
     @Override
     public final SingleSource apply(Single single) {
-        i_2 subscribeScheduler = h.c.r.a.b;
-        Objects.requireNonNull(subscribeScheduler, "scheduler is null");
-        e_2 subscribed = new e_2<>(single, subscribeScheduler);
-        i_2 observeScheduler = h.c.k.a.a.a_4;
-        Objects.requireNonNull(observeScheduler, "scheduler == null");
-        return new h.c.o.e.d.d<>(subscribed, observeScheduler);
+        return single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,12 +1,11 @@
 package app.rx;
 
-import h.c.i_2;
-import h.c.o.e.a.k_2;
+import timber.log.Timber;
 
 import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 public final class RetryDelayFunction implements Function
@@ -35,23 +34,16 @@ public final class RetryDelayFunction implements Function
         // The counter is incremented before the comparison. Starting from 0 with maxRetries 3, the
         // first two errors get a timer and the third is returned as an error.
         if (++retryCounter[0] < maxRetries) {
-            m.a.a.b("RxUtils").v("retryCount " + retryCounter[0] + " return timer");
+            Timber.tag("RxUtils").v("retryCount " + retryCounter[0] + " return timer");
             // Exponential backoff: the delay grows with each retry
             long delay = (long) Math.pow(delayMillis, retryCounter[0]);
-            int bufferSize = Flowable.b_3;
-            i_2 scheduler = h.c.r.a.a_4;
-            Objects.requireNonNull(timeUnit, "unit is null");
-            Objects.requireNonNull(scheduler, "scheduler is null");
             // Example: delayMillis 2 gives delays 2 and 4, counted in timeUnit, not always
             // milliseconds. Oversized powers cast to Long.MAX_VALUE, and max keeps negatives at 0.
-            flowable = new k_2(Math.max(0L, delay), timeUnit, scheduler);
+            flowable = Flowable.timer(Math.max(0L, delay), timeUnit, Schedulers.computation());
         } else {
             // Past the limit, the received throwable itself is emitted as the error.
-            m.a.a.b("RxUtils").v("return error");
-            int bufferSize = Flowable.b_3;
-            Objects.requireNonNull(error, "throwable is null");
-            h.c.o.b.a.f_2 errorSupplier = new h.c.o.b.a.f_2<>(error);
-            flowable = new h.c.o.e.a.c_2<>(errorSupplier);
+            Timber.tag("RxUtils").v("return error");
+            flowable = Flowable.error(error);
         }
         return flowable;
     }

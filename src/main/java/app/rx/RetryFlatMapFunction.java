@@ -1,12 +1,8 @@
 package app.rx;
 
-import h.c.o.c.f_2;
-import h.c.o.e.a.h_2;
-
 import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
 
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,19 +34,7 @@ public final class RetryFlatMapFunction implements Function
         // retryCounter is passed as the same array, so every error the mapper handles sees the
         // earlier increments.
         RetryDelayFunction mapper = new RetryDelayFunction(retryCounter, maxRetries, delayMillis, timeUnit);
-        Objects.requireNonNull(flowable);
-        // One buffer size value is used for both the concurrency and buffer limits below.
-        int bufferSize = Flowable.b_3;
-        h.c.o.b.b.a(bufferSize, "maxConcurrency");
-        h.c.o.b.b.a(bufferSize, "bufferSize");
-        Flowable result;
         // Flat-map every error to a retry timer or a final error
-        if (flowable instanceof f_2) {
-            Object value = ((f_2) flowable).call();
-            result = value == null ? h.c.o.e.a.b.c : new h_2<>(value, mapper);
-        } else {
-            result = new h.c.o.e.a.d<>(flowable, mapper, false, bufferSize, bufferSize);
-        }
-        return result;
+        return flowable.flatMap(mapper);
     }
 }

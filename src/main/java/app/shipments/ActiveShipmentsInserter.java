@@ -1,7 +1,7 @@
 package app.shipments;
 
 import com.welsavik.common.model.Shipment;
-import com.welsavik.common.utils.Optional;
+import com.annimon.stream.Optional;
 import com.welsavik.ui.shipment.ActiveShipmentsFragment;
 
 import io.reactivex.functions.Consumer;
@@ -27,6 +27,6 @@ public final class ActiveShipmentsInserter implements Consumer<Shipment> {
     int position = this.position;
     ActiveShipmentsFragment fragment = view.get();
     fragment.adapter.add(position, shipment);
-    fragment.binding.content.recyclerView.scrollToPosition(position);
+    fragment.binding.contentBinding.recyclerView.scrollToPosition(position);
   }
 }

@@ -16,7 +16,7 @@ public final class ActiveShipmentsMapper implements Function<List<Shipment>, Bas
   @Override
   public BaseShipmentsData.ShipmentsResult apply(List<Shipment> shipments) {
     // shipments must be non-null.
-    m.a.a.b("ActiveShipmentsLoader").v("shipments " + shipments.size());
+    timber.log.Timber.tag("ActiveShipmentsLoader").v("shipments " + shipments.size());
 
     return new BaseShipmentsData.ShipmentsResult(
             shipments,

@@ -7,7 +7,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.welsavik.common.model.Shipment;
 import com.welsavik.common.rx.RxUtils;
 import com.welsavik.common.ui.BasePresenter;
-import com.welsavik.common.utils.Optional;
+import com.annimon.stream.Optional;
 import com.welsavik.common.utils.SortHelper;
 import com.welsavik.database.SliceDB;
 import com.welsavik.network.controller.RefreshConfig;
@@ -35,8 +35,8 @@ import com.welsavik.ui.event.UpdatedShipmentUIEvent;
 import com.welsavik.ui.shipment.ActiveShipmentsFragment;
 import com.welsavik.utils.Preferences;
 
-import app.db.OrderDao;
-import app.db.query.filter.OrderSelection;
+import app.dao.AbsOrderSelectionDao;
+import app.db.ShoppingApplicationDao;
 
 import io.reactivex.Observable;
 
@@ -111,26 +111,26 @@ public class ActiveShipmentsPresenter extends BasePresenter<ActiveShipmentsFragm
         // Only orders since today minus 30 days are selected, passed in LocalDate.toString form
         // (yyyy-MM-dd).
         LocalDate minusDays = LocalDate.now().minusDays(30);
-        OrderSelection selection = ((OrderDao) SliceDB.orderDao).selectOrdersSince(minusDays.toString());
+        AbsOrderSelectionDao.OrderFilter selection = ((ShoppingApplicationDao) SliceDB.sessionTable).createQueryForMerchant(minusDays.toString());
         Observable observable;
         try {
-            Observable shipments = SliceDB.shipmentDao.getShipments(selection);
+            Observable shipments = SliceDB.categoryTable.getActiveShipments(selection);
             // The stages run in a fixed order: orders, then items, then order mapping, each built
             // on the previous observable.
-            Observable withOrders = shipments.f(new ShipmentsForOrdersMapper(shipmentsData, shipmentsData.database, selection), ShipmentsForOrdersCombiner.INSTANCE);
-            Observable withItems = withOrders.f(new ShipmentItemsMapper(shipmentsData.database), ShipmentItemsCombiner.INSTANCE);
-            observable = withItems.f(new ShipmentOrderMapper(shipmentsData.database), ShipmentOrderCombiner.INSTANCE)
-                    .e(ActiveShipmentFilter.INSTANCE).k(SortHelper.comparatorActiveShipments).e(ShipmentListFilter.INSTANCE).g();
+            Observable withOrders = shipments.flatMap(new ShipmentQueryFunction(shipmentsData, shipmentsData.database, selection), ShipmentItemsJoiner.INSTANCE);
+            Observable withItems = withOrders.flatMap(new ShipmentItemsMapper(shipmentsData.database), ShipmentHistoryJoiner.INSTANCE);
+            observable = withItems.flatMap(new ShipmentOrderMapper(shipmentsData.database), ShipmentOrderJoiner.INSTANCE)
+                    .filter(ShipmentPredicate.INSTANCE).toSortedList(SortHelper.comparatorActiveShipments).map(ActiveShipmentsMapper.INSTANCE).toObservable();
         } catch (ParseException e) {
-            // A ParseException while building the query falls back to Observable.d() instead of
+            // A ParseException while building the query falls back to Observable.empty() instead of
             // propagating.
-            observable = Observable.d();
+            observable = Observable.empty();
         }
         // The local load is subscribed before any forced server refresh below starts.
-        addDisposable(observable.c(RxUtils.applySchedulers()).h(new ActiveShipmentsLoadCallback(this), h.c.o.b.a.e, h.c.o.b.a.c_4, h.c.o.b.a.d));
+        addDisposable(observable.compose(RxUtils.applySchedulers()).subscribe(new ActiveShipmentsLoadCallback(this)));
         if (forceRefresh) {
             // Move the last sync times back three days before refreshing
-            long time = preferences.getLastShipmentsServerTime2();
+            long time = preferences.getLastShipmentsServerTime();
             if (time > 0) {
                 // 259200000 ms = 3 × 24 × 3600 × 1000, which is three days. A time of 0 or less is
                 // left unchanged so an unset time never goes negative.
@@ -303,13 +303,13 @@ public class ActiveShipmentsPresenter extends BasePresenter<ActiveShipmentsFragm
                     }
                 }
             };
-            View.OnClickListener undoListener = new View.OnClickListener() {
+            View.OnClickListener undoListener = new Listener() {
                 @Override
                 public void onClick(View view) {
                     Timber.tag("AShipmentsPresenter").v("undo");
                     // Undo clears the deleted flag and saves it before the row is restored.
                     shipment.setDeleted(false);
-                    SliceDB.shipmentDao.updateShipment(shipment);
+                    SliceDB.categoryTable.addShipment(shipment);
                     Timber.tag("AShipmentsPresenter").v("position " + position);
                     // Position -1 means the shipment was not in the list. Then only the database
                     // is restored and no row is inserted.
@@ -319,12 +319,19 @@ public class ActiveShipmentsPresenter extends BasePresenter<ActiveShipmentsFragm
                         ShipmentsData shipmentsData = new ShipmentsData(db);
                         // Fetches the shipment again by key so the row is built from the updated
                         // database record.
-                        h.c.c_2 shipmentSource = new h.c.o.e.b.c_2<>(new ShipmentFetcher(shipmentsData, shipment.getKey()));
-                        shipmentSource.b(new ActiveShipmentsInserter(this, position));
+                        io.reactivex.Maybe shipmentSource = io.reactivex.Maybe.fromCallable(new ShipmentFetcher(shipmentsData, shipment.getKey()));
+                        shipmentSource.subscribe(new ActiveShipmentsInserter(this, position));
                     }
                 }
             };
             activeShipmentsFragment.showDeletedSnackbar(activeShipmentsFragment.binding.getRoot(), dismissCallback, undoListener);
         }
+    }
+
+    /**
+     * Click listener that gives the presenter to what it starts.
+     */
+    public abstract class Listener implements View.OnClickListener {
+        public final ActiveShipmentsPresenter presenter = ActiveShipmentsPresenter.this;
     }
 }

@@ -16,11 +16,11 @@ import timber.log.Timber;
  * Logs the Firebase instance ID token once the request completes. The token is used for nothing
  * else here.
  */
-public final class FcmTokenListener implements OnCompleteListener {
+public final class FcmTokenListener implements OnCompleteListener<InstanceIdResult> {
     public final ShipmentsActivity activity;
 
     @Override
-    public final void onComplete(Task task) {
+    public final void onComplete(Task<InstanceIdResult> task) {
         Activity activity = this.activity;
         if (task.isSuccessful()) {
             // A successful task with a null result throws here instead of logging.

@@ -2,8 +2,8 @@ package app.shipments;
 
 import com.welsavik.database.SliceDB;
 
-import app.core.db.ShipmentQueryDao;
-import app.core.db.dao.QueryFilters;
+import app.dao.AbsOrderSelectionDao;
+import app.db.ShoppingApplicationDao;
 
 import io.reactivex.Observable;
 
@@ -29,23 +29,23 @@ public final class MapShipmentsLoader implements Callable {
         // Shipments from the last 30 days count as active. Past shipments are bounded by that date
         // and by the range 2006-01-01 to today, all passed as yyyy-MM-dd strings.
         LocalDate activeSince = LocalDate.now().minusDays(30);
-        QueryFilters.OrderFilter activeFilter = ((ShipmentQueryDao) SliceDB.queryDao).activeShipmentsFilter(activeSince.toString());
-        QueryFilters.OrderFilter pastFilter = ((ShipmentQueryDao) SliceDB.queryDao).pastShipmentsFilter(activeSince.toString(), minShipmentDate.toString(), maxShipmentDate.toString());
-        m.a.a.b("MapShipmentsLoader").v("loadShipments:  minShipmentDate " + minShipmentDate + ", maxShipmentDate " + maxShipmentDate);
+        AbsOrderSelectionDao.OrderFilter activeFilter = ((ShoppingApplicationDao) SliceDB.sessionTable).createQueryForMerchant(activeSince.toString());
+        AbsOrderSelectionDao.OrderFilter pastFilter = ((ShoppingApplicationDao) SliceDB.sessionTable).createQueryWithParams(activeSince.toString(), minShipmentDate.toString(), maxShipmentDate.toString());
+        timber.log.Timber.tag("MapShipmentsLoader").v("loadShipments:  minShipmentDate " + minShipmentDate + ", maxShipmentDate " + maxShipmentDate);
         ActiveShipmentsLoader.Result result;
         try {
-            Observable activeShipments = SliceDB.categoryTable.queryShipments(activeFilter);
+            Observable activeShipments = SliceDB.categoryTable.getActiveShipments(activeFilter);
             ShipmentOrderMapper orderMapper = new ShipmentOrderMapper(loader.database);
             ShipmentOrderJoiner orderJoiner = ShipmentOrderJoiner.INSTANCE;
-            Observable withOrders = activeShipments.f(orderMapper, orderJoiner);
-            Observable withMerchants = withOrders.f(new ShipmentMerchantFunction(loader.database), ShipmentMerchantJoiner.INSTANCE);
-            Observable withItems = withMerchants.f(new ShipmentItemsMapper(loader.database), ShipmentHistoryJoiner.INSTANCE);
+            Observable withOrders = activeShipments.flatMap(orderMapper, orderJoiner);
+            Observable withMerchants = withOrders.flatMap(new ShipmentMerchantFunction(loader.database), ShipmentMerchantJoiner.INSTANCE);
+            Observable withItems = withMerchants.flatMap(new ShipmentItemsMapper(loader.database), ShipmentHistoryJoiner.INSTANCE);
             ShipmentPredicate predicate = ShipmentPredicate.INSTANCE;
-            List activeList = (List) withItems.e(predicate).j().d();
-            m.a.a.b("MapShipmentsLoader").v("activeShipments size " + activeList.size());
+            List activeList = (List) withItems.filter(predicate).toList().blockingGet();
+            timber.log.Timber.tag("MapShipmentsLoader").v("activeShipments size " + activeList.size());
             // Past shipments are only counted, so they skip the merchant and item joins.
-            Observable pastShipments = SliceDB.categoryTable.queryPastShipments(pastFilter);
-            List pastList = (List) pastShipments.f(new ShipmentOrderMapper(loader.database), orderJoiner).e(predicate).j().d();
+            Observable pastShipments = SliceDB.categoryTable.getPastShipments(pastFilter);
+            List pastList = (List) pastShipments.flatMap(new ShipmentOrderMapper(loader.database), orderJoiner).filter(predicate).toList().blockingGet();
             // Example: 3 active and 4 past give a Result holding 3 shipments and a count of 7,
             // from which the presenter derives 4 past.
             result = new ActiveShipmentsLoader.Result(activeList, activeList.size() + pastList.size());

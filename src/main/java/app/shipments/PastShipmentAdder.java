@@ -7,19 +7,19 @@ import com.welsavik.ui.shipment.PastShipmentsFragment;
  * Puts a shipment back into the past-shipments list at a fixed position and scrolls there so the
  * restored row is visible.
  */
-public final class PastShipmentAdder implements h.c.n.c_2 {
+public final class PastShipmentAdder implements io.reactivex.functions.Consumer {
     public final PastShipmentsPresenter.PresenterHolder holder;
     public final int position;
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         PastShipmentsPresenter.PresenterHolder presenterHolder = this.holder;
         int i = this.position;
         Shipment shipment = (Shipment) obj;
         // This expects the view to be attached and to be a PastShipmentsFragment when it runs.
         PastShipmentsFragment pastShipmentsFragment = (PastShipmentsFragment) presenterHolder.presenter.getView().get();
         pastShipmentsFragment.adapter.add(i, shipment);
-        pastShipmentsFragment.binding.content.recyclerView.scrollToPosition(i);
+        pastShipmentsFragment.binding.contentBinding.recyclerView.scrollToPosition(i);
     }
 
     public PastShipmentAdder(PastShipmentsPresenter.PresenterHolder presenterHolder, int i) {

@@ -2,7 +2,7 @@ package app.shipments;
 
 import android.os.Handler;
 
-import com.welsavik.common.utils.Optional;
+import com.annimon.stream.Optional;
 import com.welsavik.ui.shipment.PastShipmentsFragment;
 
 import java.util.List;
@@ -15,11 +15,11 @@ import timber.log.Timber;
  * Applies a finished past-shipments load. It stores the result's range as the presenter's new
  * min/max dates, then fills the list.
  */
-public final class PastShipmentsLoadConsumer implements h.c.n.c_2 {
+public final class PastShipmentsLoadConsumer implements io.reactivex.functions.Consumer {
     public final PastShipmentsPresenter presenter;
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         PastShipmentsPresenter pastShipmentsPresenter = this.presenter;
         BaseShipmentsData.ShipmentsResult shipmentsResult = (BaseShipmentsData.ShipmentsResult) obj;
         Timber.tag("PShipmentsPresenter").v("onLoadFinished");

@@ -22,7 +22,7 @@ public class PastShipmentsLoadMoreListener extends EndlessRecyclerOnScrollListen
 
     @Override
     public void onLoadMore(int current_page, int totalItemsCount) {
-        m.a.a.b("PastShipmentsFragment").v("loadMore");
+        timber.log.Timber.tag("PastShipmentsFragment").v("loadMore");
         Bundle bundle = new Bundle();
         bundle.putBoolean("key_load_more", true);
         fragment.presenter.onLoad(bundle);

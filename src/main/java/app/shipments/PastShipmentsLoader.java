@@ -14,6 +14,7 @@ import java.util.Date;
 
 import org.joda.time.LocalDate;
 
+import app.dao.AbsOrderSelectionDao;
 import app.db.ShoppingApplicationDao;
 import app.gdpr.DateConstants;
 
@@ -39,22 +40,22 @@ public class PastShipmentsLoader extends BaseShipmentsData implements DateConsta
      * All three dates must be non-null, because each is turned into a string for the query.
      */
     public final Observable<ShipmentsResult> loadShipments(LocalDate epochDate, LocalDate startDate, LocalDate endDate) {
-        ShoppingApplicationDao.ShopApplicationFilter query = database.getSessionTable()
+        AbsOrderSelectionDao.OrderFilter query = ((ShoppingApplicationDao) database.sessionTable)
                 .createQueryWithParams(epochDate.toString(), startDate.toString(), endDate.toString());
 
-        m.a.a.b("PastShipmentsLoader").v("loadShipments:  minShipmentDate " + startDate + ", maxShipmentDate " + endDate);
+        timber.log.Timber.tag("PastShipmentsLoader").v("loadShipments:  minShipmentDate " + startDate + ", maxShipmentDate " + endDate);
         try {
-            return database.getCategoryTable().findShipments(query)
-                    .f(new ShipmentQueryFunction(this, database, query), ShipmentItemsJoiner.INSTANCE)
-                    .f(new ShipmentOrderMapper(database), ShipmentOrderJoiner.INSTANCE)
-                    .f(new ShipmentMerchantFunction(database), ShipmentMerchantJoiner.INSTANCE)
-                    .e(ShipmentPredicate.INSTANCE)
-                    .k(new ShipmentDateComparator())
-                    .e(new ShipmentsResultMapper(startDate, endDate)).g();
+            return database.categoryTable.getPastShipments(query)
+                    .flatMap(new ShipmentQueryFunction(this, database, query), ShipmentItemsJoiner.INSTANCE)
+                    .flatMap(new ShipmentOrderMapper(database), ShipmentOrderJoiner.INSTANCE)
+                    .flatMap(new ShipmentMerchantFunction(database), ShipmentMerchantJoiner.INSTANCE)
+                    .filter(ShipmentPredicate.INSTANCE)
+                    .toSortedList(new ShipmentDateComparator())
+                    .map(new ShipmentsResultMapper(startDate, endDate)).toObservable();
         } catch (ParseException e) {
             // A ParseException while building the chain yields this observable instead of
             // propagating.
-            return Observable.d();
+            return Observable.empty();
         }
     }
 

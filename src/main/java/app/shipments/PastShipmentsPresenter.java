@@ -7,7 +7,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.welsavik.common.model.Shipment;
 import com.welsavik.common.rx.RxUtils;
 import com.welsavik.common.ui.BasePresenter;
-import com.welsavik.common.utils.Optional;
+import com.annimon.stream.Optional;
 import com.welsavik.database.SliceDB;
 import com.welsavik.network.controller.RefreshConfig;
 import com.welsavik.network.controller.RefreshController;
@@ -99,9 +99,9 @@ public class PastShipmentsPresenter extends BasePresenter<PastShipmentsFragment>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FetchOrderJob.FetchedOrdersEvent event) {
-        m.a.a.b("PShipmentsPresenter").v("on FetchedOrdersEvent " + event.isSuccess());
+        timber.log.Timber.tag("PShipmentsPresenter").v("on FetchedOrdersEvent " + event.isSuccess());
         if (event.isSuccess()) {
-            m.a.a.b("PShipmentsPresenter").v("order list size " +event.getOrders().size()+ " has new shipment "+event.hasNewShipment());
+            timber.log.Timber.tag("PShipmentsPresenter").v("order list size " +event.getOrders().size()+ " has new shipment "+event.hasNewShipment());
             Optional<PastShipmentsFragment> view = getView();
             if(view.isPresent()) {
                 if(event.hasNewShipment()) {
@@ -110,7 +110,7 @@ public class PastShipmentsPresenter extends BasePresenter<PastShipmentsFragment>
                     safeShowContent();
                 }else
                 {
-                    m.a.a.b("PShipmentsPresenter").v("no new data");
+                    timber.log.Timber.tag("PShipmentsPresenter").v("no new data");
                 }
             }
         }
@@ -118,7 +118,7 @@ public class PastShipmentsPresenter extends BasePresenter<PastShipmentsFragment>
 
     @Override
     public void onLoad(Bundle bundle) {
-        m.a.a.b("PShipmentsPresenter").v("onLoad");
+        timber.log.Timber.tag("PShipmentsPresenter").v("onLoad");
 
 
         // A null bundle is replaced by an empty one. A given bundle is written into, so the
@@ -131,7 +131,7 @@ public class PastShipmentsPresenter extends BasePresenter<PastShipmentsFragment>
         // forceRefresh wins when both flags are set. With neither flag, the current range is
         // loaded again unchanged.
         if(forceRefresh) {
-            m.a.a.b("PShipmentsPresenter").v("forceRefresh, reset min/max order shipment date");
+            timber.log.Timber.tag("PShipmentsPresenter").v("forceRefresh, reset min/max order shipment date");
             resetDateRange();
         } else if(loadMore) {
             // the next page ends the day before the current minimum date
@@ -146,12 +146,12 @@ public class PastShipmentsPresenter extends BasePresenter<PastShipmentsFragment>
         args.putSerializable("key_min_shipment_date", minShipmentDate);
 
         PastShipmentsLoader loader = new PastShipmentsLoader(args, db);
-        addDisposable(new h.c.o.e.c.h_2<>(new PastShipmentsLoader2(loader))
-        .c(RxUtils.applySchedulers())
-        .h(new PastShipmentsLoadConsumer(this), h.c.o.b.a.e, h.c.o.b.a.c_4, h.c.o.b.a.d));
+        addDisposable(io.reactivex.Observable.fromCallable(new PastShipmentsLoader2(loader))
+        .compose(RxUtils.applySchedulers())
+        .subscribe(new PastShipmentsLoadConsumer(this)));
         if(forceRefresh) {
 
-            long last = preferences.getLastShipmentsServerTime2();
+            long last = preferences.getLastShipmentsServerTime();
             // Only a stored positive time is moved back. 259200000 ms = 3 × 86,400,000 ms.
             if(last > 0 ) {
                 // move the stored server time back by three days
@@ -178,7 +178,7 @@ public class PastShipmentsPresenter extends BasePresenter<PastShipmentsFragment>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeleteMailboxJob.DeletedMailboxEvent event){
-        m.a.a.b("PShipmentsPresenter").v("onDeleteMailboxJob.DeletedMailboxEvent");
+        timber.log.Timber.tag("PShipmentsPresenter").v("onDeleteMailboxJob.DeletedMailboxEvent");
         if(event.isSuccess()) {
             resetAndReload();
         }
@@ -187,7 +187,7 @@ public class PastShipmentsPresenter extends BasePresenter<PastShipmentsFragment>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdatedPreferencesUIEvent event){
-        m.a.a.b("PShipmentsPresenter").v("on UpdatedPreferencesUIEvent");
+        timber.log.Timber.tag("PShipmentsPresenter").v("on UpdatedPreferencesUIEvent");
         resetAndReload();
     }
 
@@ -304,14 +304,14 @@ public class PastShipmentsPresenter extends BasePresenter<PastShipmentsFragment>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdatedShipmentUIEvent event) {
-        m.a.a.b("PShipmentsPresenter").v("on UpdatedShipmentUIEvent ");
+        timber.log.Timber.tag("PShipmentsPresenter").v("on UpdatedShipmentUIEvent ");
         Optional<PastShipmentsFragment> view = getView();
         Shipment shipment = event.getShipment();
         // A delete hides the row at once, but the server delete runs only if the snackbar times
         // out. Any other dismissal, including the undo click, leaves the shipment in place.
         if(event.getType() == ChangeType.DELETE){
             if(view.isPresent()) {
-                m.a.a.b("PShipmentsPresenter").v("delete shipment from past shipment presenter");
+                timber.log.Timber.tag("PShipmentsPresenter").v("delete shipment from past shipment presenter");
                 // Captured before removal, so undo can reinsert at the same index.
                 int position = view.get().getPosition(shipment);
                 view.get().remove(position);
@@ -321,28 +321,28 @@ public class PastShipmentsPresenter extends BasePresenter<PastShipmentsFragment>
                     public void onDismissed(Snackbar snackbar, int dismissType) {
                         super.onDismissed(snackbar, dismissType);
                         if (dismissType == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
-                            m.a.a.b("PShipmentsPresenter").v("dismissed");
+                            timber.log.Timber.tag("PShipmentsPresenter").v("dismissed");
                             shipmentController.deleteShipment(event.getShipment());
                         }
                     }
                 };
-                View.OnClickListener undoButton = new View.OnClickListener() {
+                View.OnClickListener undoButton = new PresenterHolder() {
                     @Override
                     public void onClick(View v) {
-                        m.a.a.b("PShipmentsPresenter").v("undo");
+                        timber.log.Timber.tag("PShipmentsPresenter").v("undo");
                         // The deleted flag is restored in the database even when the row cannot be
                         // reinserted.
                         shipment.setDeleted(false);
-                        SliceDB.categoryTable.update(shipment);
+                        SliceDB.categoryTable.addShipment(shipment);
 
-                        m.a.a.b("PShipmentsPresenter").v("position "+position);
+                        timber.log.Timber.tag("PShipmentsPresenter").v("position "+position);
                         // -1 means the shipment was not in the list, so nothing is reinserted.
                         if(position > -1) {
                             // Read again by key through a fresh loader before PastShipmentAdder
                             // inserts it at the old position.
-                            h.c.c_2 shipmentSource = new h.c.o.e.b.c_2<>(new ShipmentFetcher(
+                            io.reactivex.Maybe shipmentSource = io.reactivex.Maybe.fromCallable(new ShipmentFetcher(
                                     new PastShipmentsLoader(new Bundle(), db), shipment.getKey()));
-                            shipmentSource.b(new PastShipmentAdder(this, position));
+                            shipmentSource.subscribe(new PastShipmentAdder(this, position));
                         }
 
                     }
@@ -351,5 +351,12 @@ public class PastShipmentsPresenter extends BasePresenter<PastShipmentsFragment>
                 fragment.showDeletedSnackbar(fragment.binding.getRoot(), callback, undoButton);
             }
         }
+    }
+
+    /**
+     * Click listener that gives the presenter to what it starts.
+     */
+    public abstract class PresenterHolder implements View.OnClickListener {
+        public final PastShipmentsPresenter presenter = PastShipmentsPresenter.this;
     }
 }

@@ -26,7 +26,7 @@ public class ShipmentClickListener implements View.OnClickListener {
    * AppCompatActivity, so that activity must also be a BaseActivity.
    */
   @Override public void onClick(View v) {
-    IntentFactory.openShipmentDetail((BaseActivity) adapter.getContext(), adapter.eventBus, false,
+    IntentFactory.openShipmentDetails((BaseActivity) adapter.getContext(), adapter.eventBus, false,
         shipment.getKey(), null, ChangedFragmentEvent.TransitionType.NONE);
   }
 }

@@ -3,8 +3,8 @@ package app.shipments;
 import com.welsavik.common.model.Shipment;
 import com.welsavik.database.SliceDB;
 
-import app.core.db.ShipmentQueryDao;
-import app.core.db.dao.QueryFilters;
+import app.dao.AbsOrderSelectionDao;
+import app.db.ShoppingApplicationDao;
 
 import io.reactivex.Observable;
 
@@ -22,17 +22,17 @@ public final class ShipmentFetcher implements Callable {
     public final Object call() {
         BaseShipmentsData data = loader;
         long id = this.shipmentId;
-        QueryFilters.OrderFilter filter = ((ShipmentQueryDao) SliceDB.queryDao).shipmentFilter();
-        Shipment shipment = SliceDB.categoryTable.findShipment(id);
+        AbsOrderSelectionDao.OrderFilter filter = ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery();
+        Shipment shipment = SliceDB.categoryTable.getShipmentByHref(id);
         Shipment result;
         if (shipment == null) {
             result = null;
         } else {
-            Observable observable = new h.c.o.e.c.m_2<>(shipment);
+            Observable observable = Observable.just(shipment);
             // The OrderFilter from shipmentFilter is passed only to the details step.
-            Observable withDetails = observable.f(new ShipmentDetailsMapper(data, data.database, filter), ShipmentDetailsJoiner.INSTANCE);
-            Observable withOrder = withDetails.f(new ShipmentOrderMapper(data.database), ShipmentOrderJoiner.INSTANCE);
-            result = (Shipment) withOrder.f(new ShipmentMerchantFunction(data.database), ShipmentMerchantJoiner.INSTANCE).b();
+            Observable withDetails = observable.flatMap(new ShipmentQueryFunction(data, data.database, filter), ShipmentItemsJoiner.INSTANCE);
+            Observable withOrder = withDetails.flatMap(new ShipmentOrderMapper(data.database), ShipmentOrderJoiner.INSTANCE);
+            result = (Shipment) withOrder.flatMap(new ShipmentMerchantFunction(data.database), ShipmentMerchantJoiner.INSTANCE).blockingFirst();
         }
         return result;
     }

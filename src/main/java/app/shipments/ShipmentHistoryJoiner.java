@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Attaches the history list to the shipment, then mutates and returns the same instance.
  */
-public final class ShipmentHistoryJoiner implements h.c.n.b {
+public final class ShipmentHistoryJoiner implements io.reactivex.functions.BiFunction {
     public static final ShipmentHistoryJoiner INSTANCE = new ShipmentHistoryJoiner();
 
     @Override

@@ -51,17 +51,17 @@ public final class ShipmentItemModel {
     public static void loadImage(ImageView imageView, String imageUrl) {
         // Hidden first, so with a null URL the view stays hidden.
         imageView.setVisibility(View.GONE);
-        ShipmentItemModel.PICASSO.b(imageView);
+        ShipmentItemModel.PICASSO.cancelRequest(imageView);
         if (imageUrl != null) {
             ImageLoader.LogoTarget target = new ImageLoader.LogoTarget(imageView, imageUrl);
             // The tag keeps the target reachable, because Picasso holds targets only weakly.
             imageView.setTag(target);
 
-            c.h.a.v requestCreator = PICASSO.f(imageUrl);
-            requestCreator.b.a(200, 200);
-            requestCreator.a();
+            com.squareup.picasso.RequestCreator requestCreator = PICASSO.load(imageUrl);
+            requestCreator.resize(200, 200);
+            requestCreator.centerInside();
 
-            requestCreator.e(target);
+            requestCreator.into(target);
         }
     }
 

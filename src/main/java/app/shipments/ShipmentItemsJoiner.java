@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Attaches the item list to the shipment and returns the same instance.
  */
-public final class ShipmentItemsJoiner implements h.c.n.b {
+public final class ShipmentItemsJoiner implements io.reactivex.functions.BiFunction {
     public static final ShipmentItemsJoiner INSTANCE = new ShipmentItemsJoiner();
 
     @Override

@@ -16,8 +16,8 @@ public final class ShipmentItemsMapper implements Function {
     @Override
     public final Object apply(Object value) {
         Shipment shipment = (Shipment) value;
-        List items = SliceDB.userTable.findByShipmentKey(shipment.getKey());
-        return c.a.c.o.W(new h.c.o.e.c.m_2<>(items));
+        List items = SliceDB.userTable.getHistoryByShipmentId(shipment.getKey());
+        return io.reactivex.Observable.just(items);
     }
 
     public ShipmentItemsMapper(SliceDB database) {

@@ -4,7 +4,7 @@ import com.welsavik.common.model.Merchant;
 import com.welsavik.common.model.Order;
 import com.welsavik.common.model.Shipment;
 
-public final class ShipmentMerchantJoiner implements h.c.n.b {
+public final class ShipmentMerchantJoiner implements io.reactivex.functions.BiFunction {
     public static final ShipmentMerchantJoiner INSTANCE = new ShipmentMerchantJoiner();
 
     @Override

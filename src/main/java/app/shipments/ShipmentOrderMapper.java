@@ -19,8 +19,8 @@ public final class ShipmentOrderMapper implements Function {
     @Override
     public final Object apply(Object value) {
         Shipment shipment = (Shipment) value;
-        Order order = SliceDB.reminderTable.findOrderForShipment(shipment.getKey(), SliceDB.messageTable);
-        return order != null ? Observable.g(new OrderCallable(order)) : Observable.d();
+        Order order = SliceDB.reminderTable.findOrderByShipment(shipment.getKey(), SliceDB.messageTable);
+        return order != null ? Observable.fromCallable(new OrderCallable(order)) : Observable.empty();
     }
 
     public ShipmentOrderMapper(SliceDB database) {

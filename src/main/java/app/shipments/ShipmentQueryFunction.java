@@ -7,7 +7,6 @@ import io.reactivex.functions.Function;
 
 import java.util.List;
 
-import app.auth.link.IntentFactory;
 import app.dao.AbsOrderSelectionDao;
 
 public final class ShipmentQueryFunction implements Function {
@@ -25,8 +24,8 @@ public final class ShipmentQueryFunction implements Function {
     public final Object apply(Object obj) {
         Shipment shipment = (Shipment) obj;
         // items of this shipment, restricted by the order filter
-        List list = SliceDB.shipmentItemTable.queryItems(shipment.getKey(), SliceDB.itemTable,
-                SliceDB.orderTable, SliceDB.orderItemTable, orderFilter);
-        return IntentFactory.onAssembly(new h.c.o.e.c.i_2<>(list)).j().g();
+        List list = SliceDB.threadTable.getItemsByShipmentId(shipment.getKey(), SliceDB.recentTable,
+                SliceDB.attachmentTable, SliceDB.messageTable, orderFilter);
+        return io.reactivex.Observable.fromIterable(list).toList().toObservable();
     }
 }

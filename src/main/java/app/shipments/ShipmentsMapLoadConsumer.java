@@ -7,13 +7,13 @@ import timber.log.Timber;
 /**
  * Stores a finished map load on the presenter and decides when the map is shown.
  */
-public final class ShipmentsMapLoadConsumer implements h.c.n.c_2 {
+public final class ShipmentsMapLoadConsumer implements io.reactivex.functions.Consumer {
     public final ShipmentsMapPresenter presenter;
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         ShipmentsMapPresenter shipmentsMapPresenter = this.presenter;
-        ShipmentsMapLoader.Result result = (ShipmentsMapLoader.Result) obj;
+        ActiveShipmentsLoader.Result result = (ActiveShipmentsLoader.Result) obj;
         Timber.tag("ShipmentsMapPresenter").v("onLoadFinished");
         shipmentsMapPresenter.result = result;
         StringBuilder stringBuilder = new StringBuilder("mResult.totalShipmentCount ");

@@ -16,9 +16,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mapbox.mapboxsdk.annotations.IconFactory;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
+import com.mapbox.mapboxsdk.camera.CameraUpdate;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.mapboxsdk.maps.UiSettings;
 import com.welsavik.R;
 import com.welsavik.SliceApplication;
 import com.welsavik.common.model.Shipment;
@@ -55,9 +61,9 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Presenter for the shipments map. It loads active shipments, geocodes one marker per shipment
  * with a known merchant, and toggles the empty-state messages for each pager page. It is also the
- * map-ready callback through d().
+ * map-ready callback through onMapReady().
  */
-public class ShipmentsMapPresenter implements c.g.b.n.z {
+public class ShipmentsMapPresenter implements OnMapReadyCallback {
 
     public Context context;
     public View emptyContainer;
@@ -67,15 +73,15 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
     public RefreshController refreshController;
     public SliceDB database;
     public EventBus eventBus;
-    public c.g.b.e.e_2 markerDoms;
-    public c.g.b.n.w map;
+    public IconFactory markerDoms;
+    public MapboxMap map;
     /**
      * Starts as an empty list with a count of 0, so the empty-state checks and the marker loop
      * work before the first load completes.
      */
     public ActiveShipmentsLoader.Result result = new ActiveShipmentsLoader.Result(Collections.emptyList(), 0);
     /**
-     * Set when updateMarkers runs before a map exists. d() clears it and replays the update.
+     * Set when updateMarkers runs before a map exists. onMapReady() clears it and replays the update.
      */
     public boolean mapReadyPending = false;
     public Handler handler = new Handler();
@@ -96,7 +102,7 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
         this.database = database;
         this.eventBus = eventBus;
 
-        this.markerDoms = c.g.b.e.e_2.c(context);
+        this.markerDoms = IconFactory.getInstance(context);
 
         // Registration makes the @Subscribe handlers below live. Each of them reruns
         // loadShipments.
@@ -126,16 +132,13 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
      * handler below calls this to refresh.
      */
     public final void loadShipments() {
-        m.a.a.b("ShipmentsMapPresenter").v("loadShipments");
+        timber.log.Timber.tag("ShipmentsMapPresenter").v("loadShipments");
         ActiveShipmentsLoader shipmentsQuery = new ActiveShipmentsLoader(database);
 
         MapShipmentsLoader mapShipmentsLoader = new MapShipmentsLoader(shipmentsQuery);
-        new h.c.o.e.c.h_2<>(mapShipmentsLoader)
-                .c(RxUtils.applySchedulers())
-                .h(new ShipmentsMapLoadConsumer(this),
-                        h.c.o.b.a.e,
-                        h.c.o.b.a.c_4,
-                        h.c.o.b.a.d);
+        io.reactivex.Observable.fromCallable(mapShipmentsLoader)
+                .compose(RxUtils.applySchedulers())
+                .subscribe(new ShipmentsMapLoadConsumer(this));
     }
 
     /**
@@ -184,9 +187,9 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
 
                         // A stored address is used only if it carries both coordinates. Otherwise
                         // the Geocoder is asked.
-                        address = SliceDB.labelTable.findAddress(markerWrapper.address);
+                        address = SliceDB.labelTable.getAddress(markerWrapper.address);
 
-                        m.a.a.b("ShipmentsMapPresenter").v("found address from db");
+                        timber.log.Timber.tag("ShipmentsMapPresenter").v("found address from db");
 
                         if (address == null || !address.hasLatitude() || !address.hasLongitude()) {
 
@@ -236,7 +239,7 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
 
     /**
      * Rebuilds marker candidates from result.shipments. With no map yet it only sets
-     * mapReadyPending, and d() calls back here later.
+     * mapReadyPending, and onMapReady() calls back here later.
      */
     public void updateMarkers() {
 
@@ -304,17 +307,17 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
 
                         String destinationAddressString = shipment.getDestinationAddress().getLocationString();
 
-                        m.a.a.b("ShipmentsMapPresenter").v("destinationAddress " + destinationAddressString);
+                        timber.log.Timber.tag("ShipmentsMapPresenter").v("destinationAddress " + destinationAddressString);
 
                         // An empty destination leaves the address null, so this marker is never
                         // geocoded.
                         if (!TextUtils.isEmpty(destinationAddressString)) {
 
-                            Shipment.Address mostDetailedMatchedAddress = SliceDB.folderTable.findMostDetailedMatch(destinationAddressString);
+                            Shipment.Address mostDetailedMatchedAddress = SliceDB.folderTable.findAddressByLocation(destinationAddressString);
 
                             if (mostDetailedMatchedAddress != null) {
                                 merchantAddress = mostDetailedMatchedAddress.getLocationString();
-                                m.a.a.b("ShipmentsMapPresenter").v("mostDetailedMatchedAddress " + merchantAddress);
+                                timber.log.Timber.tag("ShipmentsMapPresenter").v("mostDetailedMatchedAddress " + merchantAddress);
                             } else {
                                 merchantAddress = destinationAddressString;
                             }
@@ -358,7 +361,7 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
         if (context != null
                 && map != null) {
 
-            m.a.a.b("ShipmentsMapPresenter").v("set marker list size " + markers.size());
+            timber.log.Timber.tag("ShipmentsMapPresenter").v("set marker list size " + markers.size());
 
             // remove markers that are close to one another
 
@@ -369,7 +372,7 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
 
             for (MarkerWrapper markerWrapper : markers) {
 
-                m.a.a.b("ShipmentsMapPresenter").v(" wrapper.latitude " + markerWrapper.latitude + ", longitude " + markerWrapper.longitude);
+                timber.log.Timber.tag("ShipmentsMapPresenter").v(" wrapper.latitude " + markerWrapper.latitude + ", longitude " + markerWrapper.longitude);
                 // Only markers with both coordinates non-zero take part.
                 if (markerWrapper.latitude != 0
                         && markerWrapper.longitude != 0) {
@@ -389,7 +392,7 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
                 }
             }
 
-            m.a.a.b("ShipmentsMapPresenter").v("consolidated marker list size " + markerWrapperMap.values().size());
+            timber.log.Timber.tag("ShipmentsMapPresenter").v("consolidated marker list size " + markerWrapperMap.values().size());
 
             AppCompatActivity activity;
             TextView markerTextView;
@@ -399,14 +402,14 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
             // HashMap iteration order is unspecified, so markers are added in no set order.
             for (MarkerWrapper markerWrapper : markerWrapperMap.values()) {
 
-                m.a.a.b("ShipmentsMapPresenter").v("set marker, id " + markerWrapper.id + ", merchant" + markerWrapper.merchantInitial + ", address " + markerWrapper.address + ", location " + markerWrapper.longitude + "/" + markerWrapper.latitude);
+                timber.log.Timber.tag("ShipmentsMapPresenter").v("set marker, id " + markerWrapper.id + ", merchant" + markerWrapper.merchantInitial + ", address " + markerWrapper.address + ", location " + markerWrapper.longitude + "/" + markerWrapper.latitude);
 
                 // Requires the context to be an AppCompatActivity. Any other Context throws
                 // ClassCastException here.
                 activity = (AppCompatActivity) context;
                 markerTextView = (TextView) activity.getLayoutInflater().inflate(R.layout.shipments_map_marker, null);
 
-                m.a.a.b("ShipmentsMapPresenter").v("markerWrapper.text " + markerWrapper.merchantInitial + ", markerWrapper.backgroundResId" + markerWrapper.backgroundResId);
+                timber.log.Timber.tag("ShipmentsMapPresenter").v("markerWrapper.text " + markerWrapper.merchantInitial + ", markerWrapper.backgroundResId" + markerWrapper.backgroundResId);
 
                 markerTextView.setBackgroundResource(markerWrapper.backgroundResId);
                 markerTextView.setText(markerWrapper.merchantInitial);
@@ -414,7 +417,7 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
                 location = new LatLng(markerWrapper.latitude, markerWrapper.longitude);
 
                 markerOption = new MarkerOptions();
-                markerOption.b = location;
+                markerOption.position(location);
 
                 // render the marker view into a bitmap for the marker icon
                 int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -430,26 +433,26 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
                 bitmap.eraseColor(Color.TRANSPARENT);
                 markerTextView.draw(new Canvas(bitmap));
 
-                markerOption.e = markerDoms.a(bitmap);
+                markerOption.icon(markerDoms.fromBitmap(bitmap));
                 markerWrapper.markerOptions = markerOption;
 
                 if (map != null) {
-                    map.a(markerOption);
+                    map.addMarker(markerOption);
                 }
             }
 
             // Zoom the Map to include US
-            LatLngBounds.b builder = new LatLngBounds.b();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             LatLng bottomLeft = new LatLng(dmsToDecimal(49, 23, 4), dmsToDecimal(-95, 9, 12));
             LatLng bottomRight = new LatLng(dmsToDecimal(24, 31, 15), dmsToDecimal(-81, 57, 49));
             LatLng topRight = new LatLng(dmsToDecimal(44, 48, 45), dmsToDecimal(-66, 56, 49));
             LatLng topLeft = new LatLng(dmsToDecimal(48, 10, 42), dmsToDecimal(-124, 46, 18));
 
-            builder.a.add(bottomLeft);
-            builder.a.add(bottomRight);
-            builder.a.add(topRight);
-            builder.a.add(topLeft);
+            builder.include(bottomLeft);
+            builder.include(bottomRight);
+            builder.include(topRight);
+            builder.include(topLeft);
 
             // Only markers that were placed, meaning their markerOptions is non-null, extend the
             // bounds. Markers dropped by the grid do not.
@@ -457,18 +460,18 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
                 if (markerWrapper.markerOptions != null
                         && markerWrapper.latitude != 0) {
                     location = new LatLng(markerWrapper.latitude, markerWrapper.longitude);
-                    builder.a.add(location);
+                    builder.include(location);
                 }
             }
 
-            LatLngBounds challengeZoneBounds = builder.a();
+            LatLngBounds challengeZoneBounds = builder.build();
 
             if (map != null) {
                 // An IllegalStateException from the camera move is swallowed. The markers stay
                 // placed and only the camera is left where it was.
                 try {
-                    c.g.b.g.b update = new c.g.b.g.b(challengeZoneBounds, 10, 10, 10, 10);
-                    map.d.h(map, update, null);
+                    CameraUpdate update = CameraUpdateFactory.newLatLngBounds(challengeZoneBounds, 10, 10, 10, 10);
+                    map.moveCamera(update);
                 } catch (IllegalStateException e) {
                 }
             }
@@ -495,7 +498,7 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
             mod = mod + 4;
         }
 
-        m.a.a.b("ShipmentsMapPresenter").v("getMarkerBackgroundResId, merchant " + merchantName + ", hashCode " + merchantName.hashCode() + ", mod " + mod);
+        timber.log.Timber.tag("ShipmentsMapPresenter").v("getMarkerBackgroundResId, merchant " + merchantName + ", hashCode " + merchantName.hashCode() + ", mod " + mod);
 
         return markerBackgrounds[mod];
     }
@@ -505,23 +508,24 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
      * update is replayed afterwards.
      */
     @Override
-    public void d(c.g.b.n.w googleMap) {
+    public void onMapReady(MapboxMap googleMap) {
 
         this.map = googleMap;
 
-        m.a.a.b("ShipmentsMapPresenter").v("setupMap " + map);
+        timber.log.Timber.tag("ShipmentsMapPresenter").v("setupMap " + map);
 
         if (map != null) {
-            map.b.c.setEnabled(false);
-            map.b.j = false;
-            map.b.n = false;
-            map.b.l = true;
-            map.b.c(true);
-            map.b.d(Gravity.TOP | Gravity.RIGHT);
+            UiSettings settings = map.getUiSettings();
+            settings.setCompassEnabled(false);
+            settings.setRotateGesturesEnabled(false);
+            settings.setDoubleTapGesturesEnabled(false);
+            settings.setZoomGesturesEnabled(true);
+            settings.setLogoEnabled(true);
+            settings.setLogoGravity(Gravity.TOP | Gravity.RIGHT);
         }
 
 
-        m.a.a.b("ShipmentsMapPresenter").v("onMapReady " + mapReadyPending);
+        timber.log.Timber.tag("ShipmentsMapPresenter").v("onMapReady " + mapReadyPending);
 
         if (mapReadyPending) {
             mapReadyPending = false;
@@ -534,7 +538,7 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
      * Position 0 is the active page, and any other position is the past page.
      */
     public void showEmptyShipmentMessage(int position) {
-        m.a.a.b("ShipmentsMapPresenter").v("showEmptyShipmentMessage, pos " + position);
+        timber.log.Timber.tag("ShipmentsMapPresenter").v("showEmptyShipmentMessage, pos " + position);
 
         if (position == 0) {
             if (result.shipments.size() == 0) {
@@ -566,7 +570,7 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FetchShipmentJob.FetchedShipmentsEvent event) {
 
-        m.a.a.b("ShipmentsMapPresenter").v("on FetchedShipmentsEvent " + event.isSuccess());
+        timber.log.Timber.tag("ShipmentsMapPresenter").v("on FetchedShipmentsEvent " + event.isSuccess());
 
         if (event.isSuccess()) {
             if (event.isRecent()) {
@@ -577,7 +581,7 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeleteMailboxJob.DeletedMailboxEvent event) {
-        m.a.a.b("ShipmentsMapPresenter").v("onDeleteMailboxJob.DeletedMailboxEvent");
+        timber.log.Timber.tag("ShipmentsMapPresenter").v("onDeleteMailboxJob.DeletedMailboxEvent");
 
         if (event.isSuccess()) {
             loadShipments();
@@ -586,7 +590,7 @@ public class ShipmentsMapPresenter implements c.g.b.n.z {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdatedPreferencesUIEvent event) {
-        m.a.a.b("ShipmentsMapPresenter").v("on UpdatedPreferencesUIEvent");
+        timber.log.Timber.tag("ShipmentsMapPresenter").v("on UpdatedPreferencesUIEvent");
         loadShipments();
     }
 

@@ -11,7 +11,7 @@ public class ShipmentsMapRunnable implements Runnable {
 
     @Override
     public void run() {
-        m.a.a.b("ShipmentsMapPresenter").v("prepare to show map, run ");
+        timber.log.Timber.tag("ShipmentsMapPresenter").v("prepare to show map, run ");
         ViewPager viewPager = this.presenter.viewPager;
         // The pager may not be set when this runs; in that case neither the empty message nor the
         // markers update.

@@ -16,13 +16,13 @@ import timber.log.Timber;
  * Handles the credential request. On failure it may start a resolution. On success it copies the
  * stored password, together with pendingItems, to the database.
  */
-public final class SmartLockCompleteListener implements OnCompleteListener {
+public final class SmartLockCompleteListener implements OnCompleteListener<CredentialRequestResponse> {
     public final SmartLockLoader presenter;
     public final SmartLockManager smartLockManager;
     public final List pendingItems;
 
     @Override
-    public final void onComplete(Task task) {
+    public final void onComplete(Task<CredentialRequestResponse> task) {
         SmartLockLoader smartLockLoader = this.presenter;
         SmartLockManager smartLockManager = this.smartLockManager;
         List list = this.pendingItems;
@@ -31,8 +31,8 @@ public final class SmartLockCompleteListener implements OnCompleteListener {
             Exception exception = task.getException();
             if (exception instanceof ResolvableApiException) {
                 ResolvableApiException resolvableException = (ResolvableApiException) exception;
-                // isResolving stops a second resolution from being launched while one is open.
-                if (smartLockLoader.isResolving) {
+                // smartLockCopied stops a second resolution from being launched while one is open.
+                if (smartLockLoader.smartLockCopied) {
                     Timber.tag("SmartLockLoader").w("resolveResult: already resolving.");
                 } else {
                     Timber.tag("SmartLockLoader").v("Resolving: %s", resolvableException.getMessage());
@@ -43,7 +43,7 @@ public final class SmartLockCompleteListener implements OnCompleteListener {
                             resolvableException.startResolutionForResult(smartLockLoader.activity, 18453);
                             // The flag is set only after the resolution starts without throwing,
                             // so a failed launch leaves later attempts free to try again.
-                            smartLockLoader.isResolving = true;
+                            smartLockLoader.smartLockCopied = true;
                         } catch (Exception e) {
                             Timber.tag("SmartLockLoader").e("STATUS: Failed to send resolution.%s", e.getMessage());
                         }

@@ -42,9 +42,9 @@ public class SmartLockLoader {
 
     public final void copyToDatabase(SmartLockPassword password, List<LinkedAccount> currentAccounts) {
 
-        m.a.a.b("SmartLockLoader").v("copyFromSmartLockToDB ");
+        timber.log.Timber.tag("SmartLockLoader").v("copyFromSmartLockToDB ");
 
-        String sliceUserId = preferences.getUserId2();
+        String sliceUserId = preferences.getUserId();
 
         // Copies only for a signed-in user who has no local accounts yet. This means accounts
         // already stored locally are never overwritten or duplicated from Smart Lock.
@@ -70,7 +70,7 @@ public class SmartLockLoader {
 
         LinkedAccount amazonAccount;
 
-        String userId = preferences.getUserId2();
+        String userId = preferences.getUserId();
         if (userId != null) {
 
             amazonAccount = accountDao.getAmazonAccount(userId);

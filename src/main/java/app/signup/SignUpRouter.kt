@@ -20,12 +20,13 @@ import com.welsavik.ui.splash.AmazonLoginFragment
 import com.welsavik.utils.Preferences
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import timber.log.Timber
 
 /**
  * Routes sign-up view-action events to the next fragment or out to the next activity. Every event
  * is ignored while activity is null.
  */
-class SignUpRouter(private var activity: FragmentActivity?, private val containerId: Int,
+class SignUpRouter(@JvmField var activity: FragmentActivity?, private val containerId: Int,
                    private val preferences: Preferences, private val db: SliceDB) {
     private val logTag = "SignUpRouter"
     var isNewUser = false
@@ -36,7 +37,7 @@ class SignUpRouter(private var activity: FragmentActivity?, private val containe
      */
     private fun launchAndFinish(bundle: Bundle) {
         activity?.let {
-            it.startActivity(IntentFactory.createIntent(it, false, bundle))
+            it.startActivity(IntentFactory.createHomeIntent(it, false, bundle))
             it.finish()
         }
     }
@@ -53,7 +54,8 @@ class SignUpRouter(private var activity: FragmentActivity?, private val containe
      * The class name is used as both fragment class and tag, which is what lets OPEN_LOG_IN find
      * SignUpEmailFragment by its class name.
      */
-    private fun navigateTo(name: String, bundle: Bundle = Bundle(), addToBackStack: Boolean = true) {
+    @JvmOverloads
+    fun navigateTo(name: String, bundle: Bundle = Bundle(), addToBackStack: Boolean = true) {
         ActivityHelper.replaceFragment(activity, name, name, containerId, bundle, addToBackStack)
     }
 
@@ -63,7 +65,7 @@ class SignUpRouter(private var activity: FragmentActivity?, private val containe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ViewActionEvent) {
-        m.a.a.b(logTag).v("event  ${event.action}")
+        Timber.tag(logTag).v("event  ${event.action}")
         activity?.let { activity ->
             when (event.action) {
                 com.welsavik.amazon.ui.ViewAction.OPEN_AMAZON_LEARN_MORE.name -> {
@@ -115,7 +117,7 @@ class SignUpRouter(private var activity: FragmentActivity?, private val containe
                     // differently typed value throws.
                     isNewUser = event.data!!["key_new_user"] as Boolean
                     val type = event.data!!["key_login_type"] as AbstractAuthController.LoggedInEvent.Type
-                    m.a.a.b(logTag).v("type $type newUser $isNewUser")
+                    Timber.tag(logTag).v("type $type newUser $isNewUser")
                     // login types are told apart by their position in the enum
                     when (type.ordinal) {
                         1 -> {
@@ -126,9 +128,9 @@ class SignUpRouter(private var activity: FragmentActivity?, private val containe
                             }
                         }
                         0, 2 -> {
-                            // An existing user with no encryptedTable row for userId2 is still
+                            // An existing user with no linked Amazon account for its userId is still
                             // sent to Amazon login.
-                            if (isNewUser || db.encryptedTable.findByUserId(preferences.userId2) == null) {
+                            if (isNewUser || SliceDB.encryptedTable.getAmazonAccount(preferences.userId) == null) {
                                 navigateTo(AmazonLoginFragment::class.java.name, addPageSource(Bundle()))
                             } else {
                                 launchAndFinish(Bundle())

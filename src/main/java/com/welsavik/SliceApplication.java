@@ -1,5 +1,6 @@
 package com.welsavik;
 
+import timber.log.Timber;
 import android.content.IntentFilter;
 import android.content.UriMatcher;
 import android.content.pm.PackageManager;
@@ -31,20 +32,28 @@ import com.welsavik.database.ImageSearchSuggestionProvider;
 import com.welsavik.database.SliceDB;
 import com.welsavik.external.AmplitudeHelper;
 import com.welsavik.external.BranchHelper;
-import com.welsavik.external.CrashlyticsHelper$init$1;
-import com.welsavik.external.CrashlyticsHelper$init$2;
+import com.welsavik.external.CrashlyticsGdprReceiver;
+import com.welsavik.external.CrashlyticsNoopReceiver;
 import com.welsavik.external.FirebaseHelper;
-import com.welsavik.external.SentryHelper$init$1;
-import com.welsavik.external.SentryHelper$init$2;
+import com.welsavik.external.SentryGdprReceiver;
+import com.welsavik.external.SentryNoopReceiver;
 import com.welsavik.network.ApiServiceFactory;
 import com.welsavik.network.CommonRequestInterceptor;
 import com.welsavik.network.controller.AuthController;
 import com.welsavik.network.controller.DeviceIdentifierController;
 import com.welsavik.utils.Preferences;
 import com.squareup.leakcanary.LeakCanary;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import com.amplitude.api.Identify;
+import com.crashlytics.android.Crashlytics;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
 
 import io.branch.referral.Branch;
+import io.sentry.Sentry;
+import io.sentry.event.User;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -52,6 +61,8 @@ import java.net.CookiePolicy;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import dagger.internal.Preconditions;
 
 import retrofit.RestAdapter;
 
@@ -133,39 +144,39 @@ public class SliceApplication extends BaseApplication {
         // getApplicationName, which reads instance.
         instance = this;
 
-        m.a.a.d.i("onCreate, isDebugMode() " + isDebugMode() + ", isPlayStoreBuild() " + isPlayStoreBuild());
+        Timber.i("onCreate, isDebugMode() " + isDebugMode() + ", isPlayStoreBuild() " + isPlayStoreBuild());
 
         // Exactly one tree is planted. The choice follows the same order as the log level further
         // down: debug first, then store build, then everything else.
         if (isDebugMode()) {
-            m.a.a.a(new m.a.a.b());
+            Timber.plant(new Timber.DebugTree());
         } else if (isPlayStoreBuild()) {
-            m.a.a.a(new StoreReleaseTree());
+            Timber.plant(new StoreReleaseTree());
         } else {
-            m.a.a.a(new NonStoreReleaseTree());
+            Timber.plant(new NonStoreReleaseTree());
         }
 
-        m.a.a.b("SliceApplication").v("onCreate");
+        Timber.tag("SliceApplication").v("onCreate");
 
         // Crash reporting is switched on or off by the EU residency broadcasts
         CrashReportInitializer crashReportInitializer = CrashReportInitializer.getInstance();
         // Both receivers are registered up front. Which one fires depends on whichever residency
         // broadcast arrives later.
-        f.r.a.a.a(this).b(new CrashlyticsHelper$init$1(crashReportInitializer, "5a79739", "10-19-2021 8:52:27 AM UTC"),
+        LocalBroadcastManager.getInstance(this).registerReceiver(new CrashlyticsGdprReceiver(crashReportInitializer, "5a79739", "10-19-2021 8:52:27 AM UTC"),
                 new IntentFilter(EuGDPRIntent.getACTION_NOT_EU_RESIDENT()));
-        f.r.a.a.a(this).b(new CrashlyticsHelper$init$2(), new IntentFilter(EuGDPRIntent.getACTION_IS_EU_RESIDENT()));
+        LocalBroadcastManager.getInstance(this).registerReceiver(new CrashlyticsNoopReceiver(), new IntentFilter(EuGDPRIntent.getACTION_IS_EU_RESIDENT()));
 
         synchronized (SliceDB.class) {
             // Set before initializeInjector, which runs next.
             SliceDB.appContext = instance.getApplicationContext();
-            m.a.a.b("SliceDB").v("init " + SliceDB.appContext);
+            Timber.tag("SliceDB").v("init " + SliceDB.appContext);
         }
 
         // Fills every @Inject field. apiServiceFactory, preferences and the controllers used below
         // are null until this returns.
         initializeInjector();
 
-        m.a.a.b("SliceApplication").i("version code " + getAppVersionCodeOnDevice() + ", version name "
+        Timber.tag("SliceApplication").i("version code " + getAppVersionCodeOnDevice() + ", version name "
                 + getAppVersionNameOnDevice());
 
         // HEADERS_AND_ARGS applies to builds that are neither debug nor store builds. Store builds
@@ -190,15 +201,15 @@ public class SliceApplication extends BaseApplication {
 
         // Device identifiers are sent again at most once a day
         long currentTimeMillis = System.currentTimeMillis();
-        m.a.a.b("SliceMessagingService").v("registerForGCM, token %s", preferences.getGcmToken());
+        Timber.tag("SliceMessagingService").v("registerForGCM, token %s", preferences.getGcmToken());
         // Nothing is sent when no GCM token is stored or the user is not authorized. The timestamp
         // only moves when identifiers are actually sent. 86400000 ms is 24 h, so a last update 25
         // h ago sends again and one 23 h ago does not.
         if (!TextUtils.isEmpty(preferences.getGcmToken())) {
-            if (currentTimeMillis - preferences.getDeviceIdentifiersUpdatedAt() > 86400000L
+            if (currentTimeMillis - preferences.getLastDeviceInfoTime() > 86400000L
                     && authController.isAuthorized()) {
                 deviceIdentifierController.addDeviceIdentifiers(true);
-                preferences.setDeviceIdentifiersUpdatedAt(currentTimeMillis);
+                preferences.setLastDeviceInfoTime(currentTimeMillis);
             }
         }
 
@@ -213,28 +224,28 @@ public class SliceApplication extends BaseApplication {
         ImageSearchSuggestionProvider.uriMatcher.addURI(ImageSearchSuggestionProvider.authority,
                 "image_search_suggest_path/*", 1);
 
-        (branchHelper.branch = Branch.g(instance)).f(true);
+        (branchHelper.branch = Branch.getAutoInstance(instance)).disableTracking(true);
         // Branch follows the same residency pattern, with one receiver per broadcast action.
-        f.r.a.a.a(instance).b(new BranchEnableReceiver(branchHelper),
+        LocalBroadcastManager.getInstance(instance).registerReceiver(new BranchEnableReceiver(branchHelper),
                 new IntentFilter(EuGDPRIntent.getACTION_NOT_EU_RESIDENT()));
-        f.r.a.a.a(instance).b(new BranchDisableReceiver(branchHelper),
+        LocalBroadcastManager.getInstance(instance).registerReceiver(new BranchDisableReceiver(branchHelper),
                 new IntentFilter(EuGDPRIntent.getACTION_IS_EU_RESIDENT()));
 
         final String amplitudeApiKey = AppConfig.amplitudeApiKey;
 
-        c.b.a.f_2 amplitudeClient = c.b.a.b.a();
-        amplitudeClient.g(instance, amplitudeApiKey);
-        amplitudeClient.b(instance);
-        c.b.a.b.a().F = true;
-        c.b.a.b.a().w(userId);
+        AmplitudeClient amplitudeClient = Amplitude.getInstance();
+        amplitudeClient.initialize(instance, amplitudeApiKey);
+        amplitudeClient.enableForegroundTracking(instance);
+        Amplitude.getInstance().trackSessionEvents(true);
+        Amplitude.getInstance().setUserId(userId);
 
-        FirebaseHelper.context = instance;
+        FirebaseHelper.appContext = instance;
         // Starts disabled. Only the residency receivers registered below change it afterwards.
-        firebaseHelper.enabled = false;
-        m.a.a.b("FirebaseHelper").v("register receiver");
-        f.r.a.a.a(instance).b(new FirebaseResidencyReceiver(firebaseHelper),
+        firebaseHelper.initialized = false;
+        Timber.tag("FirebaseHelper").v("register receiver");
+        LocalBroadcastManager.getInstance(instance).registerReceiver(new FirebaseResidencyReceiver(firebaseHelper),
                 new IntentFilter(EuGDPRIntent.getACTION_NOT_EU_RESIDENT()));
-        f.r.a.a.a(instance).b(new FirebaseDisableReceiver(firebaseHelper),
+        LocalBroadcastManager.getInstance(instance).registerReceiver(new FirebaseDisableReceiver(firebaseHelper),
                 new IntentFilter(EuGDPRIntent.getACTION_IS_EU_RESIDENT()));
         firebaseHelper.setUserId(userId);
 
@@ -242,10 +253,10 @@ public class SliceApplication extends BaseApplication {
         final String zendeskAppId = AppConfig.zendeskAppId;
         final String zendeskClientId = AppConfig.zendeskClientId;
 
-        m.a.a.b("ZendeskHelper").v("appUrl " + zendeskAppUrl + ", appId " + zendeskAppId + ", clientId "
+        Timber.tag("ZendeskHelper").v("appUrl " + zendeskAppUrl + ", appId " + zendeskAppId + ", clientId "
                 + zendeskClientId);
         ZendeskConfig.INSTANCE.init(instance, zendeskAppUrl, zendeskAppId, zendeskClientId);
-        zendeskHelper.ticketSubject = "Tessera App [Android] Ticket";
+        zendeskHelper.requestSubject = "Tessera App [Android] Ticket";
 
         // Both need appComponent, so these lines must stay after initializeInjector.
         IntentFactory.appEnvironment = new AppEnvironmentImpl(appComponent);
@@ -256,29 +267,29 @@ public class SliceApplication extends BaseApplication {
         CrashReportInitializer crashReporter = CrashReportInitializer.getInstance();
         // A null user id leaves the crash reporter untouched.
         if (userId != null) {
-            if (crashReporter.initialized) {
-                c.e.a.a.o(userId);
+            if (crashReporter.getInitialized()) {
+                Crashlytics.setUserIdentifier(userId);
             } else {
-                crashReporter.pendingUserId = userId;
+                crashReporter.setUserId(userId);
             }
         }
 
         SentryLogger sentryLogger = SentryLogger.getInstance();
         final String sentryDsn = AppConfig.sentryDsn;
 
-        f.r.a.a.a(this).b(new SentryHelper$init$1(sentryLogger, sentryDsn),
+        LocalBroadcastManager.getInstance(this).registerReceiver(new SentryGdprReceiver(sentryLogger, sentryDsn),
                 new IntentFilter(EuGDPRIntent.getACTION_NOT_EU_RESIDENT()));
-        f.r.a.a.a(this).b(new SentryHelper$init$2(), new IntentFilter(EuGDPRIntent.getACTION_IS_EU_RESIDENT()));
+        LocalBroadcastManager.getInstance(this).registerReceiver(new SentryNoopReceiver(), new IntentFilter(EuGDPRIntent.getACTION_IS_EU_RESIDENT()));
 
         SentryLogger sentryUserLogger = SentryLogger.getInstance();
         // Same pattern as the crash reporter. If Sentry is not initialized yet, the id waits in
         // pendingUserId.
         if (userId != null) {
-            if (sentryUserLogger.initialized) {
-                h.d.j.a sentryContext = h.d.b.a();
-                sentryContext.d = new h.d.m.d(userId, null, null, null, null);
+            if (sentryUserLogger.getEnabled()) {
+                io.sentry.context.Context sentryContext = Sentry.getContext();
+                sentryContext.setUser(new User(userId, null, null, null, null));
             } else {
-                sentryUserLogger.pendingUserId = userId;
+                sentryUserLogger.setUserId(userId);
             }
         }
 
@@ -288,7 +299,7 @@ public class SliceApplication extends BaseApplication {
         CookieManager cm = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(cm);
         // Mode 0 is Context.MODE_PRIVATE.
-        CookieStore.preferences = getSharedPreferences("cookieStore", 0);
+        CookieStore.sSharedPreferences = getSharedPreferences("cookieStore", 0);
 
     }
 
@@ -298,12 +309,12 @@ public class SliceApplication extends BaseApplication {
 
 
     private void initializeInjector() {
-        m.a.a.b("SliceApplication").v("initializeInjector");
+        Timber.tag("SliceApplication").v("initializeInjector");
         ApplicationModule applicationModule = new ApplicationModule(this);
-        IntentFactory.checkBuilderRequirement(applicationModule, ApplicationModule.class);
+        Preconditions.checkBuilderRequirement(applicationModule, ApplicationModule.class);
         AppComponentImpl component = new AppComponentImpl(applicationModule, null);
         this.appComponent = component;
-        component.inject(this);
+        component.injectSliceApplication(this);
     }
 
     /**
@@ -311,9 +322,9 @@ public class SliceApplication extends BaseApplication {
      * and the stored user id is non-empty.
      */
     @Override public void onSessionEnded() {
-        config.firstRun = false;
-        config.loaded = false;
-        config.ready = false;
+        config.isFirstRun = false;
+        config.isLoaded = false;
+        config.isReady = false;
 
         if(authController.isAuthorized()){
             String userId = preferences.getUserId();
@@ -321,13 +332,13 @@ public class SliceApplication extends BaseApplication {
             if (!TextUtils.isEmpty(userId)) {
                 int numberOfInboxes = SliceDB.mailboxDao.getMailboxes(true).size();
 
-                c.b.a.u props = new c.b.a.u();
-                props.a("$set", "account type", REPORT_EVENT_ON_LOGIN_ACCOUNT_TYPE);
-                props.a("$set", "external id", userId);
-                props.a("$set", "android user", "TRUE");
+                Identify props = new Identify();
+                props.set("account type", REPORT_EVENT_ON_LOGIN_ACCOUNT_TYPE);
+                props.set("external id", userId);
+                props.set("android user", "TRUE");
 
                 // look for a linked amazon account
-                List<LinkedAccount> linkedAccounts = SliceDB.linkedAccountDao.getLinkedAccounts(userId);
+                List<LinkedAccount> linkedAccounts = SliceDB.encryptedTable.getLinkedAccounts(userId);
                 String login = null;
                 String password = null;
                 // The first linked account with that provider wins. Later ones are ignored.
@@ -341,12 +352,12 @@ public class SliceApplication extends BaseApplication {
                 // Only the presence of both login and password is reported, as the string "TRUE"
                 // or "FALSE". The values themselves are not put into props.
                 boolean amazonCredentialled = !TextUtils.isEmpty(login) && !TextUtils.isEmpty(password);
-                props.a("$set", "amazon credentialled", amazonCredentialled ? "TRUE" : "FALSE");
-                props.a("$set", "number of inboxes", numberOfInboxes);
+                props.set("amazon credentialled", amazonCredentialled ? "TRUE" : "FALSE");
+                props.set("number of inboxes", numberOfInboxes);
                 amplitudeHelper.identify(props);
             }
 
-            m.a.a.b("SliceApplication").v("check amazon ldo orders added when in onSessionEnded");
+            Timber.tag("SliceApplication").v("check amazon ldo orders added when in onSessionEnded");
         }
 
     }

@@ -43,7 +43,7 @@ public class LoadSlicesTask extends AsyncTask<Void, Void, Integer> {
     @Override
     public Integer doInBackground(Void... voids) {
         Objects.requireNonNull(fragment.database);
-        ItemDao itemDao = SliceDB.itemDao;
+        ItemDao itemDao = SliceDB.recentTable;
         Objects.requireNonNull(fragment.database);
         List<ItemDao.CategorySpending> spendingByCategory = itemDao.getSpendingByCategory(((ShoppingApplicationDao) SliceDB.sessionTable).createQuery(
                 StringUtils.formatDateyyyyMMdd(fragment.fromDate), StringUtils

@@ -5,5 +5,5 @@ import org.jsoup.nodes.Document
 /**
  * Keeps the parsed page and the captcha image URL so a caller can show the image.
  */
-class CaptchaException(message: String, errorFilePath: String, val document: Document, val imageUrl: String) :
+class CaptchaException(message: String, errorFilePath: String, @JvmField val document: Document, @JvmField val imageUrl: String) :
         ScraperException(message, errorFilePath)

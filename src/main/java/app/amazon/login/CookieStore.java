@@ -1,5 +1,6 @@
 package app.amazon.login;
 
+import timber.log.Timber;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -54,10 +55,10 @@ public class CookieStore {
     public CookieStore() {
         if (null != sSharedPreferences) {
             Map<String, ?> all = sSharedPreferences.getAll();
-            m.a.a.b("CookieStore").d("loadAllFromPersistence " + all.size());
+            Timber.tag("CookieStore").d("loadAllFromPersistence " + all.size());
             for (Map.Entry<String, ?> entry : all.entrySet()) {
                 String name = entry.getKey();
-                m.a.a.b("CookieStore").d("name " + name);
+                Timber.tag("CookieStore").d("name " + name);
                 // The older map's key holds no single cookie, so it is skipped here.
                 if ("cookieMap".equals(name)) {
                     continue;
@@ -74,7 +75,7 @@ public class CookieStore {
                     cookies.add(httpCookie);
                 }
             }
-            m.a.a.b("CookieStore").d("all cookies from persistence store: " + getCookieNames());
+            Timber.tag("CookieStore").d("all cookies from persistence store: " + getCookieNames());
             // The older map is read only when no per-name entries loaded. Cookies taken from it
             // are kept in memory and are not written back here.
             if (cookies.isEmpty()) {
@@ -93,7 +94,7 @@ public class CookieStore {
                 if (null != map) {
                     for (String name : map.keySet()) {
                         if (!excludedKeys.contains(name)) {
-                            m.a.a.b("CookieStore").d("add cookie from old cookie map " + name);
+                            Timber.tag("CookieStore").d("add cookie from old cookie map " + name);
                             // Only the name and value are set. maxAge stays -1, so hasExpired() is
                             // false and getCookies never drops these.
                             cookies.add(new HttpCookie(name, map.get(name)));
@@ -102,7 +103,7 @@ public class CookieStore {
                 }
             }
         } else {
-            m.a.a.b("CookieStore").e("sSharedPreferences is null, cannot loadAllFromPersistence");
+            Timber.tag("CookieStore").e("sSharedPreferences is null, cannot loadAllFromPersistence");
         }
     }
 
@@ -133,7 +134,7 @@ public class CookieStore {
             // the new value replace the old; add alone would keep the old one.
             cookies.remove(httpCookie);
             cookies.add(httpCookie);
-            m.a.a.b("CookieStore").d("addCookie " + httpCookie.getName());
+            Timber.tag("CookieStore").d("addCookie " + httpCookie.getName());
             if (null != sSharedPreferences) {
                 SharedPreferences.Editor editor = sSharedPreferences.edit();
                 // Persisted under the name only. Same-name cookies with different domains or paths
@@ -141,7 +142,7 @@ public class CookieStore {
                 editor.putString(httpCookie.getName(), gson.toJson(httpCookie));
                 editor.apply();
             } else {
-                m.a.a.b("CookieStore").e("sSharedPreferences is null, cannot saveToPersistence");
+                Timber.tag("CookieStore").e("sSharedPreferences is null, cannot saveToPersistence");
             }
         }
     }
@@ -156,11 +157,11 @@ public class CookieStore {
         // Remove expired cookie
         if (!cookies.isEmpty()) {
             ArrayList<HttpCookie> expiredCookies = new ArrayList<>();
-            m.a.a.b("CookieStore").d("getCookies allCookies" + getCookieNames());
+            Timber.tag("CookieStore").d("getCookies allCookies" + getCookieNames());
             for (Iterator<HttpCookie> iter = cookies.iterator(); iter.hasNext(); ) {
                 HttpCookie httpCookie = iter.next();
                 if (httpCookie.hasExpired()) {
-                    m.a.a.b("CookieStore").d("expired cookie " + httpCookie.getName());
+                    Timber.tag("CookieStore").d("expired cookie " + httpCookie.getName());
                     expiredCookies.add(httpCookie);
                     // Removing through the iterator avoids ConcurrentModificationException while
                     // scanning the set.
@@ -175,15 +176,27 @@ public class CookieStore {
                     }
                     editor.apply();
                 } else {
-                    m.a.a.b("CookieStore").e("sSharedPreferences is null, cannot removeFromPersistence");
+                    Timber.tag("CookieStore").e("sSharedPreferences is null, cannot removeFromPersistence");
                 }
             }
         }
         // Returns a copy, so callers changing the list leave the store untouched.
         ArrayList<HttpCookie> list = new ArrayList<>();
         list.addAll(cookies);
-        m.a.a.b("CookieStore").d("getCookies after remove expired cookies: " + getCookieNames());
+        Timber.tag("CookieStore").d("getCookies after remove expired cookies: " + getCookieNames());
         return list;
+    }
+
+    /**
+     * Removes every cookie, from memory and from the persistent store.
+     */
+    public synchronized void clear() {
+        cookies.clear();
+        if (null != sSharedPreferences) {
+            sSharedPreferences.edit().clear().apply();
+        } else {
+            Timber.tag("CookieStore").e("sSharedPreferences is null, cannot clear persistence");
+        }
     }
 
     /**

@@ -5,5 +5,5 @@ import org.jsoup.nodes.Document
 /**
  * Keeps the parsed page and optional `extraData` for the handler.
  */
-class ErrorPageException(message: String, errorFilePath: String, val document: Document,
-        val extraData: String?) : ScraperException(message, errorFilePath)
+class ErrorPageException(message: String, errorFilePath: String, @JvmField val document: Document,
+        @JvmField val extraData: String?) : ScraperException(message, errorFilePath)

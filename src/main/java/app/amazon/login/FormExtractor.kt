@@ -6,7 +6,7 @@ import org.jsoup.nodes.FormElement
 import timber.log.Timber
 import java.util.regex.Pattern
 
-internal class FormExtractor {
+class FormExtractor {
     var enterCodePattern: Pattern? = null
         private set
     var textMessagePattern: Pattern? = null
@@ -57,7 +57,7 @@ internal class FormExtractor {
         return form
     }
 
-    internal fun getFormAction(form: FormElement): String {
+    fun getFormAction(form: FormElement): String {
         val formAction: String
         if (form.hasAttr("action")) {
             formAction = form.absUrl("action")
@@ -68,7 +68,7 @@ internal class FormExtractor {
         return if (TextUtils.isEmpty(formAction)) "https://www.amazon.com/ap/signin" else formAction
     }
 
-    internal fun findSignInForm(doc: Document): FormElement? {
+    fun findSignInForm(doc: Document): FormElement? {
         return selectForm(doc, "form[name=signIn]")
     }
 
@@ -76,7 +76,7 @@ internal class FormExtractor {
      * Returns the first form, in document order, that contains an input with name "action" and
      * value "code". Both values are compared exactly, with case mattering.
      */
-    internal fun findCodeForm(doc: Document): FormElement? {
+    fun findCodeForm(doc: Document): FormElement? {
         val forms = doc.select("form")
         for (el in forms) {
             val form = el as FormElement

@@ -11,7 +11,7 @@ import java.net.HttpCookie
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 
-internal class RequestHandler {
+class RequestHandler {
 
     /**
      * A null list is a no-op. Each header value gets a "Set-Cookie:" prefix so `HttpCookie.parse`
@@ -121,4 +121,35 @@ internal class RequestHandler {
         }
     }
 
+    /**
+     * GET with the stored cookies; Set-Cookie headers of the answer are stored, and the body is
+     * parsed with the final URL as base URI, as in postRequest.
+     */
+    fun getRequest(url: String, referrer: String?, userAgent: String?): Document {
+        var `in`: BufferedReader? = null
+        var connection: HttpsURLConnection? = null
+
+        try {
+            connection = createConnection(url, referrer, userAgent, "GET")
+            connection.doInput = true
+            val responseCode = connection.responseCode
+            Timber.tag("RequestHandler").d("response code " + responseCode + " for GET " + url)
+            addCookies(connection.headerFields["Set-Cookie"])
+            `in` = BufferedReader(InputStreamReader(connection.inputStream))
+            val response = StringBuilder()
+            var inputLine: String? = `in`.readLine()
+            while (inputLine != null) {
+                response.append(inputLine)
+                inputLine = `in`.readLine()
+            }
+            val document = Jsoup.parse(response.toString())
+            if (document.baseUri().isNullOrEmpty() && connection.url != null) {
+                document.setBaseUri(connection.url.toString())
+            }
+            return document
+        } finally {
+            `in`?.close()
+            connection?.disconnect()
+        }
+    }
 }

@@ -3,5 +3,5 @@ package app.amazon.login
 /**
  * Base of scraper failures. Both the message and the `errorFilePath` may be null.
  */
-abstract class ScraperException(message: String?, val errorFilePath: String?) :
+abstract class ScraperException(message: String?, @JvmField val errorFilePath: String?) :
         Exception(message)

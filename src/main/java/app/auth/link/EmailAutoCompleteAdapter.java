@@ -1,5 +1,6 @@
 package app.auth.link;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ArrayAdapter;
@@ -9,6 +10,7 @@ import android.widget.Filterable;
 import com.welsavik.common.utils.Utilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -85,7 +87,7 @@ public class EmailAutoCompleteAdapter extends ArrayAdapter implements Filterable
         name = emailHint;
       }
 
-      m.a.a.b("EmailACAdapter").v("name " + name + ", domain " + domain);
+      Timber.tag("EmailACAdapter").v("name " + name + ", domain " + domain);
 
       // With nothing before "@", as in "@gm", no suggestions are made.
       if (!TextUtils.isEmpty(name)) {
@@ -94,19 +96,16 @@ public class EmailAutoCompleteAdapter extends ArrayAdapter implements Filterable
         // complete email address generated with one of the built-in domains
         if (!TextUtils.isEmpty(domain)) {
           Objects.requireNonNull(domains);
-          c.d.a.f_2 domainStream = new c.d.a.f_2<>(new c.d.a.c_2(domains));
-          c.d.a.d matching = new c.d.a.d(domainStream, new DomainMatcher(domain));
+          DomainMatcher matcher = new DomainMatcher(domain);
           result = new ArrayList<>();
-          while (matching.hasNext()) {
-            result.add((String) matching.next());
+          for (String item : domains) {
+            if (matcher.test(item)) {
+              result.add(item);
+            }
           }
         } else {
           Objects.requireNonNull(domains);
-          c.d.a.c_2 allDomains = new c.d.a.c_2(domains);
-          result = new ArrayList<>();
-          while (allDomains.hasNext()) {
-            result.add((String) allDomains.next());
-          }
+          result = new ArrayList<>(Arrays.asList(domains));
         }
 
         for(String item : result) {

@@ -17,7 +17,7 @@ public final class EmailEditorActionListener implements android.widget.TextView.
     // Only events carrying an Enter key move focus. Null key events return false so default IME
     // handling runs.
     if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-      fragment.binding.nextField.requestFocus();
+      fragment.binding.createAccountButton.requestFocus();
       processed = true;
     }
     return processed;

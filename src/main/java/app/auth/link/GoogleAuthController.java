@@ -1,5 +1,6 @@
 package app.auth.link;
 
+import timber.log.Timber;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -25,7 +26,7 @@ import com.welsavik.network.controller.AbstractMailboxController;
 import com.welsavik.network.job.auth.FetchThirdPartyAuthTokenJob;
 import com.welsavik.network.job.auth.OAuthLogInJob;
 
-import f.y.a;
+import android.widget.Toast;
 
 import java.util.Objects;
 
@@ -90,7 +91,7 @@ public class GoogleAuthController {
     if (playServicesAvailable) {
       Bundle args = new Bundle();
       args.putString("key_message", fragment.getString(R.string.login_wait));
-      m.a.a.b("GoogleAuthController").v("start GoogleLoginTask, show progress dialog");
+      Timber.tag("GoogleAuthController").v("start GoogleLoginTask, show progress dialog");
       // Prevents stacking a second progress dialog over one that is already showing.
       if (!DialogFragmentManager.isDialogShowing(fragment.getActivity(), DialogFragmentManager.DialogType.PROGRESS)) {
         DialogFragmentManager.showDialogFragment(
@@ -109,7 +110,7 @@ public class GoogleAuthController {
         this.fragment.startActivityForResult(signInIntent, 10000);
       }
     } else {
-      a.r(this.fragment.getActivity(), this.fragment.getString(R.string.error_google_play_services));
+      Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.error_google_play_services), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -124,19 +125,19 @@ public class GoogleAuthController {
     if (result != null && result.isSuccess()) {
       GoogleSignInAccount acct = result.getSignInAccount();
       String code = acct.getServerAuthCode();
-      m.a.a.b("GoogleAuthController").v("code is " + code);
+      Timber.tag("GoogleAuthController").v("code is " + code);
 
       switch(authAction) {
         case "ACTION_SIGNUP":
         case "ACTION_LOGIN":
-          m.a.a.b("GoogleAuthController").v("Access token retrieved:" + code);
+          Timber.tag("GoogleAuthController").v("Access token retrieved:" + code);
           // Only the signup and login paths check for a null code, and a null code there is just
           // logged.
           if (code != null) {
             authController.fetchThirdPartyAuthToken(code, accountType, authAction);
           } else {
             String error = fragment.getString(R.string.error_google_login);
-            m.a.a.b("GoogleAuthController").e(error);
+            Timber.tag("GoogleAuthController").e(error);
           }
           break;
         case "ACTION_LINK":
@@ -144,7 +145,7 @@ public class GoogleAuthController {
           break;
         case "ACTION_EDIT":
           Mailbox mailbox = (Mailbox) data.getSerializableExtra("key_mailbox");
-          m.a.a.b("GoogleAuthController").v("updateGoogleMailboxPassword");
+          Timber.tag("GoogleAuthController").v("updateGoogleMailboxPassword");
           mailboxController.updateGoogleMailboxPassword(mailbox, code);
           break;
       }
@@ -226,7 +227,7 @@ public class GoogleAuthController {
               event.getNewUser()));
         } else if (event instanceof OAuthLogInJob.LoggedInEvent.Error) {
           OAuthLogInJob.LoggedInEvent.Error e = (OAuthLogInJob.LoggedInEvent.Error) event;
-          m.a.a.b("GoogleAuthController").v("post error LoggedInEvent ");
+          Timber.tag("GoogleAuthController").v("post error LoggedInEvent ");
           // A failed LoggedInEvent of type GOOGLE is picked up by the LoggedInEvent handler above,
           // which calls handleLoginError.
           eventBus.post(new AbstractAuthController.LoggedInEvent(AbstractAuthController.LoggedInEvent.Type.GOOGLE,

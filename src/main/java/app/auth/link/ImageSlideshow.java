@@ -89,10 +89,7 @@ public class ImageSlideshow {
           if (urlIndex >= urls.size()) {
             urlIndex = 0;
           }
-          c.h.a.v request = picasso.f(urls.get(urlIndex++));
-          request.b.a(200, 200);
-          request.a();
-          request.d(tempSwap, null);
+          picasso.load(urls.get(urlIndex++)).resize(200, 200).centerCrop().into(tempSwap, null);
         }
 
         // Starting at alpha 0 keeps the view from flashing at full opacity when made visible.

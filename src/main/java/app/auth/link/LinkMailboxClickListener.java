@@ -1,5 +1,6 @@
 package app.auth.link;
 
+import timber.log.Timber;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -41,14 +42,14 @@ public class LinkMailboxClickListener implements View.OnClickListener {
         Objects.requireNonNull(fragment);
         // The log line carries the provider key and email. The password goes only to
         // createMailbox.
-        m.a.a.b("SignUpPasswordFragment").v("link mailbox " + fragment.provider.getKey() + ", email " + fragment.email);
-        fragment.component.mailboxController().createMailbox(fragment.provider, fragment.email, password);
+        Timber.tag("SignUpPasswordFragment").v("link mailbox " + fragment.provider.getKey() + ", email " + fragment.email);
+        fragment.component.getMailboxController().createMailbox(fragment.provider, fragment.email, password);
 
         int atIndex = ((SignUpPasswordFragment) this.target).email.indexOf(64);
         String hostname = ((SignUpPasswordFragment) this.target).email.substring(atIndex + 1);
         AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-        eventProperties.put("Mail Provider", ((SignUpPasswordFragment) this.target).provider.getName());
-        eventProperties.put("Main Domain", hostname);
-        ((SignUpPasswordFragment) this.target).component.amplitudeHelper().trackEventWithProperties("Link Inbox Started", eventProperties);
+        eventProperties.set("Mail Provider", ((SignUpPasswordFragment) this.target).provider.getName());
+        eventProperties.set("Main Domain", hostname);
+        ((SignUpPasswordFragment) this.target).component.getAmplitudeHelper().trackEventWithProperties("Link Inbox Started", eventProperties);
     }
 }

@@ -1,10 +1,11 @@
 package app.auth.link;
 
+import androidx.appcompat.app.AppCompatActivity;
+import com.welsavik.common.ui.utils.ActivityHelper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.welsavik.network.controller.AbstractAuthController;
 
-import common.util.MailUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -46,13 +47,13 @@ public class LoggedInEventHandler {
           // On the main thread runOnUiThread runs the block immediately, so every branch shows the
           // same error at once.
           activity.runOnUiThread(() -> {
-            MailUtils.showError(activity, generic_error);
+            ActivityHelper.showError((AppCompatActivity) activity, generic_error, null);
           });
         } else {
-          MailUtils.showError(activity, generic_error);
+          ActivityHelper.showError((AppCompatActivity) activity, generic_error, null);
         }
       } else {
-        MailUtils.showError(activity, generic_error);
+        ActivityHelper.showError((AppCompatActivity) activity, generic_error, null);
       }
     }
   }

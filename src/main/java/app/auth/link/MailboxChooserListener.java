@@ -26,25 +26,25 @@ public final class MailboxChooserListener implements DialogInterface.OnClickList
         Objects.requireNonNull(linkFragment);
         // i indexes mailboxes, so the array must match the order of the dialog's items.
         if (ProviderDao.gmailProvider.getHref().equals(mailboxes[i].getProvider().getHref())) {
-            linkFragment.presenter.googleAuth.signIn();
+            linkFragment.presenter.linkController.startGoogleLogin();
         } else if (ProviderDao.yahooProvider.getHref().equals(mailboxes[i].getProvider().getHref())) {
             IntentFactory
-                    .linkYahooInbox(
+                    .openLinkFlow(
                             ProviderDao.yahooProvider,
                             "ACTION_LINK",
                             null,
                             mailboxes[i].getEmail(),
-                            linkFragment.dependencies.eventBus());
+                            linkFragment.dependencies.getEventBus());
         } else if (ProviderDao.aolProvider.getHref().equals(mailboxes[i].getProvider().getHref())) {
             IntentFactory
-                    .linkAolInbox(ProviderDao.aolProvider, "ACTION_LINK", null, mailboxes[i].getEmail(), linkFragment.dependencies.eventBus());
+                    .openLinkFlow(ProviderDao.aolProvider, "ACTION_LINK", null, mailboxes[i].getEmail(), linkFragment.dependencies.getEventBus());
         } else {
             // Any other provider hides the keyboard and posts an event to open the configured
             // not-supported inbox URL.
             UIHelper.hideKeyboard(linkFragment.getActivity(), linkFragment.binding.emailInput.getWindowToken());
             Bundle bundle = new Bundle();
-            bundle.putString("key_url", linkFragment.dependencies.config().getNotSupportedInboxUrl());
-            linkFragment.dependencies.eventBus().post(new ViewActionEvent(ViewAction.OPEN_LINK_OTHER_INBOX
+            bundle.putString("key_url", linkFragment.dependencies.getAuthController().getNotSupportedInboxUrl());
+            linkFragment.dependencies.getEventBus().post(new ViewActionEvent(ViewAction.OPEN_LINK_OTHER_INBOX
                     .name(), bundle));
         }
         // The dialog is dismissed after every branch.

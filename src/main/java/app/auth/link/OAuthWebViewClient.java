@@ -1,5 +1,6 @@
 package app.auth.link;
 
+import timber.log.Timber;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebViewClient;
@@ -26,12 +27,12 @@ public class OAuthWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(android.webkit.WebView view, String url) {
-        m.a.a.b("OAuthPresenter").v("onPageFinished:" + url);
+        Timber.tag("OAuthPresenter").v("onPageFinished:" + url);
 
         // Nothing is done once the fragment is no longer visible.
         if (this.presenter.fragment.isVisible()) {
             if (url.startsWith("https://login.yahoo.com")) {
-                m.a.a.b("OAuthPresenter").v("populateYahooLoginForm, mEmail " + OAuthWebViewClient.this.presenter.email);
+                Timber.tag("OAuthPresenter").v("populateYahooLoginForm, mEmail " + OAuthWebViewClient.this.presenter.email);
                 // A null email, or the "others" choice from the account picker, leaves nothing to
                 // prefill, so the field is only focused.
                 if (presenter.email == null || presenter.fragment.getString(R.string.signup_others).equals(presenter.email)) {
@@ -52,7 +53,7 @@ public class OAuthWebViewClient extends WebViewClient {
                 // finishes loading more than once.
                 if (!OAuthWebViewClient.this.presenter.loadingPage) {
                     presenter.loadingPage = true;
-                    presenter.callback.onRedirectUrl(url);
+                    presenter.callback.handleCallbackUrl(url);
                 }
             }
         }

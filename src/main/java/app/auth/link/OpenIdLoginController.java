@@ -1,5 +1,6 @@
 package app.auth.link;
 
+import timber.log.Timber;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
@@ -84,7 +85,7 @@ public class OpenIdLoginController {
             arg.putSerializable("key_provider", provider);
             callback.handleLoginBundle(arg);
         } else {
-            m.a.a.b("OpenIdController").e("null provider, mailProvider is " + mailProvider.getValue());
+            Timber.tag("OpenIdController").e("null provider, mailProvider is " + mailProvider.getValue());
         }
     }
 

@@ -37,7 +37,7 @@ public class PasswordChangeClickListener implements View.OnClickListener {
     // The old password comes from the fragment arguments. The new one is sent untrimmed, exactly
     // as typed.
     String oldPassword = fragment.getArguments().getString("key_password");
-    fragment.mComponent.getAuthController()
+    fragment.component.getAuthController()
             .changePassword(oldPassword, newPassword);
   }
 }

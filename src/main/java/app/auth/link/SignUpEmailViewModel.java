@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.welsavik.auth.R;
 import com.welsavik.common.utils.Utilities;
 
-import f.k.a;
+import androidx.databinding.BaseObservable;
 
-public class SignUpEmailViewModel extends a {
+public class SignUpEmailViewModel extends BaseObservable {
 
   public String email;
   public boolean emailValid;

@@ -1,5 +1,6 @@
 package app.auth.link;
 
+import timber.log.Timber;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,10 +24,8 @@ import com.welsavik.external.AmplitudeHelper.EventProperties;
 import com.welsavik.network.controller.AbstractAuthController;
 import com.welsavik.network.controller.AbstractMailboxController;
 
-import common.util.MailUtils;
-
-import k.d.e_2;
-import k.d.g_2;
+import com.welsavik.common.ui.utils.ActivityHelper;
+import com.welsavik.auth.LinkInboxPresenter;
 
 import java.nio.CharBuffer;
 import java.util.ArrayList;
@@ -34,7 +33,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.passay.CharacterRule;
 import org.passay.EnglishCharacterData;
+import org.passay.PasswordGenerator;
 
 /**
  * Serves both the sign-up email screen and the login screen. Google goes through
@@ -62,8 +63,8 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
   public boolean signUp;
   public SignUpEmailFragmentContract.SignUpButton signUpButton;
 
-  public final g_2 passwordGenerator = new g_2();
-  public final List<e_2> passwordRules = new ArrayList<>();
+  public final PasswordGenerator passwordGenerator = new PasswordGenerator();
+  public final List<CharacterRule> passwordRules = new ArrayList<>();
   public SignUpLoginPresenter(
       SignUpEmailFragmentContract.View view,
       AbstractAuthController authController,
@@ -77,7 +78,7 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
 
     this.view = view;
     this.authController = authController;
-    m.a.a.b("SignUpLoginPresenter").v("mAuthController " + this.authController);
+    Timber.tag("SignUpLoginPresenter").v("mAuthController " + this.authController);
     this.daoFactory = daoFactory;
     this.analytics = analytics;
     this.eventBus = eventBus;
@@ -96,10 +97,10 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
     // Counts per character set: 2 digits, 2 special, 1 upper, 1 lower. signUpWithEmail passes each
     // count with its set when filling the 12-character buffer, so the counts together must stay
     // within 12.
-    this.passwordRules.add(new e_2(EnglishCharacterData.Digit, 2));
-    this.passwordRules.add(new e_2(EnglishCharacterData.Special, 2));
-    this.passwordRules.add(new e_2(EnglishCharacterData.UpperCase, 1));
-    this.passwordRules.add(new e_2(EnglishCharacterData.LowerCase, 1));
+    this.passwordRules.add(new CharacterRule(EnglishCharacterData.Digit, 2));
+    this.passwordRules.add(new CharacterRule(EnglishCharacterData.Special, 2));
+    this.passwordRules.add(new CharacterRule(EnglishCharacterData.UpperCase, 1));
+    this.passwordRules.add(new CharacterRule(EnglishCharacterData.LowerCase, 1));
 
 
   }
@@ -112,13 +113,13 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
     // Only login is tracked here. Sign-up starts are tracked once, in chooseProvider.
     if (!signUp) {
       EventProperties eventProperties = new EventProperties();
-      eventProperties.put("Account Type", "Google");
+      eventProperties.set("Account Type", "Google");
       analytics.trackEventWithProperties("Log In Started", eventProperties);
     }
   }
 
   public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-    m.a.a.b("SignUpLoginPresenter").v("onActivityResult " + requestCode);
+    Timber.tag("SignUpLoginPresenter").v("onActivityResult " + requestCode);
     // 10000 is the Google sign-in result. Returning true marks the request as consumed, and false
     // lets the caller handle other codes.
     if (requestCode == 10000) {
@@ -129,7 +130,7 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
       Bundle extras = data.getExtras();
       if (resultCode == -1) {
         thirdPartyLogin.authController.oAuthLogin(extras.getString("THIRD_PARTY_TOKEN"),
-            extras.getBoolean("NEW_USER"), (byte) thirdPartyLogin.authType,
+            extras.getBoolean("NEW_USER"), (byte) thirdPartyLogin.requestCode,
             extras.getString("AUTH_ACTION"), "Google");
       } else {
         FragmentActivity activity = thirdPartyLogin.fragment.getActivity();
@@ -146,7 +147,7 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
     oauthLogin.chooseAccount(MailProvider.OUTLOOK, action, email);
     if ("ACTION_LOGIN".equals(action)) {
       EventProperties eventProperties = new EventProperties();
-      eventProperties.put("Account Type", "Outlook");
+      eventProperties.set("Account Type", "Outlook");
       analytics.trackEventWithProperties("Log In Started", eventProperties);
     }
   }
@@ -180,27 +181,27 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
    * That path tracks no "Sign Up Started" event.
    */
   public final void chooseProvider(String email, Provider provider) {
-    m.a.a.b("SignUpLoginPresenter").v("provider " + provider + ", name "
+    Timber.tag("SignUpLoginPresenter").v("provider " + provider + ", name "
         + (provider != null ? provider.getName() : ""));
     this.provider = provider;
     EventProperties eventProperties = null;
-    if (ProviderDao.GOOGLE.equals(provider)) {
+    if (ProviderDao.gmailProvider.equals(provider)) {
       eventProperties = new EventProperties();
-      eventProperties.put("Account Type", "Google");
+      eventProperties.set("Account Type", "Google");
       startGoogleLogin(true);
-    } else if (ProviderDao.YAHOO.equals(provider)) {
+    } else if (ProviderDao.yahooProvider.equals(provider)) {
       eventProperties = new EventProperties();
-      eventProperties.put("Account Type", "Yahoo");
+      eventProperties.set("Account Type", "Yahoo");
       startYahooLogin("ACTION_SIGNUP", email);
-    } else if (ProviderDao.OUTLOOK.equals(provider)) {
+    } else if (ProviderDao.outlookProvider.equals(provider)) {
       eventProperties = new EventProperties();
-      eventProperties.put("Account Type", "Outlook");
+      eventProperties.set("Account Type", "Outlook");
       startOutlookLogin("ACTION_SIGNUP", email);
-    } else if (ProviderDao.DIRECT.equals(provider) || ProviderDao.DIRECT_HOSTED.equals(provider)
-        || ProviderDao.DIRECT_BUSINESS.equals(provider) || ProviderDao.DIRECT_CUSTOM.equals(provider)
-        || ProviderDao.DIRECT_PERSONAL.equals(provider)) {
+    } else if (ProviderDao.aolProvider.equals(provider) || ProviderDao.icloudProvider.equals(provider)
+        || ProviderDao.comcastProvider.equals(provider) || ProviderDao.coxProvider.equals(provider)
+        || ProviderDao.verizonProvider.equals(provider)) {
       eventProperties = new EventProperties();
-      eventProperties.put("Account Type", "Acme");
+      eventProperties.set("Account Type", "Acme");
       signUpWithEmail(email);
     } else {
       UIHelper.hideKeyboard(view.getActivity());
@@ -209,10 +210,10 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
       ArrayList<Mailbox> mailboxes = new ArrayList<>();
       // Index order here is the `which` order in MailboxPickListener. OTHER leads to its
       // unsupported-address error.
-      mailboxes.add(MailUtils.createMailbox(email, ProviderDao.GOOGLE));
-      mailboxes.add(MailUtils.createMailbox(email, ProviderDao.YAHOO));
-      mailboxes.add(MailUtils.createMailbox(email, ProviderDao.DIRECT));
-      mailboxes.add(MailUtils.createMailbox(email, ProviderDao.OTHER));
+      mailboxes.add(LinkInboxPresenter.buildMailbox(email, ProviderDao.gmailProvider));
+      mailboxes.add(LinkInboxPresenter.buildMailbox(email, ProviderDao.yahooProvider));
+      mailboxes.add(LinkInboxPresenter.buildMailbox(email, ProviderDao.aolProvider));
+      mailboxes.add(LinkInboxPresenter.buildMailbox(email, ProviderDao.otherProvider));
       Mailbox[] list = mailboxes.toArray(new Mailbox[mailboxes.size()]);
 
       String prompt = view.getActivity().getString(R.string.which_email_service);
@@ -244,37 +245,7 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
 
     String password;
 
-    g_2 passwordGenerator = this.passwordGenerator;
-    List<e_2> list = this.passwordRules;
-    StringBuilder characterPool = new StringBuilder();
-    CharBuffer buffer = CharBuffer.allocate(12);
-    if(list != null) {
-      Iterator ruleIterator = list.iterator();
-
-      while(ruleIterator.hasNext()) {
-        e_2 rule = (e_2)ruleIterator.next();
-        passwordGenerator.a(rule.a.a(), rule.b, buffer);
-        characterPool.append(rule.a.a());
-      }
-    }
-
-    // The remaining slots are drawn from all four sets combined. If every rule filled its count,
-    // that is 12 - 6 = 6 characters.
-    passwordGenerator.a(characterPool, 12 - buffer.position(), buffer);
-    // Sets limit to the filled length and position to 0, so the shuffle and toString cover only
-    // generated characters.
-    buffer.flip();
-
-    // Shuffle the generated characters
-    for(int position = buffer.position(); position < buffer.limit(); ++position) {
-      int swapIndex = passwordGenerator.a.nextInt(buffer.length());
-      char swapped = buffer.get(swapIndex);
-      buffer.put(swapIndex, buffer.get(position));
-      buffer.put(position, swapped);
-    }
-
-    // The generated password is kept on the presenter.
-    password = buffer.toString();
+    password = passwordGenerator.generatePassword(12, passwordRules);
     this.password = password;
     // Set before signUp so the handler holds the address being registered.
     loggedInHandler.email = email;
@@ -286,7 +257,7 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
     oauthLogin.chooseAccount(MailProvider.YAHOO, action, email);
     if ("ACTION_LOGIN".equals(action)) {
       EventProperties eventProperties = new EventProperties();
-      eventProperties.put("Account Type", "Yahoo");
+      eventProperties.set("Account Type", "Yahoo");
       analytics.trackEventWithProperties("Log In Started", eventProperties);
     }
   }

@@ -23,8 +23,8 @@ public final class TosAcceptClickListener implements View.OnClickListener {
    */
   public void onClick(View v) {
     EventProperties eventProperties = new EventProperties();
-    eventProperties.put("Modal Type", basicModal ? "Basic" : "Transparency");
-    dialog.tosPresenter.getAnalytics().trackEventWithProperties("Terms Accepted",
+    eventProperties.set("Modal Type", basicModal ? "Basic" : "Transparency");
+    dialog.tosPresenter.getAmplitudeHelper().trackEventWithProperties("Terms Accepted",
         eventProperties);
 
     // The request code is whatever setTargetFragment set, 12345 when opened from showTerms.

@@ -23,8 +23,8 @@ public final class TosCancelClickListener implements View.OnClickListener {
    */
   public void onClick(View v) {
     EventProperties eventProperties = new EventProperties();
-    eventProperties.put("Modal Type", basicModal ? "Basic" : "Transparency");
-    dialog.tosPresenter.getAnalytics().trackEventWithProperties("Terms Canceled",
+    eventProperties.set("Modal Type", basicModal ? "Basic" : "Transparency");
+    dialog.tosPresenter.getAmplitudeHelper().trackEventWithProperties("Terms Canceled",
         eventProperties);
 
     // Uses the dialog's target request code, which is 12345 when opened from showTerms.

@@ -19,8 +19,8 @@ public final class TosViewClickListener implements View.OnClickListener {
    */
   public void onClick(View v) {
     EventProperties eventProperties = new EventProperties();
-    eventProperties.put("Modal Type", basicModal ? "Basic" : "Transparency");
-    dialog.tosPresenter.getAnalytics().trackEventWithProperties("Terms Viewed",
+    eventProperties.set("Modal Type", basicModal ? "Basic" : "Transparency");
+    dialog.tosPresenter.getAmplitudeHelper().trackEventWithProperties("Terms Viewed",
         eventProperties);
   }
 }

@@ -20,7 +20,7 @@ public class AddItemClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        Intent i = IntentFactory.createItemIntent(adapter.getContext(), wrapper);
+        Intent i = IntentFactory.createAddItemIntent(adapter.getContext(), wrapper);
         // The result comes back to the fragment with request code 5, so any result handling there
         // must match this code.
         fragment.startActivityForResult(i, 5);

@@ -20,17 +20,17 @@ public class AmazonTrackingClickListener implements View.OnClickListener {
         // match, the last one wins.
         String email = "";
         for (Mailbox m : fragment.database.mailboxDao.getMailboxes(true)) {
-            m.a.a.b("ShipmentDetailsFragment").v("showAmazonTrackingDialog , mOrder.getMailbox().getKey() " + (fragment.order.getMailbox() != null ? fragment.order.getMailbox().getKey() : null) + ", " + m.getKey());
+            timber.log.Timber.tag("ShipmentDetailsFragment").v("showAmazonTrackingDialog , mOrder.getMailbox().getKey() " + (fragment.order.getMailbox() != null ? fragment.order.getMailbox().getKey() : null) + ", " + m.getKey());
             if (fragment.order.getMailbox() != null && fragment.order.getMailbox().getKey() == m.getKey()) {
                 email = m.getEmail();
             }
         }
 
-        m.a.a.b("ShipmentDetailsFragment").v("showAmazonTrackingDialog , email " + email);
+        timber.log.Timber.tag("ShipmentDetailsFragment").v("showAmazonTrackingDialog , email " + email);
         // The confirm screen gets the email and "Shipment" as the page source under these keys.
         Bundle args = new Bundle();
         args.putString("key_email", email);
         args.putString("key_page_source", "Shipment");
-        fragment.startActivity(IntentFactory.createAmazonConfirmInfoIntent(fragment.getContext(),  args));
+        fragment.startActivity(IntentFactory.createLinkAmazonIntent(fragment.getContext(),  args));
     }
 }

@@ -20,7 +20,7 @@ public class ChangeImageSearchTask implements java.lang.Runnable {
             fragment.imageAdapter.notifyDataSetChanged();
         }
         String query = ((ChangeImageActivity) fragment.getActivity()).searchView.getQuery().toString().toString();
-        m.a.a.b("ChangeImageFragment").v("searchImage " + query);
+        timber.log.Timber.tag("ChangeImageFragment").v("searchImage " + query);
         if (!TextUtils.isEmpty(query)) {
             fragment.imageSearchController.searchImage(query, "", 0, 18);
         }

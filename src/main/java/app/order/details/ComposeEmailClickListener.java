@@ -35,7 +35,7 @@ public class ComposeEmailClickListener implements View.OnClickListener {
         // The page source is fixed to "Order" for this screen.
         extras.putString("key_page_source", "Order");
 
-        Intent intent = IntentFactory.createSendEmailIntent(context, extras);
+        Intent intent = IntentFactory.createLinkAmazonIntent(context, extras);
         context.startActivity(intent);
     }
    

@@ -8,7 +8,7 @@ import com.welsavik.ui.details.OrderDetailsFragment;
  * Exactly one of the merchant logo and the merchant name text is visible. The text shows on
  * failure and the logo on success.
  */
-public class DetailsLoadCallback implements c.h.a.e_2 {
+public class DetailsLoadCallback implements com.squareup.picasso.Callback {
     public final OrderDetailsFragment fragment;
 
     public DetailsLoadCallback(OrderDetailsFragment fragment) {

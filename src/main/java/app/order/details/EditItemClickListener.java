@@ -22,6 +22,6 @@ public class EditItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Starts the item editor from the fragment with request code 5, so the result comes back
         // to that fragment with code 5.
-        fragment.startActivityForResult(IntentFactory.createEditItemIntent(adapter.getContext(), wrapper), 5);
+        fragment.startActivityForResult(IntentFactory.createAddItemIntent(adapter.getContext(), wrapper), 5);
     }
 }

@@ -13,8 +13,8 @@ import app.db.ShoppingApplicationDao;
 import app.di3.ActivityComponentImpl;
 import app.slice.order.OrderHelper;
 
-import c.h.a.e_2;
-import c.h.a.v;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.RequestCreator;
 
 import com.welsavik.R;
 import com.welsavik.SliceApplication;
@@ -81,11 +81,11 @@ public class ItemAdapter extends ArrayRecyclerViewAdapter<RecyclerView.ViewHolde
         // Without an image URL the image is hidden. With one, it is shown only after loading
         // succeeds and hidden on error.
         if (item.getImageUrl() != null) {
-            picasso.b(viewHolder.image);
-            v creator = picasso.f(item.getImageUrl());
-            creator.b.a(80, 80);
-            creator.a();
-            creator.d(viewHolder.image, new e_2() {
+            picasso.cancelRequest(viewHolder.image);
+            RequestCreator creator = picasso.load(item.getImageUrl());
+            creator.resize(80, 80);
+            creator.centerInside();
+            creator.into(viewHolder.image, new Callback() {
                 @Override
                 public void onError(Exception e) {
                     viewHolder.image.setVisibility(View.GONE);

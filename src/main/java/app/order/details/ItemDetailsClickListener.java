@@ -36,6 +36,6 @@ public class ItemDetailsClickListener implements View.OnClickListener {
                 new Pair<View, String>(holder.image, "itemDetails:image"),
                 new Pair<View, String>(holder.text, "itemDetails:description"));
         boolean bypassGuest = ((ConditionCheck)adapter.getContext()).check();
-        IntentFactory.showItemDetails((BaseActivity) adapter.getContext(), adapter.eventBus, bypassGuest, item.getKey(), options, ChangedFragmentEvent.TransitionType.SLIDE_FROM_RIGHT);
+        IntentFactory.openItemDetails((BaseActivity) adapter.getContext(), adapter.eventBus, bypassGuest, item.getKey(), options, ChangedFragmentEvent.TransitionType.SLIDE_FROM_RIGHT);
     }
 }

@@ -38,7 +38,7 @@ public class ItemTransitionClickListener implements View.OnClickListener {
                 new Pair<View, String>(viewHolder.itemView.findViewById(R.id.description), "itemDetails:description"));
         // The adapter's context must be an AppCompatActivity that also implements ConditionCheck.
         boolean bypassGuest = ((ConditionCheck) holder.getContext()).check();
-        IntentFactory.showItemDetails((AppCompatActivity) holder.getContext(), holder.eventBus, bypassGuest,
+        IntentFactory.openItemDetails((AppCompatActivity) holder.getContext(), holder.eventBus, bypassGuest,
                 item.getKey(), options, ChangedFragmentEvent.TransitionType.SLIDE_FROM_RIGHT);
     }
 }

@@ -63,11 +63,11 @@ public class ItemWrapperAdapter extends ArrayAdapter<ItemWrapper> {
         }
         ItemWrapper wrapper = getItem(position);
 
-        // The context must be an AddOrderActivity. The fragment found under the simple_pane tag is
+        // The context must be an AddOrderActivity. The fragment found under the host's fragment tag is
         // handed to both row listeners.
         FragmentManager fm = ((AddOrderActivity) this.getContext()).getSupportFragmentManager();
-        final String frag_tag = "simple_pane";
-        AddOrderFragment fragment = (AddOrderFragment) fm.d(frag_tag);
+        final String frag_tag = com.welsavik.ui.common.FloatingWindowActivity.FRAGMENT_TAG;
+        AddOrderFragment fragment = (AddOrderFragment) fm.findFragmentByTag(frag_tag);
 
         Item item = wrapper.getItem();
         Shipment shipment = wrapper.getShipment();

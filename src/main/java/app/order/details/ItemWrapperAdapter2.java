@@ -72,10 +72,10 @@ public class ItemWrapperAdapter2 extends ArrayAdapter<ItemWrapper> {
         }
 
         ItemWrapper wrapper = getItem(position);
-        // The fragment is looked up by the tag "simple_pane" on every bind, and the context must
+        // The fragment is looked up by the host's fragment tag on every bind, and the context must
         // be a BaseActivity. If no fragment has that tag, the listeners receive null.
         EditOrderFragment fragment = (EditOrderFragment) ((BaseActivity) getContext())
-                .getSupportFragmentManager().findFragmentByTag("simple_pane");
+                .getSupportFragmentManager().findFragmentByTag(com.welsavik.ui.common.FloatingWindowActivity.FRAGMENT_TAG);
 
         Item item = wrapper.getItem();
         Shipment shipment = wrapper.getShipment();

@@ -2,12 +2,12 @@ package app.order.details;
 
 import android.view.View;
 
-import c.h.a.e_2;
+import com.squareup.picasso.Callback;
 
 import com.welsavik.common.ui.utils.UIHelper;
 import com.welsavik.ui.details.ShipmentDetailsFragment;
 
-public class MerchantTrackingCallback implements e_2 {
+public class MerchantTrackingCallback implements Callback {
 
     public final ShipmentDetailsFragment fragment;
     /**
@@ -35,7 +35,7 @@ public class MerchantTrackingCallback implements e_2 {
         fragment.shipperLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m.a.a.b("ShipmentDetailsFragment")
+                timber.log.Timber.tag("ShipmentDetailsFragment")
                         .v("merchant tracking url " + merchantUrl);
                 UIHelper.startBrowserActivity(fragment.getActivity(), merchantUrl);
             }

@@ -142,7 +142,7 @@ public class OrderDetailAdapter extends ArrayAdapter<OrderDetailRow> {
                     holder.footerView.setVisibility(View.GONE);
                     Shipment shipment = orderRow.shipment;
                     // A shipment counts as delayed when categoryTable holds an entry for its key.
-                    boolean isDelayed = SliceDB.categoryTable.findByShipment(shipment.getKey())!=null;
+                    boolean isDelayed = SliceDB.categoryTable.getShipmentByHref(shipment.getKey())!=null;
                     if (isDelayed) {
                         holder.actionsView.setVisibility(View.VISIBLE);
                         holder.actionsView.setOnClickListener(new ShipmentTransitionClickListener(this, shipment));

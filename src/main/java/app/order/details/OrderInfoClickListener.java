@@ -25,7 +25,7 @@ public class OrderInfoClickListener implements View.OnClickListener {
         Bundle extras = new Bundle();
         // Same extra key and type as the return flow: a long under "key_order_id".
         extras.putLong("key_order_id", orderKey);
-        Intent intent = IntentFactory.createOrderInfoIntent(activity, extras);
+        Intent intent = IntentFactory.createReceiptIntent(activity, extras);
         activity.startActivity(intent);
     }
 }

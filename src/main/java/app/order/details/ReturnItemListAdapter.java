@@ -19,6 +19,7 @@ import com.welsavik.common.ui.widget.ArrayRecyclerViewAdapter;
 import com.welsavik.database.SliceDB;
 import com.welsavik.ui.common.base.BaseActivity;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.HashSet;
 import java.util.Objects;
@@ -69,11 +70,11 @@ public class ReturnItemListAdapter extends ArrayRecyclerViewAdapter<RecyclerView
         final ItemViewHolder itemHolder = (ItemViewHolder) holder;
         // The image stays visible only after a load succeeds. Items without a URL hide it at once.
         if (item.getImageUrl() != null) {
-            picasso.b(itemHolder.image);
-            c.h.a.v request = picasso.f(item.getImageUrl());
-            request.b.a(80, 80);
-            request.a();
-            request.d(itemHolder.image, new c.h.a.e_2() {
+            picasso.cancelRequest(itemHolder.image);
+            RequestCreator request = picasso.load(item.getImageUrl());
+            request.resize(80, 80);
+            request.centerInside();
+            request.into(itemHolder.image, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             itemHolder.image.setVisibility(View.VISIBLE);
@@ -112,7 +113,7 @@ public class ReturnItemListAdapter extends ArrayRecyclerViewAdapter<RecyclerView
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 Item item = getItem(position);
-                m.a.a.b("ReturnItemListAdapter").v("onCheckedChanged position isChecked " + position + " " + isChecked);
+                timber.log.Timber.tag("ReturnItemListAdapter").v("onCheckedChanged position isChecked " + position + " " + isChecked);
                 if (isChecked) {
                     selectedKeys.add(item.getKey());
                 } else {

@@ -11,7 +11,7 @@ public class ShipmentCheckTask implements Runnable {
     public void run() {
         // Dismisses the progress dialog first. It then copies the fragment's shipment into the map
         // helper before refreshShipment(true) runs.
-        m.a.a.b("ShipmentDetailsFragment").v("checkForShipment dismiss progress dialog");
+        timber.log.Timber.tag("ShipmentDetailsFragment").v("checkForShipment dismiss progress dialog");
         DialogFragmentManager.dismissDialogFragment(fragment.getActivity(), DialogFragmentManager.DialogType.PROGRESS);
         fragment.mapHelper.shipment = fragment.shipment;
         fragment.refreshShipment(true);

@@ -2,11 +2,11 @@ package app.order.details;
 
 import android.view.View;
 
-import c.h.a.e_2;
+import com.squareup.picasso.Callback;
 
 import com.welsavik.ui.details.ShipmentDetailsFragment;
 
-public class ShipmentImageCallback implements e_2 {
+public class ShipmentImageCallback implements Callback {
     public final ShipmentDetailsFragment fragment;
 
     public ShipmentImageCallback(ShipmentDetailsFragment fragment) {

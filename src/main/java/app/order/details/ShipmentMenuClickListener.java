@@ -16,9 +16,9 @@ public class ShipmentMenuClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A new object is built on every click from the activity and the clicked view, and given
         // the shipment_details menu.
-        f.b.f.u p = new f.b.f.u(fragment.getActivity(), v);
-        p.a(R.menu.shipment_details);
-        p.d = fragment;
-        p.b();
+        androidx.appcompat.widget.PopupMenu p = new androidx.appcompat.widget.PopupMenu(fragment.getActivity(), v);
+        p.inflate(R.menu.shipment_details);
+        p.setOnMenuItemClickListener(fragment);
+        p.show();
     }
 }

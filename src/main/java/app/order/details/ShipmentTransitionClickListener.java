@@ -26,7 +26,7 @@ public class ShipmentTransitionClickListener implements View.OnClickListener {
         // The adapter's context must implement ConditionCheck and be a BaseActivity. The result of
         // check() is passed as bypassGuest.
         boolean bypassGuest = ((ConditionCheck) holder.getContext()).check();
-        IntentFactory.showShipmentDetails((BaseActivity) holder.getContext(), holder.eventBus, bypassGuest,
+        IntentFactory.openShipmentDetails((BaseActivity) holder.getContext(), holder.eventBus, bypassGuest,
                 shipment.getKey(), null, ChangedFragmentEvent.TransitionType.SLIDE_FROM_RIGHT);
     }
 }

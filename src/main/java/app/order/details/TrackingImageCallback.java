@@ -3,13 +3,13 @@ package app.order.details;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.h.a.e_2;
+import com.squareup.picasso.Callback;
 
 import com.welsavik.common.model.Shipment;
 import com.welsavik.common.ui.utils.UIHelper;
 import com.welsavik.ui.details.ShipmentDetailsFragment;
 
-public class TrackingImageCallback implements e_2 {
+public class TrackingImageCallback implements Callback {
     public final ShipmentDetailsFragment fragment;
     public TrackingImageCallback(ShipmentDetailsFragment fragment) {this.fragment = fragment;}
 

@@ -20,7 +20,7 @@ public class UngroupedItemsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Opens the items list for this row's items, flagged with the UNGROUPED status value
         // instead of a shipment's own status.
-        Intent intent = IntentFactory.createShipmentItemsIntent(holder.getContext(), holder.order, row.items,
+        Intent intent = IntentFactory.createAddShipmentIntent(holder.getContext(), holder.order, row.items,
                 Shipment.ShipmentStatus.UNGROUPED.getValue());
         holder.getContext().startActivity(intent);
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import app.slice.data.table.AccountTable;
+import app.dao.PurchaseTypeDao;
 
 import com.welsavik.R;
 import com.welsavik.common.model.Item;
@@ -165,12 +165,12 @@ public class OrderHelper {
         String purchaseTypeName = "Other";
         Order.PurchaseType purchaseType = emailOrder.getPurchaseType();
         if (purchaseType != null) {
-            AccountTable accountTable = SliceDB.accountTable;
+            PurchaseTypeDao accountTable = SliceDB.accountTable;
             long key = purchaseType.getKey();
             PurchaseType pt = null;
             // Look up the purchase type name by its href
             try {
-                Cursor cursor = accountTable.openHelper.getWritableDatabase()
+                Cursor cursor = accountTable.helper.getWritableDatabase()
                         .query("PurchaseTypes", new String[]{"href", "name"}, "href= ?",
                                 new String[]{String.valueOf(key)}, null, null, null);
                 if (cursor != null) {

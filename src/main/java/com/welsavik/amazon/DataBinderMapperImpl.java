@@ -7,9 +7,9 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.amazon.link.databinding.CaptchaExampleDialogBinding;
-import app.amazon.link.databinding.LinkAmazonDialogBinding;
-import app.amazon.link.databinding.SkipAmazonSurveyDialogBinding;
+import app.amazon.databinding.CaptchaExampleDialogBinding;
+import app.amazon.databinding.LinkAmazonDialogBinding;
+import app.amazon.databinding.SkipAmazonSurveyDialogBinding;
 
 import com.welsavik.amazon.databinding.FragmentAmazonLearnMoreBindingImpl;
 import com.welsavik.amazon.databinding.FragmentAmazonLoginBaseBindingImpl;
@@ -17,7 +17,7 @@ import com.welsavik.amazon.databinding.FragmentAmazonLoginBindingImpl;
 import com.welsavik.amazon.databinding.FragmentAmazonSkipConfirmationBindingImpl;
 import com.welsavik.amazon.databinding.FragmentSignupAmazonLoginBindingImpl;
 
-import f.k.c_2;
+import androidx.databinding.DataBinderMapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import java.util.List;
  * Maps this module's layouts to their binding classes. Layouts from other modules are resolved
  * through the mappers returned by collectDependencies.
  */
-public class DataBinderMapperImpl extends c_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
   public static final SparseIntArray layoutIndexes;
 
   static {
@@ -145,9 +145,9 @@ public class DataBinderMapperImpl extends c_2 {
   }
 
   @Override
-  public List<c_2> collectDependencies() {
+  public List<DataBinderMapper> collectDependencies() {
     // Capacity 3 matches the three mappers added below.
-    ArrayList<c_2> result = new ArrayList<c_2>(3);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.welsavik.common.DataBinderMapperImpl());
     result.add(new com.welsavik.network.DataBinderMapperImpl());

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-import com.welsavik.auth.GoogleAuthController;
+import app.auth.link.GoogleAuthController;
 
 public class GoogleAuthController$1 extends ResultReceiver {
     public final GoogleAuthController callback;

@@ -60,8 +60,8 @@ public class ICloud2FactorInfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Acts only when the manager reports a positive count.
-                if (ICloud2FactorInfoFragment.this.getActivity().getSupportFragmentManager().e() > 0) {
-                    ICloud2FactorInfoFragment.this.getActivity().getSupportFragmentManager().i();
+                if (ICloud2FactorInfoFragment.this.getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    ICloud2FactorInfoFragment.this.getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });

@@ -1,5 +1,7 @@
 package com.welsavik.auth;
 
+import androidx.appcompat.app.AppCompatActivity;
+import com.welsavik.common.ui.utils.ActivityHelper;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import app.auth.link.EmailAutoCompleteAdapter;
 import app.auth.link.EmailInputState;
-import com.welsavik.auth.GoogleAuthController;
+import app.auth.link.GoogleAuthController;
 import app.auth.link.InboxItemClickListener;
 import app.auth.link.IntentFactory;
 import app.auth.link.MailboxAdapter;
@@ -30,7 +32,6 @@ import com.welsavik.database.dao.ProviderDao;
 import com.welsavik.external.AmplitudeHelper;
 import com.welsavik.network.job.mailbox.CreateMailboxJob;
 
-import io.branch.referral.Branch;
 
 import java.util.HashMap;
 
@@ -41,7 +42,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import timber.log.Timber;
 
-import ui.alert.AlertHelper;
 
 /**
  * Lives on the event bus from onCreate to onDestroy. The Google controller listens between onStart
@@ -81,7 +81,7 @@ public class LinkInboxFragment extends Fragment implements LinkInboxPresenter.Li
         // Result of the Google sign-in flow
         if (requestCode == 10000) {
             Timber.tag("LinkInboxPresenter").v("handleGoogleLoginResponse");
-            presenter.googleAuthController.handleGoogleLoginResponse(data, presenter.callback, "ACTION_LINK");
+            presenter.linkController.handleSignInResult(data, presenter.actionType, "ACTION_LINK");
             isHandled = true;
         }
         if (!isHandled) {
@@ -97,7 +97,7 @@ public class LinkInboxFragment extends Fragment implements LinkInboxPresenter.Li
         this.dependencies = ((DependencyProvider) IntentFactory.getComponent()).dependenciesProvider.get();
         // Tracks only a fresh creation, not a recreation from saved state.
         if (savedInstanceState == null) {
-            this.dependencies.getAmplitudeHelper().trackFragment("Link Inbox");
+            this.dependencies.getAmplitudeHelper().trackScreen("Link Inbox");
         }
         this.presenter = new LinkInboxPresenter(this, this.dependencies.getDaoFactory(), this.dependencies.getAmplitudeHelper(), this.dependencies.getEventBus(), this.dependencies.getSessionToken(), 1, this.dependencies.getAuthController(), this.dependencies.getMailboxController());
         this.viewModel = new EmailInputState("");
@@ -129,7 +129,7 @@ public class LinkInboxFragment extends Fragment implements LinkInboxPresenter.Li
             // Clears the presenter's back references so it holds neither the destroyed fragment
             // nor the controller.
             presenter.view = null;
-            presenter.googleAuthController = null;
+            presenter.linkController = null;
             this.presenter = null;
         }
         this.dependencies.getEventBus().unregister(this);
@@ -150,21 +150,21 @@ public class LinkInboxFragment extends Fragment implements LinkInboxPresenter.Li
                     Mailbox.Status status = new Mailbox.Status();
                     status.setCode(200);
                     mailbox.setStatus(status);
-                    this.dependencies.getDaoFactory().getMailboxDao().update(mailbox);
+                    this.dependencies.getDaoFactory().getMailboxDao().saveMailbox(mailbox);
                 }
                 // The linked event is posted before logout is called.
                 this.dependencies.getEventBus().post(new LinkInboxPasswordFragment.LinkedInboxEvent(ev.getMailbox().getEmail()));
                 this.dependencies.logout();
                 AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-                eventProperties.put("Type", "Manual");
-                eventProperties.put("External Id", this.dependencies.getUserId());
-                eventProperties.put("Mail Provider", ev.getProvider().getName());
+                eventProperties.set("Type", "Manual");
+                eventProperties.set("External Id", this.dependencies.getUserId());
+                eventProperties.set("Mail Provider", ev.getProvider().getName());
                 this.dependencies.getAmplitudeHelper().trackEventWithProperties("Linked Inbox", eventProperties);
                 HashMap<String, String> localParams = new HashMap<>();
                 localParams.put("Type", "Manual");
                 localParams.put("Mail_Provider", ev.getProvider().getName());
-                this.dependencies.getFirebaseHelper().logEvent("Link_Inbox", localParams);
-                Branch.h(getContext(), true, null).y("Linked Inbox", null, null);
+                this.dependencies.getFirebaseHelper().trackEvent("Link_Inbox", localParams);
+                this.dependencies.getBranchHelper().trackCompletedAction("Linked Inbox");
             } else {
                 String error;
                 // Only error code 3 shows the server's message, after sanitizing. Every other code
@@ -174,12 +174,12 @@ public class LinkInboxFragment extends Fragment implements LinkInboxPresenter.Li
                 } else {
                     error = getString(R.string.error_linking_inbox);
                 }
-                AlertHelper.showError(getActivity(), error);
+                ActivityHelper.showError((AppCompatActivity) getActivity(), error, null);
                 AmplitudeHelper.EventProperties eventProperties2 = new AmplitudeHelper.EventProperties();
-                eventProperties2.put("Type", "Manual");
-                eventProperties2.put("External Id", this.dependencies.getUserId());
-                eventProperties2.put("Mail Provider", ev.getProvider().getName());
-                eventProperties2.put("Message", error);
+                eventProperties2.set("Type", "Manual");
+                eventProperties2.set("External Id", this.dependencies.getUserId());
+                eventProperties2.set("Mail Provider", ev.getProvider().getName());
+                eventProperties2.set("Message", error);
                 this.dependencies.getAmplitudeHelper().trackEventWithProperties("Link Inbox Failed", eventProperties2);
             }
         }
@@ -189,7 +189,7 @@ public class LinkInboxFragment extends Fragment implements LinkInboxPresenter.Li
     public void onStart() {
         super.onStart();
         // onStop undoes this by unregistering the controller from its bus.
-        this.presenter.googleAuthController.start();
+        this.presenter.linkController.start();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class LinkInboxFragment extends Fragment implements LinkInboxPresenter.Li
         Timber.tag("LinkInboxFragment").v("onStop");
         // Relies on the presenter still being set. It is cleared only in onDestroy, which comes
         // after onStop.
-        GoogleAuthController controller = this.presenter.googleAuthController;
+        GoogleAuthController controller = this.presenter.linkController;
         controller.eventBus.unregister(controller);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.auth.link.Injector;
+import app.auth.link.IntentFactory;
 import app.auth.link.LinkInboxPasswordWatcher;
 import app.di.AppDependencies;
 import app.di.DependencyProvider;
@@ -29,13 +29,12 @@ import com.welsavik.external.AmplitudeHelper;
 import com.welsavik.network.job.mailbox.CreateMailboxJob;
 import com.welsavik.network.job.mailbox.UpdateMailboxPasswordJob;
 
-import io.branch.referral.Branch;
 
 import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -91,7 +90,7 @@ public class LinkInboxPasswordFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The component is taken from the graph here rather than injected. It must be set before
         // the bus registration below and before onCreateView uses it.
-        component = ((DependencyProvider) Injector.getGraph()).appDependenciesProvider.get();
+        component = ((DependencyProvider) IntentFactory.getComponent()).dependenciesProvider.get();
         // Paired with the unregister in onDestroy, so both onEvent handlers can fire from onCreate
         // to onDestroy.
         component.getEventBus().register(this);
@@ -157,7 +156,7 @@ public class LinkInboxPasswordFragment extends Fragment {
         }
 
 
-        a.b("LinkInboxPasswordFragment").v("provider " + provider.getName() + ", action " + action);
+        Timber.tag("LinkInboxPasswordFragment").v("provider " + provider.getName() + ", action " + action);
 
         passwordInput.addTextChangedListener(new LinkInboxPasswordWatcher(this));
         linkButton.setOnClickListener(new View.OnClickListener() {
@@ -178,12 +177,12 @@ public class LinkInboxPasswordFragment extends Fragment {
                 }
                 final String password = passwordInput.getText().toString();
 
-                a.b("LinkInboxPasswordFragment").v("link mailbox " + provider.getKey() +
+                Timber.tag("LinkInboxPasswordFragment").v("link mailbox " + provider.getKey() +
                         ", email " + email +
                         ", mAction " + action);
 
                 // Used only on the edit path; null if no mailbox is stored for this email.
-                final Mailbox mailbox = component.getDaoFactory().getMailboxDao().getMailboxByEmail(email);
+                final Mailbox mailbox = component.getDaoFactory().getMailboxDao().findByEmail(email);
                 // Only "ACTION_EDIT" updates an existing mailbox. Any other action, including
                 // null, creates a new one. Results arrive as UpdatedMailboxPasswordEvent or
                 // CreatedMailboxEvent.
@@ -204,7 +203,7 @@ public class LinkInboxPasswordFragment extends Fragment {
                 data.putString("key_email", email);
                 component.getDaoFactory().getProviderDao();
                 // Always the iCloud provider, since this button is shown only for iCloud.
-                data.putSerializable("key_provider", ProviderDao.ICLOUD_PROVIDER);
+                data.putSerializable("key_provider", ProviderDao.icloudProvider);
                 component.getEventBus().post(new ViewActionEvent(
                         ViewAction.OPEN_ICLOUD_TWO_FACTOR_INFO.name(), data));
             }
@@ -262,19 +261,19 @@ public class LinkInboxPasswordFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CreateMailboxJob.CreatedMailboxEvent event) {
 
-        a.b("LinkInboxPasswordFragment").v("on PostMailboxJob.PostedMailboxEvent :" + event.isSuccess());
+        Timber.tag("LinkInboxPasswordFragment").v("on PostMailboxJob.PostedMailboxEvent :" + event.isSuccess());
         // close the progress dialog
         DialogFragmentManager.dismissDialogFragment(getActivity(), DialogFragmentManager.DialogType.PROGRESS);
         // On success the stored mailbox is marked with status code 200 before LinkedInboxEvent is
         // posted and before logout() is called.
         if (event.isSuccess()) {
 
-            final Mailbox mailbox = component.getDaoFactory().getMailboxDao().getMailboxByEmail(email);
+            final Mailbox mailbox = component.getDaoFactory().getMailboxDao().findByEmail(email);
             if (mailbox != null) {
                 final Mailbox.Status status = new Mailbox.Status();
                 status.setCode(200);
                 mailbox.setStatus(status);
-                component.getDaoFactory().getMailboxDao().updateMailbox(mailbox);
+                component.getDaoFactory().getMailboxDao().saveMailbox(mailbox);
             }
 
             component.getEventBus().post(new LinkedInboxEvent(email));
@@ -283,19 +282,19 @@ public class LinkInboxPasswordFragment extends Fragment {
 
             // analytics
             final AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-            eventProperties.put("Type", "Manual");
-            eventProperties.put("External Id", component.getUserId());
+            eventProperties.set("Type", "Manual");
+            eventProperties.set("External Id", component.getUserId());
             // event.getProvider() must not be null; the failure branch reads it too.
-            eventProperties.put("Mail Provider", event.getProvider().getName());
+            eventProperties.set("Mail Provider", event.getProvider().getName());
             component.getAmplitudeHelper().trackEventWithProperties("Linked Inbox", eventProperties);
 
             HashMap<String, String> firebaseLinkProperties = new HashMap<String, String>();
             firebaseLinkProperties.put("Type", "Manual");
             firebaseLinkProperties.put("Mail_Provider", event.getProvider().getName());
-            component.getFirebaseHelper().logEvent("Link_Inbox", firebaseLinkProperties);
+            component.getFirebaseHelper().trackEvent("Link_Inbox", firebaseLinkProperties);
 
             // analytics branch
-            Branch.h(getContext(), true, null).y("Linked Inbox", null, null);
+            component.getBranchHelper().trackCompletedAction("Linked Inbox");
 
         } else {
             // set the error and log it
@@ -306,7 +305,7 @@ public class LinkInboxPasswordFragment extends Fragment {
             if (event.getError() != null) {
                 errorCode = event.getError().getCode();
                 error = event.getError().getError();
-                a.b("LinkInboxPasswordFragment").v("error linking mailbox " + error);
+                Timber.tag("LinkInboxPasswordFragment").v("error linking mailbox " + error);
             }
 
             // if error code == 1, then the password was bad and we want to update the error field
@@ -326,7 +325,7 @@ public class LinkInboxPasswordFragment extends Fragment {
                             Bundle data = new Bundle();
                             data.putString("key_email", email);
                             component.getDaoFactory().getProviderDao();
-                            data.putSerializable("key_provider", ProviderDao.ICLOUD_PROVIDER);
+                            data.putSerializable("key_provider", ProviderDao.icloudProvider);
                             component.getEventBus().post(new ViewActionEvent(
                                     ViewAction.OPEN_ICLOUD_TWO_FACTOR_INFO.name(), data));
                         } else {
@@ -346,11 +345,11 @@ public class LinkInboxPasswordFragment extends Fragment {
 
             // analytics
             final AmplitudeHelper.EventProperties properties = new AmplitudeHelper.EventProperties();
-            properties.put("Type", "Manual");
-            properties.put("External Id", component.getUserId());
-            properties.put("Mail Provider", event.getProvider().getName());
+            properties.set("Type", "Manual");
+            properties.set("External Id", component.getUserId());
+            properties.set("Mail Provider", event.getProvider().getName());
             // For code 1 this is still the text from the event, not the message shown to the user.
-            properties.put("Message", error);
+            properties.set("Message", error);
             component.getAmplitudeHelper()
                     .trackEventWithProperties("Link Inbox Failed", properties);
         }
@@ -359,7 +358,7 @@ public class LinkInboxPasswordFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateMailboxPasswordJob.UpdatedMailboxPasswordEvent event) {
 
-        a.b("LinkInboxPasswordFragment").v("on UpdateMailboxPasswordJob.UpdatedMailboxPasswordEvent :" + event.isSuccess());
+        Timber.tag("LinkInboxPasswordFragment").v("on UpdateMailboxPasswordJob.UpdatedMailboxPasswordEvent :" + event.isSuccess());
         // close the progress dialog
         DialogFragmentManager.dismissDialogFragment(getActivity(), DialogFragmentManager.DialogType.PROGRESS);
         // if we posted successfully, continue
@@ -370,8 +369,8 @@ public class LinkInboxPasswordFragment extends Fragment {
 
             // close the keyboard before popping the backstack
             UIHelper.hideKeyboard(getActivity(), passwordInput.getWindowToken());
-            if (getActivity().getSupportFragmentManager().e() > 0) {
-                getActivity().getSupportFragmentManager().i();
+            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getActivity().getSupportFragmentManager().popBackStack();
             }
 
         } else {

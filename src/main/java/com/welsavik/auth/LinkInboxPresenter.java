@@ -12,7 +12,7 @@ import com.welsavik.external.AmplitudeHelper;
 import com.welsavik.network.controller.AbstractAuthController;
 import com.welsavik.network.controller.AbstractMailboxController;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,7 +52,7 @@ public class LinkInboxPresenter {
         // Narrowed to a byte, so values outside -128..127 wrap; 200 is stored as -56. The
         // controller below still receives the full int.
         this.actionType = (byte) actionType;
-        a.b("LinkInboxPresenter").v("authController " + authController);
+        Timber.tag("LinkInboxPresenter").v("authController " + authController);
         // getFragment() is called during construction, so the view must already be able to return
         // its fragment.
         this.linkController = new GoogleAuthController(this.view.getFragment(),
@@ -62,7 +62,7 @@ public class LinkInboxPresenter {
     /**
      * Sets only the email and the provider href; the mailbox is returned without being stored.
      */
-    public Mailbox buildMailbox(String email, Provider provider) {
+    public static Mailbox buildMailbox(String email, Provider provider) {
         final Mailbox mailbox = new Mailbox();
         mailbox.setEmail(email);
         final Href href = new Href();

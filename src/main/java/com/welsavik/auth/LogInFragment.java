@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.auth.common.Constants;
+import app.config.Constants;
 import app.auth.link.GoogleAuthController;
-import app.auth.link.Injector;
+import app.auth.link.IntentFactory;
 import app.auth.link.LinkFormState;
 import app.auth.link.LoggedInEventHandler;
 import app.auth.link.OpenIdLoginController;
@@ -24,18 +24,16 @@ import com.welsavik.common.ui.event.ViewActionEvent;
 import com.welsavik.common.ui.utils.DialogFragmentManager;
 import com.welsavik.network.controller.AbstractAuthController;
 
-import i.o.c.f_2;
 
 import java.util.Objects;
 
 import javax.inject.Inject;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import ui.dialog.DialogActions;
 
 /**
  * Login screen. The presenter and the form state are created once per instance in onCreate and are
@@ -54,7 +52,7 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        a.b("LoginFragment").v("onActivityResult, requestCode " + requestCode + ", resultCode " + resultCode);
+        Timber.tag("LoginFragment").v("onActivityResult, requestCode " + requestCode + ", resultCode " + resultCode);
 
         if (!presenter.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
@@ -64,15 +62,14 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        component = ((DependencyProvider) Injector.getGraph()).appDependenciesProvider.get();
+        component = ((DependencyProvider) IntentFactory.getComponent()).dependenciesProvider.get();
         // Because the instance is retained, onCreate and the bus registration run once across
         // configuration changes, while onCreateView runs again with the same presenter and model.
         setRetainInstance(true);
 
         // analytics for the log in screen
         if (savedInstanceState == null) {
-            Objects.requireNonNull(component.getAmplitudeHelper());
-            f_2.e("Log In", "name");
+            component.getAmplitudeHelper().trackScreen("Log In");
         }
 
         final Bundle args = getArguments();
@@ -82,7 +79,7 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
             email = args.getString("key_email", "");
         }
 
-        Integer loginAttempts = Constants.loginAttempts;
+        Integer loginAttempts = Constants.count;
         loginModel = new LinkFormState(email, "",
                 524417, component.getApiBaseUrl(), component.isDebug() ? View.VISIBLE : View.GONE,
                 component.getAppVersion(), 0);
@@ -96,7 +93,7 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
                 component.getEventBus(),
                 component.getSessionToken(),
                 component.getDefaultIconRes(),
-                (OpenIdLoginController.Callback) getActivity());
+                (OpenIdLoginController.LoginCallback) getActivity());
 
         component.getEventBus().register(this);
     }
@@ -139,7 +136,7 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
     public void onEvent(AbstractAuthController.LoggedInEvent event) {
 
         // close the progress dialog
-        DialogActions.dismissDialog(getActivity(), DialogFragmentManager.DialogType.PROGRESS);
+        DialogFragmentManager.dismissDialogFragment(getActivity(), DialogFragmentManager.DialogType.PROGRESS);
 
         if (event.isSuccess()) {
             final AbstractAuthController.LoggedInEvent.Type type = event.getType();
@@ -147,10 +144,10 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
             final ViewActionEvent e = new ViewActionEvent(ViewAction.CLOSE_LOGIN.name(), args);
             args.putSerializable("key_login_type", event.getType());
             args.putBoolean("key_new_user", event.isFromSignUp());
-            a.b("LoginFragment").v("onSuccessfulLogin " + type);
+            Timber.tag("LoginFragment").v("onSuccessfulLogin " + type);
             component.getEventBus().post(e);
         } else {
-            a.b("LoginFragment").v("failed LoggedInEvent");
+            Timber.tag("LoginFragment").v("failed LoggedInEvent");
         }
     }
 

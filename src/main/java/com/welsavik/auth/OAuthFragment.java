@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.di.DependencyProvider;
-import app.auth.link.di.AppComponent;
+import app.auth.link.IntentFactory;
 import app.di.AppDependencies;
 
 import com.welsavik.auth.databinding.FragmentOauthBinding;
@@ -22,7 +22,7 @@ import java.net.URLEncoder;
 
 import javax.inject.Inject;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public abstract class OAuthFragment extends Fragment implements OAuthPresenter.O
      * from the cast below.
      */
     public void onSuccessfulLinkedMailbox() {
-        Logger.tag("OAuthFragment").v("on onSuccessfulLinkedMailbox");
+        Timber.tag("OAuthFragment").v("on onSuccessfulLinkedMailbox");
         component.getAuthController().reportSuccessfulLinkInboxEvent(component.getUserId(), ((OAuthLinkInboxFragment) this).provider.getName());
 
         component.logout();
@@ -57,7 +57,7 @@ public abstract class OAuthFragment extends Fragment implements OAuthPresenter.O
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // component is only set here, so subclasses must not use it before calling super.onCreate.
-        component = ((AppComponent) DependencyProvider.getInstance()).dependenciesProvider.get();
+        component = ((DependencyProvider) IntentFactory.getComponent()).dependenciesProvider.get();
         // The fragment must be created with arguments, because getArguments() is dereferenced
         // straight away.
         Bundle args = getArguments();

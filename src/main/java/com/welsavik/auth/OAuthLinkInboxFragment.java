@@ -12,7 +12,7 @@ import com.welsavik.network.job.mailbox.CreateMailboxJob;
 import com.welsavik.network.job.mailbox.UpdateMailboxPasswordJob;
 import com.welsavik.network.response.AuthorizeMailboxResponse;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -28,18 +28,18 @@ public class OAuthLinkInboxFragment extends OAuthFragment implements OAuthPresen
     public Mailbox mailbox = null;
 
     @Override public void handleCallbackUrl(String callbackUrl) {
-        Logger.tag("OAuthLinkInboxFragment").v("handleCallbackUrl");
+        Timber.tag("OAuthLinkInboxFragment").v("handleCallbackUrl");
 
         String encodedResultJson = presenter.extractResultParam(callbackUrl);
         // A missing result param produces a null response, which leads to the generic error below.
         AuthorizeMailboxResponse response = encodedResultJson != null ? new Gson().fromJson(encodedResultJson, AuthorizeMailboxResponse.class) : null;
 
-        Logger.tag("OAuthLinkInboxFragment").v("response " + response + ", mAction " + action);
+        Timber.tag("OAuthLinkInboxFragment").v("response " + response + ", mAction " + action);
 
         if(response != null) {
 
             if(response.getResult() != null) {
-                Logger.tag("OAuthLinkInboxFragment").v("response.getResult " + response.getResult());
+                Timber.tag("OAuthLinkInboxFragment").v("response.getResult " + response.getResult());
                 String tokenString = response.getResult().getMailboxAuthorizationToken();
 
                 // Any action other than ACTION_LINK or ACTION_EDIT ignores the token.
@@ -66,7 +66,7 @@ public class OAuthLinkInboxFragment extends OAuthFragment implements OAuthPresen
         provider = (Provider) args.get("key_provider");
         mailbox = (Mailbox)args.get("key_mailbox");
 
-        Logger.tag("OAuthLinkInboxFragment").v("email " + email + ", provider " + provider.getName() + ", mailbox " + mailbox);
+        Timber.tag("OAuthLinkInboxFragment").v("email " + email + ", provider " + provider.getName() + ", mailbox " + mailbox);
 
         super.onCreate(savedInstanceState);
     }
@@ -80,7 +80,7 @@ public class OAuthLinkInboxFragment extends OAuthFragment implements OAuthPresen
                 + encodeParam("callbackUrl", component.getAuthController().getOAuthCallbackUrl()) + "&"
                 + encodeParam("loginHint", email);
 
-        Logger.tag("OAuthLinkInboxFragment").v("actionUrl " + actionUrl);
+        Timber.tag("OAuthLinkInboxFragment").v("actionUrl " + actionUrl);
 
         return actionUrl;
     }
@@ -100,7 +100,7 @@ public class OAuthLinkInboxFragment extends OAuthFragment implements OAuthPresen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CreateMailboxJob.CreatedMailboxEvent event) {
         // This is delivered on the main thread, and only while the fragment is started.
-        Logger.tag("OAuthLinkInboxFragment").v("on CreatedMailboxEvent :" + event.isSuccess());
+        Timber.tag("OAuthLinkInboxFragment").v("on CreatedMailboxEvent :" + event.isSuccess());
         if(event.isSuccess()) {
             onSuccessfulLinkedMailbox();
         } else {
@@ -110,7 +110,7 @@ public class OAuthLinkInboxFragment extends OAuthFragment implements OAuthPresen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateMailboxPasswordJob.UpdatedMailboxPasswordEvent event) {
-        Logger.tag("OAuthLinkInboxFragment").v("on UpdatedMailboxPasswordEvent :" + event.isSuccess());
+        Timber.tag("OAuthLinkInboxFragment").v("on UpdatedMailboxPasswordEvent :" + event.isSuccess());
 
         // The progress dialog is dismissed on both success and failure, before the result is
         // handled.

@@ -12,7 +12,7 @@ import com.welsavik.database.dao.ProviderDao;
 import com.welsavik.network.job.auth.OAuthLogInJob;
 import com.welsavik.network.response.ThirdPartyAuthenticateResponse;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -28,16 +28,16 @@ public class OAuthLoginFragment extends OAuthFragment implements OAuthPresenter.
     public Mailbox mailbox = null;
 
     @Override public void handleCallbackUrl(String callbackUrl) {
-        Logger.tag("OAuthLoginFragment").v("handleCallbackUrl");
+        Timber.tag("OAuthLoginFragment").v("handleCallbackUrl");
         String encodedResultJson = presenter.extractResultParam(callbackUrl);
         ThirdPartyAuthenticateResponse response = encodedResultJson != null ? new Gson().fromJson(encodedResultJson, ThirdPartyAuthenticateResponse.class) : null;
 
-        Logger.tag("OAuthLoginFragment").v("response " + response + ", mAction " + action);
+        Timber.tag("OAuthLoginFragment").v("response " + response + ", mAction " + action);
 
         if(response != null) {
 
             if(response.getResult() != null) {
-                Logger.tag("OAuthLoginFragment").v("response.getResult " + response.getResult());
+                Timber.tag("OAuthLoginFragment").v("response.getResult " + response.getResult());
                 // A new user on ACTION_LOGIN must accept the terms first. The token, flag and
                 // action travel in the dialog arguments and return through onActivityResult.
                 if(response.getResult().isNewUser() && "ACTION_LOGIN".equals(action)) {
@@ -64,7 +64,7 @@ public class OAuthLoginFragment extends OAuthFragment implements OAuthPresenter.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.tag("OAuthLoginFragment").v("onActivityResult, requestCode " + requestCode + ", resultCode " + resultCode);
+        Timber.tag("OAuthLoginFragment").v("onActivityResult, requestCode " + requestCode + ", resultCode " + resultCode);
         // data must be non-null, because its extras are read before the request code is checked.
         Bundle bundle = data.getExtras();
 
@@ -88,7 +88,7 @@ public class OAuthLoginFragment extends OAuthFragment implements OAuthPresenter.
         provider = (Provider)args.getSerializable("key_provider");
         mailbox = (Mailbox)args.get("key_mailbox");
 
-        Logger.tag("OAuthLoginFragment").v("email " + email + ", provider " + provider.getName() + ", mailbox " + mailbox);
+        Timber.tag("OAuthLoginFragment").v("email " + email + ", provider " + provider.getName() + ", mailbox " + mailbox);
 
         super.onCreate(savedInstanceState);
     }
@@ -98,7 +98,7 @@ public class OAuthLoginFragment extends OAuthFragment implements OAuthPresenter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OAuthLogInJob.LoggedInEvent.Success loggedIn) {
-        Logger.tag("OAuthLoginFragment").v("on LoggedInEvent, provider " + provider.getKey());
+        Timber.tag("OAuthLoginFragment").v("on LoggedInEvent, provider " + provider.getKey());
         // Login events for another account type are ignored. The provider must be one of the three
         // mapped in getAccountType().
         if(getAccountType().equals(loggedIn.getAccountType())) {
@@ -121,7 +121,7 @@ public class OAuthLoginFragment extends OAuthFragment implements OAuthPresenter.
                 + encodeParam("callbackUrl", component.getAuthController().getOAuthCallbackUrl()) + "&"
                 + encodeParam("loginHint", email);
 
-        Logger.tag("OAuthLoginFragment").v("actionUrl " + actionUrl);
+        Timber.tag("OAuthLoginFragment").v("actionUrl " + actionUrl);
         return actionUrl;
     }
 

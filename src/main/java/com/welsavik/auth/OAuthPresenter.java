@@ -19,7 +19,7 @@ import com.welsavik.network.controller.AbstractAuthController;
 
 import java.net.URLDecoder;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -42,7 +42,7 @@ public class OAuthPresenter {
      * action is only logged, and defaultIconRes and userId are not kept.
      */
     public OAuthPresenter(String email, Provider provider, String action, Fragment fragment, int defaultIconRes, AbstractAuthController authController, AmplitudeHelper amplitudeHelper, String userId, EventBus eventBus, OAuthCallback callback) {
-        Logger.tag("OAuthPresenter").v("email " + email + ", action " + action);
+        Timber.tag("OAuthPresenter").v("email " + email + ", action " + action);
 
         this.email = email;
         this.fragment = fragment;
@@ -54,7 +54,7 @@ public class OAuthPresenter {
     }
 
     void showPage(WebView webView, ProgressBar progressBar, String url, String callbackUrl) {
-        Logger.tag("OAuthPresenter").v("showPage: " + url);
+        Timber.tag("OAuthPresenter").v("showPage: " + url);
         progressBar.setProgress(0);
         webView.setOnTouchListener(new OAuthTouchListener(this));
         webView.getSettings().setJavaScriptEnabled(true);
@@ -91,9 +91,9 @@ public class OAuthPresenter {
         } else if("ACTION_LINK".equalsIgnoreCase(action)) {
             AmplitudeHelper.EventProperties properties = new AmplitudeHelper.EventProperties();
             if(providerName != null) {
-                properties.put("Mail Provider", providerName);
+                properties.set("Mail Provider", providerName);
             }
-            properties.put("External Id", userId);
+            properties.set("External Id", userId);
             amplitudeHelper.logEvent("Link Inbox Failed", properties);
         }
     }
@@ -117,7 +117,7 @@ public class OAuthPresenter {
         // Any result from the dialog posts an error FinishedOpenIdEvent.
         ResultReceiver receiver = new ResultReceiver(new Handler()) {
             @Override public void onReceiveResult(int resultCode, Bundle resultData) {
-                    Logger.tag("OAuthPresenter").v("post open id error");
+                    Timber.tag("OAuthPresenter").v("post open id error");
                     eventBus.post(new FinishedOpenIdEvent(true, false, null, null));
             }
         };
@@ -150,7 +150,7 @@ public class OAuthPresenter {
         // A match at position 0 is treated the same as no match, and returns null.
         if(index > 0) {
             int endIndex = callbackUrl.indexOf("&", index);
-            Logger.tag("OAuthPresenter").v("index " + index + ", endIndex " + endIndex);
+            Timber.tag("OAuthPresenter").v("index " + index + ", endIndex " + endIndex);
             if(endIndex > -1) {
                 result = callbackUrl.substring(index + resultParam.length(), endIndex);
             } else {

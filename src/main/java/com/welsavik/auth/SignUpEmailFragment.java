@@ -1,5 +1,6 @@
 package com.welsavik.auth;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -48,25 +49,25 @@ public class SignUpEmailFragment extends Fragment implements SignUpEmailFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        m.a.a.b("SignUpEmailFragment").v("onActivityResult, requestCode " + requestCode + ", resultCode " + resultCode);
+        Timber.tag("SignUpEmailFragment").v("onActivityResult, requestCode " + requestCode + ", resultCode " + resultCode);
         if (requestCode == 12345) {
             if (resultCode == Activity.RESULT_OK) {
                 // Continue the sign up with the provider of the button that was pressed
-                SignUpEmailFragmentContract.SignUpButton selectedButton = presenter.selectedButton;
+                SignUpEmailFragmentContract.SignUpButton selectedButton = presenter.signUpButton;
                 if (selectedButton == SignUpEmailFragmentContract.SignUpButton.CreateAccount) {
                     String email = signUpState.email.trim();
                     String domain = email.substring(email.indexOf('@') + 1);
-                    presenter.signUp(email, presenter.daoFactory.getProviderDao().getProviderForDomain(domain));
+                    presenter.chooseProvider(email, presenter.daoFactory.getProviderDao().findByDomain(domain));
                 } else if (selectedButton == SignUpEmailFragmentContract.SignUpButton.Google) {
                     presenter.daoFactory.getProviderDao();
                     // Provider buttons pass an empty email together with a fixed provider.
-                    presenter.signUp("", ProviderDao.googleProvider);
+                    presenter.chooseProvider("", ProviderDao.gmailProvider);
                 } else if (selectedButton == SignUpEmailFragmentContract.SignUpButton.Yahoo) {
                     presenter.daoFactory.getProviderDao();
-                    presenter.signUp("", ProviderDao.yahooProvider);
+                    presenter.chooseProvider("", ProviderDao.yahooProvider);
                 } else if (selectedButton == SignUpEmailFragmentContract.SignUpButton.Outlook) {
                     presenter.daoFactory.getProviderDao();
-                    presenter.signUp("", ProviderDao.outlookProvider);
+                    presenter.chooseProvider("", ProviderDao.outlookProvider);
                 }
             }
         }
@@ -130,16 +131,16 @@ public class SignUpEmailFragment extends Fragment implements SignUpEmailFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        m.a.a.b("SignUpEmailFragment").v("onDestroy");
+        Timber.tag("SignUpEmailFragment").v("onDestroy");
         component.getEventBus().unregister(this);
         // Drops the presenter's links to its controllers and to this view so none outlive the
         // fragment. The OpenID controller is unregistered from its bus before it is dropped.
         if (presenter != null) {
-            presenter.googleAuthController = null;
-            presenter.loggedInEventHandler = null;
-            OpenIdLoginController openIdLoginController = presenter.openIdLoginController;
+            presenter.thirdPartyLogin = null;
+            presenter.loggedInHandler = null;
+            OpenIdLoginController openIdLoginController = presenter.oauthLogin;
             openIdLoginController.eventBus.unregister(openIdLoginController);
-            presenter.openIdLoginController = null;
+            presenter.oauthLogin = null;
             presenter.view = null;
             presenter = null;
         }
@@ -150,7 +151,7 @@ public class SignUpEmailFragment extends Fragment implements SignUpEmailFragment
         DialogFragmentManager.dismissDialogFragment(getActivity(), DialogFragmentManager.DialogType.PROGRESS);
 
         if (event.isSuccess()) {
-            m.a.a.b("SignUpEmailFragment").v("successful LoggedInEvent");
+            Timber.tag("SignUpEmailFragment").v("successful LoggedInEvent");
             AbstractAuthController.LoggedInEvent.Type loginType = event.getType();
             if (loginType == AbstractAuthController.LoggedInEvent.Type.GOOGLE) {
                 // A Google login resets the component before the screen closes.
@@ -170,7 +171,7 @@ public class SignUpEmailFragment extends Fragment implements SignUpEmailFragment
             args.putSerializable("key_login_type", event.getType());
             component.getEventBus().post(viewActionEvent);
         } else {
-            m.a.a.b("SignUpEmailFragment").v("failed LoggedInEvent");
+            Timber.tag("SignUpEmailFragment").v("failed LoggedInEvent");
         }
     }
 
@@ -179,18 +180,18 @@ public class SignUpEmailFragment extends Fragment implements SignUpEmailFragment
         super.onStart();
         // The handler is registered here and unregistered in onStop. greenrobot EventBus throws if
         // a subscriber registers twice, so this start/stop pairing must hold.
-        presenter.googleAuthController.connect();
-        LoggedInEventHandler loggedInEventHandler = presenter.loggedInEventHandler;
+        presenter.thirdPartyLogin.start();
+        LoggedInEventHandler loggedInEventHandler = presenter.loggedInHandler;
         loggedInEventHandler.eventBus.register(loggedInEventHandler);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        m.a.a.b("SignUpEmailFragment").v("onStop");
-        GoogleAuthController googleAuthController = presenter.googleAuthController;
+        Timber.tag("SignUpEmailFragment").v("onStop");
+        GoogleAuthController googleAuthController = presenter.thirdPartyLogin;
         googleAuthController.eventBus.unregister(googleAuthController);
-        LoggedInEventHandler loggedInEventHandler = presenter.loggedInEventHandler;
+        LoggedInEventHandler loggedInEventHandler = presenter.loggedInHandler;
         loggedInEventHandler.eventBus.unregister(loggedInEventHandler);
     }
 

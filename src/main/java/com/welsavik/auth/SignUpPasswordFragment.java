@@ -1,5 +1,6 @@
 package com.welsavik.auth;
 
+import timber.log.Timber;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * key_email, key_password, key_provider and key_icloud_password_created, and getArguments() and
  * the provider must not be null.
  */
-public class SignUpPasswordFragment extends Fragment implements FragmentHolder.Target2 {
+public class SignUpPasswordFragment extends Fragment implements FragmentHolder.LinkTarget {
 
     @Inject
     public AppDependencies component;
@@ -65,7 +66,7 @@ public class SignUpPasswordFragment extends Fragment implements FragmentHolder.T
         iCloudPasswordCreated = getArguments().getBoolean("key_icloud_password_created");
         provider = (Provider) getArguments().getSerializable("key_provider");
         // The password is logged only as "***", or as "null" when absent.
-        m.a.a.b("SignUpPasswordFragment")
+        Timber.tag("SignUpPasswordFragment")
                 .v("mEmail " + email + ", mSlicePassword " + (password == null ? "null" : "***") + ", mICloudPasswordCreated " + iCloudPasswordCreated + ", mProvider " + provider);
         presenter = new FragmentHolder(this);
         component.getEventBus().register(this);
@@ -79,13 +80,13 @@ public class SignUpPasswordFragment extends Fragment implements FragmentHolder.T
         EditText passwordField = binding.passwordField;
         View createAccountButton = binding.createAccountButton;
         ImageView backIcon = binding.backIcon;
-        titleText.setTypeface(Typeface.createFromAsset(presenter.view.getActivity().getAssets(), "fonts/Aspira-Light.otf"));
-        titleText.setText(String.format(presenter.view.getString(R.string.signup_password_text1), email));
+        titleText.setTypeface(Typeface.createFromAsset(presenter.fragment.getActivity().getAssets(), "fonts/Aspira-Light.otf"));
+        titleText.setText(String.format(presenter.fragment.getString(R.string.signup_password_text1), email));
         // Hidden by default. Only the iCloud branch without a created password shows it.
         createAccountButton.setVisibility(View.GONE);
-        passwordField.setHint(String.format(presenter.view.getString(R.string.signup_password_text2), provider.getName()));
+        passwordField.setHint(String.format(presenter.fragment.getString(R.string.signup_password_text2), provider.getName()));
         passwordField.setText("");
-        m.a.a.b("SignUpEmailPasswordPresenter").v("onCreateView, mICloudPasswordCreated " + iCloudPasswordCreated);
+        Timber.tag("SignUpEmailPasswordPresenter").v("onCreateView, mICloudPasswordCreated " + iCloudPasswordCreated);
         int logoResId;
         // The keys icloud, aol, comcast and cox must match exactly, while any key containing
         // "verizon" matches. Other keys get 0, meaning no logo.
@@ -95,9 +96,9 @@ public class SignUpPasswordFragment extends Fragment implements FragmentHolder.T
             // user back instead of offering account creation.
             if (iCloudPasswordCreated) {
                 createAccountButton.setVisibility(View.GONE);
-                passwordField.setHint(presenter.view.getString(R.string.enter_app_specific_password));
+                passwordField.setHint(presenter.fragment.getString(R.string.enter_app_specific_password));
                 passwordField.setText("");
-                titleText.setText(String.format(presenter.view.getString(R.string.welcome_back_icloud_email), email));
+                titleText.setText(String.format(presenter.fragment.getString(R.string.welcome_back_icloud_email), email));
             } else {
                 createAccountButton.setVisibility(View.VISIBLE);
             }
@@ -147,14 +148,14 @@ public class SignUpPasswordFragment extends Fragment implements FragmentHolder.T
         super.onDestroy();
         component.getEventBus().unregister(this);
         if (presenter != null) {
-            presenter.view = null;
+            presenter.fragment = null;
             presenter = null;
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CreateMailboxJob.CreatedMailboxEvent event) {
-        m.a.a.b("SignUpPasswordFragment").v("on PostMailboxJob.PostedMailboxEvent :" + event.isSuccess());
+        Timber.tag("SignUpPasswordFragment").v("on PostMailboxJob.PostedMailboxEvent :" + event.isSuccess());
         DialogFragmentManager.dismissDialogFragment(getActivity(), DialogFragmentManager.DialogType.PROGRESS);
         if (event.isSuccess()) {
             // The component is reset before the close event is posted with email and password.
@@ -170,21 +171,21 @@ public class SignUpPasswordFragment extends Fragment implements FragmentHolder.T
             AmplitudeHelper.EventProperties properties = new AmplitudeHelper.EventProperties();
             // The link is logged to Amplitude, Firebase and Branch. The Firebase names use
             // underscores in place of spaces.
-            properties.put("Type", "Manual");
-            properties.put("External Id", component.getUserId());
-            properties.put("Mail Provider", event.getProvider().getName());
+            properties.set("Type", "Manual");
+            properties.set("External Id", component.getUserId());
+            properties.set("Mail Provider", event.getProvider().getName());
             component.getAmplitudeHelper().logEvent("Linked Inbox", properties);
             //Log event with firebase
             HashMap<String, String> params = new HashMap<>();
             params.put("Type", "Manual");
             params.put("Mail_Provider", event.getProvider().getName());
-            component.getFirebaseHelper().logEvent("Link_Inbox", params);
+            component.getFirebaseHelper().trackEvent("Link_Inbox", params);
             //Log event with Branch
-            component.getBranchHelper().logEvent("Linked Inbox");
+            component.getBranchHelper().trackCompletedAction("Linked Inbox");
         } else {
             int statusCode = event.getError().getCode();
             String errorMessage = event.getError().getError();
-            m.a.a.b("SignUpPasswordFragment").v("error linking mailbox " + errorMessage);
+            Timber.tag("SignUpPasswordFragment").v("error linking mailbox " + errorMessage);
             // Status code 1 is treated as a wrong password. Any other code shows the server's
             // message as is.
             if (statusCode == 1) {
@@ -217,10 +218,10 @@ public class SignUpPasswordFragment extends Fragment implements FragmentHolder.T
             //Log event with amplitude
             AmplitudeHelper.EventProperties properties = new AmplitudeHelper.EventProperties();
             // Failures are logged only to Amplitude, and include the error message.
-            properties.put("Type", "Manual");
-            properties.put("External Id", component.getUserId());
-            properties.put("Mail Provider", event.getProvider().getName());
-            properties.put("Message", errorMessage);
+            properties.set("Type", "Manual");
+            properties.set("External Id", component.getUserId());
+            properties.set("Mail Provider", event.getProvider().getName());
+            properties.set("Message", errorMessage);
             component.getAmplitudeHelper().logEvent("Link Inbox Failed", properties);
         }
     }

@@ -1,5 +1,6 @@
 package com.welsavik.auth;
 
+import timber.log.Timber;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -74,14 +75,14 @@ public class SignUpSlicePasswordFragment extends Fragment implements FragmentHol
         component.getEventBus().unregister(this);
         // Breaks the link between holder and view so neither keeps the other after destruction.
         if (holder != null) {
-            holder.view = null;
+            holder.fragment = null;
             holder = null;
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChangePasswordJob.ChangedPasswordEvent event) {
-        m.a.a.b("SignUpSPFragment").v("on ChangePasswordJob.PasswordChangedEvent :" + event.isSuccess());
+        Timber.tag("SignUpSPFragment").v("on ChangePasswordJob.PasswordChangedEvent :" + event.isSuccess());
         DialogFragmentManager.dismissDialogFragment(getActivity(), DialogFragmentManager.DialogType.PROGRESS);
         if (event.isSuccess()) {
             Bundle args = new Bundle();
@@ -92,7 +93,7 @@ public class SignUpSlicePasswordFragment extends Fragment implements FragmentHol
             // -1 marks a failure without a response. The code is formatted into the message as
             // text, for example "-1" or "500".
             int statusCode = event.getResponse() != null ? event.getResponse().getStatus() : -1;
-            m.a.a.b("SignUpSPFragment").v("error creating slice password " + statusCode);
+            Timber.tag("SignUpSPFragment").v("error creating slice password " + statusCode);
             // The host must be an AppCompatActivity for this cast.
             ActivityHelper.showError((AppCompatActivity) getActivity(), String.format(getString(R.string.error_creating_slice_password), statusCode + ""), null);
         }

@@ -45,7 +45,7 @@ public class TOSDialogFragment extends DialogFragment {
 
         // Filled here by hand from the singleton, replacing whatever injection put in the field.
         tosPresenter = ((DependencyProvider)
-                IntentFactory.getInstance()).dependenciesProvider.get();
+                IntentFactory.getComponent()).dependenciesProvider.get();
 
         // Fails fast with NullPointerException at dialog creation if the dependencies have no
         // analytics helper.

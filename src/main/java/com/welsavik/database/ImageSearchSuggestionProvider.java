@@ -60,7 +60,7 @@ public class ImageSearchSuggestionProvider extends ContentProvider {
 
     @Override
     public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SliceDB db = ((SliceApplication)getContext().getApplicationContext()).component.getDatabase();
+        SliceDB db = ((SliceApplication)getContext().getApplicationContext()).appComponent.getDatabase();
         int uriType = uriMatcher.match(uri);
         if (uriType != 1)
             throw new IllegalArgumentException("Unknown Uri: " + uri);

@@ -92,7 +92,7 @@ public class SliceDB implements DaoFactory {
      * the LinkedAccountDao below needs the injected preferences' secret key.
      */
     public SliceDB(SliceDatabaseHelper helper) {
-        ((SliceApplication) appContext).component.inject(this);
+        ((SliceApplication) appContext).appComponent.injectDatabase(this);
          sessionTable = new ShoppingApplicationDao(helper);
          searchTable = new UserDao(helper, null);
          draftTable = new ShipperDao(helper);

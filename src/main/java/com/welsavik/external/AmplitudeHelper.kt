@@ -1,24 +1,35 @@
 package com.welsavik.external
 
-import c.b.a.b
-import c.b.a.u
+import com.amplitude.api.Amplitude
+import com.amplitude.api.Identify
 import org.json.JSONObject
 
 class AmplitudeHelper {
-    fun identify(identify: u) {
-        b.a().e(identify)
+    fun identify(identify: Identify) {
+        Amplitude.getInstance().identify(identify)
     }
 
     fun trackEvent(eventName: String) {
-        b.a().k(eventName, null, null, false)
+        Amplitude.getInstance().logEvent(eventName, null, null, false)
     }
 
     fun trackEventWithProperties(eventName: String, eventProperties: EventProperties) {
-        b.a().k(eventName, eventProperties.properties, null, false)
+        Amplitude.getInstance().logEvent(eventName, eventProperties.properties, null, false)
     }
 
     fun trackEventWithJson(eventName: String, eventProperties: JSONObject) {
-        b.a().k(eventName, eventProperties, null, false)
+        Amplitude.getInstance().logEvent(eventName, eventProperties, null, false)
+    }
+
+    /**
+     * A screen view is logged as its own event, "Viewed " followed by the screen name.
+     */
+    fun trackScreen(screenName: String) {
+        trackScreen(screenName, JSONObject())
+    }
+
+    fun trackScreen(screenName: String, eventProperties: JSONObject) {
+        Amplitude.getInstance().logEvent("Viewed $screenName", eventProperties, null, false)
     }
 
     /**

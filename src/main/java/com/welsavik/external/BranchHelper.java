@@ -1,6 +1,6 @@
 package com.welsavik.external;
 
-import shared.text.util.format.LogFormat;
+import timber.log.Timber;
 
 import io.branch.referral.Branch;
 
@@ -14,7 +14,7 @@ public class BranchHelper
     public void trackCompletedAction(String str) {
         // The debug line is written before the Branch call, so it is logged even if that call
         // throws.
-        m.a.a.b("BranchHelper").d(LogFormat.concat("userCompletedAction ", str));
-        this.branch.y(str, null, null);
+        Timber.tag("BranchHelper").d("userCompletedAction " + str);
+        this.branch.userCompletedAction(str, null, null);
     }
 }

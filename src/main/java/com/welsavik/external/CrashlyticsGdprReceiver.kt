@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.crashreport.CrashReportInitializer
-import m.a.a
+import timber.log.Timber
 
 /**
  * The key and event id are captured at construction and used unchanged on every broadcast.
@@ -19,7 +19,7 @@ class CrashlyticsGdprReceiver(receiver: CrashReportInitializer, key: String, eve
      * Each delivery calls init again; nothing here guards against repeated initialisation.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        a.b("CrashlyticsHelper").v("receive EuGDPRIntent.ACTION_NOT_EU_RESIDENT")
+        Timber.tag("CrashlyticsHelper").v("receive EuGDPRIntent.ACTION_NOT_EU_RESIDENT")
         receiver.init(context, key, eventId)
     }
 }

@@ -1,14 +1,16 @@
 package com.welsavik.external;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import shared.text.util.format.LogFormat;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import com.welsavik.R;
 
 import java.util.Map;
 
@@ -51,7 +53,7 @@ public class FirebaseHelper
             // so a 40-character id keeps characters 0 to 35.
             if (!TextUtils.isEmpty(str) && str.length() >= 36) {
                 firebaseAnalytics.setUserId(str.substring(0, 36));
-                m.a.a.b("FirebaseHelper").d(LogFormat.startBuilder("setUserId :").append(str.substring(0, 36)).toString());
+                Timber.tag("FirebaseHelper").d(new StringBuilder("setUserId :").append(str.substring(0, 36)).toString());
             }
         } else {
             this.pendingUserId = str;
@@ -66,7 +68,7 @@ public class FirebaseHelper
         // Events tracked before initialization are dropped, not queued. map must be non-null.
         if (this.initialized) {
             initAnalytics();
-            m.a.a.b("FirebaseHelper").d("track " + str + ", " + bundle);
+            Timber.tag("FirebaseHelper").d("track " + str + ", " + bundle);
             firebaseAnalytics.logEvent(str, bundle);
             // The Tracker gets the raw map, not the Bundle built above.
             tracker.send(map);

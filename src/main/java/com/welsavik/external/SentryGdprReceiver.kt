@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.crashreport.SentryLogger
-import m.a.a
+import timber.log.Timber
 
 /**
  * The key is captured at construction and reused on every broadcast delivery.
@@ -18,7 +18,7 @@ class SentryGdprReceiver(receiver: SentryLogger, key: String) : BroadcastReceive
      * Each delivery calls init again; nothing here prevents repeated initialisation.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        a.b("SentryHelper").v("receive EuGDPRIntent.ACTION_NOT_EU_RESIDENT")
+        Timber.tag("SentryHelper").v("receive EuGDPRIntent.ACTION_NOT_EU_RESIDENT")
         receiver.init(context, key)
     }
 

@@ -6,6 +6,6 @@ public class ApiEndpointHelper {
     public static String getResourceEndPoint(String str) {
         // Hosts are checked in this order. Only the www host changes, becoming the api host. Every
         // other URL comes back with the same text.
-        return str.contains("www.vendor.example") ? str.replaceAll("www.vendor.example", "api.vendor.example") : str.contains("staging.vendor.example") ? str.replaceAll("staging.vendor.example", "staging.vendor.example") : str.contains("app.qa.vendortest.example") ? str.replaceAll("app.qa.vendortest.example", "app.qa.vendortest.example") : str.contains("app.dev.vendortest.example") ? str.replaceAll("app.dev.vendortest.example", "app.dev.vendortest.example") : str;
+        return str.contains("www.shop.example") ? str.replaceAll("www.shop.example", "api.shop.example") : str.contains("staging.shop.example") ? str.replaceAll("staging.shop.example", "staging.shop.example") : str.contains("app.qa.shoptest.example") ? str.replaceAll("app.qa.shoptest.example", "app.qa.shoptest.example") : str.contains("app.dev.shoptest.example") ? str.replaceAll("app.dev.shoptest.example", "app.dev.shoptest.example") : str;
     }
 }

@@ -1,8 +1,8 @@
 package com.welsavik.network;
 
-import android.text.TextUtils;
+import timber.log.Timber;
 
-import shared.text.util.format.LogFormat;
+import android.text.TextUtils;
 
 import retrofit.RequestInterceptor;
 
@@ -63,15 +63,15 @@ public class CommonRequestInterceptor implements RequestInterceptor {
             // With an empty token the request is still sent, without credentials, and an error is
             // logged.
             if (!TextUtils.isEmpty(this.mParam.rt)) {
-                requestFacade.addHeader("Authorization", LogFormat.startBuilder("RT ").append(this.mParam.rt).toString());
+                requestFacade.addHeader("Authorization", "RT " + this.mParam.rt);
             } else {
-                m.a.a.b(TAG).e("request token missing");
+                Timber.tag(TAG).e("request token missing");
             }
         } else if (injectRequestToken == InjectRequestToken.QueryParam) {
             if (!TextUtils.isEmpty(this.mParam.rt)) {
                 requestFacade.addQueryParam("rt", this.mParam.rt);
             } else {
-                m.a.a.b(TAG).e("request token missing");
+                Timber.tag(TAG).e("request token missing");
             }
         }
     }

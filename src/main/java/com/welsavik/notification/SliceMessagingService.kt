@@ -1,5 +1,6 @@
 package com.welsavik.notification
 
+import timber.log.Timber
 import android.text.TextUtils
 
 import app.notification.NotificationController
@@ -30,17 +31,17 @@ class SliceMessagingService : FirebaseMessagingService() {
 
 
     override fun onCreate() {
-        val logger = m.a.a.b("SliceMessagingService")
+        val logger = Timber.tag("SliceMessagingService")
         logger.d("onCreate()")
-        (applicationContext as SliceApplication).appComponent.inject(this)
+        (applicationContext as SliceApplication).appComponent.injectMessagingService(this)
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
-        val logger = m.a.a.b("SliceMessagingService")
+        val logger = Timber.tag("SliceMessagingService")
         logger.d("message " + message!!)
         val from = message.from
         val data = message.data
-        m.a.a.b("SliceMessagingService").d("onMessageReceived from " + from + " data " + data)
+        Timber.tag("SliceMessagingService").d("onMessageReceived from " + from + " data " + data)
 
         // payload wins; lp_message is shown only when there is no payload key.
         val jsonPayload = data["payload"]
@@ -49,7 +50,7 @@ class SliceMessagingService : FirebaseMessagingService() {
             val notificationData = NotificationData(jsonPayload)
             // a type of 0 means the payload carries nothing to show
             if (notificationData.type != 0) {
-                val alertText = notificationData.alert
+                val alertText = notificationData.mAlert
                 // Empty alert text is passed as null, not as an empty string.
                 if (!TextUtils.isEmpty(alertText)) {
                     notificationController!!.showNotification(
@@ -70,7 +71,7 @@ class SliceMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(refreshedToken: String) {
-        val logger = m.a.a.b("SliceMessagingService")
+        val logger = Timber.tag("SliceMessagingService")
         logger.d("Refreshed token received")
 
         // Identifiers are registered and the token time recorded only for a signed-in user, but
@@ -84,6 +85,6 @@ class SliceMessagingService : FirebaseMessagingService() {
 
     override fun onSendError(message: String, e: Exception) {
         super.onSendError(message, e)
-        m.a.a.b("SliceMessagingService").d("onSendError: " + message)
+        Timber.tag("SliceMessagingService").d("onSendError: " + message)
     }
 }

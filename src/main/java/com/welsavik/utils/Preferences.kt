@@ -7,10 +7,9 @@ import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
 
 class Preferences(context: Context) : com.welsavik.common.utils.Preferences(context, "userId") {
-    var userId: String by StringPreferences("userId", "", false)
+    var userId: String? by StringPreferences("userId", "", false)
 
     var requestToken: String? by StringPreferences("token", null, false)
-        private set
 
     var gcmToken: String? by StringPreferences("gcmToken", null, false)
     var gcmTokenTime: Long by LongPreferences("gcmTokenTime", 0L, false)
@@ -20,7 +19,7 @@ class Preferences(context: Context) : com.welsavik.common.utils.Preferences(cont
 
     var encryptionKey: String? by StringPreferences("maskEncryptionKey")
 
-    var passcodeStr: String by StringPreferences("passcodeStr", "")
+    var passcodeStr: String? by StringPreferences("passcodeStr", "")
     var passcode: Boolean by BooleanPreferences("passcode")
 
     private val keyMask = "Y#^rqr41411452FioI3411"
@@ -57,17 +56,13 @@ class Preferences(context: Context) : com.welsavik.common.utils.Preferences(cont
     var inboxErrorDialogSeenTime: Long by LongPreferences("inboxErrorDialogSeenTime")
     var amazonErrorDialogSeenTime: Long by LongPreferences("amazonErrorDialogSeenTime")
     var smartLockCredentialsCheckTime: Long by LongPreferences("smartLockCredentialsCheckTime")
-    var linkedAmazonStatus: String by StringPreferences("linkedAmazonStatus", "")
+    var linkedAmazonStatus: String? by StringPreferences("linkedAmazonStatus", "")
 
-    var userAgent: String by StringPreferences(
+    var userAgent: String? by StringPreferences(
         "userAgent",
         "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_9_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36"
     )
 
-    /**
-     * requestToken has a private setter, so this is the only way callers outside the class can
-     * clear it.
-     */
     fun clearRequestToken(gcmToken: String?) {
         requestToken = null
     }

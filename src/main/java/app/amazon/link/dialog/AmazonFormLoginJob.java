@@ -1,7 +1,11 @@
 package app.amazon.link.dialog;
 
+import timber.log.Timber;
 import app.amazon.login.AmazonLoginHelper;
 import app.amazon.login.FormExtractor;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.FormElement;
@@ -10,7 +14,7 @@ import org.jsoup.nodes.FormElement;
  * Submits a one-time code through the code form found in the given page and reports the outcome as
  * an AmazonAuthResult with a null exception.
  */
-public final class AmazonFormLoginJob implements h.c.g_2 {
+public final class AmazonFormLoginJob implements ObservableOnSubscribe<AmazonAuthResult> {
     public final SessionHelper authenticator;
     public final Document document;
     public final String username;
@@ -28,9 +32,9 @@ public final class AmazonFormLoginJob implements h.c.g_2 {
     }
 
     @Override
-    public final void a(h.c.f_2 emitter) {
+    public final void subscribe(ObservableEmitter<AmazonAuthResult> emitter) {
         try {
-            m.a.a.b("AmazonLoginJob").v("in emitter");
+            Timber.tag("AmazonLoginJob").v("in emitter");
             FormExtractor formExtractor;
             AmazonLoginHelper.LoginResult result;
 
@@ -38,7 +42,7 @@ public final class AmazonFormLoginJob implements h.c.g_2 {
 
             formExtractor = new FormExtractor();
             // An exception from finding or submitting the form is caught below and passed to the
-            // emitter's c, not turned into a failed result.
+            // emitter's onError, not turned into a failed result.
             FormElement otpFormElement = formExtractor.findCodeForm(document);
 
 
@@ -49,11 +53,10 @@ public final class AmazonFormLoginJob implements h.c.g_2 {
                 this.authenticator.sessionStore.getSessionStore().setLinked(true, otpCode, true);
             }
             AmazonAuthResult authResult = new AmazonAuthResult(result.success, null);
-            h.c.o.e.c.c_2.a createEmitter = (h.c.o.e.c.c_2.a) emitter;
-            createEmitter.d(authResult);
-            createEmitter.b();
+            emitter.onNext(authResult);
+            emitter.onComplete();
         } catch (Exception e) {
-            ((h.c.o.e.c.c_2.a) emitter).c(e);
+            emitter.onError(e);
         }
     }
 }

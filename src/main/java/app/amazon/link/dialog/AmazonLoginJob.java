@@ -1,16 +1,20 @@
 package app.amazon.link.dialog;
 
+import timber.log.Timber;
 import app.amazon.login.AmazonLoginHelper;
 import app.amazon.login.LoginInfo;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.jsoup.nodes.Document;
 
 /**
  * Signs in with username and password against the fixed sign-in URL and reports an
- * AmazonAuthResult whose exception is always null. Anything thrown goes to the emitter's c
+ * AmazonAuthResult whose exception is always null. Anything thrown goes to the emitter's onError
  * instead.
  */
-public final class AmazonLoginJob implements h.c.g_2 {
+public final class AmazonLoginJob implements ObservableOnSubscribe<AmazonAuthResult> {
     public final SessionHelper authenticator;
     public final String username;
     public final String password;
@@ -30,9 +34,9 @@ public final class AmazonLoginJob implements h.c.g_2 {
     }
 
     @Override
-    public final void a(h.c.f_2 emitter) {
+    public final void subscribe(ObservableEmitter<AmazonAuthResult> emitter) {
         try {
-            m.a.a.b("AmazonLoginJob").v("in emitter");
+            Timber.tag("AmazonLoginJob").v("in emitter");
             LoginInfo loginInfo;
             AmazonLoginHelper.LoginResult result;
 
@@ -48,12 +52,10 @@ public final class AmazonLoginJob implements h.c.g_2 {
                 this.authenticator.sessionStore.getSessionStore().setLinked(true, this.pageUrl, true);
             }
             AmazonAuthResult authResult = new AmazonAuthResult(result.success, null);
-            // The emitter must be of this concrete type, or the cast throws ClassCastException.
-            h.c.o.e.c.c_2.a createEmitter = (h.c.o.e.c.c_2.a) emitter;
-            createEmitter.d(authResult);
-            createEmitter.b();
+            emitter.onNext(authResult);
+            emitter.onComplete();
         } catch (Exception e) {
-            ((h.c.o.e.c.c_2.a) emitter).c(e);
+            emitter.onError(e);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.amazon.link.dialog;
 
+import timber.log.Timber;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,7 +94,7 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
   }
 
   public final void onAmazonLogin(AmazonAuthResult event, final String password) {
-    m.a.a.b("AmazonLoginPresenter").v("onAmazonLogin, event.isSuccessful() %s",
+    Timber.tag("AmazonLoginPresenter").v("onAmazonLogin, event.isSuccessful() %s",
         event.isSuccessful);
     // Cleared before the null-view check, so even an ignored result drops the previous page.
     pageDocument = null;
@@ -107,25 +108,25 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
       // Without a credentials client nothing is saved, and the attempt ends in
       // onLoginFailed(false).
       if (credentialsClient != null ) {
-        m.a.a.b("AmazonLoginPresenter").v("save to smart lock");
+        Timber.tag("AmazonLoginPresenter").v("save to smart lock");
         LinkedAccount account = null;
-        User user = appComponent.getDaoFactory().getUserDao().getCurrentUser();
+        User user = appComponent.getDaoFactory().getSearchDao().getUser();
         if (user != null) {
-          LinkedAccountDao dao = appComponent.getDaoFactory().getLinkedAccountDao();
+          LinkedAccountDao dao = appComponent.getDaoFactory().getAccountDao();
           String userId = user.getId();
           // look up the stored account of this user by its encrypted login
-          String[] selectionArgs = {userId, Encryptor.aesEncrypt(dao.encryptionKey, password)};
+          String[] selectionArgs = {userId, Encryptor.aesEncrypt(dao.key, password)};
           // Any failure in the lookup, even a Throwable, is swallowed and leaves account null,
           // which leads to onLoginFailed(false) below.
           try {
             try {
-              Cursor cursor = dao.dbHelper.getWritableDatabase()
+              Cursor cursor = dao.helper.getWritableDatabase()
                   .query("linked_accounts", LinkedAccountDao.COLUMNS, "user_id=? and login= ? ",
                       selectionArgs, null, null, null);
               if (cursor != null) {
                 // Only the first matching row is used.
                 if (cursor.moveToNext()) {
-                  account = dao.fromCursor(cursor, dao.encryptionKey);
+                  account = dao.readAccount(cursor, dao.key);
                 }
                 cursor.close();
               }
@@ -135,7 +136,7 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
           } catch (Throwable ignored) {}
         }
         if (account != null){
-          User dbUser = appComponent.getDaoFactory().getUserDao().getCurrentUser();
+          User dbUser = appComponent.getDaoFactory().getSearchDao().getUser();
           SmartLockManager saveRequest = new SmartLockManager();
           SmartLockPassword data = new SmartLockPassword();
           ArrayList<LinkedAccount> accounts = new ArrayList<>();
@@ -145,12 +146,12 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
               new SaveCredentialListener(this));
         } else {
           dismissProgress();
-          m.a.a.b("AmazonLoginPresenter").w("account is not found in db!");
+          Timber.tag("AmazonLoginPresenter").w("account is not found in db!");
           onLoginFailed(false);
         }
       } else {
         dismissProgress();
-        m.a.a.b("AmazonLoginPresenter").v("not connected");
+        Timber.tag("AmazonLoginPresenter").v("not connected");
         onLoginFailed(false);
       }
     } else {
@@ -160,7 +161,7 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
       // too-many-errors alert and resets the count to 0.
       if (errorCount < Constants.count) {
         Exception exception = event.exception;
-        m.a.a.b("AmazonLoginPresenter").v(exception, "showAmazonError()");
+        Timber.tag("AmazonLoginPresenter").v(exception, "showAmazonError()");
         String errorFilePath = null;
         // Order matters: ErrorPageException, AuthPageException and MaintenanceException are cast
         // to ScraperException, so they must be tested before the general ScraperException branch.
@@ -272,14 +273,14 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
    */
   public final void trackResult(boolean smartLock, boolean isSuccess, String message) {
     AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-    eventProperties.put("External Id", externalId);
-    eventProperties.put("Source", source == null ? "Unknown" : source);
+    eventProperties.set("External Id", externalId);
+    eventProperties.set("Source", source == null ? "Unknown" : source);
     // Inverted: an existing credential is reported as "False".
-    eventProperties.put("New Credential", isExistingCredential ? "False" : "True");
+    eventProperties.set("New Credential", isExistingCredential ? "False" : "True");
     if (isSuccess) {
-      eventProperties.put("Stored", smartLock ? "SmartLock" : "Local");
+      eventProperties.set("Stored", smartLock ? "SmartLock" : "Local");
     } else {
-      eventProperties.put("Message", message);
+      eventProperties.set("Message", message);
     }
     appComponent.getAmplitudeHelper()
         .trackEventWithProperties(isSuccess ? "Amazon Credentials Entered" : "Amazon Credentials Failed",
@@ -296,7 +297,7 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
    * May be called from any thread. The dialog is always shown from a runnable on the UI thread.
    */
   public void showError2(String message, ResultReceiver receiver){
-    m.a.a.b("AmazonLoginPresenter").d("showError(); error = %s", message);
+    Timber.tag("AmazonLoginPresenter").d("showError(); error = %s", message);
     view.getActivity().runOnUiThread(
         new ShowErrorDialogRunnable(this, message, receiver));
   }

@@ -5,10 +5,12 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
+import androidx.databinding.BaseObservable;
+
 /**
  * Holds the login form state and recomputes isValid after every text change.
  */
-public class AmazonLoginViewModel extends f.k.a {
+public class AmazonLoginViewModel extends BaseObservable {
 
   public AmazonLoginViewModel(String accountName, String accountPassword, int hintId, boolean isRequired, int maxLength) {
     this.accountName = accountName;
@@ -33,6 +35,11 @@ public class AmazonLoginViewModel extends f.k.a {
   public boolean isRequired;
   public int maxLength;
   public boolean isValid = false;
+  public boolean passwordVisible = false;
+  /** text with hidden password */
+  public int passwordInputType = 129;
+  public String errorMessage;
+  public int learnMoreVisibility = View.VISIBLE;
 
   /**
    * Account name and password are always required. The email, phone and password fields count only

@@ -1,10 +1,12 @@
 package app.amazon.link.dialog;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Wraps an error as a failed AmazonAuthResult for the presenter. The object must be an Exception,
  * or the cast throws.
  */
-public final class LoginErrorConsumer implements h.c.n.c_2 {
+public final class LoginErrorConsumer implements Consumer<Object> {
     public final AmazonLoginPresenter presenter;
     public final String email;
 
@@ -14,7 +16,7 @@ public final class LoginErrorConsumer implements h.c.n.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         this.presenter.onAmazonLogin(new AmazonAuthResult(false, (Exception) obj), this.email);
     }
 }

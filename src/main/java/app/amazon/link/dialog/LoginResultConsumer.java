@@ -1,10 +1,12 @@
 package app.amazon.link.dialog;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Passes a result and the email to the presenter. The object must be an AmazonAuthResult or the
  * cast throws.
  */
-public final class LoginResultConsumer implements h.c.n.c_2 {
+public final class LoginResultConsumer implements Consumer<Object> {
     public final AmazonLoginPresenter presenter;
     public final String email;
 
@@ -14,7 +16,7 @@ public final class LoginResultConsumer implements h.c.n.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         this.presenter.onAmazonLogin((AmazonAuthResult) obj, this.email);
     }
 }

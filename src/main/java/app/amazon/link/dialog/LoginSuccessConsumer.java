@@ -1,10 +1,12 @@
 package app.amazon.link.dialog;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Passes a result to the presenter along with the email. The object must be an AmazonAuthResult,
  * which may itself report failure.
  */
-public final class LoginSuccessConsumer implements h.c.n.c_2 {
+public final class LoginSuccessConsumer implements Consumer<Object> {
     public final AmazonLoginPresenter presenter;
     public final String email;
 
@@ -14,7 +16,7 @@ public final class LoginSuccessConsumer implements h.c.n.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         this.presenter.onAmazonLogin((AmazonAuthResult) obj, this.email);
     }
 }

@@ -1,5 +1,6 @@
 package app.amazon.link.dialog;
 
+import timber.log.Timber;
 import android.content.IntentSender;
 
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -19,9 +20,9 @@ public final class SaveCredentialListener implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        m.a.a.b("AmazonLoginPresenter").v("save credential result callback %s", Boolean.valueOf(task.isSuccessful()));
+        Timber.tag("AmazonLoginPresenter").v("save credential result callback %s", Boolean.valueOf(task.isSuccessful()));
         if (task.isSuccessful()) {
-            m.a.a.b("AmazonLoginPresenter").v("SAVE: OK");
+            Timber.tag("AmazonLoginPresenter").v("SAVE: OK");
             presenter.dismissProgress();
             presenter.onLoginFailed(true);
         } else {
@@ -32,26 +33,26 @@ public final class SaveCredentialListener implements OnCompleteListener {
                 presenter.trackResult(true, true, null);
                 ResolvableApiException resolvableApiException = (ResolvableApiException) e;
                 // 19543 is the request code of the credential save resolution
-                m.a.a.b("AmazonLoginPresenter").v("resolveResult " + presenter.isVerifying + ", task " + resolvableApiException + ", requestCode " + 19543);
+                Timber.tag("AmazonLoginPresenter").v("resolveResult " + presenter.isVerifying + ", task " + resolvableApiException + ", requestCode " + 19543);
                 // isVerifying stops a second resolution from starting while one is pending. It is
                 // set only after startResolutionForResult returns without throwing.
                 if (presenter.isVerifying) {
-                    m.a.a.b("AmazonLoginPresenter").w("resolveResult: already resolving.");
+                    Timber.tag("AmazonLoginPresenter").w("resolveResult: already resolving.");
                     return;
                 }
 
-                m.a.a.b("AmazonLoginPresenter").v(resolvableApiException, "RESOLVING: ");
+                Timber.tag("AmazonLoginPresenter").v(resolvableApiException, "RESOLVING: ");
                 try {
                     resolvableApiException.startResolutionForResult(presenter.view.getActivity(), 19543);
                     presenter.isVerifying = true;
                     return;
                 } catch (IntentSender.SendIntentException e2) {
-                    m.a.a.b("AmazonLoginPresenter").e(e2.getMessage(), "STATUS: Failed to send resolution.");
+                    Timber.tag("AmazonLoginPresenter").e(e2.getMessage(), "STATUS: Failed to send resolution.");
                     presenter.onLoginFailed(false);
                     return;
                 }
             }
-            m.a.a.b("AmazonLoginPresenter").v(e, "SAVE FAILED: ");
+            Timber.tag("AmazonLoginPresenter").v(e, "SAVE FAILED: ");
             presenter.dismissProgress();
             presenter.onLoginFailed(false);
         }

@@ -2,7 +2,7 @@ package app.amazon.link.dialog;
 
 import android.content.Context;
 
-import app.injection.DependencyProvider;
+import app.injection.ComponentHolder;
 import app.amazon.login.AmazonLoginHelper;
 
 import javax.inject.Inject;
@@ -15,10 +15,10 @@ public class SessionHelper {
     @Inject
     public AmazonLoginHelper amazonService;
 
-    public DependencyProvider sessionStore;
+    public ComponentHolder.DependencyProvider sessionStore;
 
     @Inject
-    public SessionHelper(Context context, DependencyProvider sessionStore) {
+    public SessionHelper(Context context, ComponentHolder.DependencyProvider sessionStore) {
         super();
         this.sessionStore = sessionStore;
     }

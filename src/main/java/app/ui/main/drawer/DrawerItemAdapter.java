@@ -1,5 +1,7 @@
 package app.ui.main.drawer;
 
+import org.apache.commons.lang3.tuple.Triple;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,15 +19,15 @@ import java.util.List;
  * Each row shows the selected icon and blue title only at the activity's selectedPosition.
  */
 public class DrawerItemAdapter
-    extends ArrayAdapter<k.a.a.a.e.b<Integer, Integer, String>>
+    extends ArrayAdapter<Triple<Integer, Integer, String>>
 {
     public Context context;
-    public List<k.a.a.a.e.b<Integer, Integer, String>> items; // unselected icon, selected icon, title
+    public List<Triple<Integer, Integer, String>> items; // unselected icon, selected icon, title
     public int itemLayout;
     public int separatorLayout = 0;
 
     public DrawerItemAdapter(Context context, int resource,
-            List<k.a.a.a.e.b<Integer, Integer, String>> items)
+            List<Triple<Integer, Integer, String>> items)
     {
         super(context, resource, items);
         this.context = context;
@@ -45,7 +47,7 @@ public class DrawerItemAdapter
         // A row is a separator when its title equals separator_anchor, and only if separatorLayout
         // is set. With 0, every entry is a normal item.
         if (this.separatorLayout != 0
-            && this.items.get(position).c().equals(
+            && this.items.get(position).getRight().equals(
                 this.getContext().getString(R.string.separator_anchor)))
         {
             view = inflater.inflate(this.separatorLayout, parent, false);
@@ -55,7 +57,7 @@ public class DrawerItemAdapter
             view = inflater.inflate(this.itemLayout, parent, false);
 
             TextView title = (TextView) view.findViewById(R.id.title);
-            title.setText(this.items.get(position).c());
+            title.setText(this.items.get(position).getRight());
 
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
             int currentSelectedPosition = ((BaseDrawerActivity) this.getContext()).selectedPosition;
@@ -65,13 +67,13 @@ public class DrawerItemAdapter
             if (currentSelectedPosition == position)
             {
                 title.setTextColor(this.context.getResources().getColor(R.color.slice_blue));
-                icon.setImageResource(this.items.get(position).b());
+                icon.setImageResource(this.items.get(position).getMiddle());
             }
             else
             {
                 title.setTextColor(this.context.getResources()
                     .getColor(R.color.transparent_black_87));
-                icon.setImageResource(this.items.get(position).a());
+                icon.setImageResource(this.items.get(position).getLeft());
             }
         }
         return view;

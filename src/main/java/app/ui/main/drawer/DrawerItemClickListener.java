@@ -28,7 +28,7 @@ public class DrawerItemClickListener
         // flag are left unchanged.
         if(drawerLayout != null)
         {
-            drawerLayout.b(
+            drawerLayout.closeDrawer(
                 Gravity.LEFT);
             
             // Re-checks the current selectedPosition, not the clicked one. The clicked position is

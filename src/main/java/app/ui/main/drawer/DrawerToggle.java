@@ -10,7 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.welsavik.ui.common.base.BaseDrawerActivity;
 
 /**
- * Forwards drawer events to the activity. Both a and b mark the drawer learned and invalidate the
+ * Forwards drawer events to the activity. Both onDrawerClosed and onDrawerOpened mark the drawer learned and invalidate the
  * options menu, so it is rebuilt.
  */
 public class DrawerToggle
@@ -25,7 +25,7 @@ public class DrawerToggle
     }
 
     @Override
-    public void a(View view)
+    public void onDrawerClosed(View view)
     {
         // The activity callback runs before the menu is invalidated, so the rebuild comes after
         // it.
@@ -37,7 +37,7 @@ public class DrawerToggle
     }
 
     @Override
-    public void b(View view)
+    public void onDrawerOpened(View view)
     {
         this.drawerActivity.onDrawerOpened();
 
@@ -47,13 +47,13 @@ public class DrawerToggle
     }
 
     @Override
-    public void d(View drawerView, float slideOffset)
+    public void onDrawerSlide(View drawerView, float slideOffset)
     {
         // empty method
     }
 
     @Override
-    public void c(int newState)
+    public void onDrawerStateChanged(int newState)
     {
         // empty method
     }

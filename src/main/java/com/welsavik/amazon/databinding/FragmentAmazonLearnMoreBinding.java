@@ -1,5 +1,8 @@
 package com.welsavik.amazon.databinding;
 
+import com.welsavik.amazon.R;
+import androidx.databinding.DataBindingUtil;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
@@ -22,4 +25,8 @@ public abstract class FragmentAmazonLearnMoreBinding extends ViewDataBinding {
     super(_bindingComponent, _root, _localFieldCount);
     this.linkButton = linkButton;
   }
+
+    public static FragmentAmazonLearnMoreBinding inflate(LayoutInflater inflater) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_amazon_learn_more, null, false);
+    }
 }

@@ -1,5 +1,6 @@
 package com.welsavik.amazon.databinding;
 
+import timber.log.Timber;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -12,17 +13,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.databinding.InverseBindingListener;
 
 import app.amazon.link.dialog.AmazonLoginPresenter;
 import app.amazon.link.dialog.AmazonLoginViewModel;
-import app.amazon.link.dialog.LoginErrorHandler;
-import app.amazon.link.dialog.LoginJob;
-import app.amazon.link.dialog.LoginSuccessHandler;
+import app.amazon.link.dialog.AmazonFormLoginJob;
+import app.amazon.link.dialog.AmazonLoginJob;
+import app.amazon.link.dialog.CredentialErrorConsumer;
 import app.amazon.link.dialog.SessionHelper;
-import app.amazon.link.dialog.VerifyCodeErrorHandler;
-import app.amazon.link.dialog.VerifyCodeJob;
-import app.amazon.link.dialog.VerifyCodeSuccessHandler;
+import app.amazon.link.dialog.LoginErrorConsumer;
+import app.amazon.link.dialog.LoginResultConsumer;
+import app.amazon.link.dialog.LoginSuccessConsumer;
 import app.listeners.PositionClickListener;
 
 import com.welsavik.amazon.R;
@@ -34,7 +36,9 @@ import com.welsavik.common.ui.widget.WebView;
 import com.welsavik.common.utils.Utilities;
 import com.welsavik.external.AmplitudeHelper;
 
-import shared.ui.data.binding.adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import io.reactivex.Observable;
 
 import org.jsoup.nodes.Document;
 
@@ -68,10 +72,10 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
     public InverseBindingListener captchaInverseListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String captchaText = TextBindingAdapter.getText(captchaEditText);
+            String captchaText = TextViewBindingAdapter.getTextString(captchaEditText);
             AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
             if (viewModel != null) {
-                viewModel.captchaText = captchaText;
+                viewModel.passwordValue = captchaText;
                 viewModel.notifyPropertyChanged(1);
             }
         }
@@ -82,10 +86,10 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
     public InverseBindingListener emailInverseListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String email = TextBindingAdapter.getText(emailEditText);
+            String email = TextViewBindingAdapter.getTextString(emailEditText);
             AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
             if (viewModel != null) {
-                viewModel.email = email;
+                viewModel.accountName = email;
                 viewModel.notifyPropertyChanged(4);
             }
         }
@@ -97,10 +101,10 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
     public InverseBindingListener passwordInverseListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String password = TextBindingAdapter.getText(passwordEditText);
+            String password = TextViewBindingAdapter.getTextString(passwordEditText);
             AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
             if (viewModel != null) {
-                viewModel.password = password;
+                viewModel.accountPassword = password;
                 viewModel.notifyPropertyChanged(8);
             }
         }
@@ -112,10 +116,10 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
     public InverseBindingListener twoStepInverseListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String twoStepText = TextBindingAdapter.getText(twoStepEditText);
+            String twoStepText = TextViewBindingAdapter.getTextString(twoStepEditText);
             AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
             if (viewModel != null) {
-                viewModel.twoStepText = twoStepText;
+                viewModel.phoneValue = twoStepText;
                 viewModel.notifyPropertyChanged(12);
             }
         }
@@ -127,10 +131,10 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
     public InverseBindingListener verificationInverseListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String verificationCodeText = TextBindingAdapter.getText(verificationCodeEditText);
+            String verificationCodeText = TextViewBindingAdapter.getTextString(verificationCodeEditText);
             AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
             if (viewModel != null) {
-                viewModel.verificationCodeText = verificationCodeText;
+                viewModel.emailValue = verificationCodeText;
                 viewModel.notifyPropertyChanged(15);
             }
         }
@@ -373,19 +377,19 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
             // Each mask is the field's own bit plus 0x1 (new model) and 0x4000 (full rebind). For
             // example, 0x4201 is 0x200 for twoStepText, 0x1 and 0x4000.
             if ((dirtyFlags & 0x4201L) != 0 && viewModel != null) {
-                viewModelTwoStepText = viewModel.twoStepText;
+                viewModelTwoStepText = viewModel.phoneValue;
             }
             if ((dirtyFlags & 0x4081L) != 0 && viewModel != null) {
-                viewModelCaptchaText = viewModel.captchaText;
+                viewModelCaptchaText = viewModel.passwordValue;
             }
             if ((dirtyFlags & 0x5001L) != 0 && viewModel != null) {
-                viewModelVerificationCodeText = viewModel.verificationCodeText;
+                viewModelVerificationCodeText = viewModel.emailValue;
             }
             if ((dirtyFlags & 0x4001L) != 0 && viewModel != null) {
                 viewModelTextWatcher = viewModel.textWatcher;
             }
             if ((dirtyFlags & 0x4005L) != 0 && viewModel != null) {
-                viewModelEmail = viewModel.email;
+                viewModelEmail = viewModel.accountName;
             }
         // The toggle drawable is resolved even when there is no view model. passwordVisible then
         // stays false, and eye_opened is used.
@@ -402,26 +406,26 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
                         dirtyFlags |= 0x8000L;
                 }
             }
-            viewModelPasswordToggleDrawable = f.b.b.a.a.b(this.passwordToggle.getContext(),
+            viewModelPasswordToggleDrawable = AppCompatResources.getDrawable(this.passwordToggle.getContext(),
                     viewModelPasswordVisible ? R.drawable.eye_closed : R.drawable.eye_opened);
         }
             if ((dirtyFlags & 0x4009L) != 0 && viewModel != null) {
                 viewModelPasswordInputType = viewModel.passwordInputType;
             }
             if ((dirtyFlags & 0x6001L) != 0 && viewModel != null) {
-                viewModelSignInEnabled = viewModel.signInEnabled;
+                viewModelSignInEnabled = viewModel.isValid;
             }
             if ((dirtyFlags & 0x4401L) != 0 && viewModel != null) {
                 viewModelEmailVisibility = viewModel.emailVisibility;
             }
             if ((dirtyFlags & 0x4011L) != 0 && viewModel != null) {
-                viewModelPassword = viewModel.password;
+                viewModelPassword = viewModel.accountPassword;
             }
             if ((dirtyFlags & 0x4801L) != 0 && viewModel != null) {
                 viewModelErrorMessage = viewModel.errorMessage;
             }
             if ((dirtyFlags & 0x4041L) != 0 && viewModel != null) {
-                viewModelCaptchaVisibility = viewModel.captchaVisibility;
+                viewModelCaptchaVisibility = viewModel.passwordVisibility;
             }
     }
     // The watcher from the view model goes on all five inputs whenever the model is replaced or a
@@ -434,25 +438,25 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
         this.verificationCodeEditText.addTextChangedListener(viewModelTextWatcher);
     }
     if ((dirtyFlags & 0x4081L) != 0) {
-        TextBindingAdapter.setText(this.captchaEditText, viewModelCaptchaText);
+        TextViewBindingAdapter.setText(this.captchaEditText, viewModelCaptchaText);
     }
     // Inverse listeners and click handlers do not depend on view-model values, so they are
     // attached only on a full rebind.
     if ((dirtyFlags & 0x4000L) != 0) {
-        TextBindingAdapter.setTextWatcher(this.captchaEditText, null, null, null, captchaInverseListener);
-        TextBindingAdapter.setTextWatcher(this.emailEditText, null, null, null, emailInverseListener);
+        TextViewBindingAdapter.setTextWatcher(this.captchaEditText, null, null, null, captchaInverseListener);
+        TextViewBindingAdapter.setTextWatcher(this.emailEditText, null, null, null, emailInverseListener);
         this.learnMoreLink.setOnClickListener(mCallback3);
         this.signInButton.setOnClickListener(mCallback2);
-        TextBindingAdapter.setTextWatcher(this.passwordEditText, null, null, null, passwordInverseListener);
+        TextViewBindingAdapter.setTextWatcher(this.passwordEditText, null, null, null, passwordInverseListener);
         this.passwordToggle.setOnClickListener(mCallback1);
-        TextBindingAdapter.setTextWatcher(this.twoStepEditText, null, null, null, twoStepInverseListener);
-        TextBindingAdapter.setTextWatcher(this.verificationCodeEditText, null, null, null, verificationInverseListener);
+        TextViewBindingAdapter.setTextWatcher(this.twoStepEditText, null, null, null, twoStepInverseListener);
+        TextViewBindingAdapter.setTextWatcher(this.verificationCodeEditText, null, null, null, verificationInverseListener);
     }
     if ((dirtyFlags & 0x4041L) != 0) {
         this.captchaLayout.setVisibility(viewModelCaptchaVisibility);
     }
     if ((dirtyFlags & 0x4005L) != 0) {
-        TextBindingAdapter.setText(this.emailEditText, viewModelEmail);
+        TextViewBindingAdapter.setText(this.emailEditText, viewModelEmail);
     }
     // The button background follows the enabled state: blue when sign-in is allowed and grey
     // otherwise.
@@ -470,22 +474,22 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
         this.passwordEditText.setInputType(viewModelPasswordInputType);
     }
     if ((dirtyFlags & 0x4011L) != 0) {
-        TextBindingAdapter.setText(this.passwordEditText, viewModelPassword);
+        TextViewBindingAdapter.setText(this.passwordEditText, viewModelPassword);
     }
     if ((dirtyFlags & 0x4021L) != 0) {
         this.passwordToggle.setImageDrawable(viewModelPasswordToggleDrawable);
     }
     if ((dirtyFlags & 0x4201L) != 0) {
-        TextBindingAdapter.setText(this.twoStepEditText, viewModelTwoStepText);
+        TextViewBindingAdapter.setText(this.twoStepEditText, viewModelTwoStepText);
     }
     if ((dirtyFlags & 0x4101L) != 0) {
         this.twoStepHint.setHint(null);
     }
     if ((dirtyFlags & 0x5001L) != 0) {
-        TextBindingAdapter.setText(this.verificationCodeEditText, viewModelVerificationCodeText);
+        TextViewBindingAdapter.setText(this.verificationCodeEditText, viewModelVerificationCodeText);
     }
     if ((dirtyFlags & 0x4801L) != 0) {
-        TextBindingAdapter.setText(this.errorText, viewModelErrorMessage);
+        TextViewBindingAdapter.setText(this.errorText, viewModelErrorMessage);
     }
     if ((dirtyFlags & 0x4401L) != 0) {
         this.loadingSection.setVisibility(viewModelEmailVisibility);
@@ -498,8 +502,8 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
         AmazonLoginPresenter presenter = this.presenter;
         if (presenter != null) {
             // The keyboard is hidden before the learn-more screen is requested over the event bus.
-            UIHelper.hideKeyboard(presenter.fragment.getActivity(), view.getWindowToken());
-            presenter.services.getEventBus().post(new ViewActionEvent(ViewAction.OPEN_AMAZON_LEARN_MORE.name()));
+            UIHelper.hideKeyboard(presenter.view.getFragment().getActivity(), view.getWindowToken());
+            presenter.appComponent.getEventBus().post(new ViewActionEvent(ViewAction.OPEN_AMAZON_LEARN_MORE.name()));
         }
     }
     else if (position == 2) {
@@ -530,73 +534,73 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
         if (presenter != null) {
             // The email is checked first. The password is only checked when the email is valid, so
             // at most one error is shown.
-            String email = viewModel.email.trim();
-            String password = viewModel.password.trim();
+            String email = viewModel.accountName.trim();
+            String password = viewModel.accountPassword.trim();
             String errorMessage = null;
             boolean hasError = false;
             if (!Utilities.isValidEmail(email)) {
-                errorMessage = presenter.fragment.requireContext().getString(R.string.error_email_not_valid);
+                errorMessage = presenter.view.getFragment().requireContext().getString(R.string.error_email_not_valid);
                 hasError = true;
             }
             if (!hasError && TextUtils.isEmpty(password)) {
-                errorMessage = presenter.fragment.requireContext().getString(R.string.error_pass_not_valid);
+                errorMessage = presenter.view.getFragment().requireContext().getString(R.string.error_pass_not_valid);
                 hasError = true;
             }
             if (hasError) {
-                presenter.showError(errorMessage, null);
+                presenter.showError2(errorMessage, null);
             }
             else {
-                presenter.services.getAmplitudeHelper().logEvent("Amazon Credentials v2 Credentials Entered");
+                presenter.appComponent.getAmplitudeHelper().trackEvent("Amazon Credentials v2 Credentials Entered");
                 // An emailVisibility of 0 (View.VISIBLE) sends the entered code to a
                 // VerifyCodeJob. Any other value runs a LoginJob instead.
                 if (viewModel.emailVisibility == 0) {
-                    String loginEmail = viewModel.email.trim();
-                    String loginPassword = viewModel.password.trim();
-                    String verificationCode = viewModel.verificationCodeText.trim();
-                    m.a.a.b("AmazonLoginPresenter").d("verifyIdentityCode");
-                    UIHelper.hideKeyboard(presenter.fragment.getActivity(), view.getWindowToken());
-                    presenter.showLoading();
+                    String loginEmail = viewModel.accountName.trim();
+                    String loginPassword = viewModel.accountPassword.trim();
+                    String verificationCode = viewModel.emailValue.trim();
+                    Timber.tag("AmazonLoginPresenter").d("verifyIdentityCode");
+                    UIHelper.hideKeyboard(presenter.view.getFragment().getActivity(), view.getWindowToken());
+                    presenter.showProgress();
                     SessionHelper sessionHelper = presenter.sessionHelper;
-                    Document document = presenter.document;
+                    Document document = presenter.pageDocument;
                     String source = presenter.source;
-                    m.a.a.b("AmazonLoginJob").v("verifyCode");
-                    VerifyCodeJob verifyCodeJob = new VerifyCodeJob(sessionHelper, document, loginEmail, loginPassword,
+                    Timber.tag("AmazonLoginJob").v("verifyCode");
+                    AmazonFormLoginJob verifyCodeJob = new AmazonFormLoginJob(sessionHelper, document, loginEmail, loginPassword,
                             verificationCode, source);
                     // The job result goes to the success or error handler, and each handler
                     // receives the trimmed email.
-                    new h.c.o.e.c.c_2<>(verifyCodeJob).c(RxUtils.applySchedulers())
-                            .h(new VerifyCodeSuccessHandler(presenter, loginEmail),
-                                    new VerifyCodeErrorHandler(presenter, loginEmail), h.c.o.b.a.c_4, h.c.o.b.a.d);
-                    presenter.services.getAmplitudeHelper().logEvent("Amazon Credentials v2 Verification Started");
+                    Observable.create(verifyCodeJob).compose(RxUtils.<app.amazon.link.dialog.AmazonAuthResult>applySchedulers())
+                            .subscribe(new LoginResultConsumer(presenter, loginEmail),
+                                    new CredentialErrorConsumer(presenter, loginEmail));
+                    presenter.appComponent.getAmplitudeHelper().trackEvent("Amazon Credentials v2 Verification Started");
                 }
                 else {
-                    String loginEmail = viewModel.email.trim();
-                    String loginPassword = viewModel.password.trim();
-                    UIHelper.hideKeyboard(presenter.fragment.getActivity(), view.getWindowToken());
-                    presenter.showLoading();
+                    String loginEmail = viewModel.accountName.trim();
+                    String loginPassword = viewModel.accountPassword.trim();
+                    UIHelper.hideKeyboard(presenter.view.getFragment().getActivity(), view.getWindowToken());
+                    presenter.showProgress();
                     // The captcha is sent only when its section is visible (0), and null
                     // otherwise. It is read before the field is cleared, so the next attempt needs
                     // a new entry.
-                    String captcha = viewModel.captchaVisibility == 0 ? viewModel.captchaText.trim() : null;
-                    viewModel.captchaText = "";
+                    String captcha = viewModel.passwordVisibility == 0 ? viewModel.passwordValue.trim() : null;
+                    viewModel.passwordValue = "";
                     viewModel.notifyPropertyChanged(1);
                     // The two-step code is likewise sent only when twoStepVisibility is 0, and
                     // null otherwise.
-                    String twoStepCode = viewModel.twoStepVisibility == 0 ? viewModel.twoStepText.trim() : null;
+                    String twoStepCode = viewModel.phoneVisibility == 0 ? viewModel.phoneValue.trim() : null;
                     SessionHelper sessionHelper = presenter.sessionHelper;
-                    Document document = presenter.document;
+                    Document document = presenter.pageDocument;
                     String source = presenter.source;
-                    m.a.a.b("AmazonLoginJob").v("login");
-                    LoginJob loginJob = new LoginJob(sessionHelper, loginEmail, loginPassword, captcha, twoStepCode,
+                    Timber.tag("AmazonLoginJob").v("login");
+                    AmazonLoginJob loginJob = new AmazonLoginJob(sessionHelper, loginEmail, loginPassword, captcha, twoStepCode,
                             document, source);
-                    new h.c.o.e.c.c_2<>(loginJob).c(RxUtils.applySchedulers())
-                            .h(new LoginSuccessHandler(presenter, loginEmail),
-                                    new LoginErrorHandler(presenter, loginEmail), h.c.o.b.a.c_4, h.c.o.b.a.d);
+                    Observable.create(loginJob).compose(RxUtils.<app.amazon.link.dialog.AmazonAuthResult>applySchedulers())
+                            .subscribe(new LoginSuccessConsumer(presenter, loginEmail),
+                                    new LoginErrorConsumer(presenter, loginEmail));
                     // The login-start event carries the presenter's source as its Source property.
-                    AmplitudeHelper.Properties properties = new AmplitudeHelper.Properties();
-                    properties.put("Source", presenter.source);
-                    presenter.services.getAmplitudeHelper().logEvent("Amazon Credentials Started", properties);
-                    presenter.services.getAmplitudeHelper().logEvent("Amazon Credentials v2 Verification Started");
+                    AmplitudeHelper.EventProperties properties = new AmplitudeHelper.EventProperties();
+                    properties.set("Source", presenter.source);
+                    presenter.appComponent.getAmplitudeHelper().trackEventWithProperties("Amazon Credentials Started", properties);
+                    presenter.appComponent.getAmplitudeHelper().trackEvent("Amazon Credentials v2 Verification Started");
                 }
             }
         }

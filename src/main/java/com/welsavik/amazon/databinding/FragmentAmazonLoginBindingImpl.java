@@ -198,14 +198,14 @@ public class FragmentAmazonLoginBindingImpl extends FragmentAmazonLoginBinding i
   }
 
   /**
-   * There is only one listener, so the position is ignored. The click hides this screen's
-   * learn-more link through the presenter.
+   * There is only one listener, so the position is ignored. The click is the skip link, with no
+   * piggy on this screen.
    */
   @Override
   public final void onPositionClick(int position, View view) {
     AmazonLoginPresenter presenter = this.presenter;
     if (presenter != null) {
-        presenter.setLearnMoreVisible(false);
+        presenter.onSkipClicked(false);
     }
   }
   // dirty flag

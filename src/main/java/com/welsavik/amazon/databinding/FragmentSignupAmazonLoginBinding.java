@@ -1,10 +1,14 @@
 package com.welsavik.amazon.databinding;
 
+import android.view.ViewGroup;
+import com.welsavik.amazon.R;
+import androidx.databinding.DataBindingUtil;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.welsavik.amazon.ui.AmazonLoginPresenter;
+import app.amazon.link.dialog.AmazonLoginPresenter;
 import app.amazon.link.dialog.AmazonLoginViewModel;
 
 /**
@@ -36,4 +40,8 @@ public abstract class FragmentSignupAmazonLoginBinding extends ViewDataBinding {
   public abstract void setPresenter(AmazonLoginPresenter presenter);
 
   public abstract void setViewModel(AmazonLoginViewModel viewModel);
+
+    public static FragmentSignupAmazonLoginBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_signup_amazon_login, root, attachToRoot);
+    }
 }

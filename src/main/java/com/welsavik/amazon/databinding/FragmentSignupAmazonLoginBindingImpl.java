@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.welsavik.amazon.ui.AmazonLoginPresenter;
+import app.amazon.link.dialog.AmazonLoginPresenter;
 import app.amazon.link.dialog.AmazonLoginViewModel;
 import app.listeners.PositionClickListener;
 
@@ -192,7 +192,7 @@ public class FragmentSignupAmazonLoginBindingImpl extends FragmentSignupAmazonLo
     // A tap before the presenter is set is ignored.
     boolean presenterJavaLangObjectNull = (presenter) != (null);
     if (presenterJavaLangObjectNull) {
-      presenter.onTitleClick(true);
+      presenter.onSkipClicked(true);
     }
   }
   // dirty flag values

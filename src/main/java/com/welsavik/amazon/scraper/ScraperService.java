@@ -9,7 +9,7 @@ import android.util.Pair;
 
 import androidx.core.app.JobIntentService;
 
-import app.core.config.Config;
+import app.config.Constants;
 import app.dao.OrderAttributeDao;
 import app.dao.OrderDao;
 import app.dao.WebPageFilterDao;
@@ -98,7 +98,7 @@ public class ScraperService extends JobIntentService {
             Timber.tag("ScraperService").w("onHandleWork %s", String.valueOf(e));
         }
 
-        WebPageFilterDao webPageFilterDao = component.getDaoFactory().getWebPageFilterDao();
+        WebPageFilterDao webPageFilterDao = component.getDaoFactory().getImageDao();
         filter = webPageFilterDao.getLatestActiveFilter();
         Gson gson;
         WebPageFilter.FetchProfile profile = null;
@@ -126,14 +126,14 @@ public class ScraperService extends JobIntentService {
             List<Order> listOfOrders = orderList;
             // With no orders in the intent, a limited set is loaded from the database instead.
             if (listOfOrders == null || listOfOrders.size() <= 0) {
-                OrderDao orderDao = component.getDaoFactory().getOrderDao();
-                OrderAttributeDao orderAttributeDao = component.getDaoFactory().getOrderAttributeDao();
+                OrderDao orderDao = component.getDaoFactory().getMessageDao();
+                OrderAttributeDao orderAttributeDao = component.getDaoFactory().getSyncDao();
                 listOfOrders = orderDao.getLimitedOrders(orderAttributeDao);
                 Timber.tag("ScraperService").d("fetch ldo from db, size " + listOfOrders.size());
             }
 
             if (listOfOrders.size() > 0) {
-                Integer i = Config.count;
+                Integer i = Constants.count;
 
                 String loginUrl = null;
                 // The login URL comes from the first order whose number yields a non-empty order
@@ -151,12 +151,12 @@ public class ScraperService extends JobIntentService {
                 }
                 Timber.tag("ScraperService").d("loginUrl " + loginUrl);
 
-                User currentUser = component.getDaoFactory().getUserDao().getCurrentUser();
+                User currentUser = component.getDaoFactory().getSearchDao().getUser();
                 Pair<LinkedAccount, Boolean> pair = new Pair(null, false);
                 if (currentUser != null) {
                     boolean validAccount = false;
                     try {
-                        List<LinkedAccount> linkedAccounts = component.getDaoFactory().getLinkedAccountDao().getLinkedAccounts(currentUser.getId());
+                        List<LinkedAccount> linkedAccounts = component.getDaoFactory().getAccountDao().getAccountsByUserId(currentUser.getId());
                         for (LinkedAccount account : linkedAccounts) {
                             if ("amazon".equals(account.getProvider())) {
                                 Timber.tag("ScraperService").v("amazon account " + account.getLogin() + ", valid " + account.isValid() + ", error count " + account.getErrorCount());
@@ -206,10 +206,10 @@ public class ScraperService extends JobIntentService {
                         if (account.isValid()) {
                             account.setValid(false);
                             account.setError(message2);
-                            component.getDaoFactory().getLinkedAccountDao().updateLinkedAccount(component.getDaoFactory().getUserDao().getCurrentUser().getId(), account);
+                            component.getDaoFactory().getAccountDao().saveAccount(component.getDaoFactory().getSearchDao().getUser().getId(), account);
                         }
                         AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-                        eventProperties.put("Message", message2);
+                        eventProperties.set("Message", message2);
                         component.getAmplitudeHelper().trackEventWithProperties("Amazon Session Start Failed", eventProperties);
                     }
                     String allCookieNames = "";
@@ -230,17 +230,17 @@ public class ScraperService extends JobIntentService {
                                 account.setValid(true);
                                 account.setErrorCount(0);
                                 account.setError("");
-                                component.getDaoFactory().getLinkedAccountDao().updateLinkedAccount(component.getDaoFactory().getUserDao().getCurrentUser().getId(), account);
+                                component.getDaoFactory().getAccountDao().saveAccount(component.getDaoFactory().getSearchDao().getUser().getId(), account);
                             }
-                            eventProperties.put("Cookie", cookieNames);
-                            eventProperties.put("File", loginResult.filePath);
+                            eventProperties.set("Cookie", cookieNames);
+                            eventProperties.set("File", loginResult.filePath);
                             component.getSessionStore().updateSession(true, "Scraper", false);
                             loggedIn = true;
                         } catch (Exception e) {
                             allCookieNames = allCookieNames + "---" + StringUtils.join(CookieStore.getInstance().getCookieNames(), ";");
                             Timber.tag("ScraperService").e("exception in login amazon " + e.getMessage());
-                            eventProperties.put("Message", e.getMessage());
-                            eventProperties.put("Cookie", allCookieNames);
+                            eventProperties.set("Message", e.getMessage());
+                            eventProperties.set("Cookie", allCookieNames);
                             // Only a ScraperException counts against the account and ends the
                             // session. Other exceptions leave the account and session untouched. A
                             // RedirectException marks the account two-step, so the next run
@@ -248,13 +248,13 @@ public class ScraperService extends JobIntentService {
                             if (e instanceof ScraperException) {
                                 if (e instanceof RedirectException)
                                     account.set2Step(true);
-                                eventProperties.put("File", ((ScraperException) e).errorFilePath);
+                                eventProperties.set("File", ((ScraperException) e).errorFilePath);
                                 account.setValid(false);
                                 int errorCount = account.getErrorCount() + 1;
                                 Timber.tag("ScraperService").v("update error count " + errorCount + " for amazon account" + account.getLogin());
                                 account.setErrorCount(errorCount);
                                 account.setError(e.getMessage());
-                                component.getDaoFactory().getLinkedAccountDao().updateLinkedAccount(component.getDaoFactory().getUserDao().getCurrentUser().getId(), account);
+                                component.getDaoFactory().getAccountDao().saveAccount(component.getDaoFactory().getSearchDao().getUser().getId(), account);
                                 component.getSessionStore().updateSession(false, "Scraper", false);
 
                                 Timber.tag("ScraperService").e("amazon account login exception " + e.getMessage());
@@ -274,7 +274,7 @@ public class ScraperService extends JobIntentService {
                 } else if (validAccount) {
                     component.getSessionStore().endSession();
                     AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-                    eventProperties.put("Message", "Invalid Account");
+                    eventProperties.set("Message", "Invalid Account");
                     component.getAmplitudeHelper().trackEventWithProperties("Amazon Session Start Failed", eventProperties);
                     loginStatus = LoginStatus.INVALID_LOGIN;
                 } else
@@ -327,14 +327,14 @@ public class ScraperService extends JobIntentService {
                 // which skips only this order.
                 long key = order.getKey();
                 AmplitudeHelper.EventProperties eventProperties1 = new AmplitudeHelper.EventProperties();
-                eventProperties1.put("Slice Order", "" + key);
-                eventProperties1.put("Page Type", "Order");
-                eventProperties1.put("Message", "Cookie support is not enabled");
+                eventProperties1.set("Slice Order", "" + key);
+                eventProperties1.set("Page Type", "Order");
+                eventProperties1.set("Message", "Cookie support is not enabled");
                 component.getAmplitudeHelper().trackEventWithProperties("Amazon Page Scrape Failed", eventProperties1);
                 throw e3;
             } catch (IOException e4) {
                 Timber.tag("ScraperService").e("Can't download page " + e4.getMessage());
-                eventProperties.put("Message", e4.getMessage());
+                eventProperties.set("Message", e4.getMessage());
                 component.getAmplitudeHelper().trackEventWithProperties("Amazon Page Scrape Failed", eventProperties);
                 throw e4;
             }
@@ -345,9 +345,9 @@ public class ScraperService extends JobIntentService {
 
     public final void reportPageScraped(long order) {
         AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-        eventProperties.put("Slice Order", "" + order);
-        eventProperties.put("Page Type", "Order");
-        eventProperties.put("Message", "None");
+        eventProperties.set("Slice Order", "" + order);
+        eventProperties.set("Page Type", "Order");
+        eventProperties.set("Message", "None");
         component.getAmplitudeHelper().trackEventWithProperties("Amazon Page Scraped", eventProperties);
     }
 
@@ -375,7 +375,7 @@ public class ScraperService extends JobIntentService {
         while (!done) {
             long start = System.currentTimeMillis();
             String names = StringUtils.join(CookieStore.getInstance().getCookieNames(), ";");
-            Integer i = Config.count;
+            Integer i = Constants.count;
             Element page = client.fetchPage(url, referer, true);
             String namesAfter = StringUtils.join(CookieStore.getInstance().getCookieNames(), ";");
 
@@ -403,7 +403,7 @@ public class ScraperService extends JobIntentService {
     }
 
     public final void logMessage(String message) {
-        component.getNetworkClient().sendLog(message);
+        component.getNetworkClient().recordBreadcrumb(message);
     }
 
     /**
@@ -456,7 +456,7 @@ public class ScraperService extends JobIntentService {
      */
     public final void scrapeOrder(Order order, WebPageFilter filter, WebPageFilter.FetchProfile profile, AmazonLoginHelper client) throws ParseException2, DefaultScraperException, IOException {
         AmplitudeHelper.EventProperties orderChangedProperties = new AmplitudeHelper.EventProperties();
-        orderChangedProperties.put("Page Type", "Order");
+        orderChangedProperties.set("Page Type", "Order");
 
         long orderStart = System.currentTimeMillis();
 
@@ -479,7 +479,7 @@ public class ScraperService extends JobIntentService {
     public void onCreate() {
         super.onCreate();
         // Inject the dependencies of this service.
-        ComponentHolder.getDependencyProvider().inject(this);
+        ComponentHolder.getComponent().inject(this);
     }
 
     @Override

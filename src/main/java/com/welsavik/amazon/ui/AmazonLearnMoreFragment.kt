@@ -36,7 +36,7 @@ class AmazonLearnMoreFragment : Fragment() {
                               savedInstanceState: Bundle?): View? {
         binding = FragmentAmazonLearnMoreBinding.inflate(inflater)
         // The hosting activity handles this action and opens the login page.
-        binding.link.setOnClickListener {
+        binding.linkButton.setOnClickListener {
             dpProvider.getEventBus().post(ViewActionEvent(ViewAction.OPEN_AMAZON_LOGIN.name))
         }
         return binding.root
@@ -45,7 +45,7 @@ class AmazonLearnMoreFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, including a return to this page.
-        UIHelper.hideKeyboard(activity, binding.link.windowToken)
+        UIHelper.hideKeyboard(activity, binding.linkButton.windowToken)
     }
 
     override fun onDestroyView() {

@@ -31,7 +31,7 @@ class AmazonLinkingActivity : BaseAuthActivity() {
     override fun finish() {
         Timber.tag("AmazonLinkingActivity").v("finish , mDeepLinked $deepLinked")
         if (deepLinked) {
-            startActivity(IntentFactory.homeIntent(this))
+            startActivity(IntentFactory.createHomeIntent(this))
         }
 
         super.finish()

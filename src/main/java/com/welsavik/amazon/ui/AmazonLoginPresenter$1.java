@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-import com.welsavik.amazon.ui.AmazonLoginPresenter;
+import app.amazon.link.dialog.AmazonLoginPresenter;
 
 import com.welsavik.common.ui.event.ViewActionEvent;
 
@@ -22,7 +22,7 @@ public class AmazonLoginPresenter$1 extends ResultReceiver {
   public void onReceiveResult(int resultCode, Bundle resultData) {
     // Posts CLOSE_AMAZON_LOGIN on the bus only for RESULT_OK; any other result code is dropped.
     if (resultCode == Activity.RESULT_OK) {
-      presenter.busProvider.getBus().post(new ViewActionEvent(ViewAction.CLOSE_AMAZON_LOGIN.name()));
+      presenter.appComponent.getEventBus().post(new ViewActionEvent(ViewAction.CLOSE_AMAZON_LOGIN.name()));
     }
   }
 }

@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-import com.welsavik.amazon.ui.AmazonLoginPresenter;
+import app.amazon.link.dialog.AmazonLoginPresenter;
 
 import com.welsavik.common.ui.utils.BaseIntentFactory;
 
-import m.a.a;
+import timber.log.Timber;
 
 // ResultReceiver for 'go to browser' button
 public class AmazonLoginPresenter$2 extends ResultReceiver {
@@ -22,11 +22,11 @@ public class AmazonLoginPresenter$2 extends ResultReceiver {
 
   @Override
   public void onReceiveResult(int resultCode, Bundle resultData) {
-    a.b("AmazonLoginPresenter").d("showErrorWithBrowserButton();");
+    Timber.tag("AmazonLoginPresenter").d("showErrorWithBrowserButton();");
     // Opens the web page only for RESULT_OK and only while the fragment is added, since starting
     // an activity from a detached fragment throws.
     if (resultCode == Activity.RESULT_OK && presenter.view.getFragment().isAdded()) {
-      a.b("AmazonLoginPresenter").d("startActivity()");
+      Timber.tag("AmazonLoginPresenter").d("startActivity()");
       presenter.view.getFragment().startActivity(BaseIntentFactory
           .createWebIntent("http://www.amazon.com"));
     }

@@ -24,7 +24,7 @@ import com.welsavik.common.ui.event.ViewActionEvent;
 import com.welsavik.database.dao.ProviderDao;
 import com.welsavik.external.AmplitudeHelper;
 
-import e.a.a.a.g.h_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class FragmentLinkInboxBindingImpl extends FragmentLinkInboxBinding imple
         @Override
         public void onChange() {
             // Copies the typed text back into viewModel.email
-            String callbackArg_0 = h_2.K(emailInput);
+            String callbackArg_0 = TextViewBindingAdapter.getTextString(emailInput);
             // viewModel
             EmailInputState viewModel = mViewModel;
             if (viewModel != null) {
@@ -223,7 +223,7 @@ public class FragmentLinkInboxBindingImpl extends FragmentLinkInboxBinding imple
         if ((dirtyFlags & 0x10L) != 0) {
 
             this.linkButton.setOnClickListener(mCallback2);
-            h_2.f0(this.emailInput, null, null, null, emailInputandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, null, null, null, emailInputandroidTextAttrChanged);
             this.mboundView2.setOnClickListener(mCallback1);
         }
         if ((dirtyFlags & 0x11L) != 0) {
@@ -233,7 +233,7 @@ public class FragmentLinkInboxBindingImpl extends FragmentLinkInboxBinding imple
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
-            h_2.d0(this.emailInput, viewModelEmail);
+            TextViewBindingAdapter.setText(this.emailInput, viewModelEmail);
         }
     }
     // callback impls
@@ -257,42 +257,42 @@ public class FragmentLinkInboxBindingImpl extends FragmentLinkInboxBinding imple
             if (presenter != null) {
                 String email = viewModel.email;
                 String domain = email.substring(email.indexOf('@') + 1);
-                Provider provider = presenter.database.providerDao().findByDomain(domain);
+                Provider provider = presenter.daoFactory.getProviderDao().findByDomain(domain);
                 AmplitudeHelper.EventProperties properties = new AmplitudeHelper.EventProperties();
                 if (provider != null) {
-                    properties.put("Mail Provider", provider.getName());
+                    properties.set("Mail Provider", provider.getName());
                 }
                 // A null provider matches none of the constants and falls into the choice branch.
-                if (ProviderDao.GMAIL.equals(provider)) {
-                    properties.put("Main Domain", "Gmail");
-                    presenter.amplitudeHelper.logEvent("Link Inbox Started", properties);
-                    presenter.gmailAuth.start();
-                } else if (ProviderDao.YAHOO.equals(provider)) {
-                    properties.put("Main Domain", "Yahoo");
-                    presenter.amplitudeHelper.logEvent("Link Inbox Started", properties);
-                    presenter.view.openProviderLogin(ProviderDao.YAHOO, email);
-                } else if (ProviderDao.OUTLOOK.equals(provider)) {
-                    properties.put("Main Domain", "Outlook");
-                    presenter.amplitudeHelper.logEvent("Link Inbox Started", properties);
-                    presenter.view.openProviderLogin(ProviderDao.OUTLOOK, email);
-                } else if (!ProviderDao.SUGGESTED_PASSWORD_PROVIDER.equals(provider)
-                        && !ProviderDao.PASSWORD_PROVIDER.equals(provider)
-                        && !ProviderDao.ALTERNATE_PASSWORD_PROVIDER.equals(provider)
-                        && !ProviderDao.SECONDARY_PASSWORD_PROVIDER.equals(provider)
-                        && !ProviderDao.ADDITIONAL_PASSWORD_PROVIDER.equals(provider)) {
+                if (ProviderDao.gmailProvider.equals(provider)) {
+                    properties.set("Main Domain", "Gmail");
+                    presenter.amplitudeHelper.trackEventWithProperties("Link Inbox Started", properties);
+                    presenter.linkController.startGoogleLogin();
+                } else if (ProviderDao.yahooProvider.equals(provider)) {
+                    properties.set("Main Domain", "Yahoo");
+                    presenter.amplitudeHelper.trackEventWithProperties("Link Inbox Started", properties);
+                    presenter.view.linkInbox(ProviderDao.yahooProvider, email);
+                } else if (ProviderDao.outlookProvider.equals(provider)) {
+                    properties.set("Main Domain", "Outlook");
+                    presenter.amplitudeHelper.trackEventWithProperties("Link Inbox Started", properties);
+                    presenter.view.linkInbox(ProviderDao.outlookProvider, email);
+                } else if (!ProviderDao.aolProvider.equals(provider)
+                        && !ProviderDao.icloudProvider.equals(provider)
+                        && !ProviderDao.comcastProvider.equals(provider)
+                        && !ProviderDao.coxProvider.equals(provider)
+                        && !ProviderDao.verizonProvider.equals(provider)) {
                     // unknown domain: let the user choose the provider
                     ArrayList<Mailbox> choices = new ArrayList<>();
-                    choices.add(presenter.createMailbox(email, ProviderDao.GMAIL));
-                    choices.add(presenter.createMailbox(email, ProviderDao.YAHOO));
-                    choices.add(presenter.createMailbox(email, ProviderDao.SUGGESTED_PASSWORD_PROVIDER));
-                    choices.add(presenter.createMailbox(email, ProviderDao.FALLBACK_PROVIDER));
+                    choices.add(presenter.buildMailbox(email, ProviderDao.gmailProvider));
+                    choices.add(presenter.buildMailbox(email, ProviderDao.yahooProvider));
+                    choices.add(presenter.buildMailbox(email, ProviderDao.aolProvider));
+                    choices.add(presenter.buildMailbox(email, ProviderDao.otherProvider));
                     Mailbox[] mailboxes = choices.toArray(new Mailbox[choices.size()]);
-                    presenter.view.showProviderChoices(email, mailboxes);
+                    presenter.view.showMailboxes(email, mailboxes);
                 } else {
                     // The five password providers log the raw domain and open the password screen
                     // with the provider in the bundle.
-                    properties.put("Main Domain", domain);
-                    presenter.amplitudeHelper.logEvent("Link Inbox Started", properties);
+                    properties.set("Main Domain", domain);
+                    presenter.amplitudeHelper.trackEventWithProperties("Link Inbox Started", properties);
                     Bundle bundle = new Bundle();
                     bundle.putString("key_action", "ACTION_LINK");
                     bundle.putString("key_email", email);

@@ -1,5 +1,9 @@
 package com.welsavik.auth.databinding;
 
+import android.view.ViewGroup;
+import com.welsavik.auth.R;
+import androidx.databinding.DataBindingUtil;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,4 +75,8 @@ public abstract class FragmentLoginBinding extends ViewDataBinding {
     public abstract void setViewModel(@Nullable LinkFormState viewModel);
 
     public abstract void setPresenter(@Nullable SignUpLoginPresenter presenter);
+
+    public static FragmentLoginBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_login, root, attachToRoot);
+    }
 }

@@ -27,7 +27,7 @@ import com.welsavik.common.ui.utils.DialogFragmentManager;
 import com.welsavik.common.ui.utils.UIHelper;
 import com.welsavik.external.AmplitudeHelper;
 
-import common.ui.binding.text.adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 public class FragmentLoginBindingImpl extends FragmentLoginBinding implements PositionClickListener.ItemClickCallback {
 
@@ -79,7 +79,7 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding implements Po
     public InverseBindingListener passwordListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String callbackArg_0 = TextBindingAdapter.getTextString(passwordField);
+            String callbackArg_0 = TextViewBindingAdapter.getTextString(passwordField);
             LinkFormState viewModel = FragmentLoginBindingImpl.this.mViewModel;
             // With no view model set, typed text is dropped instead of stored.
             final boolean viewModelJavaLangObjectNull = (viewModel) != (null);
@@ -95,7 +95,7 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding implements Po
     public InverseBindingListener emailListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String callbackArg_0 = TextBindingAdapter.getTextString(emailField);
+            String callbackArg_0 = TextViewBindingAdapter.getTextString(emailField);
             LinkFormState viewModel = FragmentLoginBindingImpl.this.mViewModel;
             final boolean viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
@@ -302,8 +302,8 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding implements Po
             if ((dirtyFlags & 0x61L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.canSubmit
-                        canSubmitViewModel = viewModel.canSubmit;
+                        // read viewModel.hasFilledFields
+                        canSubmitViewModel = viewModel.hasFilledFields;
                     }
             }
             if ((dirtyFlags & 0x45L) != 0) {
@@ -316,8 +316,8 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding implements Po
             if ((dirtyFlags & 0x49L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.passwordInputType
-                        passwordInputType = viewModel.passwordInputType;
+                        // read viewModel.providerId
+                        passwordInputType = viewModel.providerId;
                     }
             }
             // 0x41 has no bit of its own for formWatcher. A new watcher is picked up only with a
@@ -350,8 +350,8 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding implements Po
             this.loginButton.setOnClickListener(loginListener);
             // The inverse listeners write edited text back into the view model's password and
             // username.
-            TextBindingAdapter.setTextWatcher(this.passwordField, null, null, null, passwordListener);
-            TextBindingAdapter.setTextWatcher(this.emailField, null, null, null, emailListener);
+            TextViewBindingAdapter.setTextWatcher(this.passwordField, null, null, null, passwordListener);
+            TextViewBindingAdapter.setTextWatcher(this.emailField, null, null, null, emailListener);
             SignUpEmailViewModel.setFont(this.forgotText, "Aspira-Light.otf");
             this.facebookText.setOnClickListener(facebookListener);
             this.googleButton.setOnClickListener(googleListener);
@@ -376,11 +376,11 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding implements Po
         }
         if ((dirtyFlags & 0x51L) != 0) {
 
-            TextBindingAdapter.setText(this.passwordField, passwordViewModel);
+            TextViewBindingAdapter.setText(this.passwordField, passwordViewModel);
         }
         if ((dirtyFlags & 0x45L) != 0) {
 
-            TextBindingAdapter.setText(this.emailField, viewModelUsername);
+            TextViewBindingAdapter.setText(this.emailField, viewModelUsername);
         }
     }
     // callbacks
@@ -447,10 +447,10 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding implements Po
                     DialogFragmentManager.showDialogFragment(presenter.view.getActivity(), DialogFragmentManager.DialogType.PROGRESS, args);
 
                     LoggedInEventHandler loggedInHandler = presenter.loggedInHandler;
-                    loggedInHandler.authClient.login(username, password, loggedInHandler.loginCallback);
+                    loggedInHandler.authController.login(username, password, loggedInHandler.authType);
 
                     AmplitudeHelper.EventProperties properties = new AmplitudeHelper.EventProperties();
-                    properties.put("Account Type", "Parcelwise");
+                    properties.set("Account Type", "Parcelwise");
 
                     presenter.analytics.trackEventWithProperties("Log In Started", properties);
                 }
@@ -522,9 +522,9 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding implements Po
         flag 0 (0x1L): viewModel
         flag 1 (0x2L): presenter
         flag 2 (0x4L): viewModel.username
-        flag 3 (0x8L): viewModel.passwordInputType
+        flag 3 (0x8L): viewModel.providerId
         flag 4 (0x10L): viewModel.password
-        flag 5 (0x20L): viewModel.canSubmit
+        flag 5 (0x20L): viewModel.hasFilledFields
         flag 6 (0x40L): null
     flag mapping end*/
 }

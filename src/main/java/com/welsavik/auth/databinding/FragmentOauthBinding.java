@@ -1,5 +1,8 @@
 package com.welsavik.auth.databinding;
 
+import com.welsavik.auth.R;
+import androidx.databinding.DataBindingUtil;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -27,5 +30,9 @@ public abstract class FragmentOauthBinding extends ViewDataBinding {
         this.progressBar = progressBar;
         this.topPadding = topPadding;
         this.webView = webView;
+    }
+
+    public static FragmentOauthBinding inflate(LayoutInflater inflater) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_oauth, null, false);
     }
 }

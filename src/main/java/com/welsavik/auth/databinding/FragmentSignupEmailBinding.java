@@ -1,5 +1,8 @@
 package com.welsavik.auth.databinding;
 
+import com.welsavik.auth.R;
+import androidx.databinding.DataBindingUtil;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -55,4 +58,8 @@ public abstract class FragmentSignupEmailBinding extends ViewDataBinding {
     }
     public abstract void setPresenter(SignUpLoginPresenter Presenter);
     public abstract void setViewModel(SignUpEmailViewModel ViewModel);
+
+    public static FragmentSignupEmailBinding inflate(LayoutInflater inflater) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_signup_email, null, false);
+    }
 }

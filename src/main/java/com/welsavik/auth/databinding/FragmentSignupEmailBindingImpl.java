@@ -25,7 +25,7 @@ import com.welsavik.auth.SignUpEmailFragmentContract;
 import com.welsavik.auth.ViewAction;
 import com.welsavik.common.ui.event.ViewActionEvent;
 
-import common.ui.binding.text.adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 public class FragmentSignupEmailBindingImpl extends FragmentSignupEmailBinding implements PositionClickListener.ItemClickCallback {
 
@@ -64,7 +64,7 @@ public class FragmentSignupEmailBindingImpl extends FragmentSignupEmailBinding i
     public InverseBindingListener emailListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String callbackArg_0 = TextBindingAdapter.getTextString(emailField);
+            String callbackArg_0 = TextViewBindingAdapter.getTextString(emailField);
             SignUpEmailViewModel viewModel = FragmentSignupEmailBindingImpl.this.mViewModel;
             final boolean viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
@@ -269,7 +269,7 @@ public class FragmentSignupEmailBindingImpl extends FragmentSignupEmailBinding i
 
             this.createAccountButton.setOnClickListener(createAccountListener);
             // Edited text is written back to the view model's email.
-            TextBindingAdapter.setTextWatcher(this.emailField, null, null, null, emailListener);
+            TextViewBindingAdapter.setTextWatcher(this.emailField, null, null, null, emailListener);
             SignUpEmailViewModel.setFont(this.titleText, "Aspira-Light.otf");
             this.loginText.setOnClickListener(loginListener);
             this.googleButton.setOnClickListener(googleListener);
@@ -285,7 +285,7 @@ public class FragmentSignupEmailBindingImpl extends FragmentSignupEmailBinding i
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
-            TextBindingAdapter.setText(this.emailField, viewModelEmail);
+            TextViewBindingAdapter.setText(this.emailField, viewModelEmail);
         }
     }
     // callbacks

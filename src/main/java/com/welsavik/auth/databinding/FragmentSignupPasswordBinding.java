@@ -1,5 +1,8 @@
 package com.welsavik.auth.databinding;
 
+import com.welsavik.auth.R;
+import androidx.databinding.DataBindingUtil;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -46,5 +49,9 @@ public abstract class FragmentSignupPasswordBinding extends ViewDataBinding {
         this.passwordField = passwordField;
         this.helpText = helpText;
         this.signupText = signupText;
+    }
+
+    public static FragmentSignupPasswordBinding inflate(LayoutInflater inflater) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_signup_password, null, false);
     }
 }

@@ -1,5 +1,8 @@
 package com.welsavik.auth.databinding;
 
+import com.welsavik.auth.R;
+import androidx.databinding.DataBindingUtil;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
@@ -41,4 +44,7 @@ public abstract class FragmentSignupSlicePasswordBinding extends ViewDataBinding
         this.togglePassword = togglePassword;
     }
 
+    public static FragmentSignupSlicePasswordBinding inflate(LayoutInflater inflater) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_signup_slice_password, null, false);
+    }
 }

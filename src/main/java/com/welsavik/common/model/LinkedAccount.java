@@ -100,6 +100,7 @@ public class LinkedAccount implements Serializable {
 
     public void set2StepCookie(Pair<String,String> value) {
         LinkedAccountExtra extra = deSerializeExtra();
+        extra.setTwoStepCookie(value);
         serialize(extra);
     }
 

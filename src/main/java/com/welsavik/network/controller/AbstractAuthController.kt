@@ -1,7 +1,7 @@
 package com.welsavik.network.controller
 
 import android.text.TextUtils
-import c.b.a.b
+import com.amplitude.api.Amplitude
 import com.birbit.android.jobqueue.JobManager
 import com.welsavik.common.model.User
 import com.welsavik.external.AmplitudeHelper
@@ -16,7 +16,7 @@ import com.welsavik.network.job.auth.OAuthLogInJob
 import com.welsavik.network.job.auth.SignUpJob
 import com.welsavik.network.job.user.FetchUserJob
 import com.welsavik.network.response.Error
-import m.a.a
+import timber.log.Timber
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.util.Collections
@@ -86,7 +86,7 @@ constructor(
     // The server logout is only queued, while cookies and local state are cleared at once.
     // LoggedOutEvent is posted last, so subscribers see the cleared state.
     fun logout() {
-        a.b(TAG).v("logout")
+        Timber.tag(TAG).v("logout")
         val logOutJob = LogOutJob(10)
         jobManager.addJobInBackground(logOutJob)
         RestHelper.clearCookies()
@@ -107,15 +107,15 @@ constructor(
 
     fun setUserIdInExternalServices(user: User) {
         // The same user.id goes to all three calls without a null check.
-        branchHelper.branch.x(user.id)
-        b.a().w(user.id)
+        branchHelper.branch.setIdentity(user.id!!)
+        Amplitude.getInstance().setUserId(user.id)
         firebaseHelper.setUserId(user.id)
     }
 
     // Manual link: only Amplitude gets the user id. Firebase keys use underscores, while Amplitude
     // and Branch names use spaces.
     fun reportSuccessfulLinkInboxEvent(userId: String, mailProvider: String) {
-        a.b(TAG).v("onLinkedMailbox")
+        Timber.tag(TAG).v("onLinkedMailbox")
 
         val props = AmplitudeHelper.EventProperties()
         props["Mail Provider"] = mailProvider
@@ -195,7 +195,7 @@ constructor(
     // the new token. On failure, event.error must be non-null or !! throws.
     @Subscribe
     fun onEvent(event: LogInJob.LoggedInEvent) {
-        a.b(TAG).v("on LogInJob.LoggedInEvent")
+        Timber.tag(TAG).v("on LogInJob.LoggedInEvent")
         val loginEvent: LoggedInEvent
         if (event.isSuccess) {
             saveLoginPreferences(event.user, event.user.requestToken)
@@ -217,7 +217,7 @@ constructor(
 
     @Subscribe
     fun onEvent(event: SignUpJob.SignedUpEvent) {
-        a.b(TAG).v("on SignUpJob.LoggedInEvent")
+        Timber.tag(TAG).v("on SignUpJob.LoggedInEvent")
         val loginEvent: LoggedInEvent
         if (event.isSuccess) {
             // Unlike login, analytics runs before preferences are saved. The user id is passed as
@@ -237,7 +237,7 @@ constructor(
 
     @Subscribe
     fun onEvent(event: FetchUserJob.FetchedUserEvent) {
-        a.b(TAG).v("on FetchUserJob.FetchedUserEvent")
+        Timber.tag(TAG).v("on FetchUserJob.FetchedUserEvent")
         val user = event.user
         if (event.isSuccess) {
             // A refreshed user supplies no token here, so null is passed instead of the stored
@@ -263,7 +263,7 @@ constructor(
 
     @Subscribe
     fun onEvent(event: ChangePasswordJob.ChangedPasswordEvent) {
-        a.b(TAG).v("on ChangePasswordJob.PasswordChangedEvent")
+        Timber.tag(TAG).v("on ChangePasswordJob.PasswordChangedEvent")
         if (event.isSuccess) {
             // The token returned by the password change replaces the stored one.
             saveRequestToken(event.getResponse().requestToken)

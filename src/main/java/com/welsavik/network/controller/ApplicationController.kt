@@ -7,7 +7,7 @@ import com.welsavik.network.job.application.DeleteApplicationJob
 import com.welsavik.network.job.application.FetchApplicationJob
 import com.welsavik.network.job.application.PutApplicationJob
 import com.welsavik.utils.Preferences
-import m.a.a
+import timber.log.Timber
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import javax.inject.Inject
@@ -30,7 +30,7 @@ class ApplicationController
         // Refetches at most once per hour, after 1000*60*60 = 3,600,000 ms. A failed fetch leaves
         // the timestamp unchanged, so the next call retries.
         if (System.currentTimeMillis() - preferences.lastApplicationDataLoadTime > 1000 * 60 * 60) {
-            a.b(TAG).v("calling application endpoint")
+            Timber.tag(TAG).v("calling application endpoint")
             val fetchJob = FetchApplicationJob(1, 1L)
             jobManager.addJobInBackground(fetchJob)
         }
@@ -38,13 +38,13 @@ class ApplicationController
 
     override fun deleteApplication() {
         // Always reads the row with id 1L, the same id that fetchApplication requests.
-        val local: Application = db.sessionTable.o(1L)
+        val local: Application = SliceDB.sessionTable.getApplication(1L)
         val job = DeleteApplicationJob(1, local)
         jobManager.addJobInBackground(job)
     }
 
     override fun putApplication() {
-        val local: Application = db.sessionTable.o(1L)
+        val local: Application = SliceDB.sessionTable.getApplication(1L)
         val job = PutApplicationJob(1, local)
         jobManager.addJobInBackground(job)
     }

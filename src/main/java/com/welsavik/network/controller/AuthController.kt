@@ -10,13 +10,13 @@ import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.common.api.GoogleApiClient
 import com.welsavik.SliceAppConfig
 import com.welsavik.common.model.User
-import com.welsavik.constants.SliceConstants
 import com.welsavik.database.SliceDB
 import com.welsavik.external.AmplitudeHelper
 import com.welsavik.external.BranchHelper
 import com.welsavik.external.FirebaseHelper
 import app.auth.link.IntentFactory
 import com.welsavik.utils.Preferences
+import app.slice.order.AppConfig
 import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 import javax.inject.Inject
@@ -84,12 +84,11 @@ class AuthController @Inject constructor(
     }
 
     override fun getNotSupportedInboxUrl(): String {
-        return SliceConstants.OTHER_INBOX_SERVICE
+        return AppConfig.otherImapUrl
     }
 
-    override fun getRequestToken(): String {
-        return preferences.requestToken2 ?: ""
-    }
+    override val requestToken: String
+        get() = preferences.requestToken ?: ""
 
     override fun saveLoginType(providerName: String) {
         preferences.loginAccountType = providerName
@@ -111,7 +110,7 @@ class AuthController @Inject constructor(
         }
         Timber.tag(TAG).v("set id and token " + user.id)
         val current = System.currentTimeMillis()
-        preferences.setLastApplicationDataLoadTime(current)
+        preferences.lastApplicationDataLoadTime = current
         preferences.lastUserTime = current
         setUserIdInExternalServices(user);
 
@@ -119,10 +118,10 @@ class AuthController @Inject constructor(
         // time exists. The flag is set once updateUserAttestation returns, and nothing here checks
         // its outcome.
         if(!preferences.euResidentAttestationReported) {
-            if(preferences.euResidentAttestationTime2 != 0L) {
+            if(preferences.euResidentAttestationTime != 0L) {
                 Timber.tag(TAG).v("report EU Resident attestation")
                 userController.updateUserAttestation()
-                preferences.setEuResidentAttestationReported(true)
+                preferences.euResidentAttestationReported = true
             }
         }
     }

@@ -8,7 +8,7 @@ import com.birbit.android.jobqueue.JobManager
 import com.welsavik.common.model.Application
 import com.welsavik.common.model.DeviceIDType
 import com.welsavik.database.DaoFactory
-import com.welsavik.database.ShoppingApplicationDao
+import app.db.ShoppingApplicationDao
 import com.welsavik.network.job.device.CreateDeviceIdentifierJob
 import com.welsavik.utils.Preferences
 import javax.inject.Inject

@@ -1,5 +1,7 @@
 package com.welsavik.network.controller
 
+import timber.log.Timber
+
 import com.birbit.android.jobqueue.JobManager
 import com.welsavik.common.model.Item
 import com.welsavik.common.model.Order
@@ -67,7 +69,7 @@ constructor(val jobManager: JobManager, val preferences: Preferences,
     @Subscribe
     fun onEvent(event: FetchOrderJob.FetchedOrdersEvent) {
         // verbose log under this controller's tag
-        m.a.a.b(TAG).v("on FetchOrderJob.FetchedOrdersEvent ${event.isSuccess}, size ${event.orders.size}")
+        Timber.tag(TAG).v("on FetchOrderJob.FetchedOrdersEvent ${event.isSuccess}, size ${event.orders.size}")
         if(event.isSuccess) {
             preferences.lastOrdersServerTime = event.serverTime
         }

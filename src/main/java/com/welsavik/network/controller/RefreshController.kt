@@ -19,7 +19,7 @@ import com.welsavik.network.job.purchasetype.FetchPurchaseTypeJob
 import com.welsavik.network.job.shipment.FetchShipmentJob
 import com.welsavik.network.job.webpage.FetchWebPageFilterJob
 import com.welsavik.utils.Preferences
-import m.a.a
+import timber.log.Timber
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import javax.inject.Inject
@@ -112,15 +112,15 @@ import javax.inject.Singleton
     }
 
     @Subscribe public fun onEvent(loggedOutEvent:AbstractAuthController.LoggedOutEvent) {
-        a.b(TAG).v("onLogout ")
+        Timber.tag(TAG).v("onLogout ")
         reset()
     }
 
     public fun refresh(refreshConfig:RefreshConfig): Boolean {
-        a.b(TAG).v("refresh, priority ${refreshConfig.highPriority}, resourceIds ${refreshConfig.resourceIds} checkLastRefreshTime ${refreshConfig.checkLastRefreshTime}");
+        Timber.tag(TAG).v("refresh, priority ${refreshConfig.highPriority}, resourceIds ${refreshConfig.resourceIds} checkLastRefreshTime ${refreshConfig.checkLastRefreshTime}");
 
         val reducedResourceIds = filterOutResourceJustBeenRefreshed(refreshConfig);
-        a.b(TAG).v("refresh reducedResourceIds${reducedResourceIds}")
+        Timber.tag(TAG).v("refresh reducedResourceIds${reducedResourceIds}")
         val refreshEvent = RefreshEvent(reducedResourceIds)
         // Posted even when the list is empty, so subscribers also learn that nothing was started.
         eventBus.post(refreshEvent)
@@ -133,7 +133,7 @@ import javax.inject.Singleton
             }
             if (refreshConfig.markLoadingFromServer && (reducedResourceIds.contains(R.id.loader_items_from_server) || reducedResourceIds.contains(R.id.loader_orders_from_server) ||
                             reducedResourceIds.contains(R.id.loader_shipments_from_server) || reducedResourceIds.contains(R.id.loader_price_drops_from_server))) {
-                a.b(TAG).v("loadingFromServer true")
+                Timber.tag(TAG).v("loadingFromServer true")
                 isLoadingFromServer = true
             }
 
@@ -165,7 +165,7 @@ import javax.inject.Singleton
                 }
             }
         } else {
-            a.b(TAG).v("last refresh is within ${if (refreshConfig.highPriority) FORCE_REFRESH_TIMEOUT/1000 else NORMAL_REFRESH_TIMEOUT/1000} seconds, give it some break")
+            Timber.tag(TAG).v("last refresh is within ${if (refreshConfig.highPriority) FORCE_REFRESH_TIMEOUT/1000 else NORMAL_REFRESH_TIMEOUT/1000} seconds, give it some break")
         }
 
         // User and static data run on every call, even when every resource was throttled.
@@ -186,13 +186,13 @@ import javax.inject.Singleton
         // 86400000 ms is 24 h. The timestamp moves only on a successful purchase-type result, so a
         // failed fetch is retried on the next refresh.
         val refreshStaticData = currentTime - preferences.lastSystemDataLoadTime > 86400000L
-        a.b(TAG).v("refreshStaticData, refreshStaticData ${refreshStaticData}")
+        Timber.tag(TAG).v("refreshStaticData, refreshStaticData ${refreshStaticData}")
         // Handler() binds to the calling thread's Looper, and this check limits the delayed post
         // to the main thread.
         if (refreshStaticData && Looper.myLooper() == Looper.getMainLooper()) {
             Handler().postDelayed(object:Runnable {
                 public override fun run() {
-                    a.b(TAG).v("fetchPurchaseTypes")
+                    Timber.tag(TAG).v("fetchPurchaseTypes")
                     purchaseTypeController.fetchPurchaseTypes()
                     categoryController.fetchCategories()
                     shipperController.fetchShippers()
@@ -224,7 +224,7 @@ import javax.inject.Singleton
         // retry on every refresh.
         val refreshProvider = currentTime - preferences.lastProviderLoadTime > 172800000L
         if (refreshProvider) {
-            a.b(TAG).v("refreshStaticData, provider update")
+            Timber.tag(TAG).v("refreshStaticData, provider update")
             providerController.fetchProviders()
         }
     }
@@ -233,7 +233,7 @@ import javax.inject.Singleton
         val currentTime = System.currentTimeMillis()
         val refreshProvider = currentTime - preferences.lastPageFilterLoadTime > 86400000L
         if (refreshProvider) {
-            a.b(TAG).v("refreshStaticData, filter update")
+            Timber.tag(TAG).v("refreshStaticData, filter update")
             // Stamped before fetching, so a failed fetch is not retried for 24 h. A success stamps
             // again when its result arrives.
             preferences.lastPageFilterLoadTime = currentTime
@@ -250,8 +250,8 @@ import javax.inject.Singleton
                     updateController.update()
                     deviceIdentifierController.addDeviceIdentifiers(false)
                     // Marked reported right after the call is made, whatever its outcome.
-                    if (!preferences.euResidentAttestationReported && preferences.euResidentAttestationTime2 != 0L) {
-                        a.b(TAG).v("report EU Resident attestation")
+                    if (!preferences.euResidentAttestationReported && preferences.euResidentAttestationTime != 0L) {
+                        Timber.tag(TAG).v("report EU Resident attestation")
                         userController.updateUserAttestation()
                         preferences.euResidentAttestationReported = true
                     }
@@ -261,12 +261,12 @@ import javax.inject.Singleton
     }
 
     @Subscribe public fun onEvent(finishedOpenIdEvent:OAuthPresenter.FinishedOpenIdEvent) {
-        a.b(TAG).v("on FinishedOpenIdEvent")
+        Timber.tag(TAG).v("on FinishedOpenIdEvent")
         reset()
     }
 
     @Subscribe public fun onEvent(linkedInboxEvent: LinkInboxPasswordFragment.LinkedInboxEvent) {
-        a.b(TAG).v("on LinkedInboxEvent")
+        Timber.tag(TAG).v("on LinkedInboxEvent")
         reset()
     }
 
@@ -275,26 +275,26 @@ import javax.inject.Singleton
         // ever scheduled and a new schedule replaces the old one.
         jobHandler.removeCallbacksAndMessages(null)
 
-        a.b(TAG).v("startJobAfterInterval: ${id}")
+        Timber.tag(TAG).v("startJobAfterInterval: ${id}")
         if (application.isLoggedIn || forceStart) {
             // Mailbox and update state are read now, at scheduling time, to pick the delay. The
             // fast interval applies while onboarding, updating, or within 60 s of the last update.
-            val onBoarding = db.mailboxDao.getMailboxes(false).any { it.isOnBoarding } || appConfig.isRecent
-            val onUpdating = db.mailboxDao.getMailboxes(false).any { it.isUpdating }
+            val onBoarding = SliceDB.mailboxDao.getMailboxes(false).any { it.isOnBoarding } || appConfig.isRecent
+            val onUpdating = SliceDB.mailboxDao.getMailboxes(false).any { it.isUpdating }
             val updateJstTriggered = System.currentTimeMillis() - preferences.lastUpdateTime < SESSION_START_THRESHOLD
 
-            a.b(TAG).v("startJobAfterInterval: onBoarding ${onBoarding}, onUpdating ${onUpdating}, updateJstTriggered ${updateJstTriggered}")
+            Timber.tag(TAG).v("startJobAfterInterval: onBoarding ${onBoarding}, onUpdating ${onUpdating}, updateJstTriggered ${updateJstTriggered}")
             jobHandler.postDelayed(object : Runnable {
                 override fun run() {
                     // Login is checked again because the user may log out during the delay.
                     if (application.isLoggedIn || forceStart) {
-                        a.b(TAG).v("jobCallback.startJob")
+                        Timber.tag(TAG).v("jobCallback.startJob")
                         jobCallback.startJob()
                     }
                 }
             }, if (onBoarding || onUpdating || updateJstTriggered) fastInterval else normalInterval)
         } else {
-            a.b(TAG).v("user is not authenticated or app in bg, stop the service")
+            Timber.tag(TAG).v("user is not authenticated or app in bg, stop the service")
             // Dropping the start stamp lets the next refresh start this resource. Its runningJob
             // entry stays.
             jobStartingTime.remove(id)
@@ -303,7 +303,7 @@ import javax.inject.Singleton
 
 
     private fun startOrderJobAfterInterval(forceStart:Boolean, fastInterval:Long, normalInterval:Long) {
-        a.b(TAG).v("startOrderJobAfterInterval, id ${R.id.loader_orders_from_server}")
+        Timber.tag(TAG).v("startOrderJobAfterInterval, id ${R.id.loader_orders_from_server}")
         startJobAfterInterval(forceStart, R.id.loader_orders_from_server, orderJobHandler, fastInterval, normalInterval, object:JobCallback {
             public override fun startJob() {
                 orderController.fetchOrders(preferences.lastOrdersServerTime)
@@ -312,17 +312,17 @@ import javax.inject.Singleton
     }
 
     private fun startShipmentJobAfterInterval(forceStart:Boolean, fastInterval:Long, normalInterval:Long) {
-        a.b(TAG).v("startShipmentJobAfterInterval, id ${R.id.loader_shipments_from_server} fastInterval $fastInterval normalInterval $normalInterval")
+        Timber.tag(TAG).v("startShipmentJobAfterInterval, id ${R.id.loader_shipments_from_server} fastInterval $fastInterval normalInterval $normalInterval")
         startJobAfterInterval(forceStart, R.id.loader_shipments_from_server, shipmentJobHandler, fastInterval, normalInterval, object:JobCallback {
             public override fun startJob() {
-                a.b(TAG).v("startShipmentJobAfterInterval, id ${R.id.loader_shipments_from_server} in JobCallback")
-                shipmentController.fetchShipments(preferences.lastShipmentsServerTime2, false)
+                Timber.tag(TAG).v("startShipmentJobAfterInterval, id ${R.id.loader_shipments_from_server} in JobCallback")
+                shipmentController.fetchShipments(preferences.lastShipmentsServerTime, false)
             }
         })
     }
 
     private fun startRecentShipmentJobAfterInterval(forceStart:Boolean, fastInterval:Long, normalInterval:Long) {
-        a.b(TAG).v("startRecentShipmentJobAfterInterval, id ${R.id.loader_recent_shipments_from_server}")
+        Timber.tag(TAG).v("startRecentShipmentJobAfterInterval, id ${R.id.loader_recent_shipments_from_server}")
         startJobAfterInterval(forceStart, R.id.loader_recent_shipments_from_server, recentShipmentJobHandler, fastInterval, normalInterval, object:JobCallback {
             public override fun startJob() {
                 shipmentController.fetchShipments(preferences.lastRecentShipmentsServerTime, true)
@@ -331,10 +331,10 @@ import javax.inject.Singleton
     }
 
     internal fun startItemJobAfterInterval(forceStart:Boolean, fastInterval:Long, normalInterval:Long) {
-        a.b(TAG).v("startItemJobAfterInterval, id ${R.id.loader_items_from_server}")
+        Timber.tag(TAG).v("startItemJobAfterInterval, id ${R.id.loader_items_from_server}")
         startJobAfterInterval(forceStart, R.id.loader_items_from_server, itemJobHandler, fastInterval, normalInterval, object:JobCallback {
             public override fun startJob() {
-                a.b(TAG).v("start fetching items after interval")
+                Timber.tag(TAG).v("start fetching items after interval")
                 itemController.fetchItems(preferences.lastItemsServerTime)
             }
         })
@@ -342,10 +342,10 @@ import javax.inject.Singleton
 
 
     internal fun startPriceDropJobAfterInterval(forceStart:Boolean, fastInterval:Long, normalInterval:Long) {
-        a.b(TAG).v("startPriceDropJobAfterInterval, id ${R.id.loader_price_drops_from_server}")
+        Timber.tag(TAG).v("startPriceDropJobAfterInterval, id ${R.id.loader_price_drops_from_server}")
         startJobAfterInterval(forceStart, R.id.loader_price_drops_from_server, priceDropJobHandler, fastInterval, normalInterval, object:JobCallback {
             public override fun startJob() {
-                a.b(TAG).v("start fetching price drops after interval")
+                Timber.tag(TAG).v("start fetching price drops after interval")
                 // Price drops are always fetched from 0, not from a stored server time.
                 itemController.fetchPriceDrops(0)
             }
@@ -353,27 +353,27 @@ import javax.inject.Singleton
     }
 
     internal fun startMerchantJobAfterInterval(forceStart:Boolean, fastInterval:Long, normalInterval:Long) {
-        a.b(TAG).v("startMerchantJobAfterInterval, id ${R.id.loader_merchants_from_server}")
+        Timber.tag(TAG).v("startMerchantJobAfterInterval, id ${R.id.loader_merchants_from_server}")
         startJobAfterInterval(forceStart, R.id.loader_merchants_from_server, merchantJobHandler, fastInterval, normalInterval, object:JobCallback {
             public override fun startJob() {
-                a.b(TAG).v("start fetching merchants after interval")
+                Timber.tag(TAG).v("start fetching merchants after interval")
                 merchantController.fetchMerchants(preferences.lastMerchantsServerTime)
             }
         })
     }
 
     internal fun startMailboxJobAfterInterval(forceStart:Boolean, fastInterval:Long, normalInterval:Long) {
-        a.b(TAG).v("startMailboxJobAfterInterval, id ${R.id.loader_mailboxes_from_server}")
+        Timber.tag(TAG).v("startMailboxJobAfterInterval, id ${R.id.loader_mailboxes_from_server}")
         startJobAfterInterval(forceStart, R.id.loader_mailboxes_from_server, mailboxJobHandler, fastInterval, normalInterval, object:JobCallback {
             public override fun startJob() {
-                a.b(TAG).v("start fetching mailboxes after interval")
+                Timber.tag(TAG).v("start fetching mailboxes after interval")
                 mailboxController.fetchMailboxes()
             }
         })
     }
 
     @Subscribe public fun onEvent(fetchedOrdersEvent:FetchOrderJob.FetchedOrdersEvent) {
-        a.b(TAG).v("on FetchOrderJob.FetchedOrdersEvent event.isSuccess ${fetchedOrdersEvent.isSuccess}, event.isLastBatch ${fetchedOrdersEvent.isLastBatch}")
+        Timber.tag(TAG).v("on FetchOrderJob.FetchedOrdersEvent event.isSuccess ${fetchedOrdersEvent.isSuccess}, event.isLastBatch ${fetchedOrdersEvent.isLastBatch}")
 
         // Removed on every result, success or failure. Polling is rescheduled only after a
         // successful last batch, so a failure or a partial batch ends the polling chain until
@@ -391,7 +391,7 @@ import javax.inject.Singleton
     }
 
     @Subscribe public fun onEvent(fetchedShipmentsEvent:FetchShipmentJob.FetchedShipmentsEvent) {
-        a.b(TAG).v("on FetchShipmentJob.FetchedShipmentsEvent")
+        Timber.tag(TAG).v("on FetchShipmentJob.FetchedShipmentsEvent")
 
         runningJob.remove(R.id.loader_shipments_from_server)
 
@@ -415,7 +415,7 @@ import javax.inject.Singleton
                 startItemJobAfterInterval(false, FAST_POLLING_INTERVAL, POLLING_INTERVAL)
             }
         }
-        a.b(TAG).v("loadingFromServer false")
+        Timber.tag(TAG).v("loadingFromServer false")
         isLoadingFromServer = false
     }
 
@@ -457,12 +457,12 @@ import javax.inject.Singleton
     private fun startAmazonScraper() {
         val currentTime = System.currentTimeMillis()
         val durationSinceLastScraping = currentTime - preferences.lastAmazonScrapingTime
-        a.b(TAG).v("startAmazonScraper: ${durationSinceLastScraping > 60 * 60 * 1000}")
+        Timber.tag(TAG).v("startAmazonScraper: ${durationSinceLastScraping > 60 * 60 * 1000}")
          // 3600000 ms is one hour. The timestamp is set when the scrape is enqueued, not when it
          // finishes.
          if (durationSinceLastScraping > 60 * 60 * 1000) {
             //refresh scraping every hour
-            scraperServiceFactory.enqueueScrape(ScraperCaller.UI)
+            scraperServiceFactory.enqueueScrape(ScraperCaller.UI, false, null)
             preferences.lastAmazonScrapingTime = currentTime
          }
     }

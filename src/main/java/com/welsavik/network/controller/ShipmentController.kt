@@ -1,5 +1,7 @@
 package com.welsavik.network.controller
 
+import timber.log.Timber
+
 import com.birbit.android.jobqueue.JobManager
 import com.welsavik.common.model.Item
 import com.welsavik.common.model.Order
@@ -74,7 +76,7 @@ constructor(val jobManager: JobManager, val preferences: Preferences, val eventB
     @Subscribe
     fun onEvent(event: FetchShipmentJob.FetchedShipmentsEvent) {
         // verbose log under this controller's tag
-        m.a.a.b(TAG).v("on FetchShipmentJob.FetchedShipmentsEvent ${event.isSuccess}, size ${event.shipments.size}")
+        Timber.tag(TAG).v("on FetchShipmentJob.FetchedShipmentsEvent ${event.isSuccess}, size ${event.shipments.size}")
         if(event.isSuccess) {
             // Keeping the two times apart means one kind of fetch never moves the other's starting
             // point.

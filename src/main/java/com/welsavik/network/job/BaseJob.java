@@ -73,7 +73,7 @@ public abstract class BaseJob extends Job {
     }
 
     public static String createHref(String baseUrl, String path, long id) {
-        return baseUrl.replaceAll("www.retailer.example", "api.retailer.example") + path + id;
+        return baseUrl.replaceAll("www.shop.example", "api.shop.example") + path + id;
     }
 
     /**

@@ -54,6 +54,8 @@ import com.welsavik.ui.settings.SettingsActivity;
 import com.welsavik.ui.slicendice.SliceNDiceActivity;
 import com.welsavik.utils.Preferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -63,6 +65,11 @@ import javax.inject.Inject;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import org.apache.commons.lang3.tuple.ImmutableTriple;
+import org.apache.commons.lang3.tuple.Triple;
+
+import timber.log.Timber;
 
 /**
  * Base for screens with the navigation drawer, fab menu and collapsing toolbar. onCreate sends
@@ -79,12 +86,12 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
   public static ZendeskHelper.ZendeskUser buildUserInfo(SliceDB database, SliceAppConfig appConfig, Preferences preferences) {
     String gcmId = "";
     String requestToken = "";
-    User u = SliceDB.userDao.getUser();
+    User u = SliceDB.searchTable.getUser();
     try {
       // If the first encryption throws, the second is not attempted. Both values then keep their
       // initial strings and the user info is still built.
-      gcmId = Encryptor.rsaEncrypt(appConfig.publicKey, preferences.getGcmToken2(), Base64.NO_WRAP);
-      requestToken = Encryptor.rsaEncrypt(appConfig.publicKey, preferences.getRequestToken2(), Base64.NO_WRAP);
+      gcmId = Encryptor.rsaEncrypt(appConfig.publicKey, preferences.getGcmToken(), Base64.NO_WRAP);
+      requestToken = Encryptor.rsaEncrypt(appConfig.publicKey, preferences.getRequestToken(), Base64.NO_WRAP);
     } catch (Exception e) {
       // noop
     }
@@ -99,25 +106,25 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
 
   @Override
   public void onLoginRequired() {
-    startActivity(IntentFactory.getSplashIntent(this));
+    startActivity(IntentFactory.createSplashIntent(this));
   }
 
   @Override
-  public List<k.a.a.a.e.b<Integer, Integer, String>> getDrawerItems() {
+  public List<Triple<Integer, Integer, String>> getDrawerItems() {
     // The list index is the position passed to onDrawerItemSelected. The separator sits at index
     // 6, so that switch has no case 6. Reordering or inserting items means renumbering the cases.
-    List<k.a.a.a.e.b<Integer, Integer, String>> objects = new ArrayList();
-    objects.add(new k.a.a.a.e.a(R.drawable.ic_shipments, R.drawable.ic_shipments_selected, getString(R.string.activity_shipments)));
-    objects.add(new k.a.a.a.e.a(R.drawable.ic_orders, R.drawable.ic_orders_selected, getString(R.string.activity_orders)));
-    objects.add(new k.a.a.a.e.a(R.drawable.ic_purchases, R.drawable.ic_purchases_selected, getString(R.string.activity_purchases)));
-    objects.add(new k.a.a.a.e.a(R.drawable.ic_price_drops, R.drawable.ic_price_drops_selected, getString(R.string.activity_price_drops)));
-    objects.add(new k.a.a.a.e.a(R.drawable.ic_slice_dice, R.drawable.ic_slice_dice_selected, getString(R.string.activity_slice_n_dice)));
-    objects.add(new k.a.a.a.e.a(R.drawable.ic_deals, R.drawable.ic_deals_selected, getString(R.string.activity_deals)));
+    List<Triple<Integer, Integer, String>> objects = new ArrayList();
+    objects.add(new ImmutableTriple<>(R.drawable.ic_shipments, R.drawable.ic_shipments_selected, getString(R.string.activity_shipments)));
+    objects.add(new ImmutableTriple<>(R.drawable.ic_orders, R.drawable.ic_orders_selected, getString(R.string.activity_orders)));
+    objects.add(new ImmutableTriple<>(R.drawable.ic_purchases, R.drawable.ic_purchases_selected, getString(R.string.activity_purchases)));
+    objects.add(new ImmutableTriple<>(R.drawable.ic_price_drops, R.drawable.ic_price_drops_selected, getString(R.string.activity_price_drops)));
+    objects.add(new ImmutableTriple<>(R.drawable.ic_slice_dice, R.drawable.ic_slice_dice_selected, getString(R.string.activity_slice_n_dice)));
+    objects.add(new ImmutableTriple<>(R.drawable.ic_deals, R.drawable.ic_deals_selected, getString(R.string.activity_deals)));
     // Zero icons plus the separator_anchor string mark the row that the adapter draws with
     // separatorLayout.
-    objects.add(new k.a.a.a.e.a(0, 0, getString(R.string.separator_anchor)));
-    objects.add(new k.a.a.a.e.a(R.drawable.ic_settings, R.drawable.ic_settings_selected, getString(R.string.activity_settings)));
-    objects.add(new k.a.a.a.e.a(R.drawable.ic_help, R.drawable.ic_help_selected, getString(R.string.menu_help)));
+    objects.add(new ImmutableTriple<>(0, 0, getString(R.string.separator_anchor)));
+    objects.add(new ImmutableTriple<>(R.drawable.ic_settings, R.drawable.ic_settings_selected, getString(R.string.activity_settings)));
+    objects.add(new ImmutableTriple<>(R.drawable.ic_help, R.drawable.ic_help_selected, getString(R.string.menu_help)));
     return objects;
   }
 
@@ -158,7 +165,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
       // unknown position do nothing.
       switch (position) {
         case 0:// Shipments
-          startActivity(IntentFactory.getShipmentsIntent(this));
+          startActivity(IntentFactory.createHomeIntent(this));
           break;
         case 1:// Orders
           startActivity(new Intent(this, OrdersActivity.class));
@@ -177,7 +184,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
           startActivity(new Intent(this, SliceNDiceActivity.class));
           break;
         case 5:// Deals
-          startActivity(IntentFactory.getDealsIntent(this));
+          startActivity(IntentFactory.createDealsIntent(this));
           break;
         case 7:// Settings
           startActivity(new Intent(this, SettingsActivity.class));
@@ -192,7 +199,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
   }
 
   public final void refreshData() {
-    m.a.a.b("DrawerActivity").v("resume");
+    Timber.tag("DrawerActivity").v("resume");
     int[] resIds = getRefreshResourceIds();
     // A null or empty id array means nothing to refresh. The config checks the last refresh time,
     // so a resume does not always reach the server.
@@ -226,7 +233,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
         @Override
         public void onClick(View v) {
           fabMenu.close(true);
-          startActivity(IntentFactory.getLinkMailboxIntent(DrawerActivity.this));
+          startActivity(IntentFactory.createLinkInboxIntent(DrawerActivity.this));
         }
       });
 
@@ -244,7 +251,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
           fabMenu.close(true);
           // A new shipment starts with the UNGROUPED status and no preset values for the two null
           // arguments.
-          startActivity(IntentFactory.getAddShipmentIntent(DrawerActivity.this, null, null, Shipment.ShipmentStatus.UNGROUPED.getValue()));
+          startActivity(IntentFactory.createAddShipmentIntent(DrawerActivity.this, null, null, Shipment.ShipmentStatus.UNGROUPED.getValue()));
         }
       });
     }
@@ -267,7 +274,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
 
     if (toolbar != null) {
       setSupportActionBar(toolbar);
-      getSupportActionBar().p(" ");
+      getSupportActionBar().setTitle(" ");
 
       final TextView titleView = (TextView) findViewById(R.id.title);
       titleView.setText(getToolbarTitle());
@@ -328,51 +335,51 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
     super.onCreate(savedInstanceState);
 
     ActivityComponentImpl component = (ActivityComponentImpl) activityComponent;
-    EventBus bus = component.appComponent.eventBus();
+    EventBus bus = component.appComponent.getEventBus();
     // Each provided dependency is checked before use, so a null binding fails here in onCreate
-    // rather than later. reachability, pubKey and apiSvc are only checked, not kept.
+    // rather than later. The network state, public key and API service are only checked here.
     Objects.requireNonNull(bus, "Cannot return null from a non-@Nullable component method");
     eventBus = bus;
-    AmplitudeHelper amplitude = component.appComponent.amplitudeUtils();
+    AmplitudeHelper amplitude = component.appComponent.getAmplitudeHelper();
     Objects.requireNonNull(amplitude, "Cannot return null from a non-@Nullable component method");
     amplitudeHelper = amplitude;
-    ZendeskHelper zendesk = component.appComponent.zendeskUtils();
+    ZendeskHelper zendesk = component.appComponent.getLogHelper();
     Objects.requireNonNull(zendesk, "Cannot return null from a non-@Nullable component method");
     zendeskHelper = zendesk;
-    FirebaseHelper firebase = component.appComponent.firebaseUtility();
+    FirebaseHelper firebase = component.appComponent.getFirebaseHelper();
     Objects.requireNonNull(firebase, "Cannot return null from a non-@Nullable component method");
     firebaseHelper = firebase;
-    Objects.requireNonNull(component.appComponent.reachability(), "Cannot return null from a non-@Nullable component method");
-    SliceAppConfig config = component.appComponent.appConfig();
+    Objects.requireNonNull(component.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+    SliceAppConfig config = component.appComponent.getAppConfig();
     Objects.requireNonNull(config, "Cannot return null from a non-@Nullable component method");
     appConfig = config;
-    SliceDB db = component.appComponent.db();
+    SliceDB db = component.appComponent.getDatabase();
     Objects.requireNonNull(db, "Cannot return null from a non-@Nullable component method");
     database = db;
-    Objects.requireNonNull(component.appComponent.pubKey(), "Cannot return null from a non-@Nullable component method");
-    Preferences prefs = component.appComponent.preferences();
+    Objects.requireNonNull(component.appComponent.getAppConfig().publicKey, "Cannot return null from a non-@Nullable component method");
+    Preferences prefs = component.appComponent.getPreferences();
     Objects.requireNonNull(prefs, "Cannot return null from a non-@Nullable component method");
     preferences = prefs;
-    AuthController auth = component.appComponent.authController();
+    AuthController auth = component.appComponent.getAuthController();
     Objects.requireNonNull(auth, "Cannot return null from a non-@Nullable component method");
     authController = auth;
-    UserController users = component.appComponent.userController();
+    UserController users = component.appComponent.getUserController();
     Objects.requireNonNull(users, "Cannot return null from a non-@Nullable component method");
     userController = users;
-    Objects.requireNonNull(component.appComponent.apiSvc(), "Cannot return null from a non-@Nullable component method");
-    ApiServiceFactory factory = component.appComponent.apiSvcFactory();
+    Objects.requireNonNull(component.appComponent.getApiServiceFactory(), "Cannot return null from a non-@Nullable component method");
+    ApiServiceFactory factory = component.appComponent.getApiServiceFactory();
     Objects.requireNonNull(factory, "Cannot return null from a non-@Nullable component method");
     apiServiceFactory = factory;
-    RefreshController refresh = component.appComponent.refreshController();
+    RefreshController refresh = component.appComponent.getRefreshController();
     Objects.requireNonNull(refresh, "Cannot return null from a non-@Nullable component method");
     refreshController = refresh;
 
     // authController must already be assigned above. The return skips initContent, so subclasses
     // never build content for a user who may not log in.
     if (authController.shouldAllowUserLogin() == false) {
-      m.a.a.b("DrawerActivity").v("not authed user, switch to splash page");
+      Timber.tag("DrawerActivity").v("not authed user, switch to splash page");
       // not authed user, go to the splash screen instead
-      startActivity(IntentFactory.getSplashIntent(this));
+      startActivity(IntentFactory.createSplashIntent(this));
 
       finish();
       // Zero transitions make the hand-off to the splash screen without an exit animation.
@@ -399,7 +406,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
         intent.removeExtra("key_show_purchases");
       }
       if (showStartLinkingMailbox) {
-        startActivity(IntentFactory.getLinkMailboxIntent(this));
+        startActivity(IntentFactory.createLinkInboxIntent(this));
       } else if (showPurchases) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("key_search", false);
@@ -470,20 +477,20 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
   @Override
   public void onResume() {
     super.onResume();
-    m.a.a.b("DrawerActivity").v("onResume");
+    Timber.tag("DrawerActivity").v("onResume");
 
     // Data is refreshed only for authorized users.
     if (authController.isAuthorized()) {
       // While the EU residency check is pending, refresh only once it reports a non-EU user
       if (GdprHelper.checkPending) {
-        f.r.a.a.a(this).b(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
           @Override
           public void onReceive(Context context, Intent intent) {
             refreshData();
           }
         }, new IntentFilter(EuGDPRIntent.getACTION_NOT_EU_RESIDENT()));
 
-        f.r.a.a.a(this).b(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
           @Override
           public void onReceive(Context context, Intent intent) {
           }
@@ -498,7 +505,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
   @Override
   public void onStart() {
     super.onStart();
-    m.a.a.b("DrawerActivity").v("onStart");
+    Timber.tag("DrawerActivity").v("onStart");
     // Paired with unregister in onStop, so server error dialogs appear only while the screen is
     // visible. Registering the same subscriber twice makes the event bus throw.
     eventBus.register(this);
@@ -507,7 +514,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
   @Override
   public void onStop() {
     super.onStop();
-    m.a.a.b("DrawerActivity").v("onStop");
+    Timber.tag("DrawerActivity").v("onStop");
     eventBus.unregister(this);
   }
 

@@ -59,43 +59,43 @@ public class PasscodeActivity extends BaseActivity {
         // Fills the base-class fields from the app component. A null binding fails here, at
         // creation, instead of at first use.
         ActivityComponentImpl component = (ActivityComponentImpl) activityComponent;
-        EventBus bus = component.appComponent.eventBus();
+        EventBus bus = component.appComponent.getEventBus();
         Objects.requireNonNull(bus, "Cannot return null from a non-@Nullable component method");
         eventBus = bus;
-        AmplitudeHelper amplitude = component.appComponent.amplitudeHelper();
+        AmplitudeHelper amplitude = component.appComponent.getAmplitudeHelper();
         Objects.requireNonNull(amplitude, "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = amplitude;
-        ZendeskHelper zendesk = component.appComponent.zendeskHelper();
+        ZendeskHelper zendesk = component.appComponent.getLogHelper();
         Objects.requireNonNull(zendesk, "Cannot return null from a non-@Nullable component method");
         zendeskHelper = zendesk;
-        FirebaseHelper firebase = component.appComponent.firebaseHelper();
+        FirebaseHelper firebase = component.appComponent.getFirebaseHelper();
         Objects.requireNonNull(firebase, "Cannot return null from a non-@Nullable component method");
         firebaseHelper = firebase;
         // Checked only. The result is not stored.
-        Objects.requireNonNull(component.appComponent.application(), "Cannot return null from a non-@Nullable component method");
-        SliceAppConfig config = component.appComponent.sliceAppConfig();
+        Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
+        SliceAppConfig config = component.appComponent.getAppConfig();
         Objects.requireNonNull(config, "Cannot return null from a non-@Nullable component method");
         appConfig = config;
-        SliceDB db = component.appComponent.sliceDB();
+        SliceDB db = component.appComponent.getDatabase();
         Objects.requireNonNull(db, "Cannot return null from a non-@Nullable component method");
-        sliceDB = db;
-        Objects.requireNonNull(component.appComponent.sharedPreferences(), "Cannot return null from a non-@Nullable component method");
-        Preferences prefs = component.appComponent.preferences();
+        database = db;
+        Objects.requireNonNull(component.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
+        Preferences prefs = component.appComponent.getPreferences();
         Objects.requireNonNull(prefs, "Cannot return null from a non-@Nullable component method");
         preferences = prefs;
-        AuthController auth = component.appComponent.authController();
+        AuthController auth = component.appComponent.getAuthController();
         Objects.requireNonNull(auth, "Cannot return null from a non-@Nullable component method");
         authController = auth;
-        UserController user = component.appComponent.userController();
+        UserController user = component.appComponent.getUserController();
         Objects.requireNonNull(user, "Cannot return null from a non-@Nullable component method");
         userController = user;
-        Objects.requireNonNull(component.appComponent.okHttpClient(), "Cannot return null from a non-@Nullable component method");
-        ApiServiceFactory factory = component.appComponent.apiServiceFactory();
+        Objects.requireNonNull(component.appComponent.getApiServiceFactory(), "Cannot return null from a non-@Nullable component method");
+        ApiServiceFactory factory = component.appComponent.getApiServiceFactory();
         Objects.requireNonNull(factory, "Cannot return null from a non-@Nullable component method");
         apiServiceFactory = factory;
         // Same getter as authController above, kept in the injected field used by the forgot
         // button.
-        AuthController injectedAuth = component.appComponent.authController();
+        AuthController injectedAuth = component.appComponent.getAuthController();
         Objects.requireNonNull(injectedAuth, "Cannot return null from a non-@Nullable component method");
         authController2 = injectedAuth;
     }
@@ -159,9 +159,9 @@ public class PasscodeActivity extends BaseActivity {
                 requestCode == 3) {
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    // Cancelling clears a passcode flagged by getPasscode2 when no decrypted
+                    // Cancelling clears a passcode flagged by getPasscode when no decrypted
                     // passcode is stored.
-                    if (preferences.getPasscode2() && TextUtils.isEmpty(preferences.getDecryptedPasscode())
+                    if (preferences.getPasscode() && TextUtils.isEmpty(preferences.getDecryptedPasscode())
                             && requestCode != 4) {
                         preferences.resetPasscode();
                     }
@@ -251,8 +251,8 @@ public class PasscodeActivity extends BaseActivity {
                 // the first entry. The flag is set before the passcode is saved.
                 if (TextUtils.isEmpty(storedPasscode) && !TextUtils.isEmpty(pendingPasscode) &&
                         pendingPasscode.equalsIgnoreCase(confirmPasscodeStr)) {
-                    main.preferences.passcodeEnabledDelegate.setValue(main.preferences, Preferences.DELEGATED_PROPERTIES[9], true);
-                    main.preferences.savePasscode(pendingPasscode);
+                    main.preferences.setPasscode(true);
+                    main.preferences.setPasscode(pendingPasscode);
                     main.finish();
                 }
                 else if (!TextUtils.isEmpty(storedPasscode) && !TextUtils.isEmpty(pendingPasscode) &&

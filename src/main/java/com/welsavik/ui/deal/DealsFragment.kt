@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.annotation.DimenRes
+import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -35,7 +36,7 @@ class DealsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Base
     @Inject
     lateinit var mPresenter: DealsPresenter
 
-    private lateinit var mBinding: FragmentDealsBinding
+    lateinit var mBinding: FragmentDealsBinding
     private val handler = Handler()
 
     class ItemOffsetDecoration(context: Context, @DimenRes itemOffsetId: Int) : RecyclerView.ItemDecoration() {
@@ -51,7 +52,7 @@ class DealsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Base
 
     override fun onRefresh() {
         mBinding.swipeRefresh.isRefreshing = true
-        mPresenter.loaderManager?.e(R.id.loader_deals_from_db, null, mPresenter)?.forceLoad()
+        mPresenter.loaderManager?.restartLoader(R.id.loader_deals_from_db, null, mPresenter)?.forceLoad()
         // Drops any earlier timeout so a repeated pull is not cut short by the previous pull's
         // callback.
         handler.removeCallbacksAndMessages(null)
@@ -78,7 +79,7 @@ class DealsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Base
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mBinding = FragmentDealsBinding.inflate(inflater)
+        mBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_deals, container, false)
         mBinding.swipeRefresh.setOnRefreshListener(this@DealsFragment)
         mBinding.swipeRefresh.setColorSchemeResources(
                 R.color.slice_red,
@@ -124,24 +125,24 @@ class DealsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Base
         Timber.tag(TAG).v("showContent, product list size ${mPresenter.productAdapter!!.itemCount}")
         // An empty product list shows noContent instead of an empty grid.
         if (mPresenter.productAdapter!!.itemCount > 0) {
-            mBinding.contentBinding!!.deals.visibility = View.VISIBLE
-            mBinding.contentBinding!!.noContent.visibility = View.GONE
+            mBinding.contentBinding!!.dealsFrame.visibility = View.VISIBLE
+            mBinding.contentBinding!!.noContentLayout.visibility = View.GONE
         } else {
-            mBinding.contentBinding!!.deals.visibility = View.GONE
-            mBinding.contentBinding!!.noContent.visibility = View.VISIBLE
+            mBinding.contentBinding!!.dealsFrame.visibility = View.GONE
+            mBinding.contentBinding!!.noContentLayout.visibility = View.VISIBLE
         }
-        mBinding.animator.displayedChildId = R.id.included
+        mBinding.viewAnimator.displayedChildId = R.id.included
         mBinding.swipeRefresh.isRefreshing = false
         mBinding.swipeRefresh.isEnabled = true
     }
 
     override fun showError(throwable: Throwable) {
-        mBinding.animator.displayedChildId = R.id.error
+        mBinding.viewAnimator.displayedChildId = R.id.error
     }
 
     override fun showLoading() {
         Timber.tag(TAG).v("showLoading")
-        mBinding.animator.displayedChildId = R.id.progress
+        mBinding.viewAnimator.displayedChildId = R.id.progress
         mBinding.swipeRefresh.isEnabled = false
     }
 

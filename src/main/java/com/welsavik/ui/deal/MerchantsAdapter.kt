@@ -28,7 +28,7 @@ class MerchantsAdapter @Inject constructor(context: AppCompatActivity,
                                            private val picasso: Picasso,
                                            private val eventBus: EventBus
 )
-    : ArrayRecyclerViewAdapter(context) {
+    : ArrayRecyclerViewAdapter<RecyclerView.ViewHolder, Merchant>(context) {
     /**
      * Selection is kept by name, not position, and starts on the all-merchants label; duplicate
      * names all resolve to the first match.
@@ -65,7 +65,7 @@ class MerchantsAdapter @Inject constructor(context: AppCompatActivity,
                 iconUrl = "${merchant.websiteUrl!!}/favicon.ico"
             }
             val item = ImageLoader(merchant.name, iconUrl, picasso)
-            binding.item = item
+            binding.setItem(item)
             // Key 0 shows the fixed allMerchantIcon instead of the loaded icon.
             if (merchant.key == 0L) {
                 binding.icon.visibility = View.GONE
@@ -83,8 +83,8 @@ class MerchantsAdapter @Inject constructor(context: AppCompatActivity,
                 }
             }
             val isSelected = selectedPosition == position
-            binding.merchant.isSelected = isSelected
-            binding.name.setTypeface(if (isSelected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT)
+            binding.container.isSelected = isSelected
+            binding.title.setTypeface(if (isSelected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT)
             // Applies the binding now so a recycled row does not show the previous merchant for a
             // frame.
             binding.executePendingBindings()

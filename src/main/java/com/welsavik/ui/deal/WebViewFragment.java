@@ -55,7 +55,7 @@ public class WebViewFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // This shares the "sharetext" argument, not the loaded URL.
-                final Intent intent = IntentFactory.B(args.getString("sharetext"));
+                final Intent intent = IntentFactory.createShareIntent(args.getString("sharetext"));
                 startActivity(intent);
             }
         });

@@ -72,7 +72,7 @@ public class AddOrderActivity extends FloatingWindowActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_done:
-                AddOrderFragment fragment = (AddOrderFragment) mFragment;
+                AddOrderFragment fragment = (AddOrderFragment) fragment;
                 String merchant = fragment.merchantInput.getText().toString().trim();
                 if (TextUtils.isEmpty(merchant)) {
                     fragment.itemListView.setSelection(0);

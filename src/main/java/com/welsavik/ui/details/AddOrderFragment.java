@@ -50,7 +50,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -79,11 +79,11 @@ public class AddOrderFragment extends BaseFragment {
 
   @Override
   public void onActivityResult(int requestCode, int intentResultCode, Intent intent) {
-    a.b("AddOrderFragment").v("onActivityResult ");
+    Timber.tag("AddOrderFragment").v("onActivityResult ");
     // Request code 5 is the one addItemButton passes to startActivityForResult. The result code is
     // never checked, so any returned intent is applied; the item arrives under "key_item".
     if (requestCode == 5) {
-      a.b("AddOrderFragment").v("intent  " + intent);
+      Timber.tag("AddOrderFragment").v("intent  " + intent);
 
       if (intent != null) {
         ItemWrapper itemWrapper = (ItemWrapper) intent.getSerializableExtra("key_item");
@@ -294,7 +294,7 @@ public class AddOrderFragment extends BaseFragment {
         items.addAll(tempItems);
       }
 
-      a.b("AddOrderFragment").v("get saved item list " + items.size());
+      Timber.tag("AddOrderFragment").v("get saved item list " + items.size());
 
     } else {
       // A fresh form starts with zero for the total, shipping and tax.
@@ -402,7 +402,7 @@ public class AddOrderFragment extends BaseFragment {
 
     for (ItemWrapper item : items) {
       Shipment shipment = item.getShipment();
-      a.b("AddOrderFragment").v("build list, shipment in wrapper " + shipment);
+      Timber.tag("AddOrderFragment").v("build list, shipment in wrapper " + shipment);
       if (shipment == null) {
         Shipment.Status newStatus = new Shipment.Status(Shipment.ShipmentStatus.UNGROUPED.getValue(), "Purchased");
         shipment = new Shipment();
@@ -430,7 +430,7 @@ public class AddOrderFragment extends BaseFragment {
     public String[] doInBackground(Void... params) {
       ArrayList<String> merchantList = SliceDB.merchantDao.getMerchantNames(SliceDB.filterTable);
 
-      a.b("AddOrderFragment").v("doInBackground, merchantList size " + merchantList.size());
+      Timber.tag("AddOrderFragment").v("doInBackground, merchantList size " + merchantList.size());
 
       return merchantList.toArray(new String[0]);
     }
@@ -458,7 +458,7 @@ public class AddOrderFragment extends BaseFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(DatePickerDialogFragment.DatePickerDialogEvent event) {
-    a.b("AddOrderFragment").v("on Date set " + event.getDayOfMonth());
+    Timber.tag("AddOrderFragment").v("on Date set " + event.getDayOfMonth());
 
     // Both calendars start from the current time and get the same fields cleared, so picking today
     // compares equal and is accepted. Only a later day is rejected, and then the shown date stays

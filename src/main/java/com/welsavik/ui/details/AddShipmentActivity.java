@@ -16,7 +16,7 @@ import com.welsavik.database.SliceDB;
 import com.welsavik.external.AmplitudeHelper;
 import com.welsavik.ui.common.FloatingWindowActivity;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Hosts {@link AddShipmentFragment} in a floating window.
@@ -45,7 +45,7 @@ public class AddShipmentActivity extends FloatingWindowActivity {
       case R.id.menu_done:
         AddShipmentFragment shipmentFragment = (AddShipmentFragment) fragment;
         String trackingNumber = shipmentFragment.trackingNumberInput.getText().toString();
-        a.b("AddShipmentFragment").v("db.getShipmentDao().getShipmentByTrackingNumber(trackingNumber)  "
+        Timber.tag("AddShipmentFragment").v("db.getShipmentDao().getShipmentByTrackingNumber(trackingNumber)  "
             + SliceDB.shipmentDao.getShipmentByTrackingNumber(trackingNumber));
         Shipment.Status status = null;
         // Checks run in order, and the first failure shows its error and saves nothing: an empty
@@ -113,7 +113,7 @@ public class AddShipmentActivity extends FloatingWindowActivity {
   }
 
   @Override
-  public int getLayoutId() {
+  public int getLayoutResId() {
     return R.layout.activity_simplepane2;
   }
 

@@ -43,7 +43,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -250,7 +250,7 @@ public class AddShipmentFragment extends BaseFragment {
         // Added is ignored. Every other status dismisses the progress dialog and logs analytics,
         // but only Run and Cancelled give user feedback.
         if (event.getStatus() != BaseJob.Status.Added) {
-            Logger.tag("AddShipmentFragment").v("on CreatedShipmentEvent");
+            Timber.tag("AddShipmentFragment").v("on CreatedShipmentEvent");
             DialogFragmentManager.dismissDialogFragment(getActivity(), DialogFragmentManager.DialogType.PROGRESS);
             if (event.getStatus() == BaseJob.Status.Run) {
                 Toast.makeText(getActivity(), R.string.your_shipment_been_added, Toast.LENGTH_LONG).show();

@@ -33,7 +33,7 @@ import com.welsavik.ui.common.FloatingWindowActivity;
 
 import java.util.Objects;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Search screen that shows typed-ahead suggestions over ChangeImageFragment. Suggestions come from
@@ -55,7 +55,7 @@ public class ChangeImageActivity extends FloatingWindowActivity implements Loade
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean showToolbar() {
         return true;
     }
 
@@ -192,12 +192,12 @@ public class ChangeImageActivity extends FloatingWindowActivity implements Loade
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // contentFragment is always a ChangeImageFragment, since createFragment returns
+                // fragment is always a ChangeImageFragment, since createFragment returns
                 // one.
-                Fragment fragment = ChangeImageActivity.this.contentFragment;
+                Fragment fragment = ChangeImageActivity.this.fragment;
                 if (fragment != null) {
                     ChangeImageFragment changeImageFragment = (ChangeImageFragment) fragment;
-                    Logger.tag("ChangeImageFragment").v("startSearch");
+                    Timber.tag("ChangeImageFragment").v("startSearch");
                     changeImageFragment.getActivity().runOnUiThread(new ChangeImageSearchTask(changeImageFragment));
                 }
 
@@ -266,7 +266,7 @@ public class ChangeImageActivity extends FloatingWindowActivity implements Loade
             String query = intent.getStringExtra(SearchManager.QUERY);
             if (!TextUtils.isEmpty(query)) {
                 // The query is shown but not submitted, and only once the content fragment exists.
-                if (contentFragment != null) {
+                if (fragment != null) {
                     searchView.setQuery(query, false);
                 }
             }

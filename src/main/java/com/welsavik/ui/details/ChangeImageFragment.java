@@ -36,7 +36,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,7 +65,7 @@ public class ChangeImageFragment extends BaseFragment implements SearchView.OnQu
         setHasOptionsMenu(true);
 
         Bundle bundle = getArguments();
-        Logger.tag("ChangeImageFragment").v("populateSearchText ");
+        Timber.tag("ChangeImageFragment").v("populateSearchText ");
         if (null != bundle) {
             item = (Item) bundle.getSerializable("key_item");
             String searchTerm = bundle.getString("key_search_term");
@@ -232,11 +232,11 @@ public class ChangeImageFragment extends BaseFragment implements SearchView.OnQu
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateImageSearchJob.UpdatedImageSearchEvent event) {
-        Logger.tag("ChangeImageFragment").v("on PostedImageSearchEvent " + event.isSuccess());
+        Timber.tag("ChangeImageFragment").v("on PostedImageSearchEvent " + event.isSuccess());
         // Failures are ignored. Successful results are added to the existing list, not swapped in.
         if (event.isSuccess()) {
             if (imageAdapter != null) {
-                Logger.tag("ChangeImageFragment").v("image size " + event.getImageList().size());
+                Timber.tag("ChangeImageFragment").v("image size " + event.getImageList().size());
                 imageAdapter.addAll(event.getImageList());
                 imageAdapter.notifyDataSetChanged();
             }

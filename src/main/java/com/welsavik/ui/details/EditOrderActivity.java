@@ -37,7 +37,7 @@ import java.util.Date;
 
 public class EditOrderActivity extends FloatingWindowActivity {
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_simplepane2;
     }
 
@@ -75,7 +75,7 @@ public class EditOrderActivity extends FloatingWindowActivity {
                 final int CHANGE_TAX = 2;
                 final int CHANGE_SHIPPPING = 3;
 
-                final EditOrderFragment fragment = (EditOrderFragment) contentFragment;
+                final EditOrderFragment fragment = (EditOrderFragment) fragment;
 
                 // The order object that contains the new values to save.
                 Order order = SliceDB.orderTable.getOrder(fragment.orderId);

@@ -54,7 +54,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -103,10 +103,10 @@ public class EditOrderFragment extends BaseFragment {
 
     // Handles results from the item editor. An edited item replaces every entry with the same key,
     // and an unknown key is appended.
-    a.b("EditOrderFragment").v("onActivityResult ");
+    Timber.tag("EditOrderFragment").v("onActivityResult ");
     // 5 is the request code used when opening the item editor
     if (requestCode == 5) {
-      a.b("EditOrderFragment").v("intent  " + data);
+      Timber.tag("EditOrderFragment").v("intent  " + data);
       if (data != null) {
         ItemWrapper itemNew = (ItemWrapper) data.getSerializableExtra("key_item");
         Item item = itemNew.getItem();
@@ -138,7 +138,7 @@ public class EditOrderFragment extends BaseFragment {
           items.add(itemNew);
 
         }
-        a.b("EditOrderFragment").v("after add item add item " + items.size());
+        Timber.tag("EditOrderFragment").v("after add item add item " + items.size());
         // Rebuilt in place because the adapter holds this same list instance.
         displayItems.clear();
         displayItems.addAll(groupItemsByShipment());
@@ -192,7 +192,7 @@ public class EditOrderFragment extends BaseFragment {
     addItemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Intent intent = IntentFactory.createItemEditorIntent(getContext(), null);
+        Intent intent = IntentFactory.createAddItemIntent(getContext(), null);
         startActivityForResult(intent, 5);
       }
     });
@@ -228,7 +228,7 @@ public class EditOrderFragment extends BaseFragment {
 
     Order order = SliceDB.mMessageTable.queryOrder(orderId);
 
-    a.b("EditOrderFragment").v("updateViews " + orderId + "/" + order);
+    Timber.tag("EditOrderFragment").v("updateViews " + orderId + "/" + order);
     // A missing or deleted order closes the screen. The view is returned before the adapter and
     // list are set up.
     if (order == null || order.isDeleted()) {
@@ -297,7 +297,7 @@ public class EditOrderFragment extends BaseFragment {
     @Override
     public String[] doInBackground(Void... params) {
       ArrayList<String> merchantList = SliceDB.mAppSessionTable.getMerchantNames(SliceDB.mFilterTable);
-      a.b("EditOrderFragment").v("doInBackground, merchantList size " + merchantList.size());
+      Timber.tag("EditOrderFragment").v("doInBackground, merchantList size " + merchantList.size());
       return merchantList.toArray(new String[0]);
     }
 
@@ -341,7 +341,7 @@ public class EditOrderFragment extends BaseFragment {
     // Added is an intermediate status and is ignored. Only Run counts as a successful save, which
     // closes the activity. Any other status shows an error and keeps the screen open.
     if (event.getStatus() != BaseJob.Status.Added) {
-      a.b("EditOrderFragment").v("on UpdatedOrderEvent " + event.getStatus());
+      Timber.tag("EditOrderFragment").v("on UpdatedOrderEvent " + event.getStatus());
       DialogFragmentManager.dismissDialogFragment(getActivity(), DialogFragmentManager.DialogType.PROGRESS);
       if (event.getStatus() == BaseJob.Status.Run) {
         Toast.makeText(getActivity(), R.string.your_order_been_updated, Toast.LENGTH_LONG).show();
@@ -401,7 +401,7 @@ public class EditOrderFragment extends BaseFragment {
       Item item = itemWrapper.getItem();
 
       Shipment shipment = itemWrapper.getShipment();
-      a.b("EditOrderFragment").v("build list, shipment in wrapper " + shipment);
+      Timber.tag("EditOrderFragment").v("build list, shipment in wrapper " + shipment);
       // A shipment already on the wrapper is grouped by Shipment equality.
       if (shipment != null) {
         shipmentSet.add(shipment);
@@ -416,7 +416,7 @@ public class EditOrderFragment extends BaseFragment {
         // ungrouped unless they carry a shipment.
         if(!itemWrapper.isNewItem())
           shipment = SliceDB.mThreadTable.findUnreturnedShipment(item.getKey(), SliceDB.mCategoryTable);
-        a.b("EditOrderFragment").v("build list, shipment in db " + shipment);
+        Timber.tag("EditOrderFragment").v("build list, shipment in db " + shipment);
         if (shipment != null) {
           Shipment foundShipment = null;
           // Shipments found in the database are matched with isSameShipment, so equivalent
@@ -427,7 +427,7 @@ public class EditOrderFragment extends BaseFragment {
               break;
             }
           }
-          a.b("EditOrderFragment").v("build list,foundShipment " + foundShipment);
+          Timber.tag("EditOrderFragment").v("build list,foundShipment " + foundShipment);
           if(foundShipment == null) {
             shipmentSet.add(shipment);
             foundShipment = shipment;
@@ -441,7 +441,7 @@ public class EditOrderFragment extends BaseFragment {
           itemsPerShipment.put(foundShipment, shipmentItems);
           shipment = foundShipment;
         } else {
-          a.b("EditOrderFragment").v("build list,add pending item ");
+          Timber.tag("EditOrderFragment").v("build list,add pending item ");
           ungroupedItems.add(itemWrapper);
         }
       }
@@ -457,7 +457,7 @@ public class EditOrderFragment extends BaseFragment {
       shipmentNew.setStatus(status);
       shipmentSet.add(shipmentNew);
       itemsPerShipment.put(shipmentNew, ungroupedItems);
-      a.b("EditOrderFragment").v("build list,add ungrouped shipment");
+      Timber.tag("EditOrderFragment").v("build list,add ungrouped shipment");
 
     }
 
@@ -499,7 +499,7 @@ public class EditOrderFragment extends BaseFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(DatePickerDialogFragment.DatePickerDialogEvent event) {
-    a.b("EditOrderFragment").v("on Date set " + event.getDayOfMonth());
+    Timber.tag("EditOrderFragment").v("on Date set " + event.getDayOfMonth());
     Calendar purchaseDate = Calendar.getInstance();
     purchaseDate.set(Calendar.YEAR, event.getYear());
     purchaseDate.set(Calendar.MONTH, event.getMonthOfYear());

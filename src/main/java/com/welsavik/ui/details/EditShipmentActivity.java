@@ -83,7 +83,7 @@ public class EditShipmentActivity extends FloatingWindowActivity {
                     DialogFragmentManager.showDialogFragment(f2.getActivity(), DialogFragmentManager.DialogType.PROGRESS, bundle);
 
                     boolean trackingNumberEdited = false;
-                    String trackingNumber = c.c.b.a.a.d(f2.trackingNumberInput);
+                    String trackingNumber = f2.trackingNumberInput.getText().toString();
                     // This must run before setTrackingNumber overwrites the stored value, or the
                     // flag is always false.
                     if (!trackingNumber.equals(shipment.getTrackingNumber())) {
@@ -136,7 +136,7 @@ public class EditShipmentActivity extends FloatingWindowActivity {
                     shipment.setStatus(statusObj);
 
                     boolean descEdited = false;
-                    String desc = c.c.b.a.a.d(f2.descriptionInput);
+                    String desc = f2.descriptionInput.getText().toString();
                     // An empty description never counts as an edit, but it is still written below.
                     if (!TextUtils.isEmpty(desc)) {
                         if (!desc.equals(shipment.getDescription())) {

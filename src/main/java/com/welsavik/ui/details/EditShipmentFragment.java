@@ -50,7 +50,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -89,7 +89,7 @@ public class EditShipmentFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a.b("EditShipmentFragment").v("onActivityResult");
+        Timber.tag("EditShipmentFragment").v("onActivityResult");
 
         // A null result leaves the form untouched and shows a toast instead.
         d scanResult = c_2.b(requestCode, resultCode, data);
@@ -243,7 +243,7 @@ public class EditShipmentFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DatePickerDialogFragment.DatePickerDialogEvent event) {
-        a.b("EditShipmentFragment").v(c.c.b.a.a.C("on Date set ").append(event.getDayOfMonth()).toString());
+        Timber.tag("EditShipmentFragment").v(new StringBuilder("on Date set ").append(event.getDayOfMonth()).toString());
         // Builds the picked date with the time fields zeroed. Only the date part reaches the text.
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, event.getYear());
@@ -273,11 +273,11 @@ public class EditShipmentFragment extends BaseFragment {
 
         Objects.requireNonNull(database);
         Shipment shipment = SliceDB.shipmentTable.getShipment(shipmentId);
-        a.b("EditShipmentFragment").v("updateViews " + shipmentId + "/" + shipment);
+        Timber.tag("EditShipmentFragment").v("updateViews " + shipmentId + "/" + shipment);
 
         // A missing or deleted shipment closes the fragment before any view is filled.
         if (shipment == null || shipment.isDeleted()) {
-            a.b("EditShipmentFragment").v("finished");
+            Timber.tag("EditShipmentFragment").v("finished");
             popBackStackIfNeeded();
             return;
         }
@@ -360,7 +360,7 @@ public class EditShipmentFragment extends BaseFragment {
         if (event.getStatus() == BaseJob.Status.Added) {
             return;
         }
-        a.b("EditShipmentFragment").v("on UpdatedShipmentEvent");
+        Timber.tag("EditShipmentFragment").v("on UpdatedShipmentEvent");
 
         DialogFragmentManager.dismissDialogFragment(getActivity(), DialogFragmentManager.DialogType.PROGRESS);
 

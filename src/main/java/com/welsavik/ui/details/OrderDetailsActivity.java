@@ -46,7 +46,7 @@ public class OrderDetailsActivity extends FloatingWindowActivity implements Cond
     public void onBackPressed() {
         // After a deep-link launch, back starts the IntentFactory intent before finishing.
         if (fromDeepLink) {
-            startActivity(IntentFactory.createIntent(this));
+            startActivity(IntentFactory.createHomeIntent(this));
         }
         finish();
     }

@@ -63,7 +63,7 @@ import com.welsavik.network.job.shipment.UpdateShipmentJob;
 import com.welsavik.ui.common.base.BaseActivity;
 import com.welsavik.ui.common.base.BaseFragment;
 
-import f.b.f.u;
+import androidx.appcompat.widget.PopupMenu;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +79,7 @@ import javax.inject.Inject;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class OrderDetailsFragment extends BaseFragment implements u.a {
+public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMenuItemClickListener {
 
     /**
      * Base deep link for this screen. The order key is appended as a final path segment.
@@ -520,7 +520,7 @@ public class OrderDetailsFragment extends BaseFragment implements u.a {
                 itemsByShipment.put(shipment.getKey(), pendingItems);
             }
 
-            m.a.a.b("OrderDetailsFragment").v("total subgroup, including pending " + order.getShipments().size());
+            timber.log.Timber.tag("OrderDetailsFragment").v("total subgroup, including pending " + order.getShipments().size());
 
             // Sorting runs after all groups, including the ungrouped one, are in place. The rows
             // built later follow this order.
@@ -541,13 +541,13 @@ public class OrderDetailsFragment extends BaseFragment implements u.a {
                 merchant = database.merchantTable.getMerchant(order.getMerchant().getKey());
 
                 if (merchant.getLogoUrl() != null) {
-                    m.a.a.b("OrderDetailsFragment").v("merchant.getLogoUrl() " + merchant.getLogoUrl());
+                    timber.log.Timber.tag("OrderDetailsFragment").v("merchant.getLogoUrl() " + merchant.getLogoUrl());
 
-                    c.h.a.v creator = picasso.f(merchant.getLogoUrl());
-                    creator.b.a(200,200);
-                    creator.a();
+                    com.squareup.picasso.RequestCreator creator = picasso.load(merchant.getLogoUrl());
+                    creator.resize(200,200);
+                    creator.centerInside();
 
-                    creator.d(merchantLogo, new DetailsLoadCallback(this));
+                    creator.into(merchantLogo, new DetailsLoadCallback(this));
                     showMerchantText = false;
                 }
                 else
@@ -604,7 +604,7 @@ public class OrderDetailsFragment extends BaseFragment implements u.a {
                     Integer quantity = item.getQuantity();
                     Integer price = item.getPrice();
 
-                    m.a.a.b("OrderDetailsFragment").v("calculate subtotal, quantity " + quantity + ", price" + price);
+                    timber.log.Timber.tag("OrderDetailsFragment").v("calculate subtotal, quantity " + quantity + ", price" + price);
 
                     // Prices and quantities are whole numbers in the unit that formatPrice
                     // expects. A positive price with a zero or negative quantity counts once. For
@@ -617,7 +617,7 @@ public class OrderDetailsFragment extends BaseFragment implements u.a {
                         subTotal += price * quantity;
                     }
                     else
-                        m.a.a.b("OrderDetailsFragment").v("null price or quantity");
+                        timber.log.Timber.tag("OrderDetailsFragment").v("null price or quantity");
                 }
                 subtotalText.setText(Utilities.formatPrice(subTotal));
             }
@@ -695,13 +695,13 @@ public class OrderDetailsFragment extends BaseFragment implements u.a {
 
             if (order.getMerchant().getKey() == 1L) {
 
-                Object prioritizeDownload = ((HashMap) database.settingsTable.getOrderSettings(order.getKey())).get("prioritizeDownload");
+                Object prioritizeDownload = ((HashMap) database.settingsTable.getAttributes(order.getKey())).get("prioritizeDownload");
 
                 // The setting is compared as the string "true". The call to action appears only
                 // when the linked account is missing or not valid.
                 if ("true".equals(prioritizeDownload)) {
-                    String userId = preferences.getLinkedAccountUserId();
-                    LinkedAccount account = database.amazonLinkedAccountTable.getLinkedAccount(userId);
+                    String userId = preferences.getUserId();
+                    LinkedAccount account = database.encryptedTable.getAmazonAccount(userId);
                     if (account == null || !account.isValid()) {
                         showLinkAccountMessage = true;
                     }
@@ -721,20 +721,20 @@ public class OrderDetailsFragment extends BaseFragment implements u.a {
                 int delivered_state = Shipment.ShipmentStatus.DELIVERED.getValue();
                 ArrayList<OrderDetailRow> listGroups = new ArrayList<>();
 
-                m.a.a.b("OrderDetailsFragment").v("build shipment list " + order.getShipments().size());
+                timber.log.Timber.tag("OrderDetailsFragment").v("build shipment list " + order.getShipments().size());
 
                 // For each shipment with at least one item, the rows are a header, one row per
                 // item, and then either a buttons row or a footer row. Shipments without items
                 // produce no rows.
                 for (Shipment shipment : order.getShipments()) {
                     List<Item> items = itemsByShipment.get(shipment.getKey());
-                    m.a.a.b("OrderDetailsFragment").v("build item list " + items);
+                    timber.log.Timber.tag("OrderDetailsFragment").v("build item list " + items);
 
                     boolean showTracking = false;
                     boolean showShipping = false;
                     String pType = OrderHelper.getPurchaseTypeName(order, database);
 
-                    m.a.a.b("OrderDetailsFragment").v("pType " + pType + " shipment.getStatus().getCode() " + shipment.getStatus().getCode());
+                    timber.log.Timber.tag("OrderDetailsFragment").v("pType " + pType + " shipment.getStatus().getCode() " + shipment.getStatus().getCode());
                     if ("Shippable Purchase".equals(pType) || "Shipment".equals(pType)) {
 
                         // The shipping button is offered only for shipments stored in the shipment
@@ -836,7 +836,7 @@ public class OrderDetailsFragment extends BaseFragment implements u.a {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateItemImageJob.UpdatedItemImageEvent event) {
 
-        m.a.a.b("OrderDetailsFragment").v("on UpdatedItemImageEvent");
+        timber.log.Timber.tag("OrderDetailsFragment").v("on UpdatedItemImageEvent");
 
         if (event.isSuccess()) {
             refreshOrder();

@@ -157,8 +157,8 @@ public class ReturnItemFragment extends BaseFragment {
       merchant = database.filterTable().getMerchant(order.getMerchant().getKey());
     }
     if (merchant != null && !TextUtils.isEmpty(merchant.getReturnPolicyUrl())) {
-      binding.viewReturnPolicy.button.setVisibility(View.VISIBLE);
-      binding.viewReturnPolicy.button.setOnClickListener(new View.OnClickListener() {
+      binding.viewReturnPolicy.rootLayout.setVisibility(View.VISIBLE);
+      binding.viewReturnPolicy.rootLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           try {
@@ -168,7 +168,7 @@ public class ReturnItemFragment extends BaseFragment {
         }
       });
     } else {
-      binding.viewReturnPolicy.button.setVisibility(View.GONE);
+      binding.viewReturnPolicy.rootLayout.setVisibility(View.GONE);
     }
 
     // The adapter is given the preselected ids; the Next handler reads the final selection back

@@ -71,7 +71,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
     if (result != null) {
       String trackingNumber = result.getContents();
       // getContents is null when the scan was cancelled, which clears the field.
-      binding.trackingNumber.input.setText(trackingNumber);
+      binding.trackingNumber.trackingNumber.setText(trackingNumber);
     } else {
       Toast.makeText(getActivity(), R.string.unable_to_read_tracking_barcode, Toast.LENGTH_LONG).show();
     }
@@ -147,7 +147,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
     binding.rootLayout.setVisibility(View.VISIBLE);
 
     UIHelper.populateShipperSpinner(getActivity(),
-        binding.carrier.spinner, null, database.draftTable().getShippers());
+        binding.carrier.carrierSpinner, null, database.draftTable().getShippers());
 
     binding.shipmentDescription.label.setText(R.string.shipment_name);
     // Example: three items from merchant M fill x_return_of_y_items with "M", "3" and the plural
@@ -156,9 +156,9 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
     String quantity = items.size() + "";
     String itemName = items.size() > 1 ? getString(R.string.plural_item) : getString(R.string.singular_item);
     returnSummary = String.format(getString(R.string.x_return_of_y_items), merchantName, quantity, itemName);
-    binding.shipmentDescription.text.setText(returnSummary);
+    binding.shipmentDescription.editText.setText(returnSummary);
 
-    binding.trackingNumber.scanButton.setOnClickListener(new View.OnClickListener() {
+    binding.trackingNumber.barcodeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // The scan result comes back through onActivityResult.
@@ -181,7 +181,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
       case R.id.menu_save_shipment:
         Timber.tag("ReturnItemWSFragment").v("save itemIds " + items);
         Shipment shipment = null;
-        String trackingNumber = binding.trackingNumber.input.getText().toString();
+        String trackingNumber = binding.trackingNumber.trackingNumber.getText().toString();
         // The checks and the shipment apply only when a tracking number is entered; with an empty
         // field a null shipment is passed.
         if (trackingNumber.length() > 0) {
@@ -192,18 +192,18 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
           }
 
           // verify carrier selected if tracking number present
-          if (binding.carrier.spinner.getSelectedItem() == null) {
+          if (binding.carrier.carrierSpinner.getSelectedItem() == null) {
             showErrorDialog(getString(R.string.error_carrier_required), null);
             return true;
           }
 
           // The description comes from the field, which starts as the generated return summary.
-          String description = binding.shipmentDescription.text.getText().toString();
+          String description = binding.shipmentDescription.editText.getText().toString();
           shipment = new Shipment();
           shipment.setDescription(description);
           shipment.setTrackingNumber(trackingNumber);
           Shipment.Shipper shipper = new Shipment.Shipper();
-          shipper.setName(binding.carrier.spinner.getSelectedItem().toString());
+          shipper.setName(binding.carrier.carrierSpinner.getSelectedItem().toString());
           shipment.setShipper(shipper);
         }
 

@@ -32,12 +32,12 @@ public class ShipmentDetailsActivity extends FloatingWindowActivity implements C
   public Drawable toolbarBackground;
 
   @Override
-  public int getLayoutId() {
+  public int getLayoutResId() {
     return R.layout.activity_shipment_details;
   }
 
   @Override
-  public boolean isFloating() {
+  public boolean isFloatingWindow() {
     return true;
   }
 
@@ -48,7 +48,7 @@ public class ShipmentDetailsActivity extends FloatingWindowActivity implements C
   @Override
   public void onBackPressed() {
     if (fromDeepLink) {
-      startActivity(IntentFactory.createIntent(this));
+      startActivity(IntentFactory.createHomeIntent(this));
     }
     super.onBackPressed();
   }

@@ -42,8 +42,9 @@ import app.di3.ActivityComponentImpl;
 import app.slice.order.ShipmentHelper;
 import app.slice.order.AppConfig;
 
-import c.g.b.n.w;
-import c.g.b.n.z;
+import com.mapbox.mapboxsdk.Mapbox;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
@@ -75,7 +76,7 @@ import com.welsavik.network.job.shipment.UpdateShipmentStatusJob;
 import com.welsavik.ui.common.base.BaseActivity;
 import com.welsavik.ui.common.base.BaseFragment;
 
-import f.b.f.u;
+import androidx.appcompat.widget.PopupMenu;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +90,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class ShipmentDetailsFragment 
 extends BaseFragment 
-implements u.a, z {
+implements PopupMenu.OnMenuItemClickListener, OnMapReadyCallback {
 
     public static final Uri appIndexUri = Uri.parse("android-app://" + SliceApplication.instance.getPackageName() + "/slice/shipment_details/");
     /**
@@ -160,7 +161,7 @@ implements u.a, z {
     
     public int  pnMessageType = 0;
     
-    public w  googleMap;
+    public MapboxMap  googleMap;
     /**
      * Cleared by onResume after its single use.
      */
@@ -179,7 +180,7 @@ implements u.a, z {
      * rebound to the new map and redrawn; otherwise refreshViews creates the helper with this map.
      */
     @Override
-    public void d(w map) {
+    public void onMapReady(MapboxMap map) {
         googleMap = map;
         if (mapHelper != null) {
             mapHelper.mapView = googleMap;
@@ -295,9 +296,9 @@ implements u.a, z {
         trackingInfoText = (TextView) trackingInfoRow.findViewById(R.id.trackingInfo);
         view.findViewById(R.id.statusRow);
         mapView = (MapView)view.findViewById(R.id.mapView);
-        mapView.g(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.setOnTouchListener(new ShipmentTouchListener(this));
-        mapView.c(this);
+        mapView.getMapAsync(this);
 
         scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
 
@@ -362,7 +363,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         // The map view is null-checked in every lifecycle method, because these methods can run
         // when no view was created.
         if (mapView != null) {
-            mapView.h();
+            mapView.onDestroy();
         }
         
         // The map helper holds views from the destroyed layout, so it is dropped here and rebuilt
@@ -373,7 +374,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateItemReturnedStatusJob.UpdatedItemReturnedStatusEvent updateItemReturnedStatusEvent) {
-        m.a.a.b("ShipmentDetailsFragment").v("onEvent UpdateItemReturnedStatusEvent " + updateItemReturnedStatusEvent.isSuccess());
+        timber.log.Timber.tag("ShipmentDetailsFragment").v("onEvent UpdateItemReturnedStatusEvent " + updateItemReturnedStatusEvent.isSuccess());
         
         if (updateItemReturnedStatusEvent.isSuccess()) {
             refreshShipment(false);
@@ -395,7 +396,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         super.onPause();
         
         if (mapView != null) {
-            mapView.i();
+            mapView.onPause();
         }
     }
 
@@ -424,7 +425,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         super.onResume();
 
         if (mapView != null) {
-            mapView.j();
+            mapView.onResume();
         }
         
         if (shipmentId != null) {
@@ -432,11 +433,11 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
             // A shipment marked deleted locally (see mnuDelete) counts as not found, and the page
             // is left at once. The early return also skips refreshShipment.
             if (shipment == null || shipment.isDeleted()) {
-                m.a.a.b("ShipmentDetailsFragment").w("shipment not found for shipment id " + shipmentId);
+                timber.log.Timber.tag("ShipmentDetailsFragment").w("shipment not found for shipment id " + shipmentId);
                 popBackStackIfNeeded();
                 return;
             }
-            m.a.a.b("ShipmentDetailsFragment").v("onResume, mMap is " + googleMap);
+            timber.log.Timber.tag("ShipmentDetailsFragment").v("onResume, mMap is " + googleMap);
             // viewCreated lets a freshly built view draw the map data once on its first resume.
             // Later resumes with a map already attached do not redraw here; refreshShipment(true)
             // below redraws instead.
@@ -467,7 +468,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        m.a.a.b("ShipmentDetailsFragment").v("checkForShipment after timeout " + 20000);
+                        timber.log.Timber.tag("ShipmentDetailsFragment").v("checkForShipment after timeout " + 20000);
                         // The fragment may have been detached, or the data may have arrived during
                         // the 20 second wait. Both are checked before touching the activity or the
                         // dialogs.
@@ -481,10 +482,10 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                         }
 
                         boolean found = false;
-                        m.a.a.b("ShipmentDetailsFragment").v("checkForShipment " + fragment.shipmentId);
+                        timber.log.Timber.tag("ShipmentDetailsFragment").v("checkForShipment " + fragment.shipmentId);
                         if (fragment.shipmentId != null) {
                             fragment.shipment = fragment.database.shipmentDao.getShipment(fragment.shipmentId);
-                            m.a.a.b("ShipmentDetailsFragment").v("checkForShipment " + fragment.shipment);
+                            timber.log.Timber.tag("ShipmentDetailsFragment").v("checkForShipment " + fragment.shipment);
                             if (fragment.shipment != null) {
                                 found = true;
                                 waitingForNewData = false;
@@ -512,7 +513,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                                     @Override
                                     public void onReceiveResult(int resultCode,
                                                                    Bundle resultData) {
-                                        fragment.startActivity(IntentFactory.createMainIntent(fragment.getActivity()));
+                                        fragment.startActivity(IntentFactory.createHomeIntent(fragment.getActivity()));
                                         fragment.popBackStackIfNeeded();
                                     }
                                 };
@@ -528,7 +529,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                 waitingForNewData = false;
             }
         } else {
-            m.a.a.b("ShipmentDetailsFragment").w("shipment not found because of null shipment id ");
+            timber.log.Timber.tag("ShipmentDetailsFragment").w("shipment not found because of null shipment id ");
             popBackStackIfNeeded();
         }
         
@@ -542,7 +543,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         super.onSaveInstanceState(outState);
 
         if (mapView != null) {
-            mapView.k(outState);
+            mapView.onSaveInstanceState(outState);
         }
         
         // A known shipment id is enough to restore the page. Without one, the push-notification
@@ -568,7 +569,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         }
         
         if (mapView != null) {
-            mapView.l();
+            mapView.onStart();
         }
     }
 
@@ -586,7 +587,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         }
         
         if (mapView != null) {
-            mapView.m();
+            mapView.onStop();
         }
     }
 
@@ -660,7 +661,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
     }
 
     public final void loadShipmentData() {
-        c.g.b.c_2.b(getContext(),
+        Mapbox.getInstance(getContext(),
                              AppConfig.mapboxAccessToken);
 
         Bundle args = getArguments();
@@ -681,14 +682,14 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                 pnMessageType = args.getInt("key_pn_message_type");
                 pnResourceHref = args.getString("key_pn_resource_href");
                 if (!TextUtils.isEmpty(pnResourceHref)) {
-                    m.a.a.b("ShipmentDetailsFragment").v("mPNResourceHref " + pnResourceHref);
+                    timber.log.Timber.tag("ShipmentDetailsFragment").v("mPNResourceHref " + pnResourceHref);
                     
                     // Stays true only if the href cannot be parsed into an id, which leads
                     // onResume into the delayed check.
                     waitingForNewData = true;
                     
                     shipmentId = StringUtils.parseHref(pnResourceHref);
-                    m.a.a.b("ShipmentDetailsFragment").v("mShipmentId " + shipmentId);
+                    timber.log.Timber.tag("ShipmentDetailsFragment").v("mShipmentId " + shipmentId);
                     
                     // When the href yields an id, waitingForNewData is cleared. The local status
                     // is then updated from the notification type (2 or 4) before any server
@@ -721,7 +722,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                                                                                                   database.categoryDao,
                                                                                                   database.orderItemDao,
                                                                                                   ((ShoppingApplicationDao) database.databaseHelper).getExtrasDao()));
-            m.a.a.b("ShipmentDetailsFragment").v("mShipment " + shipment + " , item size " + items.size());
+            timber.log.Timber.tag("ShipmentDetailsFragment").v("mShipment " + shipment + " , item size " + items.size());
             Collections.sort(items, SortHelper.comparatorItems);
             
             if (shipment != null) {
@@ -737,7 +738,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
             // load share data
             shipmentShares.clear();
             shipmentShares.addAll(database.shipmentShareDao.getShipmentShares(shipmentId.longValue(), false));
-            m.a.a.b("ShipmentDetailsFragment").v("mShipmentShares size " + shipmentShares.size() + ", mShipmentId " + shipmentId);
+            timber.log.Timber.tag("ShipmentDetailsFragment").v("mShipmentShares size " + shipmentShares.size() + ", mShipmentId " + shipmentId);
             
             // check if this was shared by another user
             ArrayList<ShipmentShare> shipmentShares = (ArrayList<ShipmentShare>) database.shipmentShareDao.getShipmentShares(shipmentId, true);
@@ -749,7 +750,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         // An empty item list finishes the host activity. This also runs on every refresh, so
         // deleting the last item closes the page.
         if (items.size() == 0) {
-            m.a.a.b("ShipmentDetailsFragment").e("no items in the shipments, close the page");
+            timber.log.Timber.tag("ShipmentDetailsFragment").e("no items in the shipments, close the page");
             getActivity().finish();
         }
     }
@@ -912,9 +913,9 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                     deliveredView.setImageDrawable(getResources().getDrawable(R.drawable.shipment_details_grey_circle));
                 }
                 
-                // The tracking button is shown only for a user whose data is not encrypted and an
+                // The tracking button is shown only while no valid Amazon account is linked and for an
                 // order whose merchant key equals 1. Every other case hides it.
-                if (!database.encryptedUserDao.isUserEncrypted(preferences.getUserId())) {
+                if (!database.encryptedTable.hasValidAmazonAccount(preferences.getUserId())) {
                     // show amazon tracking button
                     if (order != null && order.getMerchant().getKey() == 1L) {
                         amazonTrackingButton.setOnClickListener(
@@ -936,7 +937,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         itemsLayout.removeAllViews();
         if (shipment != null) {
             Shipment.Estimate est = shipment.getDeliveryEstimate();
-            m.a.a.b("ShipmentDetailsFragment").v("showShipmentDetails: delivery date " + shipment.getReceivedDate() + " / est delivery date " + 
+            timber.log.Timber.tag("ShipmentDetailsFragment").v("showShipmentDetails: delivery date " + shipment.getReceivedDate() + " / est delivery date " + 
                                        (est != null ? est.getMaxDate() + "-" + est.getMinDate() : ""));
             
             String[] labels = ShipmentHelper.getStatusAndEstimate(getActivity(), shipment);
@@ -973,18 +974,18 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                     merchantLogo.setVisibility(View.VISIBLE);
                     
                     String url = merchant.getLogoUrl();
-                    m.a.a.b("ShipmentDetailsFragment").v("url " + url);
+                    timber.log.Timber.tag("ShipmentDetailsFragment").v("url " + url);
                     
                     // The check is a plain suffix match on "png", so a null URL or any other
                     // ending hides the merchant logo.
                     if (url == null || !url.endsWith("png")) { // only pick up png file
                         merchantLogo.setVisibility(View.GONE);
                     } else {
-                        m.a.a.b("ShipmentDetailsFragment").v("load url " + url);
-                        c.h.a.v p = picasso.f(url);
-                        p.b.a(200, 80);
-                        p.a();
-                        p.d(merchantLogo, new ShipmentImageCallback(this));
+                        timber.log.Timber.tag("ShipmentDetailsFragment").v("load url " + url);
+                        com.squareup.picasso.RequestCreator p = picasso.load(url);
+                        p.resize(200, 80);
+                        p.centerInside();
+                        p.into(merchantLogo, new ShipmentImageCallback(this));
                     }
                 }
                 
@@ -993,17 +994,17 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                     // Spaces in the shipper name become underscores before being formatted into
                     // the logo URL, so "Some Shipper" becomes "Some_Shipper".
                     String url = String.format(AppConfig.shipperLogoUrl, shipment.getShipper().getName().replace(" ", "_"));
-                    c.h.a.v p = picasso.f(url);
-                    p.b.a(200, 96);
-                    p.a();
-                    p.d(shipperLogo, new TrackingImageCallback(this));
+                    com.squareup.picasso.RequestCreator p = picasso.load(url);
+                    p.resize(200, 96);
+                    p.centerInside();
+                    p.into(shipperLogo, new TrackingImageCallback(this));
                 } else {
                     String merchantTrackingUrl = shipment.getMerchantTrackingUrl();
                     if (!TextUtils.isEmpty(merchantTrackingUrl)) {
-                        c.h.a.v p = picasso.f(merchant.getLogoUrl());
-                        p.b.a(200, 96);
-                        p.a();
-                        p.d(this.shipperLogo,
+                        com.squareup.picasso.RequestCreator p = picasso.load(merchant.getLogoUrl());
+                        p.resize(200, 96);
+                        p.centerInside();
+                        p.into(this.shipperLogo,
                                                                              new MerchantTrackingCallback(this, merchantTrackingUrl));
                     }
                 }
@@ -1177,7 +1178,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                     Bundle args = new Bundle();
                     args.putLong("key_shipment_id", shipmentId);
                     
-                    context.startActivity(IntentFactory.createEmailViewerIntent(context, args));
+                    context.startActivity(IntentFactory.createReceiptIntent(context, args));
                 }
             });
         }
@@ -1189,7 +1190,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateItemImageJob.UpdatedItemImageEvent updatedItemImageEvent) {
-        m.a.a.b("ShipmentDetailsFragment").v("on UpdatedItemImageEvent");
+        timber.log.Timber.tag("ShipmentDetailsFragment").v("on UpdatedItemImageEvent");
         if (updatedItemImageEvent.isSuccess()) {
             refreshShipment(false);
         }

@@ -12,22 +12,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.LongSparseArray;
 
-import app.core.config.BuildConfig;
 import app.dao.ShipperDao;
 import app.order.details.ShipmentMapCallback;
-import c.g.b.e.e_2;
-import c.g.b.e.g_2;
-import c.g.b.n.h0;
-import c.g.b.n.w;
-import c.g.b.n.x;
 
 import com.mapbox.geocoder.android.AndroidGeocoder;
+import app.slice.order.AppConfig;
+
+import com.mapbox.mapboxsdk.annotations.IconFactory;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
-import com.mapbox.mapboxsdk.maps.NativeMapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.UiSettings;
 import com.welsavik.R;
 import com.welsavik.SliceAppConfig;
 import com.welsavik.SliceApplication;
@@ -55,7 +54,7 @@ public class ShipmentDetailsMapHelper {
 
     public MarkerState currentMarker;
     public MarkerState destinationMarker;
-    public w mapView;
+    public MapboxMap mapView;
     public Context context;
 
     public Shipment shipment;
@@ -114,7 +113,7 @@ public class ShipmentDetailsMapHelper {
     public View mapContainer;
     public TextView statusText;
 
-    public ShipmentDetailsMapHelper(Context context, SliceDB database, AmplitudeHelper amplitudeHelper, w mapView,
+    public ShipmentDetailsMapHelper(Context context, SliceDB database, AmplitudeHelper amplitudeHelper, MapboxMap mapView,
                                     View mapContainer, TextView statusText,
                                     Shipment shipment, List<Shipment.History> history) {
         this.context = context;
@@ -129,13 +128,13 @@ public class ShipmentDetailsMapHelper {
         // Without a map view, only the fields are stored; markers are never placed, because
         // updateMap skips them when mapView is null.
         if (this.mapView != null) {
-            this.mapView.b.c.setEnabled(false);
+            this.mapView.getUiSettings().setCompassEnabled(false);
             {
-                w map = this.mapView;
-                h0 mSettings = map.b;
-                mSettings.j = false;
-                mSettings.n = false;
-                map.e.h = new ShipmentMapCallback(this);
+                MapboxMap map = this.mapView;
+                UiSettings mSettings = map.getUiSettings();
+                mSettings.setRotateGesturesEnabled(false);
+                mSettings.setDoubleTapGesturesEnabled(false);
+                map.setOnMarkerClickListener(new ShipmentMapCallback(this));
             }
             // The map starts in the empty state until showMap runs.
             showEmptyMap();
@@ -163,7 +162,7 @@ public class ShipmentDetailsMapHelper {
 
     public void clear() {
         if (mapView != null) {
-            mapView.e.e();
+            mapView.deselectMarkers();
         }
 
         if (destinationMarker != null) {
@@ -377,12 +376,12 @@ public class ShipmentDetailsMapHelper {
             if (mapView != null) {
                 // These are the same settings showEmptyMap turns off; turning them back on must
                 // mirror that list.
-                h0 mSettings = mapView.b;
-                mSettings.m = true;
-                mSettings.j = true;
-                mSettings.k = true;
-                mSettings.l = true;
-                mSettings.o = true;
+                UiSettings mSettings = mapView.getUiSettings();
+                mSettings.setScrollGesturesEnabled(true);
+                mSettings.setRotateGesturesEnabled(true);
+                mSettings.setTiltGesturesEnabled(true);
+                mSettings.setZoomGesturesEnabled(true);
+                mSettings.setQuickZoomGesturesEnabled(true);
             }
 
             // mapContainer is made visible only by the empty map, so it is hidden whenever markers
@@ -402,14 +401,14 @@ public class ShipmentDetailsMapHelper {
             Event event = markerState.event;
             LatLng latLng = new LatLng(event.latitude, event.longitude);
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.b = latLng;
+            markerOptions.position(latLng);
 
-            markerOptions.e = e_2.c(context).b(markerState.iconRes);
+            markerOptions.icon(IconFactory.getInstance(context).fromResource(markerState.iconRes));
 
             markerState.markerOptions = markerOptions;
 
             if (mapView != null) {
-                mapView.a(markerState.markerOptions);
+                mapView.addMarker(markerState.markerOptions);
             }
         }
 
@@ -452,7 +451,7 @@ public class ShipmentDetailsMapHelper {
             mapContainer.setVisibility(View.GONE);
 
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-            boundsBuilder.a.addAll(positions);
+            boundsBuilder.includes(positions);
 
             // A single point is padded by 0.2 degrees on each side. For example, (40.0, -75.0)
             // gives bounds of latitude 39.8 to 40.2 and longitude -75.2 to -74.8.
@@ -462,10 +461,10 @@ public class ShipmentDetailsMapHelper {
                 LatLng north = new LatLng(position.getLatitude() + 0.2, position.getLongitude());
                 LatLng east = new LatLng(position.getLatitude(), position.getLongitude() + 0.2);
                 LatLng west = new LatLng(position.getLatitude(), position.getLongitude() - 0.2);
-                boundsBuilder.a.add(south);
-                boundsBuilder.a.add(north);
-                boundsBuilder.a.add(east);
-                boundsBuilder.a.add(west);
+                boundsBuilder.include(south);
+                boundsBuilder.include(north);
+                boundsBuilder.include(east);
+                boundsBuilder.include(west);
             }
 
             LatLngBounds bounds = boundsBuilder.build();
@@ -474,7 +473,7 @@ public class ShipmentDetailsMapHelper {
                 try {
                     Timber.tag("SDMHelper").v("bounds " + bounds);
                     // Camera errors from the map are swallowed, leaving the camera where it was.
-                    mapView.b(new c.g.b.g.b(bounds, 50, 50, 50, 50));
+                    mapView.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50, 50, 50, 50));
                 } catch (IllegalStateException e) {
                 }
             }
@@ -526,18 +525,18 @@ public class ShipmentDetailsMapHelper {
         // Does nothing without a map view, including leaving mapContainer unchanged.
         if (null != mapView) {
 
-            h0 mSettings = mapView.b;
-            mSettings.m = false;
-            mSettings.j = false;
-            mSettings.k = false;
-            mSettings.l = false;
-            mSettings.o = false;
+            UiSettings mSettings = mapView.getUiSettings();
+            mSettings.setScrollGesturesEnabled(false);
+            mSettings.setRotateGesturesEnabled(false);
+            mSettings.setTiltGesturesEnabled(false);
+            mSettings.setZoomGesturesEnabled(false);
+            mSettings.setQuickZoomGesturesEnabled(false);
             mapContainer.setVisibility(View.VISIBLE);
 
             // Center the map on the united states
             LatLng centralUSALatLng = new LatLng(38.1, -99.9); // Kansas :)
             CameraPosition initialPosition = new CameraPosition(centralUSALatLng, 2, -1, -1);
-            mapView.b(f.y.a.n(initialPosition));
+            mapView.moveCamera(CameraUpdateFactory.newCameraPosition(initialPosition));
         }
     }
 
@@ -571,11 +570,12 @@ public class ShipmentDetailsMapHelper {
             Exception exception = null;
 
             // The geocoder uses Locale.US for every lookup.
-            AndroidGeocoder geocoder = new AndroidGeocoder(BuildConfig.mapboxAccessToken, Locale.US);
+            AndroidGeocoder geocoder = new AndroidGeocoder(context, Locale.US);
+            geocoder.setAccessToken(AppConfig.mapboxAccessToken);
             try {
                 // The database acts as a cache keyed by the raw address text. The network lookup
                 // runs only when the cached entry is missing or lacks coordinates.
-                address = database.addressDao.findAddress(marker.event.address);
+                address = database.labelTable.getAddress(marker.event.address);
 
                 Timber.tag("SDMHelper").v("found address from db");
 
@@ -589,7 +589,7 @@ public class ShipmentDetailsMapHelper {
                         for (Address item : locations) {
                             if (item.hasLatitude() && item.hasLongitude()) {
                                 address = item;
-                                database.addressDao.saveAddress(marker.event.address, address);
+                                database.labelTable.saveAddress(marker.event.address, address);
 
                                 Timber.tag("SDMHelper").v("store address to db");
                                 break;
@@ -637,37 +637,13 @@ public class ShipmentDetailsMapHelper {
     public final void removeMarker(MarkerOptions markerOptions) {
         if (markerOptions != null) {
             // collect the markers currently on the map, then remove those placed at the options' position
-            x markerContainer = (x) mapView.e.k;
-            // Markers are copied out first so removal does not change the array being walked.
-            List<Marker> markers = new ArrayList<>();
-            for (int i = 0; i < markerContainer.b.size(); i++) {
-                LongSparseArray<c.g.b.e.a> annotations = markerContainer.b;
-                c.g.b.e.a annotation = annotations.get(annotations.keyAt(i));
-                if (annotation instanceof Marker) {
-                    markers.add((Marker) annotation);
-                }
-            }
+            // Markers are copied out first so removal does not change the list being walked.
+            List<Marker> markers = new ArrayList<>(mapView.getMarkers());
             for (Marker marker : markers) {
                 // Matching is by position only, so every marker at that exact point is removed,
                 // including the other state's marker if both share coordinates.
-                if (marker.getPosition().equals(markerOptions.b)) {
-                    c.g.b.n.c_2 annotationManager = mapView.e;
-                    marker.d();
-                    if (annotationManager.f.contains(marker)) {
-                        annotationManager.f.remove(marker);
-                    }
-                    if (marker instanceof g_2) {
-                        annotationManager.d.d((g_2) marker);
-                    } else {
-                        annotationManager.b.c(marker.b());
-                    }
-                    c.g.b.n.b annotationContainer = annotationManager.i;
-                    long id = marker.b;
-                    NativeMapView nativeMapView = annotationContainer.a;
-                    if (nativeMapView != null) {
-                        nativeMapView.z(id);
-                    }
-                    annotationContainer.b.j(id);
+                if (marker.getPosition().equals(markerOptions.getPosition())) {
+                    mapView.removeMarker(marker);
                 }
             }
         }

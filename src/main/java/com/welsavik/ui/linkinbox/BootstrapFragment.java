@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 
 import app.dao.ItemDao;
+import app.db.ShoppingApplicationDao;
 import app.auth.link.ImageSlideshow;
 import app.crashreport.ZendeskHelper;
 
@@ -205,7 +206,7 @@ public class BootstrapFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FetchMailboxJob.FetchedMailboxesEvent event) {
-        MailboxDao.OnBoardingStatus status = database.mailboxTable
+        MailboxDao.OnBoardingStatus status = database.mailboxDao
                 .getOnBoardingStatus(appConfig.isRecentInstall(), Collections.emptySet());
 
         Timber.tag("BootstrapFragment").v("onMailboxEvent: status "+status);
@@ -271,7 +272,7 @@ public class BootstrapFragment
                         if (mailbox == null) {
                             // Cached on first non-null lookup. Later changes to the current
                             // mailbox are not picked up.
-                            mailbox = database.mailboxTable.currentMailbox;
+                            mailbox = database.mailboxDao.currentMailbox;
                         }
 
                         Timber.tag("BootstrapFragment").v("onMailboxEvent: "+mailbox);
@@ -314,7 +315,7 @@ public class BootstrapFragment
         if (timeoutElapsed && noItemsFound) return;
 
         if (mailbox == null) {
-            mailbox = database.mailboxTable.currentMailbox;
+            mailbox = database.mailboxDao.currentMailbox;
         }
 
         String footerText;
@@ -324,7 +325,7 @@ public class BootstrapFragment
             Timber.tag("BootstrapFragment").v("mb.key "+mailbox.getKey());
             ItemDao.Totals total =
                     database.recentTable.getItemTotalByMailboxId(mailbox.getKey(),
-                            database.settingsTable.getItemFilter());
+                            ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery());
             Timber.tag("BootstrapFragment").v("total.count "+total.itemCount+"/total.spent "+total.spent);
 
             footerText = String.format(

@@ -33,7 +33,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -76,14 +76,14 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        a.b("OrdersFragment").v("onActivityCreated");
+        Timber.tag("OrdersFragment").v("onActivityCreated");
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.b("OrdersFragment").v("onCreate");
+        Timber.tag("OrdersFragment").v("onCreate");
         // This must run before eventBus.register below, because inject() assigns eventBus.
         inject();
         // A retained instance keeps its fields, presenter and adapter across configuration
@@ -113,10 +113,10 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                 startActivity(new Intent(getContext(), AddOrderActivity.class));
             }
         });
-        binding.contentBinding.actionButton.setOnClickListener(new View.OnClickListener() {
+        binding.contentBinding.linkInboxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(IntentFactory.createIntent(getContext()));
+                startActivity(IntentFactory.createLinkInboxIntent(getContext()));
             }
         });
         return binding.getRoot();
@@ -144,7 +144,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onStop() {
         super.onStop();
-        a.b("OrdersFragment").v("onStop");
+        Timber.tag("OrdersFragment").v("onStop");
         binding.swipeRefresh.setRefreshing(false);
     }
 
@@ -171,12 +171,12 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         // The presenter refreshes at most once a minute. After a real refresh the spinner stays
         // for 6 s, and after a skipped one for 3 s.
         if (now - lastRefreshTime > DateUtils.MINUTE_IN_MILLIS) {
-            a.b("OrdersFragment").v("call presenter to refresh");
+            Timber.tag("OrdersFragment").v("call presenter to refresh");
             lastRefreshTime = now;
             delay = 6000;
             presenter.onRefresh(new Bundle());
         } else {
-            a.b("OrdersFragment").v("skip refreshing");
+            Timber.tag("OrdersFragment").v("skip refreshing");
             delay = 3000;
         }
         // Only the latest pending stop survives, so repeated pulls don't end the spinner early.
@@ -207,24 +207,24 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         // Paging restarts, and the layout-manager state is saved and restored so the scroll
         // position survives the new rows.
         scrollListener.reset();
-        Parcelable recyclerViewState = binding.contentBinding.recyclerView.getLayoutManager()
+        Parcelable recyclerViewState = binding.contentBinding.orderList.getLayoutManager()
                 .onSaveInstanceState();
         adapter.replaceAll(rows);
-        binding.contentBinding.recyclerView.getLayoutManager()
+        binding.contentBinding.orderList.getLayoutManager()
                 .onRestoreInstanceState(recyclerViewState);
     }
 
     @Override
     public void showContent() {
         if (isAdded() && presenter != null) {
-            a.b("OrdersFragment").v("showContent, item list size " + adapter.getItemCount());
+            Timber.tag("OrdersFragment").v("showContent, item list size " + adapter.getItemCount());
             if (adapter.getItemCount() > 0) {
-                binding.contentBinding.recyclerView.setVisibility(View.VISIBLE);
-                binding.contentBinding.emptyView.setVisibility(View.GONE);
+                binding.contentBinding.orderList.setVisibility(View.VISIBLE);
+                binding.contentBinding.noContentLayout.setVisibility(View.GONE);
                 eventBus.post(new ShownNonEmptyOrdersListEvent());
             } else {
-                binding.contentBinding.recyclerView.setVisibility(View.GONE);
-                binding.contentBinding.emptyView.setVisibility(View.VISIBLE);
+                binding.contentBinding.orderList.setVisibility(View.GONE);
+                binding.contentBinding.noContentLayout.setVisibility(View.VISIBLE);
                 eventBus.post(new ShownEmptyOrdersListEvent());
             }
             // Both the empty and non-empty cases show the included layout. Only the child
@@ -242,7 +242,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void showLoading() {
-        a.b("OrdersFragment").v("showLoading");
+        Timber.tag("OrdersFragment").v("showLoading");
         binding.viewAnimator.setDisplayedChildId(R.id.progress);
         binding.swipeRefresh.setEnabled(false);
     }
@@ -271,13 +271,13 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     public void setupRecyclerView() {
-        binding.contentBinding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        binding.contentBinding.recyclerView.setAdapter(adapter);
-        binding.contentBinding.recyclerView.setHasFixedSize(false);
+        binding.contentBinding.orderList.setLayoutManager(new LinearLayoutManager(getContext()));
+        binding.contentBinding.orderList.setAdapter(adapter);
+        binding.contentBinding.orderList.setHasFixedSize(false);
         scrollListener = new OrdersLoadMoreListener(this,
-                (LinearLayoutManager) binding.contentBinding.recyclerView.getLayoutManager(), 10);
+                (LinearLayoutManager) binding.contentBinding.orderList.getLayoutManager(), 10);
         // setOnScrollListener replaces any listener set before.
-        binding.contentBinding.recyclerView.setOnScrollListener(scrollListener);
+        binding.contentBinding.orderList.setOnScrollListener(scrollListener);
     }
 
     // Events Posted

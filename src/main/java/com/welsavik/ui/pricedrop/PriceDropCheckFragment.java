@@ -18,7 +18,7 @@ import app.di3.ActivityComponentImpl;
 import app.pricedrop.CancelPriceDialogClickListener;
 import app.pricedrop.DismissDialogClickListener;
 import app.pricedrop.PriceInputSaveClickListener;
-import app.auth.link.IntentFactory;
+import app.pricedrop.PriceDropActions;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.welsavik.R;
@@ -75,18 +75,15 @@ public class PriceDropCheckFragment extends BaseFragment {
         // BaseActivity whose activityComponent is an ActivityComponentImpl. Getters whose results
         // are dropped still fail fast on null.
         ActivityComponentImpl daggerInject = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
-        Objects.requireNonNull(daggerInject.appComponent.context(), "Cannot return null from a non-@Nullable component method");
-        eventBus = Objects.requireNonNull(daggerInject.appComponent.eventBus(), "Cannot return null from a non-@Nullable component method");
-        amplitudeHelper = Objects.requireNonNull(daggerInject.appComponent.amplitudeHelper(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(daggerInject.appComponent.ufCache(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(daggerInject.appComponent.clientProvider(), "Cannot return null from a non-@Nullable component method");
-        sliceAppConfig = Objects.requireNonNull(daggerInject.appComponent.getMainAppConfig(), "Cannot return null from a non-@Nullable component method");
-        sliceDB = Objects.requireNonNull(daggerInject.appComponent.sliceDB(), "Cannot return null from a non-@Nullable component method");
-        picasso = Objects.requireNonNull(daggerInject.appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
-        preferences = Objects.requireNonNull(daggerInject.appComponent.preferences(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(daggerInject.appComponent.uploadDiagnosticsReportIntentService(), "Cannot return null from a non-@Nullable component method");
-        webAuthListener = Objects.requireNonNull(daggerInject.appComponent.getWebAuthListener(), "Cannot return null from a non-@Nullable component method");
-        itemController = Objects.requireNonNull(daggerInject.appComponent.itemController(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(daggerInject.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
+        eventBus = Objects.requireNonNull(daggerInject.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
+        amplitudeHelper = Objects.requireNonNull(daggerInject.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
+        sliceAppConfig = Objects.requireNonNull(daggerInject.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
+        sliceDB = Objects.requireNonNull(daggerInject.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
+        picasso = Objects.requireNonNull(daggerInject.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
+        preferences = Objects.requireNonNull(daggerInject.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
+        webAuthListener = Objects.requireNonNull(daggerInject.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+        itemController = Objects.requireNonNull(daggerInject.appComponent.getItemController(), "Cannot return null from a non-@Nullable component method");
 
         // Arguments must be set and carry "key_price_drop". A missing drop is handled in onResume.
         priceDrop = (PriceDrop) getArguments().getSerializable("key_price_drop");
@@ -142,7 +139,7 @@ public class PriceDropCheckFragment extends BaseFragment {
                     // Two-price mode: the user accepts the drop as valid. It is saved as ACTIVE
                     // before the activity and listeners are told.
                     priceDrop.setStatus(PriceDrop.Status.ACTIVE);
-                    IntentFactory.savePriceDrop(priceDrop, sliceDB, itemController);
+                    PriceDropActions.savePriceDrop(priceDrop, sliceDB, itemController);
                     ((PriceDropDetailsActivity) getActivity()).setPriceDrop(priceDrop);
 
                     dismiss();
@@ -163,7 +160,7 @@ public class PriceDropCheckFragment extends BaseFragment {
 
                     priceDrop.setStatus(PriceDrop.Status.INVALID);
                     priceDrop.setInvalidReason("User Marked");
-                    IntentFactory.savePriceDrop(priceDrop, sliceDB, itemController);
+                    PriceDropActions.savePriceDrop(priceDrop, sliceDB, itemController);
                     ((PriceDropDetailsActivity) getActivity()).setPriceDrop(priceDrop);
 
                     // Status is now INVALID, so this hides the sheet.

@@ -1,5 +1,6 @@
 package com.welsavik.ui.pricedrop;
 
+import timber.log.Timber;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.auth.link.IntentFactory;
+import app.pricedrop.PriceDropActions;
 import app.dao.ItemPriceDropDao;
 import app.di3.ActivityComponentImpl;
 
@@ -50,7 +52,7 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
     @Override
     public void navigateUp() {
         // Up always starts the home intent, whichever screen opened this activity.
-        startActivity(IntentFactory.homeIntent(this));
+        startActivity(IntentFactory.createHomeIntent(this));
     }
 
     @Override
@@ -128,20 +130,19 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
         ActivityComponentImpl component = (ActivityComponentImpl) activityComponent;
         // Each component getter is declared non-null, so a null fails here at once and not at
         // first use. Some results are only checked and not kept.
-        eventBus = Objects.requireNonNull(component.appComponent.eventBus(), "Cannot return null from a non-@Nullable component method");
-        amplitudeHelper = Objects.requireNonNull(component.appComponent.amplitudeHelper(), "Cannot return null from a non-@Nullable component method");
-        zendeskHelper = Objects.requireNonNull(component.appComponent.zendeskHelper(), "Cannot return null from a non-@Nullable component method");
-        firebaseHelper = Objects.requireNonNull(component.appComponent.firebaseHelper(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.application(), "Cannot return null from a non-@Nullable component method");
-        appConfig = Objects.requireNonNull(component.appComponent.appConfig(), "Cannot return null from a non-@Nullable component method");
-        database = Objects.requireNonNull(component.appComponent.database(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
-        preferences = Objects.requireNonNull(component.appComponent.preferences(), "Cannot return null from a non-@Nullable component method");
-        authController = Objects.requireNonNull(component.appComponent.authController(), "Cannot return null from a non-@Nullable component method");
-        userController = Objects.requireNonNull(component.appComponent.userController(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.httpClient(), "Cannot return null from a non-@Nullable component method");
-        apiServiceFactory = Objects.requireNonNull(component.appComponent.apiServiceFactory(), "Cannot return null from a non-@Nullable component method");
-        itemController = Objects.requireNonNull(component.appComponent.itemController(), "Cannot return null from a non-@Nullable component method");
+        eventBus = Objects.requireNonNull(component.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
+        amplitudeHelper = Objects.requireNonNull(component.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
+        zendeskHelper = Objects.requireNonNull(component.appComponent.getLogHelper(), "Cannot return null from a non-@Nullable component method");
+        firebaseHelper = Objects.requireNonNull(component.appComponent.getFirebaseHelper(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
+        appConfig = Objects.requireNonNull(component.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
+        database = Objects.requireNonNull(component.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
+        preferences = Objects.requireNonNull(component.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
+        authController = Objects.requireNonNull(component.appComponent.getAuthController(), "Cannot return null from a non-@Nullable component method");
+        userController = Objects.requireNonNull(component.appComponent.getUserController(), "Cannot return null from a non-@Nullable component method");
+        apiServiceFactory = Objects.requireNonNull(component.appComponent.getApiServiceFactory(), "Cannot return null from a non-@Nullable component method");
+        itemController = Objects.requireNonNull(component.appComponent.getItemController(), "Cannot return null from a non-@Nullable component method");
 
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -162,7 +163,7 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
         // With no drop there is nothing to show. The activity finishes and returns before
         // statusText is bound or updateStatusView runs.
         if (priceDrop == null) {
-            m.a.a.b("PriceDropDetailsActivity").v("invalid price drop, mPriceDrop " + priceDrop + " " + (priceDrop != null ? priceDrop.getStatus() : ""));
+            Timber.tag("PriceDropDetailsActivity").v("invalid price drop, mPriceDrop " + priceDrop + " " + (priceDrop != null ? priceDrop.getStatus() : ""));
             finish();
             return;
         }
@@ -229,12 +230,12 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
             case R.id.received: {
                 // Each status action follows one order: change the field, persist through
                 // IntentFactory, then refresh through onPriceDropUpdated.
-                IntentFactory.markReceived(priceDrop, database, itemController, amplitudeHelper, this);
+                PriceDropActions.markReceived(priceDrop, database, itemController, amplitudeHelper, this);
                 onPriceDropUpdated(priceDrop);
                 return true;
             }
             case R.id.active: {
-                IntentFactory.markActive(priceDrop, database, itemController);
+                PriceDropActions.markActive(priceDrop, database, itemController);
                 onPriceDropUpdated(priceDrop);
                 return true;
             }
@@ -242,7 +243,7 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
                 // The expiry date is set with the status so the status line has a date to format.
                 priceDrop.setStatus(PriceDrop.Status.EXPIRED);
                 priceDrop.setExpiryDate(DateUtils.getToday());
-                IntentFactory.updatePriceDrop(priceDrop, database, itemController);
+                PriceDropActions.updatePriceDrop(priceDrop, database, itemController);
                 onPriceDropUpdated(priceDrop);
                 return true;
             }
@@ -261,7 +262,7 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
             case R.id.invalid: {
                 priceDrop.setStatus(PriceDrop.Status.INVALID);
                 priceDrop.setInvalidReason("User Marked");
-                IntentFactory.updatePriceDrop(priceDrop, database, itemController);
+                PriceDropActions.updatePriceDrop(priceDrop, database, itemController);
                 onPriceDropUpdated(priceDrop);
                 return true;
             }
@@ -271,7 +272,7 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
                 priceDrop.setStatus(PriceDrop.Status.REQUESTED);
                 priceDrop.setRequestedDate(DateUtils.getToday());
                 priceDrop.setRequester("USER");
-                IntentFactory.updatePriceDrop(priceDrop, database, itemController);
+                PriceDropActions.updatePriceDrop(priceDrop, database, itemController);
                 onPriceDropUpdated(priceDrop);
                 return true;
             }
@@ -349,7 +350,7 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PriceDropRequestOptionFragment.UserRequestRefundUIEvent event) {
-        m.a.a.b("PriceDropDetailsActivity").v("on PriceDropRequestOptionFragment.UserRequestRefundUIEvent");
+        Timber.tag("PriceDropDetailsActivity").v("on PriceDropRequestOptionFragment.UserRequestRefundUIEvent");
         // Uses the drop carried by the event, so the status line shows that copy. The priceDrop
         // field is not replaced.
         onPriceDropUpdated(event.priceDrop);

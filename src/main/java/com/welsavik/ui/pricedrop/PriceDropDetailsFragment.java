@@ -1,5 +1,6 @@
 package com.welsavik.ui.pricedrop;
 
+import timber.log.Timber;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -90,17 +91,17 @@ public class PriceDropDetailsFragment extends BaseFragment {
 
         // Inject the dependencies provided by the application component
         ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) requireActivity()).activityComponent;
-        Objects.requireNonNull(component.appComponent.context(), "Cannot return null from a non-@Nullable component method");
-        eventBus = Objects.requireNonNull(component.appComponent.eventBus(), "Cannot return null from a non-@Nullable component method");
-        amplitudeHelper = Objects.requireNonNull(component.appComponent.amplitudeHelper(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.application(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.firebaseHelper(), "Cannot return null from a non-@Nullable component method");
-        appConfig = Objects.requireNonNull(component.appComponent.appConfig(), "Cannot return null from a non-@Nullable component method");
-        database = Objects.requireNonNull(component.appComponent.database(), "Cannot return null from a non-@Nullable component method");
-        picasso = Objects.requireNonNull(component.appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
-        preferences = Objects.requireNonNull(component.appComponent.preferences(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.sessionManager(), "Cannot return null from a non-@Nullable component method");
-        injectedHelper = Objects.requireNonNull(component.appComponent.webAuthListener(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
+        eventBus = Objects.requireNonNull(component.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
+        amplitudeHelper = Objects.requireNonNull(component.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getFirebaseHelper(), "Cannot return null from a non-@Nullable component method");
+        appConfig = Objects.requireNonNull(component.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
+        database = Objects.requireNonNull(component.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
+        picasso = Objects.requireNonNull(component.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
+        preferences = Objects.requireNonNull(component.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getSessionManager(), "Cannot return null from a non-@Nullable component method");
+        webAuthListener = Objects.requireNonNull(component.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
 
         Bundle args = getArguments();
 
@@ -123,7 +124,7 @@ public class PriceDropDetailsFragment extends BaseFragment {
             }
         }
 
-        m.a.a.b("PDFragment").v("PriceDropDetailsFragment, after init  mPNResourceHref " + resourceHref + " , mPriceDrop " + priceDrop);
+        Timber.tag("PDFragment").v("PriceDropDetailsFragment, after init  mPNResourceHref " + resourceHref + " , mPriceDrop " + priceDrop);
 
         // Registered from onCreate to onDestroy, unlike the activity, so updates still arrive
         // while this fragment is stopped or in the back stack.
@@ -174,7 +175,7 @@ public class PriceDropDetailsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdatePriceDropJob.UpdatedPriceDropEvent event) {
-        m.a.a.b("PDFragment").v("on UpdatedPriceDropEvent event");
+        Timber.tag("PDFragment").v("on UpdatedPriceDropEvent event");
 
         // A failed update leaves both the field and the views as they were.
         if (event.isSuccess()) {
@@ -217,7 +218,7 @@ public class PriceDropDetailsFragment extends BaseFragment {
      * is read on each call.
      */
     public final PriceDrop findPriceDropByHref(String href) {
-        m.a.a.b("PDFragment").v("getPriceDropFromResourceHref %s", href);
+        Timber.tag("PDFragment").v("getPriceDropFromResourceHref %s", href);
 
         if (href != null) {
             long priceDropId = StringUtils.parseHref(href);
@@ -357,7 +358,7 @@ public class PriceDropDetailsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateItemImageJob.UpdatedItemImageEvent event) {
-        m.a.a.b("PDFragment").v("on UpdateItemImageEvent");
+        Timber.tag("PDFragment").v("on UpdateItemImageEvent");
         // Only a successful image update redraws the image, falling back to the noimage drawable.
         if (event.isSuccess()) {
             UIHelper.renderItemImage(getContext(), picasso, event.getItem().getImageUrl(), itemImage, R.drawable.noimage);

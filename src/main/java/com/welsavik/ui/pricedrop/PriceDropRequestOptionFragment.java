@@ -14,7 +14,7 @@ import app.pricedrop.FillOutFormClickListener;
 import app.pricedrop.PhoneCallClickListener;
 import app.pricedrop.RefundPolicyClickListener;
 import app.pricedrop.SendEmailClickListener;
-import app.auth.link.IntentFactory;
+import app.pricedrop.PriceDropActions;
 
 import com.welsavik.R;
 import com.welsavik.common.model.Merchant;
@@ -61,8 +61,8 @@ public class PriceDropRequestOptionFragment extends BaseFragment {
     Order order = null;
     Merchant merchant = null;
     if (priceDrop != null) {
-      merchant = SliceDB.merchantTable.getMerchant(priceDrop.getMerchant().getKey());
-      order = SliceDB.orderTable.getOrder(priceDrop.getOrder().getKey());
+      merchant = SliceDB.filterTable.getMerchant(priceDrop.getMerchant().getKey());
+      order = SliceDB.messageTable.getOrder(priceDrop.getOrder().getKey());
     }
 
     // If the price drop, or its merchant or order in the local database, is missing, nothing is
@@ -157,7 +157,7 @@ public class PriceDropRequestOptionFragment extends BaseFragment {
     final String today = DateUtils.getToday();
     fragment.priceDrop.setRequestedDate(today);
 
-    IntentFactory.updatePriceDrop(fragment.priceDrop, fragment.database, fragment.itemController);
+    PriceDropActions.updatePriceDrop(fragment.priceDrop, fragment.database, fragment.itemController);
 
     fragment.eventBus.post(new UserRequestRefundUIEvent(fragment.priceDrop));
 

@@ -43,7 +43,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,58 +74,57 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
         ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
         // Each component getter is checked as it is read, so a null binding fails in onCreate with
         // this message rather than later at first use.
-        Objects.requireNonNull(component.appComponent.application(), "Cannot return null from a non-@Nullable component method");
-        EventBus bus = component.appComponent.eventBus();
+        Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
+        EventBus bus = component.appComponent.getEventBus();
         Objects.requireNonNull(bus, "Cannot return null from a non-@Nullable component method");
         eventBus = bus;
-        AmplitudeHelper helper = component.appComponent.amplitudeHelper();
+        AmplitudeHelper helper = component.appComponent.getAmplitudeHelper();
         Objects.requireNonNull(helper, "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = helper;
-        Objects.requireNonNull(component.appComponent.jobManager(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.context(), "Cannot return null from a non-@Nullable component method");
-        SliceAppConfig config = component.appComponent.sliceAppConfig();
+        Objects.requireNonNull(component.appComponent.getJobManager(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
+        SliceAppConfig config = component.appComponent.getAppConfig();
         Objects.requireNonNull(config, "Cannot return null from a non-@Nullable component method");
         appConfig = config;
-        SliceDB db = component.appComponent.sliceDB();
+        SliceDB db = component.appComponent.getDatabase();
         Objects.requireNonNull(db, "Cannot return null from a non-@Nullable component method");
         database = db;
-        Picasso picasso = component.appComponent.picasso();
+        Picasso picasso = component.appComponent.getPicasso();
         Objects.requireNonNull(picasso, "Cannot return null from a non-@Nullable component method");
         this.picasso = picasso;
-        Preferences preferences = component.appComponent.preferences();
+        Preferences preferences = component.appComponent.getPreferences();
         Objects.requireNonNull(preferences, "Cannot return null from a non-@Nullable component method");
         this.preferences = preferences;
-        Objects.requireNonNull(component.appComponent.resources(), "Cannot return null from a non-@Nullable component method");
-        WebAuthListener authListener = component.appComponent.webAuthListener();
+        WebAuthListener authListener = component.appComponent.getNetworkState();
         Objects.requireNonNull(authListener, "Cannot return null from a non-@Nullable component method");
         webAuthListener = authListener;
         LoaderManager manager = component.loaderManagerProvider.get();
         AppCompatActivity activity = component.activityProvider.get();
-        SliceDB db1 = component.appComponent.sliceDB();
+        SliceDB db1 = component.appComponent.getDatabase();
         Objects.requireNonNull(db1, "Cannot return null from a non-@Nullable component method");
-        RefreshController controller = component.appComponent.refreshController();
+        RefreshController controller = component.appComponent.getRefreshController();
         Objects.requireNonNull(controller, "Cannot return null from a non-@Nullable component method");
-        EventBus bus1 = component.appComponent.eventBus();
+        EventBus bus1 = component.appComponent.getEventBus();
         Objects.requireNonNull(bus1, "Cannot return null from a non-@Nullable component method");
-        Preferences preferences1 = component.appComponent.preferences();
+        Preferences preferences1 = component.appComponent.getPreferences();
         Objects.requireNonNull(preferences1, "Cannot return null from a non-@Nullable component method");
         AppCompatActivity activity1 = component.activityProvider.get();
-        Picasso picasso1 = component.appComponent.picasso();
+        Picasso picasso1 = component.appComponent.getPicasso();
         Objects.requireNonNull(picasso1, "Cannot return null from a non-@Nullable component method");
-        SliceDB db2 = component.appComponent.sliceDB();
+        SliceDB db2 = component.appComponent.getDatabase();
         Objects.requireNonNull(db2, "Cannot return null from a non-@Nullable component method");
-        AmplitudeHelper helper1 = component.appComponent.amplitudeHelper();
+        AmplitudeHelper helper1 = component.appComponent.getAmplitudeHelper();
         Objects.requireNonNull(helper1, "Cannot return null from a non-@Nullable component method");
-        EventBus bus2 = component.appComponent.eventBus();
+        EventBus bus2 = component.appComponent.getEventBus();
         Objects.requireNonNull(bus2, "Cannot return null from a non-@Nullable component method");
-        ItemController controller1 = component.appComponent.itemController();
+        ItemController controller1 = component.appComponent.getItemController();
         Objects.requireNonNull(controller1, "Cannot return null from a non-@Nullable component method");
         // The adapter is built first because the presenter takes it as a constructor argument; the
         // list later reads it back as presenter.adapter.
         PriceDropAdapter adapter = new PriceDropAdapter(activity1, picasso1, db2, helper1, bus2, controller1);
         presenter = new ContentFragment(manager, activity, db1, controller, bus1, preferences1, adapter);
-        Objects.requireNonNull(component.appComponent.refreshController(), "Cannot return null from a non-@Nullable component method");
-        ItemController controller2 = component.appComponent.itemController();
+        Objects.requireNonNull(component.appComponent.getRefreshController(), "Cannot return null from a non-@Nullable component method");
+        ItemController controller2 = component.appComponent.getItemController();
         Objects.requireNonNull(controller2, "Cannot return null from a non-@Nullable component method");
         itemController = controller2;
         // A retained instance keeps lastResumeTime, the presenter and the bus registration across
@@ -151,7 +150,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
         binding.contentBinding.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(IntentFactory.buildIntent(getContext()));
+                startActivity(IntentFactory.createDealsIntent(getContext()));
             }
         });
         // Refresh stays off until showContent enables it, so a swipe cannot start a load before
@@ -174,12 +173,12 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
             // destruction.
             presenter = null;
         }
-        Logger.tag("PriceDropsFragment").v("onDestroy");
+        Timber.tag("PriceDropsFragment").v("onDestroy");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final UpdatedPriceDropUIEvent event) {
-        Logger.tag("PriceDropsFragment").v(LogFormat
+        Timber.tag("PriceDropsFragment").v(LogFormat
             .newBuilder("on PriceDropDetailsActivity.UpdatedPriceDropEvent, type ")
             .append(event.getType())
             .toString());
@@ -187,19 +186,19 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
         // leave the list unchanged.
         final int position =
             ((PriceDropAdapter) binding.contentBinding.recyclerView.getAdapter()).getPosition(event.getPriceDrop());
-        Logger.tag("PriceDropsFragment").v(LogFormat.concat("price drop position ", position));
+        Timber.tag("PriceDropsFragment").v(LogFormat.concat("price drop position ", position));
         if (event.getType() == ChangeType.UPDATE) {
             if (position > -1) {
                 presenter.adapter.update(position, event.getPriceDrop());
                 // The posted count comes from the database, not from the adapter.
-                eventBus.post(new ChangedSavingEvent(SliceDB.priceDropDao.getCount()));
+                eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getCount()));
             }
         } else if (event.getType() == ChangeType.DELETE) {
             if (position > -1) {
                 // The row leaves the list at once; the server delete waits until the snackbar
                 // times out.
                 presenter.adapter.remove(position);
-                eventBus.post(new ChangedSavingEvent(SliceDB.priceDropDao.getCount()));
+                eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getCount()));
             }
 
             //Undo delete logic
@@ -217,15 +216,15 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
                 }).setAction(getString(R.string.undo), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Logger.tag("PriceDropsFragment").v("undo");
+                    Timber.tag("PriceDropsFragment").v("undo");
                     PriceDrop priceDrop = event.getPriceDrop();
                     // The flag is cleared and saved before the row is re-added at its old
                     // position.
                     priceDrop.setDeleted(false);
-                    SliceDB.priceDropDao.save(event.getPriceDrop());
+                    SliceDB.subscriptionTable.save(event.getPriceDrop());
                     presenter.adapter.add(position, priceDrop);
                     binding.contentBinding.recyclerView.scrollToPosition(position);
-                    eventBus.post(new ChangedSavingEvent(SliceDB.priceDropDao.getCount()));
+                    eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getCount()));
                 }
             })
                 .show();
@@ -275,13 +274,13 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
         // measured from a start time of 0, so a forced refresh always happens
         long delay = 3000;
         if (System.currentTimeMillis() - 0 > 1 * 60 * 1000) {
-            Logger.tag("PriceDropsFragment").v("call presenter to refresh");
+            Timber.tag("PriceDropsFragment").v("call presenter to refresh");
             delay = 6000;
             Bundle bundle = new Bundle();
             bundle.putBoolean("FORCE_REFRESH", true);
             presenter.onLoad(bundle);
         } else {
-            Logger.tag("PriceDropsFragment").v("skip refreshing");
+            Timber.tag("PriceDropsFragment").v("skip refreshing");
         }
 
         // This removes the 10-second reset posted above, so only the reset using delay runs, at
@@ -312,7 +311,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void showContent() {
         if (presenter != null) {
-            Logger.tag("PriceDropsFragment").v(LogFormat.newBuilder("showContent, item list size ")
+            Timber.tag("PriceDropsFragment").v(LogFormat.newBuilder("showContent, item list size ")
                 .append(presenter.adapter.getItemCount())
                 .toString());
 
@@ -330,7 +329,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
             binding.swipeRefresh.setEnabled(true);
 
             // Gives subscribers the database count of price drops after each load.
-            eventBus.post(new ChangedSavingEvent(SliceDB.priceDropDao.getCount()));
+            eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getCount()));
         }
     }
 
@@ -341,22 +340,22 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void showLoading() {
-        Logger.tag("PriceDropsFragment").v("showLoading");
+        Timber.tag("PriceDropsFragment").v("showLoading");
         binding.viewAnimator.setDisplayedChildId(R.id.progress);
         binding.swipeRefresh.setEnabled(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final UpdateItemImageJob.UpdatedItemImageEvent event) {
-        Logger.tag("PriceDropsFragment").v("on PostItemImageJob.PostedItemImageEvent");
+        Timber.tag("PriceDropsFragment").v("on PostItemImageJob.PostedItemImageEvent");
         if (event.isSuccess()) {
             // Looks up the price drop for the updated item under the current user; the row is
             // refreshed only if it is already in the list.
-            PriceDrop priceDrop = SliceDB.priceDropDao.getPriceDropByItemId(event.getItem().getKey(),
+            PriceDrop priceDrop = SliceDB.subscriptionTable.getPriceDropByItemId(event.getItem().getKey(),
                 SliceDB.currentUserKey);
             final int position =
                 ((PriceDropAdapter) binding.contentBinding.recyclerView.getAdapter()).getPosition(priceDrop);
-            Logger.tag("PriceDropsFragment").v(LogFormat.concat("item position ", position));
+            Timber.tag("PriceDropsFragment").v(LogFormat.concat("item position ", position));
             if (position > -1) {
                 presenter.adapter.update(position, priceDrop);
             }
@@ -366,14 +365,14 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final CheckPriceFragment.ConvertedPriceDropUIEvent convertedPriceDropUIEvent) {
-        Logger.tag("PriceDropsFragment").v("add converted price drop");
+        Timber.tag("PriceDropsFragment").v("add converted price drop");
         // Converted price drops go to the top of the list, and the list scrolls to show them.
         presenter.adapter.add(0, convertedPriceDropUIEvent.priceDrop);
         binding.contentBinding.recyclerView.scrollToPosition(0);
     }
 
     /**
-     * Carries a price drop count read from SliceDB.priceDropDao.
+     * Carries a price drop count read from SliceDB.subscriptionTable.
      */
     public static class ChangedSavingEvent {
         public final int count;

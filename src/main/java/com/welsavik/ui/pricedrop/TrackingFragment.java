@@ -154,7 +154,7 @@ public class TrackingFragment extends BaseFragment implements SwipeRefreshLayout
         if (event.isSuccess()) {
             // The row is read again from the database so the adapter gets the copy with the new
             // image. A position of -1 means the item is not in this list.
-            PriceDrop pd = database.priceDropDao.getPriceDropByItemId(event.getItem().getKey(), database.filterTable);
+            PriceDrop pd = database.subscriptionTable.getPriceDropByItemId(event.getItem().getKey(), database.filterTable);
             int p = ((ItemListAdapter) binding.contentBinding.recyclerView.getAdapter()).getPosition(pd);
             Timber.tag("TrackingFragment").v("item position " + p);
             if (p > -1) {
@@ -277,7 +277,7 @@ public class TrackingFragment extends BaseFragment implements SwipeRefreshLayout
                             // the position it was removed from.
                             deletedItem.setDeleted(false);
 
-                            database.priceDropDao.savePriceDrop(event.getPriceDrop());
+                            database.subscriptionTable.savePriceDrop(event.getPriceDrop());
 
                             presenter.adapter.add(position, deletedItem);
                             binding.contentBinding.recyclerView.scrollToPosition(position);

@@ -1,5 +1,6 @@
 package com.welsavik.ui.purchase;
 
+import timber.log.Timber;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -128,16 +129,16 @@ public class AddItemActivity
                             } else if (shipment == null) {
                                 shipment = addItemFragment.createShipment();
                                 itemWrapper.setShipment(shipment);
-                                m.a.a.b("AddItemFragment").v("save item, create new shipment");
+                                Timber.tag("AddItemFragment").v("save item, create new shipment");
                             } else if (shipment.getKey() == 0) {
                                 shipment = addItemFragment.createShipment();
                                 itemWrapper.setShipment(shipment);
-                                m.a.a.b("AddItemFragment").v("save item, update shipment with key 0");
+                                Timber.tag("AddItemFragment").v("save item, update shipment with key 0");
                             } else if (SliceDB.threadTable.getItemsByShipmentId(shipment.getKey(), SliceDB.recentTable, SliceDB.attachmentTable, SliceDB.messageTable, ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery()).size() > 1) {
                                 shipment = addItemFragment.createShipment();
                                 itemWrapper.setNewItemWithShipment(true);
                                 itemWrapper.setShipment(shipment);
-                                m.a.a.b("AddItemFragment").v("save item, create new shipment for item in multi-item shipment " + item2.getKey());
+                                Timber.tag("AddItemFragment").v("save item, create new shipment for item in multi-item shipment " + item2.getKey());
                             } else {
                                 Shipment createShipment = addItemFragment.createShipment();
                                 // If the form matches the existing shipment, nothing is sent.
@@ -145,12 +146,12 @@ public class AddItemActivity
                                 // kept.
                                 if (ShipmentHelper.isSameShipment(shipment, createShipment)) {
                                     itemWrapper.setShipment(null);
-                                    m.a.a.b("AddItemFragment").v("save item, null shipment");
+                                    Timber.tag("AddItemFragment").v("save item, null shipment");
                                 } else {
                                     shipment.setTrackingNumber(createShipment.getTrackingNumber());
                                     shipment.setStatus(createShipment.getStatus());
                                     shipment.setShipper(createShipment.getShipper());
-                                    m.a.a.b("AddItemFragment").v("save item, update existing shipment");
+                                    Timber.tag("AddItemFragment").v("save item, update existing shipment");
                                 }
                             }
                         } else {

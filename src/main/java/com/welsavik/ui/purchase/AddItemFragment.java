@@ -1,5 +1,6 @@
 package com.welsavik.ui.purchase;
 
+import timber.log.Timber;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -131,7 +132,7 @@ public class AddItemFragment extends BaseFragment
                     trackingNumberLayout.setVisibility(View.VISIBLE);
                     if (carrierLayout.getVisibility() == View.GONE) {
                         carrierLayout.setVisibility(View.VISIBLE);
-                        UIHelper.populateShipperSpinner(getActivity(), carrier, null, database.draftTable.getShippers());
+                        UIHelper.populateShipperSpinner(getActivity(), carrier, null, database.draftTable.getAllShippers());
                     }
                 } else {
                     trackingNumber.setText("");
@@ -216,7 +217,7 @@ public class AddItemFragment extends BaseFragment
         quantity.setText("" + quantity_value);
 
         String selectedCategory = getString(R.string.other_category);
-        m.a.a.b("AddItemFragment").v("updateViews category " + tempItem.getCategory());
+        Timber.tag("AddItemFragment").v("updateViews category " + tempItem.getCategory());
         if (tempItem.getCategory() != null) {
             selectedCategory = tempItem.getCategory().getName();
         }
@@ -224,7 +225,7 @@ public class AddItemFragment extends BaseFragment
         // The spinner is filled only when it has no selection. The item's category is preselected,
         // or the "other" category when the item has none.
         if (category.getSelectedItem() == null) {
-            m.a.a.b("AddItemFragment").v("populate with other category " + selectedCategory);
+            Timber.tag("AddItemFragment").v("populate with other category " + selectedCategory);
             UIHelper.populateCategorySpinner(getActivity(), category, selectedCategory, database.attachmentTable.getCategories());
         }
 
@@ -253,7 +254,7 @@ public class AddItemFragment extends BaseFragment
                 if (orderShipment.getShipper() != null) {
                     shipperName = orderShipment.getShipper().getName();
                 }
-                UIHelper.populateShipperSpinner(getActivity(), carrier, shipperName, database.draftTable.getShippers());
+                UIHelper.populateShipperSpinner(getActivity(), carrier, shipperName, database.draftTable.getAllShippers());
 
                 String receivedDate = orderShipment.getReceivedDate();
                 if (TextUtils.isEmpty(receivedDate)) {
@@ -284,7 +285,7 @@ public class AddItemFragment extends BaseFragment
 
             // The list is refilled before the saved position is applied, because that index refers
             // to this list.
-            UIHelper.populateShipperSpinner(getActivity(), carrier, null, database.draftTable.getShippers());
+            UIHelper.populateShipperSpinner(getActivity(), carrier, null, database.draftTable.getAllShippers());
             int spinnerShipperItemIdx = savedInstanceState.getInt("CARRIER");
             carrier.setSelection(spinnerShipperItemIdx);
 
@@ -304,7 +305,7 @@ public class AddItemFragment extends BaseFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateItemImageJob.UpdatedItemImageEvent event) {
-        m.a.a.b("AddItemFragment").v("onEvent UpdatedItemImageEvent");
+        Timber.tag("AddItemFragment").v("onEvent UpdatedItemImageEvent");
         if (event.isSuccess()) {
             addPhotoView.setVisibility(View.GONE);
             UIHelper.renderItemImage(getContext(), picasso, event.getItem().getImageUrl(), itemImage, R.drawable.noimage);
@@ -314,14 +315,14 @@ public class AddItemFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        m.a.a.b("AddItemFragment").v("onActivityResult");
+        Timber.tag("AddItemFragment").v("onActivityResult");
         // Only a non-empty URL replaces the image and marks it as changed. A missing intent or an
         // empty URL leaves everything as it was.
         if (requestCode == 4) {
             if (data != null) {
                 Item tempItem = itemWrapper.getItem();
                 String imageUrl = data.getStringExtra("key_image_url");
-                m.a.a.b("AddItemFragment").v("image url " + imageUrl);
+                Timber.tag("AddItemFragment").v("image url " + imageUrl);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     tempItem.setImageUrl(imageUrl);
                     itemWrapper.setImageChanged(true);
@@ -440,7 +441,7 @@ public class AddItemFragment extends BaseFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DatePickerDialogFragment.DatePickerDialogEvent datePickerDialogEvent) {
-        m.a.a.b("AddItemFragment").v("on Date set " + datePickerDialogEvent.getDayOfMonth());
+        Timber.tag("AddItemFragment").v("on Date set " + datePickerDialogEvent.getDayOfMonth());
         // The picked date is shown as display text. createShipment later parses that same text
         // back into the received date.
         Calendar selectedDate = Calendar.getInstance();

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.dao.ItemPriceDropDao;
-import app.auth.link.IntentFactory;
+import app.pricedrop.PriceDropActions;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.welsavik.R;
@@ -34,7 +34,7 @@ import java.util.Date;
 
 import javax.inject.Inject;
 
-import logging.util.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -109,7 +109,7 @@ public class CheckPriceFragment extends BaseFragment {
 		webView.getSettings().setDomStorageEnabled(true);
 		progressBar.setVisibility(View.VISIBLE);
 
-		Logger.tag("CheckPriceFragment").v("product url " + item.getProductUrl());
+		Timber.tag("CheckPriceFragment").v("product url " + item.getProductUrl());
 		final String productUrl = item.getProductUrl();
 		// With an empty or null URL nothing is loaded, so onPageFinished never fires and the
 		// progress bar stays visible.
@@ -209,7 +209,7 @@ public class CheckPriceFragment extends BaseFragment {
 							return;
 						}
 
-						final ItemPriceDropDao table = database.priceDropTable;
+						final ItemPriceDropDao table = database.subscriptionTable;
 						// The result is dereferenced directly, so a price-drop row for this item
 						// is required.
 						final PriceDrop priceDrop = table.getPriceDropByItemId(item.getKey(), database.filterTable);
@@ -217,7 +217,7 @@ public class CheckPriceFragment extends BaseFragment {
                         /* Save price drop to database */
 						priceDrop.setEffectiveDate(DateUtils.getToday());
 						priceDrop.setAmount(price - priceValueCent);
-						IntentFactory.savePriceDrop(priceDrop, database, itemController);
+						PriceDropActions.savePriceDrop(priceDrop, database, itemController);
 						dialog.dismiss();
 
 						// This is the fragment's own argument bundle, so the next screen receives
@@ -263,7 +263,7 @@ public class CheckPriceFragment extends BaseFragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(UpdatePriceDropJob.UpdatedPriceDropEvent event) {
-		Logger.tag("CheckPriceFragment").v("on UpdatePriceDropJob.UpdatedPriceDropEvent");
+		Timber.tag("CheckPriceFragment").v("on UpdatePriceDropJob.UpdatedPriceDropEvent");
 		// Failed updates are dropped without any UI event.
 		if (event.isSuccess()) {
 			eventBus.post(new ConvertedPriceDropUIEvent(event.getPriceDrop()));

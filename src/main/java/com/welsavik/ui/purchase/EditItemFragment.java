@@ -138,19 +138,19 @@ public class EditItemFragment extends BaseFragment {
 
         ActivityComponentImpl activityComponent =
                 (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
-        activityComponent.appComponent.userController();
-        eventBus = activityComponent.appComponent.eventBus();
-        amplitudeHelper = activityComponent.appComponent.amplitudeHelper();
+        activityComponent.appComponent.getUserController();
+        eventBus = activityComponent.appComponent.getEventBus();
+        amplitudeHelper = activityComponent.appComponent.getAmplitudeHelper();
 
-        activityComponent.appComponent.apiServiceFactory();
-        activityComponent.appComponent.firebaseHelper();
-        appConfig = activityComponent.appComponent.appConfig();
-        database = activityComponent.appComponent.database();
-        picasso = activityComponent.appComponent.picasso();
-        preferences = activityComponent.appComponent.preferences();
-        activityComponent.appComponent.jobManager();
-        injectedHelper = activityComponent.appComponent.webAuthListener();
-        itemController = activityComponent.appComponent.itemController();
+        activityComponent.appComponent.getApiServiceFactory();
+        activityComponent.appComponent.getFirebaseHelper();
+        appConfig = activityComponent.appComponent.getAppConfig();
+        database = activityComponent.appComponent.getDatabase();
+        picasso = activityComponent.appComponent.getPicasso();
+        preferences = activityComponent.appComponent.getPreferences();
+        activityComponent.appComponent.getJobManager();
+        webAuthListener = activityComponent.appComponent.getNetworkState();
+        itemController = activityComponent.appComponent.getItemController();
 
         setHasOptionsMenu(true);
         // Paired with the unregister in onDestroy.
@@ -187,7 +187,7 @@ public class EditItemFragment extends BaseFragment {
             public void onClick(View v) {
                 // Passes the current, possibly unsaved name from the field, not the stored
                 // description.
-                startActivity(IntentFactory.createItemImageIntent(getActivity(),
+                startActivity(IntentFactory.createChangeImageIntent(getActivity(),
                         item, descriptionField.getText().toString().trim()));
             }
         });
@@ -196,7 +196,7 @@ public class EditItemFragment extends BaseFragment {
         addPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(IntentFactory.createItemImageIntent(getActivity(),
+                startActivity(IntentFactory.createChangeImageIntent(getActivity(),
                         item, descriptionField.getText().toString().trim()));
             }
         });
@@ -217,7 +217,7 @@ public class EditItemFragment extends BaseFragment {
                     trackingNumberRow.setVisibility(View.VISIBLE);
                     carrierRow.setVisibility(View.VISIBLE);
                     UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, null,
-                            database.shipperTable.getShippers());
+                            database.draftTable.getAllShippers());
                 } else {
                     trackingNumberField.setText("");
                     trackingNumberRow.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class EditItemFragment extends BaseFragment {
                 deliveryDateRow.setVisibility(View.GONE);
                 carrierRow.setVisibility(View.VISIBLE);
                 UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, null,
-                        database.shipperTable.getShippers());
+                        database.draftTable.getAllShippers());
             }
         });
 
@@ -440,7 +440,7 @@ public class EditItemFragment extends BaseFragment {
 
             // The carrier adapter must exist before its saved position is restored. setSelection
             // on an unpopulated spinner has nothing to select.
-            UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, null, database.shipperTable.getShippers());
+            UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, null, database.draftTable.getAllShippers());
 
             s = savedInstanceState.getInt(KEY_CARRIER);
             carrierSpinner.setSelection(s);
@@ -768,7 +768,7 @@ public class EditItemFragment extends BaseFragment {
         }
 
         shipmentEnteredByUser.setTrackingNumber(trackingNumber);
-        Shipper selectedShipper = database.shipperTable.getShipperByName(carrierSpinner.getSelectedItem().toString());
+        Shipper selectedShipper = database.draftTable.getShipperByName(carrierSpinner.getSelectedItem().toString());
         Shipment.Shipper shipper = new Shipment.Shipper();
         shipper.setName(selectedShipper.getName());
         shipper.setHref(selectedShipper.getHref());
@@ -862,7 +862,7 @@ public class EditItemFragment extends BaseFragment {
 
             String selectedShipperName = shipment.getShipper() != null ? shipment.getShipper().getName() : null;
             UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, selectedShipperName,
-                    database.shipperTable.getShippers());
+                    database.draftTable.getAllShippers());
 
             String receivedDate = shipment.getReceivedDate();
             // An empty or unparsable received date falls back to today's date.

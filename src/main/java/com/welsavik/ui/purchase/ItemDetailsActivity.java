@@ -90,7 +90,7 @@ public class ItemDetailsActivity extends FloatingWindowActivity implements Condi
     public void onBackPressed() {
         // After a deep link, the main screen is started so leaving details does not exit the app.
         if (fromDeepLink) {
-            startActivity(IntentFactory.createMainIntent(this));
+            startActivity(IntentFactory.createHomeIntent(this));
         }
         finish();
     }

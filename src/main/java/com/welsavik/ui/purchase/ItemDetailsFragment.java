@@ -1,5 +1,6 @@
 package com.welsavik.ui.purchase;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -109,7 +110,7 @@ public class ItemDetailsFragment extends BaseFragment {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    ((ActivityComponentImpl) ((BaseActivity) getActivity()).component).inject(this);
+    ((ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent).inject(this);
 
     // Bundle.getLong returns 0 when the key is absent, so a missing argument is looked up as item
     // 0.
@@ -155,7 +156,7 @@ public class ItemDetailsFragment extends BaseFragment {
     imageContainer.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         Item item = getItem();
-        startActivity(IntentFactory.createItemIntent(getContext(), item, null));
+        startActivity(IntentFactory.createChangeImageIntent(getContext(), item, null));
       }
     });
 
@@ -189,7 +190,7 @@ public class ItemDetailsFragment extends BaseFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(
       UpdateItemReturnedStatusJob.UpdatedItemReturnedStatusEvent event) {
-    m.a.a.b("ItemDetailsFragment").v("onEvent UpdateItemReturnedStatusEvent " + event.isSuccess());
+    Timber.tag("ItemDetailsFragment").v("onEvent UpdateItemReturnedStatusEvent " + event.isSuccess());
     if (event.isSuccess()) {
       showItem();
     }
@@ -211,14 +212,14 @@ public class ItemDetailsFragment extends BaseFragment {
         case R.id.mnuDelete:
           // Delete the item and its price drop
           i.setDeleted(true);
-          database.getItemDao().saveItem(i);
+          database.recentTable.saveItem(i);
           itemController.deleteItem(i);
 
           PriceDrop priceDrop =
-              database.getPriceDropDao().getPriceDropByItemId(i.getKey(), database.getFilterDao());
+              database.subscriptionTable.getPriceDropByItemId(i.getKey(), database.filterTable);
           if (priceDrop != null) {
             priceDrop.setDeleted(true);
-            ItemPriceDropDao dao = database.getPriceDropDao();
+            ItemPriceDropDao dao = database.subscriptionTable;
             ContentValues cv = dao.toContentValues(priceDrop);
             // The price drop row is keyed by its href, so the upsert overwrites the existing row
             // in place.
@@ -261,8 +262,8 @@ public class ItemDetailsFragment extends BaseFragment {
   }
 
   public final Item getItem() {
-    return database.getItemDao()
-        .getItem(itemId, database.getCategoryDao(), database.getSessionDao().createDefaultQuery());
+    return database.recentTable
+        .getItem(itemId, database.attachmentTable, database.sessionTable.createDefaultQuery());
   }
 
   /**
@@ -280,7 +281,7 @@ public class ItemDetailsFragment extends BaseFragment {
       order = database.getMessageDao().getOrder(orderId);
     }
 
-    m.a.a.b("ItemDetailsFragment").v("showItem " + itemId + "/" + item);
+    Timber.tag("ItemDetailsFragment").v("showItem " + itemId + "/" + item);
 
     // If the service item on which this fragment depends is no longer available,
     // close the fragment.
@@ -297,11 +298,11 @@ public class ItemDetailsFragment extends BaseFragment {
       return;
     }
 
-    List<Long> linkedShipmentIds = database.getPreferenceDao().getLinkedShipmentIds(itemId);
+    List<Long> linkedShipmentIds = database.preferenceTable.getEmailIds(itemId);
 
     // Get the display name of the merchant.
     Long merchantId = (order.getMerchant() != null) ? order.getMerchant().getKey() : null;
-    Merchant merchant = (merchantId != null) ? database.getFilterDao().getMerchant(merchantId) : null;
+    Merchant merchant = (merchantId != null) ? database.filterTable.getMerchant(merchantId) : null;
     String merchantName = OrderHelper.getMerchantName(getContext(), order, merchant);
 
     final String price = Utilities.formatPrice(item.getPrice());
@@ -315,7 +316,7 @@ public class ItemDetailsFragment extends BaseFragment {
     merchantView.setText(merchantName);
     priceAndQuantityView.setText(priceAndQuantityString);
 
-    m.a.a.b("ItemDetailsFragment").v("item image url " + item.getImageUrl());
+    Timber.tag("ItemDetailsFragment").v("item image url " + item.getImageUrl());
 
     // Resetting the id to 0 and the bitmap to null makes later redraws load the image through the
     // image loader.
@@ -410,7 +411,7 @@ public class ItemDetailsFragment extends BaseFragment {
     Boolean showReturnLink = null;
     // Returned items never show the return link.
     if (!item.isReturned()) {
-      shipment = database.getShipmentItemDao().findUnreturnedShipment(itemId, database.db());
+      shipment = database.threadTable.findUnreturnedShipment(itemId, database.db());
       if (shipment != null) {
         // With an open shipment the link shows only while it is neither received nor returned.
         showReturnLink = (!shipment.isReceived() && !shipment.isReturned());
@@ -466,7 +467,7 @@ public class ItemDetailsFragment extends BaseFragment {
           long itemId = ItemDetailsFragment.this.itemId;
           Bundle arguments = new Bundle();
           arguments.putLong(PARAM_ITEM_ID, itemId);
-          context.startActivity(IntentFactory.createEmailReceiptIntent(context, arguments));
+          context.startActivity(IntentFactory.createReceiptIntent(context, arguments));
         }
       });
 
@@ -515,14 +516,14 @@ public class ItemDetailsFragment extends BaseFragment {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(UpdateItemJob.UpdatedItemEvent event) {
-    m.a.a.b("ItemDetailsFragment").v("onEvent UpdatedItemEvent " + event.isSuccess());
+    Timber.tag("ItemDetailsFragment").v("onEvent UpdatedItemEvent " + event.isSuccess());
     if (event.isSuccess()) {
       showItem();
     }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(CreateItemJob.CreatedItemEvent event) {
-    m.a.a.b("ItemDetailsFragment").v("onEvent CreatedItemEvent " + event.isSuccess());
+    Timber.tag("ItemDetailsFragment").v("onEvent CreatedItemEvent " + event.isSuccess());
     if (event.isSuccess()) {
       // The created item replaces the current id, so all later lookups use the new key.
       itemId = event.getItem().getKey();
@@ -531,7 +532,7 @@ public class ItemDetailsFragment extends BaseFragment {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(UpdateItemImageJob.UpdatedItemImageEvent event) {
-    m.a.a.b("ItemDetailsFragment").v("onEvent UpdatedItemImageEvent");
+    Timber.tag("ItemDetailsFragment").v("onEvent UpdatedItemImageEvent");
     if (event.isSuccess()) {
       UIHelper.renderItemImage(getContext(), picasso, event.getItem().getImageUrl(),
           imageView, R.drawable.noimage);
@@ -539,7 +540,7 @@ public class ItemDetailsFragment extends BaseFragment {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(CheckPriceFragment.ConvertedPriceDropUIEvent event) {
-    m.a.a.b("ItemDetailsFragment").v("onEvent CheckPriceFragment.ConvertedPriceDropUIEvent");
+    Timber.tag("ItemDetailsFragment").v("onEvent CheckPriceFragment.ConvertedPriceDropUIEvent");
     // Only a requested price drop closes the screen.
     if (event.priceDrop.getStatus() == PriceDrop.Status.REQUESTED) {
       getActivity().finish();

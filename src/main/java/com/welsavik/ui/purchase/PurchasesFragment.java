@@ -29,7 +29,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -100,13 +100,13 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
         long nowTime = System.currentTimeMillis();
         // only refresh once every 60 seconds
         if (nowTime - lastRefreshTime > 60_000) {
-            Logger.tag("PurchasesFragment").v("call presenter to refresh");
+            Timber.tag("PurchasesFragment").v("call presenter to refresh");
             lastRefreshTime = nowTime;
             presenter.onRefresh(new Bundle());
             delay = 2 * 3000;
         }
         else {
-            Logger.tag("PurchasesFragment").v("skip refreshing");
+            Timber.tag("PurchasesFragment").v("skip refreshing");
             delay = 3000;
         }
         // Drops any earlier pending stop so an older, shorter delay can't end this refresh's
@@ -126,7 +126,7 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Logger.tag("PurchasesFragment").v("onActivityCreated");
+        Timber.tag("PurchasesFragment").v("onActivityCreated");
         setHasOptionsMenu(true);
     }
 
@@ -138,21 +138,19 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.tag("PurchasesFragment").v("onCreate");
+        Timber.tag("PurchasesFragment").v("onCreate");
 
         ActivityComponentImpl activityComponentImpl = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
 
-        Objects.requireNonNull(activityComponentImpl.appComponent.getAppContext(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(activityComponentImpl.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
         eventBus = Objects.requireNonNull(activityComponentImpl.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
-        amplitudeHelper = Objects.requireNonNull(activityComponentImpl.appComponent.getAmplitude(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(activityComponentImpl.appComponent.getApiClient(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(activityComponentImpl.appComponent.getAccountManager(), "Cannot return null from a non-@Nullable component method");
+        amplitudeHelper = Objects.requireNonNull(activityComponentImpl.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
         appConfig = Objects.requireNonNull(activityComponentImpl.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
         database = Objects.requireNonNull(activityComponentImpl.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
         picasso = Objects.requireNonNull(activityComponentImpl.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
         preferences = Objects.requireNonNull(activityComponentImpl.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(activityComponentImpl.appComponent.getSessionManager(), "Cannot return null from a non-@Nullable component method");
-        injectedHelper = Objects.requireNonNull(activityComponentImpl.appComponent.getWebAuthListener(), "Cannot return null from a non-@Nullable component method");
+        webAuthListener = Objects.requireNonNull(activityComponentImpl.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
 
         // Built once per fragment instance; with the retained instance the presenter and adapter
         // keep their data across configuration changes.
@@ -192,7 +190,7 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
 
         setupRecyclerView();
 
-        binding.content.emptyButton.setOnClickListener(v -> startActivity(IntentFactory.createEmptyStateIntent(getContext())));
+        binding.content.emptyButton.setOnClickListener(v -> startActivity(IntentFactory.createLinkInboxIntent(getContext())));
         return rootView;
     }
 
@@ -224,7 +222,7 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void onStop() {
         super.onStop();
-        Logger.tag("PurchasesFragment").v("onStop");
+        Timber.tag("PurchasesFragment").v("onStop");
         // Stops the spinner when leaving the screen; a pending delayed stop may still run later.
         binding.refreshLayout.setRefreshing(false);
     }
@@ -293,7 +291,7 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
             if (presenter == null) {
                 return;
             }
-            Logger.tag("PurchasesFragment").v("showContent, item list size " + adapter.getItemCount());
+            Timber.tag("PurchasesFragment").v("showContent, item list size " + adapter.getItemCount());
 
             if (adapter.getItemCount() > 0) {
                 binding.content.recyclerView.setVisibility(View.VISIBLE);
@@ -317,7 +315,7 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void showLoading() {
-        Logger.tag("PurchasesFragment").v("showLoading");
+        Timber.tag("PurchasesFragment").v("showLoading");
         binding.animator.setDisplayedChildId(R.id.progress);
         // Pull-to-refresh is off while loading so a pull can't start a second load.
         binding.refreshLayout.setEnabled(false);

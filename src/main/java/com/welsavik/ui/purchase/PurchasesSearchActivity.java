@@ -72,12 +72,12 @@ public class PurchasesSearchActivity extends SearchActivity implements Suggestio
      */
     @Override
     public void onSuggestionClick(long orderId, String query) {
-        SearchQueryDao searchQueryDao = SliceDB.searchQueryDao;
+        SearchQueryDao searchQueryDao = SliceDB.snippetTable;
         // a suggestion with an id stores the current query and opens that entry
         if (orderId != 0) {
             if (!TextUtils.isEmpty(currentQuery)) {
                 searchQueryDao.upsert(currentQuery.trim(), 0);
-                IntentFactory.openDetail(this, eventBus, false, orderId, null, null);
+                IntentFactory.openOrderDetails(this, eventBus, false, orderId, null, null);
                 clearSearch(true);
             }
         }

@@ -26,7 +26,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.joda.time.LocalDate;
 
@@ -74,20 +74,18 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.tag("PurchasesSearchFragment").v("onCreate");
+        Timber.tag("PurchasesSearchFragment").v("onCreate");
 
         ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
-        Objects.requireNonNull(activityComponent.appComponent.getAppContext(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(activityComponent.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
         eventBus = Objects.requireNonNull(activityComponent.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
-        amplitudeHelper = Objects.requireNonNull(activityComponent.appComponent.getAmplitude(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(activityComponent.appComponent.getApiClient(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(activityComponent.appComponent.getAccountManager(), "Cannot return null from a non-@Nullable component method");
+        amplitudeHelper = Objects.requireNonNull(activityComponent.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
         appConfig = Objects.requireNonNull(activityComponent.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
         database = Objects.requireNonNull(activityComponent.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
         picasso = Objects.requireNonNull(activityComponent.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
         preferences = Objects.requireNonNull(activityComponent.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(activityComponent.appComponent.getSessionManager(), "Cannot return null from a non-@Nullable component method");
-        injectedHelper = Objects.requireNonNull(activityComponent.appComponent.getWebAuthListener(), "Cannot return null from a non-@Nullable component method");
+        webAuthListener = Objects.requireNonNull(activityComponent.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
 
         presenter = new PurchasesSearchPresenter(
                 Objects.requireNonNull(activityComponent.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method"),
@@ -115,19 +113,19 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
             presenter.dropView(this);
             presenter = null;
         }
-        Logger.tag("PurchasesSearchFragment").v("onDestroy");
+        Timber.tag("PurchasesSearchFragment").v("onDestroy");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Logger.tag("PurchasesSearchFragment").v("onStart");
+        Timber.tag("PurchasesSearchFragment").v("onStart");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger.tag("PurchasesSearchFragment").v("onStop");
+        Timber.tag("PurchasesSearchFragment").v("onStop");
     }
 
     /**
@@ -180,7 +178,7 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
 
     @Override
     public void replaceAll(List<Object> items) {
-        Logger.tag("PurchasesSearchFragment").v("mScrollListener.reset");
+        Timber.tag("PurchasesSearchFragment").v("mScrollListener.reset");
         // Paging is reset before the swap; layout state is saved and restored so the scroll
         // position survives new results.
         scrollListener.reset();
@@ -196,7 +194,7 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
             if (presenter == null) {
                 return;
             }
-            Logger.tag("PurchasesSearchFragment").v("showContent, item list size " + adapter.getItemCount());
+            Timber.tag("PurchasesSearchFragment").v("showContent, item list size " + adapter.getItemCount());
 
             if (adapter.getItemCount() > 0) {
                 binding.content.recyclerView.setVisibility(View.VISIBLE);
@@ -216,7 +214,7 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
 
     @Override
     public void showLoading() {
-        Logger.tag("PurchasesSearchFragment").v("showLoading");
+        Timber.tag("PurchasesSearchFragment").v("showLoading");
         binding.animator.setDisplayedChildId(R.id.progress);
     }
 

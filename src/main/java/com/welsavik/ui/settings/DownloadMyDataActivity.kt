@@ -25,7 +25,7 @@ class DownloadMyDataActivity: BaseActivity(){
         myView.findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
         myView.findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()
 
-        val rt = preferences.getRefreshToken()
+        val rt = preferences.requestToken
         myView.findViewById<WebView>(R.id.webView).settings.userAgentString = userAgent
         myView.findViewById<WebView>(R.id.webView).loadUrl("https://www.company.example/settings/mydata?rt=$rt")
         myView.findViewById<WebView>(R.id.webView).setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimeType, contentLength ->

@@ -55,20 +55,19 @@ public class HideFreeFragment extends BaseFragment {
      * applicationController.
      */
     private void setupDI() {
-        ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).component;
+        ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
         // Provisions without a field here are still requested from the component.
-        activityComponent.appComponent.applicationContext();
-        eventBus = activityComponent.appComponent.eventBus();
-        amplitudeHelper = activityComponent.appComponent.amplitudeHelper();
-        activityComponent.appComponent.jobManager();
-        activityComponent.appComponent.gson();
-        appConfig = activityComponent.appComponent.appConfig();
-        database = activityComponent.appComponent.sliceDB();
-        picasso = activityComponent.appComponent.picasso();
-        preferences = activityComponent.appComponent.preferences();
-        activityComponent.appComponent.analytics();
-        webAuthListener = activityComponent.appComponent.webAuthListener();
-        applicationController = activityComponent.appComponent.applicationController();
+        activityComponent.appComponent.getContext();
+        eventBus = activityComponent.appComponent.getEventBus();
+        amplitudeHelper = activityComponent.appComponent.getAmplitudeHelper();
+        activityComponent.appComponent.getJobManager();
+        appConfig = activityComponent.appComponent.getAppConfig();
+        database = activityComponent.appComponent.getDatabase();
+        picasso = activityComponent.appComponent.getPicasso();
+        preferences = activityComponent.appComponent.getPreferences();
+        activityComponent.appComponent.getAmplitudeHelper();
+        webAuthListener = activityComponent.appComponent.getNetworkState();
+        applicationController = activityComponent.appComponent.getApplicationController();
     }
 
     @Override
@@ -100,7 +99,7 @@ public class HideFreeFragment extends BaseFragment {
         preferences.setHideFree(everythingCheckBox.isChecked());
         preferences.setHideFreeMobileApp(mobileAppCheckBox.isChecked());
         preferences.setHideFreeMusicBook(bookAndMusicCheckBox.isChecked());
-        Application application = SliceDB.applicationDao.getApplication(1L);
+        Application application = SliceDB.sessionTable.getApplication(1L);
         // The record is saved and pushed only when it exists. The update event below is posted
         // either way.
         if (application != null) {
@@ -109,7 +108,7 @@ public class HideFreeFragment extends BaseFragment {
             // The "hideFreeMedia" key takes the book and music box.
             prefs.put("hideFreeMedia", bookAndMusicCheckBox.isChecked());
             prefs.put("hideFreeMobileApps", mobileAppCheckBox.isChecked());
-            SliceDB.applicationDao.saveApplication(application);
+            SliceDB.sessionTable.saveApplication(application);
             applicationController.putApplication();
         }
         eventBus.post(new UpdatedPreferencesUIEvent());

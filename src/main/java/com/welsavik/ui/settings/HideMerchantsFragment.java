@@ -27,7 +27,7 @@ import java.util.Comparator;
 
 import javax.inject.Inject;
 
-import log.tree.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -51,7 +51,7 @@ public class HideMerchantsFragment extends BaseFragment {
         setupDI();
         setRetainInstance(true);
         // Loads merchants synchronously in onCreate. A failed query leaves the list empty.
-        MerchantDao2 merchantDao = SliceDB.merchantDao;
+        MerchantDao2 merchantDao = SliceDB.filterTable;
         Cursor cursor;
         try {
             cursor = merchantDao.dbHelper.getWritableDatabase()
@@ -103,20 +103,19 @@ public class HideMerchantsFragment extends BaseFragment {
     }
 
     private void setupDI() {
-        ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).component;
+        ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
         // Provisions without a field here are still requested from the component.
-        activityComponent.appComponent.applicationContext();
-        eventBus = activityComponent.appComponent.eventBus();
-        amplitudeHelper = activityComponent.appComponent.amplitudeHelper();
-        activityComponent.appComponent.jobManager();
-        activityComponent.appComponent.gson();
-        appConfig = activityComponent.appComponent.appConfig();
-        database = activityComponent.appComponent.sliceDB();
-        picasso = activityComponent.appComponent.picasso();
-        preferences = activityComponent.appComponent.preferences();
-        activityComponent.appComponent.analytics();
-        webAuthListener = activityComponent.appComponent.webAuthListener();
-        applicationController = activityComponent.appComponent.applicationController();
+        activityComponent.appComponent.getContext();
+        eventBus = activityComponent.appComponent.getEventBus();
+        amplitudeHelper = activityComponent.appComponent.getAmplitudeHelper();
+        activityComponent.appComponent.getJobManager();
+        appConfig = activityComponent.appComponent.getAppConfig();
+        database = activityComponent.appComponent.getDatabase();
+        picasso = activityComponent.appComponent.getPicasso();
+        preferences = activityComponent.appComponent.getPreferences();
+        activityComponent.appComponent.getAmplitudeHelper();
+        webAuthListener = activityComponent.appComponent.getNetworkState();
+        applicationController = activityComponent.appComponent.getApplicationController();
     }
 
     @Override
@@ -139,14 +138,14 @@ public class HideMerchantsFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FetchApplicationJob.FetchedApplicationEvent event) {
-        merchantAdapter.hiddenMerchants = ((ShoppingApplicationDao) SliceDB.applicationDao).getHiddenMerchants();
+        merchantAdapter.hiddenMerchants = ((ShoppingApplicationDao) SliceDB.sessionTable).getHiddenMerchants();
         merchantAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger.tag(TAG).v("update hidden merchants on pause");
+        Timber.tag(TAG).v("update hidden merchants on pause");
         // Pushes the application on every pause, even with no changes, then tells other screens
         // that preferences changed.
         applicationController.putApplication();

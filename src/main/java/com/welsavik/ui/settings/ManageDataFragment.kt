@@ -92,10 +92,10 @@ class ManageDataFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
         permDetailsOptedOut.setSpan(clickableSpan, 81, 125, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         permDetailsOptedOut.setSpan(linkClickableSpan, 144, 160, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        if (mDB.userDao.getUser() == null) {
+        if (SliceDB.searchTable.getUser() == null) {
             view.findViewById<SwitchCompat>(R.id.optedSwich).isEnabled = false
         }
-        val user = mDB.userDao.getUser()
+        val user = SliceDB.searchTable.getUser()
         user?.let { nonnulluser ->
             view.findViewById<SwitchCompat>(R.id.optedSwich).isChecked = !nonnulluser.dataSharingOptOut
             if (!nonnulluser.dataSharingOptOut){
@@ -131,10 +131,10 @@ class ManageDataFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
 
         if (buttonView!!.isPressed) {
             //update in client
-            val user = mDB.userDao.getUser()
+            val user = SliceDB.searchTable.getUser()
             if (user != null) {
                 user.dataSharingOptOut = !isChecked
-                mDB.userDao.saveUser(user)
+                SliceDB.searchTable.saveUser(user)
             }
 
             //sync with server

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import log.tree.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -52,20 +52,19 @@ public class NotificationPreferencesFragment extends BaseFragment {
     }
 
     private void setupDI() {
-        ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).component;
+        ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
         // Provisions without a field here are still requested from the component.
-        activityComponent.appComponent.applicationContext();
-        eventBus = activityComponent.appComponent.eventBus();
-        amplitudeHelper = activityComponent.appComponent.amplitudeHelper();
-        activityComponent.appComponent.jobManager();
-        activityComponent.appComponent.gson();
-        appConfig = activityComponent.appComponent.appConfig();
-        database = activityComponent.appComponent.sliceDB();
-        picasso = activityComponent.appComponent.picasso();
-        preferences = activityComponent.appComponent.preferences();
-        activityComponent.appComponent.analytics();
-        webAuthListener = activityComponent.appComponent.webAuthListener();
-        applicationController = activityComponent.appComponent.applicationController();
+        activityComponent.appComponent.getContext();
+        eventBus = activityComponent.appComponent.getEventBus();
+        amplitudeHelper = activityComponent.appComponent.getAmplitudeHelper();
+        activityComponent.appComponent.getJobManager();
+        appConfig = activityComponent.appComponent.getAppConfig();
+        database = activityComponent.appComponent.getDatabase();
+        picasso = activityComponent.appComponent.getPicasso();
+        preferences = activityComponent.appComponent.getPreferences();
+        activityComponent.appComponent.getAmplitudeHelper();
+        webAuthListener = activityComponent.appComponent.getNetworkState();
+        applicationController = activityComponent.appComponent.getApplicationController();
     }
 
     @Override
@@ -93,17 +92,17 @@ public class NotificationPreferencesFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.tag(TAG).v("update notification settings on pause");
+        Timber.tag(TAG).v("update notification settings on pause");
         // Nothing is saved or pushed when record 1 is missing. No preferences-updated event is
         // posted here.
-        Application application = SliceDB.applicationDao.getApplication(1L);
+        Application application = SliceDB.sessionTable.getApplication(1L);
         if (application != null) {
             Map<String, Object> prefs = application.getPreferences();
             prefs.put("enableShipmentNotification", shippedCheckBox.isChecked());
             prefs.put("enableOutForDeliveryNotification", outForDeliveryCheckBox.isChecked());
             prefs.put("enableDeliveredNotification", deliveredCheckBox.isChecked());
             prefs.put("enablePriceDropNotification", priceDropCheckBox.isChecked());
-            SliceDB.applicationDao.saveApplication(application);
+            SliceDB.sessionTable.saveApplication(application);
             applicationController.putApplication();
         }
     }
@@ -126,7 +125,7 @@ public class NotificationPreferencesFragment extends BaseFragment {
      */
     public boolean parsePreference(Object v) {
         if (v == null) {
-            Logger.tag(TAG).w("null pref " + v);
+            Timber.tag(TAG).w("null pref " + v);
             return false;
         } else {
             return (Boolean) v;
@@ -136,7 +135,7 @@ public class NotificationPreferencesFragment extends BaseFragment {
     public void syncCheckBoxes() {
         // Starts with an empty map, so every box is unchecked when record 1 is missing.
         Map<String, Object> prefs = new HashMap<>();
-        Application application = SliceDB.applicationDao.getApplication(1L);
+        Application application = SliceDB.sessionTable.getApplication(1L);
         if (application != null) {
             prefs = application.getPreferences();
         }

@@ -44,12 +44,12 @@ public class PriceDropsSettingActivity extends SimpleSinglePaneActivity {
             f.showError(f.getString(R.string.error_price_drops_minimum_amount_invalid), receiver);
             saved = false;
         } else {
-            Application application = ((ShoppingApplicationDao) SliceDB.applicationDao).getCurrentApplication();
+            Application application = ((ShoppingApplicationDao) SliceDB.sessionTable).getCurrentApplication();
             if (application != null) {
                 Map<String, Object> prefs = application.getPreferences();
                 prefs.put("autoRequestRefunds", f.autoRequestRefundsCheckBox.isChecked());
                 prefs.put("priceDropMinValue", minimumCents);
-                SliceDB.applicationDao.saveApplication(application);
+                SliceDB.sessionTable.saveApplication(application);
                 f.applicationController.putApplication();
             }
             // Back still proceeds when no current application exists, even though nothing was

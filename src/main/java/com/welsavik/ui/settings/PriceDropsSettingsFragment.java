@@ -1,5 +1,6 @@
 package com.welsavik.ui.settings;
 
+import timber.log.Timber;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
@@ -83,18 +84,17 @@ public class PriceDropsSettingsFragment extends BaseFragment implements AutoRefu
         // Inject the dependencies provided by the activity's component
         ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
         // Results that are not kept are still fetched, so a null from the component fails here.
-        Objects.requireNonNull(component.appComponent.context(), "Cannot return null from a non-@Nullable component method");
-        eventBus = Objects.requireNonNull(component.appComponent.eventBus(), "Cannot return null from a non-@Nullable component method");
-        amplitudeHelper = Objects.requireNonNull(component.appComponent.amplitudeHelper(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.jobManager(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.gson(), "Cannot return null from a non-@Nullable component method");
-        appConfig = Objects.requireNonNull(component.appComponent.sliceAppConfig(), "Cannot return null from a non-@Nullable component method");
-        database = Objects.requireNonNull(component.appComponent.sliceDB(), "Cannot return null from a non-@Nullable component method");
-        picasso = Objects.requireNonNull(component.appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
-        preferences = Objects.requireNonNull(component.appComponent.preferences(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.userController(), "Cannot return null from a non-@Nullable component method");
-        sessionManager = Objects.requireNonNull(component.appComponent.sessionManager(), "Cannot return null from a non-@Nullable component method");
-        applicationController = Objects.requireNonNull(component.appComponent.applicationController(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
+        eventBus = Objects.requireNonNull(component.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
+        amplitudeHelper = Objects.requireNonNull(component.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getJobManager(), "Cannot return null from a non-@Nullable component method");
+        appConfig = Objects.requireNonNull(component.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
+        database = Objects.requireNonNull(component.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
+        picasso = Objects.requireNonNull(component.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
+        preferences = Objects.requireNonNull(component.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getUserController(), "Cannot return null from a non-@Nullable component method");
+        sessionManager = Objects.requireNonNull(component.appComponent.getSessionManager(), "Cannot return null from a non-@Nullable component method");
+        applicationController = Objects.requireNonNull(component.appComponent.getApplicationController(), "Cannot return null from a non-@Nullable component method");
         // Retained, so onCreate runs once per instance; the null check below fetches only on the
         // first creation, not on restore.
         setRetainInstance(true);
@@ -131,13 +131,13 @@ public class PriceDropsSettingsFragment extends BaseFragment implements AutoRefu
     @Override
     public void onDestroy() {
         super.onDestroy();
-        m.a.a.b("PriceDropsFragment").v("onDestroy");
+        Timber.tag("PriceDropsFragment").v("onDestroy");
         eventBus.unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PutApplicationJob.PutApplicationEvent event) {
-        m.a.a.b("PriceDropsFragment").v("PutApplicationJob.PutApplicationEvent ");
+        Timber.tag("PriceDropsFragment").v("PutApplicationJob.PutApplicationEvent ");
         // Reloads from the database rather than from the event.
         refreshSettings();
     }
@@ -156,7 +156,7 @@ public class PriceDropsSettingsFragment extends BaseFragment implements AutoRefu
 
     public final void refreshSettings() {
         Map<String, Object> prefs = null;
-        Application app = ((ShoppingApplicationDao) database.applicationDao).getApplication();
+        Application app = ((ShoppingApplicationDao) database.sessionTable).getApplication();
         if (app != null) {
             prefs = app.getPreferences();
         } else {
@@ -186,7 +186,7 @@ public class PriceDropsSettingsFragment extends BaseFragment implements AutoRefu
             // Compares with the stored value, not the UI. The dialog opens only when checking a
             // setting stored as off; unchecking never opens it.
             Map<String, Object> prefs = null;
-            Application app = ((ShoppingApplicationDao) database.applicationDao).getApplication();
+            Application app = ((ShoppingApplicationDao) database.sessionTable).getApplication();
             if (app != null) {
                 prefs = app.getPreferences();
             } else {

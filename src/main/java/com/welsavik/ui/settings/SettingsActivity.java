@@ -1,5 +1,6 @@
 package com.welsavik.ui.settings;
 
+import timber.log.Timber;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -76,7 +77,7 @@ public class SettingsActivity extends SimpleSinglePaneActivity {
                     // Takes the text after the last slash, e.g. "…/settings/hide_merchants" gives
                     // "hide_merchants". With no slash the whole string is used.
                     String path = dataString.substring(dataString.lastIndexOf("/") + 1);
-                    m.a.a.b("SettingsActivity").v("path is " + path);
+                    Timber.tag("SettingsActivity").v("path is " + path);
                     if (path != null) {
                         // Set for any VIEW link with data, including unknown paths, so back leads
                         // to the main screen.
@@ -94,7 +95,7 @@ public class SettingsActivity extends SimpleSinglePaneActivity {
                     }
                 }
             }
-            m.a.a.b("SettingsActivity").v("checkForDeepLink, mDeepLinkToHideMerchant " + mDeepLinkToHideMerchants);
+            Timber.tag("SettingsActivity").v("checkForDeepLink, mDeepLinkToHideMerchant " + mDeepLinkToHideMerchants);
         }
         // Called after the deep-link flags are set, so createFragment sees them.
         super.onCreate(savedInstanceState);
@@ -130,7 +131,7 @@ public class SettingsActivity extends SimpleSinglePaneActivity {
             getSupportFragmentManager().popBackStack();
         } else {
             if (mLaunchedFromDeepLink) {
-                startActivity(IntentFactory.createMainIntent(this));
+                startActivity(IntentFactory.createHomeIntent(this));
             }
             finish();
         }
@@ -206,9 +207,9 @@ public class SettingsActivity extends SimpleSinglePaneActivity {
                 // Stays null when there is no user or linked account, and then nothing is
                 // launched.
                 LinkedAccount account = null;
-                User user = database.userDao.getUser();
+                User user = database.searchTable.getUser();
                 if (user != null) {
-                    account = database.linkedAccountDao.getLinkedAccount(user.getId());
+                    account = database.encryptedTable.getLinkedAccount(user.getId());
                 }
                 if (account != null) {
                     Bundle extra = new Bundle();

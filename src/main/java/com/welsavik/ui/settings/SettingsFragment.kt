@@ -96,22 +96,18 @@ class SettingsFragment : BaseFragment() {
 
         // These results are discarded. The checks only fail fast with an NPE if the component
         // returns null.
-        Objects.requireNonNull(appComponent.dataLoader(), "Cannot return null from a non-@Nullable component method")
-        this.eventBus = appComponent.eventBus()
-        amplitudeHelper = appComponent.amplitudeHelper()
-        Objects.requireNonNull(appComponent.syncManager(), "Cannot return null from a non-@Nullable component method")
-        Objects.requireNonNull(appComponent.cookieStore(), "Cannot return null from a non-@Nullable component method")
-        appConfig = appComponent.appConfig()
-        database = appComponent.database()
-        picasso = appComponent.picasso()
-        preferences = appComponent.preferences()
-        Objects.requireNonNull(appComponent.zendeskHelper(), "Cannot return null from a non-@Nullable component method")
-        injectedHelper = appComponent.webAuthListener()
-        mailboxController = appComponent.mailboxController()
-        authController = appComponent.authController()
-        jobManager = appComponent.jobManager()
-        refreshController = appComponent.refreshController()
-        Objects.requireNonNull(appComponent.geoIpService(), "Cannot return null from a non-@Nullable component method")
+        this.eventBus = appComponent.getEventBus()
+        amplitudeHelper = appComponent.getAmplitudeHelper()
+        appConfig = appComponent.getAppConfig()
+        database = appComponent.getDatabase()
+        picasso = appComponent.getPicasso()
+        preferences = appComponent.getPreferences()
+        Objects.requireNonNull(appComponent.getLogHelper(), "Cannot return null from a non-@Nullable component method")
+        webAuthListener = appComponent.getNetworkState()
+        mailboxController = appComponent.getMailboxController()
+        authController = appComponent.getAuthController()
+        jobManager = appComponent.getJobManager()
+        refreshController = appComponent.getRefreshController()
 
         // The instance survives configuration changes. onCreate, the bus registration and the
         // screen tracking therefore run once per instance, while onCreateView runs again and
@@ -303,7 +299,7 @@ class SettingsFragment : BaseFragment() {
                     val bundle = Bundle()
                     bundle.putString("key_email", amazonAccount.login)
                     bundle.putString("key_page_source", "Settings")
-                    startActivity(IntentFactory.amazonLoginIntent(context, bundle))
+                    startActivity(IntentFactory.createLinkAmazonIntent(context, bundle))
                 }
             }
             binding.deleteAmazonAccount.setOnClickListener {
@@ -515,7 +511,7 @@ class SettingsFragment : BaseFragment() {
             authController.db.reset()
 
             authController.GoogleLogoutTask().execute()
-            activity!!.startActivity(IntentFactory.landingIntent(activity))
+            activity!!.startActivity(IntentFactory.createSplashIntent(activity))
             activity!!.finish()
         }
     }
@@ -648,12 +644,12 @@ class SettingsFragment : BaseFragment() {
                     DialogFragmentManager.showDialogFragment((target as SettingsFragment).activity, DialogFragmentManager.DialogType.ALERT, bundle)
                 }
                 2 -> (target as SettingsFragment).startActivityForResult(
-                    IntentFactory.linkInboxIntent(target.getActivity()), LINK_REQUEST_CODE)
+                    IntentFactory.createLinkInboxIntent(target.getActivity()), LINK_REQUEST_CODE)
                 3 -> {
                     val bundle = Bundle().apply {
                         putString("key_page_source", "Settings")
                     }
-                    (target as SettingsFragment).startActivity(IntentFactory.amazonLoginIntent(target.getContext(), bundle))
+                    (target as SettingsFragment).startActivity(IntentFactory.createLinkAmazonIntent(target.getContext(), bundle))
                 }
                 4 -> (target as SettingsFragment).eventBus.post(ViewActionEvent(ViewAction.OPEN_ABOUT.name))
                 5 -> {

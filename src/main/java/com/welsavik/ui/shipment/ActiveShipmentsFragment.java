@@ -26,7 +26,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Shows the active shipments list. The presenter drives it through the list-view callbacks, and
@@ -67,7 +67,7 @@ public class ActiveShipmentsFragment extends BaseShipmentsFragment implements Sw
         // super.onCreate runs the base class's injectFragment first. The assignments below then
         // overwrite adapter and the other fields from the same component.
         super.onCreate(savedInstanceState);
-        a.b("ActiveShipmentsFragment").v("onCreate");
+        Timber.tag("ActiveShipmentsFragment").v("onCreate");
 
         // The host must be a BaseActivity whose activityComponent is an ActivityComponentImpl, or
         // this cast throws ClassCastException.
@@ -131,14 +131,14 @@ public class ActiveShipmentsFragment extends BaseShipmentsFragment implements Sw
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        a.b("ActiveShipmentsFragment").v("onActivityCreated");
+        Timber.tag("ActiveShipmentsFragment").v("onActivityCreated");
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        a.b("ActiveShipmentsFragment").v("onStop");
+        Timber.tag("ActiveShipmentsFragment").v("onStop");
         // Stops any spinner still running when the fragment leaves the screen.
         binding.swipeRefresh.setRefreshing(false);
     }
@@ -153,7 +153,7 @@ public class ActiveShipmentsFragment extends BaseShipmentsFragment implements Sw
             presenter.dropView(this);
             presenter = null;
         }
-        a.b("ActiveShipmentsFragment").v("onDestroy");
+        Timber.tag("ActiveShipmentsFragment").v("onDestroy");
     }
 
     public void setupRecyclerView() {
@@ -179,14 +179,14 @@ public class ActiveShipmentsFragment extends BaseShipmentsFragment implements Sw
         // A pull within 60,000 ms of the last real refresh only spins for 3,000 ms. Otherwise the
         // presenter refreshes and the spinner is cleared after at most 6,000 ms.
         if (now - lastRefreshMillis > 60 * 1000) { // If it's been more than 60 sec since last refresh
-            a.b("ActiveShipmentsFragment").v("call presenter to refresh");
+            Timber.tag("ActiveShipmentsFragment").v("call presenter to refresh");
             lastRefreshMillis = now;
             Bundle args = new Bundle();
             args.putBoolean("FORCE_REFRESH", true);
             presenter.onRefresh(args);
             delay = 6 * 1000;
         } else {
-            a.b("ActiveShipmentsFragment").v("skip refreshing");
+            Timber.tag("ActiveShipmentsFragment").v("skip refreshing");
             delay = 3 * 1000;
         }
 
@@ -230,7 +230,7 @@ public class ActiveShipmentsFragment extends BaseShipmentsFragment implements Sw
             return;
         }
 
-        a.b("ActiveShipmentsFragment").v("showContent, item list size " + adapter.getItemCount());
+        Timber.tag("ActiveShipmentsFragment").v("showContent, item list size " + adapter.getItemCount());
         // With zero items the empty view is shown. Either way, one event reports which state was
         // shown.
         if (adapter.getItemCount() > 0) {
@@ -260,7 +260,7 @@ public class ActiveShipmentsFragment extends BaseShipmentsFragment implements Sw
 
     @Override
     public void showLoading() {
-        a.b("ActiveShipmentsFragment").v("showLoading");
+        Timber.tag("ActiveShipmentsFragment").v("showLoading");
         binding.viewAnimator.setDisplayedChildId(R.id.progress);
         // Pull-to-refresh stays off while the progress view is shown.
         binding.swipeRefresh.setEnabled(false);

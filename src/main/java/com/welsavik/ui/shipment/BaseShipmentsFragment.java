@@ -29,7 +29,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Shared list handling for the shipment fragments. The list-view calls go straight to the adapter.
@@ -43,7 +43,7 @@ public abstract class BaseShipmentsFragment extends BaseFragment implements Base
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.b("BaseShipmentsFragment").v("onCreate");
+        Timber.tag("BaseShipmentsFragment").v("onCreate");
         ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
         // Subclasses reach this through super.onCreate and then assign their own fields again.
         component.injectFragment(this);

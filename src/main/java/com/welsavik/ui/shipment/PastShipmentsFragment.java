@@ -26,7 +26,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Shows past shipments with the same throttled refresh as the active list. Paging goes through
@@ -70,7 +70,7 @@ public class PastShipmentsFragment extends BaseShipmentsFragment implements Swip
         // The base onCreate runs injectFragment first. The assignments below replace those values.
         super.onCreate(savedInstanceState);
 
-        a.b("PastShipmentsFragment").v("onCreate");
+        Timber.tag("PastShipmentsFragment").v("onCreate");
 
         // The host must be a BaseActivity holding an ActivityComponentImpl, or this cast throws
         // ClassCastException.
@@ -128,14 +128,14 @@ public class PastShipmentsFragment extends BaseShipmentsFragment implements Swip
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        a.b("PastShipmentsFragment").v("onActivityCreated");
+        Timber.tag("PastShipmentsFragment").v("onActivityCreated");
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        a.b("PastShipmentsFragment").v("onStop");
+        Timber.tag("PastShipmentsFragment").v("onStop");
         // Any running spinner is cleared when the fragment stops.
         binding.swipeRefresh.setRefreshing(false);
     }
@@ -150,7 +150,7 @@ public class PastShipmentsFragment extends BaseShipmentsFragment implements Swip
             presenter.dropView(this);
             presenter = null;
         }
-        a.b("PastShipmentsFragment").v("onDestroy");
+        Timber.tag("PastShipmentsFragment").v("onDestroy");
     }
 
     public void setupRecyclerView() {
@@ -181,7 +181,7 @@ public class PastShipmentsFragment extends BaseShipmentsFragment implements Swip
             return;
         }
 
-        a.b("PastShipmentsFragment").v("showContent, item list size " + adapter.getItemCount());
+        Timber.tag("PastShipmentsFragment").v("showContent, item list size " + adapter.getItemCount());
         // An empty adapter shows the empty view. Each branch posts its own event.
         if (adapter.getItemCount() > 0) {
             binding.contentBinding.recyclerView.setVisibility(View.VISIBLE);
@@ -212,14 +212,14 @@ public class PastShipmentsFragment extends BaseShipmentsFragment implements Swip
         // A real refresh happens at most once per 60,000 ms. A quicker pull only spins for 3,000
         // ms, and a real one spins for up to 6,000 ms.
         if (now - lastRefreshMillis > 60 * 1000) {
-            a.b("PastShipmentsFragment").v("call presenter to refresh");
+            Timber.tag("PastShipmentsFragment").v("call presenter to refresh");
             lastRefreshMillis = now;
             Bundle b = new Bundle();
             b.putBoolean("key_force_refresh", true);
             presenter.onRefresh(b);
             delay = 6 * 1000;
         } else {
-            a.b("PastShipmentsFragment").v("skip refreshing");
+            Timber.tag("PastShipmentsFragment").v("skip refreshing");
             delay = 3 * 1000;
         }
 
@@ -244,7 +244,7 @@ public class PastShipmentsFragment extends BaseShipmentsFragment implements Swip
 
     @Override
     public void showLoading() {
-        a.b("PastShipmentsFragment").v("showLoading");
+        Timber.tag("PastShipmentsFragment").v("showLoading");
         binding.viewAnimator.setDisplayedChildId(R.id.progress);
         // Pull-to-refresh is off while loading.
         binding.swipeRefresh.setEnabled(false);

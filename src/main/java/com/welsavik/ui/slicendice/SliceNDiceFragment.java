@@ -1,5 +1,6 @@
 package com.welsavik.ui.slicendice;
 
+import timber.log.Timber;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -19,6 +20,8 @@ import androidx.fragment.app.DialogFragment;
 
 import app.auth.link.IntentFactory;
 import app.dao.AbsOrderSelectionDao.OrderFilter;
+import app.db.ShoppingApplicationDao;
+import com.welsavik.database.SliceDB;
 import ui.piechart.ChartResources;
 import ui.piechart.LoadSlicesTask;
 
@@ -64,7 +67,7 @@ public class SliceNDiceFragment extends BaseFragment {
     // Logs the screen view only on a fresh create, so a recreation after rotation is not counted
     // again.
     if (savedInstanceState == null) {
-      amplitudeHelper.logScreenView("Slice and Dice");
+      amplitudeHelper.trackEvent("Slice and Dice");
     }
   }
 
@@ -74,8 +77,8 @@ public class SliceNDiceFragment extends BaseFragment {
 
     // Earliest purchase date. It is the default start of the range and the lower bound passed to
     // the from-date picker.
-    minPurchaseDate = database.getMinimumPurchaseDate();
-    m.a.a.b("SliceNDiceFragment").v(" minPurchaseDate " + minPurchaseDate);
+    minPurchaseDate = SliceDB.recentTable.getEarliestPurchaseDate();
+    Timber.tag("SliceNDiceFragment").v(" minPurchaseDate " + minPurchaseDate);
 
     Date today = new Date();
     // Chosen dates persist in default preferences across visits. With nothing saved, the range
@@ -84,7 +87,7 @@ public class SliceNDiceFragment extends BaseFragment {
         DateUtils.getMonthDayYear(getActivity(), today, false));
     fromDate = preferences2.getString(getString(R.string.from_date_key),
         StringUtils.formatDateMMMddyyyy(minPurchaseDate));
-    m.a.a.b("SliceNDiceFragment").v("fromDate " + fromDate + ", toDate " + toDate);
+    Timber.tag("SliceNDiceFragment").v("fromDate " + fromDate + ", toDate " + toDate);
 
     View root = inflater.inflate(R.layout.fragment_slice_n_dice, container, false);
     contentView = root.findViewById(R.id.content);
@@ -155,11 +158,11 @@ public class SliceNDiceFragment extends BaseFragment {
     boolean contentAvailable = false;
     String todayString =
         DateUtils.getMonthDayYear(getActivity(), new Date(), false);
-    String minPurchaseDate = database.getMinimumPurchaseDate();
+    String minPurchaseDate = SliceDB.recentTable.getEarliestPurchaseDate();
     // Emptiness is judged over all orders from the earliest purchase to today, not the chosen
     // range. A chosen range with no orders still shows the chart.
-    OrderFilter filter = database.getOrderFilter(minPurchaseDate, todayString, false, null);
-    List<?> pinboardItems = database.getOrders(filter);
+    OrderFilter filter = ((ShoppingApplicationDao) SliceDB.sessionTable).createQueryWithOptions(minPurchaseDate, todayString, false, null);
+    List<?> pinboardItems = SliceDB.messageTable.observeOrders(filter).toList().blockingGet();
     if (pinboardItems.size() > 0) contentAvailable = true;
     if (!contentAvailable) {
       noContentView.setVisibility(View.VISIBLE);
@@ -263,7 +266,7 @@ public class SliceNDiceFragment extends BaseFragment {
     // Every legend is reset, so only the one at highlightIndex is bold. An index outside the list,
     // such as -1, leaves all of them normal.
     for (int index = 0; index < f.legendViews.size(); index++) {
-      m.a.a.b("SliceNDiceFragment")
+      Timber.tag("SliceNDiceFragment")
           .v(String.valueOf(index));
       View legendParent = f.legendViews.get(index);
       TextView legendView = legendParent.findViewById(R.id.legend_text);

@@ -16,7 +16,9 @@ import com.welsavik.auth.SignUpEmailFragment;
 import com.welsavik.common.databinding.ActivitySimplepane1Binding;
 import com.welsavik.ui.common.base.BaseActivity;
 
-import f.k.d;
+import androidx.databinding.DataBindingUtil;
+
+import timber.log.Timber;
 
 public class SignUpActivity extends BaseActivity implements OpenIdLoginController.LoginCallback {
   public ActivitySimplepane1Binding binding;
@@ -28,7 +30,7 @@ public class SignUpActivity extends BaseActivity implements OpenIdLoginControlle
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    binding = (ActivitySimplepane1Binding) d.e(this, R.layout.activity_simplepane1);
+    binding = DataBindingUtil.setContentView(this, R.layout.activity_simplepane1);
     // The router swaps sign-up screens inside the root container.
     fragmentSwitcher = new SignUpRouter(this, binding.rootContainer.getId(), preferences, database);
 
@@ -73,7 +75,7 @@ public class SignUpActivity extends BaseActivity implements OpenIdLoginControlle
     // back stack.
     if(!authController.shouldAllowUserLogin()) {
 
-      Intent intent = IntentFactory.createSignedOutIntent(this);
+      Intent intent = IntentFactory.createSplashIntent(this);
       startActivity(intent);
     } else {
       startActivity(IntentFactory.createHomeIntent(this));
@@ -82,14 +84,14 @@ public class SignUpActivity extends BaseActivity implements OpenIdLoginControlle
   }
 
   @Override public void onActivityResult(int requestCode, int responseCode, Intent resultIntent) {
-    m.a.a.b("SignUpActivity").v("onActivityResult, requestCode " + requestCode
+    Timber.tag("SignUpActivity").v("onActivityResult, requestCode " + requestCode
             + ", responseCode " + responseCode);
 
     // Only these two request codes are passed to the Amazon login fragment, and only when it is
     // present. super still runs for every result.
     if (requestCode == 19544 || requestCode == 19543) {
       com.welsavik.amazon.ui.AmazonLoginFragment fragment = (AmazonLoginFragment)
-          fragmentManager.d(
+          fragmentManager.findFragmentByTag(
               AmazonLoginFragment.class.getName());
       if (fragment != null) {
         fragment.onActivityResult(requestCode, responseCode, resultIntent);

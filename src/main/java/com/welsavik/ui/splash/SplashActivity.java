@@ -14,15 +14,16 @@ import com.welsavik.R;
 import com.welsavik.external.BranchHelper;
 import com.welsavik.ui.common.base.BaseActivity;
 
-import h.a.a.f_2;
-
 import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import java.util.Objects;
 
 import javax.inject.Inject;
 
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 public class SplashActivity extends BaseActivity {
   public FragmentManager fragmentManager = null;
@@ -47,7 +48,7 @@ public class SplashActivity extends BaseActivity {
     // The rest of onCreate still runs.
     if (savedInstanceState == null) {
       if (authController.shouldAllowUserLogin()) {
-        m.a.a.b("SplashActivity").v("authorized user, switch to home page");
+        Timber.tag("SplashActivity").v("authorized user, switch to home page");
         startActivity(IntentFactory.createHomeIntent(this));
         finish();
         overridePendingTransition(0, 0);
@@ -75,20 +76,18 @@ public class SplashActivity extends BaseActivity {
 
   @Override public void onStart() {
     super.onStart();
-    Branch.c_2 initListener = new Branch.c_2() {
-      public void a(JSONObject referringParams, f_2 error) {
-        m.a.a.b("SplashActivity").i("branch onInitFinished");
+    Branch.BranchReferralInitListener initListener = new Branch.BranchReferralInitListener() {
+      @Override
+      public void onInitFinished(JSONObject referringParams, BranchError error) {
+        Timber.tag("SplashActivity").i("branch onInitFinished");
       }
     };
     Uri data = this.getIntent().getData();
     // Fails immediately if the helper holds no Branch instance, before the session is built.
     Objects.requireNonNull(branchHelper.branch);
-    Branch.f_2 sessionBuilder = new Branch.f_2(this, null);
-    sessionBuilder.a_4 = initListener;
-    sessionBuilder.b = data;
     // Starts the Branch session with the launching intent's URI; the callback only logs
     // completion.
-    sessionBuilder.a();
+    Branch.sessionBuilder(this).withCallback(initListener).withData(data).init();
   }
 
   /**
@@ -105,21 +104,21 @@ public class SplashActivity extends BaseActivity {
    * reused instead of adding a second.
    */
   private void showTour() {
-    Fragment tourFragment = fragmentManager.d(
+    Fragment tourFragment = fragmentManager.findFragmentByTag(
         "TOUR");
     if (tourFragment == null) {
       tourFragment = new TourPagerFragment();
     }
 
-    if (fragmentManager.e() == 0) {
-      fragmentManager.b()
-          .l(R.id.container, tourFragment, "TOUR")
-          .d();
+    if (fragmentManager.getBackStackEntryCount() == 0) {
+      fragmentManager.beginTransaction()
+          .replace(R.id.container, tourFragment, "TOUR")
+          .commit();
     } else {
-      fragmentManager.b()
-          .l(R.id.container, tourFragment, "TOUR")
-          .c(null)
-          .d();
+      fragmentManager.beginTransaction()
+          .replace(R.id.container, tourFragment, "TOUR")
+          .addToBackStack(null)
+          .commit();
     }
   }
 }

@@ -27,6 +27,8 @@ import com.welsavik.R;
 import com.welsavik.common.ui.widget.RelativeImageView;
 import com.welsavik.common.ui.widget.RelativeTextView;
 
+import timber.log.Timber;
+
 /**
  * One tour page, chosen by pageIndex (0–4). The screen and text tables have five entries, but the
  * animation and image tables have three, so only pages 0–2 get an animated image.
@@ -111,7 +113,7 @@ public class TourFragment extends Fragment {
 
     BitmapFactory.decodeResource(res, resID, bmpFactoryOptions);
 
-    m.a.a.b("TourFragment").v("height/width: " + bmpFactoryOptions.outHeight + "," + bmpFactoryOptions.outWidth);
+    Timber.tag("TourFragment").v("height/width: " + bmpFactoryOptions.outHeight + "," + bmpFactoryOptions.outWidth);
     // Doubles only while both half-dimensions, divided by the size, still exceed the screen.
     // Example: a 4320x7680 image on a 1080x1920 screen gives halves of 2160x3840; 2160/1 > 1080
     // and 3840/1 > 1920, so the size becomes 2; 2160/2 = 1080 is not > 1080, so it stays 2 and
@@ -125,7 +127,7 @@ public class TourFragment extends Fragment {
       }
     }
 
-    m.a.a.b("TourFragment").v("inSampleSize: " + inSampleSize);
+    Timber.tag("TourFragment").v("inSampleSize: " + inSampleSize);
     bmpFactoryOptions.inSampleSize = inSampleSize;
 
     // RGB_565 uses 2 bytes per pixel instead of ARGB_8888's 4, which halves memory, but it keeps

@@ -23,8 +23,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import lombok.SneakyThrows;
-
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -53,7 +52,7 @@ public class TourPagerFragment extends Fragment implements ViewPager.OnPageChang
     super.onCreate(savedInstanceState);
     // The host activity must be a BaseActivity whose component is an ActivityComponentImpl, or
     // these casts throw.
-    AmplitudeHelper helper = ((ActivityComponentImpl) ((BaseActivity) getActivity()).component).appComponent.amplitudeHelper();
+    AmplitudeHelper helper = ((ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent).appComponent.getAmplitudeHelper();
     Objects.requireNonNull(helper, "Cannot return null from a non-@Nullable component method");
     amplitudeHelper = helper;
     pagerAdapter = new TourPagerAdapter(getChildFragmentManager());
@@ -85,7 +84,6 @@ public class TourPagerFragment extends Fragment implements ViewPager.OnPageChang
     return view;
   }
 
-  @SneakyThrows
   @Override
   public void onPause() {
     super.onPause();
@@ -93,7 +91,11 @@ public class TourPagerFragment extends Fragment implements ViewPager.OnPageChang
     JSONObject prop = new JSONObject();
     Integer maxPage = maxPageReached;
     if (maxPage != null) {
-      prop.put("Page", maxPage);
+      try {
+        prop.put("Page", maxPage);
+      } catch (JSONException e) {
+        throw new RuntimeException(e);
+      }
     }
   }
 
@@ -128,7 +130,7 @@ public class TourPagerFragment extends Fragment implements ViewPager.OnPageChang
     // Index 4 is skipped. Pages that are not created yet give null and are skipped.
     if (position < 4) {
       // Look up the page fragment by the tag the pager adapter gave it
-      TourFragment fragment = (TourFragment) pagerAdapter.fragmentManager.d("android:switcher:2131297174:" + (long) position);
+      TourFragment fragment = (TourFragment) pagerAdapter.fragmentManager.findFragmentByTag("android:switcher:2131297174:" + (long) position);
       if (fragment != null) {
         fragment.startPageAnimation();
       }

@@ -98,13 +98,13 @@ public class CredentialUploader {
 
         // The server is matched by prefix, so at most one client is ever set, and post relies on
         // that. Any other server leaves all three clients null.
-        if (server.startsWith("www.retailer.example")) {
+        if (server.startsWith("www.shop.example")) {
             mProdElementStorageClient = factory.build(ProdElementStorageClient.class);
             Timber.tag(TAG).d("call storage client ProdElementStorageClient ");
-        } else if (server.startsWith("staging.retailer.example")) {
+        } else if (server.startsWith("staging.shop.example")) {
             mStagingElementStorageClient = factory.build(StagingElementStorageClient.class);
             Timber.tag(TAG).d("call storage client StagingElementStorageClient ");
-        } else if (server.startsWith("app.qa.testretailer.example")) {
+        } else if (server.startsWith("app.qa.shoptest.example")) {
             mQamanualElementStorageClient = factory.build(QamanualElementStorageClient.class);
             Timber.tag(TAG).d("call storage client QamanualElementStorageClient ");
         } else {

@@ -3,7 +3,7 @@ package com.welsavik.network.job.application;
 import com.welsavik.common.model.Application;
 import com.welsavik.network.job.BaseJob;
 
-import m.a.a;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -24,7 +24,7 @@ public class DeleteApplicationJob extends BaseJob {
 
     @Override
     public void onAdded() {
-        a.b(TAG).v("onAdded");
+        Timber.tag(TAG).v("onAdded");
     }
 
     @Override
@@ -37,7 +37,7 @@ public class DeleteApplicationJob extends BaseJob {
     @Override
     public void onRun() throws Throwable {
         try {
-            a.b(TAG).v("delete application " + mApplication);
+            Timber.tag(TAG).v("delete application " + mApplication);
 
             // A null application sends no request, yet the success event below is still posted,
             // carrying null.

@@ -8,7 +8,7 @@ import com.welsavik.network.response.ApplicationResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -29,7 +29,7 @@ public class FetchApplicationJob extends BaseJob {
 
     @Override
     public void onAdded() {
-        a.b(TAG).v("onAdded");
+        Timber.tag(TAG).v("onAdded");
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FetchApplicationJob extends BaseJob {
             if (mApplicationId == 1) {
                 // The stored copy must be read before the save below overwrites it. Only
                 // application 1 gets this carry-over.
-                Application oldApplication = mDaoFactory.getApplicationDao().get(mApplicationId);
+                Application oldApplication = mDaoFactory.getThreadDao().getApplication(mApplicationId);
 
                 // Holds stored hidden entries whose path contains "/merchants/" followed by the
                 // unsupported-merchant ID. For example, if the stored list holds that entry and
@@ -69,7 +69,7 @@ public class FetchApplicationJob extends BaseJob {
                     }
                 }
 
-                a.b(TAG).v("unsupportedMerchants " + blackList);
+                Timber.tag(TAG).v("unsupportedMerchants " + blackList);
 
                 if (blackList.size() > 0) {
                     List<String> hiddenMerchants = (List<String>) application.getPreferences().get("hiddenMerchants");
@@ -84,7 +84,7 @@ public class FetchApplicationJob extends BaseJob {
 
             // Saved before posting, so the stored copy already matches the application the
             // subscribers receive.
-            mDaoFactory.getApplicationDao().save(application);
+            mDaoFactory.getThreadDao().saveApplication(application);
             mEventBus.post(new FetchedApplicationEvent(true, application));
         } catch (RetrofitError error) {
             throw createNetworkException(error);

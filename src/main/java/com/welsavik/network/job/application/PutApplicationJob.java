@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.welsavik.common.model.Application;
 import com.welsavik.network.job.BaseJob;
 
-import m.a.a;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -25,7 +25,7 @@ public class PutApplicationJob extends BaseJob {
 
     @Override
     public void onAdded() {
-        a.b(TAG).v("onAdded");
+        Timber.tag(TAG).v("onAdded");
     }
 
     @Override
@@ -36,16 +36,16 @@ public class PutApplicationJob extends BaseJob {
     @Override
     public void onRun() throws Throwable {
         try {
-            a.b(TAG).v("put application " + mApplication);
+            Timber.tag(TAG).v("put application " + mApplication);
 
             // A null application sends nothing, yet a success event is still posted, carrying
             // null.
             if (mApplication != null) {
-                a.b(TAG).v("put application preferences " + mApplication.getPreferences());
+                Timber.tag(TAG).v("put application preferences " + mApplication.getPreferences());
                 // Preferences are sent as a single JSON string built by Gson, together with the
                 // application key.
                 String preferences = new Gson().toJson(mApplication.getPreferences());
-                a.b(TAG).v("put application preferences json " + preferences);
+                Timber.tag(TAG).v("put application preferences json " + preferences);
                 mApiServiceFactory.provideApplicationService().updateApplication(mApplication.getKey(), preferences);
             }
 

@@ -100,7 +100,7 @@ class OAuthLogInJob(priority: Int,
             mDaoFactory.searchDao.saveUser(userResponse.result!!)
 
             // A RetrofitError from getApplication reaches onRun after the user is already saved.
-            val applicationResponse = mApiServiceFactory.provideApplicationService().getApplication(appId.toInt())
+            val applicationResponse = mApiServiceFactory.provideApplicationService().getApplication(appId.toLong())
 
             val threadDao = mDaoFactory.threadDao
             threadDao.saveApplication(applicationResponse.result)

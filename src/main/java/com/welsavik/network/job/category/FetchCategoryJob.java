@@ -7,7 +7,7 @@ import com.welsavik.network.job.BaseJob;
 
 import java.util.List;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -23,7 +23,7 @@ public class FetchCategoryJob extends BaseJob {
 
 	@Override
 	public void onAdded() {
-		Logger.tag(TAG).v("onAdded");
+		Timber.tag(TAG).v("onAdded");
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class FetchCategoryJob extends BaseJob {
 				for (Category category : result) {
 					// Upsert by key, so fetching again updates existing categories instead of
 					// duplicating them.
-					CategoryDao categoryDao = mDaoFactory.getCategoryDao();
+					CategoryDao categoryDao = mDaoFactory.getAttachmentDao();
 					categoryDao.upsert(category.getKey(), categoryDao.toValues(category));
 				}
 			}

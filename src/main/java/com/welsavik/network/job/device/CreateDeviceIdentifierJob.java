@@ -2,7 +2,7 @@ package com.welsavik.network.job.device;
 
 import com.welsavik.network.job.BaseJob;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -27,7 +27,7 @@ public class CreateDeviceIdentifierJob extends BaseJob {
 
 	@Override
 	public void onAdded() {
-		Logger.tag(TAG).v("onAdded");
+		Timber.tag(TAG).v("onAdded");
 	}
 
 	@Override

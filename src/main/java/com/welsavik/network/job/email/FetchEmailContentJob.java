@@ -6,7 +6,7 @@ import com.welsavik.common.model.Email;
 import com.welsavik.network.job.BaseJob;
 import com.welsavik.network.job.NetworkException;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -35,8 +35,8 @@ public class FetchEmailContentJob extends BaseJob {
 	public Email fetchEmailBody() {
 		Response response = mApiServiceFactory.provideEmailService().getEmailContent(mEmailId);
 		TypedInput typedInput = response.getBody();
-		Logger.tag(TAG).v("mime type :" + response.getBody().mimeType());
-		Email email = mDaoFactory.getEmailDao().findById(mEmailId);
+		Timber.tag(TAG).v("mime type :" + response.getBody().mimeType());
+		Email email = mDaoFactory.getMessageTableDao().getEmail(mEmailId);
 		// If no local record exists, a bare one is created with only an href such as "/42" for id
 		// 42. The body is then stored even if the header was never fetched.
 		if (email == null) {
@@ -46,10 +46,10 @@ public class FetchEmailContentJob extends BaseJob {
 
 			email.setMimeType(typedInput.mimeType());
 			if (typedInput instanceof TypedByteArray) {
-				Logger.tag(TAG).v("body type TypedByteArray ");
+				Timber.tag(TAG).v("body type TypedByteArray ");
 				byte[] bytes = ((TypedByteArray) typedInput).getBytes();
 				try {
-					Logger.tag(TAG).v("body size in bytes " + bytes.length);
+					Timber.tag(TAG).v("body size in bytes " + bytes.length);
 					// Flag 0 is Base64.DEFAULT, which wraps lines, so the stored body must be
 					// decoded before use.
 					email.setBody(Base64.encodeToString(bytes, 0));
@@ -57,10 +57,10 @@ public class FetchEmailContentJob extends BaseJob {
 					e.printStackTrace();
 				}
 			} else if (typedInput instanceof TypedString) {
-				Logger.tag(TAG).v("body type TypedString ");
+				Timber.tag(TAG).v("body type TypedString ");
 				byte[] bytes = ((TypedString) typedInput).getBytes();
 				try {
-					Logger.tag(TAG).v("body size in bytes " + bytes.length);
+					Timber.tag(TAG).v("body size in bytes " + bytes.length);
 					email.setBody(Base64.encodeToString(bytes, 0));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -68,9 +68,9 @@ public class FetchEmailContentJob extends BaseJob {
 			} else if (typedInput instanceof TypedFile) {
 				// A TypedFile body is only logged. The record is still saved with the new mime
 				// type and keeps any earlier body.
-				Logger.tag(TAG).v("body type TypedFile ");
+				Timber.tag(TAG).v("body type TypedFile ");
 			}
-			mDaoFactory.getEmailDao().save(email);
+			mDaoFactory.getMessageTableDao().saveEmail(email);
 
 		return email;
 	}

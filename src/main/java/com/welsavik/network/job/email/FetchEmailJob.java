@@ -6,7 +6,7 @@ import com.welsavik.common.model.Email;
 import com.welsavik.network.job.BaseJob;
 import com.welsavik.network.job.NetworkException;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -38,46 +38,46 @@ public class FetchEmailJob extends BaseJob {
 	public Email fetchEmailHeader() {
 		Email result = mApiServiceFactory.provideEmailService().getEmail(mEmailId).getResult();
 		if(result != null) {
-			mDaoFactory.getEmailDao().save(result);
+			mDaoFactory.getMessageTableDao().saveEmail(result);
 			return result;
 		}
 		return null;
 	}
 
 	public Email fetchEmailBody() {
-		Logger.tag(TAG).v("fetchEmailBody");
+		Timber.tag(TAG).v("fetchEmailBody");
 		Response response = mApiServiceFactory.provideEmailService().getEmailContent(mEmailId);
 		TypedInput typedInput = response.getBody();
-		Logger.tag(TAG).v("mime type :" + response.getBody().mimeType());
+		Timber.tag(TAG).v("mime type :" + response.getBody().mimeType());
 		// Reads back the record saved by fetchEmailHeader. If none exists, nothing is saved and
 		// null is returned.
-		Email email = mDaoFactory.getEmailDao().findById(mEmailId);
+		Email email = mDaoFactory.getMessageTableDao().getEmail(mEmailId);
 
 		if (email != null) {
 			email.setMimeType(typedInput.mimeType());
 			if (typedInput instanceof TypedByteArray) {
-				Logger.tag(TAG).v("body type TypedByteArray ");
+				Timber.tag(TAG).v("body type TypedByteArray ");
 				byte[] bytes = ((TypedByteArray) typedInput).getBytes();
 				try {
-					Logger.tag(TAG).v("body size in bytes " + bytes.length);
+					Timber.tag(TAG).v("body size in bytes " + bytes.length);
 					// Flag 0 is Base64.DEFAULT; the body must be decoded before use.
 					email.setBody(Base64.encodeToString(bytes, 0));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (typedInput instanceof TypedString) {
-				Logger.tag(TAG).v("body type TypedString ");
+				Timber.tag(TAG).v("body type TypedString ");
 				byte[] bytes = ((TypedString) typedInput).getBytes();
 				try {
-					Logger.tag(TAG).v("body size in bytes " + bytes.length);
+					Timber.tag(TAG).v("body size in bytes " + bytes.length);
 					email.setBody(Base64.encodeToString(bytes, 0));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (typedInput instanceof TypedFile) {
-				Logger.tag(TAG).v("body type TypedFile ");
+				Timber.tag(TAG).v("body type TypedFile ");
 			}
-			mDaoFactory.getEmailDao().save(email);
+			mDaoFactory.getMessageTableDao().saveEmail(email);
 		}
 
 		return email;
@@ -92,7 +92,7 @@ public class FetchEmailJob extends BaseJob {
 	public void onRun() throws Throwable {
 		try {
 			Email email = fetchEmailHeader();
-			Logger.tag(TAG).v("email " + email);
+			Timber.tag(TAG).v("email " + email);
 			if (email != null) {
 				// The body is fetched only after the header, because fetchEmailBody needs the
 				// local record.

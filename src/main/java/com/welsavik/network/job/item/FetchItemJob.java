@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import m.a.a;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -73,7 +73,7 @@ public class FetchItemJob extends BaseJob {
                     .getItems(mSince, 0, 0, buildExpandString(), mFilter, true);
             List<Item> itemList = itemsResponse.getResult();
             if (itemList != null) {
-                a.b(TAG).v("item count from resp " + itemList.size());
+                Timber.tag(TAG).v("item count from resp " + itemList.size());
                 ItemProcessor itemProcessor = new ItemProcessor();
                 List<BulkOperator.PendingWrite> batch = new ArrayList<>();
                 int count = 0;
@@ -86,10 +86,10 @@ public class FetchItemJob extends BaseJob {
                             itemProcessor.convertItemToUriContentPair(mDaoFactory, item, mExpandOrder));
                     // write and notify every mNotifyOnBatchSize items
                     if (mNotifyOnBatchSize > 0 && count % mNotifyOnBatchSize == 0) {
-                        a.b(TAG).v("mNotifyOnBatchSize, count " + count);
-                        a.b(TAG).v("bulkInsert size " + batch.size());
+                        Timber.tag(TAG).v("mNotifyOnBatchSize, count " + count);
+                        Timber.tag(TAG).v("bulkInsert size " + batch.size());
                         mBulkOperator.runInTransaction(mDaoFactory
-                                .getRecentDao().openHelper.getWritableDatabase(), batch);
+                                .getRecentDao().helper.getWritableDatabase(), batch);
                         // Intermediate events carry the whole response list, not just the stored
                         // batch, so receivers cannot tell from items which ones are already
                         // written.
@@ -99,21 +99,21 @@ public class FetchItemJob extends BaseJob {
                         // Without clearing, the next transaction would repeat this batch's writes.
                         batch.clear();
                         if (mTimeoutAfterBatch > 0) {
-                            a.b(TAG).v("sleep " + mTimeoutAfterBatch);
+                            Timber.tag(TAG).v("sleep " + mTimeoutAfterBatch);
                             // The sleep blocks this job's thread between batches. An interrupt
                             // ends the run with InterruptedException.
                             Thread.sleep(mTimeoutAfterBatch);
                         }
                     }
                 }
-                a.b(TAG).v("bulkInsert size " + batch.size());
+                Timber.tag(TAG).v("bulkInsert size " + batch.size());
                 // Skips an empty transaction when the list is empty or its size is an exact
                 // multiple of the batch size.
                 if (batch.size() > 0) {
                     mBulkOperator.runInTransaction(mDaoFactory.getRecentDao()
-                            .openHelper.getWritableDatabase(), batch);
+                            .helper.getWritableDatabase(), batch);
                 }
-                a.b(TAG).v("after bulkInsert" + batch.size());
+                Timber.tag(TAG).v("after bulkInsert" + batch.size());
                 // The final event is posted with lastBatch true even when the list was empty.
                 mEventBus.post(
                         new FetchedItemsEvent(true, mPriceDropOnly, itemList, itemsResponse.getCurrentTime(), true));
@@ -144,7 +144,7 @@ public class FetchItemJob extends BaseJob {
                     List<BulkOperator.PendingWrite> batch = itemProcessor.convertItemToUriContentPair(
                             mDaoFactory, item, mExpandOrder);
                     mBulkOperator.runInTransaction(mDaoFactory.getRecentDao()
-                            .openHelper.getWritableDatabase(), batch);
+                            .helper.getWritableDatabase(), batch);
                 }
             }
             mEventBus.post(new FetchedItemsByIdsEvent(true, mPriceDropOnly, itemList));

@@ -15,7 +15,7 @@ import com.welsavik.network.service.ItemService;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -100,11 +100,11 @@ public class ItemProcessor {
                 item.setReturned(true);
 
             }
-            a.b(TAG).v("add new item to db " + item);
+            Timber.tag(TAG).v("add new item to db " + item);
             daoFactory.getRecentDao()
                     .upsert(item.getKey(), daoFactory.getRecentDao().toContentValues(item));
         }
-        return Optional.c(item);
+        return Optional.ofNullable(item);
     }
 
     public Item deleteAndCreateItemOnServer(DaoFactory daoFactory, ApiServiceFactory apiServiceFactory,
@@ -157,11 +157,11 @@ public class ItemProcessor {
      * item.getOrder() must be non-null. The order is only linked when it exists locally.
      */
     public void linkItemToOrderAndShipment(DaoFactory daoFactory, Item item, Shipment shipment) {
-        daoFactory.getDraftDao().linkShipmentAndItem(shipment.getKey(), item.getKey());
+        daoFactory.getDraftDao().linkItem(shipment.getKey(), item.getKey());
         // add to order as well
         Order localOrder = daoFactory.getMessageDao().getOrder(item.getOrder().getKey());
         if (localOrder != null) {
-            daoFactory.getLabelDao().linkOrderAndShipment(localOrder.getKey(), shipment.getKey());
+            daoFactory.getLabelDao().upsertLink(localOrder.getKey(), shipment.getKey());
         }
     }
 
@@ -172,8 +172,8 @@ public class ItemProcessor {
         // Any exception is caught and logged, and the input item is then returned unchanged. The
         // returned status is always sent, but the image only when set.
         Item result = item;
-        a.b(TAG).v("item.getCategory " + item.getCategory().getKey());
-        a.b(TAG).v("apiServiceFactory " + apiServiceFactory);
+        Timber.tag(TAG).v("item.getCategory " + item.getCategory().getKey());
+        Timber.tag(TAG).v("apiServiceFactory " + apiServiceFactory);
         String categoryHref = BaseJob.createHref(apiServiceFactory.getApiEndPoint(), "/categories/",
                 item.getCategory().getKey());
         try {

@@ -59,16 +59,16 @@ public class UpdateItemJob extends BaseJob {
                                 shipmentProcessor.createShipmentOnServer(mDaoFactory,
                                         mApiServiceFactory, mBulkOperator, mShipmentToUpdate, null,
                                         mItem);
-                        if (newShipment.b()) {
-                            itemProcessor.linkItemToOrderAndShipment(mDaoFactory, mItem, newShipment.a());
-                            updatedItem.setShipments(createShipmentHrefList(newShipment.a()));
+                        if (newShipment.isPresent()) {
+                            itemProcessor.linkItemToOrderAndShipment(mDaoFactory, mItem, newShipment.get());
+                            updatedItem.setShipments(createShipmentHrefList(newShipment.get()));
                         }
                     } else {
                         Optional<Shipment> updatedShipment =
                                 shipmentProcessor.updateShipmentOnServer(mDaoFactory,
                                         mApiServiceFactory, mBulkOperator, mShipmentToUpdate);
-                        if (updatedShipment.b()) {
-                            updatedItem.setShipments(createShipmentHrefList(updatedShipment.a()));
+                        if (updatedShipment.isPresent()) {
+                            updatedItem.setShipments(createShipmentHrefList(updatedShipment.get()));
                         }
                     }
                 }

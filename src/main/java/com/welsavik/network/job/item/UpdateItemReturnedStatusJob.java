@@ -1,5 +1,7 @@
 package com.welsavik.network.job.item;
 
+import timber.log.Timber;
+
 import com.welsavik.common.model.Item;
 import com.welsavik.common.model.Order;
 import com.welsavik.common.model.Shipment;
@@ -103,12 +105,12 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 	}
 
 	private Order fetchOrder(long orderId) {
-		m.a.a.b(UpdateItemReturnedStatusJob.TAG).v(
+		Timber.tag(UpdateItemReturnedStatusJob.TAG).v(
 			"fetchOrder " + orderId);
 		OrderService orderService = mApiServiceFactory.provideOrderService();
 		OrderResponse orderResponse = orderService.getOrder(orderId);
 		OrderProcessor orderProcessor = new OrderProcessor();
-		mBulkOperator.apply(mDaoFactory.getOrderDao().helper.getWritableDatabase(),
+		mBulkOperator.runInTransaction(mDaoFactory.getMessageDao().helper.getWritableDatabase(),
 			orderProcessor.convertOrderToUriContentPair(
 				mDaoFactory,
 				orderResponse.getResult(),
@@ -118,14 +120,14 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 	}
 
 	private Shipment fetchShipment(long shipmentId) {
-		m.a.a.b(UpdateItemReturnedStatusJob.TAG).v(
+		Timber.tag(UpdateItemReturnedStatusJob.TAG).v(
 			"fetchShipment " + shipmentId);
 		ShipmentProcessor processor = new ShipmentProcessor();
 
 		ShipmentService service = mApiServiceFactory.provideShipmentService();
 		ShipmentResponse shipmentResponse = service.getShipment(shipmentId, "items");
-		mBulkOperator.apply(
-			mDaoFactory.getOrderDao().helper.getWritableDatabase(),
+		mBulkOperator.runInTransaction(
+			mDaoFactory.getMessageDao().helper.getWritableDatabase(),
 			processor.convertShipmentToUriContentPair(mDaoFactory, shipmentResponse.getResult(), true, true));
 		return shipmentResponse.getResult();
 	}
@@ -149,7 +151,7 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 				// updated and saved while the event reports failure.
 				ItemResponse itemResponse = mApiServiceFactory.provideItemService().updateReturnedStatus(item.getKey(), item.isReturned());
 				updatedItems.add(itemResponse.getResult());
-				mDaoFactory.getItemDao().save(itemResponse.getResult());
+				mDaoFactory.getRecentDao().saveItem(itemResponse.getResult());
 				// Holds the caller's object, not the server copy. It is null only when the list is
 				// empty.
 				if(firstItem == null){
@@ -160,12 +162,12 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 			String basePath = ApiEndpointHelper.getResourceEndPoint(
 				mApiServiceFactory.getApiEndPoint());
 			if(shipment != null ) {
-				m.a.a.b(TAG).v("onRun add shipment and firstItem " + firstItem);
+				Timber.tag(TAG).v("onRun add shipment and firstItem " + firstItem);
 				String shipperHref = null, itemHref = null, orderHref = null;
 
 				if ( shipment.getShipper() != null ) {
 					// The shipper key comes from the local shipper table, matched by name.
-					Shipper shipper = mDaoFactory.getShipperDao().findByName(shipment.getShipper().getName());
+					Shipper shipper = mDaoFactory.getSnippetDao().findShipperByName(shipment.getShipper().getName());
 					shipperHref = basePath + "/shippers/" + shipper.getKey();
 				}
 
@@ -185,9 +187,9 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 					Boolean.TRUE);
 
 				responseShipment = shipmentResponse.getResult();
-				mDaoFactory.getShipmentDao().save(responseShipment);
+				mDaoFactory.getCategoryDao().addShipment(responseShipment);
 				if(firstItem != null) {
-					mDaoFactory.getShipmentItemDao().link(responseShipment.getKey(), firstItem.getKey());
+					mDaoFactory.getDraftDao().linkItem(responseShipment.getKey(), firstItem.getKey());
 				}
 
 				// The first item was sent with the new shipment; the rest are attached one by one
@@ -196,20 +198,20 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 						// Identity comparison: only the exact object sent with the new shipment is
 						// skipped, so an equal but separate entry is still attached.
 						if ( item != firstItem ) {
-							m.a.a.b(TAG).v("onRun add item to shipment " + item.getKey());
+							Timber.tag(TAG).v("onRun add item to shipment " + item.getKey());
 							String addItemHref = basePath + "/items/" + item.getKey();
 							mApiServiceFactory.provideShipmentService().addItemToShipment(responseShipment.getKey(), addItemHref);
-							mDaoFactory.getShipmentItemDao().link(responseShipment.getKey(), item.getKey());
+							mDaoFactory.getDraftDao().linkItem(responseShipment.getKey(), item.getKey());
 						}
 					}
 				}
 
-				mDaoFactory.getOrderShipmentDao().link(firstItem.getOrder().getKey(), responseShipment.getKey());
+				mDaoFactory.getLabelDao().upsertLink(firstItem.getOrder().getKey(), responseShipment.getKey());
 			}
 
 			mEventBus.post(new UpdatedItemReturnedStatusEvent(true, updatedItems, responseShipment));
 		} catch (Exception e){
-			m.a.a.b(TAG).e(e.getMessage() != null ? e.getMessage() : "");
+			Timber.tag(TAG).e(e.getMessage() != null ? e.getMessage() : "");
 			mEventBus.post(new UpdatedItemReturnedStatusEvent(false, null, null));
 		}
 	}

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.a.a;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -143,7 +143,7 @@ public class CreateMailboxJob extends AbstractMailboxJob {
             if (mEmail != null) {
                 response = createMailbox(providerHref, mEmail, mPassword);
             } else if (mMailboxAuthorizationToken != null) {
-                a.b(TAG).v("createMailboxWithMailboxAuthorizeToken");
+                Timber.tag(TAG).v("createMailboxWithMailboxAuthorizeToken");
                 response = createMailboxWithMailboxAuthorizeToken(providerHref, mMailboxAuthorizationToken);
             } else if (mGoogleAccessCode != null) {
                 // Google sign-in takes two steps. The access code is exchanged for an
@@ -168,10 +168,10 @@ public class CreateMailboxJob extends AbstractMailboxJob {
                     // After a successful add, the server's full mailbox list decides which local
                     // mailboxes remain.
                     List<Mailbox> mailboxes = mApiServiceFactory.provideMailboxService().getMailboxes().getResult();
-                    a.b(TAG).v("mEmail " + mEmail);
+                    Timber.tag(TAG).v("mEmail " + mEmail);
 
                     //Remove old mailboxes
-                    Collection<Mailbox> oldMailbox = mDaoFactory.getMailboxDao().findAll(true);
+                    Collection<Mailbox> oldMailbox = mDaoFactory.getMailboxDao().getMailboxes(true);
                     // Keyed by mailbox key. Each mailbox the server still returns is saved and
                     // removed from this map, so whatever remains exists only locally.
                     Map<Long, Mailbox> mailboxToDelete = new HashMap<Long, Mailbox>();
@@ -179,18 +179,18 @@ public class CreateMailboxJob extends AbstractMailboxJob {
                         mailboxToDelete.put(mb.getKey(), mb);
                     }
 
-                    a.b(TAG).v("fetch mailbox list : " + mailboxes.size());
+                    Timber.tag(TAG).v("fetch mailbox list : " + mailboxes.size());
                     for (Mailbox mb : mailboxes) {
-                        mDaoFactory.getMailboxDao().save(mb);
+                        mDaoFactory.getMailboxDao().saveMailbox(mb);
                         mailboxToDelete.remove(mb.getKey());
                     }
-                    a.b(TAG).v("mailboxToDelete size " + mailboxToDelete.size());
+                    Timber.tag(TAG).v("mailboxToDelete size " + mailboxToDelete.size());
                     for (Long mailboxKey : mailboxToDelete.keySet()) {
-                        a.b(TAG).v("mailbox to delete " + mailboxToDelete.get(mailboxKey).getEmail());
+                        Timber.tag(TAG).v("mailbox to delete " + mailboxToDelete.get(mailboxKey).getEmail());
                         // A mailbox's items and orders are removed before the mailbox itself.
-                        mDaoFactory.getItemDao().deleteByMailboxKey(mailboxKey);
-                        mDaoFactory.getOrderDao().deleteByMailboxKey(mailboxKey);
-                        mDaoFactory.getMailboxDao().delete(mailboxToDelete.get(mailboxKey));
+                        mDaoFactory.getRecentDao().deleteItemsByMailboxId(mailboxKey);
+                        mDaoFactory.getMessageDao().deleteByMailboxId(mailboxKey);
+                        mDaoFactory.getMailboxDao().deleteMailbox(mailboxToDelete.get(mailboxKey));
                     }
                     mEventBus.post(new CreatedMailboxEvent(true, mailbox, mProvider, null));
 

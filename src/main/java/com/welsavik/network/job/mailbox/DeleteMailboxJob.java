@@ -78,9 +78,9 @@ public class DeleteMailboxJob extends BaseJob {
             // The server delete runs first. If it fails, nothing local is removed, so a retry
             // starts from the same state.
             mApiServiceFactory.provideMailboxService().deleteMailbox(mailboxKey);
-            mDaoFactory.getItemDao().deleteByMailboxKey(mailboxKey);
-            mDaoFactory.getOrderDao().deleteByMailboxKey(mailboxKey);
-            mDaoFactory.getMailboxDao().delete(mMailbox);
+            mDaoFactory.getRecentDao().deleteItemsByMailboxId(mailboxKey);
+            mDaoFactory.getMessageDao().deleteByMailboxId(mailboxKey);
+            mDaoFactory.getMailboxDao().deleteMailbox(mMailbox);
             mEventBus.post(new DeletedMailboxEvent(true, mMailbox));
         } catch (RetrofitError e) {
             throw createNetworkException(e);

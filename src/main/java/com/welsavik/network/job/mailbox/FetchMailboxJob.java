@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.a.a;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -33,7 +33,7 @@ public class FetchMailboxJob extends BaseJob {
       MailboxesResponse response = mApiServiceFactory.provideMailboxService().getMailboxes();
 
       List<Mailbox> mailboxes = response.getResult();
-      Collection<Mailbox> mailboxesInDb = mDaoFactory.getMailboxDao().getAll(true);
+      Collection<Mailbox> mailboxesInDb = mDaoFactory.getMailboxDao().getMailboxes(true);
       Map<Long, Mailbox> mailboxMap = new HashMap<Long, Mailbox>();
 
       // Index every stored mailbox by key. Each key the server returns is removed below, so only
@@ -45,18 +45,18 @@ public class FetchMailboxJob extends BaseJob {
       // event is posted.
       if (mailboxes != null) {
         for (Mailbox mailbox : mailboxes) {
-          mDaoFactory.getMailboxDao().insertOrUpdate(mailbox);
+          mDaoFactory.getMailboxDao().saveMailbox(mailbox);
           mailboxMap.remove(mailbox.getKey());
         }
 
         // Whatever is left was not returned by the server and is removed locally
-        a.b(TAG).v("mailboxToDelete size " + mailboxMap.size());
+        Timber.tag(TAG).v("mailboxToDelete size " + mailboxMap.size());
         for (Long key : mailboxMap.keySet()) {
-          a.b(TAG).v("mailbox to delete " + mailboxMap.get(key).getEmail());
+          Timber.tag(TAG).v("mailbox to delete " + mailboxMap.get(key).getEmail());
           // A mailbox's data and record rows are deleted before the mailbox row itself.
-          mDaoFactory.getMailboxDataDao().deleteByMailboxKey(key);
-          mDaoFactory.getMailboxRecordDao().deleteByMailboxKey(key);
-          mDaoFactory.getMailboxDao().delete(mailboxMap.get(key));
+          mDaoFactory.getRecentDao().deleteItemsByMailboxId(key);
+          mDaoFactory.getMessageDao().deleteByMailboxId(key);
+          mDaoFactory.getMailboxDao().deleteMailbox(mailboxMap.get(key));
         }
 
         mEventBus.post(new FetchedMailboxesEvent(true, mailboxes, response.getCurrentTime()));

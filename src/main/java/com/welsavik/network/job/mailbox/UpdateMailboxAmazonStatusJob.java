@@ -33,7 +33,7 @@ public class UpdateMailboxAmazonStatusJob extends BaseJob {
 
       // The local copy is saved only after the server call returns; a RetrofitError skips the save
       // and the success event.
-      mDaoFactory.getMailboxDao().insertOrUpdate(mMailbox);
+      mDaoFactory.getMailboxDao().saveMailbox(mMailbox);
 
       mEventBus.post(new UpdatedMailboxAmazonStatusEvent(true));
 

@@ -7,7 +7,7 @@ import com.welsavik.network.response.AuthorizeMailboxResponse;
 import com.welsavik.network.response.Error;
 import com.welsavik.network.response.MailboxResponse;
 
-import m.a.a;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -39,7 +39,7 @@ public class UpdateMailboxPasswordJob extends AbstractMailboxJob {
   @Override
   public void onCancel(int cancelReason, Throwable throwable) {
     // Cancellation reports the same generic error as a job built with no credentials.
-    Provider provider = mDaoFactory.getProviderDao().findByKey((int) mMailbox.getProvider().getKey());
+    Provider provider = mDaoFactory.getProviderDao().findById((int) mMailbox.getProvider().getKey());
     mEventBus.post(new UpdatedMailboxPasswordEvent(false, provider, mMailbox, new Error("Unexpected Error")));
   }
 
@@ -52,7 +52,7 @@ public class UpdateMailboxPasswordJob extends AbstractMailboxJob {
   public void onRun() throws Throwable {
     // The provider is looked up first because every result event carries it, and the Google path
     // needs its id.
-    final Provider provider = mDaoFactory.getProviderDao().findByKey((int) mMailbox.getProvider().getKey());
+    final Provider provider = mDaoFactory.getProviderDao().findById((int) mMailbox.getProvider().getKey());
 
     MailboxResponse response = null;
     try {
@@ -80,7 +80,7 @@ public class UpdateMailboxPasswordJob extends AbstractMailboxJob {
       // The response stays null only when all three credentials are null. That case posts an
       // "Unexpected Error" failure.
       if (response != null) {
-        a.b(TAG).v("link mailbox response error: " + response.getError());
+        Timber.tag(TAG).v("link mailbox response error: " + response.getError());
 
         if (response.getError() == null) {
           // The stored mailbox is reloaded by email and its status code set to 200. If no row
@@ -88,7 +88,7 @@ public class UpdateMailboxPasswordJob extends AbstractMailboxJob {
           Mailbox connectedMailbox = mDaoFactory.getMailboxDao().findByEmail(mMailbox.getEmail());
           if (connectedMailbox != null) {
             connectedMailbox.getStatus().setCode(200);
-            mDaoFactory.getMailboxDao().insertOrUpdate(connectedMailbox);
+            mDaoFactory.getMailboxDao().saveMailbox(connectedMailbox);
           }
 
           // The event carries the mailbox given to the job, not the reloaded one.

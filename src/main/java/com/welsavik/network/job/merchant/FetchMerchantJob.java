@@ -43,7 +43,7 @@ public class FetchMerchantJob extends BaseJob {
   private void handleSingleMerchantResponse() {
     try {
       MerchantResponse response = mApiServiceFactory.provideMerchantService().getMerchant(mMerchantId);
-      mDaoFactory.getMerchantDao().insertOrUpdate(response.getResult());
+      mDaoFactory.getTagDao().saveMerchant(response.getResult());
       mEventBus.post(new FetchedMerchantEvent(true, response.getResult()));
     } catch (RetrofitError e) {
       throw createNetworkException(e);
@@ -58,11 +58,11 @@ public class FetchMerchantJob extends BaseJob {
       List<BulkOperator.PendingWrite> pendingWrites = new ArrayList<>();
 
       for (Merchant merchant : merchants) {
-        pendingWrites.add(new BulkOperator.PendingWrite(mDaoFactory.getMerchantDao(),
-            mDaoFactory.getMerchantDao().toContentValues(merchant)));
+        pendingWrites.add(new BulkOperator.PendingWrite(mDaoFactory.getTagDao(),
+            mDaoFactory.getTagDao().toContentValues(merchant)));
       }
 
-      mBulkOperator.runInTransaction(mDaoFactory.getMerchantDao().openHelper.getWritableDatabase(), pendingWrites);
+      mBulkOperator.runInTransaction(mDaoFactory.getTagDao().helper.getWritableDatabase(), pendingWrites);
     }
   }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import m.a.a;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -172,7 +172,7 @@ public class FetchOrderJob extends BaseJob {
 
     @Override
     public void onCancel(int i, Throwable throwable) {
-        a.b(TAG).v("onCancel");
+        Timber.tag(TAG).v("onCancel");
         // Posts a failure event of the same kind onRun would have posted for this mode. In the
         // batch mode, lastBatch is true so that a listener waiting for the end gets it.
         if (mOrderIds != null && mOrderIds.size() > 0) {
@@ -198,11 +198,11 @@ public class FetchOrderJob extends BaseJob {
     }
 
     private void fetchOrders() throws Throwable {
-        a.b(TAG).v("fetchOrders");
+        Timber.tag(TAG).v("fetchOrders");
         try {
             long startTime = System.currentTimeMillis();
             String expand = buildExpandString();
-            a.b(TAG).v("expandString " + expand);
+            Timber.tag(TAG).v("expandString " + expand);
 
             // Offset and limit are sent as 0. An empty expand string is sent as null, so Retrofit
             // leaves that query parameter out.
@@ -243,9 +243,9 @@ public class FetchOrderJob extends BaseJob {
                     // the loop. Each intermediate event carries the whole result list, not only
                     // the batch.
                     if (mNotifyOnBatchSize > 0 && count % mNotifyOnBatchSize == 0) {
-                        a.b(TAG).v("mNotifyOnBatchSize, count " + count);
+                        Timber.tag(TAG).v("mNotifyOnBatchSize, count " + count);
                         mBulkOperator.runInTransaction(
-                                mDaoFactory.getMessageDao().dbHelper.getWritableDatabase(),
+                                mDaoFactory.getMessageDao().helper.getWritableDatabase(),
                                 pendingWrites
                         );
                         mEventBus.post(
@@ -254,7 +254,7 @@ public class FetchOrderJob extends BaseJob {
                         // writes.
                         pendingWrites.clear();
                         if (mTimeoutAfterBatch > 0) {
-                            a.b(TAG).v("sleep " + mTimeoutAfterBatch);
+                            Timber.tag(TAG).v("sleep " + mTimeoutAfterBatch);
                             // Blocks the job's thread. An InterruptedException is not caught here
                             // and leaves onRun.
                             Thread.sleep(mTimeoutAfterBatch);
@@ -266,7 +266,7 @@ public class FetchOrderJob extends BaseJob {
                 // result was empty.
                 if (pendingWrites.size() > 0) {
                     mBulkOperator.runInTransaction(
-                            mDaoFactory.getMessageDao().dbHelper.getWritableDatabase(),
+                            mDaoFactory.getMessageDao().helper.getWritableDatabase(),
                             pendingWrites
                     );
                 }
@@ -274,12 +274,12 @@ public class FetchOrderJob extends BaseJob {
                 long endTime = System.currentTimeMillis();
 
                 AmplitudeHelper.EventProperties properties = new AmplitudeHelper.EventProperties();
-                properties.put("Since", mSince);
-                properties.put("Offset", 0);
-                properties.put("Limit", 0);
-                properties.put("Order Count", pendingWrites.size());
+                properties.set("Since", mSince);
+                properties.set("Offset", 0);
+                properties.set("Limit", 0);
+                properties.set("Order Count", pendingWrites.size());
                 // Covers the request and all writes, including any batch sleeps.
-                properties.put("Time", endTime - startTime);
+                properties.set("Time", endTime - startTime);
                 mAmplitudeHelper.trackEventWithProperties("Order Fetch Time", properties);
 
                 // The final event always has lastBatch true, whether or not batch events came
@@ -316,7 +316,7 @@ public class FetchOrderJob extends BaseJob {
      * partway through writes nothing.
      */
     private void fetchOrdersByIds() {
-        a.b(TAG).v("fetchOrdersByIds");
+        Timber.tag(TAG).v("fetchOrdersByIds");
         try {
             List<Order> fetchedOrders = new ArrayList<>();
             ArrayList<PendingWrite> pendingWrites = new ArrayList<>();
@@ -334,7 +334,7 @@ public class FetchOrderJob extends BaseJob {
                 }
             }
             mBulkOperator.runInTransaction(
-                mDaoFactory.getMessageDao().dbHelper.getWritableDatabase(),
+                mDaoFactory.getMessageDao().helper.getWritableDatabase(),
                 pendingWrites
             );
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import m.a.a;
+import timber.log.Timber;
 
 public class OrderProcessor {
     private static final String TAG = OrderProcessor.class.getSimpleName();
@@ -74,7 +74,7 @@ public class OrderProcessor {
 
                 // Runs at once rather than in the caller's transaction, so old labels for the
                 // shipment are removed before the new order link row is queued.
-                daoFactory.getLabelDao().deleteByShipmentKey(shipment.getKey());
+                daoFactory.getLabelDao().deleteByShipment(shipment.getKey());
                 ContentValues labelValues = daoFactory.getLabelDao().toContentValues(order.getKey(),
                         shipment.getKey());
                 pendingWrites.add(new PendingWrite(daoFactory.getLabelDao(), labelValues));
@@ -135,9 +135,9 @@ public class OrderProcessor {
                         .addUserMerchant(merchantToAdd.getName());
                 if (response != null && response.getResult() != null) {
                     merchant = response.getResult();
-                    a.b(TAG).v("add new merchant "
+                    Timber.tag(TAG).v("add new merchant "
                             + merchant.getKey() + "/" + merchant.getName());
-                    daoFactory.getTagDao().save(merchant);
+                    daoFactory.getTagDao().saveMerchant(merchant);
                     order.setMerchant(merchant);
                 }
             }
@@ -174,11 +174,11 @@ public class OrderProcessor {
         if (orderResponse != null && orderResponse.getResult() != null) {
             result = orderResponse.getResult();
             result.setPending(false);
-            daoFactory.getMessageDao().save(result);
+            daoFactory.getMessageDao().saveOrder(result);
 
             // check if the merchant is no longer "unsupported"
             long merchantId = result.getMerchant().getKey();
-            Merchant tag = daoFactory.getTagDao().findByKey(merchantId);
+            Merchant tag = daoFactory.getTagDao().getMerchant(merchantId);
             // A merchant is fetched again only for a real merchant id whose local record still
             // carries the unsupported id.
             if (merchantId != Merchant.UNSUPPORTED_MERCHANT_ID
@@ -187,7 +187,7 @@ public class OrderProcessor {
                         .getMerchant(merchantId);
                 if (merchantResponse != null && merchantResponse.getResult() != null) {
                     Merchant merchant = merchantResponse.getResult();
-                    daoFactory.getTagDao().save(merchant);
+                    daoFactory.getTagDao().saveMerchant(merchant);
                 }
             }
         }
@@ -224,18 +224,18 @@ public class OrderProcessor {
         if (orderResponse != null && orderResponse.getResult() != null) {
             result = orderResponse.getResult();
             result.setPending(false);
-            daoFactory.getMessageDao().save(result);
+            daoFactory.getMessageDao().saveOrder(result);
 
             // check if the merchant is no longer "unsupported"
             long merchantId = result.getMerchant().getKey();
-            Merchant tag = daoFactory.getTagDao().findByKey(merchantId);
+            Merchant tag = daoFactory.getTagDao().getMerchant(merchantId);
             if (merchantId != Merchant.UNSUPPORTED_MERCHANT_ID
                     && tag.getKey() == Merchant.UNSUPPORTED_MERCHANT_ID) {
                 MerchantResponse merchantResponse = apiServiceFactory.provideMerchantService()
                         .getMerchant(merchantId);
                 if (merchantResponse != null && merchantResponse.getResult() != null) {
                     Merchant merchant = merchantResponse.getResult();
-                    daoFactory.getTagDao().save(merchant);
+                    daoFactory.getTagDao().saveMerchant(merchant);
                 }
             }
             result.setItems(order.getItems());

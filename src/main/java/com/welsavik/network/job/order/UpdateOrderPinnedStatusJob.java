@@ -3,7 +3,7 @@ package com.welsavik.network.job.order;
 import com.welsavik.common.model.Order;
 import com.welsavik.network.job.BaseJob;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Sends the order's pinned flag to the server and then saves the order locally. The outcome is
@@ -64,12 +64,12 @@ public class UpdateOrderPinnedStatusJob extends BaseJob {
         // The local save happens only after the server call returns.
         try {
             mApiServiceFactory.provideOrderService().pinOrder(mOrder.getKey(), mOrder.isPinned());
-            mDaoFactory.provideOrderDao().saveOrder(mOrder);
+            mDaoFactory.getMessageDao().saveOrder(mOrder);
 
             mEventBus.post(new UpdateOrderPinnedStatusEvent(true));
         } catch (Exception e) {
             // An exception may carry a null message, so an empty string is passed instead.
-            a.b(TAG).e(e.getMessage() != null ? e.getMessage() : "");
+            Timber.tag(TAG).e(e.getMessage() != null ? e.getMessage() : "");
 
             mEventBus.post(new UpdateOrderPinnedStatusEvent(false));
         }

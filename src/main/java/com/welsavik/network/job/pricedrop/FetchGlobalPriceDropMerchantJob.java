@@ -57,7 +57,7 @@ public class FetchGlobalPriceDropMerchantJob extends BaseJob {
                 });
 
                 for (Merchant merchant : merchants) {
-                    mDaoFactory.provideMerchantDao().saveMerchant(merchant);
+                    mDaoFactory.getTagDao().saveMerchant(merchant);
                 }
             }
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import m.a.a;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -117,7 +117,7 @@ public class FetchGlobalPriceDropProductJob extends BaseJob {
     @Override
     public void onRun() throws Throwable {
         try {
-            a.b(TAG).v("mLoadMerchants " + mLoadMerchants);
+            Timber.tag(TAG).v("mLoadMerchants " + mLoadMerchants);
 
             if (mLoadMerchants) {
                 final HashMap<Long, String> faviconMap = getFaviconMap();
@@ -131,20 +131,20 @@ public class FetchGlobalPriceDropProductJob extends BaseJob {
                         // A missing key yields null, which is stored as is. The merchant is still
                         // written.
                         faviconUrl = faviconMap.get(merchant.getKey());
-                        a.b(TAG).v("key " + merchant.getKey() + ", faviconUrl " + faviconUrl);
+                        Timber.tag(TAG).v("key " + merchant.getKey() + ", faviconUrl " + faviconUrl);
 
                         if (TextUtils.isEmpty(faviconUrl)) {
-                            a.b(TAG).v("null faviconUrl " + faviconUrl + " from merchant " + merchant.getName() + ", key " + merchant.getKey());
+                            Timber.tag(TAG).v("null faviconUrl " + faviconUrl + " from merchant " + merchant.getName() + ", key " + merchant.getKey());
                         }
 
                         merchant.setFaviconUrl(faviconUrl);
 
-                        pendingWriteList.add(new BulkOperator.PendingWrite(mDaoFactory.provideMerchantDao(), mDaoFactory.provideMerchantDao().prepareMerchantWrite(merchant)));
+                        pendingWriteList.add(new BulkOperator.PendingWrite(mDaoFactory.getTagDao(), mDaoFactory.getTagDao().toContentValues(merchant)));
                     }
 
                     // All merchant writes share one transaction.
                     if (pendingWriteList.size() > 0) {
-                        mBulkOperator.runInTransaction(mDaoFactory.provideMerchantDao().dbHelper.getWritableDatabase(), pendingWriteList);
+                        mBulkOperator.runInTransaction(mDaoFactory.getTagDao().helper.getWritableDatabase(), pendingWriteList);
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class FetchGlobalPriceDropProductJob extends BaseJob {
             if (products != null && products.size() > 0) {
                 // Old products are deleted before any new batch is written. Until the last batch
                 // commits, the table holds only the batches written so far.
-                mDaoFactory.provideProductDao().deleteAll();
+                mDaoFactory.getContactTableDao().deleteAll();
                 // Seeded with the current time, so the order changes from run to run.
                 Collections.shuffle(products, new Random(System.currentTimeMillis()));
 
@@ -165,7 +165,7 @@ public class FetchGlobalPriceDropProductJob extends BaseJob {
                 for (Product product : products) {
                     i++;
 
-                    pendingWriteList.add(new BulkOperator.PendingWrite(mDaoFactory.provideProductDao(), mDaoFactory.provideProductDao().prepareProductWrite(product)));
+                    pendingWriteList.add(new BulkOperator.PendingWrite(mDaoFactory.getContactTableDao(), mDaoFactory.getContactTableDao().toContentValues(product)));
 
                     // Example: 250 products with a batch size of 100 commit at 100 and 200, each
                     // followed by an event and a pause. The last 50 are written after the loop.
@@ -173,7 +173,7 @@ public class FetchGlobalPriceDropProductJob extends BaseJob {
                     // written.
                     if (mNotifyOnBatchSize > 0 &&
                             i % mNotifyOnBatchSize == 0) {
-                        mBulkOperator.runInTransaction(mDaoFactory.provideProductDao().dbHelper.getWritableDatabase(), pendingWriteList);
+                        mBulkOperator.runInTransaction(mDaoFactory.getContactTableDao().helper.getWritableDatabase(), pendingWriteList);
 
                         mEventBus.post(new FetchedPriceDropProductsEvent(true, products));
 
@@ -182,7 +182,7 @@ public class FetchGlobalPriceDropProductJob extends BaseJob {
                         pendingWriteList.clear();
 
                         if (mTimeoutAfterBatch > 0) {
-                            a.b(TAG).v("sleep " + mTimeoutAfterBatch);
+                            Timber.tag(TAG).v("sleep " + mTimeoutAfterBatch);
                             Thread.sleep(mTimeoutAfterBatch);
                         }
                     }
@@ -191,7 +191,7 @@ public class FetchGlobalPriceDropProductJob extends BaseJob {
                 // Writes the remainder that did not fill a batch, or everything when batching is
                 // off.
                 if (pendingWriteList.size() > 0) {
-                    mBulkOperator.runInTransaction(mDaoFactory.provideProductDao().dbHelper.getWritableDatabase(), pendingWriteList);
+                    mBulkOperator.runInTransaction(mDaoFactory.getContactTableDao().helper.getWritableDatabase(), pendingWriteList);
                 }
 
                 mEventBus.post(new FetchedPriceDropProductsEvent(true, products));

@@ -42,7 +42,7 @@ public class FetchProviderJob extends BaseJob {
                 for (Provider provider : providerList) {
                     // Each provider is inserted or updated one at a time, so a failure partway
                     // keeps the rows already written.
-                    mDaoFactory.getProviderDao().insertOrUpdate(provider);
+                    mDaoFactory.getProviderDao().saveProvider(provider);
                 }
             }
             mEventBus.post(new FetchedProvidersEvent(true, providerList));

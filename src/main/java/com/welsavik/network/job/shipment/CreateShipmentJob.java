@@ -66,10 +66,10 @@ public class CreateShipmentJob extends BaseJob {
             );
 
             // shipment creation succeeded
-            if (shipmentResponse.b()) {
+            if (shipmentResponse.isPresent()) {
                 // From here on, mShipment is the server's shipment, so its key is used for the
                 // fetch and the links below.
-                mShipment = shipmentResponse.a();
+                mShipment = shipmentResponse.get();
 
                 // Fetched again with items and their orders expanded, so that the stored shipment
                 // is complete. A null result skips the DB write, but linking below still runs.
@@ -84,7 +84,7 @@ public class CreateShipmentJob extends BaseJob {
                         processor.convertShipmentToUriContentPair(mDaoFactory, fullShipment, true, true)
                     );
                     mBulkOperator.runInTransaction(
-                        mDaoFactory.getShipmentDao().dbHelper.getWritableDatabase(),
+                        mDaoFactory.getCategoryDao().helper.getWritableDatabase(),
                         pairs
                     );
                 }
@@ -115,7 +115,7 @@ public class CreateShipmentJob extends BaseJob {
                             mShipment.getKey(),
                             href
                         );
-                        mDaoFactory.getShipmentItemDao().linkItem(mShipment.getKey(), item.getKey());
+                        mDaoFactory.getDraftDao().linkItem(mShipment.getKey(), item.getKey());
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.welsavik.network.job.shipment;
 import com.welsavik.common.model.Shipment;
 import com.welsavik.network.job.BaseJob;
 
-import util.logging.Logger;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -32,7 +32,7 @@ public class DeleteShipmentJob extends BaseJob {
         // The shipment is only flagged and saved when queued, so it can be hidden locally before
         // the server call.
         mShipment.setDeleted(true);
-        mDaoFactory.getShipmentDao().save(mShipment);
+        mDaoFactory.getCategoryDao().addShipment(mShipment);
         mEventBus.post(new DeletedShipmentEvent(mShipment, BaseJob.Status.Added));
     }
 
@@ -40,7 +40,7 @@ public class DeleteShipmentJob extends BaseJob {
     public void onCancel(int cancelReason, Throwable throwable) {
         // Cancelling clears the flag and saves again, which restores the shipment locally.
         mShipment.setDeleted(false);
-        mDaoFactory.getShipmentDao().save(mShipment);
+        mDaoFactory.getCategoryDao().addShipment(mShipment);
 
         mEventBus.post(new DeletedShipmentEvent(mShipment, BaseJob.Status.Cancelled));
     }
@@ -51,7 +51,7 @@ public class DeleteShipmentJob extends BaseJob {
             mApiServiceFactory.provideShipmentService().deleteShipment(
                    mShipment.getKey()
             );
-            Logger.tag(TAG).v("mShipment isDeleted " + mShipment.isDeleted());
+            Timber.tag(TAG).v("mShipment isDeleted " + mShipment.isDeleted());
             // The local row is removed only after the server delete returns without error.
             new ShipmentProcessor().deleteShipmentFromDB(mDaoFactory, mShipment);
             mEventBus.post(new DeletedShipmentEvent(mShipment, BaseJob.Status.Run));

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -48,7 +48,7 @@ public class FetchShipmentJob extends BaseJob {
 
     @Override
     public void onCancel(int cancelReason, Throwable throwable) {
-        Logger.tag(TAG).v("onCancel");
+        Timber.tag(TAG).v("onCancel");
 
         // Uses the same test as onRun, so listeners always get a failure event of the type
         // matching the mode that was running.
@@ -75,13 +75,13 @@ public class FetchShipmentJob extends BaseJob {
      * request fails, batches already committed stay stored.
      */
     private void fetchShipments() throws Throwable {
-        Logger.tag(TAG).v("fetchShipments");
+        Timber.tag(TAG).v("fetchShipments");
 
         try {
             long start = System.currentTimeMillis();
 
             String expandString = buildExpandString();
-            Logger.tag(TAG).v("expandString " + expandString);
+            Timber.tag(TAG).v("expandString " + expandString);
 
             ShipmentsResponse response = mApiServiceFactory
                     .provideShipmentService()
@@ -101,14 +101,14 @@ public class FetchShipmentJob extends BaseJob {
                     // intermediate event carries the whole response list, not only the batch, with
                     // lastBatch false.
                     if (mNotifyOnBatchSize > 0 && (count + 1) % mNotifyOnBatchSize == 0) {
-                        Logger.tag(TAG).v("mNotifyOnBatchSize, count " + (count + 1));
+                        Timber.tag(TAG).v("mNotifyOnBatchSize, count " + (count + 1));
                         mBulkOperator.runInTransaction(
-                                mDaoFactory.getMessageDao().dbHelper.getWritableDatabase(), pendingWrites);
+                                mDaoFactory.getMessageDao().helper.getWritableDatabase(), pendingWrites);
                         mEventBus.post(new FetchedShipmentsEvent(true, shipments,
                                 response.getCurrentTime(), false, mRecent));
                         pendingWrites.clear();
                         if (mTimeoutAfterBatch > 0) {
-                            Logger.tag(TAG).v("sleep " + mTimeoutAfterBatch);
+                            Timber.tag(TAG).v("sleep " + mTimeoutAfterBatch);
                             // Blocks the job thread. An interrupt makes Thread.sleep throw
                             // InterruptedException, which is not a RetrofitError and leaves onRun
                             // directly.
@@ -120,18 +120,18 @@ public class FetchShipmentJob extends BaseJob {
                 // Skips an empty transaction when the list is empty or its size is an exact
                 // multiple of the batch size, e.g. 100 with 50.
                 if (pendingWrites.size() > 0) {
-                    mBulkOperator.runInTransaction(mDaoFactory.getMessageDao().dbHelper
+                    mBulkOperator.runInTransaction(mDaoFactory.getMessageDao().helper
                             .getWritableDatabase(), pendingWrites);
                 }
 
                 long finished = System.currentTimeMillis();
                 AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-                eventProperties.put("Recent", mRecent);
-                eventProperties.put("Since", mSince);
-                eventProperties.put("Offset", 0);
-                eventProperties.put("Limit", 0);
-                eventProperties.put("Shipment Count", shipments.size());
-                eventProperties.put("Time", finished - start);
+                eventProperties.set("Recent", mRecent);
+                eventProperties.set("Since", mSince);
+                eventProperties.set("Offset", 0);
+                eventProperties.set("Limit", 0);
+                eventProperties.set("Shipment Count", shipments.size());
+                eventProperties.set("Time", finished - start);
 
                 mAmplitudeHelper.trackEventWithProperties("Shipment Fetch Time",
                         eventProperties);
@@ -172,7 +172,7 @@ public class FetchShipmentJob extends BaseJob {
      * a failing request stores nothing.
      */
     private void fetchShipmentsByIds() {
-        Logger.tag(TAG).v("fetchShipmentsByIds");
+        Timber.tag(TAG).v("fetchShipmentsByIds");
 
         try {
             ArrayList<BulkOperator.PendingWrite> pendingWrites = new ArrayList<>();
@@ -181,7 +181,7 @@ public class FetchShipmentJob extends BaseJob {
             ShipmentProcessor processor = new ShipmentProcessor();
 
             String expandString = buildExpandString();
-            Logger.tag(TAG).v("expandString " + expandString);
+            Timber.tag(TAG).v("expandString " + expandString);
 
             // Duplicate ids are fetched and written twice.
             for (long shipmentId : mShipmentIds) {
@@ -198,7 +198,7 @@ public class FetchShipmentJob extends BaseJob {
                 }
             }
 
-            mBulkOperator.runInTransaction(mDaoFactory.getCategoryDao().dbHelper.getWritableDatabase(),
+            mBulkOperator.runInTransaction(mDaoFactory.getCategoryDao().helper.getWritableDatabase(),
                     pendingWrites);
 
             mEventBus.post(new FetchedShipmentsByIdsEvent(true, shipments));

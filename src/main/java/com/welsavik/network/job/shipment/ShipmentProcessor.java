@@ -28,7 +28,7 @@ import com.welsavik.network.response.ShipmentResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 /**
  * Turns server shipments into pending database writes and runs create, update and delete
@@ -193,11 +193,11 @@ public class ShipmentProcessor {
                     daoFactory, shipment, false, false);
             SQLiteDatabase db = daoFactory
                     .getCategoryDao()
-                    .dbHelper
+                    .helper
                     .getWritableDatabase();
             bulkOperator.runInTransaction(db, pendingWrites);
         }
-        return Optional.c(shipment);
+        return Optional.ofNullable(shipment);
     }
 
     /**
@@ -207,13 +207,13 @@ public class ShipmentProcessor {
     public void deleteShipmentFromDB(DaoFactory daoFactory, Shipment shipmentToDelete) {
         shipmentToDelete.setDeleted(true);
         int result = daoFactory.getCategoryDao().deleteByHref(shipmentToDelete.getKey());
-        Logger.tag(TAG).v("delete shipment : " + result);
+        Timber.tag(TAG).v("delete shipment : " + result);
         result = daoFactory.getUserDao().deleteByShipmentId(shipmentToDelete.getKey());
-        Logger.tag(TAG).v("delete shipment history: " + result);
+        Timber.tag(TAG).v("delete shipment history: " + result);
         result = daoFactory.getLabelDao().deleteByShipment(shipmentToDelete.getKey());
-        Logger.tag(TAG).v("delete order shipments: " + result);
+        Timber.tag(TAG).v("delete order shipments: " + result);
         result = daoFactory.getDraftDao().deleteByShipmentId(shipmentToDelete.getKey());
-        Logger.tag(TAG).v("delete shipment items: " + result);
+        Timber.tag(TAG).v("delete shipment items: " + result);
     }
 
     public Optional<Shipment> updateShipmentOnServer(DaoFactory daoFactory, ApiServiceFactory
@@ -229,7 +229,7 @@ public class ShipmentProcessor {
         }
 
         // The status must be non-null, because it is read here without a check.
-        Logger.tag(TAG).v("update shipment " + shipment.getStatus().getCode() +
+        Timber.tag(TAG).v("update shipment " + shipment.getStatus().getCode() +
                 ", trackingNumber " + trackingNumber + ", shipper " + shipperHref);
         // The received date is only sent for delivered shipments.
         String receivedDate = shipment.getStatus().getCode() ==
@@ -247,7 +247,7 @@ public class ShipmentProcessor {
 
         if (response != null && response.getResult() != null) {
             Shipment updatedShipment = response.getResult();
-            Logger.tag(TAG).v("get tracking number from server "
+            Timber.tag(TAG).v("get tracking number from server "
                     + shipment.getTrackingNumber()
                     + shipment.getShipper()
                     + "mShipment " + shipment.getKey() +
@@ -255,11 +255,11 @@ public class ShipmentProcessor {
             // Stores the server's copy, whose key may differ from the passed shipment's.
             List<BulkOperator.PendingWrite> pendingWrites = convertShipmentToUriContentPair
                     (daoFactory, updatedShipment, false, false);
-            SQLiteDatabase db = daoFactory.getCategoryDao().dbHelper.getWritableDatabase();
+            SQLiteDatabase db = daoFactory.getCategoryDao().helper.getWritableDatabase();
             bulkOperator.runInTransaction(db, pendingWrites);
-            return new Optional<>(updatedShipment);
+            return Optional.of(updatedShipment);
         }
 
-        return (Optional<Shipment>) Optional.b;
+        return Optional.empty();
     }
 }

@@ -5,7 +5,7 @@ import com.welsavik.common.model.Order;
 import com.welsavik.common.model.Shipment;
 import com.welsavik.network.job.BaseJob;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -42,18 +42,18 @@ public class UpdateShipmentJob extends BaseJob {
             Optional<Shipment> shipmentOptional = processor.updateShipmentOnServer(mDaoFactory,
                     mApiServiceFactory, mBulkOperator, mShipment);
 
-            if (shipmentOptional.b()) {
+            if (shipmentOptional.isPresent()) {
                 // If the server returned a different key, the new shipment is already stored. The
                 // order link moves to the new key before the old rows are deleted.
-                if (shipmentOptional.a().getKey() != mShipment.getKey()) {
-                    Logger.tag(TAG).v("Shipment key changes after update_shipment");
+                if (shipmentOptional.get().getKey() != mShipment.getKey()) {
+                    Timber.tag(TAG).v("Shipment key changes after update_shipment");
 
                     // move the shipment with order joins to the new shipment
                     Order attachedOrder = mDaoFactory.getLabelDao()
                             .findOrderByShipment(mShipment.getKey(), mDaoFactory.getMessageDao());
                     if (attachedOrder != null) {
                         mDaoFactory.getLabelDao().upsertLink(attachedOrder.getKey(),
-                                shipmentOptional.a().getKey());
+                                shipmentOptional.get().getKey());
                     }
 
                     // Must follow the lookup above, because this delete removes the old order

@@ -7,7 +7,7 @@ import com.welsavik.network.response.ShipmentResponse;
 
 import java.util.List;
 
-import m.a.a;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -81,7 +81,7 @@ public class UpdateShipmentStatusJob extends BaseJob {
         // The shipment is marked pending and saved before onRun contacts the server, so the local
         // copy changes even if the job is later cancelled.
         mShipment.setPending(true);
-        mDaoFactory.getShipmentDao().save(mShipment);
+        mDaoFactory.getCategoryDao().addShipment(mShipment);
         mEventBus.post(new UpdatedShipmentStatusEvent(Status.Added, mShipment));
     }
 
@@ -110,12 +110,12 @@ public class UpdateShipmentStatusJob extends BaseJob {
             if (shipmentResponse !=null ) {
                 Shipment updatedShipment = shipmentResponse.getResult();
                 if (updatedShipment != null) {
-                    a.b(TAG).v("get tracking number from server " + mShipment.getTrackingNumber() + mShipment.getShipper() + "mShipment " + mShipment.getKey() + ", updatedShpment " + updatedShipment.getKey());
+                    Timber.tag(TAG).v("get tracking number from server " + mShipment.getTrackingNumber() + mShipment.getShipper() + "mShipment " + mShipment.getKey() + ", updatedShpment " + updatedShipment.getKey());
                     ShipmentProcessor shipmentProcessor = new ShipmentProcessor();
                     List<BulkOperator.PendingWrite> pendingWrites = shipmentProcessor.convertShipmentToUriContentPair(mDaoFactory, updatedShipment, false, false);
                     // All writes for the server's shipment run in one transaction on the shipment
                     // DAO's writable database.
-                    mBulkOperator.runInTransaction(mDaoFactory.getShipmentDao().databaseHelper.getWritableDatabase(), pendingWrites);
+                    mBulkOperator.runInTransaction(mDaoFactory.getCategoryDao().helper.getWritableDatabase(), pendingWrites);
                 }
             }
             // The event carries the local mShipment, not the server's updatedShipment.

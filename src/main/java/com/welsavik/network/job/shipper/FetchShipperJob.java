@@ -10,7 +10,7 @@ import com.welsavik.network.job.BaseJob;
 import java.util.List;
 import java.util.Objects;
 
-import m.a.a;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -45,7 +45,7 @@ public class FetchShipperJob extends BaseJob {
 
     @Override
     public void onAdded() {
-        a.b(TAG).v("onAdded");
+        Timber.tag(TAG).v("onAdded");
     }
 
     @Override
@@ -67,7 +67,7 @@ public class FetchShipperJob extends BaseJob {
             // A null list writes nothing, but success is still posted, with a null list.
             if (shippers != null) {
                 for (Shipper shipper : shippers) {
-                    ShipperDao shipperDao = mDaoFactory.getShipperDao();
+                    ShipperDao shipperDao = mDaoFactory.getSnippetDao();
                     Objects.requireNonNull(shipperDao);
                     ContentValues values = new ContentValues();
                     // The shipper's key is stored in the "href" column.

@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     ActivityComponentImpl.Builder builder = ActivityComponentImpl.builder();
     builder.activityModule = new ActivityModule(this);
     builder.appComponent = SliceApplication.instance.appComponent;
-    activityComponent = builder.build();
+    activityComponent = (ActivityComponentImpl) builder.build();
     activityComponent.injectActivity(this);
   }
 
@@ -121,13 +121,13 @@ public abstract class BaseActivity extends AppCompatActivity {
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    setupToolbar();
+    initToolbar();
   }
 
   /**
    * Installs R.id.toolbar, if the layout has one and showToolbar is true.
    */
-  public void setupToolbar() {
+  public void initToolbar() {
     if (!showToolbar()) {
       return;
     }

@@ -19,6 +19,8 @@ import com.welsavik.R;
 
 import java.util.List;
 
+import org.apache.commons.lang3.tuple.Triple;
+
 /**
  * Base of the screens with the navigation drawer. A subclass lays out its content, then calls
  * setupNavigationDrawer, which fills R.id.left_drawer inside R.id.drawer_layout from
@@ -39,7 +41,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
   /**
    * Rows of the drawer: unselected icon, selected icon, title.
    */
-  public abstract List<k.a.a.a.e.b<Integer, Integer, String>> getDrawerItems();
+  public abstract List<Triple<Integer, Integer, String>> getDrawerItems();
 
   public abstract DrawerItemAdapter createDrawerAdapter();
 

@@ -1,0 +1,15 @@
+// Stand-in for com.amazonaws.mobileconnectors.apigateway.annotation.Parameter (AWS API Gateway SDK is not served).
+package com.amazonaws.mobileconnectors.apigateway.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface Parameter {
+    String name();
+
+    String location();
+}
