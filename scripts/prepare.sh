@@ -63,3 +63,12 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.welsavik
 PROPS
+
+# 5. the certificate of the server stand-in (stubs/server): self-signed, for every name in stubs/hosts
+ks="$target/stub-keystore.p12"
+if [ ! -e "$ks" ] || [ "$root/stubs/hosts" -nt "$ks" ]; then
+  names="$(sed -e 's/#.*//' "$root/stubs/hosts" | awk '{for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}')"
+  rm -f "$ks"
+  "${JAVA_HOME:+$JAVA_HOME/bin/}keytool" -genkeypair -alias shop-stub -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname CN=shop.example -ext "SAN=$names" -storetype PKCS12 -keystore "$ks" -storepass changeit >/dev/null 2>&1
+fi

@@ -88,6 +88,13 @@ public class ShipmentEmailDao extends AbstractDao {
         return list;
     }
 
+    public ContentValues toContentValues(long shipmentId, long emailId) {
+        ContentValues values = new ContentValues();
+        values.put("shipment_id", shipmentId);
+        values.put("email_id", emailId);
+        return values;
+    }
+
     @Override
     public String getTableName() {
         return "shipment_to_emails";

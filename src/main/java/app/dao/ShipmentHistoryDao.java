@@ -119,6 +119,15 @@ public class ShipmentHistoryDao extends AbstractDao {
         }
     }
 
+    public ContentValues toContentValues(long shipmentId, String timestamp, String activity, String location) {
+        ContentValues values = new ContentValues();
+        values.put("shipment_id", shipmentId);
+        values.put("timestamp", timestamp);
+        values.put("activity", activity);
+        values.put("location", location);
+        return values;
+    }
+
     @Override
     public String getTableName() {
         return "shipment_history";

@@ -43,7 +43,7 @@ constructor(context: AppCompatActivity,
       }
 
       // The "was" text is formatted with the original price and then lowercased as a whole.
-      val config = ImageConfig(productImageUrl, null, product.getProductDescription(), Utilities.formatPrice(discountedPrice), String.format(context.getString(R.string.price_was_x), Utilities.formatPrice(originalPrice)).toLowerCase(), favIconUrl, picasso)
+      val config = ImageConfig(productImageUrl, null, product.getProductDescription(), Utilities.formatPrice(discountedPrice), String.format(context.getString(R.string.price_was_x), Utilities.formatPrice(originalPrice)).lowercase(java.util.Locale.getDefault()), favIconUrl, picasso)
 
       binding.setProduct(config)
       binding.executePendingBindings()

@@ -16,6 +16,7 @@ import app.shipments.ShipmentsAdapter;
 import com.welsavik.database.SliceDB;
 import com.welsavik.ui.common.base.BaseActivity;
 import com.welsavik.ui.common.base.BaseFragment;
+import com.welsavik.ui.common.EuGDPRExplanationActivity;
 import com.welsavik.ui.deal.DealsFragment;
 import com.welsavik.ui.deal.MerchantsAdapter;
 import com.welsavik.ui.linkinbox.BootstrapFragment;
@@ -128,6 +129,13 @@ public final class ActivityComponentImpl implements ActivityComponent {
      */
     public void inject(SplashActivity splashActivity) {
         splashActivity.branchHelper = Objects.requireNonNull(this.appComponent.getBranchHelper(), "Cannot return null from a non-@Nullable component method");
+    }
+
+    public void inject(EuGDPRExplanationActivity activity) {
+        activity.preferences = Objects.requireNonNull(this.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
+        activity.amplitudeHelper = Objects.requireNonNull(this.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
+        activity.userController = Objects.requireNonNull(this.appComponent.getUserController(), "Cannot return null from a non-@Nullable component method");
+        activity.authController = Objects.requireNonNull(this.appComponent.getAuthController(), "Cannot return null from a non-@Nullable component method");
     }
 
     /**

@@ -68,7 +68,7 @@ class NotificationRouter constructor(
                     recordNotificationReceived = true
                 }
                 else -> {
-                    intent = IntentFactory.createShipmentIntent(context, true, Bundle())
+                    intent = IntentFactory.createHomeIntent(context, true, Bundle())
                 }
             }
 
@@ -88,7 +88,7 @@ class NotificationRouter constructor(
     fun buildAmazonIntent() : Intent {
         val bundle = Bundle()
         bundle.putString("key_page_source", "Notification")
-        return IntentFactory.createAmazonIntent(context, true, bundle)
+        return IntentFactory.createLinkAmazonIntent(context, true, bundle)
     }
 
     fun recordNotificationReceived(messageType: Int) {

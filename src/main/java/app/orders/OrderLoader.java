@@ -32,8 +32,8 @@ public final class OrderLoader implements Callable<Order> {
 
         // Load the order's items and merchant and attach them to the order
         return order == null ? null : io.reactivex.Observable.just(order)
-                .f(new OrderItemsLoader(outerClass, outerClass.db, filter), AttachItems.INSTANCE)
-                .f(new MerchantLoader(outerClass.db), AttachMerchant.INSTANCE)
+                .flatMap(new OrderItemsLoader(outerClass, outerClass.db, filter), AttachItems.INSTANCE)
+                .flatMap(new MerchantLoader(outerClass.db), AttachMerchant.INSTANCE)
                 .blockingFirst();
     }
 }

@@ -3,7 +3,7 @@ package app.orders;
 import android.os.Handler;
 
 import com.welsavik.common.model.Order;
-import com.annimon.stream.Optional;
+import com.welsavik.common.utils.Optional;
 import com.welsavik.ui.order.OrdersFragment;
 
 import java.util.List;

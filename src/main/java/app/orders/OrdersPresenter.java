@@ -8,7 +8,7 @@ import com.welsavik.R;
 import com.welsavik.common.model.Order;
 import com.welsavik.common.rx.RxUtils;
 import com.welsavik.common.ui.BasePresenter;
-import com.annimon.stream.Optional;
+import com.welsavik.common.utils.Optional;
 import com.welsavik.database.SliceDB;
 import com.welsavik.network.controller.OrderController;
 import com.welsavik.network.controller.RefreshConfig;

@@ -21,10 +21,10 @@ public final class CheckCurrentPriceClickListener implements View.OnClickListene
         PriceDropDetailsFragment fragment = this.fragment;
         // Log check current price event
         AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-        eventProperties.put("Action", "Check Current Price");
+        eventProperties.set("Action", "Check Current Price");
         // Item Id falls back to an empty string when there is no item, but priceDrop itself must
         // be non-null.
-        eventProperties.put("Item Id", fragment.priceDrop.getItem() != null ?
+        eventProperties.set("Item Id", fragment.priceDrop.getItem() != null ?
                 String.valueOf(fragment.priceDrop.getItem().getKey()) : "");
         fragment.amplitudeHelper.trackEventWithProperties("Check Current Price", eventProperties);
 

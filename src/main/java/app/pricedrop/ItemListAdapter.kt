@@ -51,7 +51,7 @@ constructor(
     var firstAmazonPosition: Int = -1
 
     override fun getItemViewType(position: Int): Int {
-        val obj = mObjects[position]
+        val obj = items[position]
         if (obj is PriceDrop) {
             return ITEM_TYPE_PURCHASES
         } else if (obj is PriceDropPlaceholderItem) {
@@ -67,9 +67,9 @@ constructor(
         if (obj != null && obj is PriceDrop) {
             val priceDrop = obj
 
-            val size = mObjects.size
+            val size = items.size
             for (i in 0 until size) {
-                val `object` = mObjects[i]
+                val `object` = items[i]
                 // We only care if the item is not a placeholder item
                 if (`object` is PriceDrop && `object`.href == priceDrop.href) {
                     return i
@@ -129,7 +129,7 @@ constructor(
 
             Timber.tag(TAG).v("firstAmazonItemPosition $firstAmazonPosition, position $position")
 
-            val container = itemHolder.binding.amazonContainer
+            val container = itemHolder.binding.root
             // Only the row at firstAmazonPosition shows the container. Every other row hides it,
             // which also resets recycled views.
             if (firstAmazonPosition == position) {
@@ -170,7 +170,7 @@ constructor(
             // Listeners and visibility are set on every bind because holders are recycled between
             // both branches.
             itemHolder.binding.container.setOnClickListener(ItemDetailsClickListener(this, priceDrop, itemHolder))
-            val container = itemHolder.binding.amazonContainer
+            val container = itemHolder.binding.root
             container.visibility = View.GONE
         }
 

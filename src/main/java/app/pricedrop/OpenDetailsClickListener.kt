@@ -17,8 +17,8 @@ internal class OpenDetailsClickListener(private val adapter: PriceDropAdapter, p
         Timber.tag("PriceDropsAdapter")
                 .v("on container clicked")
         // Start Details activity
-        val options = ActivityOptions.makeScaleUpAnimation(holder.binding.container,
-                0, 0, holder.binding.container.width, holder.binding.container.height)
+        val options = ActivityOptions.makeScaleUpAnimation(holder.binding.card,
+                0, 0, holder.binding.card.width, holder.binding.card.height)
         val activity = adapter.context as BaseActivity
         val bundle = Bundle()
         // The drop is passed whole as a Serializable under "key_price_drop", the key

@@ -26,7 +26,7 @@ public final class PriceDropActivityClickListener implements View.OnClickListene
                     activity.amplitudeHelper,
                     activity);
             // Called after updatePriceDropStatus, with the same priceDrop object.
-            activity.onPriceDropStatusChanged(activity.priceDrop);
+            activity.onPriceDropUpdated(activity.priceDrop);
         }
     }
 }

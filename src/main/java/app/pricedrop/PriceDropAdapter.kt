@@ -134,8 +134,8 @@ constructor(context: AppCompatActivity,
     override fun getPosition(drop: PriceDrop?): Int {
         var position = -1
 
-        for (index in 0..mObjects.size - 1) {
-            if (drop != null && (mObjects.get(index) as PriceDrop).href == drop.href) {
+        for (index in 0..items.size - 1) {
+            if (drop != null && (items.get(index) as PriceDrop).href == drop.href) {
                 position = index
                 break
             }

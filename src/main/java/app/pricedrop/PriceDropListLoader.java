@@ -72,7 +72,7 @@ public class PriceDropListLoader extends AsyncTaskLoader<PriceDropListLoader.Pri
                 + " and status = 'TRACKING' ");
         LinkedAccount account = null;
         try {
-            SQLiteDatabase writableDatabase = itemPriceDropDao.dbHelper.getWritableDatabase();
+            SQLiteDatabase writableDatabase = itemPriceDropDao.helper.getWritableDatabase();
             Timber.tag("ItemPriceDropDao").v("getAllPriceDrops->rawQuery: " + query);
             // Any exception while querying or reading rows is printed, and itemList keeps the rows
             // read before it.
@@ -146,7 +146,7 @@ public class PriceDropListLoader extends AsyncTaskLoader<PriceDropListLoader.Pri
         // Without a user the account stays null, which limits Amazon entries to one below.
         User user = SliceDB.searchTable.getUser();
         if (user != null) {
-            account = SliceDB.encryptedTable.getLinkedAccount(user.getId());
+            account = SliceDB.encryptedTable.getAmazonAccount(user.getId());
         }
 
         List<Object> objects = new ArrayList<>();

@@ -107,7 +107,7 @@ internal class PriceDropMenuListener(private val adapter: PriceDropAdapter, priv
                     // set. Taking it out of the list is left to whoever receives the DELETE event.
                     deletedDrop.setDeleted(true)
                     val table = SliceDB.subscriptionTable
-                    table.update(deletedDrop.href, table.toContentValues(deletedDrop))
+                    table.upsert(deletedDrop.href, table.toContentValues(deletedDrop))
                     adapter.eventBus.post(UpdatedPriceDropUIEvent(holder.priceDrop, ChangeType.DELETE))
 
                 }

@@ -23,24 +23,24 @@ public class PriceDropsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Fixed at two pages. g and r must cover positions 0 and 1 to match.
+     * Fixed at two pages. getPageTitle and getItem must cover positions 0 and 1 to match.
      */
     @Override
-    public int e() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return position == 0 ? context.getString(R.string.tab_price_drops) : context.getString(R.string.tab_tracking);
     }
 
     /**
-     * Returns a new fragment on each call. Any position other than 0 or 1 throws, while g gives
+     * Returns a new fragment on each call. Any position other than 0 or 1 throws, while getPageTitle gives
      * the tracking title for every nonzero position.
      */
     @Override
-    public Fragment r(int i) {
+    public Fragment getItem(int i) {
         switch (i) {
             case 0:
                 return new PriceDropsFragment();

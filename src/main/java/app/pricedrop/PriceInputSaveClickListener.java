@@ -10,6 +10,8 @@ import com.welsavik.R;
 import com.welsavik.common.utils.DateUtils;
 import com.welsavik.common.utils.Utilities;
 import com.welsavik.ui.common.base.BaseFragment.ShowErrorDialog;
+import com.welsavik.ui.event.ChangeType;
+import com.welsavik.ui.event.UpdatedPriceDropUIEvent;
 import com.welsavik.ui.pricedrop.PriceDropCheckFragment;
 
 /**
@@ -72,6 +74,6 @@ public class PriceInputSaveClickListener implements View.OnClickListener {
         // broadcast.
         dialog.dismiss();
         fragment.popBackStackIfNeeded();
-        fragment.broadcastPriceDropUpdate();
+        fragment.eventBus.post(new UpdatedPriceDropUIEvent(fragment.priceDrop, ChangeType.UPDATE));
     }
 }

@@ -21,7 +21,7 @@ public final class ShipmentCheckDismissTask implements Runnable {
         PriceDropDetailsFragment fragment = this.fragment;
         Timber.tag("PDFragment").v("checkForShipment dismiss progress dialog");
         DialogFragmentManager.dismissDialogFragment(fragment.getActivity(), DialogFragmentManager.DialogType.PROGRESS);
-        fragment.onPriceDropFound();
+        fragment.renderPriceDrop();
     }
 
 }

@@ -4,6 +4,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
+
 import com.welsavik.common.model.Item;
 import com.welsavik.common.ui.event.ChangedFragmentEvent;
 import com.welsavik.ui.common.base.BaseActivity;
@@ -38,12 +41,12 @@ public class ItemClickListener implements View.OnClickListener{
             ItemDetailsFragment.sharedImageItemId = itemId;
         }
 
-        f.h.h.b[] pairs = new f.h.h.b[1];
+        Pair[] pairs = new Pair[1];
         // Shared-element name; the image on the details screen has to use the same name for the
         // transition to pair them.
-        pairs[0] = new f.h.h.b<>(holder.binding.icon, "itemDetails:image");
+        pairs[0] = new Pair<>(holder.binding.icon, "itemDetails:image");
 
-        f.h.a.b options = f.h.a.b.a((BaseActivity) adapter.getContext(), pairs);
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((BaseActivity) adapter.getContext(), pairs);
         ChangedFragmentEvent.TransitionType transition = ChangedFragmentEvent.TransitionType.NONE;
 
         IntentFactory.openItemDetails((BaseActivity) adapter.getContext(), adapter.eventBus, false, itemId, options, transition);

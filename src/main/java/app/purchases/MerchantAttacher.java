@@ -3,7 +3,10 @@ package app.purchases;
 import com.welsavik.common.model.Item;
 import com.welsavik.common.model.Merchant;
 
-public final class MerchantAttacher implements h.c.n.b {
+import io.reactivex.functions.BiFunction;
+
+
+public final class MerchantAttacher implements BiFunction {
 
   public static final MerchantAttacher instance = new MerchantAttacher();
 

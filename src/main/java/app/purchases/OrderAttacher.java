@@ -3,7 +3,9 @@ package app.purchases;
 import com.welsavik.common.model.Item;
 import com.welsavik.common.model.Order;
 
-public final class OrderAttacher implements h.c.n.b {
+import io.reactivex.functions.BiFunction;
+
+public final class OrderAttacher implements BiFunction {
 
   public static final OrderAttacher instance = new OrderAttacher();
 

@@ -21,6 +21,6 @@ public final class OrderLookupFunction implements Function<Item, Observable<Orde
     // The item must already carry an order with a key. Only that key is read, so the lambda
     // captures just the long.
     long orderKey = item.getOrder().getKey();
-    return Observable.g(() -> orderDao.getOrder(orderKey));
+    return Observable.fromCallable(() -> orderDao.getOrder(orderKey));
   }
 }

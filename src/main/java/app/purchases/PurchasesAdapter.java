@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welsavik.R;
@@ -112,7 +113,7 @@ public class PurchasesAdapter extends ArrayRecyclerViewAdapter<RecyclerView.View
                     h.binding.container.setOnClickListener(new ItemClickListener(this, item, h));
                 }
                 // Reset on every bind because holders are reused across rows.
-                h.binding.hiddenView.setVisibility(View.GONE);
+                h.binding.button.setVisibility(View.GONE);
                 PurchaseItemViewModel viewModel = new PurchaseItemViewModel(imageUrl, title,
                         subtitle, date, item.isReturned());
                 h.binding.setItem(viewModel);
@@ -159,7 +160,7 @@ public class PurchasesAdapter extends ArrayRecyclerViewAdapter<RecyclerView.View
         public ItemViewHolder(View v) {
             super(v);
             // The item layout's binding has to be an ActionBinding, or this cast fails.
-            binding = (ActionBinding) f.k.d.a(v);
+            binding = (ActionBinding) DataBindingUtil.bind(v);
         }
     }
 
@@ -169,7 +170,7 @@ public class PurchasesAdapter extends ArrayRecyclerViewAdapter<RecyclerView.View
         public HeaderViewHolder(final View v) {
             super(v);
             // The header layout's binding has to be a TextBinding.
-            binding = (TextBinding) f.k.d.a(v);
+            binding = (TextBinding) DataBindingUtil.bind(v);
         }
     }
 }

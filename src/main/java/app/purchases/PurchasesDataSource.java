@@ -9,7 +9,7 @@ import android.util.Pair;
 import com.welsavik.common.model.Item;
 import com.welsavik.database.SliceDB;
 
-import h.c.o.e.c.i_2;
+
 
 import io.reactivex.Observable;
 
@@ -76,14 +76,14 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
      */
     public final Pair<Integer, Integer> computeTotals() {
         AbsOrderSelectionDao.OrderFilter filter = ((ShoppingApplicationDao) SliceDB.sessionTable)
-                .buildOrderFilter(orderDateEpoch.toString(), maxOrderDate.toString(), category);
+                .createQuery(orderDateEpoch.toString(), maxOrderDate.toString(), category);
         ItemDao itemDao = SliceDB.recentTable;
         List<ItemDao.CategorySpending> total = new ArrayList<>();
         HashMap<String, ItemDao.CategorySpending> spentByCategory = new HashMap<>();
         try {
             String orderSelection = itemDao.buildOrderSelection(filter, true);
-            String selection = itemDao.buildSelection("item", filter);
-            SQLiteDatabase db = itemDao.dbHelper.getWritableDatabase();
+            String selection = itemDao.buildFilterSelection("item", filter);
+            SQLiteDatabase db = itemDao.helper.getWritableDatabase();
             // Spending only counts items that were not returned.
             String spentQuery = "SELECT SUM(price*quantity), category, COUNT(*)  FROM item ,orders WHERE " + selection
                     + (orderSelection == null ? "" : " AND " + itemDao.buildOrderSelection(filter, true))
@@ -137,12 +137,12 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
             this.cachedTotals = computeTotals();
         }
         AbsOrderSelectionDao.OrderFilter filter = ((ShoppingApplicationDao) SliceDB.sessionTable)
-                .buildOrderFilter(min.toString(), max.toString(), category);
+                .createQuery(min.toString(), max.toString(), category);
         ItemDao itemDao = SliceDB.recentTable;
         CategoryDao categoryDao = SliceDB.attachmentTable;
         // Load all items from database.
         final List<Item> items = new ArrayList<>();
-        String selection = itemDao.buildSelection("item", filter);
+        String selection = itemDao.buildFilterSelection("item", filter);
         String orderSelection = itemDao.buildOrderSelection(filter, true);
         // When there is no order selection, only the item-level selection filters the join.
         if (orderSelection != null) {
@@ -151,7 +151,7 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
         Timber.tag("ItemDao").v("getAllItems, selection: " + selection);
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = itemDao.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = itemDao.helper.getWritableDatabase();
             String query = "select DISTINCT item.* from item,orders where " + selection;
             // DISTINCT drops the duplicate item rows that the join with orders can produce.
             String orderedQuery = query + " order by purchase_date DESC";
@@ -165,13 +165,13 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
         }
         cursor.close();
 
-        Observable observable = new i_2<>(items)
-                .f(new OrderLookupFunction(this), OrderAttacher.INSTANCE);
+        Observable observable = Observable.fromIterable(items)
+                .flatMap(new OrderLookupFunction(this), OrderAttacher.instance);
         return observable
-                .f(new MerchantLookupFunction(database), MerchantAttacher.INSTANCE)
+                .flatMap(new MerchantLookupFunction(database), MerchantAttacher.instance)
                 // Sort by date.
-                .k(new PurchaseDateComparator())
-                .e(new ResultBuilder(this, min, max)).g();
+                .toSortedList(new PurchaseDateComparator())
+                .map(new ResultBuilder(this, min, max)).toObservable();
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.purchases;
 
 import timber.log.Timber;
+import io.reactivex.functions.Consumer;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -17,7 +18,7 @@ import org.joda.time.LocalDate;
 /**
  * Consumer that receives the loaded purchases and updates the UI.
  */
-public final class PurchasesLoadConsumer implements h.c.n.c_2 {
+public final class PurchasesLoadConsumer implements Consumer {
 
   public final PurchasesPresenter presenter;
 
@@ -26,7 +27,8 @@ public final class PurchasesLoadConsumer implements h.c.n.c_2 {
   }
 
   @Override
-  public final void a(Object result) {
+  public final void accept(Object result) {
+
     PurchasesPresenter presenter = this.presenter;
     PurchasesDataSource.ItemsPage page = (PurchasesDataSource.ItemsPage) result;
     Timber.tag("PurchasesPresenter").v("onLoadFinished");

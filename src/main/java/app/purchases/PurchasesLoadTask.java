@@ -42,7 +42,7 @@ public final class PurchasesLoadTask implements Callable<PurchasesDataSource.Ite
 
       Observable<PurchasesDataSource.ItemsPage> query = source.loadItems(minOrderDate,
           maxOrderDate);
-      result = query.b();
+      result = query.blockingFirst();
 
       // Ends once the min date is no longer after the epoch, even if eleven items were never
       // found.
@@ -58,7 +58,7 @@ public final class PurchasesLoadTask implements Callable<PurchasesDataSource.Ite
         // Each retry reloads the whole range from the new min to the unchanged max, so it replaces
         // the previous result.
         query = source.loadItems(minOrderDate, maxOrderDate);
-        result = query.b();
+        result = query.blockingFirst();
       }
     }
 

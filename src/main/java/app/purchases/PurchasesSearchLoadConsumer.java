@@ -1,6 +1,7 @@
 package app.purchases;
 
 import timber.log.Timber;
+import io.reactivex.functions.Consumer;
 import com.welsavik.R;
 import com.welsavik.common.utils.Optional;
 import com.welsavik.common.utils.Utilities;
@@ -14,7 +15,7 @@ import org.joda.time.LocalDate;
 /**
  * Consumer that receives the search results and updates the UI.
  */
-public final class PurchasesSearchLoadConsumer implements h.c.n.c_2 {
+public final class PurchasesSearchLoadConsumer implements Consumer {
 
   public final PurchasesSearchPresenter presenter;
 
@@ -23,7 +24,8 @@ public final class PurchasesSearchLoadConsumer implements h.c.n.c_2 {
   }
 
   @Override
-  public final void a(Object result) {
+  public final void accept(Object result) {
+
     PurchasesSearchPresenter presenter = this.presenter;
     PurchasesDataSource.ItemsPage page = (PurchasesDataSource.ItemsPage) result;
     Timber.tag("PurchasesSearchPtr").v("onLoadFinished");

@@ -10,7 +10,7 @@ import app.gdpr.DateConstants;
 import com.welsavik.common.model.Item;
 import com.welsavik.database.SliceDB;
 
-import h.c.o.e.c.i_2;
+
 
 import io.reactivex.Observable;
 
@@ -56,11 +56,11 @@ public class PurchasesSearchLoader extends PurchasesDataSource
             .createQuery(minOrderDate.toString(), maxOrderDate.toString(), null);
     List<Item> results = SliceDB.recentTable.searchItems(searchQuery, arguments, SliceDB.attachmentTable);
     // The order is attached before the merchant step, which reads item.getOrder().
-    Observable observable = new i_2<>(results).f(new OrderLookupFunction(this), OrderAttacher.instance);
+    Observable observable = Observable.fromIterable(results).flatMap(new OrderLookupFunction(this), OrderAttacher.instance);
     return observable
-          .f(new MerchantLookupFunction(database), MerchantAttacher.instance)
-          .k(new PurchaseDateComparator()).e(new SearchResultMapper(this, minOrderDate, maxOrderDate))
-          .g();
+          .flatMap(new MerchantLookupFunction(database), MerchantAttacher.instance)
+          .toSortedList(new PurchaseDateComparator()).map(new SearchResultMapper(this, minOrderDate, maxOrderDate))
+          .toObservable();
   }
 
   public ItemsPage load() {
@@ -74,14 +74,14 @@ public class PurchasesSearchLoader extends PurchasesDataSource
       result = new ItemsPage(new ArrayList<>(), minOrderDate, maxOrderDate, 0, 0);
     } else {
       Observable<ItemsPage> query = loadResults(minOrderDate, maxOrderDate);
-      result = query.b();
+      result = query.blockingFirst();
 
       // While nothing matches, the window widens two months at a time until it passes START_DATE.
       // Each retry searches the whole range again.
       while (result.items.size() == 0 && minOrderDate.isAfter(START_DATE)) {
         minOrderDate = minOrderDate.minusMonths(2);
         query = loadResults(minOrderDate, maxOrderDate);
-        result = query.b();
+        result = query.blockingFirst();
       }
 
       Timber.tag("PurchasesSearchLoader").v("result size " + result.items.size() +

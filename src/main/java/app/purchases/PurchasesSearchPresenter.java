@@ -52,12 +52,9 @@ public class PurchasesSearchPresenter extends BasePresenter<PurchasesSearchFragm
     bundle.putString("key_search_query", searchQuery);
 
     Callable<PurchasesDataSource.ItemsPage> searchCallable = new PurchasesSearchLoader(bundle, database)::load;
-    Observable<PurchasesDataSource.ItemsPage> result = new h.c.o.e.c.h_2<>(searchCallable);
-    addDisposable(result.c(RxUtils.applySchedulers())
-        .h(new PurchasesSearchLoadConsumer(this),
-        h.c.o.b.a.e,
-        h.c.o.b.a.c_4,
-        h.c.o.b.a.d));
+    Observable<PurchasesDataSource.ItemsPage> result = Observable.fromCallable(searchCallable);
+    addDisposable(result.compose(RxUtils.applySchedulers())
+        .subscribe(new PurchasesSearchLoadConsumer(this)));
   }
 
   @Override

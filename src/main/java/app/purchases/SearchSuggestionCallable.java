@@ -33,7 +33,7 @@ public final class SearchSuggestionCallable implements Callable<Cursor> {
     query = (query == null) ? "" : query;
     Timber.tag("SearchSuggestionLoader").v("in SearchSuggestionProvider, query " + query);
     MatrixCursor matrixCursor = new MatrixCursor(SearchSuggestionParams.SUGGESTION_COLUMNS);
-    List<String> recentSearchQueries = SliceDB.searchHistoryDao.getRecentQueries(query, 1);
+    List<String> recentSearchQueries = SliceDB.snippetTable.searchNames(query, 1);
     if (recentSearchQueries.size() > 0) {
       for (String recentQuery : recentSearchQueries) {
         // History rows have id 0, the history icon and no second line.

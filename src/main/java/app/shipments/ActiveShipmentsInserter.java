@@ -1,7 +1,7 @@
 package app.shipments;
 
 import com.welsavik.common.model.Shipment;
-import com.annimon.stream.Optional;
+import com.welsavik.common.utils.Optional;
 import com.welsavik.ui.shipment.ActiveShipmentsFragment;
 
 import io.reactivex.functions.Consumer;

@@ -3,7 +3,7 @@ package app.shipments;
 import android.os.Handler;
 
 import com.welsavik.common.model.Shipment;
-import com.annimon.stream.Optional;
+import com.welsavik.common.utils.Optional;
 import com.welsavik.ui.shipment.ActiveShipmentsFragment;
 
 import io.reactivex.functions.Consumer;

@@ -2,7 +2,7 @@ package app.shipments;
 
 import android.os.Handler;
 
-import com.annimon.stream.Optional;
+import com.welsavik.common.utils.Optional;
 import com.welsavik.ui.shipment.PastShipmentsFragment;
 
 import java.util.List;

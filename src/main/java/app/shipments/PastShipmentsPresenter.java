@@ -7,7 +7,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.welsavik.common.model.Shipment;
 import com.welsavik.common.rx.RxUtils;
 import com.welsavik.common.ui.BasePresenter;
-import com.annimon.stream.Optional;
+import com.welsavik.common.utils.Optional;
 import com.welsavik.database.SliceDB;
 import com.welsavik.network.controller.RefreshConfig;
 import com.welsavik.network.controller.RefreshController;

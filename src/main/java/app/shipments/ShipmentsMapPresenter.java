@@ -246,7 +246,7 @@ public class ShipmentsMapPresenter implements OnMapReadyCallback {
         if (map != null) {
 
             if (map != null) {
-                map.e.e();
+                map.clear();
             }
 
 

@@ -57,6 +57,13 @@ public class ImageSlideshow {
     this.picasso = picasso;
   }
 
+  /**
+   * Drops the pending swap, so the slideshow stops.
+   */
+  public void cancel() {
+    handler.removeCallbacksAndMessages(null);
+  }
+
   public void showNext(final ImageView inView, final ImageView outView, final ArrayList<String> urls) {
     // Drops any pending swap so only one is ever scheduled.
     handler.removeCallbacksAndMessages(null);

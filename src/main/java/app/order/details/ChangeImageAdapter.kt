@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso
 class ChangeImageAdapter(context: AppCompatActivity,
                          val picasso: Picasso,
                          val db: SliceDB,
-                         val itemController: ItemController) : ArrayRecyclerViewAdapter(context) {
+                         val itemController: ItemController) : ArrayRecyclerViewAdapter<RecyclerView.ViewHolder, SearchedImage>(context) {
     val activity: AppCompatActivity = context
     /**
      * 0 means no item: the pick is only handed back, not saved.

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import app.db.ShoppingApplicationDao
 import com.welsavik.common.model.SearchedImage
+import timber.log.Timber
 
 class ImageSelectRunnable(private val adapter : ChangeImageAdapter,
                           private val position : Int) : Runnable {
@@ -12,10 +13,10 @@ class ImageSelectRunnable(private val adapter : ChangeImageAdapter,
             // An out-of-range position skips saving and the result, yet the activity still
             // finishes.
             if (position >= 0 && position < adapter.itemCount) {
-                m.a.a.b("ChangeImageAdapter").v("position " + position)
+                Timber.tag("ChangeImageAdapter").v("position " + position)
                 val searchedImage : SearchedImage? = adapter.getItem(position) as SearchedImage?;
                 if (searchedImage != null) {
-                    m.a.a.b("ChangeImageAdapter").v("image url " + searchedImage.url!!)
+                    Timber.tag("ChangeImageAdapter").v("image url " + searchedImage.url!!)
                     val itemId = adapter.itemId
                     // Without an item id nothing is saved, but the image is still returned.
                     if (itemId != 0L) {
@@ -23,9 +24,9 @@ class ImageSelectRunnable(private val adapter : ChangeImageAdapter,
                         if (!TextUtils.isEmpty(url)) {
                             //update image
                             val db =  adapter.db
-                            val itemDao = db.itemDao
-                            val categoryDao = db.categoryDao
-                            val appDao = db.applicationDao
+                            val itemDao = db.recentDao
+                            val categoryDao = db.attachmentDao
+                            val appDao = db.threadDao
                             val selection = (appDao as ShoppingApplicationDao)
                                     .createDefaultQuery()
                             // The lookup uses the application's default query as its selection.

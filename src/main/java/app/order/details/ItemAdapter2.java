@@ -73,12 +73,12 @@ public class ItemAdapter2 extends ArrayAdapter<Item> {
 
         // The item is reloaded from the database on every bind, on the calling thread. The result
         // is dereferenced directly, so the item must exist there.
-        Item updatedItem = SliceDB.itemDao.loadItem(item.getKey(), SliceDB.categoryDao,
-                ((ShoppingApplicationDao) SliceDB.applicationDao).getSession());
+        Item updatedItem = SliceDB.recentTable.getItem(item.getKey(), SliceDB.attachmentTable,
+                SliceDB.sessionTable.createDefaultQuery());
 
         // The order and merchant are each optional. A missing link leaves null, and
         // getItemDescription receives the nulls plus the unsupported_merchant text.
-        Order order =  (updatedItem.getOrder() == null) ? null : SliceDB.orderDao.loadOrder(updatedItem.getOrder().getKey());
+        Order order =  (updatedItem.getOrder() == null) ? null : SliceDB.messageTable.getOrder(updatedItem.getOrder().getKey());
 
         Long merchantId = null;
         if (order != null && order.getMerchant() != null) {
@@ -86,7 +86,7 @@ public class ItemAdapter2 extends ArrayAdapter<Item> {
         }
         Merchant merchant = null;
         if (merchantId != null) {
-            merchant = SliceDB.merchantDao.loadMerchant(merchantId);
+            merchant = SliceDB.filterTable.getMerchant(merchantId);
         }
 
         String description = OrderHelper.getItemDescription(getContext(), item, order, merchant,

@@ -173,7 +173,7 @@ public class OrderDetailAdapter extends ArrayAdapter<OrderDetailRow> {
 
                     holder.titleText.setText(OrderHelper.getItemDescription(getContext(), item, this.order, this.merchant, getContext().getString(R.string.unsupported_merchant)));
 
-                    Double price = item.getPrice();
+                    Integer price = item.getPrice();
                     String priceText = Utilities.formatPrice(price);
 
                     Integer quantity = item.getQuantity();

@@ -27,20 +27,20 @@ public class RemoveEditItemListener implements View.OnClickListener {
                 break;
             }
         }
-        // add to the otherItems if it's not a new item
+        // add to the originalItems if it's not a new item
         if (!wrapper.isNewItem()) {
-            // An existing item is added to otherItems at most once per key, so repeated removals
+            // An existing item is added to originalItems at most once per key, so repeated removals
             // never duplicate it. A new item is just dropped.
             boolean found = false;
-            for (int i = 0; i < fragment.otherItems.size(); i++)  {
-                if (Objects.equals(fragment.otherItems.get(i).getItem().getKey(), wrapper.getItem().getKey())) {
+            for (int i = 0; i < fragment.originalItems.size(); i++)  {
+                if (Objects.equals(fragment.originalItems.get(i).getItem().getKey(), wrapper.getItem().getKey())) {
                     // we have this item already so don't add it again
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                fragment.otherItems.add(wrapper);
+                fragment.originalItems.add(wrapper);
             }
         }
 
@@ -48,8 +48,8 @@ public class RemoveEditItemListener implements View.OnClickListener {
         fragment.displayItems.clear();
         // Items are regrouped by shipment into the display list before the adapter is notified.
         fragment.displayItems.addAll(fragment.groupItemsByShipment());
-        fragment.itemAdapter.notifyDataSetChanged();
-        UIHelper.setListViewHeightBasedOnChildren(fragment.itemListView);
+        fragment.adapter.notifyDataSetChanged();
+        UIHelper.setListViewHeightBasedOnChildren(fragment.listView);
 
         // The items view hides once no item remains.
         if (fragment.items.size() > 0) {

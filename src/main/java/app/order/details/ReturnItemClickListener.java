@@ -9,7 +9,6 @@ import com.welsavik.external.AmplitudeHelper;
 import com.welsavik.ui.details.OrderDetailsFragment;
 import com.welsavik.ui.details.ReturnItemActivity;
 
-import com.common.text.format.LogFormat;
 
 /**
  * Logs the start of a return, then opens ReturnItemActivity for the fragment's order.
@@ -24,7 +23,7 @@ public class ReturnItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Event properties naming the screen the return started from
-        AmplitudeHelper.EventProperties eventProperties = LogFormat.createProperties("Location", "Order Details");
+        AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties().set("Location", "Order Details");
         fragment.amplitudeHelper.trackEventWithProperties("Return Item Started", eventProperties);
 
         // getContext is null when the fragment is detached, and fragment.order must be non-null.

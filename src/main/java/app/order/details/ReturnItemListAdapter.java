@@ -27,7 +27,6 @@ import java.util.Set;
 
 import javax.inject.Inject;
 
-import app.data.SessionDao;
 import app.di3.ActivityComponentImpl;
 import app.slice.order.OrderHelper;
 
@@ -49,11 +48,11 @@ public class ReturnItemListAdapter extends ArrayRecyclerViewAdapter<RecyclerView
     public ReturnItemListAdapter(BaseActivity context, Set<Long> checkedItems) {
         super(context);
         ActivityComponentImpl component = (ActivityComponentImpl) context.activityComponent;
-        SliceDB sliceDb = component.appComponent.db();
+        SliceDB sliceDb = component.appComponent.getDatabase();
         // Throws NullPointerException with this message if the component returns null.
         Objects.requireNonNull(sliceDb, "Cannot return null from a non-@Nullable component method");
         db = sliceDb;
-        Picasso picassoInstance = component.appComponent.picasso();
+        Picasso picassoInstance = component.appComponent.getPicasso();
         Objects.requireNonNull(picassoInstance, "Cannot return null from a non-@Nullable component method");
         picasso = picassoInstance;
 
@@ -91,7 +90,7 @@ public class ReturnItemListAdapter extends ArrayRecyclerViewAdapter<RecyclerView
 
         // The order is found through the recent item, and the merchant through the order. Each
         // lookup is skipped when the one before it gives null.
-        Item recent = SliceDB.recentTable.getItem(item.getKey(), SliceDB.attachmentTable, ((SessionDao) SliceDB.sessionTable).createDefaultQuery());
+        Item recent = SliceDB.recentTable.getItem(item.getKey(), SliceDB.attachmentTable, SliceDB.sessionTable.createDefaultQuery());
         final Order order = (recent != null && recent.getOrder() != null) ? SliceDB.messageTable.getOrder(recent.getOrder().getKey()) : null;
         Long merchantKey = null;
         if (order != null && order.getMerchant()!=null){

@@ -17,6 +17,7 @@ import java.util.Properties;
  * the database version defaults to 1.
  */
 public class AppConfig extends Constants {
+    public static final String SHIPMENTS = "Shipments";
     public static final String appStoreOrigin;
 
     public static final String amplitudeApiKey;

@@ -142,9 +142,9 @@ public class CardBindingImpl extends CardBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.button, offerImageUrl);
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.title, offerUrl);
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.subtitle, offerName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.button, offerImageUrl);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, offerUrl);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, offerName);
             // Both calls take the same view and the same name, and they run in this order on every
             // pass.
             app.shipments.ShipmentItemModel.setPlaceholderBackground(this.description, offerName);

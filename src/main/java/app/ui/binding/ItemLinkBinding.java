@@ -33,7 +33,7 @@ public class ItemLinkBinding extends ActionBinding {
         java.lang.String itemImageUrl = null;
 
         // 0x3 covers flag 0 (item changed) and flag 1 (invalidateAll). With a null item the
-        // strings stay null and visibility stays 0, which is View.VISIBLE, so returnedIcon is
+        // strings stay null and visibility stays 0, which is View.VISIBLE, so arrow is
         // shown.
         if ((dirtyFlags & 0x3L) != 0) {
             if (item != null) {
@@ -50,11 +50,11 @@ public class ItemLinkBinding extends ActionBinding {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            e.a.a.a.g.h_2.d0(this.title, itemDate);
-            e.a.a.a.g.h_2.d0(this.subtitle, itemTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, itemDate);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, itemTitle);
             PurchaseItemViewModel.loadImage(this.icon, itemImageUrl);
-            e.a.a.a.g.h_2.d0(this.label, itemSubtitle);
-            this.returnedIcon.setVisibility(itemReturnedVisibility);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.label, itemSubtitle);
+            this.arrow.setVisibility(itemReturnedVisibility);
         }
     }
 
@@ -122,7 +122,7 @@ public class ItemLinkBinding extends ActionBinding {
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.label.setTag(null);
-        this.returnedIcon.setTag(null);
+        this.arrow.setTag(null);
         setRootTag(root);
         // Forces the first executeBindings to write every view.
         invalidateAll();

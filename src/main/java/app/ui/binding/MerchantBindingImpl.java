@@ -122,7 +122,7 @@ public class MerchantBindingImpl extends MerchantBinding {
         if ((dirtyFlags & 0x3L) != 0) {
 
             app.deals.ImageLoader.loadImage(this.icon, androidXcoreStringItemUrl);
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.title, androidXcoreStringItemKey);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, androidXcoreStringItemKey);
         }
     }
 }

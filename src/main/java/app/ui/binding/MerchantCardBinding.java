@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingComponent;
 
 import app.shipments.ShipmentItemModel;
 import com.welsavik.R;
-import common.ui.binding.adapters.text.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds a ShipmentItemModel onto a shipment card. Dirty bit 1 means the item changed and bit 2
@@ -184,40 +184,40 @@ public class MerchantCardBinding extends CardItemBinding {
                 // A null item leaves the defaults in place, so the views are overwritten rather
                 // than keeping the previous card's values.
                 if (item != null) {
-                    // read item.numberPackages
-                    numberPackages = item.numberPackages;
-                    // read item.merchantIcon
-                    merchantIcon = item.merchantIcon;
-                    // read item.visibilityMerchantRow
-                    visibilityMerchantRow = item.visibilityMerchantRow;
-                    // read item.carrierRibbonTextColor
-                    carrierRibbonTextColor = item.carrierRibbonTextColor;
-                    // read item.visibilityRibbon
-                    visibilityRibbon = item.visibilityRibbon;
-                    // read item.textName
-                    textName = item.textName;
-                    // read item.textDate
-                    textDate = item.textDate;
-                    // read item.textShipmentStatus
-                    textShipmentStatus = item.textShipmentStatus;
-                    // read item.textShipmentRibbon
-                    textShipmentRibbon = item.textShipmentRibbon;
-                    // read item.merchantUrl
-                    merchantUrl = item.merchantUrl;
-                    // read item.textMerchantRibbonHint
-                    textMerchantRibbonHint = item.textMerchantRibbonHint;
-                    // read item.textMerchantName
-                    textMerchantName = item.textMerchantName;
-                    // read item.carrierIcon
-                    carrierIcon = item.carrierIcon;
+                    // read item.extraCount
+                    numberPackages = item.extraCount;
+                    // read item.iconResourceB
+                    merchantIcon = item.iconResourceB;
+                    // read item.imageUrl3Visibility
+                    visibilityMerchantRow = item.imageUrl3Visibility;
+                    // read item.color
+                    carrierRibbonTextColor = item.color;
+                    // read item.imageUrl2Visibility
+                    visibilityRibbon = item.imageUrl2Visibility;
+                    // read item.title
+                    textName = item.title;
+                    // read item.shipperLine
+                    textDate = item.shipperLine;
+                    // read item.imageUrl1
+                    textShipmentStatus = item.imageUrl1;
+                    // read item.imageUrl2
+                    textShipmentRibbon = item.imageUrl2;
+                    // read item.imageUrl3
+                    merchantUrl = item.imageUrl3;
+                    // read item.subtitle
+                    textMerchantRibbonHint = item.subtitle;
+                    // read item.description
+                    textMerchantName = item.description;
+                    // read item.iconResourceA
+                    carrierIcon = item.iconResourceA;
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
                 // Texts are not bound by matching names: nameText shows textMerchantName,
                 // priceText2 shows textName and trackingText shows textMerchantRibbonHint.
-                TextBindingAdapter.setText(this.nameText, textMerchantName);
-                TextBindingAdapter.setText(this.dateText, textDate);
+                TextViewBindingAdapter.setText(this.nameText, textMerchantName);
+                TextViewBindingAdapter.setText(this.dateText, textDate);
                 // numberPackages is a boxed Integer and is passed on as-is, null included.
                 ShipmentItemModel.setExtraCount(this.priceText, numberPackages);
                 this.iconImage.setImageResource(carrierIcon);
@@ -228,11 +228,11 @@ public class MerchantCardBinding extends CardItemBinding {
                 // background is applied before the merchant initial.
                 ShipmentItemModel.setPlaceholderBackground(this.subtitleText, textMerchantRibbonHint);
                 ShipmentItemModel.setMerchantInitial(this.subtitleText, textMerchantRibbonHint);
-                TextBindingAdapter.setText(this.trackingText, textMerchantRibbonHint);
+                TextViewBindingAdapter.setText(this.trackingText, textMerchantRibbonHint);
             this.ribbonContainer.setVisibility(visibilityRibbon);
             this.merchantRow.setVisibility(visibilityMerchantRow);
             this.merchantLogo.setImageResource(merchantIcon);
-                TextBindingAdapter.setText(this.priceText2, textName);
+                TextViewBindingAdapter.setText(this.priceText2, textName);
             // The raw int is used as the color directly, so it is transparent when there is no
             // item.
             this.priceText2.setTextColor(carrierRibbonTextColor);

@@ -13,8 +13,8 @@ import app.deals.ImageConfig;
 import app.deals.ImageLoader;
 import com.etsy.android.grid.util.DynamicHeightImageView;
 import com.welsavik.R;
-import common.ui.binding.adapters.text.TextBindingAdapter;
-import lib.image.loader.ImageRequest;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Binds an ImageConfig onto a product card. Bit 1 marks a new product and bit 2 marks
@@ -144,8 +144,8 @@ public class ProductCardImplBinding extends ProductCardBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-                TextBindingAdapter.setText(this.titleText, textTitle);
-                TextBindingAdapter.setText(this.subtitleText, textSubtitle);
+                TextViewBindingAdapter.setText(this.titleText, textTitle);
+                TextViewBindingAdapter.setText(this.subtitleText, textSubtitle);
             // The icon is loaded from src through ImageLoader, while the product image is loaded
             // from url through its own request below.
             ImageLoader.loadImage(this.iconImage, imageUrlIcon);
@@ -153,14 +153,14 @@ public class ProductCardImplBinding extends ProductCardBinding {
                 DynamicHeightImageView productImage = this.productImage;
                 // Any earlier request on this view is cancelled first, so an older load still in
                 // flight does not compete with the new one.
-                ImageConfig.loader.cancelRequest(productImage);
-                ImageRequest request = ImageConfig.loader.load(imageUrlProduct);
+                ImageConfig.picasso.cancelRequest(productImage);
+                RequestCreator request = ImageConfig.picasso.load(imageUrlProduct);
                 // Every product image is requested at 1000 by 500 pixels, a 2:1 box, with center
                 // cropping, whatever the source size.
-                request.options.resize(1000, 500);
+                request.resize(1000, 500);
                 request.centerCrop();
                 request.into(productImage, null);
-                TextBindingAdapter.setText(this.priceText, textPrice);
+                TextViewBindingAdapter.setText(this.priceText, textPrice);
         }
     }
 }

@@ -158,18 +158,18 @@ public class SavingsCardBindingImpl extends SavingsCardBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.name, itemName);
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.price, itemPrice);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.name, itemName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.price, itemPrice);
             app.purchases.PurchaseItemViewModel.loadImage(this.icon, itemIconUrl);
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.priceText, itemPriceText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.priceText, itemPriceText);
             // priceColor is an ARGB int. A null item passes 0, which is fully transparent, so the
             // price text becomes invisible.
             this.priceText.setTextColor(itemPriceColor);
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.priceLabel, itemPriceLabel);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.priceLabel, itemPriceLabel);
             // badgeIcon is a drawable resource id, and a null item passes 0 here.
             this.badgeIcon.setImageResource(itemBadgeIcon);
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.saving, itemSaving);
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.savingsLabel, itemSavingsLabel);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.saving, itemSaving);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.savingsLabel, itemSavingsLabel);
         }
     }
 }

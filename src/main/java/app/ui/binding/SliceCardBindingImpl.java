@@ -159,13 +159,13 @@ public class SliceCardBindingImpl extends SliceCardBinding {
             app.orders.ImageLoader.loadLogo(this.icon1, offerIcon);
             app.orders.ImageLoader.loadLogo(this.icon2, offerTwoUrl);
             app.orders.ImageLoader.loadLogo(this.icon3, offerThreeIcon);
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.text1, offerCode);
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.text2, offerTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.text1, offerCode);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.text2, offerTitle);
             // text3 gets a background and then an initial from the same title string, in this
             // order on every pass.
             app.shipments.ShipmentItemModel.setPlaceholderBackground(this.text3, offerTitle);
             app.shipments.ShipmentItemModel.setMerchantInitial(this.text3, offerTitle);
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.text4, offerSubtitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.text4, offerSubtitle);
             // width is used as the visibility value. A null offer leaves it at 0, which is
             // View.VISIBLE.
             this.panel.setVisibility(offerWidth);

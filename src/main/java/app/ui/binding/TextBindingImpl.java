@@ -95,7 +95,7 @@ public class TextBindingImpl extends TextBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            common.ui.view.text.binding.TextBindingAdapter.setText(this.text, itemTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.text, itemTitle);
         }
     }
 }

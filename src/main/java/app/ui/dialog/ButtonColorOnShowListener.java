@@ -21,7 +21,7 @@ public final class ButtonColorOnShowListener implements DialogInterface.OnShowLi
     public final void onShow(final DialogInterface dialogInterface) {
         Bundle extras = this.extras;
         AlertDialog dialog = this.dialog;
-        int defaultDialogId = AlertDialogFragment.DEFAULT_DIALOG_ID;
+        int defaultDialogId = AlertDialogFragment.DEFAULT_REQUEST_CODE;
         // Null extras leave all three buttons at their default colors.
         if (extras != null) {
             // A color of 0 leaves the button's default color

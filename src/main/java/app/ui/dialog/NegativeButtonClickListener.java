@@ -26,7 +26,7 @@ public final class NegativeButtonClickListener implements DialogInterface.OnClic
         ResultReceiver receiver = this.receiver;
         Bundle extras = this.extras;
         int dialogId = this.dialogId;
-        int defaultDialogId = AlertDialogFragment.DEFAULT_DIALOG_ID;
+        int defaultDialogId = AlertDialogFragment.DEFAULT_REQUEST_CODE;
         // A ResultReceiver takes priority. Only without one is an EventBus event posted, so
         // listeners get exactly one of the two.
         if (receiver != null) {

@@ -3,6 +3,7 @@ package com.welsavik.amazon
 import android.content.Intent
 import android.os.ResultReceiver
 import androidx.core.app.JobIntentService
+import app.crashreport.SentryLogger
 import com.welsavik.SliceApplication
 import com.welsavik.common.model.Order
 import com.welsavik.common.utils.FileUtils
@@ -15,7 +16,6 @@ import com.welsavik.network.RestHelper
 import com.welsavik.network.response.ResultCode
 import com.welsavik.network.response.WebPagesResponse
 import com.welsavik.network.service.WebPageService
-import com.welsavik.sentry.SentryHelper
 import com.welsavik.utils.Preferences
 import io.sentry.Sentry
 import io.sentry.event.Event
@@ -43,11 +43,11 @@ class WebPageUploaderJobService : JobIntentService() {
     @Inject
     lateinit var apiServiceFactory: ApiServiceFactory
     @Inject
-    lateinit var sentryHelper: SentryHelper
+    lateinit var sentryHelper: SentryLogger
 
     override fun onHandleWork(intent: Intent) {
         val sliceApplication = applicationContext as SliceApplication
-        sliceApplication.appComponent.inject(this)
+        sliceApplication.appComponent.injectWebPageUploadJob(this)
 
         var result = ResultCode.SUCCESS.value
 
@@ -84,7 +84,7 @@ class WebPageUploaderJobService : JobIntentService() {
                     sliceApp.clientId,
                     sliceApp.appVersionNameOnDevice,
                     sliceApp.appVersionCodeOnDevice,
-                    preferences.requestToken2))
+                    preferences.requestToken))
 
         val adapter =
             RestAdapter.Builder()
@@ -98,7 +98,7 @@ class WebPageUploaderJobService : JobIntentService() {
         val service = adapter.create(WebPageService::class.java)
 
         val eventProperties = AmplitudeHelper.EventProperties()
-        eventProperties.put("Slice Order", "${order.getKey()}")
+        eventProperties.set("Slice Order", "${order.getKey()}")
         var event = ""
         // Stays 0 if the failure happens before the payload is read, so logged failures then show
         // size 0.
@@ -142,24 +142,24 @@ class WebPageUploaderJobService : JobIntentService() {
             // and needsUpdate is cleared.
             if (response.result != null) {
                 Timber.tag(LOG_TAG).v("successfully upload web pages $response")
-                db.settingsTable.upsertByOrderAndAttribute(db.settingsTable.toContentValues(order.getKey(), "detailStatus",
+                db.syncDao.upsertByOrderAndAttribute(db.syncDao.toContentValues(order.getKey(), "detailStatus",
                         "IN_PROCESS"))
-                db.settingsTable.upsertByOrderAndAttribute(db.settingsTable.toContentValues(order.getKey(), "needsUpdate", "false"))
+                db.syncDao.upsertByOrderAndAttribute(db.syncDao.toContentValues(order.getKey(), "needsUpdate", "false"))
 
-                eventProperties.put("Time", ldoTotalTime)
-                eventProperties.put("Number Of Pages", pageCount)
+                eventProperties.set("Time", ldoTotalTime)
+                eventProperties.set("Number Of Pages", pageCount)
                 event = "Amazon LDO Uploaded"
             } else {
                 val error = response.error
                 // On a server-side failure the order is flagged with a scrape error and saved.
-                order.setScrapeError(true)
-                db.messageTable.updateOrder(order)
+                order.scrapeError = true
+                db.messageDao.saveOrder(order)
 
                 if (error != null) {
                     // The first 15 characters of the server error text are dropped.
-                    eventProperties.put("Message", error.error.substring(15))
+                    eventProperties.set("Message", error.error.substring(15))
                 } else {
-                    eventProperties.put("Message", "Unknown error when uploading order")
+                    eventProperties.set("Message", "Unknown error when uploading order")
                 }
 
                 result = ResultCode.ERROR.value
@@ -169,7 +169,7 @@ class WebPageUploaderJobService : JobIntentService() {
             Timber.tag(LOG_TAG).v("fail to upload web pages :  ${e.message}")
             e.printStackTrace()
             result = ResultCode.ERROR.value
-            eventProperties.put("Message", e.message)
+            eventProperties.set("Message", e.message)
             logToSentry("Amazon LDO Upload Failed , error ${e.message} + order "
                 + "${order.getKey()}, payload size $ldoSize")
             event = "Amazon LDO Upload Failed"
@@ -177,7 +177,7 @@ class WebPageUploaderJobService : JobIntentService() {
             Timber.tag(LOG_TAG).v("fail to upload web pages :  $e")
             e.printStackTrace()
             result = ResultCode.ERROR.value
-            eventProperties.put("Message", e.message)
+            eventProperties.set("Message", e.message)
             logToSentry("Amazon LDO Upload Failed , error ${e.message} + order "
                 + "${order.getKey()}, payload size $ldoSize")
             event = "Amazon LDO Upload Failed"
@@ -197,7 +197,7 @@ class WebPageUploaderJobService : JobIntentService() {
      * Sends an INFO-level event through the stored Sentry client, but only when Sentry is enabled.
      */
     fun logToSentry(msg: String) {
-        if (sentryHelper.isEnabled) {
+        if (sentryHelper.enabled) {
             Timber.tag("SentryHelper").v("log $msg")
 
             val sentryEvent = EventBuilder()

@@ -94,7 +94,7 @@ public class OAuthPresenter {
                 properties.set("Mail Provider", providerName);
             }
             properties.set("External Id", userId);
-            amplitudeHelper.logEvent("Link Inbox Failed", properties);
+            amplitudeHelper.trackEventWithProperties("Link Inbox Failed", properties);
         }
     }
 

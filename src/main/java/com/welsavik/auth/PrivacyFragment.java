@@ -20,7 +20,7 @@ public class PrivacyFragment extends Fragment {
 
         if(savedInstanceState == null) {
             // creates the shared analytics helper on first use
-            AmplitudeHelper.getInstance();
+            app.di4.AmplitudeHelperFactory.provideAmplitudeHelper();
         }
     }
 

@@ -174,7 +174,7 @@ public class SignUpPasswordFragment extends Fragment implements FragmentHolder.L
             properties.set("Type", "Manual");
             properties.set("External Id", component.getUserId());
             properties.set("Mail Provider", event.getProvider().getName());
-            component.getAmplitudeHelper().logEvent("Linked Inbox", properties);
+            component.getAmplitudeHelper().trackEventWithProperties("Linked Inbox", properties);
             //Log event with firebase
             HashMap<String, String> params = new HashMap<>();
             params.put("Type", "Manual");
@@ -222,7 +222,7 @@ public class SignUpPasswordFragment extends Fragment implements FragmentHolder.L
             properties.set("External Id", component.getUserId());
             properties.set("Mail Provider", event.getProvider().getName());
             properties.set("Message", errorMessage);
-            component.getAmplitudeHelper().logEvent("Link Inbox Failed", properties);
+            component.getAmplitudeHelper().trackEventWithProperties("Link Inbox Failed", properties);
         }
     }
 

@@ -8,8 +8,6 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import outline.core.text.helper.LogFormat;
-
 import com.welsavik.common.databinding.ActivitySimplepane1BindingImpl;
 import com.welsavik.common.databinding.ActivityWebBindingImpl;
 
@@ -64,11 +62,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // binding for the wrong view tree.
           if ("layout/activity_simplepane1_0".equals(tag))
             return new ActivitySimplepane1BindingImpl(component, view); 
-          throw new IllegalArgumentException(LogFormat.concat("The tag for activity_simplepane1 is invalid. Received: ", tag));
+          throw new IllegalArgumentException("The tag for activity_simplepane1 is invalid. Received: " + tag);
         case LAYOUT_ACTIVITYWEB:
           if ("layout/activity_web_0".equals(tag))
             return new ActivityWebBindingImpl(component, view); 
-          throw new IllegalArgumentException(LogFormat.concat("The tag for activity_web is invalid. Received: ", tag));
+          throw new IllegalArgumentException("The tag for activity_web is invalid. Received: " + tag);
       } 
     } 
     return null;

@@ -54,7 +54,7 @@ public class SliceDB implements DaoFactory {
 
     public static SliceDatabaseHelper helper;
     public static MerchantDatabaseHelper config;
-    public static ApplicationDao sessionTable;
+    public static ShoppingApplicationDao sessionTable;
     public static UserDao searchTable;
     public static SliceDB instance;
     public List<AbstractDao> tables = new ArrayList();

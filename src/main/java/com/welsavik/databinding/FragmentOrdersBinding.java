@@ -1,5 +1,9 @@
 package com.welsavik.databinding;
 
+import android.view.ViewGroup;
+import com.welsavik.R;
+import androidx.databinding.DataBindingUtil;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -44,5 +48,9 @@ public abstract class FragmentOrdersBinding extends ViewDataBinding {
     this.viewAnimator = viewAnimator;
     this.contentBinding = contentBinding;
     this.swipeRefresh = swipeRefresh;
+  }
+
+  public static FragmentOrdersBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return DataBindingUtil.inflate(inflater, R.layout.fragment_orders, root, attachToRoot);
   }
 }

@@ -1,13 +1,18 @@
 package com.welsavik.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.welsavik.R;
 import com.welsavik.common.ui.widget.BetterViewAnimator;
 
 /**
@@ -45,5 +50,10 @@ public abstract class FragmentPriceDropsBinding extends ViewDataBinding {
     this.viewAnimator = viewAnimator;
     this.contentBinding = contentBinding;
     this.swipeRefresh = swipeRefresh;
+  }
+
+  @NonNull
+  public static FragmentPriceDropsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root) {
+    return DataBindingUtil.inflate(inflater, R.layout.fragment_price_drops, root, false);
   }
 }

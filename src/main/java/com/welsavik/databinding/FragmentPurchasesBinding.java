@@ -1,5 +1,8 @@
 package com.welsavik.databinding;
 
+import com.welsavik.R;
+import androidx.databinding.DataBindingUtil;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -32,4 +35,7 @@ public abstract class FragmentPurchasesBinding extends ViewDataBinding {
     }
     public static final int defaultIndex = 0;
 
+    public static FragmentPurchasesBinding inflate(LayoutInflater inflater) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_purchases, null, false);
+    }
 }

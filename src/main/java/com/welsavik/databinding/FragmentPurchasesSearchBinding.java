@@ -1,5 +1,8 @@
 package com.welsavik.databinding;
 
+import com.welsavik.R;
+import androidx.databinding.DataBindingUtil;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -28,4 +31,7 @@ public abstract class FragmentPurchasesSearchBinding extends ViewDataBinding {
     }
     public static final int defaultIndex = 0;
 
+    public static FragmentPurchasesSearchBinding inflate(LayoutInflater inflater) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_purchases_search, null, false);
+    }
 }

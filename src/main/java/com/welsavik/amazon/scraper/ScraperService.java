@@ -23,6 +23,7 @@ import app.amazon.login.RedirectException;
 import app.amazon.login.ScraperException;
 
 import com.google.gson.Gson;
+import com.welsavik.amazon.WebPageUploaderJobService;
 import com.welsavik.common.model.LinkedAccount;
 import com.welsavik.common.model.Order;
 import com.welsavik.common.model.User;
@@ -35,10 +36,13 @@ import java.net.HttpCookie;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 
 import org.apache.commons.lang3.StringUtils;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import timber.log.Timber;
@@ -366,8 +370,8 @@ public class ScraperService extends JobIntentService {
     }
 
     /**
-     * The "all" flag is passed as true from fetchOrderPage. The page is saved to a file only in
-     * debug sessions.
+     * The "all" flag is passed as true from fetchOrderPage, for the order page itself, and false for
+     * the pages it links to. The page is saved to a file only in debug sessions.
      */
     public final PageResult downloadPage(Order order, String url, String referer, AmazonLoginHelper client, boolean all) throws ParseException2, DefaultScraperException, IOException {
         PageResult result = new PageResult();
@@ -387,13 +391,11 @@ public class ScraperService extends JobIntentService {
                     String downloadedPageFile = client.saveHtmlToFile("downloaded_order", html);
                     Timber.tag("ScraperService").d("downloadedPageFile " + downloadedPageFile);
                 }
+                Timber.tag("ScraperService").d("page assigned, html body length " + html.length());
+                result.html = html;
+                result.attributes.put(url, html);
                 if (all)
-                    throw null;
-                else {
-                    Timber.tag("ScraperService").d("page assigned, html body length " + html.length());
-                    result.html = html;
                     reportPageScraped(order.getKey());
-                }
             }
             // done is set after a single pass, so each call fetches the page once.
             done = true;
@@ -472,7 +474,58 @@ public class ScraperService extends JobIntentService {
         PageResult pageResult = fetchOrderPage(order, profile, client, url);
         if (pageResult != null) {
             pageResult.logDownloadTime();
+            if (pageResult.html != null) {
+                followLinks(order, profile, url, pageResult, client);
+                uploadPages(order, filter, url, pageResult, orderStart);
+            }
         }
+    }
+
+    /**
+     * Downloads the pages that the order page links to and that a link of the profile matches by
+     * its pattern; a link of cardinality "one" takes only the first match.
+     */
+    public final void followLinks(Order order, WebPageFilter.FetchProfile profile, String url, PageResult pageResult, AmazonLoginHelper client) throws ParseException2, DefaultScraperException, IOException {
+        if (profile.getLinks() == null)
+            return;
+        Document page = Jsoup.parse(pageResult.html, url);
+        for (WebPageFilter.Link link : profile.getLinks()) {
+            if (TextUtils.isEmpty(link.getPattern()))
+                continue;
+            Pattern pattern = Pattern.compile(link.getPattern());
+            for (Element anchor : page.select("a[href]")) {
+                String href = anchor.absUrl("href");
+                if (TextUtils.isEmpty(href) || pageResult.attributes.containsKey(href) || !pattern.matcher(href).find())
+                    continue;
+                PageResult linked = downloadPage(order, href, url, client, false);
+                if (linked.html != null)
+                    pageResult.attributes.put(href, linked.html);
+                if ("one".equalsIgnoreCase(link.getCardinality()))
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Writes the downloaded pages (url to html) as JSON to a file and hands it to
+     * WebPageUploaderJobService, which uploads it and deletes the file.
+     */
+    public final void uploadPages(Order order, WebPageFilter filter, String url, PageResult pageResult, long orderStart) {
+        Gson gson = new Gson();
+        String payloadFile = amazonClient.saveHtmlToFile("payload_" + order.getKey(), gson.toJson(pageResult.attributes));
+        if (payloadFile == null)
+            return;
+        LinkedHashMap<String, String> headers = new LinkedHashMap<>();
+        headers.put("User-Agent", amazonClient.getUserAgent());
+        Intent intent = new Intent();
+        intent.putExtra("key_order", order);
+        intent.putExtra("key_payload", payloadFile);
+        intent.putExtra("key_http_headers", gson.toJson(headers));
+        intent.putExtra("key_url", url);
+        intent.putExtra("key_filter", filter.getHref());
+        intent.putExtra("key_ldo_start", orderStart);
+        intent.putExtra("key_page_count", pageResult.attributes.size());
+        JobIntentService.enqueueWork(this, WebPageUploaderJobService.class, 1001, intent);
     }
 
     @Override

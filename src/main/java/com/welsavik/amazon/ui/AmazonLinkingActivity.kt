@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import com.welsavik.amazon.R
 import com.welsavik.common.ui.event.ViewActionEvent
 import com.welsavik.common.ui.utils.ActivityHelper
-import com.welsavik.databinding.ActivitySimplepane2Binding
+import app.ui.binding.FrameLayoutBinding
 import app.auth.link.IntentFactory
 import com.welsavik.ui.common.base.BaseAuthActivity
 import org.greenrobot.eventbus.Subscribe
@@ -71,7 +71,7 @@ class AmazonLinkingActivity : BaseAuthActivity() {
         fragmentManager = supportFragmentManager
         eventBus.register(this)
 
-        val binding: ActivitySimplepane2Binding = DataBindingUtil.setContentView(this, com.welsavik.R.layout.activity_simplepane2)
+        val binding: FrameLayoutBinding = DataBindingUtil.setContentView(this, com.welsavik.R.layout.activity_simplepane2)
         // check intent to see if deeplinked
         intent?.let {
             it.extras?.let {

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * Contract between the Amazon login screen and its presenter; Presenter declares no methods.
+ * Contract between the Amazon login screen and its presenter.
  */
 public interface AmazonLoginFragmentContract {
 
@@ -19,5 +19,6 @@ public interface AmazonLoginFragmentContract {
   }
 
   interface Presenter {
+    void onSkipClicked(boolean isPiggyVisible);
   }
 }

@@ -1,5 +1,9 @@
 package com.welsavik.common.rx;
 
+import app.rx.IoMainTransformer;
+import app.rx.IoSingleTransformer;
+import app.rx.RetryFlatMapFunction;
+
 import io.reactivex.Flowable;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.SingleTransformer;

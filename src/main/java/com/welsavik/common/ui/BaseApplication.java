@@ -15,7 +15,7 @@ import android.webkit.CookieSyncManager;
 
 import androidx.multidex.MultiDexApplication;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Abstract base application. Subclasses supply the debug flag, the client id and the store-build
@@ -69,7 +69,7 @@ public abstract class BaseApplication extends MultiDexApplication {
                 } catch (Exception e) {
                 }
 
-                a.b(TAG).v(
+                Timber.tag(TAG).v(
                         String.valueOf("package name:").concat(
                                 getPackageName()).concat(
                                 ", version code:").concat(
@@ -174,7 +174,7 @@ public abstract class BaseApplication extends MultiDexApplication {
         try {
             packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
         } catch (final PackageManager.NameNotFoundException e) {
-            a.b(TAG).e(e.getMessage());
+            Timber.tag(TAG).e(e.getMessage());
         }
 
         // Empty string when the lookup fails or the version name is unset.

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable;
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Base presenter for MVP views.
@@ -35,7 +35,7 @@ public abstract class BasePresenter<V extends BaseView> {
     }
 
     public void addDisposable(Disposable disposable) {
-        this.compositeDisposable.b(disposable);
+        this.compositeDisposable.add(disposable);
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract class BasePresenter<V extends BaseView> {
      * onLoad runs again for the new view.
      */
     public final void takeView(final V view, Bundle extras) {
-        a.b(TAG).v("takeView " + view + ", " + loaded);
+        Timber.tag(TAG).v("takeView " + view + ", " + loaded);
 
         Objects.requireNonNull(view, "new view must not be null");
 
@@ -55,7 +55,7 @@ public abstract class BasePresenter<V extends BaseView> {
 
         if (!loaded) {
             loaded = true;
-            a.b(TAG).v("onLoad ");
+            Timber.tag(TAG).v("onLoad ");
             onLoad(extras);
         }
     }
@@ -103,7 +103,7 @@ public abstract class BasePresenter<V extends BaseView> {
         loaded = false;
         this.view = null;
 
-        this.compositeDisposable.g();
+        this.compositeDisposable.clear();
 
         onDropView();
     }

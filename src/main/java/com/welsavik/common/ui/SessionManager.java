@@ -11,7 +11,7 @@ import android.os.PowerManager;
 
 import java.util.List;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -69,7 +69,7 @@ public class SessionManager {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 mScreenOn = false;
 
-                a.b(TAG).v("screen is off, end session");
+                Timber.tag(TAG).v("screen is off, end session");
 
                 endSession();
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -89,14 +89,14 @@ public class SessionManager {
         try {
             runningTaskInfos = activityManager.getRunningTasks(1);
         } catch (java.lang.SecurityException e) {
-            a.b(TAG).e("Missing required permission: \"android.permission.GET_TASKS\".");
+            Timber.tag(TAG).e("Missing required permission: \"android.permission.GET_TASKS\".");
             return false;
         }
 
         if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ComponentName topActivity = runningTaskInfos.get(0).topActivity;
 
-            a.b(TAG).v("isApplicationBroughtToBackground: topActivity.topActivity.getPackageName() "
+            Timber.tag(TAG).v("isApplicationBroughtToBackground: topActivity.topActivity.getPackageName() "
                     + topActivity.getPackageName()
                     + "/"
                     + mPackageName);
@@ -132,11 +132,11 @@ public class SessionManager {
      */
     public void onActivityStopped() {
         if (isApplicationBroughtToBackground()) {
-            a.b(TAG).v("app is brought to bg, end session");
+            Timber.tag(TAG).v("app is brought to bg, end session");
 
             endSession();
         } else if (!mScreenOn) {
-            a.b(TAG).v("activity stopped when screen is not on, end session");
+            Timber.tag(TAG).v("activity stopped when screen is not on, end session");
 
             endSession();
         }
@@ -162,7 +162,7 @@ public class SessionManager {
      */
     public void onActivityDestroyed(boolean finishing, String activityName) {
         if (finishing && isMainActivity(activityName) && isLastActivity()) {
-            a.b(TAG).v("main activity destroyed, end session");
+            Timber.tag(TAG).v("main activity destroyed, end session");
 
             endSession();
         }
@@ -181,7 +181,7 @@ public class SessionManager {
         long sessionStartTime = mPref.getLong(SESSION_START_TIME, 0);
 
         if (sessionStartTime == 0) {
-            a.b(TAG).v("start session");
+            Timber.tag(TAG).v("start session");
 
             startSession();
         }

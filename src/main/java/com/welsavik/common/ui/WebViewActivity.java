@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.welsavik.common.R;
 import com.welsavik.common.databinding.ActivityWebBinding;
 
-import f.k.d;
-import m.a.a;
+import androidx.databinding.DataBindingUtil;
+import timber.log.Timber;
 
 public class WebViewActivity extends AppCompatActivity {
 
@@ -42,11 +42,11 @@ public class WebViewActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = d.e(this, R.layout.activity_web);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_web);
 
         String url = getUrlToLoad();
 
-        a.b(TAG).v("getUrlToLoad " + url);
+        Timber.tag(TAG).v("getUrlToLoad " + url);
         // A non-empty "key_url" wins. Inline HTML is used only when the URL is missing or empty,
         // and nothing loads when both are absent.
         if (TextUtils.isEmpty(url) == false) {

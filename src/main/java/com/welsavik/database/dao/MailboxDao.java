@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * DAO for the mailboxes table, keyed by href. Also keeps an in-memory byEmail cache that is filled
@@ -215,6 +216,24 @@ public class MailboxDao extends AbstractDao {
         ON_BOARDING, FINISHED
     }
 
+    /**
+     * ON_BOARDING while a stored mailbox whose key is not in ignoredKeys is still on its first
+     * fetch, or while a sync began recently and no such mailbox is stored yet; FINISHED otherwise.
+     * The last mailbox looked at becomes currentMailbox.
+     */
+    public OnBoardingStatus getOnBoardingStatus(boolean recentSync, Set<?> ignoredKeys) {
+        boolean found = false;
+        for (Mailbox mailbox : getMailboxes(true)) {
+            if (mailbox.isUserAddedContent() || ignoredKeys.contains(mailbox.getKey()))
+                continue;
+            found = true;
+            currentMailbox = mailbox;
+            if (mailbox.isOnBoarding())
+                return OnBoardingStatus.ON_BOARDING;
+        }
+        return recentSync && !found ? OnBoardingStatus.ON_BOARDING : OnBoardingStatus.FINISHED;
+    }
+
     @Override
     public void createTable(SQLiteDatabase db) {
         String sql = "CREATE TABLE mailboxes (href INTEGER PRIMARY KEY,"
@@ -260,6 +279,8 @@ public class MailboxDao extends AbstractDao {
             if (email != null && email.indexOf("@") > -1) {
                byEmail.put(mailbox.getEmail(), mailbox);
             }
+            if (mailbox.isOnBoarding())
+                currentMailbox = mailbox;
         }
     }
 }

@@ -269,6 +269,10 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
     }
   }
 
+  public void setupAppBar() {
+    appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+  }
+
   public void setupToolbar() {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -482,7 +486,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
     // Data is refreshed only for authorized users.
     if (authController.isAuthorized()) {
       // While the EU residency check is pending, refresh only once it reports a non-EU user
-      if (GdprHelper.checkPending) {
+      if (GdprHelper.INSTANCE.getCheckPending()) {
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
           @Override
           public void onReceive(Context context, Intent intent) {

@@ -10,14 +10,15 @@ import android.view.LayoutInflater
 
 import androidx.appcompat.app.AppCompatActivity
 
-import core.app.di.component.DaggerActivityComponent
+import app.di3.ActivityComponentImpl
 import app.di4.ActivityModule
 
 import com.welsavik.R
 import com.welsavik.SliceApplication
 import com.welsavik.common.ui.EuGDPRIntent
 
-import f.r.a.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import timber.log.Timber
 
 /**
  * Blocking screen shown while the EU residency check is pending; it closes itself
@@ -31,7 +32,7 @@ class EuGDPRCheckingActivity : AppCompatActivity() {
 
   private val notEuResidentReceiver = object : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-      m.a.a.b("EuGDPRCheckingActivity").v("receive EuGDPRIntent.ACTION_NOT_EU_RESIDENT")
+      Timber.tag("EuGDPRCheckingActivity").v("receive EuGDPRIntent.ACTION_NOT_EU_RESIDENT")
 
       // Either residency answer closes the screen after 2000 ms. The explanation broadcast closes
       // it at once.
@@ -58,10 +59,10 @@ class EuGDPRCheckingActivity : AppCompatActivity() {
   private var handler = Handler()
 
   override fun onCreate(savedInstanceState: Bundle?) {
-      DaggerActivityComponent.builder()
-          .appComponent(SliceApplication.instance.appComponent)
-          .activityModule(ActivityModule(this))
-          .build()
+      val builder = ActivityComponentImpl.builder()
+      builder.appComponent = SliceApplication.instance.appComponent
+      builder.activityModule = ActivityModule(this)
+      builder.build()
 
     super.onCreate(savedInstanceState)
 

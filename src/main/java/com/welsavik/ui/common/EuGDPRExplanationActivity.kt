@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import app.auth.link.IntentFactory
-import core.app.di.component.DaggerActivityComponent
+import app.di3.ActivityComponentImpl
 import app.di4.ActivityModule
 import app.gdpr.EuResidentDialog
 import app.gdpr.GdprHelper
@@ -31,11 +31,12 @@ import com.welsavik.network.controller.AuthController
 import com.welsavik.network.controller.UserController
 import com.welsavik.utils.Preferences
 
-import f.r.a.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import java.util.Date
 
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Asks the user whether they are an EU resident and records the answer for GDPR.
@@ -65,11 +66,10 @@ class EuGDPRExplanationActivity : AppCompatActivity() {
 
    override fun onCreate(savedInstanceState: Bundle?) {
     // Injection runs before super.onCreate. Reading a lateinit field before this throws.
-    DaggerActivityComponent.builder()
-        .appComponent(SliceApplication.instance.appComponent)
-        .activityModule(ActivityModule(this))
-        .build()
-        .inject(this)
+    val builder = ActivityComponentImpl.builder()
+    builder.appComponent = SliceApplication.instance.appComponent
+    builder.activityModule = ActivityModule(this)
+    (builder.build() as ActivityComponentImpl).inject(this)
 
     super.onCreate(savedInstanceState)
 
@@ -132,24 +132,24 @@ class EuGDPRExplanationActivity : AppCompatActivity() {
           Spanned.SPAN_INCLUSIVE_INCLUSIVE)
     }
 
-    val mExplanationText = findViewById<TextView>(R.id.explanation)
+    val mExplanationText = findViewById<TextView>(R.id.explanation)!!
     mExplanationText.setText(mStyledTextSpannable, TextView.BufferType.SPANNABLE)
     mExplanationText.setMovementMethod(LinkMovementMethod.getInstance())
 
     // A missing extra counts as false, so no start or login screen follows a No answer.
     val mFromLauncher = getIntent().getBooleanExtra("FromLauncher", false)
 
-    val mNo = findViewById<Button>(R.id.no)
+    val mNo = findViewById<Button>(R.id.no)!!
     mNo.setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View) {
         // The answer is stored locally as unreported first. It is marked reported only after
         // updateUserAttestation is called for an authorized user.
         requirePreferences().euNotResident = true
         requirePreferences().euResidentAttestationTime = System.currentTimeMillis()
-        requirePreferences().setEuResidentAttestationReported(false)
-        if (authController.isAuthorized()) {
+        requirePreferences().euResidentAttestationReported = false
+        if (authController.isAuthorized) {
           userController.updateUserAttestation()
-          requirePreferences().setEuResidentAttestationReported(true)
+          requirePreferences().euResidentAttestationReported = true
         }
         broadcastIntent(EuGDPRIntent.ACTION_NOT_EU_RESIDENT)
         GdprHelper.checkPending = false
@@ -158,10 +158,10 @@ class EuGDPRExplanationActivity : AppCompatActivity() {
         // finish().
         handler.postDelayed(object : Runnable {
           override fun run() {
-            m.a.a.b("EuGDPRExplanationActivity").v("fire GDPR_Attestation event")
+            Timber.tag("EuGDPRExplanationActivity").v("fire GDPR_Attestation event")
             val eventProperties = AmplitudeHelper.EventProperties()
-            eventProperties.put("Is Resident", false)
-            eventProperties.put("TimeStamp", Date().toString())
+            eventProperties.set("Is Resident", false)
+            eventProperties.set("TimeStamp", Date().toString())
             amplitudeHelper.trackEventWithProperties("GDPR Attestation", eventProperties)
           }
         }, 1500)
@@ -170,9 +170,9 @@ class EuGDPRExplanationActivity : AppCompatActivity() {
           // Coming from the launcher, the user goes to the start screen unless login is allowed,
           // in which case to the login screen.
           if (!authController.shouldAllowUserLogin()) {
-            startActivity(IntentFactory.newStartIntent(this@EuGDPRExplanationActivity))
+            startActivity(IntentFactory.createSplashIntent(this@EuGDPRExplanationActivity))
           } else {
-            startActivity(IntentFactory.newLoginIntent(this@EuGDPRExplanationActivity))
+            startActivity(IntentFactory.createHomeIntent(this@EuGDPRExplanationActivity))
           }
         }
 
@@ -180,7 +180,7 @@ class EuGDPRExplanationActivity : AppCompatActivity() {
       }
     })
 
-    val mYes = findViewById<Button>(R.id.yes)
+    val mYes = findViewById<Button>(R.id.yes)!!
     mYes.setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View) {
         // Yes clears account data before broadcasting. The activity does not finish here;
@@ -196,8 +196,8 @@ class EuGDPRExplanationActivity : AppCompatActivity() {
   private fun broadcastIntent(action: String) {
     val mgr = LocalBroadcastManager.getInstance(this)
     val intent = Intent(action)
-    m.a.a.b("GDPR").v("broadcastIntent $intent")
-    mgr.c(intent)
+    Timber.tag("GDPR").v("broadcastIntent $intent")
+    mgr.sendBroadcast(intent)
   }
 
   /**

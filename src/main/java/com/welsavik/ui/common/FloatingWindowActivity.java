@@ -36,6 +36,13 @@ public abstract class FloatingWindowActivity extends BaseActivity implements Scr
   }
 
   /**
+   * True when the screen shows a menu of its own.
+   */
+  public boolean hasOptionsMenu() {
+    return false;
+  }
+
+  /**
    * True lets a touch outside the floating window close the screen.
    */
   public boolean isCancelable() {

@@ -41,9 +41,9 @@ public class DealsActivity extends DrawerActivity {
             mainFragment.getArguments().putAll(bundle);
         }
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.l(R.id.content, mainFragment,
+        transaction.replace(R.id.content, mainFragment,
                 "TAG_DEALS_FRAGMENT");
-        transaction.d();
+        transaction.commit();
 
         // A null state means a fresh start rather than a restore, and requireNonNull throws if
         // amplitudeHelper is unset.
@@ -65,7 +65,7 @@ public class DealsActivity extends DrawerActivity {
     }
 
     @Override
-    public int getDefaultSelectedPosition() {
+    public int getNavigationId() {
         return 5;
     }
 

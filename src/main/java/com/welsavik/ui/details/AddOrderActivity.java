@@ -72,7 +72,7 @@ public class AddOrderActivity extends FloatingWindowActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_done:
-                AddOrderFragment fragment = (AddOrderFragment) fragment;
+                AddOrderFragment fragment = (AddOrderFragment) this.fragment;
                 String merchant = fragment.merchantInput.getText().toString().trim();
                 if (TextUtils.isEmpty(merchant)) {
                     fragment.itemListView.setSelection(0);
@@ -84,7 +84,7 @@ public class AddOrderActivity extends FloatingWindowActivity {
                 Objects.requireNonNull(fragment.database);
                 // An unmatched name becomes a new editable merchant with href "/0". A matched one
                 // is later referenced only through an href built from its id.
-                MerchantDao.MerchantMatch merchantId = SliceDB.merchantDao.findMerchant(merchant);
+                MerchantDao.MerchantMatch merchantId = SliceDB.appSession.findMerchant(merchant);
                 if (merchantId == null) {
                     merchantObj = new Merchant();
                     merchantObj.setName(merchant);
@@ -146,11 +146,11 @@ public class AddOrderActivity extends FloatingWindowActivity {
                 // The purchase type is looked up by the spinner's display text, so that text has
                 // to equal a stored type name.
                 String selectedType = fragment.typeSpinner.getSelectedItem().toString();
-                PurchaseType purchaseType = SliceDB.accountTable.getPurchaseTypeByName(selectedType);
+                PurchaseType purchaseType = SliceDB.accountTable.findByName(selectedType);
                 order.setPurchaseType(new Order.PurchaseType("/" + purchaseType.getKey()));
 
                 fragment.purchaseEvent = new AmplitudeHelper.EventProperties();
-                fragment.purchaseEvent.put("Saved", "True");
+                fragment.purchaseEvent.set("Saved", "True");
                 Merchant merchantObj1 = order.getMerchant();
                 String merchName;
                 // A new merchant uses the typed name; otherwise the name is read from the merchant
@@ -161,7 +161,7 @@ public class AddOrderActivity extends FloatingWindowActivity {
                 } else if (merchantObj1 != null) {
                     // look up the stored merchant's name by its key
                     Objects.requireNonNull(fragment.database);
-                    MerchantDao merchantDao = SliceDB.merchantDao;
+                    MerchantDao merchantDao = SliceDB.appSession;
                     String merchantKey = "" + merchantObj1.getKey();
                     SQLiteDatabase writableDatabase = merchantDao.dbHelper.getWritableDatabase();
                     merchName = null;
@@ -188,10 +188,10 @@ public class AddOrderActivity extends FloatingWindowActivity {
                     merchName = null;
                 }
                 merchName = merchName == null ? "Unknown" : merchName;
-                fragment.purchaseEvent.put("Merchant", merchName);
-                fragment.purchaseEvent.put("Order Total", order.getOrderTotal());
-                fragment.purchaseEvent.put("Items Added", fragment.items.size());
-                fragment.purchaseEvent.put("Order Number", order.getOrderNumber());
+                fragment.purchaseEvent.set("Merchant", merchName);
+                fragment.purchaseEvent.set("Order Total", order.getOrderTotal());
+                fragment.purchaseEvent.set("Items Added", fragment.items.size());
+                fragment.purchaseEvent.set("Order Number", order.getOrderNumber());
 
                 // A stored date that cannot be parsed leaves "Order Purchase Date" out instead of
                 // stopping the save.
@@ -202,7 +202,7 @@ public class AddOrderActivity extends FloatingWindowActivity {
 
                 }
                 if (orderPurchaseDate != null) {
-                    fragment.purchaseEvent.put("Order Purchase Date", DateUtils.format(orderPurchaseDate,
+                    fragment.purchaseEvent.set("Order Purchase Date", DateUtils.format(orderPurchaseDate,
                             "MM/dd/yyyy"));
                 }
 
@@ -226,7 +226,7 @@ public class AddOrderActivity extends FloatingWindowActivity {
                 }
 
                 fieldCompleted = "".equals(fieldCompleted)?"NA":fieldCompleted;
-                fragment.purchaseEvent.put("Field Completed", fieldCompleted);
+                fragment.purchaseEvent.set("Field Completed", fieldCompleted);
 
 
                 // One pair is built per item, in list order, before the order is handed to the
@@ -244,13 +244,13 @@ public class AddOrderActivity extends FloatingWindowActivity {
                 // saved items.
                 fragment.itemEvents = new ArrayList<>();
                 for (int i = 0; i < fragment.items.size(); i++) {
-                    Item item = fragment.items.get(i).getItem();
+                    Item addedItem = fragment.items.get(i).getItem();
                     AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-                    eventProperties.put("Saved", "True");
-                    eventProperties.put("Name", item.getDescription());
-                    eventProperties.put("Quantity", item.getQuantity());
-                    eventProperties.put("Price", item.getPrice());
-                    eventProperties.put("Category", item.getCategory().getName());
+                    eventProperties.set("Saved", "True");
+                    eventProperties.set("Name", addedItem.getDescription());
+                    eventProperties.set("Quantity", addedItem.getQuantity());
+                    eventProperties.set("Price", addedItem.getPrice());
+                    eventProperties.set("Category", addedItem.getCategory().getName());
                     fragment.itemEvents.add(eventProperties);
                 }
                 return true;

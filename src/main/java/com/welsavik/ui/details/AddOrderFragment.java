@@ -134,32 +134,32 @@ public class AddOrderFragment extends BaseFragment {
     // provider is checked, including ones whose value is not kept, so a missing binding fails here
     // rather than on first use.
     ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
-    Objects.requireNonNull(component.appComponent.application(), "Cannot return null from a non-@Nullable component method");
-    EventBus bus = component.appComponent.eventBus();
+    Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
+    EventBus bus = component.appComponent.getEventBus();
     Objects.requireNonNull(bus, "Cannot return null from a non-@Nullable component method");
     eventBus = bus;
-    AmplitudeHelper helper = component.appComponent.amplitudeHelper();
+    AmplitudeHelper helper = component.appComponent.getAmplitudeHelper();
     Objects.requireNonNull(helper, "Cannot return null from a non-@Nullable component method");
     amplitudeHelper = helper;
-    Objects.requireNonNull(component.appComponent.jobManager(), "Cannot return null from a non-@Nullable component method");
-    Objects.requireNonNull(component.appComponent.context(), "Cannot return null from a non-@Nullable component method");
-    SliceAppConfig config = component.appComponent.appConfig();
+    Objects.requireNonNull(component.appComponent.getJobManager(), "Cannot return null from a non-@Nullable component method");
+    Objects.requireNonNull(component.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
+    SliceAppConfig config = component.appComponent.getAppConfig();
     Objects.requireNonNull(config, "Cannot return null from a non-@Nullable component method");
     appConfig = config;
-    SliceDB db = component.appComponent.sliceDB();
+    SliceDB db = component.appComponent.getDatabase();
     Objects.requireNonNull(db, "Cannot return null from a non-@Nullable component method");
     database = db;
-    Picasso loader = component.appComponent.picasso();
+    Picasso loader = component.appComponent.getPicasso();
     Objects.requireNonNull(loader, "Cannot return null from a non-@Nullable component method");
     picasso = loader;
-    Preferences prefs = component.appComponent.preferences();
+    Preferences prefs = component.appComponent.getPreferences();
     Objects.requireNonNull(prefs, "Cannot return null from a non-@Nullable component method");
     preferences = prefs;
-    Objects.requireNonNull(component.appComponent.accountManager(), "Cannot return null from a non-@Nullable component method");
-    WebAuthListener listener = component.appComponent.webAuthListener();
+    Objects.requireNonNull(component.appComponent.getScraperServiceFactory(), "Cannot return null from a non-@Nullable component method");
+    WebAuthListener listener = component.appComponent.getNetworkState();
     Objects.requireNonNull(listener, "Cannot return null from a non-@Nullable component method");
     webAuthListener = listener;
-    OrderController controller = component.appComponent.orderController();
+    OrderController controller = component.appComponent.getOrderController();
     Objects.requireNonNull(controller, "Cannot return null from a non-@Nullable component method");
     orderController = controller;
   }
@@ -175,7 +175,7 @@ public class AddOrderFragment extends BaseFragment {
         getActivity(),
         typeSpinner,
         null,
-        SliceDB.accountTable.getAccount());
+        SliceDB.accountTable.getAll());
 
     merchantInput = (AutoCompleteTextView) layout.findViewById(R.id.editTextMerchant);
     // Merchant names load off the main thread on the shared pool. The adapter is attached in
@@ -277,7 +277,7 @@ public class AddOrderFragment extends BaseFragment {
           getActivity(),
           typeSpinner,
           savedInstanceState.getString("PURCHASE_TYPE"),
-          SliceDB.accountTable.getAccount());
+          SliceDB.accountTable.getAll());
       orderNumberInput.setText(savedInstanceState.getString("ORDER_NUMBER"));
 
       boolean moreOptionsVisible = savedInstanceState.getBoolean("MORE", false);
@@ -346,13 +346,13 @@ public class AddOrderFragment extends BaseFragment {
       // Analytics still go out after finish(), since finish() does not stop this method. "Saved"
       // is "True" only for Run, and each item is sent as its own "Item Added" event.
       if (purchaseEvent != null) {
-        purchaseEvent.put("Saved", event.getStatus() == BaseJob.Status.Run ? "True" : "False");
+        purchaseEvent.set("Saved", event.getStatus() == BaseJob.Status.Run ? "True" : "False");
         amplitudeHelper.trackEventWithProperties("Purchase Added", purchaseEvent);
       }
       if (itemEvents != null) {
         for (int i = 0; i < itemEvents.size(); i++) {
           AmplitudeHelper.EventProperties itemEvent = itemEvents.get(i);
-          itemEvent.put("Saved", event.getStatus() == BaseJob.Status.Run ? "True" : "False");
+          itemEvent.set("Saved", event.getStatus() == BaseJob.Status.Run ? "True" : "False");
           amplitudeHelper.trackEventWithProperties("Item Added", itemEvent);
         }
       }
@@ -428,7 +428,7 @@ public class AddOrderFragment extends BaseFragment {
 
     @Override
     public String[] doInBackground(Void... params) {
-      ArrayList<String> merchantList = SliceDB.merchantDao.getMerchantNames(SliceDB.filterTable);
+      ArrayList<String> merchantList = SliceDB.appSession.getMerchantNames(SliceDB.filterTable);
 
       Timber.tag("AddOrderFragment").v("doInBackground, merchantList size " + merchantList.size());
 

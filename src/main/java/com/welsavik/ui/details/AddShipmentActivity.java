@@ -46,14 +46,14 @@ public class AddShipmentActivity extends FloatingWindowActivity {
         AddShipmentFragment shipmentFragment = (AddShipmentFragment) fragment;
         String trackingNumber = shipmentFragment.trackingNumberInput.getText().toString();
         Timber.tag("AddShipmentFragment").v("db.getShipmentDao().getShipmentByTrackingNumber(trackingNumber)  "
-            + SliceDB.shipmentDao.getShipmentByTrackingNumber(trackingNumber));
+            + SliceDB.categoryTable.getShipmentByTrackingNumber(trackingNumber));
         Shipment.Status status = null;
         // Checks run in order, and the first failure shows its error and saves nothing: an empty
         // tracking number, then a shipment already stored with that number, then no carrier
         // selected.
         if (trackingNumber.length() == 0) {
           shipmentFragment.showErrorDialog(shipmentFragment.getString(R.string.error_tracking_number_required), null);
-        } else if (SliceDB.shipmentDao.getShipmentByTrackingNumber(trackingNumber) != null) {
+        } else if (SliceDB.categoryTable.getShipmentByTrackingNumber(trackingNumber) != null) {
           shipmentFragment.showErrorDialog(shipmentFragment.getString(R.string.error_tracking_number_already_exists), null);
         } else if (shipmentFragment.carrierSpinner.getSelectedItem() == null) {
           shipmentFragment.showErrorDialog(shipmentFragment.getString(R.string.error_carrier_required), null);
@@ -66,7 +66,7 @@ public class AddShipmentActivity extends FloatingWindowActivity {
           String description = shipmentFragment.descriptionInput.getText().toString();
           // The shipper row is looked up by the selected carrier's display name, and its href is
           // copied onto the shipment's shipper.
-          Shipper shipper = SliceDB.shipperDao.getShipperByName(shipmentFragment.carrierSpinner.getSelectedItem().toString());
+          Shipper shipper = SliceDB.draftTable.findShipperByName(shipmentFragment.carrierSpinner.getSelectedItem().toString());
           Shipment shipment = new Shipment();
           shipment.setDescription(description);
           shipment.setTrackingNumber(trackingNumber);
@@ -90,17 +90,17 @@ public class AddShipmentActivity extends FloatingWindowActivity {
             }
           }
           shipmentFragment.shipmentEvent = new AmplitudeHelper.EventProperties();
-          shipmentFragment.shipmentEvent.put("Tracking Number", trackingNumber);
-          shipmentFragment.shipmentEvent.put("Carrier", shipmentFragment.carrierSpinner.getSelectedItem().toString());
-          shipmentFragment.shipmentEvent.put("Description Added", !TextUtils.isEmpty(shipment.getDescription()) ? "True" : "False");
-          shipmentFragment.shipmentEvent.put("Method", shipmentFragment.fromBarcodeScanner ? "Barcode Scanner" : "Manual");
+          shipmentFragment.eventProperties.set("Tracking Number", trackingNumber);
+          shipmentFragment.eventProperties.set("Carrier", shipmentFragment.carrierSpinner.getSelectedItem().toString());
+          shipmentFragment.eventProperties.set("Description Added", !TextUtils.isEmpty(shipment.getDescription()) ? "True" : "False");
+          shipmentFragment.eventProperties.set("Method", shipmentFragment.barcodeScanned ? "Barcode Scanner" : "Manual");
           // With an order, the shipment is added together with that order and the fragment's
           // items. Without one, it is added on its own.
           Order order = shipmentFragment.order;
           if (order != null) {
-            shipmentFragment.controller.addShipment(shipment, order, shipmentFragment.items);
+            shipmentFragment.shipmentController.addShipment(shipment, order, shipmentFragment.items);
           } else {
-            shipmentFragment.controller.addShipment(shipment);
+            shipmentFragment.shipmentController.addShipment(shipment);
           }
         }
         break;

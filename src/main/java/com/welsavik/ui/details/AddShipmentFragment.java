@@ -17,8 +17,8 @@ import android.widget.Toast;
 import app.amazon.login.WebAuthListener;
 import app.di3.ActivityComponentImpl;
 
-import barcode.scan.ScanResult;
-import barcode.scan.ScanResultParser;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import com.welsavik.R;
 import com.welsavik.SliceAppConfig;
@@ -83,9 +83,9 @@ public class AddShipmentFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null parse result always shows the unreadable-barcode toast. The field and spinner are
         // left untouched in that case.
-        ScanResult result = ScanResultParser.parseActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-            String resultContents = result.contents;
+            String resultContents = result.getContents();
             trackingNumberInput.setText(resultContents);
             barcodeScanned = true;
             // Runs after setText so the carrier is picked from the same scanned text that is now
@@ -105,32 +105,32 @@ public class AddShipmentFragment extends BaseFragment {
         ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
         // Dependencies whose values are discarded are still checked, so a null from the component
         // fails at creation rather than at first use.
-        Objects.requireNonNull(activityComponent.appComponent.application(), "Cannot return null from a non-@Nullable component method");
-        EventBus bus = activityComponent.appComponent.eventBus();
+        Objects.requireNonNull(activityComponent.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
+        EventBus bus = activityComponent.appComponent.getEventBus();
         Objects.requireNonNull(bus, "Cannot return null from a non-@Nullable component method");
         eventBus = bus;
-        AmplitudeHelper helper = activityComponent.appComponent.amplitudeHelper();
+        AmplitudeHelper helper = activityComponent.appComponent.getAmplitudeHelper();
         Objects.requireNonNull(helper, "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = helper;
-        Objects.requireNonNull(activityComponent.appComponent.jobManager(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(activityComponent.appComponent.context(), "Cannot return null from a non-@Nullable component method");
-        SliceAppConfig config = activityComponent.appComponent.sliceAppConfig();
+        Objects.requireNonNull(activityComponent.appComponent.getJobManager(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(activityComponent.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
+        SliceAppConfig config = activityComponent.appComponent.getAppConfig();
         Objects.requireNonNull(config, "Cannot return null from a non-@Nullable component method");
         appConfig = config;
-        SliceDB db = activityComponent.appComponent.sliceDB();
+        SliceDB db = activityComponent.appComponent.getDatabase();
         Objects.requireNonNull(db, "Cannot return null from a non-@Nullable component method");
         database = db;
-        Picasso picassoInstance = activityComponent.appComponent.picasso();
+        Picasso picassoInstance = activityComponent.appComponent.getPicasso();
         Objects.requireNonNull(picassoInstance, "Cannot return null from a non-@Nullable component method");
         picasso = picassoInstance;
-        Preferences prefs = activityComponent.appComponent.preferences();
+        Preferences prefs = activityComponent.appComponent.getPreferences();
         Objects.requireNonNull(prefs, "Cannot return null from a non-@Nullable component method");
         preferences = prefs;
-        Objects.requireNonNull(activityComponent.appComponent.userSession(), "Cannot return null from a non-@Nullable component method");
-        WebAuthListener listener = activityComponent.appComponent.webAuthListener();
+        Objects.requireNonNull(activityComponent.appComponent.getScraperServiceFactory(), "Cannot return null from a non-@Nullable component method");
+        WebAuthListener listener = activityComponent.appComponent.getNetworkState();
         Objects.requireNonNull(listener, "Cannot return null from a non-@Nullable component method");
         webAuthListener = listener;
-        ShipmentController controller = activityComponent.appComponent.shipmentController();
+        ShipmentController controller = activityComponent.appComponent.getShipmentController();
         Objects.requireNonNull(controller, "Cannot return null from a non-@Nullable component method");
         shipmentController = controller;
         // Arguments are optional; without them order, items and shipmentStatus stay null. With a
@@ -227,7 +227,7 @@ public class AddShipmentFragment extends BaseFragment {
 
         Objects.requireNonNull(database);
         // shipperName stays null unless a known shipper id came with the intent.
-        UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, shipperName, SliceDB.draftTable.getShippers());
+        UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, shipperName, SliceDB.draftTable.getAllShippers());
         return rootView;
     }
 
@@ -262,7 +262,7 @@ public class AddShipmentFragment extends BaseFragment {
 
             if (eventProperties != null) {
                 // Any status other than Run is recorded as not saved, including Cancelled.
-                eventProperties.put("Saved", (event.getStatus() == BaseJob.Status.Run) ? "True" : "False");
+                eventProperties.set("Saved", (event.getStatus() == BaseJob.Status.Run) ? "True" : "False");
                 amplitudeHelper.trackEventWithProperties("Shipment Added", eventProperties);
             }
         }

@@ -184,7 +184,7 @@ public class ChangeImageActivity extends FloatingWindowActivity implements Loade
                 Bundle args = new Bundle();
                 args.putString("key_search_term", query);
                 // Start the loader with the new query
-                getSupportLoaderManager().e(R.id.loader_search_image, args, ChangeImageActivity.this).forceLoad();
+                getSupportLoaderManager().restartLoader(R.id.loader_search_image, args, ChangeImageActivity.this).forceLoad();
 
                 // Returning false leaves the SearchView's default change handling in place.
                 return false;

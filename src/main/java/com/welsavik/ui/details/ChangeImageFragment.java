@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.amazon.login.WebAuthListener;
 import app.di3.ActivityComponentImpl;
 import app.slice.order.OrderHelper;
-import app.order.details.ImageAdapter;
+import app.order.details.ChangeImageAdapter;
 
 import com.welsavik.R;
 import com.welsavik.SliceAppConfig;
@@ -50,7 +50,7 @@ public class ChangeImageFragment extends BaseFragment implements SearchView.OnQu
     public View rootView;
     public RecyclerView imageList = null;
     public Item item = null;
-    public ImageAdapter imageAdapter;
+    public ChangeImageAdapter imageAdapter;
     @Inject
     public ImageSearchController imageSearchController;
     @Inject
@@ -117,47 +117,47 @@ public class ChangeImageFragment extends BaseFragment implements SearchView.OnQu
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
-        Objects.requireNonNull(activityComponent.appComponent.application(), "Cannot return null from a non-@Nullable component method");
-        EventBus bus = activityComponent.appComponent.eventBus();
+        Objects.requireNonNull(activityComponent.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
+        EventBus bus = activityComponent.appComponent.getEventBus();
         Objects.requireNonNull(bus, "Cannot return null from a non-@Nullable component method");
         eventBus = bus;
-        AmplitudeHelper helper = activityComponent.appComponent.amplitudeHelper();
+        AmplitudeHelper helper = activityComponent.appComponent.getAmplitudeHelper();
         Objects.requireNonNull(helper, "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = helper;
-        Objects.requireNonNull(activityComponent.appComponent.jobManager(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(activityComponent.appComponent.context(), "Cannot return null from a non-@Nullable component method");
-        SliceAppConfig config = activityComponent.appComponent.sliceAppConfig();
+        Objects.requireNonNull(activityComponent.appComponent.getJobManager(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(activityComponent.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
+        SliceAppConfig config = activityComponent.appComponent.getAppConfig();
         Objects.requireNonNull(config, "Cannot return null from a non-@Nullable component method");
         appConfig = config;
-        SliceDB db = activityComponent.appComponent.sliceDB();
+        SliceDB db = activityComponent.appComponent.getDatabase();
         Objects.requireNonNull(db, "Cannot return null from a non-@Nullable component method");
         database = db;
-        Picasso picassoInstance = activityComponent.appComponent.picasso();
+        Picasso picassoInstance = activityComponent.appComponent.getPicasso();
         Objects.requireNonNull(picassoInstance, "Cannot return null from a non-@Nullable component method");
         picasso = picassoInstance;
-        Preferences prefs = activityComponent.appComponent.preferences();
+        Preferences prefs = activityComponent.appComponent.getPreferences();
         Objects.requireNonNull(prefs, "Cannot return null from a non-@Nullable component method");
         preferences = prefs;
-        Objects.requireNonNull(activityComponent.appComponent.userSession(), "Cannot return null from a non-@Nullable component method");
-        WebAuthListener listener = activityComponent.appComponent.webAuthListener();
+        Objects.requireNonNull(activityComponent.appComponent.getScraperServiceFactory(), "Cannot return null from a non-@Nullable component method");
+        WebAuthListener listener = activityComponent.appComponent.getNetworkState();
         Objects.requireNonNull(listener, "Cannot return null from a non-@Nullable component method");
         webAuthListener = listener;
-        ImageSearchController searchController = activityComponent.appComponent.imageSearchController();
+        ImageSearchController searchController = activityComponent.appComponent.getImageSearchController();
         Objects.requireNonNull(searchController, "Cannot return null from a non-@Nullable component method");
         imageSearchController = searchController;
-        ItemController controller = activityComponent.appComponent.itemController();
+        ItemController controller = activityComponent.appComponent.getItemController();
         Objects.requireNonNull(controller, "Cannot return null from a non-@Nullable component method");
         itemController = controller;
         // Must come after picasso, database and itemController are assigned, because the adapter
         // takes all three.
-        imageAdapter = new ImageAdapter((BaseActivity) getActivity(), picasso, database, itemController);
+        imageAdapter = new ChangeImageAdapter((BaseActivity) getActivity(), picasso, database, itemController);
 
         // The fragment and its adapter survive configuration changes.
         setRetainInstance(true);
 
         // Logged only on first creation, not when recreated from saved state.
         if (savedInstanceState == null) {
-            amplitudeHelper.logEvent("Change Image");
+            amplitudeHelper.trackEvent("Change Image");
         }
     }
 

@@ -9,9 +9,8 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
-import core.app.db.DatabaseHelper;
-import core.app.db.table.MerchantMatcher;
-import core.app.db.table.MerchantTable;
+import app.dao.MerchantDao;
+import app.dao.MerchantDao2;
 import app.slice.order.OrderHelper;
 import timber.log.Timber;
 
@@ -75,33 +74,33 @@ public class EditOrderActivity extends FloatingWindowActivity {
                 final int CHANGE_TAX = 2;
                 final int CHANGE_SHIPPPING = 3;
 
-                final EditOrderFragment fragment = (EditOrderFragment) fragment;
+                final EditOrderFragment fragment = (EditOrderFragment) this.fragment;
 
                 // The order object that contains the new values to save.
-                Order order = SliceDB.orderTable.getOrder(fragment.orderId);
+                Order order = SliceDB.messageTable.getOrder(fragment.orderId);
                 // Items are reloaded from the database into the order before it is updated.
-                order.setItems(SliceDB.itemTable.getItems(fragment.orderId,
-                            SliceDB.categoryTable,
-                            ((DatabaseHelper) SliceDB.databaseHelper).getDatabase()));
+                order.setItems(SliceDB.recentTable.getItemsByOrderId(fragment.orderId,
+                            SliceDB.attachmentTable,
+                            SliceDB.sessionTable.createDefaultQuery()));
                 // First we need to validate all the user input before saving anything.
                 // This is to ensure that when something is wrong, nothing will be saved.
-                MerchantMatcher.Match merchantMatch = null; // result of the merchant lookup
+                MerchantDao.MerchantMatch merchantMatch = null; // result of the merchant lookup
                 String merchantName = fragment.merchantView.getText().toString().trim();
                 boolean merchantChanged = false;
                 // With an empty merchant field, merchantMatch stays null and merchantChanged stays
                 // false. The else branch below then skips an empty name, so the order keeps its
                 // current merchant.
                 if (!TextUtils.isEmpty(merchantName)) {
-                    merchantMatch = SliceDB.merchantMatcher.match(merchantName);
+                    merchantMatch = SliceDB.appSession.findMerchant(merchantName);
                     if (merchantMatch == null) {
                         // try to get matched in Merchant table
-                        MerchantTable merchantTable = SliceDB.merchantTable;
+                        MerchantDao2 merchantTable = SliceDB.filterTable;
                         Merchant match = null;
                         try {
                             // This is a fallback lookup by normalized name in the merchant table.
                             // Any exception is only printed, which leaves match null so the name
                             // is handled as an unmatched merchant below.
-                            Cursor cursor = merchantTable.queryByName(MerchantMatcher.normalizeName(merchantName));
+                            Cursor cursor = merchantTable.queryByNormalizedName(MerchantDao.normalizeName(merchantName));
                             if (cursor != null) {
                                 if (cursor.getCount() > 0) {
                                     cursor.moveToFirst();
@@ -115,13 +114,13 @@ public class EditOrderActivity extends FloatingWindowActivity {
                         if (match != null) {
                             // The merchant key is turned into a String id, because Match carries
                             // its merchantId as text.
-                            merchantMatch = new MerchantMatcher.Match(match.getKey() +"", false);
+                            merchantMatch = new MerchantDao.MerchantMatch(match.getKey() +"", false);
                         }
                     }
                     // The change check compares against the name the order currently displays, not
                     // the stored key. Retyping the same displayed name therefore does not replace
                     // the merchant.
-                    Merchant curMerchant = SliceDB.merchantTable.getMerchant(order.getMerchant().getKey());
+                    Merchant curMerchant = SliceDB.filterTable.getMerchant(order.getMerchant().getKey());
                     if (!merchantName.equals(OrderHelper.getMerchantName(fragment.getActivity(), order, curMerchant))) {
                         merchantChanged = true;
                     }
@@ -206,7 +205,7 @@ public class EditOrderActivity extends FloatingWindowActivity {
                     order.setOrderDate(enteredStrPurchaseDate);
                 }
 
-                PurchaseType purchaseType2 = SliceDB.purchaseTypeTable.getByName(
+                PurchaseType purchaseType2 = SliceDB.accountTable.findByName(
                         fragment.purchaseTypeSpinner.getSelectedItem().toString()
                         );
                 Order.PurchaseType purchase = new Order.PurchaseType("/" + purchaseType2.getKey());
@@ -293,15 +292,15 @@ public class EditOrderActivity extends FloatingWindowActivity {
 
                     ArrayList<Item> otherItems = new ArrayList<Item>();
                     // Items in otherItems are passed as plain Items, without a shipment.
-                    for (ItemWrapper wrapper : fragment.otherItems) {
+                    for (ItemWrapper wrapper : fragment.originalItems) {
                         otherItems.add(wrapper.getItem());
                     }
 
-                    fragment.orderUpdater.updateOrder(order, newShipmentItemPairs, curShipmentItemPairs, otherItems);
+                    fragment.orderController.updateOrder(order, newShipmentItemPairs, curShipmentItemPairs, otherItems);
                 }
 
                 AmplitudeHelper.EventProperties editEvent = new AmplitudeHelper.EventProperties();
-                editEvent.put("Type", "Order");
+                editEvent.set("Type", "Order");
 
                 fragment.editEvent = editEvent;
 
@@ -332,7 +331,7 @@ public class EditOrderActivity extends FloatingWindowActivity {
                 if ("".equals(changed)) {
                     changed = "NA";
                 }
-                fragment.editEvent.put("Field Changed", changed);
+                fragment.editEvent.set("Field Changed", changed);
 
                 // The added and edited item event lists are rebuilt on every save, so events from
                 // an earlier save are replaced, not accumulated.
@@ -342,10 +341,10 @@ public class EditOrderActivity extends FloatingWindowActivity {
                     Item addedItem = newShipmentItems.get(i).getItem();
 
                     AmplitudeHelper.EventProperties event = new AmplitudeHelper.EventProperties();
-                    event.put("Name", addedItem.getDescription());
-                    event.put("Quantity", addedItem.getQuantity());
-                    event.put("Price", addedItem.getPrice());
-                    event.put("Category", addedItem.getCategory().getName());
+                    event.set("Name", addedItem.getDescription());
+                    event.set("Quantity", addedItem.getQuantity());
+                    event.set("Price", addedItem.getPrice());
+                    event.set("Category", addedItem.getCategory().getName());
 
                     fragment.itemAddedEvents.add(event);
                 }
@@ -355,10 +354,10 @@ public class EditOrderActivity extends FloatingWindowActivity {
                 for (int i = 0; i < curShipmentItems.size(); i++) {
                     ItemWrapper wrapper = curShipmentItems.get(i);
                     AmplitudeHelper.EventProperties event = new AmplitudeHelper.EventProperties();
-                    event.put("Type", "Item");
+                    event.set("Type", "Item");
 
-                    event.put("Field Changed", wrapper.getChangeFields());
-                    event.put("Image Changed", wrapper.isImageChanged());
+                    event.set("Field Changed", wrapper.getChangeFields());
+                    event.set("Image Changed", wrapper.isImageChanged());
 
                     fragment.itemEditEvents.add(event);
                 }

@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.db.SessionTable;
 import app.di3.ActivityComponentImpl;
 import app.auth.link.IntentFactory;
 import app.slice.order.OrderHelper;
@@ -155,18 +154,18 @@ public class EditOrderFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
     // Field injection from the hosting activity's component
     ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
-    Objects.requireNonNull(component.appComponent.primaryDependency(), "Cannot return null from a non-@Nullable component method");
-    eventBus = Objects.requireNonNull(component.appComponent.eventBus(), "Cannot return null from a non-@Nullable component method");
-    amplitudeHelper = Objects.requireNonNull(component.appComponent.amplitudeHelper(), "Cannot return null from a non-@Nullable component method");
-    Objects.requireNonNull(component.appComponent.secondaryDependency(), "Cannot return null from a non-@Nullable component method");
-    Objects.requireNonNull(component.appComponent.auxiliaryDependency(), "Cannot return null from a non-@Nullable component method");
-    appConfig = Objects.requireNonNull(component.appComponent.appConfig(), "Cannot return null from a non-@Nullable component method");
-    mDatabase = Objects.requireNonNull(component.appComponent.sliceDB(), "Cannot return null from a non-@Nullable component method");
-    picasso = Objects.requireNonNull(component.appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
-    preferences = Objects.requireNonNull(component.appComponent.preferences(), "Cannot return null from a non-@Nullable component method");
-    Objects.requireNonNull(component.appComponent.supplementaryDependency(), "Cannot return null from a non-@Nullable component method");
-    services = Objects.requireNonNull(component.appComponent.services(), "Cannot return null from a non-@Nullable component method");
-    orderController = Objects.requireNonNull(component.appComponent.orderController(), "Cannot return null from a non-@Nullable component method");
+    Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
+    eventBus = Objects.requireNonNull(component.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
+    amplitudeHelper = Objects.requireNonNull(component.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
+    Objects.requireNonNull(component.appComponent.getBranchHelper(), "Cannot return null from a non-@Nullable component method");
+    Objects.requireNonNull(component.appComponent.getFirebaseHelper(), "Cannot return null from a non-@Nullable component method");
+    appConfig = Objects.requireNonNull(component.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
+    database = Objects.requireNonNull(component.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
+    picasso = Objects.requireNonNull(component.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
+    preferences = Objects.requireNonNull(component.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
+    Objects.requireNonNull(component.appComponent.getScraperServiceFactory(), "Cannot return null from a non-@Nullable component method");
+    webAuthListener = Objects.requireNonNull(component.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+    orderController = Objects.requireNonNull(component.appComponent.getOrderController(), "Cannot return null from a non-@Nullable component method");
   }
 
   @Override
@@ -206,7 +205,7 @@ public class EditOrderFragment extends BaseFragment {
       totalEdit.setText(savedInstanceState.getString("ORDER_TOTAL"));
       shippingEdit.setText(savedInstanceState.getString("SHIPPING"));
       taxEdit.setText(savedInstanceState.getString("TAX"));
-      UIHelper.populatePurchaseTypeSpinner(getActivity(), purchaseTypeSpinner,savedInstanceState.getString("PURCHASE_TYPE") , SliceDB.mAccountTable.getPurchaseTypes());
+      UIHelper.populatePurchaseTypeSpinner(getActivity(), purchaseTypeSpinner,savedInstanceState.getString("PURCHASE_TYPE") , SliceDB.accountTable.getAll());
       orderNumberEdit.setText(savedInstanceState.getString("ORDER_NUMBER"));
       ArrayList<ItemWrapper> restoredItems = (ArrayList<ItemWrapper>) savedInstanceState.getSerializable("ITEMS");
       // Restored items are appended to the list built at field initialisation.
@@ -218,7 +217,7 @@ public class EditOrderFragment extends BaseFragment {
       totalEdit.setText(Utilities.formatPrice(0));
       shippingEdit.setText(Utilities.formatPrice(0));
       taxEdit.setText(Utilities.formatPrice(0));
-      List<Item> itemTemps = SliceDB.mItemTable.queryOrderItems(orderId, SliceDB.mAttachmentTable, ((SessionTable) SliceDB.mSessionTable).createDefaultQuery());
+      List<Item> itemTemps = SliceDB.recentTable.getItemsByOrderId(orderId, SliceDB.attachmentTable, SliceDB.sessionTable.createDefaultQuery());
       for(Item itemTemp : itemTemps) {
         ItemWrapper item = new ItemWrapper(itemTemp);
         items.add(item);
@@ -226,7 +225,7 @@ public class EditOrderFragment extends BaseFragment {
     }
     ScrollView scrollView = (ScrollView) v.findViewById(R.id.scroll_view);
 
-    Order order = SliceDB.mMessageTable.queryOrder(orderId);
+    Order order = SliceDB.messageTable.getOrder(orderId);
 
     Timber.tag("EditOrderFragment").v("updateViews " + orderId + "/" + order);
     // A missing or deleted order closes the screen. The view is returned before the adapter and
@@ -237,7 +236,7 @@ public class EditOrderFragment extends BaseFragment {
     }
 
     Long key = order.getMerchant().getKey();
-    Merchant merchant = SliceDB.mFilterTable.queryMerchant(key);
+    Merchant merchant = SliceDB.filterTable.getMerchant(key);
 
     // Merchant names are loaded on the thread pool, and the dropdown adapter is attached once the
     // task finishes.
@@ -251,7 +250,7 @@ public class EditOrderFragment extends BaseFragment {
 
     String dateValue = order.getOrderDate();
 
-    String purchaseType = OrderHelper.getPurchaseTypeName(order, mDatabase);
+    String purchaseType = OrderHelper.getPurchaseTypeName(order, database);
 
     Date fetchedDate = null;
     if (dateValue != null) {
@@ -269,11 +268,11 @@ public class EditOrderFragment extends BaseFragment {
     }
     purchaseDateView.setOnClickListener(new DatePickerClickListener(this, dateValue));
 
-    UIHelper.populatePurchaseTypeSpinner(getActivity(), purchaseTypeSpinner, purchaseType, SliceDB.mAccountTable.getPurchaseTypes());
+    UIHelper.populatePurchaseTypeSpinner(getActivity(), purchaseTypeSpinner, purchaseType, SliceDB.accountTable.getAll());
 
     // The adapter takes this list instance; later updates go through clear/addAll on it.
     displayItems= groupItemsByShipment();
-    adapter = new ItemWrapperAdapter2(getActivity(), R.layout.add_order_item, displayItems, picasso, mDatabase);
+    adapter = new ItemWrapperAdapter2(getActivity(), R.layout.add_order_item, displayItems, picasso, database);
     adapter.setNotifyOnChange(true);
     listView.setAdapter(adapter);
     UIHelper.setListViewHeightBasedOnChildren(listView);
@@ -296,7 +295,7 @@ public class EditOrderFragment extends BaseFragment {
 
     @Override
     public String[] doInBackground(Void... params) {
-      ArrayList<String> merchantList = SliceDB.mAppSessionTable.getMerchantNames(SliceDB.mFilterTable);
+      ArrayList<String> merchantList = SliceDB.appSession.getMerchantNames(SliceDB.filterTable);
       Timber.tag("EditOrderFragment").v("doInBackground, merchantList size " + merchantList.size());
       return merchantList.toArray(new String[0]);
     }
@@ -347,26 +346,26 @@ public class EditOrderFragment extends BaseFragment {
         Toast.makeText(getActivity(), R.string.your_order_been_updated, Toast.LENGTH_LONG).show();
         getActivity().finish();
       } else {
-        showError(getString(R.string.error_save_order), null);
+        showErrorDialog(getString(R.string.error_save_order), null);
       }
       // Analytics are sent for every final status. "Saved" is "True" only for Run.
       if (null != editEvent) {
-        editEvent.put("Type", "Order");
-        editEvent.put("Saved",event.getStatus() == BaseJob.Status.Run ? "True" : "False");
+        editEvent.set("Type", "Order");
+        editEvent.set("Saved",event.getStatus() == BaseJob.Status.Run ? "True" : "False");
         amplitudeHelper.trackEventWithProperties("Edited", editEvent);
       }
 
       if(null!=itemAddedEvents){
         for(int i=0;i<itemAddedEvents.size();i++) {
           AmplitudeHelper.EventProperties eventProperties = itemAddedEvents.get(i);
-          eventProperties.put("Saved", event.getStatus() == BaseJob.Status.Run ? "True" : "False");
+          eventProperties.set("Saved", event.getStatus() == BaseJob.Status.Run ? "True" : "False");
           amplitudeHelper.trackEventWithProperties("Item Added", eventProperties);
         }
       }
       if(null!=itemEditEvents){
         for(int i=0;i<itemEditEvents.size();i++) {
           AmplitudeHelper.EventProperties eventProperties = itemEditEvents.get(i);
-          eventProperties.put("Saved", event.getStatus() == BaseJob.Status.Run ? "True" : "False");
+          eventProperties.set("Saved", event.getStatus() == BaseJob.Status.Run ? "True" : "False");
           amplitudeHelper.trackEventWithProperties("Edited", eventProperties);
         }
       }
@@ -415,7 +414,7 @@ public class EditOrderFragment extends BaseFragment {
         // Only items already stored are looked up for an unreturned shipment; new items stay
         // ungrouped unless they carry a shipment.
         if(!itemWrapper.isNewItem())
-          shipment = SliceDB.mThreadTable.findUnreturnedShipment(item.getKey(), SliceDB.mCategoryTable);
+          shipment = SliceDB.threadTable.findUnreturnedShipment(item.getKey(), SliceDB.categoryTable);
         Timber.tag("EditOrderFragment").v("build list, shipment in db " + shipment);
         if (shipment != null) {
           Shipment foundShipment = null;

@@ -72,7 +72,7 @@ public class EditShipmentActivity extends FloatingWindowActivity {
                     Objects.requireNonNull(f2.database);
                     // Reads the stored shipment so each edit flag compares the form against saved
                     // values.
-                    Shipment shipment = SliceDB.shipmentTable.getShipment(f2.shipmentId);
+                    Shipment shipment = SliceDB.categoryTable.getShipmentByHref(f2.shipmentId);
 
                     UIHelper.hideKeyboard(f2.getActivity(), f2.trackingNumberInput.getWindowToken());
 
@@ -93,7 +93,7 @@ public class EditShipmentActivity extends FloatingWindowActivity {
 
                     boolean shipperChanged = false;
                     Objects.requireNonNull(f2.database);
-                    Shipper shipper = SliceDB.draftTable.getShipperByName(f2.carrierSpinner.getSelectedItem().toString());
+                    Shipper shipper = SliceDB.draftTable.findShipperByName(f2.carrierSpinner.getSelectedItem().toString());
                     // A shipment with no shipper always counts as a carrier change.
                     if (shipment.getShipper() == null ||
                             (!shipper.getName().equals(shipment.getShipper().getName()))) {
@@ -152,7 +152,7 @@ public class EditShipmentActivity extends FloatingWindowActivity {
                     // Fresh properties on each save, so flags from an earlier attempt do not carry
                     // over.
                     f2.analyticsEvent = new AmplitudeHelper.EventProperties();
-                    f2.analyticsEvent.put("Type", "Shipment");
+                    f2.analyticsEvent.set("Type", "Shipment");
                     if (trackingNumberEdited) {
                         // Changed fields are joined with "/" in a fixed order: tracking number,
                         // carrier, status, description.
@@ -171,7 +171,7 @@ public class EditShipmentActivity extends FloatingWindowActivity {
                     if ("".equals(editedFieldsString)) {
                         editedFieldsString = "NA";
                     }
-                    f2.analyticsEvent.put("Field Changed", editedFieldsString);
+                    f2.analyticsEvent.set("Field Changed", editedFieldsString);
                 }
                 // The item is consumed even when the carrier check fails.
                 return true;

@@ -21,8 +21,8 @@ import app.amazon.login.WebAuthListener;
 import app.di3.ActivityComponentImpl;
 import app.order.details.DatePickerClickListener2;
 import app.slice.order.ShipmentHelper;
-import c.j.c_2;
-import c.j.d;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import com.welsavik.R;
 import com.welsavik.SliceAppConfig;
@@ -92,10 +92,10 @@ public class EditShipmentFragment extends BaseFragment {
         Timber.tag("EditShipmentFragment").v("onActivityResult");
 
         // A null result leaves the form untouched and shows a toast instead.
-        d scanResult = c_2.b(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
             // Not shown here. onResume runs after an activity result and puts it in the input.
-            scannedTrackingNumber = scanResult.a;
+            scannedTrackingNumber = scanResult.getContents();
         }
         else {
             Toast.makeText(getActivity(),
@@ -117,35 +117,35 @@ public class EditShipmentFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // Inject the dependencies provided by the activity's component
-        ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).component;
+        ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
         // Each component getter is checked; a null aborts creation with NullPointerException. Some
         // results are only checked, not kept.
-        Objects.requireNonNull(activityComponent.appComponent.context(), "Cannot return null from a non-@Nullable component method");
-        EventBus bus = activityComponent.appComponent.eventBus();
+        Objects.requireNonNull(activityComponent.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
+        EventBus bus = activityComponent.appComponent.getEventBus();
         Objects.requireNonNull(bus, "Cannot return null from a non-@Nullable component method");
         eventBus = bus;
-        AmplitudeHelper helper = activityComponent.appComponent.amplitudeHelper();
+        AmplitudeHelper helper = activityComponent.appComponent.getAmplitudeHelper();
         Objects.requireNonNull(helper, "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = helper;
-        Objects.requireNonNull(activityComponent.appComponent.jobManager(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(activityComponent.appComponent.firebaseHelper(), "Cannot return null from a non-@Nullable component method");
-        SliceAppConfig config = activityComponent.appComponent.appConfig();
+        Objects.requireNonNull(activityComponent.appComponent.getJobManager(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(activityComponent.appComponent.getFirebaseHelper(), "Cannot return null from a non-@Nullable component method");
+        SliceAppConfig config = activityComponent.appComponent.getAppConfig();
         Objects.requireNonNull(config, "Cannot return null from a non-@Nullable component method");
         appConfig = config;
-        SliceDB db = activityComponent.appComponent.database();
+        SliceDB db = activityComponent.appComponent.getDatabase();
         Objects.requireNonNull(db, "Cannot return null from a non-@Nullable component method");
         database = db;
-        Picasso picasso = activityComponent.appComponent.picasso();
+        Picasso picasso = activityComponent.appComponent.getPicasso();
         Objects.requireNonNull(picasso, "Cannot return null from a non-@Nullable component method");
         this.picasso = picasso;
-        Preferences prefs = activityComponent.appComponent.preferences();
+        Preferences prefs = activityComponent.appComponent.getPreferences();
         Objects.requireNonNull(prefs, "Cannot return null from a non-@Nullable component method");
         preferences = prefs;
-        Objects.requireNonNull(activityComponent.appComponent.orderController(), "Cannot return null from a non-@Nullable component method");
-        WebAuthListener listener = activityComponent.appComponent.webAuthListener();
+        Objects.requireNonNull(activityComponent.appComponent.getOrderController(), "Cannot return null from a non-@Nullable component method");
+        WebAuthListener listener = activityComponent.appComponent.getNetworkState();
         Objects.requireNonNull(listener, "Cannot return null from a non-@Nullable component method");
         webAuthListener = listener;
-        ShipmentController controller = activityComponent.appComponent.shipmentController();
+        ShipmentController controller = activityComponent.appComponent.getShipmentController();
         Objects.requireNonNull(controller, "Cannot return null from a non-@Nullable component method");
         shipmentController = controller;
     }
@@ -212,7 +212,7 @@ public class EditShipmentFragment extends BaseFragment {
         Objects.requireNonNull(database);
         UIHelper.populateShipperSpinner(getActivity(),
                 carrierSpinner, selectedTracker,
-                SliceDB.draftTable.getShippers());
+                SliceDB.draftTable.getAllShippers());
 
         statusSpinner = v.findViewById(R.id.spinnerStatus);
         UIHelper.populateShipmentStatusSpinner(getActivity(), statusSpinner, "");
@@ -272,7 +272,7 @@ public class EditShipmentFragment extends BaseFragment {
         getArguments().getLong("key_order_id");
 
         Objects.requireNonNull(database);
-        Shipment shipment = SliceDB.shipmentTable.getShipment(shipmentId);
+        Shipment shipment = SliceDB.categoryTable.getShipmentByHref(shipmentId);
         Timber.tag("EditShipmentFragment").v("updateViews " + shipmentId + "/" + shipment);
 
         // A missing or deleted shipment closes the fragment before any view is filled.
@@ -301,7 +301,7 @@ public class EditShipmentFragment extends BaseFragment {
                     carrierSpinner,
                     shipment.getShipper() != null ?
                             shipment.getShipper().getName() : null,
-                    SliceDB.draftTable.getShippers());
+                    SliceDB.draftTable.getAllShippers());
         }
 
         if (!TextUtils.isEmpty(shipment.getDescription())) {
@@ -375,7 +375,7 @@ public class EditShipmentFragment extends BaseFragment {
 
         // Analytics is sent for every non-Added result. Saved is "True" only for Run.
         if (analyticsEvent != null) {
-            analyticsEvent.put("Saved",
+            analyticsEvent.set("Saved",
                     event.getStatus() == BaseJob.Status.Run ? "True" : "False");
             amplitudeHelper.trackEventWithProperties("Edited", analyticsEvent);
         }

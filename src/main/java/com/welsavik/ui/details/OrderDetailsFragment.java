@@ -192,18 +192,18 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
         super.onCreate(savedInstanceState);
 
         ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
-        Objects.requireNonNull(component.appComponent.dataLoader(), "Cannot return null from a non-@Nullable component method");
-        eventBus = Objects.requireNonNull(component.appComponent.eventBus(), "Cannot return null from a non-@Nullable component method");
-        amplitudeHelper = Objects.requireNonNull(component.appComponent.amplitudeHelper(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.firebaseHelper(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.branchHelper(), "Cannot return null from a non-@Nullable component method");
-        appConfig = Objects.requireNonNull(component.appComponent.appConfig(), "Cannot return null from a non-@Nullable component method");
-        database = Objects.requireNonNull(component.appComponent.database(), "Cannot return null from a non-@Nullable component method");
-        picasso = Objects.requireNonNull(component.appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
-        preferences = Objects.requireNonNull(component.appComponent.preferences(), "Cannot return null from a non-@Nullable component method");
-        Objects.requireNonNull(component.appComponent.apiServiceFactory(), "Cannot return null from a non-@Nullable component method");
-        injectedHelper = Objects.requireNonNull(component.appComponent.userController(), "Cannot return null from a non-@Nullable component method");
-        orderController = Objects.requireNonNull(component.appComponent.orderController(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
+        eventBus = Objects.requireNonNull(component.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
+        amplitudeHelper = Objects.requireNonNull(component.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getFirebaseHelper(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getBranchHelper(), "Cannot return null from a non-@Nullable component method");
+        appConfig = Objects.requireNonNull(component.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
+        database = Objects.requireNonNull(component.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
+        picasso = Objects.requireNonNull(component.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
+        preferences = Objects.requireNonNull(component.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getApiServiceFactory(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getUserController(), "Cannot return null from a non-@Nullable component method");
+        orderController = Objects.requireNonNull(component.appComponent.getOrderController(), "Cannot return null from a non-@Nullable component method");
 
         // The options menu is enabled only when the check fails. The quick actions button below is
         // hidden in that same case, so the two act as alternative entry points to the order
@@ -387,7 +387,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
                     // The pin flag is flipped and saved locally before the controller is asked to
                     // sync it. Its event later refreshes the menu.
                     order.setPinned(!order.isPinned());
-                    database.orderTable.saveOrder(order);
+                    database.messageTable.saveOrder(order);
 
                     orderController.updateOrderPinnedStatusEvent(order);
                     return true;
@@ -398,7 +398,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
                     // The order is marked deleted locally before the delete request and before the
                     // screen closes, so refreshOrder treats it as gone.
                     order.setDeleted(true);
-                    database.orderTable.saveOrder(order);
+                    database.messageTable.saveOrder(order);
                     orderController.deleteOrder(order);
 
                     getActivity().finish();
@@ -433,7 +433,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
 
         orderId = getArguments().getLong("key_order_id");
 
-        order = database.orderTable.getOrder(orderId);
+        order = database.messageTable.getOrder(orderId);
         // A missing order, or one flagged as deleted, is not shown. The hosting activity is closed
         // only when the arguments ask for it; otherwise the views keep whatever they last showed.
         if (order == null || order.isDeleted()) {
@@ -445,16 +445,16 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
         }
         if (proceed) {
 
-            order.setItems(database.itemTable.getItemsByOrderId(orderId, database.attachmentTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery()));
+            order.setItems(database.recentTable.getItemsByOrderId(orderId, database.attachmentTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery()));
 
             ArrayList<Shipment> shipments = new ArrayList<>();
             // Exceptions while reading the cursor are swallowed, leaving only the shipments read
             // so far. Links whose shipment is missing from the shipment table are skipped.
             try {
-                Cursor cursor = database.orderShipmentTable.getShipmentCursorByOrderId(orderId);
+                Cursor cursor = database.reminderTable.queryShipmentIds(orderId);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        Shipment shipment = database.shipmentTable.getShipmentByHref(cursor.getLong(cursor.getColumnIndexOrThrow("shipment_id")));
+                        Shipment shipment = database.categoryTable.getShipmentByHref(cursor.getLong(cursor.getColumnIndexOrThrow("shipment_id")));
                         if (shipment != null)
                             shipments.add(shipment);
                     }
@@ -480,7 +480,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
 
             for (Shipment shipment : order.getShipments()) {
 
-                List<Item> shipmentItems = database.shipmentItemTable.getItemsByShipmentId(shipment.getKey(), database.itemTable, database.attachmentTable, database.orderTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery());
+                List<Item> shipmentItems = database.threadTable.getItemsByShipmentId(shipment.getKey(), database.recentTable, database.attachmentTable, database.messageTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery());
 
                 if (!shipment.isReturned()) {
                     for (Item i : shipmentItems) {
@@ -506,7 +506,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
 
                 ArrayList<Item> pendingItems = new ArrayList<>();
                 for (Long pendingItemKey : pendingItemKeys) {
-                    Item i = database.itemTable.getItem(pendingItemKey, database.attachmentTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery());
+                    Item i = database.recentTable.getItem(pendingItemKey, database.attachmentTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery());
                     if (i != null)
                         pendingItems.add(i);
                 }
@@ -527,7 +527,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
             Collections.sort(order.getShipments(), new ShipmentComparator());
 
             quickActionsButton.setOnClickListener(new OrderMenuClickListener(this));
-            final List<Long> massageIds = database.messageTable.getMessageIdsByOrderId(order.getKey());
+            final List<Long> massageIds = database.syncTable.getEmailIds(order.getKey());
             Merchant merchant = null;
 
             boolean showMerchantText = true;
@@ -538,7 +538,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
             merchantText.setVisibility(View.GONE);
 
             if (order.getMerchant() != null) {
-                merchant = database.merchantTable.getMerchant(order.getMerchant().getKey());
+                merchant = database.filterTable.getMerchant(order.getMerchant().getKey());
 
                 if (merchant.getLogoUrl() != null) {
                     timber.log.Timber.tag("OrderDetailsFragment").v("merchant.getLogoUrl() " + merchant.getLogoUrl());
@@ -647,7 +647,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
             if (order.getShipments().size() > 0) {
                 for (Shipment s: order.getShipments()) {
                     if (!s.isReceived()
-                            && hasUnreturnedItem(database.shipmentItemTable.getItemsByShipmentId(s.getKey(), database.itemTable, database.attachmentTable, database.orderTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery()))) {
+                            && hasUnreturnedItem(database.threadTable.getItemsByShipmentId(s.getKey(), database.recentTable, database.attachmentTable, database.messageTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery()))) {
                         show_return = true;
                         break;
                     }
@@ -665,7 +665,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
                     case 5:
                     case 10:
                     case 15: {
-                        show_return = hasUnreturnedItem(database.itemTable.getItemsByOrderId(order.getKey(), database.attachmentTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery()));
+                        show_return = hasUnreturnedItem(database.recentTable.getItemsByOrderId(order.getKey(), database.attachmentTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery()));
                         break;
                     }
                 }
@@ -740,7 +740,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
                         // The shipping button is offered only for shipments stored in the shipment
                         // table. The in-memory ungrouped shipment has no stored record, so it gets
                         // none.
-                        showShipping = database.shipmentTable.getShipmentByHref(shipment.getKey()) != null;
+                        showShipping = database.categoryTable.getShipmentByHref(shipment.getKey()) != null;
 
                         // The tracking button is offered only for shipments that are not delivered
                         // and have no tracking number yet.
@@ -757,8 +757,8 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
                         {
                             OrderDetailRow header = new OrderDetailRow();
                             header.shipment = shipment;
-                            header.isHeader = true;
-                            header.purchaseType = pType;
+                            header.isReturnedRow = true;
+                            header.label = pType;
                             listGroups.add(header);
                         }
 
@@ -767,22 +767,22 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
                             OrderDetailRow row = new OrderDetailRow();
                             row.shipment = shipment;
                             row.item = i;
-                            row.purchaseType = pType;
-                            // isLast marks the final item only when no buttons row follows it.
-                            row.isLast = j == items.size() -1 && !hasButtons;
+                            row.label = pType;
+                            // hasBottomMargin marks the final item only when no buttons row follows it.
+                            row.hasBottomMargin = j == items.size() -1 && !hasButtons;
                             listGroups.add(row);
                         }
 
                         if (hasButtons) {
                             OrderDetailRow buttons = new OrderDetailRow();
                             buttons.shipment = shipment;
-                            buttons.showButtons = true;
+                            buttons.isShipmentRow = true;
                             buttons.items = (ArrayList<Item>) items;
                             listGroups.add(buttons);
                         }
                         else {
                             OrderDetailRow footerRow = new OrderDetailRow();
-                            footerRow.isFooter = true;
+                            footerRow.isEmptyRow = true;
                             listGroups.add(footerRow);
                         }
                     }

@@ -58,40 +58,40 @@ public class PopupReceiptActivity extends FloatingWindowActivity  {
         super.onCreate(savedInstanceState);
 
         // Inject the dependencies provided by the activity's component
-        ActivityComponentImpl activityComponent = (ActivityComponentImpl) this.component;
+        ActivityComponentImpl activityComponent = (ActivityComponentImpl) this.activityComponent;
         // Each getter is checked, and a null stops onCreate with NullPointerException. The job
         // manager, picasso and account manager results are checked but not kept.
-        EventBus bus = activityComponent.appComponent.eventBus();
+        EventBus bus = activityComponent.appComponent.getEventBus();
         Objects.requireNonNull(bus, "Cannot return null from a non-@Nullable component method");
         eventBus = bus;
-        AmplitudeHelper helper = activityComponent.appComponent.amplitudeHelper();
+        AmplitudeHelper helper = activityComponent.appComponent.getAmplitudeHelper();
         Objects.requireNonNull(helper, "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = helper;
-        ZendeskHelper zendesk = activityComponent.appComponent.zendeskHelper();
+        ZendeskHelper zendesk = activityComponent.appComponent.getLogHelper();
         Objects.requireNonNull(zendesk, "Cannot return null from a non-@Nullable component method");
         zendeskHelper = zendesk;
-        FirebaseHelper firebase = activityComponent.appComponent.firebaseHelper();
+        FirebaseHelper firebase = activityComponent.appComponent.getFirebaseHelper();
         Objects.requireNonNull(firebase, "Cannot return null from a non-@Nullable component method");
         firebaseHelper = firebase;
-        Objects.requireNonNull(activityComponent.appComponent.jobManager(), "Cannot return null from a non-@Nullable component method");
-        SliceAppConfig config = activityComponent.appComponent.appConfig();
+        Objects.requireNonNull(activityComponent.appComponent.getJobManager(), "Cannot return null from a non-@Nullable component method");
+        SliceAppConfig config = activityComponent.appComponent.getAppConfig();
         Objects.requireNonNull(config, "Cannot return null from a non-@Nullable component method");
         appConfig = config;
-        SliceDB db = activityComponent.appComponent.database();
+        SliceDB db = activityComponent.appComponent.getDatabase();
         Objects.requireNonNull(db, "Cannot return null from a non-@Nullable component method");
         database = db;
-        Objects.requireNonNull(activityComponent.appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
-        Preferences prefs = activityComponent.appComponent.preferences();
+        Objects.requireNonNull(activityComponent.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
+        Preferences prefs = activityComponent.appComponent.getPreferences();
         Objects.requireNonNull(prefs, "Cannot return null from a non-@Nullable component method");
         preferences = prefs;
-        AuthController auth = activityComponent.appComponent.authController();
+        AuthController auth = activityComponent.appComponent.getAuthController();
         Objects.requireNonNull(auth, "Cannot return null from a non-@Nullable component method");
         authController = auth;
-        UserController user = activityComponent.appComponent.userController();
+        UserController user = activityComponent.appComponent.getUserController();
         Objects.requireNonNull(user, "Cannot return null from a non-@Nullable component method");
         userController = user;
-        Objects.requireNonNull(activityComponent.appComponent.accountManager(), "Cannot return null from a non-@Nullable component method");
-        ApiServiceFactory factory = activityComponent.appComponent.apiServiceFactory();
+        Objects.requireNonNull(activityComponent.appComponent.getOrderController(), "Cannot return null from a non-@Nullable component method");
+        ApiServiceFactory factory = activityComponent.appComponent.getApiServiceFactory();
         Objects.requireNonNull(factory, "Cannot return null from a non-@Nullable component method");
         apiServiceFactory = factory;
 

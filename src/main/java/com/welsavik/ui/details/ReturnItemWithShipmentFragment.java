@@ -91,8 +91,8 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
       Timber.tag("ReturnItemWSFragment").v("onCreate itemIdList " + itemIds);
       if (itemIds != null) {
         for (int i = 0; i < itemIds.length; i++) {
-          Item item = database.recentTable().getItem(itemIds[i], database.attachmentTable(),
-              database.createDefaultQuery());
+          Item item = database.recentTable.getItem(itemIds[i], database.attachmentTable,
+              database.sessionTable.createDefaultQuery());
           if (item != null) {
             // Marked returned only in memory here; this is persisted only when the save action
             // runs.
@@ -107,7 +107,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
     if (items.size() == 0) {
       popBackStackIfNeeded();
     } else {
-      order = database.messageTable().getOrder(items.get(0).getOrder().getKey());
+      order = database.messageTable.getOrder(items.get(0).getOrder().getKey());
       Timber.tag("ReturnItemWSFragment").v("mItemList.size " + items.size());
     }
 
@@ -130,7 +130,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
       Bundle savedInstanceState) {
     binding = DataBindingUtil.inflate(inflater, R.layout.fragment_return_item_with_shipment, null, false);
     if (order.getMerchant() != null) {
-      merchant = database.filterTable().getMerchant(order.getMerchant().getKey());
+      merchant = database.filterTable.getMerchant(order.getMerchant().getKey());
     }
 
     itemAdapter = new ItemAdapter((BaseActivity) getActivity());
@@ -147,7 +147,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
     binding.rootLayout.setVisibility(View.VISIBLE);
 
     UIHelper.populateShipperSpinner(getActivity(),
-        binding.carrier.carrierSpinner, null, database.draftTable().getShippers());
+        binding.carrier.carrierSpinner, null, database.draftTable.getAllShippers());
 
     binding.shipmentDescription.label.setText(R.string.shipment_name);
     // Example: three items from merchant M fill x_return_of_y_items with "M", "3" and the plural
@@ -186,7 +186,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
         // field a null shipment is passed.
         if (trackingNumber.length() > 0) {
           // verify that tracking number hasn't been used before
-          if (database.categoryTable().findByTrackingNumber(trackingNumber) != null) {
+          if (database.categoryTable.getShipmentByTrackingNumber(trackingNumber) != null) {
             showErrorDialog(getString(R.string.error_tracking_number_already_exists), null);
             return true;
           }
@@ -209,8 +209,8 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
 
         // Kept in a field so onEvent can attach these properties to the success or failure event.
         eventBuilder = new AmplitudeHelper.EventProperties();
-        eventBuilder.put("Has Shipment", trackingNumber.length() > 0);
-        eventBuilder.put("Item Count", items.size());
+        eventBuilder.set("Has Shipment", trackingNumber.length() > 0);
+        eventBuilder.set("Item Count", items.size());
 
         // The outcome arrives later through onEvent, which dismisses the progress dialog shown
         // next.

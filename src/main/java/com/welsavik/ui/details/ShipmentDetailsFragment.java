@@ -219,18 +219,18 @@ implements PopupMenu.OnMenuItemClickListener, OnMapReadyCallback {
  ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity)getActivity()).activityComponent;
  // Every dependency is pulled from the activity's component with a null check. A missing binding
  // fails here, in onCreate, rather than later in a click handler.
- Objects.requireNonNull(component.appComponent.sliceWebService(), "Cannot return null from a non-@Nullable component method");
- this.eventBus = Objects.requireNonNull(component.appComponent.eventBus(), "Cannot return null from a non-@Nullable component method");
- this.amplitudeHelper = Objects.requireNonNull(component.appComponent.amplitudeHelper(), "Cannot return null from a non-@Nullable component method");
- Objects.requireNonNull(component.appComponent.trackingService(), "Cannot return null from a non-@Nullable component method");
- Objects.requireNonNull(component.appComponent.applications(), "Cannot return null from a non-@Nullable component method");
- this.appConfig = Objects.requireNonNull(component.appComponent.appConfig(), "Cannot return null from a non-@Nullable component method");
- this.database = Objects.requireNonNull(component.appComponent.database(), "Cannot return null from a non-@Nullable component method");
- this.picasso = Objects.requireNonNull(component.appComponent.picasso(), "Cannot return null from a non-@Nullable component method");
- this.preferences = Objects.requireNonNull(component.appComponent.preferences(), "Cannot return null from a non-@Nullable component method");
- Objects.requireNonNull(component.appComponent.shipmentService(), "Cannot return null from a non-@Nullable component method");
- this.injectedHelper = Objects.requireNonNull(component.appComponent.injectedHelper(), "Cannot return null from a non-@Nullable component method");
- this.shipmentController = Objects.requireNonNull(component.appComponent.shipmentController(), "Cannot return null from a non-@Nullable component method");
+ Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
+ this.eventBus = Objects.requireNonNull(component.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
+ this.amplitudeHelper = Objects.requireNonNull(component.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
+ Objects.requireNonNull(component.appComponent.getBranchHelper(), "Cannot return null from a non-@Nullable component method");
+ Objects.requireNonNull(component.appComponent.getFirebaseHelper(), "Cannot return null from a non-@Nullable component method");
+ this.appConfig = Objects.requireNonNull(component.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
+ this.database = Objects.requireNonNull(component.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
+ this.picasso = Objects.requireNonNull(component.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
+ this.preferences = Objects.requireNonNull(component.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
+ Objects.requireNonNull(component.appComponent.getScraperServiceFactory(), "Cannot return null from a non-@Nullable component method");
+ this.webAuthListener = Objects.requireNonNull(component.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+ this.shipmentController = Objects.requireNonNull(component.appComponent.getShipmentController(), "Cannot return null from a non-@Nullable component method");
 
         // The same activity check drives three things: instance retention, the options menu, and
         // the quick actions button in onCreateView. When it returns true the instance is not
@@ -429,7 +429,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         }
         
         if (shipmentId != null) {
-            shipment = database.shipmentDao.getShipment(shipmentId);
+            shipment = database.categoryTable.getShipmentByHref(shipmentId);
             // A shipment marked deleted locally (see mnuDelete) counts as not found, and the page
             // is left at once. The early return also skips refreshShipment.
             if (shipment == null || shipment.isDeleted()) {
@@ -484,7 +484,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                         boolean found = false;
                         timber.log.Timber.tag("ShipmentDetailsFragment").v("checkForShipment " + fragment.shipmentId);
                         if (fragment.shipmentId != null) {
-                            fragment.shipment = fragment.database.shipmentDao.getShipment(fragment.shipmentId);
+                            fragment.shipment = fragment.database.categoryTable.getShipmentByHref(fragment.shipmentId);
                             timber.log.Timber.tag("ShipmentDetailsFragment").v("checkForShipment " + fragment.shipment);
                             if (fragment.shipment != null) {
                                 found = true;
@@ -645,7 +645,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                     // is still pending.
                     shipment.setDeleted(true);
                     
-                    database.shipmentDao.updateShipment(shipment);
+                    database.categoryTable.addShipment(shipment);
                     
                     // update server
                     shipmentController.deleteShipment(shipment);
@@ -696,16 +696,16 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                     // refresh, so the page already shows the new status.
                     if (shipmentId != null) {
                         waitingForNewData = false;
-                        Shipment shipment = database.shipmentDao.getShipment(shipmentId);
+                        Shipment shipment = database.categoryTable.getShipmentByHref(shipmentId);
                         if (shipment != null) {
                             if (pnMessageType == 2) { // delivery
                                 shipment.setStatus(new Shipment.Status(Shipment.ShipmentStatus.DELIVERED.getValue(),
                                                                        getString(R.string.shipment_delivered)));
-                                database.shipmentDao.updateShipment(shipment);
+                                database.categoryTable.addShipment(shipment);
                             } else if (pnMessageType == 4) { // out for delivery
                                 shipment.setStatus(new Shipment.Status(Shipment.ShipmentStatus.OUT_FOR_DELIVERY.getValue(),
                                                                        getString(R.string.shipment_out_for_delivery)));
-                                database.shipmentDao.updateShipment(shipment);
+                                database.categoryTable.addShipment(shipment);
                             }
                         }
                     }
@@ -714,34 +714,34 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         }
 
         if (shipmentId != null) {
-            shipment = database.shipmentDao.getShipment(shipmentId);
+            shipment = database.categoryTable.getShipmentByHref(shipmentId);
             
             items.clear();
-            items.addAll(database.itemDao.getItemsForShipment(shipmentId,
-                                                                                                  database.itemDetailsDao,
-                                                                                                  database.categoryDao,
-                                                                                                  database.orderItemDao,
-                                                                                                  ((ShoppingApplicationDao) database.databaseHelper).getExtrasDao()));
+            items.addAll(database.threadTable.getItemsByShipmentId(shipmentId,
+                                                                                                  database.recentTable,
+                                                                                                  database.attachmentTable,
+                                                                                                  database.messageTable,
+                                                                                                  database.sessionTable.createDefaultQuery()));
             timber.log.Timber.tag("ShipmentDetailsFragment").v("mShipment " + shipment + " , item size " + items.size());
             Collections.sort(items, SortHelper.comparatorItems);
             
             if (shipment != null) {
-                order = database.orderDao.getOrderForShipment(shipmentId, database.orderItemDao);
+                order = database.reminderTable.findOrderByShipment(shipmentId, database.messageTable);
             }
             
             // load history
             historyList.clear();
             // History and shares are cleared before being reloaded, because this method runs on
             // every refresh.
-            historyList.addAll(database.historyDao.getHistory(shipmentId.longValue()));
+            historyList.addAll(database.userTable.getHistoryByShipmentId(shipmentId.longValue()));
             
             // load share data
             shipmentShares.clear();
-            shipmentShares.addAll(database.shipmentShareDao.getShipmentShares(shipmentId.longValue(), false));
+            shipmentShares.addAll(database.aliasTable.getShares(shipmentId.longValue(), false));
             timber.log.Timber.tag("ShipmentDetailsFragment").v("mShipmentShares size " + shipmentShares.size() + ", mShipmentId " + shipmentId);
             
             // check if this was shared by another user
-            ArrayList<ShipmentShare> shipmentShares = (ArrayList<ShipmentShare>) database.shipmentShareDao.getShipmentShares(shipmentId, true);
+            ArrayList<ShipmentShare> shipmentShares = (ArrayList<ShipmentShare>) database.aliasTable.getShares(shipmentId, true);
             if (shipmentShares.size() > 0) {
                 shipmentShare = shipmentShares.get(0);
             }
@@ -969,7 +969,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                 orderDetailsRow.setVisibility(View.VISIBLE);
                 orderDetailsRow.setOnClickListener(new ShipmentEditClickListener(this));
                 
-                Merchant merchant = database.merchantDao.getMerchant(order.getMerchant().getKey());
+                Merchant merchant = database.filterTable.getMerchant(order.getMerchant().getKey());
                 if (!shipment.isReturned()) {
                     merchantLogo.setVisibility(View.VISIBLE);
                     
@@ -1031,12 +1031,12 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                     // If the address table holds a different location string for this address, the
                     // shipment is rewritten to use it and saved. Rendering this page can therefore
                     // change the stored shipment.
-                    Shipment.Address tempAddress = database.addressDao.findAddress(address);
+                    Shipment.Address tempAddress = database.folderTable.findAddressByLocation(address);
                     if (tempAddress != null) {
                         if (!tempAddress.getLocationString().equals(address)) {
                             address = tempAddress.getLocationString();
                             shipment.getDestinationAddress().setLocationString(tempAddress.getLocationString());
-                            database.shipmentDao.updateShipment(shipment);
+                            database.categoryTable.addShipment(shipment);
                         }
                     }
                     
@@ -1106,13 +1106,13 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
 
             }
 
-            attachmentIds = database.emailDao.getEmailIdsForShipment(shipment.getKey());
+            attachmentIds = database.imageTable.getEmailIds(shipment.getKey());
             
-            List<Item> shipmentItems = database.itemDao.getItemsForShipment(shipment.getKey(),
-                                                                                                                database.itemDetailsDao,
-                                                                                                                database.categoryDao,
-                                                                                                                database.orderItemDao,
-                                                                                                                ((ShoppingApplicationDao) database.databaseHelper).getExtrasDao());
+            List<Item> shipmentItems = database.threadTable.getItemsByShipmentId(shipment.getKey(),
+                                                                                                                database.recentTable,
+                                                                                                                database.attachmentTable,
+                                                                                                                database.messageTable,
+                                                                                                                database.sessionTable.createDefaultQuery());
             
             // offer returns only while some item has not been returned yet
             if (!shipment.isReceived() && !shipment.isReturned()) {
@@ -1131,7 +1131,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                         @Override
                         public void onClick(View view) {
                             AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-                            eventProperties.put("Location", "Shipment Details");
+                            eventProperties.set("Location", "Shipment Details");
                             amplitudeHelper.trackEventWithProperties("Return Item Started", eventProperties);
 
                             Context context = getContext();

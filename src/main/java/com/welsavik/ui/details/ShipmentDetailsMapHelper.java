@@ -209,13 +209,13 @@ public class ShipmentDetailsMapHelper {
             {
                 String shipperName = shipment.getShipper().getName();
                 if (shipperName != null) {
-                    shipper = database.shipperDao.findShipperByName(shipperName);
+                    shipper = database.draftTable.findShipperByName(shipperName);
                 }
             }
             if (shipper != null) {
                 statusText.setVisibility(View.VISIBLE);
-                ShipperDao shipperDao = database.shipperDao;
-                String name = shipperDao.carrierNames.get(shipper.getKey());
+                ShipperDao shipperDao = database.draftTable;
+                String name = shipperDao.idToName.get(shipper.getKey());
 
                 statusText.setText(String.format(SliceApplication.instance.getString(R.string.tracking_error_exception),
                         shipper.getName(), name));
@@ -428,10 +428,10 @@ public class ShipmentDetailsMapHelper {
             if (exception != null) {
                 statusText.setText(SliceApplication.instance.getString(R.string.shipment_map_exception));
                 statusText.setVisibility(View.VISIBLE);
-                // appConfig.debug works as a once-only flag here: the error dialog is shown only
+                // appConfig.isDebug works as a once-only flag here: the error dialog is shown only
                 // the first time a map error occurs while it is false.
-                if (!appConfig.debug) {
-                    appConfig.debug = true;
+                if (!appConfig.isDebug) {
+                    appConfig.isDebug = true;
                     Bundle args = new Bundle();
                     args.putString("key_title",
                             SliceApplication.instance.getString(R.string.error_title));

@@ -83,9 +83,9 @@ public class BootstrapFragment
         // Only on a fresh start, so a restored fragment neither relogs the screen nor moves the
         // sync times.
         if (savedInstanceState == null) {
-            amplitudeHelper.logScreen("Bootstrap");
+            amplitudeHelper.trackScreen("Bootstrap");
             long currentTimeMillis = System.currentTimeMillis();
-            appConfig.setLastSyncTime(currentTimeMillis);
+            appConfig.lastSyncTime = currentTimeMillis;
             preferences.setLastUpdateTime(currentTimeMillis);
         }
 
@@ -148,7 +148,7 @@ public class BootstrapFragment
 
 
         // Initialize shopping box layout views and buttons.
-        binding.shoppingBoxBinding.oldPurchasesButton.setOnClickListener( new View.OnClickListener() {
+        binding.shoppingBoxBinding.openOldPurchases.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle params = new Bundle();
@@ -157,19 +157,19 @@ public class BootstrapFragment
             }
         });
 
-        binding.shoppingBoxBinding.faqButton.setOnClickListener( new View.OnClickListener() {
+        binding.shoppingBoxBinding.getHelp.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle params = new Bundle();
                 finishOnboarding("FAQ");
-                navigator.showFaq(
+                navigator.showSupportActivity(
                         getActivity(),
-                        DrawerActivity.buildSupportInfo(database, appConfig, preferences));
+                        DrawerActivity.buildUserInfo(database, appConfig, preferences));
 
             }
         });
 
-        binding.shoppingBoxBinding.linkInboxButton.setOnClickListener( new View.OnClickListener() {
+        binding.shoppingBoxBinding.linkInbox.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle params = new Bundle();
@@ -178,7 +178,7 @@ public class BootstrapFragment
             }
         });
 
-        binding.shoppingBoxBinding.noPurchasesText.setText(String.format(getString(R.string.no_purchases_in_last_x_days), "30"));
+        binding.shoppingBoxBinding.noPurchaseText.setText(String.format(getString(R.string.no_purchases_in_last_x_days), "30"));
 
 
         // Show the finished state after 45 seconds.
@@ -207,7 +207,7 @@ public class BootstrapFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FetchMailboxJob.FetchedMailboxesEvent event) {
         MailboxDao.OnBoardingStatus status = database.mailboxDao
-                .getOnBoardingStatus(appConfig.isRecentInstall(), Collections.emptySet());
+                .getOnBoardingStatus(appConfig.isRecent(), Collections.emptySet());
 
         Timber.tag("BootstrapFragment").v("onMailboxEvent: status "+status);
         // Replaces the pending callback with one 10 s from now. For example, an event at 40 s
@@ -243,7 +243,7 @@ public class BootstrapFragment
 
     public void finishOnboarding(String action) {
         AmplitudeHelper.EventProperties eventParams =
-                AmplitudeHelper.EventProperties.of("Prompt", action);
+                new AmplitudeHelper.EventProperties().set("Prompt", action);
         amplitudeHelper.trackEventWithProperties("Onboarding Finished", eventParams);
 
         // Only logs and posts. The CLOSE_BOOTSTRAP receiver does the closing.

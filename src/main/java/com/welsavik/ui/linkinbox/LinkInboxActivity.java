@@ -25,11 +25,11 @@ import com.welsavik.common.ui.utils.ActivityHelper;
 import com.welsavik.database.SliceDB;
 import com.welsavik.ui.common.base.BaseAuthActivity;
 
-import f.k.d;
+import androidx.databinding.DataBindingUtil;
 
 import java.util.Objects;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -48,11 +48,11 @@ public class LinkInboxActivity extends BaseAuthActivity {
     @Override
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
         super.onActivityResult(requestCode, responseCode, intent);
-        a.b("LinkInboxActivity").v("requestCode " + requestCode + " responseCode " + responseCode);
+        Timber.tag("LinkInboxActivity").v("requestCode " + requestCode + " responseCode " + responseCode);
         // Results for these two request codes go to the AmazonLoginFragment instance, if there is
         // one. Results with any other code get no further handling here.
         if (requestCode == 19544 || requestCode == 19543) {
-            AmazonLoginFragment loginFragment = (AmazonLoginFragment) fragmentManager.d(AmazonLoginFragment.class.getName());
+            AmazonLoginFragment loginFragment = (AmazonLoginFragment) fragmentManager.findFragmentByTag(AmazonLoginFragment.class.getName());
             if (loginFragment != null) {
                 loginFragment.onActivityResult(requestCode, responseCode, intent);
             }
@@ -61,8 +61,8 @@ public class LinkInboxActivity extends BaseAuthActivity {
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().e() > 1) {
-            getSupportFragmentManager().i();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -72,7 +72,7 @@ public class LinkInboxActivity extends BaseAuthActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = d.e(this, R.layout.activity_simplepane2);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_simplepane2);
         fragmentManager = getSupportFragmentManager();
 
         Bundle extras = new Bundle();
@@ -113,7 +113,7 @@ public class LinkInboxActivity extends BaseAuthActivity {
         } else if (viewActionEvent.getAction().equals(com.welsavik.amazon.ui.ViewAction.OPEN_AMAZON_LEARN_MORE.name())) {
             showFragment(AmazonLearnMoreFragment.class.getName(), withBootstrapSource(viewActionEvent.getData()), true);
         } else if (viewActionEvent.getAction().equals(com.welsavik.amazon.ui.ViewAction.CLOSE_AMAZON_LOGIN.name()) || viewActionEvent.getAction().equals(com.welsavik.amazon.ui.ViewAction.SKIP_AMAZON_LOGIN.name())) {
-            a.b("LinkInboxActivity").d("event.finishAmazon is true");
+            Timber.tag("LinkInboxActivity").d("event.finishAmazon is true");
             showFragment(BootstrapFragment.class.getName(), null, true);
         } else if (viewActionEvent.getAction().equals(ViewAction.CLOSE_BOOTSTRAP.name())) {
             finish();
@@ -131,7 +131,7 @@ public class LinkInboxActivity extends BaseAuthActivity {
     @Override
     public void onPostResume() {
         super.onPostResume();
-        a.b("LinkInboxActivity").v("onPostResume , mOpenIdLinked " + openIdLinked);
+        Timber.tag("LinkInboxActivity").v("onPostResume , mOpenIdLinked " + openIdLinked);
         // If showing the next fragment failed in onEvent(OAuthPresenter.FinishedOpenIdEvent event),
         // it is shown here instead.
         if (openIdLinked) {
@@ -146,7 +146,7 @@ public class LinkInboxActivity extends BaseAuthActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LinkInboxPasswordFragment.LinkedInboxEvent event) {
-        a.b("LinkInboxActivity").v("on LinkInboxFinished ");
+        Timber.tag("LinkInboxActivity").v("on LinkInboxFinished ");
         Toast.makeText(this, String.format(getString(R.string.inbox_x_linked), event.email), Toast.LENGTH_LONG).show();
         showInitialFragment();
     }
@@ -169,15 +169,15 @@ public class LinkInboxActivity extends BaseAuthActivity {
 
 
     /**
-     * Chooses the screen after a successful link. With no stored user for the saved id it goes to
-     * Amazon login, otherwise to bootstrap. Either screen is pushed onto the back stack.
+     * Chooses the screen after a successful link. With no Amazon account linked for the saved user id it
+     * goes to Amazon login, otherwise to bootstrap. Either screen is pushed onto the back stack.
      */
     public final void showInitialFragment() {
-        String userId = preferences.getUserId2();
+        String userId = preferences.getUserId();
         // Fails fast with NullPointerException if the database was never injected, even though the
-        // lookup goes through SliceDB.Companion.
+        // lookup goes through the static SliceDB.encryptedTable.
         Objects.requireNonNull(database);
-        if (SliceDB.Companion.getUser(userId) == null) {
+        if (SliceDB.encryptedTable.getAmazonAccount(userId) == null) {
             showFragment(AmazonLoginFragment.class.getName(), withBootstrapSource(null), true);
         } else {
             showFragment(BootstrapFragment.class.getName(), null, true);

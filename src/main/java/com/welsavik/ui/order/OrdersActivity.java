@@ -19,12 +19,12 @@ public class OrdersActivity extends DrawerActivity {
     public OrdersFragment ordersFragment;
 
     @Override
-    public int getDrawerItemId() {
+    public int getNavigationId() {
         return 1;
     }
 
     @Override
-    public void setupContent(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_orders);
 
         setupToolbar();
@@ -38,12 +38,12 @@ public class OrdersActivity extends DrawerActivity {
             Bundle args = ActivityHelper.intentToFragmentArguments(getIntent());
             ordersFragment.setArguments(args);
 
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.i(R.id.content, ordersFragment, "TAG_ORDERS_FRAGMENT", 1);
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content, ordersFragment, "TAG_ORDERS_FRAGMENT");
+            transaction.commit();
         } else {
             // This tag must match the one used when the fragment was added above.
-            ordersFragment = (OrdersFragment) getSupportFragmentManager().d("TAG_ORDERS_FRAGMENT");
+            ordersFragment = (OrdersFragment) getSupportFragmentManager().findFragmentByTag("TAG_ORDERS_FRAGMENT");
         }
     }
 

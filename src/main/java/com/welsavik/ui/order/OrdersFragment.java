@@ -252,22 +252,22 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         // this cast throws ClassCastException.
         ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
 
-        eventBus = component.appComponent.eventBus();
-        amplitudeHelper = component.appComponent.amplitudeHelper();
-        appConfig = component.appComponent.appConfig();
-        database = component.appComponent.database();
-        picasso = component.appComponent.picasso();
-        preferences = component.appComponent.preferences();
-        injectedHelper = component.appComponent.injectedHelper();
+        eventBus = component.appComponent.getEventBus();
+        amplitudeHelper = component.appComponent.getAmplitudeHelper();
+        appConfig = component.appComponent.getAppConfig();
+        database = component.appComponent.getDatabase();
+        picasso = component.appComponent.getPicasso();
+        preferences = component.appComponent.getPreferences();
+        webAuthListener = component.appComponent.getNetworkState();
 
         // Presenter and adapter are built by hand here instead of being injected by field.
-        presenter = new OrdersPresenter(component.appComponent.database(),
-                component.appComponent.refreshController(), component.appComponent.orderController(),
-                component.appComponent.preferences(), component.appComponent.eventBus());
+        presenter = new OrdersPresenter(component.appComponent.getDatabase(),
+                component.appComponent.getRefreshController(), component.appComponent.getOrderController(),
+                component.appComponent.getPreferences(), component.appComponent.getEventBus());
 
-        adapter = new OrdersAdapter(component.activityProvider.get(), component.appComponent.picasso(),
-                component.appComponent.database(), component.appComponent.preferences(),
-                component.appComponent.eventBus());
+        adapter = new OrdersAdapter(component.activityProvider.get(), component.appComponent.getPicasso(),
+                component.appComponent.getDatabase(), component.appComponent.getPreferences(),
+                component.appComponent.getEventBus());
     }
 
     public void setupRecyclerView() {

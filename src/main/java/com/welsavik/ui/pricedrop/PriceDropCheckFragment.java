@@ -78,8 +78,8 @@ public class PriceDropCheckFragment extends BaseFragment {
         Objects.requireNonNull(daggerInject.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
         eventBus = Objects.requireNonNull(daggerInject.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = Objects.requireNonNull(daggerInject.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
-        sliceAppConfig = Objects.requireNonNull(daggerInject.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
-        sliceDB = Objects.requireNonNull(daggerInject.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
+        appConfig = Objects.requireNonNull(daggerInject.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
+        database = Objects.requireNonNull(daggerInject.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
         picasso = Objects.requireNonNull(daggerInject.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
         preferences = Objects.requireNonNull(daggerInject.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         webAuthListener = Objects.requireNonNull(daggerInject.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
@@ -120,7 +120,7 @@ public class PriceDropCheckFragment extends BaseFragment {
                 if (onePriceRow.getVisibility() == View.VISIBLE) {
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-                    Integer price = sliceDB.recentTable.getItem(priceDrop.getItem().getKey(), sliceDB.attachmentTable, ((ShoppingApplicationDao) sliceDB.sessionTable).createDefaultQuery()).getPrice();
+                    Integer price = database.recentTable.getItem(priceDrop.getItem().getKey(), database.attachmentTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery()).getPrice();
 
                     Dialog dialog = new Dialog(getActivity());
 
@@ -133,16 +133,16 @@ public class PriceDropCheckFragment extends BaseFragment {
                 } else {
                     // The is Price Valid Prompt
                     AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-                    eventProperties.put("Prompt", "True");
+                    eventProperties.set("Prompt", "True");
                     amplitudeHelper.trackEventWithProperties("Verify Drop", eventProperties);
 
                     // Two-price mode: the user accepts the drop as valid. It is saved as ACTIVE
                     // before the activity and listeners are told.
                     priceDrop.setStatus(PriceDrop.Status.ACTIVE);
-                    PriceDropActions.savePriceDrop(priceDrop, sliceDB, itemController);
-                    ((PriceDropDetailsActivity) getActivity()).setPriceDrop(priceDrop);
+                    PriceDropActions.savePriceDrop(priceDrop, database, itemController);
+                    ((PriceDropDetailsActivity) getActivity()).priceDrop = priceDrop;
 
-                    dismiss();
+                    popBackStackIfNeeded();
                     openRequestOptions();
                 }
             }
@@ -155,13 +155,13 @@ public class PriceDropCheckFragment extends BaseFragment {
                 if (onePriceRow.getVisibility() == View.VISIBLE) {
 
                     AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-                    eventProperties.put("Prompt", "False");
+                    eventProperties.set("Prompt", "False");
                     amplitudeHelper.trackEventWithProperties("Verify Drop", eventProperties);
 
                     priceDrop.setStatus(PriceDrop.Status.INVALID);
                     priceDrop.setInvalidReason("User Marked");
-                    PriceDropActions.savePriceDrop(priceDrop, sliceDB, itemController);
-                    ((PriceDropDetailsActivity) getActivity()).setPriceDrop(priceDrop);
+                    PriceDropActions.savePriceDrop(priceDrop, database, itemController);
+                    ((PriceDropDetailsActivity) getActivity()).priceDrop = priceDrop;
 
                     // Status is now INVALID, so this hides the sheet.
                     updateStatusViews();
@@ -236,7 +236,7 @@ public class PriceDropCheckFragment extends BaseFragment {
         // A missing order or unparsable date leaves purchaseDate null. The catch of Exception also
         // covers the null order, and the date text is then left empty.
         if (null != priceDrop) {
-            order = sliceDB.messageTable.getOrder(priceDrop.getOrder().getKey());
+            order = database.messageTable.getOrder(priceDrop.getOrder().getKey());
         }
 
         // Without a drop there is nothing to show: dismiss, and finish the host only if asked to.
@@ -273,7 +273,7 @@ public class PriceDropCheckFragment extends BaseFragment {
     }
 
     public void finishActivityIfRequested() {
-        dismiss();
+        popBackStackIfNeeded();
 
         Bundle args = getArguments();
         // The flag is optional and defaults to false, so a fragment shown without it keeps its

@@ -61,12 +61,12 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_price_drop_details;
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean showToolbar() {
         return true;
     }
 
@@ -207,11 +207,11 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
             // Any exception from the transaction is printed and swallowed, so a failed swap does
             // not end the activity.
             try {
-                FragmentTransaction transaction = fragmentManager.b();
-                transaction.m(R.anim.slide_right_in, R.anim.slide_left_out);
-                transaction.i(R.id.root_container, fragment, tag, 1);
-                transaction.c(null);
-                transaction.d();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
+                transaction.add(R.id.root_container, fragment, tag);
+                transaction.addToBackStack(null);
+                transaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,7 +254,7 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
                 priceDrop.setDeleted(true);
                 ItemPriceDropDao dao = database.subscriptionTable;
                 ContentValues values = dao.toContentValues(priceDrop);
-                dao.update(priceDrop.getHref(), values);
+                dao.upsert(priceDrop.getHref(), values);
                 eventBus.post(new UpdatedPriceDropUIEvent(priceDrop, ChangeType.DELETE));
                 finish();
                 return true;

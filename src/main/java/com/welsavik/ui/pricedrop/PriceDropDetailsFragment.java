@@ -19,8 +19,8 @@ import app.pricedrop.PriceDropRequestClickListener;
 import app.pricedrop.ShipmentTimeoutTask;
 import app.pricedrop.SharePriceDropClickListener;
 
-import c.h.a.e_2;
-import c.h.a.v;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.RequestCreator;
 
 import com.welsavik.R;
 import com.welsavik.common.model.Merchant;
@@ -247,10 +247,10 @@ public class PriceDropDetailsFragment extends BaseFragment {
         // Either the logo or the merchant text becomes visible. The text is used when there is no
         // URL or the logo fails to load.
         if (merchant.getLogoUrl() != null) {
-            v logoRequest = picasso.f(merchant.getLogoUrl());
-            logoRequest.b.a(200, 200);
-            logoRequest.a();
-            logoRequest.d(merchantLogo, new e_2() {
+            RequestCreator logoRequest = picasso.load(merchant.getLogoUrl());
+            logoRequest.resize(200, 200);
+            logoRequest.centerCrop();
+            logoRequest.into(merchantLogo, new Callback() {
                 @Override
                 public void onError(Exception e) {
                     merchantText.setVisibility(View.VISIBLE);
@@ -271,10 +271,10 @@ public class PriceDropDetailsFragment extends BaseFragment {
         // The unsupported-merchant id shows an empty name in place of the stored one.
         merchantText.setText(priceDrop.getMerchant().getKey() == Merchant.UNSUPPORTED_MERCHANT_ID ? "" : merchantName);
 
-        v imageRequest = picasso.f(priceDrop.getProductImageUrl());
-        imageRequest.b.a(300, 300);
-        imageRequest.a();
-        imageRequest.d(itemImage, null);
+        RequestCreator imageRequest = picasso.load(priceDrop.getProductImageUrl());
+        imageRequest.resize(300, 300);
+        imageRequest.centerCrop();
+        imageRequest.into(itemImage, null);
 
         descriptionText.setText(String.format(
                 getString(R.string.x_price_drop_detected),

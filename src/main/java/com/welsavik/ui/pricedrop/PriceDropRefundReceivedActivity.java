@@ -77,7 +77,7 @@ public class PriceDropRefundReceivedActivity extends BaseActivity {
       @Override
       public void onClick(View v) {
         AmplitudeHelper.EventProperties props = new AmplitudeHelper.EventProperties();
-        props.put("Action", "Share This!");
+        props.set("Action", "Share This!");
         amplitudeHelper.trackEventWithProperties("Price Drop Success", props);
 
         Intent intent = IntentFactory.createShareIntent(String.format(getString(R.string.share_price_drop_message),

@@ -81,7 +81,7 @@ public class PriceDropRequestOptionFragment extends BaseFragment {
       }
     } else {
       bodyTextView.setText(
-          String.format(getString(R.string.request_a_refund_body2), OrderHelper.getMerchantName(merchant)));
+          String.format(getString(R.string.request_a_refund_body2), OrderHelper.cleanMerchantName(merchant)));
 
       final String returnPolicyUrl = merchant.getReturnPolicyUrl();
       if (!TextUtils.isEmpty(returnPolicyUrl)) {
@@ -141,7 +141,7 @@ public class PriceDropRequestOptionFragment extends BaseFragment {
   public static void trackPromptSelected(PriceDropRequestOptionFragment fragment,
       String prompt) {
     AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
-    eventProperties.put("Prompt", prompt);
+    eventProperties.set("Prompt", prompt);
     fragment.amplitudeHelper.trackEventWithProperties("Price Drop", eventProperties);
   }
 

@@ -35,7 +35,7 @@ public class PriceDropsActivity extends DrawerActivity {
   public TextView savedAmountTextView;
 
   @Override
-  public void onCreateContent(Bundle savedInstanceState) {
+  public void initContent(Bundle savedInstanceState) {
     setContentView(R.layout.activity_price_drops);
 
     setupToolbar();
@@ -116,7 +116,7 @@ public class PriceDropsActivity extends DrawerActivity {
 
 
   @Override
-  public String getScreenTitle() {
+  public String getToolbarTitle() {
     return getString(R.string.activity_price_drops);
   }
 

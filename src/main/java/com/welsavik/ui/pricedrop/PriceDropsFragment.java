@@ -18,7 +18,6 @@ import app.di3.ActivityComponentImpl;
 import app.pricedrop.ContentFragment;
 import app.pricedrop.PriceDropAdapter;
 
-import app.support.text.format.LogFormat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.welsavik.R;
@@ -147,7 +146,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
         binding.swipeRefresh.setOnRefreshListener(this);
         binding.swipeRefresh.setColorSchemeResources(R.color.slice_red, R.color.slice_blue, R.color.slice_orange, R.color.slice_dark_grey);
 
-        binding.contentBinding.actionButton.setOnClickListener(new View.OnClickListener() {
+        binding.contentBinding.dropsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(IntentFactory.createDealsIntent(getContext()));
@@ -178,27 +177,26 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final UpdatedPriceDropUIEvent event) {
-        Timber.tag("PriceDropsFragment").v(LogFormat
-            .newBuilder("on PriceDropDetailsActivity.UpdatedPriceDropEvent, type ")
+        Timber.tag("PriceDropsFragment").v(new StringBuilder("on PriceDropDetailsActivity.UpdatedPriceDropEvent, type ")
             .append(event.getType())
             .toString());
         // A position of -1 means the price drop is not in the adapter; the branches below then
         // leave the list unchanged.
         final int position =
-            ((PriceDropAdapter) binding.contentBinding.recyclerView.getAdapter()).getPosition(event.getPriceDrop());
-        Timber.tag("PriceDropsFragment").v(LogFormat.concat("price drop position ", position));
+            ((PriceDropAdapter) binding.contentBinding.dropsList.getAdapter()).getPosition(event.getPriceDrop());
+        Timber.tag("PriceDropsFragment").v("price drop position " + position);
         if (event.getType() == ChangeType.UPDATE) {
             if (position > -1) {
                 presenter.adapter.update(position, event.getPriceDrop());
                 // The posted count comes from the database, not from the adapter.
-                eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getCount()));
+                eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getSavedAmount()));
             }
         } else if (event.getType() == ChangeType.DELETE) {
             if (position > -1) {
                 // The row leaves the list at once; the server delete waits until the snackbar
                 // times out.
                 presenter.adapter.remove(position);
-                eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getCount()));
+                eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getSavedAmount()));
             }
 
             //Undo delete logic
@@ -221,10 +219,10 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
                     // The flag is cleared and saved before the row is re-added at its old
                     // position.
                     priceDrop.setDeleted(false);
-                    SliceDB.subscriptionTable.save(event.getPriceDrop());
+                    SliceDB.subscriptionTable.savePriceDrop(event.getPriceDrop());
                     presenter.adapter.add(position, priceDrop);
-                    binding.contentBinding.recyclerView.scrollToPosition(position);
-                    eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getCount()));
+                    binding.contentBinding.dropsList.scrollToPosition(position);
+                    eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getSavedAmount()));
                 }
             })
                 .show();
@@ -302,26 +300,26 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
      */
     public void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        binding.contentBinding.recyclerView.setLayoutManager(layoutManager);
+        binding.contentBinding.dropsList.setLayoutManager(layoutManager);
         // presenter.adapter is set in onCreate, so this must run after onCreate.
-        binding.contentBinding.recyclerView.setAdapter(presenter.adapter);
-        binding.contentBinding.recyclerView.setHasFixedSize(false);
+        binding.contentBinding.dropsList.setAdapter(presenter.adapter);
+        binding.contentBinding.dropsList.setHasFixedSize(false);
     }
 
     @Override
     public void showContent() {
         if (presenter != null) {
-            Timber.tag("PriceDropsFragment").v(LogFormat.newBuilder("showContent, item list size ")
+            Timber.tag("PriceDropsFragment").v(new StringBuilder("showContent, item list size ")
                 .append(presenter.adapter.getItemCount())
                 .toString());
 
             // Zero items shows the empty view instead of the list.
             if (presenter.adapter.getItemCount() > 0) {
-                binding.contentBinding.recyclerView.setVisibility(View.VISIBLE);
-                binding.contentBinding.emptyView.setVisibility(View.GONE);
+                binding.contentBinding.dropsList.setVisibility(View.VISIBLE);
+                binding.contentBinding.noContentLayout.setVisibility(View.GONE);
             } else {
-                binding.contentBinding.recyclerView.setVisibility(View.GONE);
-                binding.contentBinding.emptyView.setVisibility(View.VISIBLE);
+                binding.contentBinding.dropsList.setVisibility(View.GONE);
+                binding.contentBinding.noContentLayout.setVisibility(View.VISIBLE);
             }
             binding.viewAnimator.setDisplayedChildId(R.id.included);
             binding.swipeRefresh.setRefreshing(false);
@@ -329,7 +327,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
             binding.swipeRefresh.setEnabled(true);
 
             // Gives subscribers the database count of price drops after each load.
-            eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getCount()));
+            eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getSavedAmount()));
         }
     }
 
@@ -352,10 +350,10 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
             // Looks up the price drop for the updated item under the current user; the row is
             // refreshed only if it is already in the list.
             PriceDrop priceDrop = SliceDB.subscriptionTable.getPriceDropByItemId(event.getItem().getKey(),
-                SliceDB.currentUserKey);
+                SliceDB.filterTable);
             final int position =
-                ((PriceDropAdapter) binding.contentBinding.recyclerView.getAdapter()).getPosition(priceDrop);
-            Timber.tag("PriceDropsFragment").v(LogFormat.concat("item position ", position));
+                ((PriceDropAdapter) binding.contentBinding.dropsList.getAdapter()).getPosition(priceDrop);
+            Timber.tag("PriceDropsFragment").v("item position " + position);
             if (position > -1) {
                 presenter.adapter.update(position, priceDrop);
             }
@@ -368,7 +366,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
         Timber.tag("PriceDropsFragment").v("add converted price drop");
         // Converted price drops go to the top of the list, and the list scrolls to show them.
         presenter.adapter.add(0, convertedPriceDropUIEvent.priceDrop);
-        binding.contentBinding.recyclerView.scrollToPosition(0);
+        binding.contentBinding.dropsList.scrollToPosition(0);
     }
 
     /**

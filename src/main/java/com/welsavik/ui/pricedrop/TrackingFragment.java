@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.core.ui.pricedrop.TrackingPresenter;
+import app.pricedrop.TrackingPresenter;
 import app.pricedrop.ItemListAdapter;
 import app.auth.link.IntentFactory;
 import app.di3.ActivityComponentImpl;
@@ -129,7 +129,7 @@ public class TrackingFragment extends BaseFragment implements SwipeRefreshLayout
         binding.contentBinding.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(IntentFactory.addItemIntent(getContext()));
+                startActivity(IntentFactory.createAddItemIntent(getContext(), null));
             }
         });
         // Pull-to-refresh stays off until showContent enables it after a load.

@@ -22,8 +22,8 @@ import app.auth.link.IntentFactory;
 import app.slice.order.ShipmentHelper;
 import app.purchases.AddItemDateClickListener;
 
-import c.j.c_2;
-import c.j.d;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import com.welsavik.R;
 import com.welsavik.common.model.Item;
@@ -96,7 +96,7 @@ public class AddItemFragment extends BaseFragment
                 // Request code 4 is matched in onActivityResult to read the returned image URL.
                 // The trimmed name goes along with the request.
                 startActivityForResult(IntentFactory
-                        .createIntent(
+                        .createChangeImageIntent(
                                 getActivity(),
                                 null,
                                 description.getText().toString().trim()
@@ -110,7 +110,7 @@ public class AddItemFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 startActivityForResult(IntentFactory
-                        .createIntent(
+                        .createChangeImageIntent(
                                 getActivity(),
                                 null,
                                 description.getText().toString().trim()
@@ -332,9 +332,9 @@ public class AddItemFragment extends BaseFragment
             }
         } else if (requestCode == 49374) {
             // result of the barcode scanner started by the barcode button
-            d result = c_2.b(requestCode, resultCode, data);
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result != null) {
-                String barcode = result.a;
+                String barcode = result.getContents();
                 trackingNumber.setText(barcode);
                 UIHelper.selectShipperSpinnerByTrackingNumber(carrier, barcode);
             } else {
@@ -396,7 +396,7 @@ public class AddItemFragment extends BaseFragment
         if (!TextUtils.isEmpty(trackingNumberEntry)) {
             shipment.setTrackingNumber(trackingNumberEntry);
         }
-        Shipper shipper = database.draftTable.getShipperByName(carrier.getSelectedItem()
+        Shipper shipper = database.draftTable.findShipperByName(carrier.getSelectedItem()
                 .toString());
         // Only the name and href of the stored shipper are copied into the shipment's own shipper
         // type.

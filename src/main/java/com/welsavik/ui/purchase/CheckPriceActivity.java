@@ -30,7 +30,7 @@ public class CheckPriceActivity extends FloatingWindowActivity {
     }
 
     @Override
-    public boolean shouldShowToolbar() {
+    public boolean showToolbar() {
         return true;
     }
 

@@ -32,7 +32,7 @@ public class EditItemActivity extends FloatingWindowActivity implements Conditio
     }
 
     @Override
-    public boolean shouldShowToolbar() {
+    public boolean showToolbar() {
         return true;
     }
 

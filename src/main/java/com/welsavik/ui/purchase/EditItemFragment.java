@@ -26,9 +26,9 @@ import app.auth.link.IntentFactory;
 import app.slice.order.ShipmentHelper;
 import app.gdpr.ConditionCheck;
 import app.purchases.EditItemDateClickListener;
-import c.j.c_2;
-import c.j.d;
-import m.a.a;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import timber.log.Timber;
 
 import com.welsavik.R;
 import com.welsavik.common.model.Category;
@@ -116,13 +116,13 @@ public class EditItemFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        a.b(TAG).v("onActivityResult, requestCode " + requestCode);
+        Timber.tag(TAG).v("onActivityResult, requestCode " + requestCode);
 
         switch (requestCode) {
             case 49374: {
-                d result = c_2.b(requestCode, resultCode, data);
+                IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (result != null) {
-                    String trackingNumber = result.a;
+                    String trackingNumber = result.getContents();
                     trackingNumberField.setText(trackingNumber);
                     UIHelper.selectShipperSpinnerByTrackingNumber(carrierSpinner, trackingNumber);
                 } else {
@@ -345,7 +345,7 @@ public class EditItemFragment extends BaseFragment {
         }
 
         if (categorySpinner.getSelectedItem() == null) {
-            a.b(TAG).v("populate with other category " + category);
+            Timber.tag(TAG).v("populate with other category " + category);
             UIHelper.populateCategorySpinner(getActivity(), categorySpinner, category, database.attachmentTable.getCategories());
         } else {
             UIHelper.populateCategorySpinner(getActivity(), categorySpinner, null, database.attachmentTable.getCategories());
@@ -353,7 +353,7 @@ public class EditItemFragment extends BaseFragment {
 
         boolean itemHasThreadAndSupportReturns = false;
         if (item.getOrder() != null) {
-            Order thread2 = database.messageTable.findOrderById(item.getOrder().getKey());
+            Order thread2 = database.messageTable.getOrder(item.getOrder().getKey());
 
             if (thread2 != null) {
                 // Only purchase type keys 2, 5, 10 and 15 show the status controls. Any other key,
@@ -471,7 +471,7 @@ public class EditItemFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DatePickerDialogFragment.DatePickerDialogEvent event) {
-        a.b(TAG).v(new StringBuilder("on Date set ").append(event.getDayOfMonth()).toString());
+        Timber.tag(TAG).v(new StringBuilder("on Date set ").append(event.getDayOfMonth()).toString());
 
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.set(Calendar.YEAR, event.getYear());
@@ -500,7 +500,7 @@ public class EditItemFragment extends BaseFragment {
 
         switch (id) {
             case R.id.menu_done: {
-                a.b(TAG).v("save item");
+                Timber.tag(TAG).v("save item");
                 if (TextUtils.isEmpty(descriptionField.getText())) {
                     showErrorDialog(getString(R.string.error_item_name_required), 3, null);
                     return true;
@@ -653,7 +653,7 @@ public class EditItemFragment extends BaseFragment {
                 // Rebuilt on every save. onItemSaved adds the "Saved" value and sends it, so it
                 // must be filled before the save result is handled.
                 analyticsEvent = new AmplitudeHelper.EventProperties();
-                analyticsEvent.put("Type", "Item");
+                analyticsEvent.set("Type", "Item");
 
                 String fieldsChanged = "";
 
@@ -674,8 +674,8 @@ public class EditItemFragment extends BaseFragment {
                 if ("".equals(fieldsChanged)) {
                     fieldsChanged = "NA";
                 }
-                analyticsEvent.put("Field Changed", fieldsChanged);
-                analyticsEvent.put("Image Changed", imageChanged);
+                analyticsEvent.set("Field Changed", fieldsChanged);
+                analyticsEvent.set("Image Changed", imageChanged);
 
                 return true;
             }
@@ -768,7 +768,7 @@ public class EditItemFragment extends BaseFragment {
         }
 
         shipmentEnteredByUser.setTrackingNumber(trackingNumber);
-        Shipper selectedShipper = database.draftTable.getShipperByName(carrierSpinner.getSelectedItem().toString());
+        Shipper selectedShipper = database.draftTable.findShipperByName(carrierSpinner.getSelectedItem().toString());
         Shipment.Shipper shipper = new Shipment.Shipper();
         shipper.setName(selectedShipper.getName());
         shipper.setHref(selectedShipper.getHref());
@@ -821,7 +821,7 @@ public class EditItemFragment extends BaseFragment {
         }
 
         if (analyticsEvent != null) {
-            analyticsEvent.put("Saved", success ? "True" : "False");
+            analyticsEvent.set("Saved", success ? "True" : "False");
             amplitudeHelper.trackEventWithProperties("Edited", analyticsEvent);
         }
     }
@@ -910,13 +910,13 @@ public class EditItemFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateItemImageJob.UpdatedItemImageEvent event) {
-        a.b(TAG).v("onEvent UpdatedItemImageEvent");
+        Timber.tag(TAG).v("onEvent UpdatedItemImageEvent");
         // A failed image update changes nothing. A success sets imageChanged, which is reported on
         // the next save.
         if (event.isSuccess()) {
             item.setImageUrl(event.getItem().getImageUrl());
             imageChanged = true;
-            a.b(TAG).v(new StringBuilder("renderItemImage ").append(event.getItem().getImageUrl()).toString());
+            Timber.tag(TAG).v(new StringBuilder("renderItemImage ").append(event.getItem().getImageUrl()).toString());
             UIHelper.renderItemImage(getContext(), picasso, event.getItem().getImageUrl(),
                     itemImage, R.drawable.noimage);
             addPhotoButton.setVisibility(View.GONE);

@@ -12,7 +12,6 @@ import com.welsavik.R;
 import com.welsavik.common.ui.utils.ActivityHelper;
 import com.welsavik.ui.common.FloatingWindowActivity;
 
-import tracking.core.event.Analytics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +42,7 @@ public class ItemDetailsActivity extends FloatingWindowActivity implements Condi
     }
 
     @Override
-    public boolean shouldShowToolbar() {
+    public boolean showToolbar() {
         return true;
     }
 
@@ -82,7 +81,6 @@ public class ItemDetailsActivity extends FloatingWindowActivity implements Condi
             catch (JSONException e) {
             }
             amplitudeHelper.getClass();
-            Analytics.checkNotNull("Details", "name");
         }
     }
 

@@ -411,7 +411,7 @@ public class ItemDetailsFragment extends BaseFragment {
     Boolean showReturnLink = null;
     // Returned items never show the return link.
     if (!item.isReturned()) {
-      shipment = database.threadTable.findUnreturnedShipment(itemId, database.db());
+      shipment = database.threadTable.findUnreturnedShipment(itemId, database.categoryTable);
       if (shipment != null) {
         // With an open shipment the link shows only while it is neither received nor returned.
         showReturnLink = (!shipment.isReceived() && !shipment.isReturned());
@@ -436,7 +436,7 @@ public class ItemDetailsFragment extends BaseFragment {
         returnItemView.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
             AmplitudeHelper.EventProperties properties = new AmplitudeHelper.EventProperties();
-            properties.put("Location", "Item Details");
+            properties.set("Location", "Item Details");
             amplitudeHelper.trackEventWithProperties("Return Item Started", properties);
 
             Context context = getContext();

@@ -29,7 +29,7 @@ public class PurchasesActivity extends DrawerActivity {
 
   public PurchasesFragment purchasesFragment;
 
-  @Override public void onCreateContent(Bundle savedInstanceState) {
+  @Override public void initContent(Bundle savedInstanceState) {
     setContentView(R.layout.activity_purchases);
     setupToolbar();
     setupNavigationDrawer();
@@ -41,8 +41,8 @@ public class PurchasesActivity extends DrawerActivity {
       purchasesFragment.setArguments(ActivityHelper.intentToFragmentArguments(getIntent()));
 
       FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-      ft.i(R.id.content, purchasesFragment, FRAGMENT_TAG, 1);
-      ft.d();
+      ft.add(R.id.content, purchasesFragment, FRAGMENT_TAG);
+      ft.commit();
     } else {
       // The lookup depends on FRAGMENT_TAG matching the tag used when the fragment was added.
       Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
@@ -51,7 +51,7 @@ public class PurchasesActivity extends DrawerActivity {
   }
 
   @Override
-  public int getDrawerItemIndex() {
+  public int getNavigationId() {
     return 2;
   }
 
@@ -105,7 +105,7 @@ public class PurchasesActivity extends DrawerActivity {
     return RefreshController.getORDER_RESOURCE_IDS();
   }
 
-  @Override public String getScreenTitle() {
+  @Override public String getToolbarTitle() {
     return getString(R.string.activity_purchases);
   }
 

@@ -190,7 +190,7 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
 
         setupRecyclerView();
 
-        binding.content.emptyButton.setOnClickListener(v -> startActivity(IntentFactory.createLinkInboxIntent(getContext())));
+        binding.content.button.setOnClickListener(v -> startActivity(IntentFactory.createLinkInboxIntent(getContext())));
         return rootView;
     }
 
@@ -257,16 +257,16 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
      * Handles initial setup of RecyclerView
      */
     public void setupRecyclerView() {
-        binding.content.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        binding.content.list.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter is retained, so a recreated list shows the existing items immediately.
-        binding.content.recyclerView.setAdapter(adapter);
-        binding.content.recyclerView.setHasFixedSize(false);
+        binding.content.list.setAdapter(adapter);
+        binding.content.list.setHasFixedSize(false);
 
         // Retain an instance so that reset() can be called when the list is replaced
-        scrollListener = new PurchasesLoadMoreListener(this, (LinearLayoutManager) binding.content.recyclerView.getLayoutManager(), 10);
+        scrollListener = new PurchasesLoadMoreListener(this, (LinearLayoutManager) binding.content.list.getLayoutManager(), 10);
 
         // Adds the scroll listener to RecyclerView
-        binding.content.recyclerView.setOnScrollListener((PurchasesLoadMoreListener) scrollListener);
+        binding.content.list.setOnScrollListener((PurchasesLoadMoreListener) scrollListener);
     }
 
     @Override
@@ -279,9 +279,9 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
         // Paging state is reset before the swap; layout state is saved before and restored after
         // so the scroll position survives replacing the data.
         scrollListener.reset();
-        Parcelable savedRecyclerLayoutState = binding.content.recyclerView.getLayoutManager().onSaveInstanceState();
+        Parcelable savedRecyclerLayoutState = binding.content.list.getLayoutManager().onSaveInstanceState();
         adapter.replaceAll(items);
-        binding.content.recyclerView.getLayoutManager().onRestoreInstanceState(savedRecyclerLayoutState);
+        binding.content.list.getLayoutManager().onRestoreInstanceState(savedRecyclerLayoutState);
     }
 
     @Override
@@ -294,11 +294,11 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
             Timber.tag("PurchasesFragment").v("showContent, item list size " + adapter.getItemCount());
 
             if (adapter.getItemCount() > 0) {
-                binding.content.recyclerView.setVisibility(View.VISIBLE);
-                binding.content.emptyView.setVisibility(View.GONE);
+                binding.content.list.setVisibility(View.VISIBLE);
+                binding.content.noContent.setVisibility(View.GONE);
             } else {
-                binding.content.recyclerView.setVisibility(View.GONE);
-                binding.content.emptyView.setVisibility(View.VISIBLE);
+                binding.content.list.setVisibility(View.GONE);
+                binding.content.noContent.setVisibility(View.VISIBLE);
                 // Posted every time an empty list is shown, not just the first time.
                 eventBus.post(new ShownEmptyPurchasesListEvent());
             }

@@ -30,6 +30,7 @@ import com.welsavik.common.ui.utils.UIHelper;
 import com.welsavik.database.SliceDB;
 import com.welsavik.ui.common.SearchActivity;
 
+import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -60,10 +61,10 @@ public class PurchasesSearchActivity extends SearchActivity implements Suggestio
         bundle.putString("key_search_query", query);
         SearchSuggestionParams params = new SearchSuggestionParams(bundle, database);
         SearchSuggestionCallable callable = new SearchSuggestionCallable(params);
-        Disposable disposable2 = new h.c.o.e.c.h_2<>(callable)
-                .c(RxUtils.applySchedulers())
-                .h(new CursorSwapConsumer(this), h.c.o.b.a.e, h.c.o.b.a.c_4, h.c.o.b.a.d);
-        disposables.b(disposable2);
+        Disposable disposable2 = Observable.fromCallable(callable)
+                .compose(RxUtils.applySchedulers())
+                .subscribe(new CursorSwapConsumer(this));
+        disposables.add(disposable2);
     }
 
     /**
@@ -104,9 +105,9 @@ public class PurchasesSearchActivity extends SearchActivity implements Suggestio
         Bundle fragmentBundle = ActivityHelper.intentToFragmentArguments(getIntent());
         searchFragment.setArguments(fragmentBundle);
 
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.i(R.id.purchases_fragment, searchFragment, null, 1);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.purchases_fragment, searchFragment, null);
+        transaction.commit();
 
         // Returning true makes SearchView skip its default close behaviour of clearing the text
         // and collapsing.
@@ -175,7 +176,7 @@ public class PurchasesSearchActivity extends SearchActivity implements Suggestio
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.g();
+        disposables.clear();
     }
 
     @Override

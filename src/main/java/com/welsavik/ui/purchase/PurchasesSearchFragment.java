@@ -147,8 +147,8 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
         showLoading();
         Bundle bundle = new Bundle();
         bundle.putString("key_search_query", query);
-        presenter.searchDate = new LocalDate();
-        presenter.query = bundle.getString("key_search_query", null);
+        presenter.maxOrderDate = new LocalDate();
+        presenter.searchQuery = bundle.getString("key_search_query", null);
         presenter.onLoad(bundle);
     }
 
@@ -157,18 +157,18 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
      * reset it.
      */
     public void setupRecyclerView() {
-        binding.content.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        binding.content.recyclerView.setAdapter(adapter);
-        binding.content.recyclerView.setHasFixedSize(false);
+        binding.content.list.setLayoutManager(new LinearLayoutManager(getContext()));
+        binding.content.list.setAdapter(adapter);
+        binding.content.list.setHasFixedSize(false);
 
         // Retain an instance so that reset() can be called when the list is replaced
-        scrollListener = new PurchasesLoadMoreListener2(this, (LinearLayoutManager) binding.content.recyclerView.getLayoutManager(), 10);
+        scrollListener = new PurchasesLoadMoreListener2(this, (LinearLayoutManager) binding.content.list.getLayoutManager(), 10);
 
         // Adds the scroll listener to RecyclerView
-        binding.content.recyclerView.addOnScrollListener((PurchasesLoadMoreListener2) scrollListener);
+        binding.content.list.addOnScrollListener((PurchasesLoadMoreListener2) scrollListener);
 
         PurchasesSearchScrollListener scrollListener2 = new PurchasesSearchScrollListener(this);
-        binding.content.recyclerView.addOnScrollListener(scrollListener2);
+        binding.content.list.addOnScrollListener(scrollListener2);
     }
 
     @Override
@@ -182,9 +182,9 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
         // Paging is reset before the swap; layout state is saved and restored so the scroll
         // position survives new results.
         scrollListener.reset();
-        Parcelable savedRecyclerLayoutState = binding.content.recyclerView.getLayoutManager().onSaveInstanceState();
+        Parcelable savedRecyclerLayoutState = binding.content.list.getLayoutManager().onSaveInstanceState();
         adapter.replaceAll(items);
-        binding.content.recyclerView.getLayoutManager().onRestoreInstanceState(savedRecyclerLayoutState);
+        binding.content.list.getLayoutManager().onRestoreInstanceState(savedRecyclerLayoutState);
     }
 
     @Override
@@ -197,11 +197,11 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
             Timber.tag("PurchasesSearchFragment").v("showContent, item list size " + adapter.getItemCount());
 
             if (adapter.getItemCount() > 0) {
-                binding.content.recyclerView.setVisibility(View.VISIBLE);
-                binding.content.emptyView.setVisibility(View.GONE);
+                binding.content.list.setVisibility(View.VISIBLE);
+                binding.content.noContent.setVisibility(View.GONE);
             } else {
-                binding.content.recyclerView.setVisibility(View.GONE);
-                binding.content.emptyView.setVisibility(View.VISIBLE);
+                binding.content.list.setVisibility(View.GONE);
+                binding.content.noContent.setVisibility(View.VISIBLE);
             }
             binding.animator.setDisplayedChildId(R.id.included);
         }

@@ -22,13 +22,13 @@ class DownloadMyDataActivity: BaseActivity(){
         setContentView(myView)
 
 
-        myView.findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
-        myView.findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()
+        myView.findViewById<WebView>(R.id.webView)!!.settings.javaScriptEnabled = true
+        myView.findViewById<WebView>(R.id.webView)!!.webViewClient = WebViewClient()
 
         val rt = preferences.requestToken
-        myView.findViewById<WebView>(R.id.webView).settings.userAgentString = userAgent
-        myView.findViewById<WebView>(R.id.webView).loadUrl("https://www.company.example/settings/mydata?rt=$rt")
-        myView.findViewById<WebView>(R.id.webView).setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimeType, contentLength ->
+        myView.findViewById<WebView>(R.id.webView)!!.settings.userAgentString = userAgent
+        myView.findViewById<WebView>(R.id.webView)!!.loadUrl("https://www.company.example/settings/mydata?rt=$rt")
+        myView.findViewById<WebView>(R.id.webView)!!.setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimeType, contentLength ->
 
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(url)

@@ -54,7 +54,7 @@ public class HideMerchantsFragment extends BaseFragment {
         MerchantDao2 merchantDao = SliceDB.filterTable;
         Cursor cursor;
         try {
-            cursor = merchantDao.dbHelper.getWritableDatabase()
+            cursor = merchantDao.helper.getWritableDatabase()
                     .query("merchants", null, null, null, null, null, "merchant_name ASC");
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,7 +65,7 @@ public class HideMerchantsFragment extends BaseFragment {
             try {
                 // If a row fails to read, the merchants read before it are kept.
                 while (cursor.moveToNext()) {
-                    list.add(merchantDao.fromCursor(cursor));
+                    list.add(merchantDao.readMerchant(cursor));
                 }
                 cursor.close();
             } catch (Exception e) {

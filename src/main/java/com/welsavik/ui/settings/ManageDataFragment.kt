@@ -23,6 +23,7 @@ import com.amplitude.api.Identify
 
 import com.welsavik.R
 import com.welsavik.common.ui.utils.UIHelper
+import com.welsavik.database.SliceDB
 import com.welsavik.databinding.FragmentManageMyDataBinding
 import com.welsavik.network.controller.UserController
 import com.welsavik.ui.common.base.BaseActivity
@@ -83,9 +84,9 @@ class ManageDataFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
         }
 
 
-        view.findViewById<TextView>(R.id.mPermission).movementMethod = LinkMovementMethod.getInstance()
-        view.findViewById<TextView>(R.id.mPermission).highlightColor = Color.BLACK
-        view.findViewById<SwitchCompat>(R.id.optedSwich).setOnCheckedChangeListener(this)
+        view.findViewById<TextView>(R.id.mPermission)!!.movementMethod = LinkMovementMethod.getInstance()
+        view.findViewById<TextView>(R.id.mPermission)!!.highlightColor = Color.BLACK
+        view.findViewById<SwitchCompat>(R.id.optedSwich)!!.setOnCheckedChangeListener(this)
         // Fixed character ranges of the bold phrase and the link within each permission text
         permDetails.setSpan(clickableSpan, 81, 133, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         permDetails.setSpan(linkClickableSpan, 152, 168, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -93,25 +94,25 @@ class ManageDataFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
         permDetailsOptedOut.setSpan(linkClickableSpan, 144, 160, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         if (SliceDB.searchTable.getUser() == null) {
-            view.findViewById<SwitchCompat>(R.id.optedSwich).isEnabled = false
+            view.findViewById<SwitchCompat>(R.id.optedSwich)!!.isEnabled = false
         }
         val user = SliceDB.searchTable.getUser()
         user?.let { nonnulluser ->
-            view.findViewById<SwitchCompat>(R.id.optedSwich).isChecked = !nonnulluser.dataSharingOptOut
+            view.findViewById<SwitchCompat>(R.id.optedSwich)!!.isChecked = !nonnulluser.dataSharingOptOut
             if (!nonnulluser.dataSharingOptOut){
-                view.findViewById<TextView>(R.id.mPermission).text = permDetails
+                view.findViewById<TextView>(R.id.mPermission)!!.text = permDetails
             }else{
-                view.findViewById<TextView>(R.id.mPermission).text = permDetailsOptedOut
+                view.findViewById<TextView>(R.id.mPermission)!!.text = permDetailsOptedOut
             }
         }
 
-        txtPermission = view.findViewById<TextView>(R.id.mPermission)
-        view.findViewById<LinearLayout>(R.id.mDownloadMyData).setOnClickListener {
+        txtPermission = view.findViewById<TextView>(R.id.mPermission)!!
+        view.findViewById<LinearLayout>(R.id.mDownloadMyData)!!.setOnClickListener {
 
             val properties = JSONObject()
             properties.put("Platform", "Android")
             properties.put("Page", "Manage My Data")
-            amplitudeHelper.logEvent("Manage Data: Download My Data",properties)
+            amplitudeHelper.trackEventWithJson("Manage Data: Download My Data",properties)
 
             val intent = Intent(activity, SettingsWebViewActivity::class.java)
             startActivity(intent)
@@ -119,7 +120,7 @@ class ManageDataFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
 
         val properties = JSONObject()
         properties.put("Platform", "Android")
-        amplitudeHelper.logEvent("Page View: Manage My Data",properties)
+        amplitudeHelper.trackEventWithJson("Page View: Manage My Data",properties)
         return view
     }
 
@@ -157,7 +158,7 @@ class ManageDataFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
                     properties.put("Status","Opted Out")
                     identify.set("Research Opt Out","TRUE")
                 }
-                amplitudeHelper.logEvent("Manage Data: Research Opt Out", properties)
+                amplitudeHelper.trackEventWithJson("Manage Data: Research Opt Out", properties)
                 amplitudeHelper.identify(identify)
             }
 

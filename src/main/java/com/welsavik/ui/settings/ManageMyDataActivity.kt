@@ -26,7 +26,7 @@ class ManageMyDataActivity : SimpleSinglePaneActivity() {
     }
 
     override fun createFragment(): Fragment {
-        return ManageDataFragment.newInstance(mUserController)
+        return ManageDataFragment.newInstance(userController)
     }
 
 

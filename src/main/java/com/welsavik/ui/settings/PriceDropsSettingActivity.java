@@ -28,8 +28,8 @@ public class PriceDropsSettingActivity extends SimpleSinglePaneActivity {
     public void onBackPressed() {
         // The hosted fragment is always the one createFragment returns.
         final PriceDropsSettingsFragment f = (PriceDropsSettingsFragment) fragment;
-        PriceDropsSettingsFragment.ErrorResultReceiver receiver = f.new ErrorResultReceiver(new Handler());
-        String text = f.minimumAmountInput.getText().toString();
+        PriceDropsFocusReceiver receiver = new PriceDropsFocusReceiver(f, new Handler());
+        String text = f.minPriceInput.getText().toString();
         // -1 marks empty or unparsable input, so both cases fail the check below. An amount parsed
         // as 99 cents is rejected, and 100 is accepted.
         int minimumCents = -1;
@@ -41,13 +41,13 @@ public class PriceDropsSettingActivity extends SimpleSinglePaneActivity {
         boolean saved;
         // The minimum amount is in cents and must be at least 100.
         if (minimumCents < 100) {
-            f.showError(f.getString(R.string.error_price_drops_minimum_amount_invalid), receiver);
+            f.showErrorDialog(f.getString(R.string.error_price_drops_minimum_amount_invalid), receiver);
             saved = false;
         } else {
             Application application = ((ShoppingApplicationDao) SliceDB.sessionTable).getCurrentApplication();
             if (application != null) {
                 Map<String, Object> prefs = application.getPreferences();
-                prefs.put("autoRequestRefunds", f.autoRequestRefundsCheckBox.isChecked());
+                prefs.put("autoRequestRefunds", f.autoRequestCheckBox.isChecked());
                 prefs.put("priceDropMinValue", minimumCents);
                 SliceDB.sessionTable.saveApplication(application);
                 f.applicationController.putApplication();

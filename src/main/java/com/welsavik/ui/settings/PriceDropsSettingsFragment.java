@@ -156,7 +156,7 @@ public class PriceDropsSettingsFragment extends BaseFragment implements AutoRefu
 
     public final void refreshSettings() {
         Map<String, Object> prefs = null;
-        Application app = ((ShoppingApplicationDao) database.sessionTable).getApplication();
+        Application app = ((ShoppingApplicationDao) database.sessionTable).getCurrentApplication();
         if (app != null) {
             prefs = app.getPreferences();
         } else {
@@ -186,7 +186,7 @@ public class PriceDropsSettingsFragment extends BaseFragment implements AutoRefu
             // Compares with the stored value, not the UI. The dialog opens only when checking a
             // setting stored as off; unchecking never opens it.
             Map<String, Object> prefs = null;
-            Application app = ((ShoppingApplicationDao) database.sessionTable).getApplication();
+            Application app = ((ShoppingApplicationDao) database.sessionTable).getCurrentApplication();
             if (app != null) {
                 prefs = app.getPreferences();
             } else {

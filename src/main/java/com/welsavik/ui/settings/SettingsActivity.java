@@ -50,12 +50,12 @@ public class SettingsActivity extends SimpleSinglePaneActivity {
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean showToolbar() {
         return true;
     }
 
     @Override
-    public boolean hasNavigationUp() {
+    public boolean displayHomeAsUp() {
         return true;
     }
 
@@ -209,7 +209,7 @@ public class SettingsActivity extends SimpleSinglePaneActivity {
                 LinkedAccount account = null;
                 User user = database.searchTable.getUser();
                 if (user != null) {
-                    account = database.encryptedTable.getLinkedAccount(user.getId());
+                    account = database.encryptedTable.getAmazonAccount(user.getId());
                 }
                 if (account != null) {
                     Bundle extra = new Bundle();

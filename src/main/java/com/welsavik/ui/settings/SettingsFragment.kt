@@ -9,13 +9,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
-import app.analytics.people.PeopleProperties
 import app.amazon.login.CookieStore
 import app.auth.link.GoogleAuthController
 import app.auth.link.IntentFactory
 import app.slice.order.AppConfig
 import app.di3.ActivityComponentImpl
 import app.refund.LinkedInboxAdapter
+import com.amplitude.api.Identify
 import com.birbit.android.jobqueue.JobManager
 import com.google.android.gms.auth.api.credentials.Credentials
 import com.google.android.gms.auth.api.credentials.CredentialsClient
@@ -176,7 +176,7 @@ class SettingsFragment : BaseFragment() {
         val passcodeCheckBox: CheckBox = fragmentSettingsBinding.passcode
         passcodeCheckBox.setOnClickListener(SettingsClickListener(6, this))
         // The box shows the stored flag. The index-6 listener then reads the toggled state.
-        fragmentSettingsBinding.passcode.isChecked = preferences.passcode2
+        fragmentSettingsBinding.passcode.isChecked = preferences.passcode
 
         fragmentSettingsBinding.notificationPreferences.setOnClickListener(SettingsClickListener(7, this))
 
@@ -420,12 +420,12 @@ class SettingsFragment : BaseFragment() {
             if (user != null && amazonAccount != null) {
                 encryptedTable.deleteAccount(user.id, amazonAccount)
 
-                val peopleProperties = PeopleProperties()
-                peopleProperties.set("\$set", "amazon credentialled", "FALSE")
+                val peopleProperties = Identify()
+                peopleProperties.set("amazon credentialled", "FALSE")
                 amplitudeHelper.identify(peopleProperties)
 
 
-                val hostName = AppConfig.hostName
+                val hostName = AppConfig.host
 
                 val jobAddInBackground =
                     UploadCredentialsJob.Builder().setLogin(amazonAccount.login)
@@ -442,7 +442,7 @@ class SettingsFragment : BaseFragment() {
 
                 // Saving an empty linked-account list for the user's email replaces the stored
                 // entry. The !! on userEmail throws if the user has no email.
-                smartLockPassword.setLinkedAccounts(ArrayList())
+                smartLockPassword.linkedAccounts = ArrayList()
 
                 smartLockManager.save(
                     credentialsClient!!,
@@ -460,7 +460,7 @@ class SettingsFragment : BaseFragment() {
                                 Timber.tag(TAG).w("Resolving: $exception")
                                 try {
                                     exception.startResolutionForResult(
-                                        activity,
+                                        activity!!,
                                         RESOLVE_REQUEST_CODE
                                     )
                                     resolving = true
@@ -590,7 +590,7 @@ class SettingsFragment : BaseFragment() {
                 val currentTimeMillis = System.currentTimeMillis()
 
                 appConfig.lastSyncTime = currentTimeMillis
-                preferences.setLastUpdateTime(currentTimeMillis)
+                preferences.lastUpdateTime = currentTimeMillis
 
                 refreshController.refresh(
                     RefreshConfig.Builder()

@@ -20,13 +20,13 @@ class SettingsWebViewActivity: BaseActivity(){
         setContentView(myView)
 
 
-        myView.findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
-        myView.findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()
+        myView.findViewById<WebView>(R.id.webView)!!.settings.javaScriptEnabled = true
+        myView.findViewById<WebView>(R.id.webView)!!.webViewClient = WebViewClient()
 
         val rt = preferences.requestToken
-        myView.findViewById<WebView>(R.id.webView).settings.userAgentString = "Mozilla/5.0 (Linux; Android 4.1.1; Galaxy Nexus Build/JRO03C) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19"
-        myView.findViewById<WebView>(R.id.webView).loadUrl("https://www.company.example/settings/mydata?rt=$rt")
-        myView.findViewById<WebView>(R.id.webView).setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimeType, contentLength ->
+        myView.findViewById<WebView>(R.id.webView)!!.settings.userAgentString = "Mozilla/5.0 (Linux; Android 4.1.1; Galaxy Nexus Build/JRO03C) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19"
+        myView.findViewById<WebView>(R.id.webView)!!.loadUrl("https://www.company.example/settings/mydata?rt=$rt")
+        myView.findViewById<WebView>(R.id.webView)!!.setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimeType, contentLength ->
 
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(url)

@@ -79,16 +79,16 @@ public class ActiveShipmentsFragment extends BaseShipmentsFragment implements Sw
         amplitudeHelper = Objects.requireNonNull(component.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
         // The result is discarded. The call still runs, so a null here fails at once with
         // NullPointerException.
-        Objects.requireNonNull(component.appComponent.getGson(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getBranchHelper(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
         appConfig = Objects.requireNonNull(component.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
         database = Objects.requireNonNull(component.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
         picasso = Objects.requireNonNull(component.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
         preferences = Objects.requireNonNull(component.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(component.appComponent.getUserController(), "Cannot return null from a non-@Nullable component method");
-        uiHelper = Objects.requireNonNull(component.appComponent.getUiHelper(), "Cannot return null from a non-@Nullable component method");
+        webAuthListener = Objects.requireNonNull(component.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
         // adapter is the only field assigned without a null check.
-        adapter = component.getShipmentsAdapter();
+        adapter = component.provideImageLoader();
         Objects.requireNonNull(component.appComponent.getShipmentController(), "Cannot return null from a non-@Nullable component method");
 
         // The presenter is built here rather than injected. onDestroy detaches it and sets it to
@@ -182,7 +182,7 @@ public class ActiveShipmentsFragment extends BaseShipmentsFragment implements Sw
             Timber.tag("ActiveShipmentsFragment").v("call presenter to refresh");
             lastRefreshMillis = now;
             Bundle args = new Bundle();
-            args.putBoolean("FORCE_REFRESH", true);
+            args.putBoolean("key_force_refresh", true);
             presenter.onRefresh(args);
             delay = 6 * 1000;
         } else {

@@ -102,8 +102,8 @@ public abstract class BaseShipmentsFragment extends BaseFragment implements Base
                 // The gcm token is encrypted first. If that throws, both values stay empty. If the
                 // second call throws, only the user id stays empty.
                 try {
-                    encryptedGcmId = Encryptor.rsaEncrypt(appConfig.publicKey, preferences.getGcmToken2(), Base64.NO_WRAP);
-                    encryptedUserId = Encryptor.rsaEncrypt(appConfig.publicKey, preferences.getRequestToken2(), Base64.NO_WRAP);
+                    encryptedGcmId = Encryptor.rsaEncrypt(appConfig.publicKey, preferences.getGcmToken(), Base64.NO_WRAP);
+                    encryptedUserId = Encryptor.rsaEncrypt(appConfig.publicKey, preferences.getRequestToken(), Base64.NO_WRAP);
                 } catch (Exception e) {
                     // keep the values that were set so far
                 }
@@ -111,7 +111,7 @@ public abstract class BaseShipmentsFragment extends BaseFragment implements Base
                 // Email body: blank lines and a separator, then the device, sdk and app version,
                 // and the encrypted tokens.
                 String phoneInfo = "\n\n\n\n\n============================\ntechnical details";
-                phoneInfo += "\nuser:" + preferences.getUserId2();
+                phoneInfo += "\nuser:" + preferences.getUserId();
                 phoneInfo += "\nmodel:" + Build.MANUFACTURER + " " + Build.MODEL;
                 phoneInfo += "\nsdk version:" + Build.VERSION.SDK_INT;
                 phoneInfo += "\napk version:" + SliceApplication.instance.getAppVersionCodeOnDevice();

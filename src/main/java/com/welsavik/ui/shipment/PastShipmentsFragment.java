@@ -82,16 +82,16 @@ public class PastShipmentsFragment extends BaseShipmentsFragment implements Swip
         amplitudeHelper = Objects.requireNonNull(component.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
         // The result is unused. The call still fails fast with NullPointerException if the
         // component returns null.
-        Objects.requireNonNull(component.appComponent.getGson(), "Cannot return null from a non-@Nullable component method");
+        Objects.requireNonNull(component.appComponent.getBranchHelper(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
         appConfig = Objects.requireNonNull(component.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");
         database = Objects.requireNonNull(component.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
         picasso = Objects.requireNonNull(component.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
         preferences = Objects.requireNonNull(component.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(component.appComponent.getUserController(), "Cannot return null from a non-@Nullable component method");
-        uiHelper = Objects.requireNonNull(component.appComponent.getUiHelper(), "Cannot return null from a non-@Nullable component method");
+        webAuthListener = Objects.requireNonNull(component.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
         // Unlike the other fields, adapter is taken with no null check.
-        adapter = component.getShipmentsAdapter();
+        adapter = component.provideImageLoader();
         Objects.requireNonNull(component.appComponent.getShipmentController(), "Cannot return null from a non-@Nullable component method");
 
         presenter = new PastShipmentsPresenter(

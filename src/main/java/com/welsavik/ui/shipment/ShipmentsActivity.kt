@@ -14,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.viewpager.widget.ViewPager
 import app.gdpr.AutoRefundPromptListener
 import app.amazon.link.dialog.LinkAmazonDialog
-import app.main.ui.dialogs.PriceDropDialog
+import app.pricedrop.AutoRefundDialog
 import app.shipments.ShipmentTabsAdapter
 import app.shipments.ShipmentsMapPresenter
 import app.shipments.SmartLockLoader
@@ -57,14 +57,14 @@ class ShipmentsActivity : DrawerActivity() {
     var inactiveTypeface: Typeface = Typeface.create("sans-serif", Typeface.NORMAL)
     var activeTypeface: Typeface = Typeface.create("sans-serif-black", Typeface.NORMAL)
 
-    override fun setupContent(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_shipments)
-        viewPager = findViewById(R.id.viewpager)
-        tabLayout = findViewById(R.id.tab_layout)
-        tabLayoutBackground = findViewById(R.id.tab_layout_bg)
+        viewPager = findViewById<ViewPager>(R.id.viewpager)!!
+        tabLayout = findViewById<TabLayout>(R.id.tab_layout)!!
+        tabLayoutBackground = findViewById<View>(R.id.tab_layout_bg)!!
         setupAppBar()
 
-        setupDrawer()
+        setupNavigationDrawer()
         setupToolbar()
 
         ScreenSetup.setup(this, AppConfig.SHIPMENTS)
@@ -73,7 +73,7 @@ class ShipmentsActivity : DrawerActivity() {
         // The MapView must get onCreate before getMapAsync, with the same saved state, so the map
         // can restore itself.
         mapView!!.onCreate(savedInstanceState)
-        mapController = ShipmentsMapPresenter(this, findViewById<View>(R.id.opaque), viewPager, iconFactory, database, eventBus, amplitudeHelper)
+        mapController = ShipmentsMapPresenter(this, findViewById<View>(R.id.opaque), viewPager, refreshController, database, eventBus, amplitudeHelper)
         mapView!!.getMapAsync(mapController)
 
         val adapter = ShipmentTabsAdapter(supportFragmentManager, applicationContext)
@@ -93,7 +93,7 @@ class ShipmentsActivity : DrawerActivity() {
                     0 -> amplitudeHelper.trackScreen("Active Shipments")
                     1 -> amplitudeHelper.trackScreen("Past Shipments")
                 }
-                mapController?.setSelectedTab(selectedPosition)
+                mapController?.showEmptyShipmentMessage(selectedPosition)
                 updateTabTypefaces(tab.position)
             }
 
@@ -112,7 +112,7 @@ class ShipmentsActivity : DrawerActivity() {
         val webView = findViewById<WebView>(R.id.hidden_web_view)
         if (webView != null) {
             // Saved only when non-empty, so a blank value never overwrites a stored user agent.
-            val userAgent = webView.userAgent
+            val userAgent = webView.settings.userAgentString
             if (!TextUtils.isEmpty(userAgent)) {
                 preferences.userAgent = userAgent
             }
@@ -169,15 +169,15 @@ class ShipmentsActivity : DrawerActivity() {
             // Unregisters the presenter and drops its references, so the bus and the map callbacks
             // no longer hold this activity after it is destroyed.
             mapController!!.eventBus.unregister(mapController)
-            mapController!!.activity = null
-            mapController!!.opaqueView = null
+            mapController!!.context = null
+            mapController!!.emptyContainer = null
             mapController!!.viewPager = null
-            mapController!!.mapboxMap = null
+            mapController!!.map = null
             mapController = null
         }
 
         if (smartLockLoader != null) {
-            smartLockLoader!!.owner = null
+            smartLockLoader!!.activity = null
             smartLockLoader = null
         }
     }
@@ -219,7 +219,7 @@ class ShipmentsActivity : DrawerActivity() {
                 smartLockLoader!!.preferences.smartLockCredentialsCheckTime = currentTime
                 Timber.tag("SmartLockLoader").v("restore credentials ")
                 val smartLockManager = SmartLockManager()
-                smartLockManager.request(smartLockLoader!!.activity, SmartLockCompleteListener(
+                smartLockManager.request(smartLockLoader!!.credentialsClient, SmartLockCompleteListener(
                         smartLockLoader!!, smartLockManager, amazonAccountList))
             }
             smartLockLoader!!.preferences.amazonSmartLockChecked = true
@@ -229,21 +229,21 @@ class ShipmentsActivity : DrawerActivity() {
         // days), inbox error (7 days).
         if (authController.isAuthorized) {
             var showAmazonDialog = false
-            val lastCreditPromptTimeMillis = preferences.creditCardPromptTime
+            val lastCreditPromptTimeMillis = preferences.autoRefundPromptTime
             //if last prompt was offered more than 1 year ago
             if (System.currentTimeMillis() - lastCreditPromptTimeMillis >= 365 * 24 * 60L * 60L * 1000L) {
                 val userId = 1L
                 val userTable = SliceDB.sessionTable
-                val application = userTable.findById(userId)
+                val application = userTable.getApplication(userId)
                 if (application != null) {
                     // The stored value must be a Boolean. The cast throws if the key is missing or
                     // holds another type.
                     val isSubscribed = application.preferences.get("autoRequestRefunds") as Boolean
                     if (!isSubscribed) {
-                        val dialog = PriceDropDialog(this)
+                        val dialog = AutoRefundDialog(this)
                         dialog.show()
                         showAmazonDialog = true
-                        preferences.creditCardPromptTime = System.currentTimeMillis()
+                        preferences.autoRefundPromptTime = System.currentTimeMillis()
                     }
                 }
             }
@@ -257,7 +257,7 @@ class ShipmentsActivity : DrawerActivity() {
                 // activity.
                 val hasNoPendingOrders = preferences.amazonSmartLockChecked
                 //if database doesn't have linked amazon accounts for the user
-                val hasNoAmazonAccounts = !SliceDB.accountTable.hasAccounts(preferences.userId2)
+                val hasNoAmazonAccounts = !SliceDB.encryptedTable.hasValidAmazonAccount(preferences.userId)
 
                 val sessionCount = preferences.sessionCount
                 // Shown from the fourth session on, only with no linked account and no showing in
@@ -276,17 +276,17 @@ class ShipmentsActivity : DrawerActivity() {
                     val showErrorAmazonDialogRecently2weeks = currentTimeMillis - preferences.amazonErrorDialogSeenTime < 1L * 60 * 60 * 24 * 15 * 1000L
                     if (!showErrorAmazonDialogRecently2weeks) {
                         var account: LinkedAccount? = null
-                        account = SliceDB.accountTable.findAccount(preferences.userId2)
+                        account = SliceDB.encryptedTable.getAmazonAccount(preferences.userId)
                         //if the amazon error dialog was not shown in the last 15 days and the linked account is invalid
                         if (account != null && !account.isValid) {
                             //show amazon error dialog
-                            val message = SliceApplication.INSTANCE.getString(R.string.error_amazon_linking)
+                            val message = SliceApplication.instance.getString(R.string.error_amazon_linking)
                             val args = Bundle()
-                            args.putString("key_title", SliceApplication.INSTANCE.getString(R.string.error_title))
+                            args.putString("key_title", SliceApplication.instance.getString(R.string.error_title))
                             args.putInt("key_request_code", 102)
                             args.putString("key_message", message)
-                            args.putString("key_button_message_positive", SliceApplication.INSTANCE.getString(R.string.button_fix))
-                            args.putString("key_button_message_negative", SliceApplication.INSTANCE.getString(R.string.button_cancel))
+                            args.putString("key_button_message_positive", SliceApplication.instance.getString(R.string.button_fix))
+                            args.putString("key_button_message_negative", SliceApplication.instance.getString(R.string.button_cancel))
                             // Handler() binds to the current thread's looper, which is the main
                             // thread in onResume.
                             args.putParcelable("key_result_receiver", DialogHelper.showAmazonErrorDialogReceiver(this, Handler()))
@@ -311,13 +311,13 @@ class ShipmentsActivity : DrawerActivity() {
                                 if (!mailbox.isAuthError) {
                                     continue
                                 }
-                                val message = String.format(SliceApplication.INSTANCE.getString(R.string.error_oauth), mailbox.email)
+                                val message = String.format(SliceApplication.instance.getString(R.string.error_oauth), mailbox.email)
                                 val args = Bundle()
-                                args.putString("key_title", SliceApplication.INSTANCE.getString(R.string.error_title))
+                                args.putString("key_title", SliceApplication.instance.getString(R.string.error_title))
                                 args.putInt("key_request_code", 101)
                                 args.putString("key_message", message)
-                                args.putString("key_button_message_positive", SliceApplication.INSTANCE.getString(R.string.button_fix))
-                                args.putString("key_button_message_negative", SliceApplication.INSTANCE.getString(R.string.button_cancel))
+                                args.putString("key_button_message_positive", SliceApplication.instance.getString(R.string.button_fix))
+                                args.putString("key_button_message_negative", SliceApplication.instance.getString(R.string.button_cancel))
                                 args.putSerializable("key_mailbox", mailbox)
                                 args.putParcelable("key_result_receiver", DialogHelper.showInboxErrorDialogReceiver(mailbox, this, Handler()))
                                 DialogFragmentManager.showDialogFragment(this, DialogFragmentManager.DialogType.ALERT, args)
@@ -345,7 +345,7 @@ class ShipmentsActivity : DrawerActivity() {
         }
     }
 
-    override fun getOrderResourceIds(): IntArray {
+    override fun getRefreshResourceIds(): IntArray {
         return RefreshController.ORDER_RESOURCE_IDS
     }
 

@@ -11,19 +11,19 @@ import com.welsavik.ui.common.DrawerActivity;
  * RefreshController.
  */
 public class SliceNDiceActivity extends DrawerActivity {
-  @Override public void onCreateContent(Bundle savedInstanceState) {
+  @Override public void initContent(Bundle savedInstanceState) {
     setContentView(R.layout.activity_slice_n_dice);
   }
 
-  @Override public int[] getOrderResourceIds() {
+  @Override public int[] getRefreshResourceIds() {
     return RefreshController.getORDER_RESOURCE_IDS();
   }
 
-  @Override public String getScreenTitle() {
+  @Override public String getToolbarTitle() {
     return getString(R.string.activity_slice_n_dice);
   }
 
-  @Override public int getNavigationItemId() {
+  @Override public int getNavigationId() {
     return 4;
   }
 }

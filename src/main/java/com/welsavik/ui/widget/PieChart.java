@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.ui.chart.listener.PieSliceSelectedListener;
 
 import com.welsavik.R;
 import com.welsavik.common.model.PieSlice;
@@ -29,9 +28,10 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.a.a.a.b;
 
 import org.joda.time.LocalDate;
+import ui.piechart.SliceSelectionListener;
+import timber.log.Timber;
 
 /**
  * Pie chart of the spending per category. Touching a slice selects it and shows
@@ -267,8 +267,8 @@ public class PieChart extends View {
             }
             // Splitting into at most two pieces limits the label to two category lines. Any
             // further break stays inside the second piece.
-            String[] categoryLines = wrappedCategory.split(b.b, 2);
-            m.a.a.b("PieChart").v(categoryLines[0]);
+            String[] categoryLines = wrappedCategory.split(System.lineSeparator(), 2);
+            Timber.tag("PieChart").v(categoryLines[0]);
             float labelWidth;
 
             if (categoryLines.length > 1) {
@@ -350,8 +350,8 @@ public class PieChart extends View {
             params.height = this.getMeasuredHeight();
         }
 
-        m.a.a.b("PieChart height").v(String.valueOf(this.getMeasuredHeight()));
-        m.a.a.b("PieChart width").v(String.valueOf(this.getMeasuredWidth()));
+        Timber.tag("PieChart height").v(String.valueOf(this.getMeasuredHeight()));
+        Timber.tag("PieChart width").v(String.valueOf(this.getMeasuredWidth()));
     }
 
     @Override
@@ -389,10 +389,10 @@ public class PieChart extends View {
 
         if (listener != null) {
             PieSlice slice = (selectedIndex == -1) ? null : slices.get(selectedIndex);
-            // The listener must be a PieSliceSelectedListener; any other SelectionListener makes
+            // The listener must be a SliceSelectionListener; any other SelectionListener makes
             // this cast throw.
-            PieSliceSelectedListener selectedListener = (PieSliceSelectedListener) listener;
-            SliceNDiceFragment fragment = selectedListener.owner.fragment;
+            SliceSelectionListener selectedListener = (SliceSelectionListener) listener;
+            SliceNDiceFragment fragment = selectedListener.task.fragment;
             // The previous slice must be read before it is overwritten below. The comparison is by
             // reference, so it only matches the same PieSlice object from the current list.
             PieSlice previousSlice = fragment.selectedSlice;
@@ -402,8 +402,8 @@ public class PieChart extends View {
                 bundle.putBoolean("key_search", false);
                 bundle.putBoolean("slice_n_dice_purchases", true);
                 bundle.putString("key_category", fragment.selectedSlice.getCategory());
-                bundle.putSerializable("key_start_date", LocalDate.parse(StringUtils.formatDateyyyyMMdd(fragment.startDate)));
-                bundle.putSerializable("key_end_date", LocalDate.parse(StringUtils.formatDateyyyyMMdd(fragment.endDate)));
+                bundle.putSerializable("key_start_date", LocalDate.parse(StringUtils.formatDateyyyyMMdd(fragment.fromDate)));
+                bundle.putSerializable("key_end_date", LocalDate.parse(StringUtils.formatDateyyyyMMdd(fragment.toDate)));
                 bundle.putInt("number_of_items", fragment.selectedSlice.getNumberOfItems());
                 bundle.putInt("total_price", fragment.selectedSlice.getTotal());
                 FragmentActivity activity = fragment.getActivity();
@@ -411,8 +411,8 @@ public class PieChart extends View {
                 intent.putExtras(bundle);
                 fragment.startActivity(intent);
             }
-            selectedListener.owner.fragment.selectedSlice = slice;
-            SliceNDiceFragment.onSliceSelected(((PieSliceSelectedListener) listener).owner.fragment, selectedIndex);
+            selectedListener.task.fragment.selectedSlice = slice;
+            SliceNDiceFragment.highlightLegend(((SliceSelectionListener) listener).task.fragment, selectedIndex);
         }
 
         invalidate();

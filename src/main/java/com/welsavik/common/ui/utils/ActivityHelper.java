@@ -34,7 +34,7 @@ import com.welsavik.common.R;
 import java.util.List;
 import java.util.Map;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Static helpers for the fragments, windows, transitions and toolbars of AppCompat activities.
@@ -52,7 +52,7 @@ public class ActivityHelper {
             String tag,
             String fragmentClassName) {
 
-        Fragment fragment = activity.getSupportFragmentManager().d(tag);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             fragment = Fragment.instantiate(activity, fragmentClassName);
         }
@@ -107,7 +107,7 @@ public class ActivityHelper {
                 }
             }
         } catch (SecurityException e) {
-            a.b(TAG).e("Missing required permission: \"android.permission.GET_TASKS\".");
+            Timber.tag(TAG).e("Missing required permission: \"android.permission.GET_TASKS\".");
             return false;
         }
     }
@@ -158,16 +158,16 @@ public class ActivityHelper {
                 setFragmentArgument(fragment, arguments);
             }
             if (doSlideAnimation) {
-                FragmentTransaction transaction = activity.getSupportFragmentManager().b();
-                transaction.m(R.anim.slide_right_in, R.anim.slide_left_out);
-                transaction.l(fragmentContainerId, fragment, tag);
-                transaction.c(tag);
-                transaction.d();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
+                transaction.replace(fragmentContainerId, fragment, tag);
+                transaction.addToBackStack(tag);
+                transaction.commit();
             } else {
-                FragmentTransaction transaction = activity.getSupportFragmentManager().b();
-                transaction.l(fragmentContainerId, fragment, tag);
-                transaction.c(tag);
-                transaction.d();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.replace(fragmentContainerId, fragment, tag);
+                transaction.addToBackStack(tag);
+                transaction.commit();
             }
         }
     }

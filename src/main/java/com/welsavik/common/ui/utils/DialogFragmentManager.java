@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.c.b.a.a;
+import timber.log.Timber;
 
 /**
  * Each DialogType's name() serves as its fragment tag, so there is one lookup key per type.
@@ -27,7 +27,7 @@ public class DialogFragmentManager {
                                              final DialogType dialogType) {
 
         try {
-            Fragment fragment = activity.getSupportFragmentManager().d(dialogType.name());
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(dialogType.name());
 
             if( fragment != null ) {
                 final DialogFragment df = (DialogFragment)fragment;
@@ -39,10 +39,10 @@ public class DialogFragmentManager {
                     public void run() {
                         try {
                             df.dismiss();
-                            activity.getSupportFragmentManager().b().k(df).d();
+                            activity.getSupportFragmentManager().beginTransaction().remove(df).commit();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            m.a.a.b(TAG).e(a.h(e, a.C("dismiss dialog, exception ")));
+                            Timber.tag(TAG).e("dismiss dialog, exception " + e);
                         }
                     }
                 }, 100);
@@ -63,7 +63,7 @@ public class DialogFragmentManager {
                                             DialogType dialogType) {
 
         if( activity != null ) {
-            Fragment fragment = activity.getSupportFragmentManager().d(dialogType.name());
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(dialogType.name());
             if( fragment != null ) {
                 return true;
             }
@@ -79,7 +79,7 @@ public class DialogFragmentManager {
                                           DialogType dialogType) {
 
         if( activity != null ) {
-            Fragment fragment = activity.getSupportFragmentManager().d(dialogType.name());
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(dialogType.name());
             if( fragment != null && !fragment.isHidden() ) {
                 return true;
             }
@@ -95,9 +95,9 @@ public class DialogFragmentManager {
 
         // An IllegalStateException is swallowed, so no dialog appears.
         try {
-            FragmentTransaction transaction = activity.getSupportFragmentManager().b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             // fragment open transition
-            transaction.f = 4097;
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
             DialogFragment fragment = null;
             switch (dialogType) {

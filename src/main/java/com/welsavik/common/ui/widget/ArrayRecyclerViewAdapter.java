@@ -70,6 +70,11 @@ public abstract class ArrayRecyclerViewAdapter<VH extends RecyclerView.ViewHolde
     }
   }
 
+  public void update(int position, T item) {
+    items.set(position, item);
+    notifyItemChanged(position);
+  }
+
   public void replaceAll(Collection<? extends T> newItems) {
     items.clear();
     items.addAll(newItems);

@@ -107,11 +107,23 @@ public abstract class BaseDrawerActivity extends BaseActivity {
    * Keeps the collapsing toolbar from scrolling away with the content.
    */
   public void disableToolbarScroll() {
+    setToolbarScrollFlags(0);
+  }
+
+  /**
+   * Lets the collapsing toolbar scroll away with the content again.
+   */
+  public void enableToolbarScroll() {
+    setToolbarScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+        | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
+  }
+
+  public void setToolbarScrollFlags(int flags) {
     android.view.View collapsing = findViewById(R.id.collapsingToolbarLayout);
     if (collapsing != null
         && collapsing.getLayoutParams() instanceof AppBarLayout.LayoutParams) {
       AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsing.getLayoutParams();
-      params.setScrollFlags(0);
+      params.setScrollFlags(flags);
       collapsing.setLayoutParams(params);
     }
   }
