@@ -37,7 +37,7 @@ for aar in "$target"/aar/*.aar; do
     touch "$dir/.done"
   fi
   out="$target/classes"
-  [ "$name" = monitor ] && out="$target/test-classes"   # androidx.test:monitor is for the tests alone
+  [ "$name" = androidx.test.monitor ] && out="$target/test-classes"   # androidx.test:monitor is for the tests alone
   mkdir -p "$out"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && (cd "$out" && unzip -qo "$jar" -x 'META-INF/*' 2>/dev/null || true)

@@ -68,6 +68,8 @@ public class MerchantDatabaseHelper extends SQLiteOpenHelper
         }
         if (n == 0) {
             final File file = new File(MerchantDatabaseHelper.databasePath + "merchant_db_2012-08-01");
+            // On a fresh install no database has been opened yet, so the directory may be missing.
+            file.getParentFile().mkdirs();
             // createNewFile returns false when the file already exists; the copy below overwrites
             // it either way.
             final boolean newFile = file.createNewFile();

@@ -17,6 +17,7 @@ import com.welsavik.database.SliceDB;
 import com.welsavik.ui.common.base.BaseActivity;
 import com.welsavik.ui.common.base.BaseFragment;
 import com.welsavik.ui.common.EuGDPRExplanationActivity;
+import com.welsavik.ui.details.ReturnItemWithShipmentFragment;
 import com.welsavik.ui.deal.DealsFragment;
 import com.welsavik.ui.deal.MerchantsAdapter;
 import com.welsavik.ui.linkinbox.BootstrapFragment;
@@ -148,6 +149,11 @@ public final class ActivityComponentImpl implements ActivityComponent {
     }
 
     public void inject(ItemDetailsFragment fragment) {
+        injectFragment(fragment);
+        fragment.itemController = Objects.requireNonNull(this.appComponent.getItemController(), "Cannot return null from a non-@Nullable component method");
+    }
+
+    public void inject(ReturnItemWithShipmentFragment fragment) {
         injectFragment(fragment);
         fragment.itemController = Objects.requireNonNull(this.appComponent.getItemController(), "Cannot return null from a non-@Nullable component method");
     }

@@ -89,7 +89,7 @@ public class AddShipmentActivity extends FloatingWindowActivity {
               shipment.setStatus(status);
             }
           }
-          shipmentFragment.shipmentEvent = new AmplitudeHelper.EventProperties();
+          shipmentFragment.eventProperties = new AmplitudeHelper.EventProperties();
           shipmentFragment.eventProperties.set("Tracking Number", trackingNumber);
           shipmentFragment.eventProperties.set("Carrier", shipmentFragment.carrierSpinner.getSelectedItem().toString());
           shipmentFragment.eventProperties.set("Description Added", !TextUtils.isEmpty(shipment.getDescription()) ? "True" : "False");

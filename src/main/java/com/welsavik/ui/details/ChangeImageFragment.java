@@ -99,7 +99,7 @@ public class ChangeImageFragment extends BaseFragment implements SearchView.OnQu
                 ((ChangeImageActivity) getActivity()).searchView.setQuery(searchTerm, true);
             }
             // 0 marks the case with no item.
-            imageAdapter.itemKey = (item != null) ? item.getKey() : 0L;
+            imageAdapter.setItemId((item != null) ? item.getKey() : 0L);
 
         } else {
             UIHelper.showKeyboard(getActivity());

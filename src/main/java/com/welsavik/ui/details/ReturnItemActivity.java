@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.welsavik.R;
 import com.welsavik.common.ui.event.ChangedFragmentEvent;
+import com.welsavik.network.job.item.UpdateItemReturnedStatusJob;
 import com.welsavik.ui.common.FloatingWindowActivity;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -13,7 +14,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Return flow host. Starts with ReturnItemFragment, which gets the intent's extras
  * (key_order_id, key_shipment_id or key_item_id); once items are picked it is replaced by
- * ReturnItemWithShipmentFragment.
+ * ReturnItemWithShipmentFragment (Back returns to the picking); a successful save ends the screen.
  */
 public class ReturnItemActivity extends FloatingWindowActivity {
 
@@ -54,6 +55,17 @@ public class ReturnItemActivity extends FloatingWindowActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
         transaction.replace(R.id.root_container, fragment, FRAGMENT_TAG);
+        transaction.addToBackStack(null);
         transaction.commit();
+    }
+
+    /**
+     * Once the items are saved as returned the flow is over.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UpdateItemReturnedStatusJob.UpdatedItemReturnedStatusEvent event) {
+        if (event.isSuccess()) {
+            finish();
+        }
     }
 }

@@ -70,7 +70,7 @@ public class ReturnItemFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
     ActivityComponentImpl activityComponent =
         (ActivityComponentImpl) ((BaseActivity) getActivity()).getActivityComponent();
-    activityComponent.inject(this);
+    activityComponent.injectFragment(this);
     // Only keys that are present are read, so an absent id stays null rather than becoming 0.
     Bundle args = getArguments();
     if (args != null) {

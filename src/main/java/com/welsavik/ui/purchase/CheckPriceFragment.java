@@ -178,7 +178,7 @@ public class CheckPriceFragment extends BaseFragment {
 					}
 				});
 
-				button = dialog.findViewById(R.id.save);
+				button = dialog.findViewById(R.id.save_prices);
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -77,7 +77,7 @@ public class PurchasesSearchActivity extends SearchActivity implements Suggestio
         // a suggestion with an id stores the current query and opens that entry
         if (orderId != 0) {
             if (!TextUtils.isEmpty(currentQuery)) {
-                searchQueryDao.upsert(currentQuery.trim(), 0);
+                searchQueryDao.upsert(currentQuery.trim(), 1);
                 IntentFactory.openOrderDetails(this, eventBus, false, orderId, null, null);
                 clearSearch(true);
             }
