@@ -1,8 +1,11 @@
 package com.welsavik;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,6 +38,7 @@ public class StartProgram {
 
     @Test public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        installProviders(context);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
@@ -71,6 +75,14 @@ public class StartProgram {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture " + png);
+    }
+
+    /** Creates the manifest's content providers, as a device does before the first activity (Robolectric doesn't). */
+    static void installProviders(Context context) throws Exception {
+        for (ProviderInfo info : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
     }
 
     private static void printTexts(View view) {
