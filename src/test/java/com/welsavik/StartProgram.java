@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welsavik.stub.ShopServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start in its host (README): SliceApplication from the manifest, then the launcher
+ * The program's start in its host (README): the server stand-in, SliceApplication from the manifest, then the launcher
  * (or -Dstart.activity=CLASS with -Dstart.extras=key=value,...), the main looper run, the texts on
  * the screen printed and its picture written to -Dstart.png (start.png). A screen that starts
  * another and finishes hands on to it, as on a device.
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartProgram {
 
     @Test public void start() throws Exception {
+        ShopServer.start();
         Context context = RuntimeEnvironment.getApplication();
         installProviders(context);
         Intent intent = new Intent(Intent.ACTION_MAIN);
