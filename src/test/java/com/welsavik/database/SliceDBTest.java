@@ -5,6 +5,9 @@ import android.database.Cursor;
 import com.welsavik.SliceApplication;
 import com.welsavik.StartProgram;
 import com.welsavik.TestProcess;
+import com.welsavik.common.model.LinkedAccount;
+
+import app.dao.LinkedAccountDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,11 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The local database as the program opens it at start, and what the DAOs keep in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +31,6 @@ public class SliceDBTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         application = (SliceApplication) RuntimeEnvironment.getApplication();
         StartProgram.installProviders(application);
     }
@@ -49,5 +52,35 @@ public class SliceDBTest {
                 "orders", "shipments", "order_to_shipments", "shipment_to_item", "shipment_history", "mailboxes", "order_to_emails",
                 "order_attribute", "Product", "shipment_to_shares", "item_to_emails", "item_price_drop", "shipment_to_emails", "emails",
                 "linked_accounts", "provider", "SearchQuery", "Addresses", "AddressGeoData", "web_page_filter")), tables);
+    }
+
+    /** As AmazonLoginHelper keeps a retailer sign-in: encrypted at rest, read back plain; saved again, the row is updated. */
+    @Test
+    public void aLinkedAccountsPasswordIsStoredEncryptedAndReadsBack() {
+        LinkedAccountDao accounts = application.appComponent.getDatabase().getAccountDao();
+        accounts.saveAccount("1001", amazonAccount("ann@mail.example", "s3cret-pass"));
+        accounts.saveAccount("1001", amazonAccount("ann@mail.example", "n3w-pass"));
+
+        try (Cursor c = accounts.helper.getReadableDatabase().rawQuery("select login, password from linked_accounts", null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertFalse(c.getString(0).contains("ann@mail.example"));
+            assertFalse(c.getString(1).isEmpty() || c.getString(1).contains("n3w-pass"));
+        }
+        LinkedAccount read = SliceDB.encryptedTable.getAmazonAccount("1001");
+        assertEquals("ann@mail.example", read.getLogin());
+        assertEquals("n3w-pass", read.getPassword());
+        assertTrue(SliceDB.encryptedTable.hasValidAmazonAccount("1001"));
+    }
+
+    private static LinkedAccount amazonAccount(String login, String password) {
+        LinkedAccount account = new LinkedAccount();
+        account.setProvider("amazon");
+        account.setLogin(login);
+        account.setPassword(password);
+        account.setValid(true);
+        account.setErrorCount(0);
+        account.setError("");
+        return account;
     }
 }

@@ -1,6 +1,11 @@
 package com.welsavik.network.controller;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.provider.Settings;
+
+import com.welsavik.ui.order.OrdersActivity;
+import com.welsavik.ui.splash.SplashActivity;
 
 import com.welsavik.R;
 import com.welsavik.SliceApplication;
@@ -12,6 +17,10 @@ import com.welsavik.common.model.Merchant;
 import com.welsavik.common.model.Order;
 import com.welsavik.common.model.Shipment;
 import com.welsavik.database.SliceDB;
+import com.welsavik.database.dao.ProviderDao;
+import com.welsavik.network.job.device.CreateDeviceIdentifierJob;
+import com.welsavik.network.job.mailbox.CreateMailboxJob;
+import com.welsavik.network.job.mailbox.FetchMailboxJob;
 import com.welsavik.network.job.BaseJob;
 import com.welsavik.network.job.ServerErrorEvent;
 import com.welsavik.network.job.order.CreateOrderJob;
@@ -28,7 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -66,6 +77,8 @@ public class SyncTest {
     @Before
     public void setUp() throws Exception {
         StartProgram.installProviders(RuntimeEnvironment.getApplication());
+        // a device has an id of its own (Robolectric's has none)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c3a1f0e9b7d2468");
         ShopServer.start();
         ShopServer.reset();
         component = ((SliceApplication) RuntimeEnvironment.getApplication()).appComponent;
@@ -82,6 +95,8 @@ public class SyncTest {
     public void signedInUsersOrdersItemsAndShipmentsSyncIntoTheDatabase() throws Exception {
         signUp("ann@mail.example");
         Order created = addOrder("A-100", "Headphones", "1Z999AA10123456784");
+        component.getMailboxController().createMailbox(ProviderDao.yahooProvider, "ann@yahoo.com", "mailpass");
+        assertTrue(waitFor(CreateMailboxJob.CreatedMailboxEvent.class, e -> true).isSuccess());
         auth.logout();
         assertNull(SliceDB.messageTable.getOrder(created.getKey()));
 
@@ -92,7 +107,9 @@ public class SyncTest {
         assertTrue(fetched.isSuccess());
         waitFor(FetchShipmentJob.FetchedShipmentsEvent.class, e -> e.isSuccess());
         waitFor(FetchItemJob.FetchedItemsEvent.class, e -> e.isSuccess() && !e.isPriceDropOnly());
+        waitFor(FetchMailboxJob.FetchedMailboxesEvent.class, e -> e.isSuccess());
         waitFor(FetchPurchaseTypeJob.FetchedPurchaseTypesEvent.class, e -> e.isSuccess());
+        waitFor(CreateDeviceIdentifierJob.CreatedDeviceIdentifierEvent.class, e -> e.isSuccess());
 
         Order order = SliceDB.messageTable.getOrder(created.getKey());
         assertEquals("A-100", order.getOrderNumber());
@@ -101,6 +118,10 @@ public class SyncTest {
         assertEquals("Headphones", items.get(0).getDescription());
         Shipment shipment = SliceDB.categoryTable.getShipmentByTrackingNumber("1Z999AA10123456784");
         assertEquals(order.getKey(), SliceDB.reminderTable.findOrderByShipment(shipment.getKey(), SliceDB.messageTable).getKey());
+        assertEquals("Headphones", SliceDB.threadTable.getItemsByShipmentId(shipment.getKey(), SliceDB.recentTable, SliceDB.attachmentTable,
+                SliceDB.messageTable, ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery()).get(0).getDescription());
+        assertFalse(SliceDB.userTable.getHistoryByShipmentId(shipment.getKey()).isEmpty());
+        assertEquals("ann@yahoo.com", SliceDB.mailboxDao.getMailboxes(false).iterator().next().getEmail());
         assertEquals("ann@mail.example", SliceDB.searchTable.getUser().getUserEmail());
 
         // a second refresh asks for what changed since the first: only the order added since
@@ -129,9 +150,18 @@ public class SyncTest {
     @Test
     public void aRefusedTokenEndsInTheAuthErrorEvent() throws Exception {
         signUp("cat@mail.example");
+        OrdersActivity screen = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         ShopServer.reset();     // the server no longer knows the token
         refresh();
         assertTrue(waitFor(ServerErrorEvent.class, e -> true).isAuthError());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen tells the user, and any answer logs out to the splash screen
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.error_unauthenticated), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(auth.isAuthorized());
+        assertEquals(SplashActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
