@@ -52,6 +52,7 @@ public final class ShopServer {
 
     private static final String RUNNING = "stub.server.running";
     private static HttpsServer server;
+    private static volatile boolean maintenance;
     private static final Object DATA = new Object();
     private static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -142,11 +143,17 @@ public final class ShopServer {
         server = null;
     }
 
+    /** While on, the API answers every request as under maintenance (in the body that ResponseConverter reads). */
+    public static void setMaintenance(boolean on) {
+        maintenance = on;
+    }
+
     /** Forgets every user and what they sent; the reference lists stay. */
     public static void reset() {
         if (server == null && System.getProperty(RUNNING) != null) throw new IllegalStateException("the server was started by another class loader");
         synchronized (DATA) {
             byEmail.clear();
+            maintenance = false;
             byToken.clear();
             grants.clear();
             byHref.clear();
@@ -225,6 +232,11 @@ public final class ShopServer {
         JsonObject body;
         try {
             Req r = parse(ex);
+            if (maintenance && !r.root) {
+                JsonObject down = new JsonObject();
+                down.addProperty("isUnderMaintenance", true);
+                throw new Reply(200, down);
+            }
             synchronized (DATA) {
                 body = route(r);
             }

@@ -148,15 +148,26 @@ public class SyncTest {
     }
 
     @Test
-    public void aRefusedTokenEndsInTheAuthErrorEvent() throws Exception {
+    public void serverErrorsReachTheScreenAndARefusedTokenLogsOut() throws Exception {
         signUp("cat@mail.example");
         OrdersActivity screen = Robolectric.buildActivity(OrdersActivity.class).setup().get();
-        ShopServer.reset();     // the server no longer knows the token
+        ShopServer.setMaintenance(true);
+        refresh();
+        assertTrue(waitFor(ServerErrorEvent.class, e -> true).isServerInMaintenance());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.error_in_maintenance), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(auth.isAuthorized());
+
+        ShopServer.reset();     // back from maintenance, the server no longer knows the token
+        events.clear();
         refresh();
         assertTrue(waitFor(ServerErrorEvent.class, e -> true).isAuthError());
         shadowOf(Looper.getMainLooper()).idle();
         // the screen tells the user, and any answer logs out to the splash screen
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.error_unauthenticated), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
