@@ -28,7 +28,9 @@ import com.welsavik.network.job.order.DeleteOrderJob;
 import com.welsavik.network.job.order.FetchOrderJob;
 import com.welsavik.network.job.order.UpdateOrderJob;
 import com.welsavik.network.job.shipment.FetchShipmentJob;
+import com.welsavik.network.job.item.DeleteItemJob;
 import com.welsavik.network.job.item.FetchItemJob;
+import com.welsavik.network.job.shipment.UpdateShipmentStatusJob;
 import com.welsavik.network.job.purchasetype.FetchPurchaseTypeJob;
 import com.welsavik.stub.ShopServer;
 
@@ -145,6 +147,29 @@ public class SyncTest {
         component.getOrderController().deleteOrder(order);
         waitFor(DeleteOrderJob.DeletedOrderEvent.class, e -> e.getStatus() != BaseJob.Status.Added);
         assertTrue(component.getApiServiceFactory().provideOrderService().getOrder(order.getKey(), null, "true").getResult().isDeleted());
+    }
+
+    @Test
+    public void shipmentAndItemChangesAreSentToTheServer() throws Exception {
+        signUp("eve@mail.example");
+        Order order = addOrder("E-500", "Kettle", "9400100000000000000000");
+        Shipment shipment = SliceDB.categoryTable.getShipmentByTrackingNumber("9400100000000000000000");
+        shipment.setStatus(new Shipment.Status(Shipment.ShipmentStatus.DELIVERED.getValue(), "Delivered"));
+        shipment.setReceivedDate("2026-12-05");
+        component.getShipmentController().updateShipmentStatus(shipment);
+        waitFor(UpdateShipmentStatusJob.UpdatedShipmentStatusEvent.class, e -> e.getStatus() != BaseJob.Status.Added);
+        assertEquals(Shipment.ShipmentStatus.DELIVERED.getValue(),
+                component.getApiServiceFactory().provideShipmentService().getShipment(shipment.getKey(), null).getResult().getStatus().getCode());
+        Shipment local = SliceDB.categoryTable.getShipmentByHref(shipment.getKey());
+        assertEquals(Shipment.ShipmentStatus.DELIVERED.getValue(), local.getStatus().getCode());
+        assertFalse(local.isPending());
+
+        Item item = order.getItems().get(0);
+        component.getItemController().deleteItem(item);
+        waitFor(DeleteItemJob.DeletedItemEvent.class, e -> e.getStatus() != BaseJob.Status.Added);
+        Item onServer = component.getApiServiceFactory().provideItemService().getItems(0, 0, 0, null, null, true).getResult().get(0);
+        assertEquals(item.getHref(), onServer.getHref());
+        assertTrue(onServer.isDeleted());
     }
 
     @Test
