@@ -1,5 +1,6 @@
 package com.welsavik;
 
+import com.google.android.gms.common.wrappers.Wrappers;
 import com.welsavik.database.SliceDB;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,12 +21,20 @@ public final class TestProcess {
 
     public static void end(SliceApplication application) throws Exception {
         application.appComponent.getJobManager().stop();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        field(EventBus.class, "defaultInstance").set(null, null);
         if (SliceDatabaseHelper.instance != null) SliceDatabaseHelper.instance.close();
         SliceDB.instance = null;
         SliceDatabaseHelper.instance = null;
         MerchantDatabaseHelper.instance = null;
+        // Play services keep the first context's package manager, and the manifest values read through it, for the process
+        Object wrappers = field(Wrappers.class, "zza").get(null);
+        field(Wrappers.class, "zzb").set(wrappers, null);
+        field(Class.forName("com.google.android.gms.common.internal.zzah"), "zzb").set(null, false);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }
