@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -214,6 +215,18 @@ public class SyncTest {
         in = waitFor(AbstractAuthController.LoggedInEvent.class, e -> true);
         assertFalse(in.isSuccess());
         assertEquals("An account with this email already exists", in.getError().getError());
+    }
+
+    /** As the screens ask on resume: within 30 s of a refresh, a high priority one that checks the last time asks for nothing. */
+    @Test
+    public void aRefreshRightAfterAnotherAsksForNothing() {
+        RefreshConfig resume = new RefreshConfig.Builder().setHighPriority(true).setCheckLastRefreshTime(true).setResourceIds(ALL).build();
+        component.getRefreshController().refresh(resume);
+        component.getRefreshController().refresh(resume);
+        List<RefreshController.RefreshEvent> refreshes = new ArrayList<>();
+        for (Object e : events) if (e instanceof RefreshController.RefreshEvent) refreshes.add((RefreshController.RefreshEvent) e);
+        assertEquals(ALL.length, refreshes.get(0).getRefreshResourceIds().size());
+        assertTrue(refreshes.get(1).getRefreshResourceIds().isEmpty());
     }
 
     private void signUp(String email) throws Exception {
