@@ -21,6 +21,7 @@ import com.welsavik.database.dao.ProviderDao;
 import com.welsavik.network.job.device.CreateDeviceIdentifierJob;
 import com.welsavik.network.job.mailbox.CreateMailboxJob;
 import com.welsavik.network.job.mailbox.FetchMailboxJob;
+import com.welsavik.network.job.merchant.FetchMerchantJob;
 import com.welsavik.network.job.BaseJob;
 import com.welsavik.network.job.ServerErrorEvent;
 import com.welsavik.network.job.order.CreateOrderJob;
@@ -111,6 +112,7 @@ public class SyncTest {
         waitFor(FetchShipmentJob.FetchedShipmentsEvent.class, e -> e.isSuccess());
         waitFor(FetchItemJob.FetchedItemsEvent.class, e -> e.isSuccess() && !e.isPriceDropOnly());
         waitFor(FetchMailboxJob.FetchedMailboxesEvent.class, e -> e.isSuccess());
+        waitFor(FetchMerchantJob.FetchedMerchantsEvent.class, e -> e.isSuccess());
         waitFor(FetchPurchaseTypeJob.FetchedPurchaseTypesEvent.class, e -> e.isSuccess());
         waitFor(CreateDeviceIdentifierJob.CreatedDeviceIdentifierEvent.class, e -> e.isSuccess());
 
@@ -124,6 +126,7 @@ public class SyncTest {
         assertEquals("Headphones", SliceDB.threadTable.getItemsByShipmentId(shipment.getKey(), SliceDB.recentTable, SliceDB.attachmentTable,
                 SliceDB.messageTable, ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery()).get(0).getDescription());
         assertFalse(SliceDB.userTable.getHistoryByShipmentId(shipment.getKey()).isEmpty());
+        assertEquals("Amazon", SliceDB.filterTable.getMerchant(1).getName());
         assertEquals("ann@yahoo.com", SliceDB.mailboxDao.getMailboxes(false).iterator().next().getEmail());
         assertEquals("ann@mail.example", SliceDB.searchTable.getUser().getUserEmail());
 
