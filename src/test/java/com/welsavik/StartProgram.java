@@ -39,6 +39,7 @@ public class StartProgram {
     @Test public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         installProviders(context);
+        com.welsavik.stub.ShopServer.start();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
