@@ -42,6 +42,7 @@ public class StartProgram {
         ShopServer.start();
         Context context = RuntimeEnvironment.getApplication();
         installProviders(context);
+        com.welsavik.stub.ShopServer.start();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
