@@ -185,13 +185,15 @@ public final class ShopServer {
         Object[] categories = {1, "Other", 2, "Books", 3, "Electronics", 4, "Clothing", 5, "Home and Garden", 6, "Toys",
                 7, "Health and Beauty", 8, "Groceries", 18, "Music", 19, "Movies", 20, "Mobile Apps"};
         for (int i = 0; i < categories.length; i += 2) ref("categories", (Integer) categories[i], "name", categories[i + 1]);
-        String[] providers = {"gmail", "Gmail", "gmail.com", "yahoo", "Yahoo", "yahoo.com", "outlook", "Outlook", "outlook.com",
-                "aol", "AOL", "aol.com", "icloud", "iCloud", "icloud.com"};
+        // the same ids as the app's own list (assets/provider.json)
+        String[] providers = {"gmail", "Gmail", "gmail.com", "yahoo", "Yahoo", "yahoo.com", "aol", "AOL", "aol.com",
+                "icloud", "iCloud", "icloud.com", "outlook", "Outlook", "outlook.com", "comcast", "Comcast", "comcast.net",
+                "cox", "Cox", "cox.net", "verizon", "Verizon", "verizon.net"};
         for (int i = 0; i < providers.length; i += 3) {
             JsonObject o = ref("providers", i / 3 + 1, "name", providers[i + 1]);
             o.addProperty("key", providers[i]);
             o.add("domains", GSON.toJsonTree(new String[]{providers[i + 2]}));
-            o.addProperty("preferred", i < 6);
+            o.addProperty("preferred", i < 9 || i == 12);
         }
         Object[] merchants = {1, "Amazon", "https://www.amazon.com", 8, "Best Buy", "https://www.bestbuy.com", 10, "Walgreens", "https://www.walgreens.com"};
         for (int i = 0; i < merchants.length; i += 3) {
