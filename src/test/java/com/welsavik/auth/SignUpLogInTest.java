@@ -11,6 +11,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.welsavik.R;
+import com.welsavik.SliceApplication;
+import com.welsavik.network.controller.AuthController;
+import com.welsavik.ui.settings.SettingsActivity;
 import com.welsavik.StartProgram;
 import com.welsavik.stub.ShopServer;
 import com.welsavik.ui.linkinbox.BootstrapFragment;
@@ -18,7 +21,11 @@ import com.welsavik.ui.shipment.ShipmentsActivity;
 import com.welsavik.ui.splash.SignUpActivity;
 import com.welsavik.ui.splash.SplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +52,23 @@ public class SignUpLogInTest {
         ShopServer.reset();
     }
 
+    /** Screens of a test, closed after it: the app's bus is the process-wide default one. */
+    static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    @After public void closeScreens() {
+        ShadowLooper.idleMainLooper();
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
     static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
@@ -61,12 +85,12 @@ public class SignUpLogInTest {
 
     /** The tour's start button opens sign-up; its first screen is the email screen. */
     static SignUpActivity openSignUp() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = open(SplashActivity.class, null);
         ShadowLooper.idleMainLooper();
         splash.findViewById(R.id.start).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(SignUpActivity.class, next).setup().get();
+        return open(SignUpActivity.class, next);
     }
 
     static void acceptTerms(FragmentActivity activity) {
@@ -75,6 +99,30 @@ public class SignUpLogInTest {
         assertNotNull("terms dialog", tos);
         tos.getDialog().findViewById(R.id.yes).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+
+    static AuthController auth() {
+        return SliceApplication.instance.appComponent.getAuthController();
+    }
+
+    /** An account made through the app's own controller, then logged out again. */
+    static void existingAccount(String email, String password) throws InterruptedException {
+        auth().signUp(email, password, (byte) 1);
+        await("signed up", () -> auth().isAuthorized());
+        auth().logout();
+        await("logged out", () -> !auth().isAuthorized());
+    }
+
+    /** The message of the error dialog on screen, or null. */
+    static String error(FragmentActivity activity) {
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getArguments() != null && "Error".equals(f.getArguments().getString("key_title"))) {
+                return f.getArguments().getString("key_message");
+            }
+        }
+        return null;
     }
 
     @Test public void signUpWithEmailThenLinkInboxAndSetPassword() throws Exception {
@@ -107,5 +155,48 @@ public class SignUpLogInTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShipmentsActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test public void signUpRefusedForTakenEmail() throws Exception {
+        existingAccount("cid@aol.com", "first-pass");
+        SignUpActivity activity = openSignUp();
+        SignUpEmailFragment email = (SignUpEmailFragment) shown(activity);
+        email.binding.emailField.setText("not-an-email");
+        assertFalse(email.binding.createAccountButton.isEnabled());
+        email.binding.emailField.setText("cid@aol.com");
+        email.binding.createAccountButton.performClick();
+        acceptTerms(activity);
+        await("error", () -> error(activity) != null);
+        assertEquals("An account with this email already exists", error(activity));
+        assertTrue(shown(activity) instanceof SignUpEmailFragment);
+        assertFalse(auth().isAuthorized());
+    }
+
+    @Test public void logInWithEmailAndPasswordThenLogOut() throws Exception {
+        existingAccount("dan@aol.com", "dans-pass");
+        SignUpActivity activity = openSignUp();
+        ((SignUpEmailFragment) shown(activity)).binding.loginText.performClick();
+        await("log-in screen", () -> shown(activity) instanceof LogInFragment);
+        LogInFragment login = (LogInFragment) shown(activity);
+        login.binding.emailField.setText("dan@aol.com");
+        login.binding.passwordField.setText("short");
+        assertFalse("a password under 6 characters is not sent", login.binding.loginButton.isEnabled());
+        login.binding.passwordField.setText("wrong-pass");
+        login.binding.loginButton.performClick();
+        await("error", () -> error(activity) != null);
+        assertEquals("Invalid email or password", error(activity));
+        assertFalse(auth().isAuthorized());
+
+        login.binding.passwordField.setText("dans-pass");
+        login.binding.loginButton.performClick();
+        await("home", () -> activity.isFinishing());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShipmentsActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(auth().isAuthorized());
+
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        shadowOf(settings).clickMenuItem(com.welsavik.R.id.mnuLogout);
+        assertFalse(auth().isAuthorized());
+        assertEquals(SplashActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }
