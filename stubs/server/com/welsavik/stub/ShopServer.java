@@ -76,10 +76,17 @@ public final class ShopServer {
         final int status;
         final JsonObject body;
 
+        final String location;
+
         Reply(int status, JsonObject body) {
+            this(status, body, null);
+        }
+
+        Reply(int status, JsonObject body, String location) {
             super(null, null, false, false);
             this.status = status;
             this.body = body;
+            this.location = location;
         }
     }
 
@@ -231,6 +238,9 @@ public final class ShopServer {
         } catch (Reply reply) {
             status = reply.status;
             body = reply.body;
+            if (reply.location != null) {
+                ex.getResponseHeaders().set("Location", reply.location);
+            }
         } catch (Exception e) {
             status = 500;
             body = error(e.toString(), -1);
@@ -294,6 +304,10 @@ public final class ShopServer {
         if (first.equals("actions") && n == 2 && m.equals("POST")) {
             if (r.seg[1].equals("login")) return login(r);
             if (r.seg[1].equals("thirdPartyAuthenticate")) return thirdPartyAuthenticate(r);
+        }
+        if (first.equals("actions") && n == 2 && m.equals("GET")) {
+            if (r.seg[1].equals("thirdPartyAuthenticate")) return openIdPage(r, false);
+            if (r.seg[1].equals("authorizeMailbox")) return openIdPage(r, true);
         }
         if (first.equals("users") && n == 1 && m.equals("POST")) return signUp(r);
         if (reference.containsKey(first) && m.equals("GET") && !(first.equals("merchants"))) {
@@ -372,6 +386,30 @@ public final class ShopServer {
         res.addProperty("thirdPartyAuthenticationToken", grant);
         res.addProperty("isNewUser", !byEmail.containsKey(code.toLowerCase()));
         return result(res);
+    }
+
+    /**
+     * The web pages of the Yahoo and Microsoft flows (the app's WebView): the provider's sign-in, stood in by the
+     * login hint, which names the account; then the redirect to the app's callback URL with the result.
+     */
+    private static JsonObject openIdPage(Req r, boolean mailbox) {
+        String callback = need(r, "callbackUrl"), email = r.q.get("loginHint");
+        JsonObject res = new JsonObject();
+        if (mailbox) refTo(null, "providers", need(r, "provider"));
+        else if (!"YAHOO".equals(r.q.get("provider")) && !"MICROSOFT".equals(r.q.get("provider"))) throw new Reply(400, error("Unknown provider", -1));
+        if (email == null || !email.trim().matches("[^@\\s]+@[^@\\s]+")) {
+            res = error("The sign-in was not completed", -1);
+        } else {
+            String grant = token();
+            grants.put(grant, email.trim().toLowerCase());
+            JsonObject result = new JsonObject();
+            result.addProperty(mailbox ? "mailboxAuthorizationToken" : "thirdPartyAuthenticationToken", grant);
+            if (!mailbox) result.addProperty("isNewUser", !byEmail.containsKey(email.trim().toLowerCase()));
+            res.add("result", result);
+        }
+        String location = callback + (callback.contains("?") ? "&" : "?") + "result="
+                + java.net.URLEncoder.encode(GSON.toJson(res), StandardCharsets.UTF_8);
+        throw new Reply(302, new JsonObject(), location);
     }
 
     private static JsonObject signUp(Req r) {

@@ -52,16 +52,18 @@ public final class IntentFactory {
    */
   public static AppDependencies appEnvironment;
   private static DependencyProvider component;
+  private static AppDependencies componentEnvironment;
 
   private IntentFactory() {
   }
 
   /**
-   * The auth screens' graph, built on first use from appEnvironment.
+   * The auth screens' graph, built on first use from appEnvironment (again when the application sets another).
    */
   public static synchronized DependencyProvider getComponent() {
-    if (component == null) {
+    if (component == null || componentEnvironment != appEnvironment) {
       component = new DependencyProvider(new AppModule(appEnvironment));
+      componentEnvironment = appEnvironment;
     }
     return component;
   }

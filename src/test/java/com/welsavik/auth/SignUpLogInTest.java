@@ -11,6 +11,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.welsavik.R;
+import com.welsavik.auth.databinding.FragmentSignupEmailBindingImpl;
+import org.robolectric.shadows.ShadowToast;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import com.welsavik.SliceApplication;
 import com.welsavik.network.controller.AuthController;
 import com.welsavik.ui.settings.SettingsActivity;
@@ -198,5 +202,49 @@ public class SignUpLogInTest {
         shadowOf(settings).clickMenuItem(com.welsavik.R.id.mnuLogout);
         assertFalse(auth().isAuthorized());
         assertEquals(SplashActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Google: Robolectric has no Play services, so the button ends in the app's own error (a toast); the
+     * sign-in's answer, a server auth code (the stand-in server takes the account's email as the code), then
+     * goes the way handleSignInResult sends it, and the new user is in.
+     */
+    @Test public void googleSignUp() throws Exception {
+        SignUpActivity activity = openSignUp();
+        SignUpEmailFragment email = (SignUpEmailFragment) shown(activity);
+        ((FragmentSignupEmailBindingImpl) email.binding).googleButton.performClick();
+        acceptTerms(activity);
+        assertEquals(activity.getString(R.string.error_google_play_services), ShadowToast.getTextOfLatestToast());
+        assertFalse(auth().isAuthorized());
+
+        auth().fetchThirdPartyAuthToken("gia@gmail.com", (byte) 1, "ACTION_SIGNUP");
+        await("retailer step", () -> shown(activity) instanceof com.welsavik.ui.splash.AmazonLoginFragment);
+        assertTrue(auth().isAuthorized());
+    }
+
+    /** Yahoo: the WebView gets the server's page; the server's redirect to the callback URL logs the new user in. */
+    @Test public void yahooSignUpThroughTheWebPage() throws Exception {
+        SignUpActivity activity = openSignUp();
+        SignUpEmailFragment email = (SignUpEmailFragment) shown(activity);
+        email.binding.emailField.setText("yui@yahoo.com");
+        email.binding.createAccountButton.performClick();
+        acceptTerms(activity);
+        await("web page", () -> shown(activity) instanceof OAuthLoginFragment);
+        OAuthLoginFragment page = (OAuthLoginFragment) shown(activity);
+        followToCallback(page.binding.webView);
+        await("retailer step", () -> shown(activity) instanceof com.welsavik.ui.splash.AmazonLoginFragment);
+        assertTrue(auth().isAuthorized());
+    }
+
+    /** Asks the server for the page the WebView was given and hands its redirect to the WebView's client. */
+    static void followToCallback(android.webkit.WebView webView) throws Exception {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://www.shop.example/api/v1/actions/"));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        String callback = page.getHeaderField("Location");
+        assertTrue(callback, callback.startsWith(auth().getOAuthCallbackUrl()));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, callback);
     }
 }
