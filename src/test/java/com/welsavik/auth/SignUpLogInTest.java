@@ -57,15 +57,19 @@ public class SignUpLogInTest {
     }
 
     /** Screens of a test, closed after it: the app's bus is the process-wide default one. */
-    static final List<ActivityController<?>> screens = new ArrayList<>();
+    public static final List<ActivityController<?>> screens = new ArrayList<>();
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent);
         screens.add(screen);
         return screen.setup().get();
     }
 
     @After public void closeScreens() {
+        closeAll();
+    }
+
+    public static void closeAll() {
         ShadowLooper.idleMainLooper();
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
@@ -73,7 +77,7 @@ public class SignUpLogInTest {
         screens.clear();
     }
 
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
@@ -82,7 +86,7 @@ public class SignUpLogInTest {
         }
     }
 
-    static Fragment shown(FragmentActivity activity) {
+    public static Fragment shown(FragmentActivity activity) {
         ShadowLooper.idleMainLooper();
         return activity.getSupportFragmentManager().findFragmentById(R.id.root_container);
     }
@@ -106,20 +110,25 @@ public class SignUpLogInTest {
     }
 
 
-    static AuthController auth() {
+    public static AuthController auth() {
         return SliceApplication.instance.appComponent.getAuthController();
+    }
+
+    /** A signed-in user, made through the app's own controller. */
+    public static void signedIn(String email, String password) throws InterruptedException {
+        auth().signUp(email, password, (byte) 1);
+        await("signed up", () -> auth().isAuthorized());
     }
 
     /** An account made through the app's own controller, then logged out again. */
     static void existingAccount(String email, String password) throws InterruptedException {
-        auth().signUp(email, password, (byte) 1);
-        await("signed up", () -> auth().isAuthorized());
+        signedIn(email, password);
         auth().logout();
         await("logged out", () -> !auth().isAuthorized());
     }
 
     /** The message of the error dialog on screen, or null. */
-    static String error(FragmentActivity activity) {
+    public static String error(FragmentActivity activity) {
         ShadowLooper.idleMainLooper();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && f.getArguments() != null && "Error".equals(f.getArguments().getString("key_title"))) {
@@ -237,7 +246,7 @@ public class SignUpLogInTest {
     }
 
     /** Asks the server for the page the WebView was given and hands its redirect to the WebView's client. */
-    static void followToCallback(android.webkit.WebView webView) throws Exception {
+    public static void followToCallback(android.webkit.WebView webView) throws Exception {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://www.shop.example/api/v1/actions/"));
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();

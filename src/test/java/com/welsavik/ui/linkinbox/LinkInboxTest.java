@@ -1,0 +1,71 @@
+package com.welsavik.ui.linkinbox;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welsavik.R;
+import com.welsavik.StartProgram;
+import com.welsavik.auth.LinkInboxFragment;
+import com.welsavik.auth.LinkInboxPasswordFragment;
+import com.welsavik.auth.OAuthLinkInboxFragment;
+import com.welsavik.database.SliceDB;
+import com.welsavik.stub.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.welsavik.auth.SignUpLogInTest.await;
+import static com.welsavik.auth.SignUpLogInTest.followToCallback;
+import static com.welsavik.auth.SignUpLogInTest.open;
+import static com.welsavik.auth.SignUpLogInTest.shown;
+import static com.welsavik.auth.SignUpLogInTest.signedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Linking an inbox from LinkInboxActivity, by password and through the provider's web page. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkInboxTest {
+
+    @Before public void setUp() throws Exception {
+        StartProgram.installProviders(RuntimeEnvironment.getApplication());
+        ShopServer.start();
+        ShopServer.reset();
+    }
+
+    @After public void tearDown() {
+        com.welsavik.auth.SignUpLogInTest.closeAll();
+    }
+
+    static LinkInboxActivity linkInbox(String email) throws Exception {
+        signedIn("owner@aol.com", "owner-pass");
+        LinkInboxActivity activity = open(LinkInboxActivity.class, null);
+        LinkInboxFragment first = (LinkInboxFragment) shown(activity);
+        first.binding.emailInput.setText(email);
+        first.binding.linkButton.performClick();
+        return activity;
+    }
+
+    @Test public void linkInboxByPassword() throws Exception {
+        LinkInboxActivity activity = linkInbox("kay@icloud.com");
+        await("password screen", () -> shown(activity) instanceof LinkInboxPasswordFragment);
+        LinkInboxPasswordFragment page = (LinkInboxPasswordFragment) shown(activity);
+        ((EditText) page.getView().findViewById(R.id.password)).setText("kays-app-pass");
+        page.getView().findViewById(R.id.button).performClick();
+        await("linked", () -> SliceDB.mailboxDao.findByEmail("kay@icloud.com") != null);
+        await("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("kay@icloud.com"));
+    }
+
+    @Test public void linkInboxThroughTheProvidersPage() throws Exception {
+        LinkInboxActivity activity = linkInbox("lia@yahoo.com");
+        await("web page", () -> shown(activity) instanceof OAuthLinkInboxFragment);
+        followToCallback(((OAuthLinkInboxFragment) shown(activity)).binding.webView);
+        await("linked", () -> SliceDB.mailboxDao.findByEmail("lia@yahoo.com") != null);
+    }
+}
