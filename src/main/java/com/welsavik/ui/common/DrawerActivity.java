@@ -422,6 +422,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
       }
     }
     initContent(savedInstanceState);
+    setupFabMenu();
   }
 
   @Override

@@ -1,0 +1,93 @@
+package com.welsavik.ui.common;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.welsavik.R;
+import com.welsavik.StartProgram;
+import com.welsavik.stub.ShopServer;
+import com.welsavik.ui.deal.DealsActivity;
+import com.welsavik.ui.linkinbox.LinkInboxActivity;
+import com.welsavik.ui.details.AddOrderActivity;
+import com.welsavik.ui.details.AddShipmentActivity;
+import com.welsavik.ui.order.OrdersActivity;
+import com.welsavik.ui.pricedrop.PriceDropsActivity;
+import com.welsavik.ui.purchase.PurchasesActivity;
+import com.welsavik.ui.settings.SettingsActivity;
+import com.welsavik.ui.shipment.ShipmentsActivity;
+import com.welsavik.ui.slicendice.SliceNDiceActivity;
+import com.welsavik.ui.splash.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+
+import static com.welsavik.auth.SignUpLogInTest.open;
+import static com.welsavik.auth.SignUpLogInTest.signedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The drawer and the FAB menu of the home screen, and the login and passcode gates of the drawer screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    @Before public void setUp() throws Exception {
+        StartProgram.installProviders(RuntimeEnvironment.getApplication());
+        ShopServer.start();
+        ShopServer.reset();
+    }
+
+    @After public void tearDown() {
+        com.welsavik.auth.SignUpLogInTest.closeAll();
+    }
+
+    static String next(android.app.Activity home) {
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test public void drawerAndFabOpenTheirScreens() throws Exception {
+        signedIn("fay@aol.com", "fays-pass");
+        PurchasesActivity home = open(PurchasesActivity.class, null);
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        Class<?>[] screens = {ShipmentsActivity.class, OrdersActivity.class, PurchasesActivity.class, PriceDropsActivity.class,
+                SliceNDiceActivity.class, DealsActivity.class, null, SettingsActivity.class};
+        for (int position = 0; position < screens.length; position++) {
+            drawer.performItemClick(drawer.getChildAt(position), position, position);
+            String opened = next(home);
+            assertEquals("drawer row " + position, screens[position] == null ? null : screens[position].getName(), opened);
+        }
+        int[] fab = {R.id.link_inbox, R.id.add_purchase, R.id.add_shipment};
+        String[] targets = {LinkInboxActivity.class.getName(), AddOrderActivity.class.getName(), AddShipmentActivity.class.getName()};
+        for (int i = 0; i < fab.length; i++) {
+            home.findViewById(fab[i]).performClick();
+            String opened = next(home);
+            assertEquals(targets[i], opened);
+        }
+    }
+
+    @Test public void signedOutScreensGoToTheSplash() throws Exception {
+        OrdersActivity orders = open(OrdersActivity.class, null);
+        assertTrue(orders.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+        LinkInboxActivity linkInbox = open(LinkInboxActivity.class, null);
+        assertTrue(linkInbox.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(linkInbox).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test public void passcodeAskedBeforeADrawerScreen() throws Exception {
+        signedIn("gus@aol.com", "guss-pass");
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        settings.preferences.setPasscode("1234");
+        settings.preferences.setPasscode(true);
+        SliceNDiceActivity screen = open(SliceNDiceActivity.class, null);
+        assertEquals(PasscodeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
