@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.welsavik.R;
 import com.welsavik.auth.databinding.FragmentSignupEmailBindingImpl;
+import com.welsavik.auth.databinding.FragmentLoginBindingImpl;
 import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -226,6 +227,10 @@ public class SignUpLogInTest {
         assertEquals(activity.getString(R.string.error_google_play_services), ShadowToast.getTextOfLatestToast());
         assertFalse(auth().isAuthorized());
 
+        auth().fetchThirdPartyAuthToken("not-a-code", (byte) 1, "ACTION_SIGNUP");
+        await("refused code", () -> error(activity) != null);
+        assertEquals(activity.getString(R.string.error_google_login), error(activity));
+
         auth().fetchThirdPartyAuthToken("gia@gmail.com", (byte) 1, "ACTION_SIGNUP");
         await("retailer step", () -> shown(activity) instanceof com.welsavik.ui.splash.AmazonLoginFragment);
         assertTrue(auth().isAuthorized());
@@ -243,6 +248,19 @@ public class SignUpLogInTest {
         followToCallback(page.binding.webView);
         await("retailer step", () -> shown(activity) instanceof com.welsavik.ui.splash.AmazonLoginFragment);
         assertTrue(auth().isAuthorized());
+    }
+
+    /** Log in with Yahoo, no account picked: the page's result is the server's error, shown; nobody is logged in. */
+    @Test public void yahooLogInWithoutAnAccountRefused() throws Exception {
+        SignUpActivity activity = openSignUp();
+        ((SignUpEmailFragment) shown(activity)).binding.loginText.performClick();
+        await("log-in screen", () -> shown(activity) instanceof LogInFragment);
+        ((FragmentLoginBindingImpl) ((LogInFragment) shown(activity)).binding).yahooButton.performClick();
+        await("web page", () -> shown(activity) instanceof OAuthLoginFragment);
+        followToCallback(((OAuthLoginFragment) shown(activity)).binding.webView);
+        await("error", () -> error(activity) != null);
+        assertEquals("The sign-in was not completed", error(activity));
+        assertFalse(auth().isAuthorized());
     }
 
     /** Asks the server for the page the WebView was given and hands its redirect to the WebView's client. */

@@ -43,7 +43,7 @@ public class LinkInboxTest {
     }
 
     static LinkInboxActivity linkInbox(String email) throws Exception {
-        signedIn("owner@aol.com", "owner-pass");
+        if (!com.welsavik.auth.SignUpLogInTest.auth().isAuthorized()) signedIn("owner@aol.com", "owner-pass");
         LinkInboxActivity activity = open(LinkInboxActivity.class, null);
         LinkInboxFragment first = (LinkInboxFragment) shown(activity);
         first.binding.emailInput.setText(email);
@@ -51,15 +51,26 @@ public class LinkInboxTest {
         return activity;
     }
 
-    @Test public void linkInboxByPassword() throws Exception {
-        LinkInboxActivity activity = linkInbox("kay@icloud.com");
+    static LinkInboxPasswordFragment submitPassword(String email, String password) throws Exception {
+        LinkInboxActivity activity = linkInbox(email);
         await("password screen", () -> shown(activity) instanceof LinkInboxPasswordFragment);
         LinkInboxPasswordFragment page = (LinkInboxPasswordFragment) shown(activity);
-        ((EditText) page.getView().findViewById(R.id.password)).setText("kays-app-pass");
+        ((EditText) page.getView().findViewById(R.id.password)).setText(password);
         page.getView().findViewById(R.id.button).performClick();
+        return page;
+    }
+
+    /** The second link of the same inbox shows the server's refusal under the password. */
+    @Test public void linkInboxByPasswordOnce() throws Exception {
+        submitPassword("kay@icloud.com", "kays-app-pass");
         await("linked", () -> SliceDB.mailboxDao.findByEmail("kay@icloud.com") != null);
         await("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("kay@icloud.com"));
+
+        LinkInboxPasswordFragment again = submitPassword("kay@icloud.com", "kays-app-pass");
+        TextView error = again.getView().findViewById(R.id.password_error);
+        await("refused", () -> error.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("This mailbox is already linked", error.getText().toString());
     }
 
     @Test public void linkInboxThroughTheProvidersPage() throws Exception {
