@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.welsavik.auth.LinkOtherInboxOnWebFragment;
 
 import static com.welsavik.auth.SignUpLogInTest.await;
 import static com.welsavik.auth.SignUpLogInTest.followToCallback;
@@ -27,6 +29,7 @@ import static com.welsavik.auth.SignUpLogInTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Linking an inbox from LinkInboxActivity, by password and through the provider's web page. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +81,20 @@ public class LinkInboxTest {
         await("web page", () -> shown(activity) instanceof OAuthLinkInboxFragment);
         followToCallback(((OAuthLinkInboxFragment) shown(activity)).binding.webView);
         await("linked", () -> SliceDB.mailboxDao.findByEmail("lia@yahoo.com") != null);
+    }
+
+    /** An unknown domain offers the chooser: Other opens the not-supported page; Gmail needs Play services, missing here. */
+    @Test public void unknownDomainOffersTheChooser() throws Exception {
+        LinkInboxActivity activity = linkInbox("zed@example.org");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        await("not-supported page", () -> shown(activity) instanceof LinkOtherInboxOnWebFragment);
+        String page = shadowOf(((LinkOtherInboxOnWebFragment) shown(activity)).webView).getLastLoadedUrl();
+        assertEquals(com.welsavik.auth.SignUpLogInTest.auth().getNotSupportedInboxUrl(), page);
+
+        activity.onBackPressed();
+        await("first screen", () -> shown(activity) instanceof LinkInboxFragment);
+        ((LinkInboxFragment) shown(activity)).binding.linkButton.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(activity.getString(R.string.error_google_play_services), ShadowToast.getTextOfLatestToast());
     }
 }
