@@ -58,7 +58,7 @@ public class DrawerTest {
         PurchasesActivity home = open(PurchasesActivity.class, null);
         ListView drawer = home.findViewById(R.id.left_drawer);
         Class<?>[] screens = {ShipmentsActivity.class, OrdersActivity.class, PurchasesActivity.class, PriceDropsActivity.class,
-                SliceNDiceActivity.class, DealsActivity.class, null, SettingsActivity.class};
+                SliceNDiceActivity.class, DealsActivity.class, null, SettingsActivity.class, com.zendesk.sdk.support.SupportActivity.class};
         for (int position = 0; position < screens.length; position++) {
             drawer.performItemClick(drawer.getChildAt(position), position, position);
             String opened = next(home);
