@@ -192,15 +192,15 @@ public final class ShopServer {
         Object[] categories = {1, "Other", 2, "Books", 3, "Electronics", 4, "Clothing", 5, "Home and Garden", 6, "Toys",
                 7, "Health and Beauty", 8, "Groceries", 18, "Music", 19, "Movies", 20, "Mobile Apps"};
         for (int i = 0; i < categories.length; i += 2) ref("categories", (Integer) categories[i], "name", categories[i + 1]);
-        // the same ids as the app's own list (assets/provider.json)
-        String[] providers = {"gmail", "Gmail", "gmail.com", "yahoo", "Yahoo", "yahoo.com", "aol", "AOL", "aol.com",
-                "icloud", "iCloud", "icloud.com", "outlook", "Outlook", "outlook.com", "comcast", "Comcast", "comcast.net",
-                "cox", "Cox", "cox.net", "verizon", "Verizon", "verizon.net"};
+        // the ids and domains of the app's own provider list (assets/provider.json)
+        String[] providers = {"gmail", "Gmail", "gmail.com googlemail.com", "yahoo", "Yahoo", "yahoo.com ymail.com rocketmail.com",
+                "aol", "AOL", "aol.com", "icloud", "iCloud", "icloud.com me.com mac.com", "outlook", "Outlook", "outlook.com hotmail.com live.com msn.com",
+                "comcast", "Comcast", "comcast.net", "cox", "Cox", "cox.net", "verizon", "Verizon", "verizon.net"};
         for (int i = 0; i < providers.length; i += 3) {
             JsonObject o = ref("providers", i / 3 + 1, "name", providers[i + 1]);
             o.addProperty("key", providers[i]);
-            o.add("domains", GSON.toJsonTree(new String[]{providers[i + 2]}));
-            o.addProperty("preferred", i < 9 || i == 12);
+            o.add("domains", GSON.toJsonTree(providers[i + 2].split(" ")));
+            o.addProperty("preferred", !Arrays.asList("icloud", "comcast", "cox", "verizon").contains(providers[i]));
         }
         Object[] merchants = {1, "Amazon", "https://www.amazon.com", 8, "Best Buy", "https://www.bestbuy.com", 10, "Walgreens", "https://www.walgreens.com"};
         for (int i = 0; i < merchants.length; i += 3) {
