@@ -1,6 +1,9 @@
 package com.welsavik.ui.common;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welsavik.R;
@@ -31,6 +34,7 @@ import static com.welsavik.auth.SignUpLogInTest.open;
 import static com.welsavik.auth.SignUpLogInTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The drawer and the FAB menu of the home screen, and the login and passcode gates of the drawer screens. */
@@ -82,12 +86,32 @@ public class DrawerTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(linkInbox).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test public void passcodeAskedBeforeADrawerScreen() throws Exception {
+    @Test public void passcodeAskedBeforeADrawerScreenUntilEntered() throws Exception {
         signedIn("gus@aol.com", "guss-pass");
         SettingsActivity settings = open(SettingsActivity.class, null);
         settings.preferences.setPasscode("1234");
         settings.preferences.setPasscode(true);
         SliceNDiceActivity screen = open(SliceNDiceActivity.class, null);
-        assertEquals(PasscodeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent ask = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PasscodeActivity.class.getName(), ask.getComponent().getClassName());
+
+        PasscodeActivity passcode = open(PasscodeActivity.class, ask);
+        // Robolectric's showDialog calls only onCreateDialog(int); a device calls onCreateDialog(int, Bundle), as here
+        passcode.onCreateDialog(4, null).show();
+        enter("9999");
+        passcode.onCreateDialog(5, null).show();
+        assertFalse("a wrong passcode does not unlock", passcode.isFinishing());
+        enter("1234");
+        assertTrue(passcode.isFinishing());
+        assertEquals(0, shadowOf(passcode).getResultCode());
+        SliceNDiceActivity again = open(SliceNDiceActivity.class, null);
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    static void enter(String code) {
+        AlertDialog dialog = PasscodeActivity.passcodeDialog;
+        ((EditText) dialog.findViewById(R.id.passcodeEditText)).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
