@@ -78,7 +78,7 @@ public class StartProgram {
     }
 
     /** Creates the manifest's content providers, as a device does before the first activity (Robolectric doesn't). */
-    static void installProviders(Context context) throws Exception {
+    public static void installProviders(Context context) throws Exception {
         for (ProviderInfo info : context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);

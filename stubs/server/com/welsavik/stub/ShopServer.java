@@ -478,6 +478,7 @@ public final class ShopServer {
             JsonObject o = new JsonObject();
             o.addProperty("href", API + "/applications/" + k);
             o.add("preferences", new JsonObject());
+            o.getAsJsonObject("preferences").addProperty("autoRequestRefunds", false);    // off until the user turns it on
             byHref.put(o.get("href").getAsString(), o);
             return o;
         });
