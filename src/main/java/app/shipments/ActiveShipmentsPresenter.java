@@ -115,11 +115,12 @@ public class ActiveShipmentsPresenter extends BasePresenter<ActiveShipmentsFragm
         Observable observable;
         try {
             Observable shipments = SliceDB.categoryTable.getActiveShipments(selection);
-            // The stages run in a fixed order: orders, then items, then order mapping, each built
-            // on the previous observable.
+            // The stages run in a fixed order: orders, then items, then order and merchant mapping,
+            // each built on the previous observable.
             Observable withOrders = shipments.flatMap(new ShipmentQueryFunction(shipmentsData, shipmentsData.database, selection), ShipmentItemsJoiner.INSTANCE);
             Observable withItems = withOrders.flatMap(new ShipmentItemsMapper(shipmentsData.database), ShipmentHistoryJoiner.INSTANCE);
             observable = withItems.flatMap(new ShipmentOrderMapper(shipmentsData.database), ShipmentOrderJoiner.INSTANCE)
+                    .flatMap(new ShipmentMerchantFunction(shipmentsData.database), ShipmentMerchantJoiner.INSTANCE)
                     .filter(ShipmentPredicate.INSTANCE).toSortedList(SortHelper.comparatorActiveShipments).map(ActiveShipmentsMapper.INSTANCE).toObservable();
         } catch (ParseException e) {
             // A ParseException while building the query falls back to Observable.empty() instead of

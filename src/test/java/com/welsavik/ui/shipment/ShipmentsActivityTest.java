@@ -11,7 +11,10 @@ public class ShipmentsActivityTest {
 
     @Test public void homeScreenShowsShipmentsFromServer() throws Exception {
         AppComponent app = SignedIn.start();
+        System.out.println(SignedIn.shippedOrder("Blue kettle", "9400111899223100000001"));
         ShipmentsActivity activity = SignedIn.open(ShipmentsActivity.class, null);
-        System.out.println(SignedIn.texts(activity.getWindow().getDecorView()));
+        for (int i = 0; i < 40; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(100); }
+        System.out.println("TEXTS\n" + SignedIn.texts(activity.getWindow().getDecorView()));
+        System.out.println("DIALOG " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 }

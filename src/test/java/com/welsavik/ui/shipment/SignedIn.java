@@ -34,7 +34,7 @@ public final class SignedIn {
 
     public static AppComponent start() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        if (timber.log.Timber.treeCount() == 0) timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+        if (Boolean.getBoolean("test.log")) timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         Context context = RuntimeEnvironment.getApplication();
         StartProgram.installProviders(context);
         ShopServer.start();
@@ -66,6 +66,35 @@ public final class SignedIn {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
+    }
+
+    /** The server's API as another client of this user would call it (form body, request token of the app). */
+    public static com.google.gson.JsonObject api(String method, String path, String... form) throws Exception {
+        javax.net.ssl.HttpsURLConnection c = (javax.net.ssl.HttpsURLConnection) new java.net.URL(ShopServer.API + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "RT " + SliceApplication.instance.appComponent.getPreferences().getRequestToken());
+        if (form.length > 0) {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(java.net.URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        }
+        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return new com.google.gson.JsonParser().parse(new java.io.InputStreamReader(in, "UTF-8")).getAsJsonObject();
+    }
+
+    /** An order at Best Buy placed today with one item, shipped by USPS; returns the shipment. */
+    public static com.google.gson.JsonObject shippedOrder(String description, String tracking) throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String order = api("POST", "/orders", "merchant", ShopServer.API + "/merchants/8", "purchaseType", ShopServer.API + "/purchasetypes/2",
+                "orderNumber", "BB-" + tracking, "orderDate", today, "orderTotal", "12999").getAsJsonObject("result").get("href").getAsString();
+        String item = api("POST", "/items", "order", order, "description", description, "price", "12999", "quantity", "1")
+                .getAsJsonObject("result").get("href").getAsString();
+        return api("POST", "/shipments", "shipper", ShopServer.API + "/shippers/1", "trackingNumber", tracking, "order", order,
+                "item", item, "status", "1").getAsJsonObject("result");
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -66,6 +66,10 @@ public abstract class BaseActivity extends AppCompatActivity {
   @Override
   public void onResume() {
     super.onResume();
+    // A screen in front starts the session that SliceApplication.isLoggedIn and endSession read.
+    if (SliceApplication.SESSION_START_TIME == 0) {
+      SliceApplication.SESSION_START_TIME = System.currentTimeMillis();
+    }
     if (shouldCheckLogin() && !authController.isAuthorized()) {
       onLoginRequired();
       return;
