@@ -1,20 +1,58 @@
 package com.welsavik.ui.shipment;
 
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.welsavik.R;
+import com.welsavik.ui.details.ShipmentDetailsActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import app.di3.AppComponent;
+import app.pricedrop.AutoRefundDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentsActivityTest {
 
-    @Test public void homeScreenShowsShipmentsFromServer() throws Exception {
-        AppComponent app = SignedIn.start();
-        System.out.println(SignedIn.shippedOrder("Blue kettle", "9400111899223100000001"));
+    /** Signed in, the home screen syncs the server's shipment into the Active tab and prompts for auto refunds; a row opens its details. */
+    @Test public void homeScreenListsServerShipmentsAndOpensDetails() throws Exception {
+        SignedIn.start();
+        SignedIn.shippedOrder("Blue kettle", "9400111899223100000001");
         ShipmentsActivity activity = SignedIn.open(ShipmentsActivity.class, null);
-        for (int i = 0; i < 40; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(100); }
-        System.out.println("TEXTS\n" + SignedIn.texts(activity.getWindow().getDecorView()));
-        System.out.println("DIALOG " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        View root = activity.getWindow().getDecorView();
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
+        assertTrue(SignedIn.texts(root).contains("Best Buy"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AutoRefundDialog);
+
+        ShadowDialog.getLatestDialog().dismiss();
+        SignedIn.click(root, "Blue kettle");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShipmentDetailsActivity.class.getName(), next.getComponent().getClassName());
+        ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, next);
+        String shown = SignedIn.texts(details.getWindow().getDecorView());
+        System.out.println("DETAILS\n" + shown);
+        assertTrue(shown.contains("9400111899223100000001"));
+    }
+
+    /** Delete on the details screen marks the shipment deleted and DeleteShipmentJob deletes it on the server. */
+    @Test public void deleteFromDetailsReachesServer() throws Exception {
+        SignedIn.start();
+        JsonObject shipment = SignedIn.shippedOrder("Blue kettle", "9400111899223100000002");
+        SignedIn.open(ShipmentsActivity.class, null);
+        String href = shipment.get("href").getAsString();
+        long key = Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
+        SignedIn.waitFor(() -> com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key) != null);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShipmentDetailsActivity.class).putExtra("key_shipment_id", key);
+        ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, intent);
+        shadowOf(details).clickMenuItem(R.id.mnuDelete);
+        assertTrue(details.isFinishing());
+        SignedIn.waitFor(() -> SignedIn.api("GET", "/shipments/" + key).has("error"));
     }
 }
