@@ -21,6 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentsActivityTest {
 
+    @org.junit.After public void signOut() {
+        SignedIn.stop();
+    }
+
     /** Signed in, the home screen syncs the server's shipment into the Active tab and prompts for auto refunds; a row opens its details. */
     @Test public void homeScreenListsServerShipmentsAndOpensDetails() throws Exception {
         SignedIn.start();

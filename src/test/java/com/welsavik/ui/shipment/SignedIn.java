@@ -50,6 +50,12 @@ public final class SignedIn {
         return app;
     }
 
+    /** Signs out through AuthController, as the drawer does: the refresh times kept for the process go with it. */
+    public static void stop() {
+        SliceApplication.instance.appComponent.getAuthController().logout();
+        ShadowLooper.idleMainLooper();
+    }
+
     public static class Listener {
         final List<AbstractAuthController.LoggedInEvent> events = new ArrayList<>();
 

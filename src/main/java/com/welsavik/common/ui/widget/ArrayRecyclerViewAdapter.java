@@ -58,7 +58,14 @@ public abstract class ArrayRecyclerViewAdapter<VH extends RecyclerView.ViewHolde
     notifyItemRangeInserted(start, newItems.size());
   }
 
+  /**
+   * A position of -1 (getPosition of an item not in this list) removes nothing: the shipment
+   * presenters pass it when the deleted shipment is in the other tab's list.
+   */
   public void remove(int position) {
+    if (position < 0) {
+      return;
+    }
     items.remove(position);
     notifyItemRemoved(position);
   }
