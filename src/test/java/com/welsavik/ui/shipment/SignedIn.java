@@ -119,6 +119,14 @@ public final class SignedIn {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The view of the given id around the text shown (the row holding it). */
+    public static View within(View root, String text, int id) {
+        View v = find(root, text);
+        while (v != null && v.getId() != id) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        if (v == null) throw new AssertionError("no row around " + text);
+        return v;
+    }
+
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;

@@ -1,0 +1,72 @@
+package com.welsavik.ui.pricedrop;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.welsavik.R;
+import com.welsavik.ui.shipment.SignedIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PriceDropsActivityTest {
+
+    @After public void signOut() {
+        SignedIn.stop();
+    }
+
+    /** An item of the user's with a price drop on the server; returns the item's path. */
+    static String droppedItem(String status) throws Exception {
+        JsonObject shipment = SignedIn.shippedOrder("Blue kettle", "9400111899223100000005");
+        String item = shipment.getAsJsonArray("items").get(0).getAsJsonObject().get("href").getAsString();
+        item = item.substring(item.indexOf("/items/"));
+        SignedIn.api("PUT", item + "/priceDrop", "status", status, "amount", "2000");
+        return item;
+    }
+
+    static String serverStatus(String item) throws Exception {
+        return SignedIn.api("GET", item).getAsJsonObject("result").getAsJsonObject("priceDrop").get("status").getAsString();
+    }
+
+    /** The price drops tab lists the server's drop with its prices. */
+    @Test public void priceDropListedFromServer() throws Exception {
+        SignedIn.start();
+        droppedItem("ACTIVE");
+        PriceDropsActivity activity = SignedIn.open(PriceDropsActivity.class, null);
+        View root = activity.getWindow().getDecorView();
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
+        String shown = SignedIn.texts(root);
+        assertTrue(shown, shown.contains("$20.00 off") && shown.contains("Was $129.99") && shown.contains("Now $109.99"));
+    }
+
+    /** A row opens the drop's details; "received" there saves the status on the server and opens the refund-received screen. */
+    @Test public void detailsMarkReceived() throws Exception {
+        SignedIn.start();
+        String item = droppedItem("ACTIVE");
+        PriceDropsActivity activity = SignedIn.open(PriceDropsActivity.class, null);
+        View root = activity.getWindow().getDecorView();
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
+        SignedIn.click(root, "Blue kettle");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PriceDropDetailsActivity.class.getName(), next.getComponent().getClassName());
+        PriceDropDetailsActivity details = SignedIn.open(PriceDropDetailsActivity.class, next);
+        String shown = SignedIn.texts(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Best Buy") && shown.contains("$109.99") && shown.contains("BB-9400111899223100000005"));
+
+        shadowOf(details).clickMenuItem(R.id.received);
+        SignedIn.waitFor(() -> serverStatus(item).equals("RECEIVED"));
+        Intent received = shadowOf(details).getNextStartedActivity();
+        assertEquals(PriceDropRefundReceivedActivity.class.getName(), received.getComponent().getClassName());
+        PriceDropRefundReceivedActivity got = SignedIn.open(PriceDropRefundReceivedActivity.class, received);
+        System.out.println("GOT\n" + SignedIn.texts(got.getWindow().getDecorView()));
+        assertTrue(SignedIn.texts(got.getWindow().getDecorView()).contains("$20.00"));
+    }
+}
