@@ -853,8 +853,9 @@ public final class ShopServer {
                 p.add("productImageUrl", item.get("imageUrl"));
                 JsonArray history = new JsonArray();
                 long price = item.get("price").getAsLong();
-                history.add(price(price, item.get("createTime").getAsLong()));
+                // newest first: the app shows entry 0 as the price now and the last as the price it was
                 history.add(price(price - pd.get("amount").getAsLong(), item.get("updateTime").getAsLong()));
+                history.add(price(price, item.get("createTime").getAsLong()));
                 p.add("priceHistory", history);
                 out.add(p);
             }
