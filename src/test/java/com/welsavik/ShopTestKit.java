@@ -1,0 +1,158 @@
+package com.welsavik;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welsavik.network.controller.AbstractAuthController;
+import com.welsavik.network.controller.RefreshConfig;
+import com.welsavik.stub.ShopServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.di3.AppComponent;
+
+/** For the orders and purchases tests: the program started, a user signed in through the app, data on the server. */
+public final class ShopTestKit {
+    public static final String PASSWORD = "secret-1";
+    public static AppComponent app;
+    public static String token;
+
+    private ShopTestKit() {
+    }
+
+    /** The server up and empty, the manifest's providers made, a user signed up on the server and logged in by AuthController. */
+    public static AppComponent signIn(String email) throws Exception {
+        if (System.getenv("SHOP_LOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+        }
+        ShopServer.start();
+        ShopServer.reset();
+        StartProgram.installProviders(RuntimeEnvironment.getApplication());
+        app = SliceApplication.instance.appComponent;
+        call("POST", "/users", "userEmail", email, "password", PASSWORD, "applicationId", "1");
+        List<AbstractAuthController.LoggedInEvent> seen = new ArrayList<>();
+        Object listener = new LoginListener(seen);
+        app.getEventBus().register(listener);
+        app.getAuthController().login(email, PASSWORD, (byte) 1);
+        waitFor(() -> !seen.isEmpty());
+        app.getEventBus().unregister(listener);
+        if (!seen.get(0).isSuccess()) throw new AssertionError("login refused");
+        token = app.getPreferences().getRequestToken();
+        return app;
+    }
+
+    public static class LoginListener {
+        final List<AbstractAuthController.LoggedInEvent> seen;
+
+        LoginListener(List<AbstractAuthController.LoggedInEvent> seen) {
+            this.seen = seen;
+        }
+
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(AbstractAuthController.LoggedInEvent event) {
+            seen.add(event);
+        }
+    }
+
+    /** The app's own sync of orders, items and merchants (RefreshController), as after a login. */
+    public static void sync(BooleanSupplier done) {
+        app.getRefreshController().refresh(new RefreshConfig.Builder().setHighPriority(true).setResourceIds(new int[]{
+                R.id.loader_merchants_from_server, R.id.loader_orders_from_server, R.id.loader_items_from_server}).build());
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        waitFor(done);
+    }
+
+    /** A request to the server as a client would make it, with the signed-in user's token; returns its "result". */
+    public static JsonObject call(String method, String path, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ShopServer.API + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "RT " + token);
+        if (form.length > 0) {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            JsonObject o = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            return o.has("result") && o.get("result").isJsonObject() ? o.getAsJsonObject("result") : o;
+        }
+    }
+
+    public static long id(JsonObject o) {
+        String href = o.get("href").getAsString();
+        return Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
+    }
+
+    /** Runs the main looper until the condition holds, the jobs working on their own threads meanwhile. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the activity's window shows the text. */
+    public static void waitForText(Activity activity, String text) {
+        try {
+            waitFor(() -> texts(activity).contains(text));
+        } catch (AssertionError e) {
+            if (System.getenv("SHOP_LOG") != null) dump(activity.getWindow().getDecorView(), "");
+            throw new AssertionError("no \"" + text + "\" in:\n" + texts(activity));
+        }
+    }
+
+    /** The texts shown in the activity's window. */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void dump(View view, String indent) {
+        System.out.println(indent + view.getClass().getSimpleName() + " " + view.getVisibility() + " " + view.getWidth() + "x" + view.getHeight()
+                + (view.getId() > 0 ? " " + view.getResources().getResourceEntryName(view.getId()) : "")
+                + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "")
+                + (view instanceof androidx.recyclerview.widget.RecyclerView ? " rows " + ((androidx.recyclerview.widget.RecyclerView) view).getAdapter().getItemCount()
+                + " layoutRequested " + view.isLayoutRequested() + " attached " + view.isAttachedToWindow() : ""));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), indent + "  ");
+        }
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
