@@ -78,6 +78,18 @@ public final class ShopTestKit {
         waitFor(done);
     }
 
+    /** An order of one item placed on the server as a client would, then synced into the app; returns the order. */
+    public static JsonObject syncedOrder(String number, String description) throws Exception {
+        JsonObject order = call("POST", "/orders", "merchant", "/merchants/8", "purchaseType", "/purchasetypes/2",
+                "orderNumber", number, "orderDate", java.time.LocalDate.now().toString(), "orderTotal", "2599");
+        JsonObject item = call("POST", "/items", "order", order.get("href").getAsString(), "description", description,
+                "price", "2599", "quantity", "1", "category", "/categories/3");
+        order.addProperty("itemId", id(item));
+        sync(() -> com.welsavik.database.SliceDB.messageTable.getOrder(id(order)) != null
+                && com.welsavik.database.SliceDB.recentTable.getItemsByOrderId(id(order), com.welsavik.database.SliceDB.attachmentTable, null).size() > 0);
+        return order;
+    }
+
     /** A request to the server as a client would make it, with the signed-in user's token; returns its "result". */
     public static JsonObject call(String method, String path, String... form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ShopServer.API + path).openConnection();
