@@ -142,6 +142,15 @@ public final class ShopTestKit {
         }
     }
 
+    /** The texts of the dialog shown last, "" when none is showing. */
+    public static String dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return "";
+        StringBuilder out = new StringBuilder();
+        texts(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
     /** The texts shown in the activity's window. */
     public static String texts(Activity activity) {
         StringBuilder out = new StringBuilder();

@@ -3,6 +3,9 @@ package com.welsavik.ui.purchase;
 import timber.log.Timber;
 import android.content.Intent;
 import android.os.Bundle;
+
+import app.di3.ActivityComponentImpl;
+import com.welsavik.ui.common.base.BaseActivity;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -69,6 +72,12 @@ public class AddItemFragment extends BaseFragment
     public Spinner carrier;
     public View barcodeButton;
     public ItemWrapper itemWrapper;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent).injectFragment(this);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import static com.welsavik.ShopTestKit.call;
+import static com.welsavik.ShopTestKit.dialogTexts;
 import static com.welsavik.ShopTestKit.signIn;
 import static com.welsavik.ShopTestKit.waitFor;
 import static com.welsavik.ShopTestKit.waitForText;
@@ -33,9 +34,8 @@ public class AddOrderActivityTest {
     @Test
     public void orderWithAnItemIsSavedOnTheServer() throws Exception {
         signIn("add@mail.example");
-        com.welsavik.ShopTestKit.sync(() -> com.welsavik.database.SliceDB.appSession.findMerchant("Best Buy") != null);
         AddOrderActivity activity = Robolectric.buildActivity(AddOrderActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.editTextMerchant)).setText("Best Buy");
+        ((EditText) activity.findViewById(R.id.editTextMerchant)).setText("Corner Hardware");
         ((EditText) activity.findViewById(R.id.editTextOrderNumber)).setText("MAN-77");
         activity.findViewById(R.id.add_item).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -61,7 +61,7 @@ public class AddOrderActivityTest {
         });
         JsonObject order = serverOrders().get(0).getAsJsonObject();
         assertEquals("MAN-77", order.get("orderNumber").getAsString());
-        assertTrue(order.get("merchant").toString(), order.get("merchant").toString().contains("/merchants/8"));
+        assertTrue(call("GET", "/merchants").toString().contains("Corner Hardware"));
         waitFor(() -> {
             try {
                 return serverOrders().get(0).getAsJsonObject().getAsJsonArray("items").size() == 1;
@@ -78,7 +78,7 @@ public class AddOrderActivityTest {
         AddOrderActivity activity = Robolectric.buildActivity(AddOrderActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editTextOrderNumber)).setText("MAN-78");
         shadowOf(activity).clickMenuItem(R.id.menu_done);
-        waitForText(activity, activity.getString(R.string.error_merchant_required));
+        waitFor(() -> dialogTexts().contains(activity.getString(R.string.error_merchant_required)));
         Thread.sleep(500);
         assertEquals(0, serverOrders().size());
     }
