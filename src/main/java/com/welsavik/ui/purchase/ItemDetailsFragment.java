@@ -111,6 +111,7 @@ public class ItemDetailsFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
 
     ((ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent).inject(this);
+    setHasOptionsMenu(true);
 
     // Bundle.getLong returns 0 when the key is absent, so a missing argument is looked up as item
     // 0.
