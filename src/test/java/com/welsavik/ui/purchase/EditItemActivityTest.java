@@ -3,6 +3,7 @@ package com.welsavik.ui.purchase;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welsavik.R;
 
@@ -52,8 +53,12 @@ public class EditItemActivityTest {
         ((EditText) edit.findViewById(R.id.description)).setText("Electric kettle");
         ((EditText) edit.findViewById(R.id.price)).setText("31.50");
         shadowOf(edit).clickMenuItem(R.id.menu_done);
-        waitFor(() -> "Electric kettle".equals(serverItem(itemId, "description")));
-        assertEquals("3150", serverItem(itemId, "price"));
+        // the edited item is saved as a new item of the order, and the old one deleted
+        waitFor(() -> "true".equals(serverItem(itemId, "deleted")));
+        JsonArray items = call("GET", "/items").getAsJsonArray("result");
+        assertEquals(1, items.size());
+        assertEquals("Electric kettle", items.get(0).getAsJsonObject().get("description").getAsString());
+        assertEquals(3150, items.get(0).getAsJsonObject().get("price").getAsInt());
     }
 
     @Test
