@@ -47,8 +47,7 @@ public class ChangeImageActivityTest {
         ChangeImageActivity screen = Robolectric.buildActivity(ChangeImageActivity.class, next).setup().get();
         ((SearchView) screen.findViewById(R.id.search_view)).setQuery("lamp", true);
         RecyclerView grid = screen.findViewById(R.id.image_list);
-        waitFor(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).performClick();
+        waitFor(() -> grid.getChildCount() > 0 && grid.getChildAt(0).performClick());
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(PICTURE, shadowOf(screen).getResultIntent().getStringExtra("key_image_url"));
