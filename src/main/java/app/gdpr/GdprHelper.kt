@@ -6,7 +6,13 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.welsavik.common.ui.EuGDPRIntent
+import com.welsavik.network.ApiServiceFactory
+import com.welsavik.ui.common.EuGDPRCheckingActivity
 import com.welsavik.ui.common.EuGDPRExplanationActivity
+import com.welsavik.utils.Preferences
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 object GdprHelper {
   /**
@@ -70,10 +76,35 @@ object GdprHelper {
     checkPending = false
   }
 
+  /**
+   * Run by the launcher. Skipped while a check is pending or was made within the cache duration; a
+   * recent "not resident" answer is broadcast again without a lookup. Otherwise the waiting screen
+   * is shown while the address is looked up.
+   */
+  fun checkResidency(context: Context, preferences: Preferences, apiServiceFactory: ApiServiceFactory) {
+    val now = System.currentTimeMillis()
+    if (checkPending || now - lastCheckMillis < cacheDurationMillis) {
+      return
+    }
+    lastCheckMillis = now
+    if (preferences.euNotResident && now - preferences.euResidentAttestationTime < cacheDurationMillis) {
+      broadcastNotEuResident(context)
+      return
+    }
+    checkPending = true
+    context.startActivity(Intent(context, EuGDPRCheckingActivity::class.java))
+    Single.fromCallable(GeoIPCallable<Any>(apiServiceFactory))
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(GeoIPObserver(context.applicationContext))
+  }
+
   fun openEuAttestation(context: Context) {
     Timber.tag("GDPR").v("openEuAttestation")
     // Open the GDPR explanation activity
     val bundle = Bundle()
+    // Only the launcher's check opens it, so "No" goes on to the start or home screen.
+    bundle.putBoolean("FromLauncher", true)
     val intent = Intent(context, EuGDPRExplanationActivity::class.java)
     // NEW_TASK allows starting from a non-activity context. CLEAR_TOP brings back an existing
     // explanation screen instead of stacking another.

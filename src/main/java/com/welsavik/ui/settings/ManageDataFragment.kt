@@ -139,7 +139,7 @@ class ManageDataFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
             }
 
             //sync with server
-            userController?.setOptedIn(1, !isChecked)
+            userController?.setOptedIn(1, isChecked)
 
             if(this::txtPermission.isInitialized){
 

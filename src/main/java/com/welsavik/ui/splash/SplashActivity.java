@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.auth.link.IntentFactory;
+import app.gdpr.GdprHelper;
 
 import com.welsavik.R;
 import com.welsavik.external.BranchHelper;
@@ -54,6 +55,8 @@ public class SplashActivity extends BaseActivity {
         overridePendingTransition(0, 0);
       }
     }
+    // The residency check's waiting screen opens over the home or start screen.
+    GdprHelper.INSTANCE.checkResidency(this, preferences, apiServiceFactory);
 
     // lay the content out behind the status bar
     //@formatter:off

@@ -1,0 +1,224 @@
+package com.welsavik.ui.settings;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.welsavik.R;
+import com.welsavik.database.SliceDB;
+import com.welsavik.network.job.auth.ChangePasswordJob;
+import com.welsavik.ui.splash.SplashActivity;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings screen and its sub-screens, opened as the program opens them, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @After public void end() throws Exception {
+        Session.end();
+    }
+
+
+    @Before public void signIn() throws Exception {
+        Session.signIn();
+    }
+
+    static AlertDialog dialog(FragmentActivity activity, String tag) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " dialog", f);
+        return (AlertDialog) f.getDialog();
+    }
+
+    static Intent next(android.app.Activity activity, Class<?> expected) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(expected.getSimpleName() + " started", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** About, then its licences row, opens the static licences screen. */
+    @Test public void aboutOpensTheLicences() throws Exception {
+        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        settings.findViewById(R.id.about).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(settings.getSupportFragmentManager().findFragmentByTag("TAG_ABOUT") instanceof AboutFragment);
+        settings.findViewById(R.id.licenses).performClick();
+        OpenSourceLicensesActivity licences = Session.open(OpenSourceLicensesActivity.class, next(settings, OpenSourceLicensesActivity.class)).get();
+        assertTrue(Session.texts(licences).length() > 0);
+    }
+
+    /** Notification preferences: a box turned off is saved in the application record on the server when the screen is left. */
+    @Test public void notificationPreferencesReachTheServer() throws Exception {
+        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        settings.findViewById(R.id.notification_preferences).performClick();
+        ActivityController<NotificationPreferencesActivity> c = Session.open(NotificationPreferencesActivity.class,
+                next(settings, NotificationPreferencesActivity.class));
+        CheckBox delivered = c.get().findViewById(R.id.delivered);
+        delivered.performClick();
+        boolean now = delivered.isChecked();
+        c.pause();
+        Session.waitFor(() -> {
+            try {
+                JsonObject app = Session.call("GET", "/applications/1");
+                System.out.println("APP " + app);
+                JsonObject prefs = app.getAsJsonObject("preferences");
+                return prefs.has("enableDeliveredNotification") && prefs.get("enableDeliveredNotification").getAsBoolean() == now;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Price-drop settings: an amount under one dollar is refused and the screen stays; a valid one is saved on the server. */
+    @Test public void priceDropMinimumUnderOneDollarIsRefused() throws Exception {
+        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        settings.findViewById(R.id.price_drops).performClick();
+        PriceDropsSettingActivity screen = Session.open(PriceDropsSettingActivity.class, next(settings, PriceDropsSettingActivity.class)).get();
+        EditText min = screen.findViewById(R.id.price_drops_min);
+        min.setText("0.50");
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.isFinishing());
+        min.setText("7.00");
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        Session.waitFor(() -> {
+            try {
+                JsonObject prefs = Session.call("GET", "/applications/1").getAsJsonObject("preferences");
+                return prefs.has("priceDropMinValue") && prefs.get("priceDropMinValue").getAsInt() == 700;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Hide merchants: a merchant ticked is in the hidden list of the application record on the server. */
+    @Test public void hiddenMerchantReachesTheServer() throws Exception {
+        Session.app.getRefreshController().refresh(new com.welsavik.network.controller.RefreshConfig.Builder().setHighPriority(true)
+                .setResourceIds(new int[]{R.id.loader_merchants_from_server}).build());
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        Session.waitFor(() -> SliceDB.filterTable.getMerchant(8) != null);
+        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        settings.findViewById(R.id.hide_merchants).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = settings.findViewById(R.id.merchant_list);
+        assertEquals("Amazon", ((com.welsavik.common.model.Merchant) list.getItemAtPosition(0)).getName());
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        ((CheckBox) row.findViewById(R.id.checkbox)).performClick();
+        settings.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        Session.waitFor(() -> {
+            try {
+                JsonObject app = Session.call("GET", "/applications/1");
+                System.out.println("APP " + app);
+                return app.toString().contains("/merchants/8");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Manage my data: turning research sharing off is kept on the server; download my data opens the web page with the token. */
+    @Test public void manageMyDataOptsOutOnTheServer() throws Exception {
+        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        settings.findViewById(R.id.manage_my_data).performClick();
+        ManageMyDataActivity screen = Session.open(ManageMyDataActivity.class, next(settings, ManageMyDataActivity.class)).get();
+        SwitchCompat share = screen.findViewById(R.id.optedSwich);
+        assertTrue(share.isChecked());
+        share.setPressed(true);
+        share.setChecked(false);
+        Session.waitFor(() -> {
+            try {
+                return Session.call("GET", "/user").get("dataSharingOptOut").getAsBoolean();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Session.waitFor(() -> SliceDB.searchTable.getUser().getDataSharingOptOut());
+        screen.findViewById(R.id.mDownloadMyData).performClick();
+        SettingsWebViewActivity web = Session.open(SettingsWebViewActivity.class, next(screen, SettingsWebViewActivity.class)).get();
+        android.webkit.WebView view = web.findViewById(R.id.webView);
+        assertEquals("https://www.company.example/settings/mydata?rt=" + Session.app.getPreferences().getRequestToken(),
+                shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** Delete account: confirmed, the server forgets the user, local data is cleared and the splash opens. */
+    @Test public void deleteAccountRemovesTheUserFromTheServer() throws Exception {
+        String token = Session.app.getPreferences().getRequestToken();
+        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        settings.findViewById(R.id.delete_account).performClick();
+        dialog(settings, "ALERT").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        next(settings, SplashActivity.class);
+        assertTrue(settings.isFinishing());
+        assertNull(SliceDB.searchTable.getUser());
+        Session.waitFor(() -> {
+            try {
+                return Session.callAs(token, "GET", "/user").has("unauthenticated")
+                        && !Session.callAs(null, "POST", "/actions/login", "userEmail", Session.EMAIL, "password", Session.PASSWORD).has("result");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Log out from the menu: the token is gone and the splash opens. */
+    @Test public void logOutShowsTheSplash() throws Exception {
+        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        MenuItem item = new RoboMenuItem(R.id.mnuLogout);
+        settings.onOptionsItemSelected(item);
+        next(settings, SplashActivity.class);
+        assertFalse(Session.app.getAuthController().isAuthorized());
+    }
+
+    public static class PasswordEvents {
+        final List<ChangePasswordJob.ChangedPasswordEvent> seen = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(ChangePasswordJob.ChangedPasswordEvent event) {
+            seen.add(event);
+        }
+    }
+
+    /** Change password through the server: a wrong old password is refused; the right one changes it and the new one logs in. */
+    @Test public void changePasswordNeedsTheOldOne() throws Exception {
+        PasswordEvents events = new PasswordEvents();
+        Session.app.getEventBus().register(events);
+        Session.app.getAuthController().changePassword("wrong", "newer-2");
+        Session.waitFor(() -> events.seen.size() == 1);
+        assertFalse(events.seen.get(0).isSuccess());
+        Session.app.getAuthController().changePassword(Session.PASSWORD, "newer-2");
+        Session.waitFor(() -> events.seen.size() == 2);
+        assertTrue(events.seen.get(1).isSuccess());
+        JsonObject login = Session.callAs(null, "POST", "/actions/login", "userEmail", Session.EMAIL, "password", "newer-2");
+        assertTrue(login.toString(), login.has("requestToken"));
+    }
+}
