@@ -39,6 +39,16 @@ public class PasscodeActivityTest {
         PasscodeActivity.pendingPasscode = null;
     }
 
+    /**
+     * Robolectric's showDialog calls only onCreateDialog(int); a device calls onCreateDialog(int, Bundle),
+     * which this screen implements. This passes the one on to the other, as the framework does.
+     */
+    public static class OnDevice extends PasscodeActivity {
+        @Override public android.app.Dialog onCreateDialog(int id) {
+            return onCreateDialog(id, null);
+        }
+    }
+
     static void type(String code) {
         AlertDialog dialog = PasscodeActivity.passcodeDialog;
         assertTrue(dialog.isShowing());
@@ -53,7 +63,7 @@ public class PasscodeActivityTest {
         settings.findViewById(R.id.passcode).performClick();
         Intent create = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(PasscodeActivity.class.getName(), create.getComponent().getClassName());
-        PasscodeActivity screen = Session.open(PasscodeActivity.class, create).get();
+        PasscodeActivity screen = Session.open(OnDevice.class, create).get();
         type(code);
         type("9999");
         assertFalse(screen.isFinishing());
@@ -71,7 +81,7 @@ public class PasscodeActivityTest {
         Intent ask = shadowOf(drawer).getNextStartedActivity();
         assertNotNull("passcode asked", ask);
         assertEquals(PasscodeActivity.class.getName(), ask.getComponent().getClassName());
-        PasscodeActivity unlock = Session.open(PasscodeActivity.class, ask).get();
+        PasscodeActivity unlock = Session.open(OnDevice.class, ask).get();
         type("0000");
         assertFalse(unlock.isFinishing());
         type("4321");
@@ -83,7 +93,7 @@ public class PasscodeActivityTest {
     @Test public void forgotLogsOut() throws Exception {
         turnOn("1111");
         Intent ask = new Intent(Session.app.getContext(), PasscodeActivity.class).putExtra("key_request_code", 4);
-        PasscodeActivity unlock = Session.open(PasscodeActivity.class, ask).get();
+        PasscodeActivity unlock = Session.open(OnDevice.class, ask).get();
         PasscodeActivity.passcodeDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(SplashActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
