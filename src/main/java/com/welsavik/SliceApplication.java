@@ -257,6 +257,8 @@ public class SliceApplication extends BaseApplication {
                 + zendeskClientId);
         ZendeskConfig.INSTANCE.init(instance, zendeskAppUrl, zendeskAppId, zendeskClientId);
         zendeskHelper.requestSubject = "Tessera App [Android] Ticket";
+        // The tour's FAQ reaches the helper through the static instance.
+        ZendeskHelper.instance = zendeskHelper;
 
         // Both need appComponent, so these lines must stay after initializeInjector.
         IntentFactory.appEnvironment = new AppEnvironmentImpl(appComponent);

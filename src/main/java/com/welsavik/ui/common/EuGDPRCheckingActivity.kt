@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import androidx.appcompat.app.AppCompatActivity
 
 import app.di3.ActivityComponentImpl
+import app.gdpr.GdprHelper
 import app.di4.ActivityModule
 
 import com.welsavik.R
@@ -75,6 +76,12 @@ class EuGDPRCheckingActivity : AppCompatActivity() {
     LocalBroadcastManager.getInstance(this).registerReceiver(notEuResidentReceiver, IntentFilter(EuGDPRIntent.ACTION_NOT_EU_RESIDENT))
     LocalBroadcastManager.getInstance(this).registerReceiver(isEuResidentReceiver, IntentFilter(EuGDPRIntent.ACTION_IS_EU_RESIDENT))
     LocalBroadcastManager.getInstance(this).registerReceiver(openExplanationReceiver, IntentFilter(EuGDPRIntent.ACTION_OPEN_EXPLANATION))
+    // An answer that came before this screen was created closes it too.
+    if (!GdprHelper.checkPending) {
+      handler.postDelayed({
+        finish()
+      }, 2000)
+    }
 
   }
 

@@ -42,6 +42,9 @@ public final class Session {
     /** The providers made, the server up and empty, nobody logged in. */
     public static AppComponent start() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        // RxAndroid keeps the main thread's handler of the first test; each test has its own main looper.
+        io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(
+                s -> io.reactivex.android.schedulers.AndroidSchedulers.from(android.os.Looper.getMainLooper()));
         StartProgram.installProviders(RuntimeEnvironment.getApplication());
         ShopServer.start();
         ShopServer.reset();
@@ -136,6 +139,14 @@ public final class Session {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper();
         return c;
+    }
+
+    /** The intent of the screen of that class the activity started (others started meanwhile are passed over). */
+    public static Intent started(Activity activity, Class<?> type) {
+        for (Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
     }
 
     /** The texts shown in the activity's window. */
