@@ -312,6 +312,7 @@ public final class ShopServer {
                 break;
             case "deviceIdentifiers":
                 if (n == 1 && m.equals("POST")) return deviceIdentifier(r, a);
+                if (n == 1 && m.equals("GET")) return result(list(r, a.c("deviceIdentifiers").values(), o -> true));
                 break;
             case "webPages":
                 if (n == 1 && m.equals("POST")) return webPage(r, a);

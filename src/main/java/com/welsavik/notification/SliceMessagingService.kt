@@ -75,12 +75,12 @@ class SliceMessagingService : FirebaseMessagingService() {
         logger.d("Refreshed token received")
 
         // Identifiers are registered and the token time recorded only for a signed-in user, but
-        // the token itself is always stored.
+        // the token itself is always stored, first, as addDeviceIdentifiers sends the stored one.
+        preferences!!.gcmToken = refreshedToken
         if (authController!!.isAuthorized) {
             deviceIdentifierController!!.addDeviceIdentifiers(true)
             preferences!!.gcmTokenTime = System.currentTimeMillis()
         }
-        preferences!!.gcmToken = refreshedToken
     }
 
     override fun onSendError(message: String, e: Exception) {

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.di3.AppComponent;
+import app.notification.NotificationController;
 
 /** For the settings, residency, spend chart and push tests: the program started, a user on the server, logged in by the app. */
 public final class Session {
@@ -76,6 +77,7 @@ public final class Session {
         bus.setAccessible(true);
         bus.set(null, null);
         com.welsavik.network.ApiServiceFactory.sFactory = null;
+        NotificationController.instance = null;
     }
 
     /** Keeps the login events (EventBus calls only public classes). */
