@@ -258,13 +258,13 @@ public class MailboxDao extends AbstractDao {
 
     /**
      * Once anything is cached, the cached values are returned and fetchProvider is ignored. The
-     * result is then a live view of byEmail.
+     * result is then a copy of byEmail's values, an ArrayList as the query's.
      */
     public Collection<Mailbox> getMailboxes(boolean fetchProvider) {
         if (byEmail.isEmpty())
             return queryMailboxes(fetchProvider);
         else
-            return byEmail.values();
+            return new ArrayList<>(byEmail.values());
     }
 
     @Override

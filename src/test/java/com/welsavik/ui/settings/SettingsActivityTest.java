@@ -88,7 +88,6 @@ public class SettingsActivityTest {
         Session.waitFor(() -> {
             try {
                 JsonObject app = Session.call("GET", "/applications/1");
-                System.out.println("APP " + app);
                 JsonObject prefs = app.getAsJsonObject("preferences");
                 return prefs.has("enableDeliveredNotification") && prefs.get("enableDeliveredNotification").getAsBoolean() == now;
             } catch (Exception e) {
@@ -138,7 +137,6 @@ public class SettingsActivityTest {
         Session.waitFor(() -> {
             try {
                 JsonObject app = Session.call("GET", "/applications/1");
-                System.out.println("APP " + app);
                 return app.toString().contains("/merchants/8");
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -220,5 +218,52 @@ public class SettingsActivityTest {
         assertTrue(events.seen.get(1).isSuccess());
         JsonObject login = Session.callAs(null, "POST", "/actions/login", "userEmail", Session.EMAIL, "password", "newer-2");
         assertTrue(login.toString(), login.has("requestToken"));
+    }
+
+    /** A linked inbox, fetched from the server, is listed; unlinking it confirmed removes it on the server and from the list. */
+    @Test public void unlinkInboxRemovesItOnTheServer() throws Exception {
+        Session.call("POST", "/mailboxes", "provider", "/providers/2", "email", "kim@yahoo.com", "password", "pw-1");
+        Session.app.getRefreshController().refresh(new com.welsavik.network.controller.RefreshConfig.Builder().setHighPriority(true)
+                .setResourceIds(new int[]{R.id.loader_mailboxes_from_server}).build());
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        Session.waitFor(() -> SliceDB.mailboxDao.getMailboxes(true).size() == 1);
+        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        ListView inboxes = settings.findViewById(R.id.inbox_list);
+        assertEquals(1, inboxes.getAdapter().getCount());
+        assertTrue(Session.texts(settings).contains("Linked inboxes (1)"));
+        android.view.View row = inboxes.getAdapter().getView(0, null, inboxes);
+        row.performClick();
+        dialog(settings, "ALERT").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Session.waitFor(() -> inboxes.getAdapter().getCount() == 0);
+        assertTrue(Session.call("GET", "/mailboxes").getAsJsonArray("result").size() == 0);
+    }
+
+    /** Hide free purchases: the choice is kept in the application record on the server. */
+    @Test public void hideFreePurchasesReachesTheServer() throws Exception {
+        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        settings.findViewById(R.id.hide_free).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(settings.getSupportFragmentManager().findFragmentByTag("TAG_HIDE_FREE") instanceof HideFreeFragment);
+        settings.findViewById(R.id.mobile_app).performClick();
+        boolean hidden = ((CheckBox) settings.findViewById(R.id.mobile_app)).isChecked();
+        settings.onBackPressed();
+        Session.waitFor(() -> {
+            try {
+                JsonObject prefs = Session.call("GET", "/applications/1").getAsJsonObject("preferences");
+                return prefs.has("hideFreeMobileApps") && prefs.get("hideFreeMobileApps").getAsBoolean() == hidden;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Rate the app: confirmed, the store page opens. */
+    @Test public void rateOpensTheStore() throws Exception {
+        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        settings.findViewById(R.id.rate_app).performClick();
+        dialog(settings, "ALERT").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent store = shadowOf(settings).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.app", store.getDataString());
     }
 }
