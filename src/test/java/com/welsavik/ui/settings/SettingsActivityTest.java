@@ -266,4 +266,36 @@ public class SettingsActivityTest {
         Intent store = shadowOf(settings).getNextStartedActivity();
         assertEquals("market://details?id=com.example.app", store.getDataString());
     }
+
+    /** A retailer account in error: "fix" opens the retailer sign-in with its login; delete, confirmed, removes it. */
+    @Test public void retailerAccountFixAndDelete() throws Exception {
+        String userId = Session.app.getPreferences().getUserId();
+        com.welsavik.common.model.LinkedAccount account = new com.welsavik.common.model.LinkedAccount();
+        account.setLogin("kim@retailer.example");
+        account.setPassword("pw-9");
+        account.setProvider("amazon");
+        account.setValid(false);
+        SliceDB.encryptedTable.saveAccount(userId, account);
+        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        assertTrue(Session.texts(settings).contains("kim@retailer.example"));
+        settings.findViewById(R.id.fix_amazon_account).performClick();
+        Intent fix = next(settings, com.welsavik.amazon.ui.AmazonLinkingActivity.class);
+        assertEquals("kim@retailer.example", fix.getStringExtra("key_email"));
+        settings.findViewById(R.id.delete_amazon_account).performClick();
+        dialog(settings, "ALERT").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(SliceDB.encryptedTable.getAmazonAccount(userId));
+        assertFalse(Session.texts(settings).contains("kim@retailer.example"));
+    }
+
+    /** The drawer's settings item opens settings; the hide_merchants deep link opens that list directly. */
+    @Test public void drawerItemAndDeepLinkOpenSettings() throws Exception {
+        com.welsavik.ui.slicendice.SliceNDiceActivity drawer = Session.open(com.welsavik.ui.slicendice.SliceNDiceActivity.class, null).get();
+        drawer.onDrawerItemSelected(7);
+        next(drawer, SettingsActivity.class);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.shop.example/settings/hide_merchants"));
+        link.setClass(drawer, SettingsActivity.class);
+        SettingsActivity settings = Session.open(SettingsActivity.class, link).get();
+        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.root_container) instanceof HideMerchantsFragment);
+    }
 }
