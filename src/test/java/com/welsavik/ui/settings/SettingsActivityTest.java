@@ -117,6 +117,9 @@ public class SettingsActivityTest {
                 throw new AssertionError(e);
             }
         });
+        PriceDropsSettingActivity again = Session.open(PriceDropsSettingActivity.class, null).get();
+        EditText shown = again.findViewById(R.id.price_drops_min);
+        Session.waitFor(() -> shown.getText().toString().contains("7.00"));
     }
 
     /** Hide merchants: a merchant ticked is in the hidden list of the application record on the server. */
