@@ -62,10 +62,25 @@ public class ResidencyCheckTest {
         return Session.open(EuGDPRExplanationActivity.class, ask[0]).get();
     }
 
+    public static class Refreshes {
+        final java.util.List<Object> seen = new java.util.ArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(com.welsavik.network.controller.RefreshController.RefreshEvent event) {
+            seen.add(event);
+        }
+    }
+
+    /** "Not resident": saved, sent to the server, the SDKs turned on, and the drawer screen held meanwhile refreshes. */
     @Test public void notResidentIsSentAndTheAppGoesOn() throws Exception {
         EuGDPRExplanationActivity ask = askedInGermany();
+        Refreshes refreshes = new Refreshes();
+        Session.app.getEventBus().register(refreshes);
+        Session.open(com.welsavik.ui.slicendice.SliceNDiceActivity.class, null);
+        assertTrue(refreshes.seen.isEmpty());
         ask.findViewById(R.id.no).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(1, refreshes.seen.size());
         assertTrue(ask.isFinishing());
         assertEquals(ShipmentsActivity.class.getName(), shadowOf(ask).getNextStartedActivity().getComponent().getClassName());
         assertFalse(GdprHelper.INSTANCE.getCheckPending());
@@ -81,6 +96,7 @@ public class ResidencyCheckTest {
         });
     }
 
+    /** "Resident": the account data is cleared, the SDKs stay off and the user is told. */
     @Test public void residentClearsTheAccountAndIsTold() throws Exception {
         EuGDPRExplanationActivity ask = askedInGermany();
         ask.findViewById(R.id.yes).performClick();
