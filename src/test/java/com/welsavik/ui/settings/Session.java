@@ -42,7 +42,6 @@ public final class Session {
 
     /** The providers made, the server up and empty, nobody logged in. */
     public static AppComponent start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // RxAndroid keeps the main thread's handler of the first test; each test has its own main looper.
         io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(
                 s -> io.reactivex.android.schedulers.AndroidSchedulers.from(android.os.Looper.getMainLooper()));

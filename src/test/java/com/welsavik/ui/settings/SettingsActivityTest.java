@@ -96,11 +96,15 @@ public class SettingsActivityTest {
         });
     }
 
-    /** Price-drop settings: an amount under one dollar is refused and the screen stays; a valid one is saved on the server. */
+    /** Price-drop settings: auto refund asks first; an amount under one dollar is refused and the screen stays; a valid one is saved on the server and read back. */
     @Test public void priceDropMinimumUnderOneDollarIsRefused() throws Exception {
         SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
         settings.findViewById(R.id.price_drops).performClick();
         PriceDropsSettingActivity screen = Session.open(PriceDropsSettingActivity.class, next(settings, PriceDropsSettingActivity.class)).get();
+        screen.findViewById(R.id.auto_request).performClick();
+        android.app.Dialog legal = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(legal instanceof app.refund.AutoRefundDialog && legal.isShowing());
+        legal.findViewById(R.id.yes).performClick();
         EditText min = screen.findViewById(R.id.price_drops_min);
         min.setText("0.50");
         screen.onBackPressed();
@@ -112,7 +116,8 @@ public class SettingsActivityTest {
         Session.waitFor(() -> {
             try {
                 JsonObject prefs = Session.call("GET", "/applications/1").getAsJsonObject("preferences");
-                return prefs.has("priceDropMinValue") && prefs.get("priceDropMinValue").getAsInt() == 700;
+                return prefs.has("priceDropMinValue") && prefs.get("priceDropMinValue").getAsInt() == 700
+                        && prefs.get("autoRequestRefunds").getAsBoolean();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
