@@ -193,7 +193,7 @@ public class SyncTest {
         ShopServer.reset();     // back from maintenance, the server no longer knows the token
         events.clear();
         refresh();
-        assertTrue(waitFor(ServerErrorEvent.class, e -> true).isAuthError());
+        waitFor(ServerErrorEvent.class, ServerErrorEvent::isAuthError);   // late maintenance answers of the first refresh may come first
         shadowOf(Looper.getMainLooper()).idle();
         // the screen tells the user, and any answer logs out to the splash screen
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
