@@ -119,7 +119,7 @@ constructor(
         val price: String
         val productName: String
         val merchantName: String?
-        val imageUrl: String
+        val imageUrl: String?
 
         // Handle Amazon list item differently
         if (app == null && priceDrop.merchant.key == 1L) {

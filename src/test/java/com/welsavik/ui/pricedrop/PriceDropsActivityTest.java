@@ -69,4 +69,16 @@ public class PriceDropsActivityTest {
         System.out.println("GOT\n" + SignedIn.texts(got.getWindow().getDecorView()));
         assertTrue(SignedIn.texts(got.getWindow().getDecorView()).contains("$20.00"));
     }
+
+    /** A drop the server still tracks shows on the Tracking tab, not among the price drops. */
+    @Test public void trackedItemOnTrackingTab() throws Exception {
+        SignedIn.start();
+        droppedItem("TRACKING");
+        PriceDropsActivity activity = SignedIn.open(PriceDropsActivity.class, null);
+        View root = activity.getWindow().getDecorView();
+        SignedIn.click(root, "Tracking");
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
+        System.out.println("TRACK\n" + SignedIn.texts(root));
+        assertTrue(!SignedIn.texts(root).contains("$20.00 off"));
+    }
 }
