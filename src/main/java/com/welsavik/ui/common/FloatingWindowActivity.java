@@ -80,6 +80,15 @@ public abstract class FloatingWindowActivity extends BaseActivity implements Scr
       setFinishOnTouchOutside(isCancelable());
     }
     setContentView(getLayoutResId());
+  }
+
+  /**
+   * The fragment is made once the subclass's onCreate has run, so extras it writes back into the
+   * intent (ShipmentDetailsActivity's deep-link id) reach the fragment's arguments.
+   */
+  @Override
+  public void onPostCreate(Bundle savedInstanceState) {
+    super.onPostCreate(savedInstanceState);
     if (savedInstanceState == null) {
       fragment = createFragment();
       fragment.setArguments(ActivityHelper.intentToFragmentArguments(getIntent()));

@@ -70,9 +70,8 @@ public class AddShipmentActivityTest {
         AddShipmentFragment form = (AddShipmentFragment) activity.fragment;
         selectCarrier(form.carrierSpinner, "UPS");
         shadowOf(activity).clickMenuItem(R.id.menu_done);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        String shown = SignedIn.texts(activity.getWindow().getDecorView()) + dialogTexts();
-        assertTrue(shown, shown.contains(activity.getString(R.string.error_tracking_number_required)));
+        String error = activity.getString(R.string.error_tracking_number_required);
+        SignedIn.waitFor(() -> dialogTexts().contains(error));
         Thread.sleep(500);
         assertEquals(0, SignedIn.api("GET", "/shipments").getAsJsonArray("result").size());
     }

@@ -59,4 +59,22 @@ public class ShipmentsActivityTest {
         assertTrue(details.isFinishing());
         SignedIn.waitFor(() -> SignedIn.api("GET", "/shipments/" + key).has("error"));
     }
+
+    /** A details link (ACTION_VIEW on .../shipments/KEY) opens the shipment; "received it" marks it delivered on the server. */
+    @Test public void deepLinkThenMarkDelivered() throws Exception {
+        SignedIn.start();
+        JsonObject shipment = SignedIn.shippedOrder("Blue kettle", "9400111899223100000007");
+        SignedIn.open(ShipmentsActivity.class, null);
+        String href = shipment.get("href").getAsString();
+        long key = Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
+        SignedIn.waitFor(() -> com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key) != null);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("slice://shipments/" + key))
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShipmentDetailsActivity.class);
+        ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, link);
+        View root = details.getWindow().getDecorView();
+        assertTrue(SignedIn.texts(root).contains("9400111899223100000007"));
+        root.findViewById(R.id.mark_delivered).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.received_it).performClick();
+        SignedIn.waitFor(() -> SignedIn.api("GET", "/shipments/" + key).getAsJsonObject("result").getAsJsonObject("status").get("code").getAsInt() == 3);
+    }
 }

@@ -52,12 +52,33 @@ public final class SignedIn {
 
     /** Signs out through AuthController, as the drawer does: the refresh times kept for the process go with it. */
     public static void stop() {
-        SliceApplication.instance.appComponent.getAuthController().logout();
-        ShadowLooper.idleMainLooper();
+        AppComponent app = SliceApplication.instance.appComponent;
+        Listener listener = new Listener();
+        app.getEventBus().register(listener);
+        app.getAuthController().logout();
+        try {
+            waitFor(() -> listener.loggedOut);      // LogOutJob is done before the next test signs up
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        // the app's EventBus is EventBus.getDefault(): the next test's application starts with a new one
+        try {
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static class Listener {
         final List<AbstractAuthController.LoggedInEvent> events = new ArrayList<>();
+        volatile boolean loggedOut;
+
+        @Subscribe
+        public void onEvent(com.welsavik.network.job.auth.LogOutJob.LoggedOutEvent event) {
+            loggedOut = true;
+        }
 
         @Subscribe
         public void onEvent(AbstractAuthController.LoggedInEvent event) {
