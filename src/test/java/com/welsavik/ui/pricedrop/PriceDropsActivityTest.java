@@ -66,7 +66,6 @@ public class PriceDropsActivityTest {
         Intent received = shadowOf(details).getNextStartedActivity();
         assertEquals(PriceDropRefundReceivedActivity.class.getName(), received.getComponent().getClassName());
         PriceDropRefundReceivedActivity got = SignedIn.open(PriceDropRefundReceivedActivity.class, received);
-        System.out.println("GOT\n" + SignedIn.texts(got.getWindow().getDecorView()));
         assertTrue(SignedIn.texts(got.getWindow().getDecorView()).contains("$20.00"));
     }
 
@@ -78,7 +77,25 @@ public class PriceDropsActivityTest {
         View root = activity.getWindow().getDecorView();
         SignedIn.click(root, "Tracking");
         SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
-        System.out.println("TRACK\n" + SignedIn.texts(root));
         assertTrue(!SignedIn.texts(root).contains("$20.00 off"));
+    }
+
+    private static void deleteFromDetails() throws Exception {
+        PriceDropsActivity activity = SignedIn.open(PriceDropsActivity.class, null);
+        View root = activity.getWindow().getDecorView();
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
+        SignedIn.click(root, "Blue kettle");
+        PriceDropDetailsActivity details = SignedIn.open(PriceDropDetailsActivity.class, shadowOf(activity).getNextStartedActivity());
+        shadowOf(details).clickMenuItem(R.id.delete);
+        assertTrue(details.isFinishing());
+        SignedIn.waitFor(() -> !SignedIn.texts(root).contains("Blue kettle") && SignedIn.texts(root).contains(activity.getString(R.string.undo)));
+    }
+
+    /** Delete on the details screen takes the row out with an undo snackbar; when it times out DeletePriceDropJob deletes the drop on the server. */
+    @Test public void deleteThenTimeoutReachesServer() throws Exception {
+        SignedIn.start();
+        String item = droppedItem("ACTIVE");
+        deleteFromDetails();
+        SignedIn.waitFor(() -> !SignedIn.api("GET", item).getAsJsonObject("result").has("priceDrop"));
     }
 }

@@ -41,7 +41,6 @@ public class ShipmentsActivityTest {
         assertEquals(ShipmentDetailsActivity.class.getName(), next.getComponent().getClassName());
         ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, next);
         String shown = SignedIn.texts(details.getWindow().getDecorView());
-        System.out.println("DETAILS\n" + shown);
         assertTrue(shown.contains("9400111899223100000001"));
     }
 
