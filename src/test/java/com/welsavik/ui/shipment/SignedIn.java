@@ -33,7 +33,7 @@ public final class SignedIn {
     }
 
     public static AppComponent start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        if (Boolean.getBoolean("test.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         if (Boolean.getBoolean("test.log")) timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         Context context = RuntimeEnvironment.getApplication();
         StartProgram.installProviders(context);
