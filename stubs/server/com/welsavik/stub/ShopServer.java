@@ -198,6 +198,8 @@ public final class ShopServer {
             JsonObject o = ref("merchants", (Integer) merchants[i], "name", merchants[i + 1]);
             o.addProperty("normalizedName", ((String) merchants[i + 1]).toLowerCase());
             o.addProperty("websiteUrl", (String) merchants[i + 2]);
+            o.addProperty("servicePhoneNumber", "1-800-555-01" + String.format("%02d", (Integer) merchants[i]));
+            o.addProperty("returnPolicyUrl", merchants[i + 2] + "/help/returns");
             o.addProperty("supportsPriceDrop", true);
             o.addProperty("priceDropExpiration", 30);
             o.addProperty("editable", false);

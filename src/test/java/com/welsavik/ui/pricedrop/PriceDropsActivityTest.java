@@ -98,4 +98,21 @@ public class PriceDropsActivityTest {
         deleteFromDetails();
         SignedIn.waitFor(() -> !SignedIn.api("GET", item).getAsJsonObject("result").has("priceDrop"));
     }
+
+    /** Details, "follow up", then calling the merchant: the drop is marked requested on the server and the dialer opens. */
+    @Test public void requestRefundByPhone() throws Exception {
+        SignedIn.start();
+        String item = droppedItem("ACTIVE");
+        PriceDropsActivity activity = SignedIn.open(PriceDropsActivity.class, null);
+        View root = activity.getWindow().getDecorView();
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
+        SignedIn.click(root, "Blue kettle");
+        PriceDropDetailsActivity details = SignedIn.open(PriceDropDetailsActivity.class, shadowOf(activity).getNextStartedActivity());
+        View screen = details.getWindow().getDecorView();
+        screen.findViewById(R.id.follow_up_request).performClick();
+        SignedIn.waitFor(() -> screen.findViewById(R.id.call) != null && screen.findViewById(R.id.call).isShown());
+        screen.findViewById(R.id.call).performClick();
+        SignedIn.waitFor(() -> serverStatus(item).equals("REQUESTED"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(details).getNextStartedActivity().getAction());
+    }
 }

@@ -38,6 +38,13 @@ public abstract class BaseFragment extends Fragment {
   @Inject public SessionManager sessionManager;
 
   /**
+   * Starts with an empty arguments bundle, so callers can add to getArguments() of a new fragment.
+   */
+  public BaseFragment() {
+    setArguments(new Bundle());
+  }
+
+  /**
    * Shows the error alert with the message and an OK button; the receiver, if any, gets the
    * dialog's result.
    */
