@@ -76,4 +76,21 @@ public class ShipmentsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.received_it).performClick();
         SignedIn.waitFor(() -> SignedIn.api("GET", "/shipments/" + key).getAsJsonObject("result").getAsJsonObject("status").get("code").getAsInt() == 3);
     }
+
+    /** A shipment delivered before today is under Past, not Active. */
+    @Test public void deliveredShipmentUnderPastTab() throws Exception {
+        SignedIn.start();
+        JsonObject shipment = SignedIn.shippedOrder("Red teapot", "9400111899223100000008");
+        String href = shipment.get("href").getAsString();
+        String before = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 5L * 24 * 3600 * 1000));
+        SignedIn.api("PUT", href.substring(href.indexOf("/shipments/")), "status", "3", "receivedDate", before);
+        ShipmentsActivity activity = SignedIn.open(ShipmentsActivity.class, null);
+        View root = activity.getWindow().getDecorView();
+        SignedIn.click(root, "Past");
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Red teapot"));
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActiveShipmentsFragment) assertTrue(!SignedIn.texts(f.getView()).contains("Red teapot"));
+            if (f instanceof PastShipmentsFragment) assertTrue(SignedIn.texts(f.getView()).contains("Red teapot"));
+        }
+    }
 }
