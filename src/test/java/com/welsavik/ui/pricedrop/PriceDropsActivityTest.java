@@ -66,7 +66,53 @@ public class PriceDropsActivityTest {
         Intent received = shadowOf(details).getNextStartedActivity();
         assertEquals(PriceDropRefundReceivedActivity.class.getName(), received.getComponent().getClassName());
         PriceDropRefundReceivedActivity got = SignedIn.open(PriceDropRefundReceivedActivity.class, received);
-        System.out.println("GOT\n" + SignedIn.texts(got.getWindow().getDecorView()));
         assertTrue(SignedIn.texts(got.getWindow().getDecorView()).contains("$20.00"));
+    }
+
+    /** A drop the server still tracks shows on the Tracking tab, not among the price drops. */
+    @Test public void trackedItemOnTrackingTab() throws Exception {
+        SignedIn.start();
+        droppedItem("TRACKING");
+        PriceDropsActivity activity = SignedIn.open(PriceDropsActivity.class, null);
+        View root = activity.getWindow().getDecorView();
+        SignedIn.click(root, "Tracking");
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
+        assertTrue(!SignedIn.texts(root).contains("$20.00 off"));
+    }
+
+    private static void deleteFromDetails() throws Exception {
+        PriceDropsActivity activity = SignedIn.open(PriceDropsActivity.class, null);
+        View root = activity.getWindow().getDecorView();
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
+        SignedIn.click(root, "Blue kettle");
+        PriceDropDetailsActivity details = SignedIn.open(PriceDropDetailsActivity.class, shadowOf(activity).getNextStartedActivity());
+        shadowOf(details).clickMenuItem(R.id.delete);
+        assertTrue(details.isFinishing());
+        SignedIn.waitFor(() -> !SignedIn.texts(root).contains("Blue kettle") && SignedIn.texts(root).contains(activity.getString(R.string.undo)));
+    }
+
+    /** Delete on the details screen takes the row out with an undo snackbar; when it times out DeletePriceDropJob deletes the drop on the server. */
+    @Test public void deleteThenTimeoutReachesServer() throws Exception {
+        SignedIn.start();
+        String item = droppedItem("ACTIVE");
+        deleteFromDetails();
+        SignedIn.waitFor(() -> !SignedIn.api("GET", item).getAsJsonObject("result").has("priceDrop"));
+    }
+
+    /** Details, "follow up", then calling the merchant: the drop is marked requested on the server and the dialer opens. */
+    @Test public void requestRefundByPhone() throws Exception {
+        SignedIn.start();
+        String item = droppedItem("ACTIVE");
+        PriceDropsActivity activity = SignedIn.open(PriceDropsActivity.class, null);
+        View root = activity.getWindow().getDecorView();
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
+        SignedIn.click(root, "Blue kettle");
+        PriceDropDetailsActivity details = SignedIn.open(PriceDropDetailsActivity.class, shadowOf(activity).getNextStartedActivity());
+        View screen = details.getWindow().getDecorView();
+        screen.findViewById(R.id.follow_up_request).performClick();
+        SignedIn.waitFor(() -> screen.findViewById(R.id.call) != null && screen.findViewById(R.id.call).isShown());
+        screen.findViewById(R.id.call).performClick();
+        SignedIn.waitFor(() -> serverStatus(item).equals("REQUESTED"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(details).getNextStartedActivity().getAction());
     }
 }

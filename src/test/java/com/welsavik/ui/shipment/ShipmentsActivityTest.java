@@ -41,7 +41,6 @@ public class ShipmentsActivityTest {
         assertEquals(ShipmentDetailsActivity.class.getName(), next.getComponent().getClassName());
         ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, next);
         String shown = SignedIn.texts(details.getWindow().getDecorView());
-        System.out.println("DETAILS\n" + shown);
         assertTrue(shown.contains("9400111899223100000001"));
     }
 
@@ -58,5 +57,40 @@ public class ShipmentsActivityTest {
         shadowOf(details).clickMenuItem(R.id.mnuDelete);
         assertTrue(details.isFinishing());
         SignedIn.waitFor(() -> SignedIn.api("GET", "/shipments/" + key).has("error"));
+    }
+
+    /** A details link (ACTION_VIEW on .../shipments/KEY) opens the shipment; "received it" marks it delivered on the server. */
+    @Test public void deepLinkThenMarkDelivered() throws Exception {
+        SignedIn.start();
+        JsonObject shipment = SignedIn.shippedOrder("Blue kettle", "9400111899223100000007");
+        SignedIn.open(ShipmentsActivity.class, null);
+        String href = shipment.get("href").getAsString();
+        long key = Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
+        SignedIn.waitFor(() -> com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key) != null);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("slice://shipments/" + key))
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShipmentDetailsActivity.class);
+        ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, link);
+        View root = details.getWindow().getDecorView();
+        assertTrue(SignedIn.texts(root).contains("9400111899223100000007"));
+        root.findViewById(R.id.mark_delivered).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.received_it).performClick();
+        SignedIn.waitFor(() -> SignedIn.api("GET", "/shipments/" + key).getAsJsonObject("result").getAsJsonObject("status").get("code").getAsInt() == 3);
+    }
+
+    /** A shipment delivered before today is under Past, not Active. */
+    @Test public void deliveredShipmentUnderPastTab() throws Exception {
+        SignedIn.start();
+        JsonObject shipment = SignedIn.shippedOrder("Red teapot", "9400111899223100000008");
+        String href = shipment.get("href").getAsString();
+        String before = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 5L * 24 * 3600 * 1000));
+        SignedIn.api("PUT", href.substring(href.indexOf("/shipments/")), "status", "3", "receivedDate", before);
+        ShipmentsActivity activity = SignedIn.open(ShipmentsActivity.class, null);
+        View root = activity.getWindow().getDecorView();
+        SignedIn.click(root, "Past");
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Red teapot"));
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActiveShipmentsFragment) assertTrue(!SignedIn.texts(f.getView()).contains("Red teapot"));
+            if (f instanceof PastShipmentsFragment) assertTrue(SignedIn.texts(f.getView()).contains("Red teapot"));
+        }
     }
 }
