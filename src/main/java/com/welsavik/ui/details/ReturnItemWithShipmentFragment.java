@@ -111,6 +111,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
       Timber.tag("ReturnItemWSFragment").v("mItemList.size " + items.size());
     }
 
+    setHasOptionsMenu(true);
     // Registered in onCreate and unregistered in onDestroy, so the save result still arrives while
     // the fragment is stopped.
     eventBus.register(this);
