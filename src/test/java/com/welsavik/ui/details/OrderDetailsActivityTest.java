@@ -1,23 +1,28 @@
 package com.welsavik.ui.details;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.welsavik.R;
+import com.welsavik.database.SliceDB;
 import com.welsavik.ui.order.OrdersActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import static com.welsavik.ShopTestKit.call;
+import static com.welsavik.ShopTestKit.id;
 import static com.welsavik.ShopTestKit.signIn;
+import static com.welsavik.ShopTestKit.waitFor;
 import static com.welsavik.ShopTestKit.syncedOrder;
 import static com.welsavik.ShopTestKit.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +42,33 @@ public class OrderDetailsActivityTest {
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, next).setup().get();
         waitForText(details, "Phone charger");
         waitForText(details, "BB-2002");
+    }
+
+    private static OrderDetailsActivity open(JsonObject order) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("key_order_id", id(order));
+        return Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+    }
+
+    private static JsonObject server(JsonObject order) {
+        try {
+            return call("GET", "/orders/" + id(order) + "?showDeleted=true");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void pinAndDeleteReachTheServer() throws Exception {
+        signIn("pin@mail.example");
+        JsonObject order = syncedOrder("BB-2003", "Monitor stand");
+        OrderDetailsActivity details = open(order);
+        waitForText(details, "Monitor stand");
+        shadowOf(details).clickMenuItem(R.id.mnuPin);
+        waitFor(() -> server(order).get("pinned").getAsBoolean());
+        assertTrue(SliceDB.messageTable.getOrder(id(order)).isPinned());
+
+        shadowOf(details).clickMenuItem(R.id.mnuDelete);
+        assertTrue(details.isFinishing());
+        waitFor(() -> server(order).get("deleted").getAsBoolean());
     }
 }
