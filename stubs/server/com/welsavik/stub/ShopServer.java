@@ -61,6 +61,7 @@ public final class ShopServer {
     private static final Map<String, String> grants = new HashMap<>();    // third-party or mailbox token -> email
     private static final Map<String, JsonObject> byHref = new HashMap<>();
     private static final Map<String, Map<Long, JsonObject>> reference = new HashMap<>();
+    private static final Map<String, String> bodies = new HashMap<>();   // email href -> its content
 
     static final class Account {
         String email, password;
@@ -150,6 +151,7 @@ public final class ShopServer {
             byToken.clear();
             grants.clear();
             byHref.clear();
+            bodies.clear();
             reference.clear();
             seed();
         }
@@ -233,10 +235,11 @@ public final class ShopServer {
             status = 500;
             body = error(e.toString(), -1);
         }
-        if (!body.has("currentTime")) body.addProperty("currentTime", System.currentTimeMillis());
+        boolean raw = body.has("rawContent");
+        if (!raw && !body.has("currentTime")) body.addProperty("currentTime", System.currentTimeMillis());
         try {
-            byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            byte[] bytes = (raw ? body.get("rawContent").getAsString() : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", raw ? body.get("rawType").getAsString() : "application/json; charset=UTF-8");
             ex.sendResponseHeaders(status, bytes.length);
             ex.getResponseBody().write(bytes);
         } catch (Exception ignored) {
@@ -325,7 +328,13 @@ public final class ShopServer {
                     return a.attestation.deepCopy();
                 }
                 break;
-            case "emails":      // this stand-in reads no inbox, so it knows no email
+            case "emails":      // this stand-in reads no inbox: emails arrive through deliverEmail
+                if (m.equals("GET") && n == 3 && r.seg[2].equals("content")) {
+                    JsonObject e = get(a.c("emails"), r.seg[1]), raw = new JsonObject();
+                    raw.addProperty("rawContent", bodies.get(e.get("href").getAsString()));
+                    raw.add("rawType", e.get("mimeType"));
+                    return raw;
+                }
                 if (m.equals("GET") && n >= 2) return result(get(a.c("emails"), r.seg[1]));
                 break;
             case "actions":
@@ -502,6 +511,27 @@ public final class ShopServer {
                 a.c("applications").values().remove(app);
                 return success();
             default: throw notFound();
+        }
+    }
+
+    /**
+     * An email about an order arrives in the user's inbox and is read, as the server does for a linked
+     * mailbox: kept with its content and linked to the order. Returns the email's href.
+     */
+    public static String deliverEmail(String user, String orderHref, String subject, String from, String html) {
+        synchronized (DATA) {
+            Account a = byEmail.get(user.toLowerCase());
+            JsonObject order = refTo(a, "orders", orderHref);
+            JsonObject e = keep(a, make("emails"));
+            e.addProperty("subject", subject);
+            e.addProperty("from", from);
+            e.addProperty("to", a.email);
+            e.addProperty("sentDate", System.currentTimeMillis());
+            e.addProperty("mimeType", "text/html");
+            bodies.put(e.get("href").getAsString(), html);
+            order.getAsJsonArray("orderEmails").add(link(e));
+            touch(order);
+            return e.get("href").getAsString();
         }
     }
 
