@@ -528,6 +528,11 @@ public final class ShopServer {
             e.addProperty("to", a.email);
             e.addProperty("sentDate", System.currentTimeMillis());
             e.addProperty("mimeType", "text/html");
+            JsonObject type = new JsonObject(), content = new JsonObject();
+            type.addProperty("code", 1);      // an order email
+            e.add("emailType", type);
+            content.addProperty("href", e.get("href").getAsString() + "/content");
+            e.add("content", content);
             bodies.put(e.get("href").getAsString(), html);
             order.getAsJsonArray("orderEmails").add(link(e));
             touch(order);
