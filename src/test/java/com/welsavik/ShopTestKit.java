@@ -73,7 +73,7 @@ public final class ShopTestKit {
     /** The app's own sync of orders, items and merchants (RefreshController), as after a login. */
     public static void sync(BooleanSupplier done) {
         app.getRefreshController().refresh(new RefreshConfig.Builder().setHighPriority(true).setResourceIds(new int[]{
-                R.id.loader_merchants_from_server, R.id.loader_orders_from_server, R.id.loader_items_from_server}).build());
+                R.id.loader_merchants_from_server, R.id.loader_orders_from_server, R.id.loader_items_from_server, R.id.loader_price_drops_from_server}).build());
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
         waitFor(done);
     }
