@@ -67,7 +67,7 @@ public class CheckPriceActivity extends FloatingWindowActivity {
             tag = "TAG_PRICE_DROP_REQUEST_OPTION_FRAGMENT";
         }
         if (f != null && event.getArguments() != null)
-            f.getArguments().putAll(event.getArguments());
+            f.setArguments(event.getArguments());
         if (f != null) {
             try {
                 FragmentTransaction ft = fm.beginTransaction();

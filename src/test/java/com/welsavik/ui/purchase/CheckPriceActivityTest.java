@@ -31,7 +31,7 @@ public class CheckPriceActivityTest {
         JsonObject order = call("POST", "/orders", "merchant", "/merchants/8", "purchaseType", "/purchasetypes/2",
                 "orderNumber", "BB-1100", "orderDate", java.time.LocalDate.now().toString(), "orderTotal", "5000");
         JsonObject item = call("POST", "/items", "order", order.get("href").getAsString(), "description", "Smart speaker", "price", "5000", "quantity", "1");
-        call("PUT", "/items/" + id(item) + "/priceDrop", "status", "TRACKING");
+        call("PUT", "/items/" + id(item) + "/priceDrop", "status", "ACTIVE", "amount", "300", "effectiveDate", java.time.LocalDate.now().toString());
         sync(() -> SliceDB.subscriptionTable.getPriceDropByItemId(id(item), SliceDB.filterTable) != null);
 
         com.welsavik.common.model.Item local = SliceDB.recentTable.getItem(id(item), SliceDB.attachmentTable, SliceDB.sessionTable.createDefaultQuery());
