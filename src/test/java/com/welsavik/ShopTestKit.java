@@ -41,6 +41,7 @@ public final class ShopTestKit {
             org.robolectric.shadows.ShadowLog.stream = System.out;
             timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         }
+        freshEventBus();
         ShopServer.start();
         ShopServer.reset();
         StartProgram.installProviders(RuntimeEnvironment.getApplication());
@@ -55,6 +56,24 @@ public final class ShopTestKit {
         if (!seen.get(0).isSuccess()) throw new AssertionError("login refused");
         token = app.getPreferences().getRequestToken();
         return app;
+    }
+
+    /**
+     * The app uses EventBus.getDefault(), which outlives a test in Robolectric's sandbox: drops the screens of earlier
+     * tests from it and frees its main-thread poster, left waiting on a message that the looper's reset dropped.
+     */
+    private static void freshEventBus() throws Exception {
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        java.lang.reflect.Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object o : new ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus)).keySet())) {
+            if (o instanceof Activity || o instanceof androidx.fragment.app.Fragment) bus.unregister(o);
+        }
+        java.lang.reflect.Field poster = bus.getClass().getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        java.lang.reflect.Field active = poster.get(bus).getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.set(poster.get(bus), false);
     }
 
     public static class LoginListener {
