@@ -16,6 +16,7 @@ import static com.welsavik.ShopTestKit.signIn;
 import static com.welsavik.ShopTestKit.sync;
 import static com.welsavik.ShopTestKit.texts;
 import static com.welsavik.ShopTestKit.waitForText;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +33,19 @@ public class OrdersActivityTest {
         OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         waitForText(activity, "Best Buy");
         assertTrue(texts(activity), texts(activity).contains("BB-1001") || texts(activity).contains("25.99"));
+    }
+
+    @Test
+    public void retailerOrderWithoutLinkedAccountShowsTheFixItCard() throws Exception {
+        signIn("retailer@mail.example");
+        JsonObject order = call("POST", "/orders", "merchant", "/merchants/1", "purchaseType", "/purchasetypes/2",
+                "orderNumber", "AMZ-1", "orderDate", LocalDate.now().toString(), "orderTotal", "1299");
+        call("POST", "/items", "order", order.get("href").getAsString(), "description", "Paperback", "price", "1299", "quantity", "1");
+        sync(() -> SliceDB.messageTable.getOrder(id(order)) != null);
+
+        OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        waitForText(activity, "Add your Amazon account to see what you bought");
+        waitForText(activity, "FIX IT NOW");
+        assertFalse(texts(activity).contains("Paperback"));
     }
 }
