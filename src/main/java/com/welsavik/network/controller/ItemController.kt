@@ -88,6 +88,7 @@ constructor(val jobManager: JobManager, val preferences: Preferences,
                 .setItemId(item.key)
                 .setExpandOrder(true)
                 .setFilter("priceDrop ne null")
+                .setPriceDropOnly(true)
                 .build()
         jobManager.addJobInBackground(job)
     }
@@ -99,6 +100,7 @@ constructor(val jobManager: JobManager, val preferences: Preferences,
                 .setSince(updatedSince)
                 .setExpandOrder(true)
                 .setFilter("priceDrop ne null")
+                .setPriceDropOnly(true)
                 .build()
         jobManager.addJobInBackground(job)
     }

@@ -15,6 +15,7 @@ import com.welsavik.common.model.Category;
 import com.welsavik.common.model.Item;
 import com.welsavik.common.model.Merchant;
 import com.welsavik.common.model.Order;
+import com.welsavik.common.model.PriceDrop;
 import com.welsavik.common.model.Shipment;
 import com.welsavik.database.SliceDB;
 import com.welsavik.database.dao.ProviderDao;
@@ -31,6 +32,7 @@ import com.welsavik.network.job.order.UpdateOrderJob;
 import com.welsavik.network.job.shipment.FetchShipmentJob;
 import com.welsavik.network.job.item.DeleteItemJob;
 import com.welsavik.network.job.item.FetchItemJob;
+import com.welsavik.network.job.item.UpdatePriceDropJob;
 import com.welsavik.network.job.shipment.UpdateShipmentStatusJob;
 import com.welsavik.network.job.purchasetype.FetchPurchaseTypeJob;
 import com.welsavik.stub.ShopServer;
@@ -101,6 +103,13 @@ public class SyncTest {
         Order created = addOrder("A-100", "Headphones", "1Z999AA10123456784");
         component.getMailboxController().createMailbox(ProviderDao.yahooProvider, "ann@yahoo.com", "mailpass");
         assertTrue(waitFor(CreateMailboxJob.CreatedMailboxEvent.class, e -> true).isSuccess());
+        PriceDrop drop = new PriceDrop();
+        drop.setItem(created.getItems().get(0));
+        drop.setStatus(PriceDrop.Status.ACTIVE);
+        drop.setAmount(500);
+        drop.setEffectiveDate("2026-12-03");
+        component.getItemController().updatePriceDrop(drop);
+        waitFor(UpdatePriceDropJob.UpdatedPriceDropEvent.class, e -> true);
         auth.logout();
         assertNull(SliceDB.messageTable.getOrder(created.getKey()));
 
@@ -111,6 +120,7 @@ public class SyncTest {
         assertTrue(fetched.isSuccess());
         waitFor(FetchShipmentJob.FetchedShipmentsEvent.class, e -> e.isSuccess());
         waitFor(FetchItemJob.FetchedItemsEvent.class, e -> e.isSuccess() && !e.isPriceDropOnly());
+        waitFor(FetchItemJob.FetchedItemsEvent.class, e -> e.isSuccess() && e.isPriceDropOnly());
         waitFor(FetchMailboxJob.FetchedMailboxesEvent.class, e -> e.isSuccess());
         waitFor(FetchMerchantJob.FetchedMerchantsEvent.class, e -> e.isSuccess());
         waitFor(FetchPurchaseTypeJob.FetchedPurchaseTypesEvent.class, e -> e.isSuccess());
@@ -126,6 +136,7 @@ public class SyncTest {
         assertEquals("Headphones", SliceDB.threadTable.getItemsByShipmentId(shipment.getKey(), SliceDB.recentTable, SliceDB.attachmentTable,
                 SliceDB.messageTable, ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery()).get(0).getDescription());
         assertFalse(SliceDB.userTable.getHistoryByShipmentId(shipment.getKey()).isEmpty());
+        assertEquals(500, (int) SliceDB.subscriptionTable.getPriceDropByItemId(items.get(0).getKey(), SliceDB.filterTable).getAmount());
         assertEquals("Amazon", SliceDB.filterTable.getMerchant(1).getName());
         assertEquals("ann@yahoo.com", SliceDB.mailboxDao.getMailboxes(false).iterator().next().getEmail());
         assertEquals("ann@mail.example", SliceDB.searchTable.getUser().getUserEmail());
