@@ -187,6 +187,19 @@ public class SyncTest {
         assertTrue(onServer.isDeleted());
     }
 
+    /** The server's list decides: a mailbox unlinked elsewhere (another device) is dropped here on the next sync. */
+    @Test
+    public void aMailboxTheServerNoLongerListsIsDroppedOnSync() throws Exception {
+        signUp("fay@mail.example");
+        component.getMailboxController().createMailbox(ProviderDao.gmailProvider, "fay@gmail.com", "mailpass");
+        long key = waitFor(CreateMailboxJob.CreatedMailboxEvent.class, e -> true).getMailbox().getKey();
+        assertEquals(1, SliceDB.mailboxDao.getMailboxes(false).size());
+        component.getApiServiceFactory().provideMailboxService().deleteMailbox(key);
+        refresh();
+        assertTrue(waitFor(FetchMailboxJob.FetchedMailboxesEvent.class, e -> true).isSuccess());
+        assertTrue(SliceDB.mailboxDao.getMailboxes(false).isEmpty());
+    }
+
     @Test
     public void serverErrorsReachTheScreenAndARefusedTokenLogsOut() throws Exception {
         signUp("cat@mail.example");
