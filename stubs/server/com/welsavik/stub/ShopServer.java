@@ -202,7 +202,13 @@ public final class ShopServer {
             o.add("domains", GSON.toJsonTree(providers[i + 2].split(" ")));
             o.addProperty("preferred", !Arrays.asList("icloud", "comcast", "cox", "verizon").contains(providers[i]));
         }
-        Object[] merchants = {1, "Amazon", "https://www.amazon.com", 8, "Best Buy", "https://www.bestbuy.com", 10, "Walgreens", "https://www.walgreens.com"};
+        // the merchants of the app's own merchant database (assets/merchant_db_2012-08-01, matched by name when an order is
+        // added), and those whose ids the code names (FetchGlobalPriceDropProductJob's favicons)
+        Object[] merchants = {1, "Amazon", "https://www.amazon.com", 2, "Northwind Outfitters", "https://www.northwind.example",
+                3, "Harbor Books", "https://www.harborbooks.example", 4, "Cedar Home Goods", "https://www.cedarhome.example",
+                5, "Pixel Electronics", "https://www.pixel.example", 6, "Maple_s Market", "https://www.maplesmarket.example",
+                7, "Archive Store", "https://www.archivestore.example", 8, "Best Buy", "https://www.bestbuy.com",
+                10, "Walgreens", "https://www.walgreens.com", 13, "Quick Coupons", "https://www.quickcoupons.example"};
         for (int i = 0; i < merchants.length; i += 3) {
             JsonObject o = ref("merchants", (Integer) merchants[i], "name", merchants[i + 1]);
             o.addProperty("normalizedName", ((String) merchants[i + 1]).toLowerCase());

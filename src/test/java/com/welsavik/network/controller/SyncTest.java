@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
+import app.dao.MerchantDao;
 import app.db.ShoppingApplicationDao;
 import app.di3.AppComponent;
 
@@ -100,7 +101,7 @@ public class SyncTest {
     @Test
     public void signedInUsersOrdersItemsAndShipmentsSyncIntoTheDatabase() throws Exception {
         signUp("ann@mail.example");
-        Order created = addOrder("A-100", "Headphones", "1Z999AA10123456784");
+        Order created = addOrder("Harbor Books", "A-100", "Headphones", "1Z999AA10123456784");
         component.getMailboxController().createMailbox(ProviderDao.yahooProvider, "ann@yahoo.com", "mailpass");
         assertTrue(waitFor(CreateMailboxJob.CreatedMailboxEvent.class, e -> true).isSuccess());
         PriceDrop drop = new PriceDrop();
@@ -128,6 +129,7 @@ public class SyncTest {
 
         Order order = SliceDB.messageTable.getOrder(created.getKey());
         assertEquals("A-100", order.getOrderNumber());
+        assertEquals("Harbor Books", SliceDB.filterTable.getMerchant(order.getMerchant().getKey()).getName());
         List<Item> items = SliceDB.recentTable.getItemsByOrderId(order.getKey(), SliceDB.attachmentTable,
                 ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery());
         assertEquals("Headphones", items.get(0).getDescription());
@@ -142,12 +144,13 @@ public class SyncTest {
         assertEquals("ann@mail.example", SliceDB.searchTable.getUser().getUserEmail());
 
         // a second refresh asks for what changed since the first: only the order added since
-        Order later = addOrder("B-200", "Charger", null);
+        Order later = addOrder("Corner Shop", "B-200", "Charger", null);
         events.clear();
         refresh();
         fetched = waitFor(FetchOrderJob.FetchedOrdersEvent.class, FetchOrderJob.FetchedOrdersEvent::isLastBatch);
         assertEquals(1, fetched.getOrders().size());
         assertEquals(later.getKey(), fetched.getOrders().get(0).getKey());
+        assertEquals("Corner Shop", SliceDB.filterTable.getMerchant(later.getMerchant().getKey()).getName());
     }
 
     @Test
@@ -266,11 +269,25 @@ public class SyncTest {
         component.getRefreshController().refresh(new RefreshConfig.Builder().setHighPriority(true).setResourceIds(ALL).build());
     }
 
-    /** As AddOrderActivity hands it to OrderController: a merchant, a purchase type, one item with or without a shipment. */
     private Order addOrder(String number, String description, String trackingNumber) throws Exception {
+        return addOrder("Best Buy", number, description, trackingNumber);
+    }
+
+    /**
+     * As AddOrderActivity hands it to OrderController: the merchant found by name in the bundled merchant database (or a
+     * new one), a purchase type, one item with or without a shipment.
+     */
+    private Order addOrder(String merchantName, String number, String description, String trackingNumber) throws Exception {
         Order order = new Order();
         Merchant merchant = new Merchant();
-        merchant.setHref(ShopServer.API + "/merchants/8");
+        MerchantDao.MerchantMatch match = SliceDB.appSession.findMerchant(merchantName);
+        if (match == null) {
+            merchant.setName(merchantName);
+            merchant.setEditable(true);
+            merchant.setHref("/0");
+        } else {
+            merchant.setHref("/" + match.merchantId);
+        }
         order.setMerchant(merchant);
         order.setPurchaseType(new Order.PurchaseType(ShopServer.API + "/purchasetypes/2"));
         order.setOrderNumber(number);
