@@ -6,6 +6,7 @@ import com.welsavik.SliceApplication;
 import com.welsavik.StartProgram;
 import com.welsavik.TestProcess;
 import com.welsavik.common.model.LinkedAccount;
+import com.welsavik.common.model.Order;
 
 import app.dao.LinkedAccountDao;
 
@@ -22,6 +23,7 @@ import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The local database as the program opens it at start, and what the DAOs keep in it. */
@@ -43,7 +45,7 @@ public class SliceDBTest {
     @Test
     public void theDatabaseAtStartHoldsEveryTable() {
         Set<String> tables = new TreeSet<>();
-        try (Cursor c = application.appComponent.getDatabase().getMessageDao().helper.getReadableDatabase()
+        try (Cursor c = SliceDB.getInstance().getMessageDao().helper.getReadableDatabase()
                 .rawQuery("select name from sqlite_master where type = ?", new String[]{"table"})) {
             while (c.moveToNext()) tables.add(c.getString(0));
         }
@@ -71,6 +73,25 @@ public class SliceDBTest {
         assertEquals("ann@mail.example", read.getLogin());
         assertEquals("n3w-pass", read.getPassword());
         assertTrue(SliceDB.encryptedTable.hasValidAmazonAccount("1001"));
+    }
+
+    /** Another version of the app opening this database drops and remakes every table but the kept ones (user, linked accounts...). */
+    @Test
+    public void anotherDatabaseVersionKeepsTheUserAndLinkedAccountsOnly() throws Exception {
+        SliceDB db = application.appComponent.getDatabase();
+        db.getAccountDao().saveAccount("1001", amazonAccount("ann@mail.example", "s3cret-pass"));
+        Order order = new Order();
+        order.setHref("https://api.shop.example/api/v1/orders/77");
+        order.setOrderNumber("A-77");
+        db.getMessageDao().saveOrder(order);
+        db.getMessageDao().helper.getWritableDatabase().setVersion(2);
+        TestProcess.end(application);
+
+        SliceDB.appContext = application;
+        SliceDB.getInstance();
+        assertEquals("s3cret-pass", SliceDB.encryptedTable.getAmazonAccount("1001").getPassword());
+        assertNull(SliceDB.messageTable.getOrder(77));
+        theDatabaseAtStartHoldsEveryTable();
     }
 
     private static LinkedAccount amazonAccount(String login, String password) {
