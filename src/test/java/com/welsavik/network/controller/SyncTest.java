@@ -15,6 +15,7 @@ import com.welsavik.common.model.Category;
 import com.welsavik.common.model.Item;
 import com.welsavik.common.model.Merchant;
 import com.welsavik.common.model.Order;
+import com.welsavik.common.model.PriceDrop;
 import com.welsavik.common.model.Shipment;
 import com.welsavik.database.SliceDB;
 import com.welsavik.database.dao.ProviderDao;
@@ -31,6 +32,7 @@ import com.welsavik.network.job.order.UpdateOrderJob;
 import com.welsavik.network.job.shipment.FetchShipmentJob;
 import com.welsavik.network.job.item.DeleteItemJob;
 import com.welsavik.network.job.item.FetchItemJob;
+import com.welsavik.network.job.item.UpdatePriceDropJob;
 import com.welsavik.network.job.shipment.UpdateShipmentStatusJob;
 import com.welsavik.network.job.purchasetype.FetchPurchaseTypeJob;
 import com.welsavik.stub.ShopServer;
@@ -52,6 +54,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
+import app.dao.MerchantDao;
 import app.db.ShoppingApplicationDao;
 import app.di3.AppComponent;
 
@@ -98,9 +101,16 @@ public class SyncTest {
     @Test
     public void signedInUsersOrdersItemsAndShipmentsSyncIntoTheDatabase() throws Exception {
         signUp("ann@mail.example");
-        Order created = addOrder("A-100", "Headphones", "1Z999AA10123456784");
+        Order created = addOrder("Harbor Books", "A-100", "Headphones", "1Z999AA10123456784");
         component.getMailboxController().createMailbox(ProviderDao.yahooProvider, "ann@yahoo.com", "mailpass");
         assertTrue(waitFor(CreateMailboxJob.CreatedMailboxEvent.class, e -> true).isSuccess());
+        PriceDrop drop = new PriceDrop();
+        drop.setItem(created.getItems().get(0));
+        drop.setStatus(PriceDrop.Status.ACTIVE);
+        drop.setAmount(500);
+        drop.setEffectiveDate("2026-12-03");
+        component.getItemController().updatePriceDrop(drop);
+        waitFor(UpdatePriceDropJob.UpdatedPriceDropEvent.class, e -> true);
         auth.logout();
         assertNull(SliceDB.messageTable.getOrder(created.getKey()));
 
@@ -111,6 +121,7 @@ public class SyncTest {
         assertTrue(fetched.isSuccess());
         waitFor(FetchShipmentJob.FetchedShipmentsEvent.class, e -> e.isSuccess());
         waitFor(FetchItemJob.FetchedItemsEvent.class, e -> e.isSuccess() && !e.isPriceDropOnly());
+        waitFor(FetchItemJob.FetchedItemsEvent.class, e -> e.isSuccess() && e.isPriceDropOnly());
         waitFor(FetchMailboxJob.FetchedMailboxesEvent.class, e -> e.isSuccess());
         waitFor(FetchMerchantJob.FetchedMerchantsEvent.class, e -> e.isSuccess());
         waitFor(FetchPurchaseTypeJob.FetchedPurchaseTypesEvent.class, e -> e.isSuccess());
@@ -118,6 +129,7 @@ public class SyncTest {
 
         Order order = SliceDB.messageTable.getOrder(created.getKey());
         assertEquals("A-100", order.getOrderNumber());
+        assertEquals("Harbor Books", SliceDB.filterTable.getMerchant(order.getMerchant().getKey()).getName());
         List<Item> items = SliceDB.recentTable.getItemsByOrderId(order.getKey(), SliceDB.attachmentTable,
                 ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery());
         assertEquals("Headphones", items.get(0).getDescription());
@@ -126,17 +138,19 @@ public class SyncTest {
         assertEquals("Headphones", SliceDB.threadTable.getItemsByShipmentId(shipment.getKey(), SliceDB.recentTable, SliceDB.attachmentTable,
                 SliceDB.messageTable, ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery()).get(0).getDescription());
         assertFalse(SliceDB.userTable.getHistoryByShipmentId(shipment.getKey()).isEmpty());
+        assertEquals(500, (int) SliceDB.subscriptionTable.getPriceDropByItemId(items.get(0).getKey(), SliceDB.filterTable).getAmount());
         assertEquals("Amazon", SliceDB.filterTable.getMerchant(1).getName());
         assertEquals("ann@yahoo.com", SliceDB.mailboxDao.getMailboxes(false).iterator().next().getEmail());
         assertEquals("ann@mail.example", SliceDB.searchTable.getUser().getUserEmail());
 
         // a second refresh asks for what changed since the first: only the order added since
-        Order later = addOrder("B-200", "Charger", null);
+        Order later = addOrder("Corner Shop", "B-200", "Charger", null);
         events.clear();
         refresh();
         fetched = waitFor(FetchOrderJob.FetchedOrdersEvent.class, FetchOrderJob.FetchedOrdersEvent::isLastBatch);
         assertEquals(1, fetched.getOrders().size());
         assertEquals(later.getKey(), fetched.getOrders().get(0).getKey());
+        assertEquals("Corner Shop", SliceDB.filterTable.getMerchant(later.getMerchant().getKey()).getName());
     }
 
     @Test
@@ -174,6 +188,19 @@ public class SyncTest {
         Item onServer = component.getApiServiceFactory().provideItemService().getItems(0, 0, 0, null, null, true).getResult().get(0);
         assertEquals(item.getHref(), onServer.getHref());
         assertTrue(onServer.isDeleted());
+    }
+
+    /** The server's list decides: a mailbox unlinked elsewhere (another device) is dropped here on the next sync. */
+    @Test
+    public void aMailboxTheServerNoLongerListsIsDroppedOnSync() throws Exception {
+        signUp("fay@mail.example");
+        component.getMailboxController().createMailbox(ProviderDao.gmailProvider, "fay@gmail.com", "mailpass");
+        long key = waitFor(CreateMailboxJob.CreatedMailboxEvent.class, e -> true).getMailbox().getKey();
+        assertEquals(1, SliceDB.mailboxDao.getMailboxes(false).size());
+        component.getApiServiceFactory().provideMailboxService().deleteMailbox(key);
+        refresh();
+        assertTrue(waitFor(FetchMailboxJob.FetchedMailboxesEvent.class, e -> true).isSuccess());
+        assertTrue(SliceDB.mailboxDao.getMailboxes(false).isEmpty());
     }
 
     @Test
@@ -242,11 +269,25 @@ public class SyncTest {
         component.getRefreshController().refresh(new RefreshConfig.Builder().setHighPriority(true).setResourceIds(ALL).build());
     }
 
-    /** As AddOrderActivity hands it to OrderController: a merchant, a purchase type, one item with or without a shipment. */
     private Order addOrder(String number, String description, String trackingNumber) throws Exception {
+        return addOrder("Best Buy", number, description, trackingNumber);
+    }
+
+    /**
+     * As AddOrderActivity hands it to OrderController: the merchant found by name in the bundled merchant database (or a
+     * new one), a purchase type, one item with or without a shipment.
+     */
+    private Order addOrder(String merchantName, String number, String description, String trackingNumber) throws Exception {
         Order order = new Order();
         Merchant merchant = new Merchant();
-        merchant.setHref(ShopServer.API + "/merchants/8");
+        MerchantDao.MerchantMatch match = SliceDB.appSession.findMerchant(merchantName);
+        if (match == null) {
+            merchant.setName(merchantName);
+            merchant.setEditable(true);
+            merchant.setHref("/0");
+        } else {
+            merchant.setHref("/" + match.merchantId);
+        }
         order.setMerchant(merchant);
         order.setPurchaseType(new Order.PurchaseType(ShopServer.API + "/purchasetypes/2"));
         order.setOrderNumber(number);
