@@ -3,41 +3,39 @@ package com.welsavik.auth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.DialogFragment;
 
 import com.welsavik.R;
-import com.welsavik.auth.databinding.FragmentSignupEmailBindingImpl;
-import com.welsavik.auth.databinding.FragmentLoginBindingImpl;
-import org.robolectric.shadows.ShadowToast;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import com.welsavik.SliceApplication;
-import com.welsavik.network.controller.AuthController;
-import com.welsavik.ui.settings.SettingsActivity;
 import com.welsavik.StartProgram;
+import com.welsavik.auth.databinding.FragmentLoginBindingImpl;
+import com.welsavik.auth.databinding.FragmentSignupEmailBindingImpl;
+import com.welsavik.network.controller.AuthController;
 import com.welsavik.stub.ShopServer;
 import com.welsavik.ui.linkinbox.BootstrapFragment;
+import com.welsavik.ui.settings.SettingsActivity;
 import com.welsavik.ui.shipment.ShipmentsActivity;
 import com.welsavik.ui.splash.SignUpActivity;
 import com.welsavik.ui.splash.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.android.controller.ActivityController;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -110,7 +108,6 @@ public class SignUpLogInTest {
         ShadowLooper.idleMainLooper();
     }
 
-
     public static AuthController auth() {
         return SliceApplication.instance.appComponent.getAuthController();
     }
@@ -139,6 +136,7 @@ public class SignUpLogInTest {
         return null;
     }
 
+    /** From the tour: email, terms, the account on the server, the inbox by password, an own password (6+), the retailer step skipped, then home. */
     @Test public void signUpWithEmailThenLinkInboxAndSetPassword() throws Exception {
         SignUpActivity activity = openSignUp();
         SignUpEmailFragment email = (SignUpEmailFragment) shown(activity);
