@@ -57,9 +57,9 @@ public class ResidencyCheckTest {
         });
         assertTrue(started.containsKey(EuGDPRCheckingActivity.class.getName()));
         assertTrue(started.containsKey(ShipmentsActivity.class.getName()));
-        Intent[] ask = {started.get(EuGDPRExplanationActivity.class.getName())};
-        assertTrue(ask[0].getBooleanExtra("FromLauncher", false));
-        return Session.open(EuGDPRExplanationActivity.class, ask[0]).get();
+        Intent ask = started.get(EuGDPRExplanationActivity.class.getName());
+        assertTrue(ask.getBooleanExtra("FromLauncher", false));
+        return Session.open(EuGDPRExplanationActivity.class, ask).get();
     }
 
     public static class Refreshes {

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.di3.AppComponent;
+import app.gdpr.GdprHelper;
 import app.notification.NotificationController;
 
 /** For the settings, residency, spend chart and push tests: the program started, a user on the server, logged in by the app. */
@@ -68,13 +69,19 @@ public final class Session {
     }
 
     /**
-     * Run after each test: the event bus and the API factory are process-wide, so the next test's
-     * program gets its own, and the screens and retried jobs left from this one can't reach it.
+     * Run after each test: the event bus, the local broadcasts and the API factory are process-wide,
+     * so the next test's program gets its own, and the screens, receivers and retried jobs left from
+     * this one can't reach it.
      */
     public static void end() throws Exception {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        GdprHelper.INSTANCE.setCheckPending(false);
+        GdprHelper.INSTANCE.setLastCheckMillis(0);
         com.welsavik.network.ApiServiceFactory.sFactory = null;
         NotificationController.instance = null;
     }

@@ -45,7 +45,8 @@ public class SliceNDiceActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test public void sliceTappedTwiceOpensItsPurchases() throws Exception {
+    /** A user with an order of two items in two categories, synced to the app. */
+    static void purchases() throws Exception {
         Session.signIn();
         JsonObject order = Session.call("POST", "/orders", "merchant", "/merchants/8", "purchaseType", "/purchasetypes/2",
                 "orderNumber", "BB-7", "orderDate", LocalDate.now().minusDays(3).toString(), "orderTotal", "4000");
@@ -57,6 +58,10 @@ public class SliceNDiceActivityTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         Session.waitFor(() -> SliceDB.recentTable.getEarliestPurchaseDate() != null);
 
+    }
+
+    @Test public void sliceTappedTwiceOpensItsPurchases() throws Exception {
+        purchases();
         SliceNDiceActivity activity = Session.open(SliceNDiceActivity.class, null).get();
         SliceNDiceFragment fragment = (SliceNDiceFragment) activity.getSupportFragmentManager().getFragments().get(0);
         Session.waitFor(() -> fragment.legendViews != null);
@@ -80,5 +85,20 @@ public class SliceNDiceActivityTest {
         assertEquals("Electronics", purchases.getStringExtra("key_category"));
         assertEquals(3000, purchases.getIntExtra("total_price", 0));
         assertEquals(org.joda.time.LocalDate.now(), purchases.getSerializableExtra("key_end_date"));
+    }
+
+    /** A range picked after the purchases holds no slice: the chart is empty and the user is told. */
+    @Test public void rangeWithoutPurchasesShowsNoSlices() throws Exception {
+        purchases();
+        SliceNDiceActivity activity = Session.open(SliceNDiceActivity.class, null).get();
+        SliceNDiceFragment fragment = (SliceNDiceFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        Session.waitFor(() -> fragment.legendViews != null);
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        fragment.legendViews = null;
+        SliceNDiceFragment.onDatePicked(fragment, tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth(), false);
+        Session.waitFor(() -> fragment.legendViews != null);
+        assertEquals(0, fragment.pieSlices.size());
+        assertEquals(activity.getString(R.string.slice_n_dice_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(fragment.fromDate, fragment.fromDateView.getText().toString());
     }
 }
