@@ -138,7 +138,9 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         ListView list = settings.findViewById(R.id.merchant_list);
         assertEquals("Amazon", ((com.welsavik.common.model.Merchant) list.getItemAtPosition(0)).getName());
-        android.view.View row = list.getAdapter().getView(1, null, list);
+        int position = 0;
+        while (((com.welsavik.common.model.Merchant) list.getItemAtPosition(position)).getKey() != 8) position++;
+        android.view.View row = list.getAdapter().getView(position, null, list);
         ((CheckBox) row.findViewById(R.id.checkbox)).performClick();
         settings.onBackPressed();
         ShadowLooper.idleMainLooper();
