@@ -47,7 +47,11 @@ public class ChangeImageActivityTest {
         ChangeImageActivity screen = Robolectric.buildActivity(ChangeImageActivity.class, next).setup().get();
         ((SearchView) screen.findViewById(R.id.search_view)).setQuery("lamp", true);
         RecyclerView grid = screen.findViewById(R.id.image_list);
-        waitFor(() -> grid.getChildCount() > 0 && grid.getChildAt(0).performClick());
+        // the pick waits until the search answers have settled, so the row it taps is current
+        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        waitFor(() -> grid.getAdapter().getItemCount() > 0 && grid.getChildCount() > 0 && grid.getChildAt(0).performClick());
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(PICTURE, shadowOf(screen).getResultIntent().getStringExtra("key_image_url"));
