@@ -1,4 +1,4 @@
-// Stands in for the app's own server (www.shop.example and api.shop.example: AppConfig.apiUrl, the root services and the GeoIP lookup), which can't be had here.
+// Stands in for the app's own server (www.shop.example and api.shop.example: AppConfig.apiUrl, the root services and the GeoIP lookup), which can't be had here; it starts RetailerSite, the retailer's site.
 package com.welsavik.stub;
 
 import com.google.gson.Gson;
@@ -41,7 +41,7 @@ import javax.net.ssl.SSLContext;
  */
 public final class ShopServer {
     public static final String API = "https://api.shop.example/api/v1";
-    public static final String[] HOSTS = {"www.shop.example", "api.shop.example"};
+    public static final String[] HOSTS = {"www.shop.example", "api.shop.example", RetailerSite.HOST};
     private static final String[] DROP_STATUS = {"USER_REQUESTED", "TRACKING", "ACTIVE", "EXPIRED", "REQUESTED", "RECEIVED", "INVALID"};
     private static final String[] SHIPMENT_STATUS = {"UNGROUPED", "PENDING", "SHIPPED", "OUT_FOR_DELIVERY", "DELIVERED", "ERROR", "UNKNOWN"};
     private static final String[] ID_TYPES = {"UDID", "MAC_ADDRESS", "DISTINCT_ID", "ADVERTISING_ID", "ANDROID_ID", "PUSH_TOKEN"};
@@ -136,6 +136,7 @@ public final class ShopServer {
             starter.setDaemon(true);
             starter.start();
             starter.join();
+            RetailerSite.start(ssl);
             server = s;
             System.setProperty(RUNNING, "127.0.0.1:" + s.getAddress().getPort());
         } catch (Exception e) {
@@ -167,6 +168,7 @@ public final class ShopServer {
             byHref.clear();
             bodies.clear();
             reference.clear();
+            RetailerSite.reset();
             seed();
         }
     }
@@ -228,7 +230,11 @@ public final class ShopServer {
             o.addProperty("priceDropExpiration", 30);
             o.addProperty("editable", false);
         }
-        reference.put("webPageFilters", new LinkedHashMap<>());
+        // the retailer's order pages that the app's scraper reads and uploads: the order's details page and its invoice
+        JsonObject filter = ref("webPageFilters", 1, "fetchProfile", "{\"baseURL\":\"https://" + RetailerSite.HOST
+                + "/gp/your-account/order-details?ie=UTF8&orderID={{orderNumber}}\",\"links\":[{\"pattern\":\"/gp/css/summary/print\\\\.html\","
+                + "\"contentType\":\"text/html\",\"cardinality\":\"one\",\"description\":\"Invoice\"}]}");
+        filter.addProperty("active", true);
     }
 
     private static JsonObject ref(String coll, long id, String field, Object value) {
@@ -714,6 +720,8 @@ public final class ShopServer {
             o.add("shipmentEmails", new JsonArray());
             o.addProperty("pinned", false);
             orderFields(r, a, o, true);
+            // the details of a retailer order come from its pages, which the app reads and sends (webPages)
+            if (o.getAsJsonObject("merchant").get("href").getAsString().equals(API + "/merchants/1")) o.add("attributes", attributes("needsUpdate", "true"));
             return result(keep(a, o).deepCopy());
         }
         JsonObject o = get(all, r.seg.length == 2 ? r.seg[1] : "", r);
@@ -983,11 +991,23 @@ public final class ShopServer {
         String url = need(r, "url");
         JsonObject o = keep(a, make("webPages"));
         o.add("order", link(order));
+        order.add("attributes", attributes("detailStatus", "IN_PROCESS", "needsUpdate", "false"));
+        touch(order);
         o.addProperty("url", url);
         for (String k : new String[]{"headers", "body", "filter"}) text(r, o, k);
         JsonObject res = new JsonObject();
         res.add("href", o.get("href"));
         return result(res);
+    }
+
+    private static JsonArray attributes(String... pairs) {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < pairs.length; i += 2) {
+            JsonObject one = new JsonObject();
+            one.addProperty(pairs[i], pairs[i + 1]);
+            list.add(one);
+        }
+        return list;
     }
 
     private static JsonObject imageSearch(Req r, Account a) {
