@@ -23,12 +23,11 @@ import java.util.List;
 import app.amazon.login.CookieStore;
 
 import static com.welsavik.auth.SignUpLogInTest.await;
-import static com.welsavik.auth.SignUpLogInTest.error;
 import static com.welsavik.auth.SignUpLogInTest.open;
 import static com.welsavik.auth.SignUpLogInTest.shown;
 import static com.welsavik.auth.SignUpLogInTest.signedIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Linking the retailer account from AmazonLinkingActivity: the app signs in to the retailer's site (the stand-in). */
@@ -76,6 +75,29 @@ public class AmazonLinkingTest {
         return SliceDB.encryptedTable.getAccountsByUserId(user.getId());
     }
 
+    /** Waits for the error dialog, closes it with its button and returns its message. */
+    static String takeError(AmazonLinkingActivity activity) throws Exception {
+        androidx.fragment.app.DialogFragment[] shown = new androidx.fragment.app.DialogFragment[1];
+        await("error dialog", () -> {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof androidx.fragment.app.DialogFragment && f.getArguments() != null && "Error".equals(f.getArguments().getString("key_title"))) {
+                    shown[0] = (androidx.fragment.app.DialogFragment) f;
+                }
+            }
+            return shown[0] != null && shown[0].getDialog() != null;
+        });
+        ((android.app.AlertDialog) shown[0].getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return shown[0].getArguments().getString("key_message");
+    }
+
+    static void signInAgain(AmazonLinkingActivity activity, String email, String password) {
+        FragmentAmazonLoginBaseBinding form = form(activity);
+        form.emailEditText.setText(email);
+        form.passwordEditText.setText(password);
+        form.signInButton.performClick();
+    }
+
     @Test public void linkRetailerAccount() throws Exception {
         AmazonLinkingActivity activity = submit(EMAIL, PASSWORD);
         await("linked and closed", activity::isFinishing);
@@ -83,5 +105,48 @@ public class AmazonLinkingTest {
         assertEquals(EMAIL, linked().get(0).getLogin());
         assertEquals(PASSWORD, linked().get(0).getPassword());
         assertTrue(linked().get(0).isValid());
+    }
+
+    /** A wrong password is refused; after the second the retailer asks for a captcha, answered with the right password. */
+    @Test public void wrongPasswordRefusedThenCaptchaAnswered() throws Exception {
+        AmazonLinkingActivity activity = submit(EMAIL, "not-the-password");
+        assertEquals("Your password is incorrect.", takeError(activity));
+        assertTrue(linked().isEmpty());
+
+        signInAgain(activity, EMAIL, "still-not-it");
+        assertEquals("Please type the characters shown in the picture.", takeError(activity));
+        FragmentAmazonLoginBaseBinding form = form(activity);
+        assertEquals(View.VISIBLE, form.captchaLayout.getVisibility());
+        form.captchaEditText.setText(RetailerSite.captchaText());
+        signInAgain(activity, EMAIL, PASSWORD);
+        await("linked and closed", activity::isFinishing);
+        assertEquals(EMAIL, linked().get(0).getLogin());
+    }
+
+    /** The retailer asks to verify the sign-in with a code sent by email: the code field shows, and the code links the account. */
+    @Test public void codeFormAnswered() throws Exception {
+        RetailerSite.askCode(EMAIL);
+        AmazonLinkingActivity activity = submit(EMAIL, PASSWORD);
+        FragmentAmazonLoginBaseBinding form = form(activity);
+        await("code field", () -> form.loadingSection.getVisibility() == View.VISIBLE);
+        assertTrue(linked().isEmpty());
+        form.verificationCodeEditText.setText(RetailerSite.codeSent(EMAIL));
+        form.signInButton.performClick();
+        await("linked and closed", activity::isFinishing);
+        assertEquals(EMAIL, linked().get(0).getLogin());
+    }
+
+    /** An unknown email and a two-step account each show their message; the third failure in a row shows too many errors and closes. */
+    @Test public void failuresShownThenTooMany() throws Exception {
+        RetailerSite.customer("tess@mail.example", "tess-pass");
+        RetailerSite.twoStep("tess@mail.example");
+        AmazonLinkingActivity activity = submit("nobody@mail.example", PASSWORD);
+        assertEquals("We couldn't find an account with that email.", takeError(activity));
+        signInAgain(activity, "tess@mail.example", "tess-pass");
+        assertEquals("Please enter the code from your two-step verification.", takeError(activity));
+        signInAgain(activity, EMAIL, "wrong");
+        assertEquals("Too many errors. Please try again later.", takeError(activity));
+        await("closed", activity::isFinishing);
+        assertTrue(linked().isEmpty());
     }
 }
