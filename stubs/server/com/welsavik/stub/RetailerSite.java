@@ -64,9 +64,12 @@ public final class RetailerSite {
         lastCaptcha = null;
     }
 
-    /** An account at the retailer. */
+    /** An account at the retailer; a new password for an account signs it out of every session, as the retailer does. */
     public static synchronized void customer(String email, String password) {
         Customer c = customers.computeIfAbsent(email.toLowerCase(), k -> new Customer());
+        if (c.password != null && !c.password.equals(password)) {
+            for (Session s : sessions.values()) if (email.equalsIgnoreCase(s.signedIn)) s.signedIn = null;
+        }
         c.password = password;
     }
 

@@ -361,6 +361,7 @@ public final class ShopServer {
                 break;
             case "webPages":
                 if (n == 1 && m.equals("POST")) return webPage(r, a);
+                if (n == 1 && m.equals("GET")) return result(list(r, a.c("webPages").values(), o -> true));
                 break;
             case "userAttestation":
                 if (m.equals("GET")) return result(a.attestation);

@@ -41,6 +41,7 @@ public class AmazonLinkingTest {
             timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         }
         // RxAndroid keeps the main thread's handler of the first test; each test has its own main looper.
+        newProcess();
         io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(
                 s -> io.reactivex.android.schedulers.AndroidSchedulers.from(android.os.Looper.getMainLooper()));
         StartProgram.installProviders(RuntimeEnvironment.getApplication());
@@ -53,6 +54,24 @@ public class AmazonLinkingTest {
 
     @After public void tearDown() {
         com.welsavik.auth.SignUpLogInTest.closeAll();
+    }
+
+    /**
+     * The retailer screens' component (ComponentHolder) is built once a process, on the first application; the tests of
+     * a class share a JVM, so each test has it built again on its own application, as a new process would.
+     */
+    public static void newProcess() throws Exception {
+        java.lang.reflect.Field delegate = app.injection.ComponentHolder.class.getDeclaredField("applicationComponent$delegate");
+        delegate.setAccessible(true);
+        Object lazy = delegate.get(null);
+        java.lang.reflect.Field value = lazy.getClass().getDeclaredField("_value"), initializer = lazy.getClass().getDeclaredField("initializer");
+        value.setAccessible(true);
+        initializer.setAccessible(true);
+        if (initializer.get(lazy) != null) return;
+        value.set(lazy, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null));
+        java.lang.reflect.Field build = Class.forName("app.injection.ComponentHolder$ComponentInitializer").getField("INSTANCE");
+        build.setAccessible(true);
+        initializer.set(lazy, build.get(null));
     }
 
     /** The linking screen with the form filled in and sign in pressed. */
