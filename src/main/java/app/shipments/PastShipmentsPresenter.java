@@ -309,8 +309,10 @@ public class PastShipmentsPresenter extends BasePresenter<PastShipmentsFragment>
         Shipment shipment = event.getShipment();
         // A delete hides the row at once, but the server delete runs only if the snackbar times
         // out. Any other dismissal, including the undo click, leaves the shipment in place.
+        // A shipment not in this list is left to the active list, whose snackbar this one would
+        // replace.
         if(event.getType() == ChangeType.DELETE){
-            if(view.isPresent()) {
+            if(view.isPresent() && view.get().getPosition(shipment) > -1) {
                 timber.log.Timber.tag("PShipmentsPresenter").v("delete shipment from past shipment presenter");
                 // Captured before removal, so undo can reinsert at the same index.
                 int position = view.get().getPosition(shipment);

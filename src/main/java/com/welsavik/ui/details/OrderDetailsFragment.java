@@ -62,6 +62,8 @@ import com.welsavik.network.job.shipment.DeleteShipmentJob;
 import com.welsavik.network.job.shipment.UpdateShipmentJob;
 import com.welsavik.ui.common.base.BaseActivity;
 import com.welsavik.ui.common.base.BaseFragment;
+import com.welsavik.ui.event.ChangeType;
+import com.welsavik.ui.event.UpdatedOrderUIEvent;
 
 import androidx.appcompat.widget.PopupMenu;
 
@@ -395,11 +397,12 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
                 case R.id.mnuDelete: {
                     Order order = this.order;
 
-                    // The order is marked deleted locally before the delete request and before the
-                    // screen closes, so refreshOrder treats it as gone.
+                    // The order is marked deleted locally before the list is told and before the
+                    // screen closes, so refreshOrder treats it as gone. The list offers undo and
+                    // deletes it on the server when its snackbar times out.
                     order.setDeleted(true);
                     database.messageTable.saveOrder(order);
-                    orderController.deleteOrder(order);
+                    eventBus.post(new UpdatedOrderUIEvent(order, ChangeType.DELETE));
 
                     getActivity().finish();
 

@@ -75,6 +75,8 @@ import com.welsavik.network.job.shipment.UpdateShipmentJob;
 import com.welsavik.network.job.shipment.UpdateShipmentStatusJob;
 import com.welsavik.ui.common.base.BaseActivity;
 import com.welsavik.ui.common.base.BaseFragment;
+import com.welsavik.ui.event.ChangeType;
+import com.welsavik.ui.event.UpdatedShipmentUIEvent;
 
 import androidx.appcompat.widget.PopupMenu;
 
@@ -640,15 +642,14 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
 
                 case R.id.mnuDelete: {
                     Shipment shipment = this.shipment;
-                    // The shipment is marked deleted and saved locally before the server call.
-                    // Local reads then treat it as gone straight away, even if the server update
-                    // is still pending.
+                    // The shipment is marked deleted and saved locally before the list is told.
+                    // Local reads then treat it as gone straight away; the list offers undo and
+                    // deletes it on the server when its snackbar times out.
                     shipment.setDeleted(true);
                     
                     database.categoryTable.addShipment(shipment);
                     
-                    // update server
-                    shipmentController.deleteShipment(shipment);
+                    eventBus.post(new UpdatedShipmentUIEvent(shipment, ChangeType.DELETE));
                     
                     getActivity().finish();
                     

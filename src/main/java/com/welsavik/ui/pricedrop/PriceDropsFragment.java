@@ -220,8 +220,10 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
                     // position.
                     priceDrop.setDeleted(false);
                     SliceDB.subscriptionTable.savePriceDrop(event.getPriceDrop());
-                    presenter.adapter.add(position, priceDrop);
-                    binding.contentBinding.dropsList.scrollToPosition(position);
+                    if (position > -1) {
+                        presenter.adapter.add(position, priceDrop);
+                        binding.contentBinding.dropsList.scrollToPosition(position);
+                    }
                     eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getSavedAmount()));
                 }
             })

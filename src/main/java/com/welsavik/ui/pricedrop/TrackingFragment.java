@@ -254,6 +254,10 @@ public class TrackingFragment extends BaseFragment implements SwipeRefreshLayout
             // snackbar times out.
             if (position > -1) {
                 presenter.adapter.remove(position);
+            } else {
+                // A drop not in this list is left to the price drops tab, whose snackbar this one
+                // would replace with an undo that has no row to put back.
+                return;
             }
 
             Snackbar.make(binding.getRoot(), getString(R.string.your_item_been_deleted), Snackbar.LENGTH_LONG)

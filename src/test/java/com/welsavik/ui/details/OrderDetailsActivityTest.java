@@ -58,7 +58,7 @@ public class OrderDetailsActivityTest {
     }
 
     @Test
-    public void pinAndDeleteReachTheServer() throws Exception {
+    public void pinReachesTheServer() throws Exception {
         signIn("pin@mail.example");
         JsonObject order = syncedOrder("BB-2003", "Monitor stand");
         OrderDetailsActivity details = open(order);
@@ -66,9 +66,5 @@ public class OrderDetailsActivityTest {
         shadowOf(details).clickMenuItem(R.id.mnuPin);
         waitFor(() -> server(order).get("pinned").getAsBoolean());
         assertTrue(SliceDB.messageTable.getOrder(id(order)).isPinned());
-
-        shadowOf(details).clickMenuItem(R.id.mnuDelete);
-        assertTrue(details.isFinishing());
-        waitFor(() -> server(order).get("deleted").getAsBoolean());
     }
 }

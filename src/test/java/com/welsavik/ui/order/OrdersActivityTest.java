@@ -1,7 +1,9 @@
 package com.welsavik.ui.order;
 
 import com.google.gson.JsonObject;
+import com.welsavik.R;
 import com.welsavik.database.SliceDB;
+import com.welsavik.ui.details.OrderDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +16,13 @@ import static com.welsavik.ShopTestKit.call;
 import static com.welsavik.ShopTestKit.id;
 import static com.welsavik.ShopTestKit.signIn;
 import static com.welsavik.ShopTestKit.sync;
+import static com.welsavik.ShopTestKit.syncedOrder;
 import static com.welsavik.ShopTestKit.texts;
+import static com.welsavik.ShopTestKit.waitFor;
 import static com.welsavik.ShopTestKit.waitForText;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersActivityTest {
@@ -47,5 +52,46 @@ public class OrdersActivityTest {
         waitForText(activity, "Add your Amazon account to see what you bought");
         waitForText(activity, "FIX IT NOW");
         assertFalse(texts(activity).contains("Paperback"));
+    }
+
+    private OrdersActivity list;
+
+    /** Delete on the order's details takes its row out of the list under an undo snackbar. */
+    private JsonObject deleteFromDetails(String email) throws Exception {
+        signIn(email);
+        JsonObject order = syncedOrder("BB-3001", "Desk lamp");
+        list = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        waitForText(list, "Best Buy");
+        ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.container).performClick();
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitForText(details, "Desk lamp");
+        shadowOf(details).clickMenuItem(R.id.mnuDelete);
+        assertTrue(details.isFinishing());
+        waitForText(list, list.getString(R.string.undo));
+        assertFalse(texts(list).contains("Best Buy"));
+        return order;
+    }
+
+    @Test
+    public void deleteThenUndoRestoresRow() throws Exception {
+        JsonObject order = deleteFromDetails("undo@mail.example");
+        android.view.View undo = list.findViewById(com.google.android.material.R.id.snackbar_action);
+        undo.performClick();
+        waitForText(list, "Best Buy");
+        assertFalse(SliceDB.messageTable.getOrder(id(order)).isDeleted());
+    }
+
+    @Test
+    public void deleteThenTimeoutReachesServer() throws Exception {
+        JsonObject order = deleteFromDetails("timeout@mail.example");
+        waitFor(() -> deletedOnServer(order));
+    }
+
+    private static boolean deletedOnServer(JsonObject order) {
+        try {
+            return call("GET", "/orders/" + id(order) + "?showDeleted=true").get("deleted").getAsBoolean();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -80,7 +80,7 @@ public class PriceDropsActivityTest {
         assertTrue(!SignedIn.texts(root).contains("$20.00 off"));
     }
 
-    private static void deleteFromDetails() throws Exception {
+    private static PriceDropsActivity deleteFromDetails() throws Exception {
         PriceDropsActivity activity = SignedIn.open(PriceDropsActivity.class, null);
         View root = activity.getWindow().getDecorView();
         SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
@@ -89,6 +89,18 @@ public class PriceDropsActivityTest {
         shadowOf(details).clickMenuItem(R.id.delete);
         assertTrue(details.isFinishing());
         SignedIn.waitFor(() -> !SignedIn.texts(root).contains("Blue kettle") && SignedIn.texts(root).contains(activity.getString(R.string.undo)));
+        return activity;
+    }
+
+    /** Undo on the snackbar puts the row back among the price drops, the drop undeleted. */
+    @Test public void deleteThenUndoRestoresRow() throws Exception {
+        SignedIn.start();
+        String item = droppedItem("ACTIVE");
+        PriceDropsActivity activity = deleteFromDetails();
+        View root = activity.getWindow().getDecorView();
+        SignedIn.click(root, activity.getString(R.string.undo));
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
+        assertTrue(com.welsavik.database.SliceDB.subscriptionTable.getPriceDropByItemId(Long.parseLong(item.substring(7)), com.welsavik.database.SliceDB.filterTable) != null);
     }
 
     /** Delete on the details screen takes the row out with an undo snackbar; when it times out DeletePriceDropJob deletes the drop on the server. */

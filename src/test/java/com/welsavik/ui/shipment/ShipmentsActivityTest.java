@@ -44,18 +44,36 @@ public class ShipmentsActivityTest {
         assertTrue(shown.contains("9400111899223100000001"));
     }
 
-    /** Delete on the details screen marks the shipment deleted and DeleteShipmentJob deletes it on the server. */
-    @Test public void deleteFromDetailsReachesServer() throws Exception {
+    private ShipmentsActivity list;
+
+    /** Delete on the details screen takes the row out of the Active list under an undo snackbar; returns the shipment's key. */
+    private long deleteFromDetails(String tracking) throws Exception {
         SignedIn.start();
-        JsonObject shipment = SignedIn.shippedOrder("Blue kettle", "9400111899223100000002");
-        SignedIn.open(ShipmentsActivity.class, null);
-        String href = shipment.get("href").getAsString();
-        long key = Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
-        SignedIn.waitFor(() -> com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key) != null);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShipmentDetailsActivity.class).putExtra("key_shipment_id", key);
-        ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, intent);
+        JsonObject shipment = SignedIn.shippedOrder("Blue kettle", tracking);
+        list = SignedIn.open(ShipmentsActivity.class, null);
+        View root = list.getWindow().getDecorView();
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
+        SignedIn.click(root, "Blue kettle");
+        ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, shadowOf(list).getNextStartedActivity());
         shadowOf(details).clickMenuItem(R.id.mnuDelete);
         assertTrue(details.isFinishing());
+        SignedIn.waitFor(() -> !SignedIn.texts(root).contains("Blue kettle") && SignedIn.texts(root).contains(list.getString(R.string.undo)));
+        String href = shipment.get("href").getAsString();
+        return Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
+    }
+
+    /** Undo on the snackbar puts the row back and the shipment stays undeleted. */
+    @Test public void deleteThenUndoRestoresRow() throws Exception {
+        long key = deleteFromDetails("9400111899223100000002");
+        View root = list.getWindow().getDecorView();
+        SignedIn.click(root, list.getString(R.string.undo));
+        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
+        assertTrue(!com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key).isDeleted());
+    }
+
+    /** When the snackbar times out, DeleteShipmentJob deletes the shipment on the server. */
+    @Test public void deleteThenTimeoutReachesServer() throws Exception {
+        long key = deleteFromDetails("9400111899223100000003");
         SignedIn.waitFor(() -> SignedIn.api("GET", "/shipments/" + key).has("error"));
     }
 
