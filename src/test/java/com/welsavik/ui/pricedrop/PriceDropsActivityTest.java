@@ -123,8 +123,22 @@ public class PriceDropsActivityTest {
         View screen = details.getWindow().getDecorView();
         screen.findViewById(R.id.follow_up_request).performClick();
         SignedIn.waitFor(() -> screen.findViewById(R.id.call) != null && screen.findViewById(R.id.call).isShown());
+        Answers answers = new Answers();
+        details.eventBus.register(answers);
         screen.findViewById(R.id.call).performClick();
         SignedIn.waitFor(() -> serverStatus(item).equals("REQUESTED"));
+        // the details screen gets the update's answer before the sign-out in signOut() empties the tables it reads
+        SignedIn.waitFor(() -> answers.updated);
         assertEquals(Intent.ACTION_DIAL, shadowOf(details).getNextStartedActivity().getAction());
+    }
+
+    /** Set when the app's update of a price drop has answered, on the main thread after the screens registered before it. */
+    public static class Answers {
+        volatile boolean updated;
+
+        @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+        public void onEvent(com.welsavik.network.job.item.UpdatePriceDropJob.UpdatedPriceDropEvent event) {
+            updated = true;
+        }
     }
 }
