@@ -19,5 +19,7 @@ public final class OrderInsertConsumer implements io.reactivex.functions.Consume
     @Override
     public void accept(Order order) {
         ((OrdersFragment)owner.presenter.getView().get()).adapter.add(index, order);
+        // A load-more on the emptied list may have hidden it meanwhile.
+        owner.presenter.safeShowContent();
     }
 }

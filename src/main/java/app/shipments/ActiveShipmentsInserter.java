@@ -28,5 +28,7 @@ public final class ActiveShipmentsInserter implements Consumer<Shipment> {
     ActiveShipmentsFragment fragment = view.get();
     fragment.adapter.add(position, shipment);
     fragment.binding.contentBinding.recyclerView.scrollToPosition(position);
+    // A load-more on the emptied list may have hidden it meanwhile.
+    fragment.showContent();
   }
 }

@@ -20,6 +20,8 @@ public final class PastShipmentAdder implements io.reactivex.functions.Consumer 
         PastShipmentsFragment pastShipmentsFragment = (PastShipmentsFragment) presenterHolder.presenter.getView().get();
         pastShipmentsFragment.adapter.add(i, shipment);
         pastShipmentsFragment.binding.contentBinding.recyclerView.scrollToPosition(i);
+        // A load-more on the emptied list may have hidden it meanwhile.
+        pastShipmentsFragment.showContent();
     }
 
     public PastShipmentAdder(PastShipmentsPresenter.PresenterHolder presenterHolder, int i) {

@@ -72,6 +72,7 @@ public class OrdersActivityTest {
         return order;
     }
 
+    /** Undo puts the row back and shows the list again, though a load-more on the emptied list may have hidden it. */
     @Test
     public void deleteThenUndoRestoresRow() throws Exception {
         JsonObject order = deleteFromDetails("undo@mail.example");
