@@ -230,8 +230,9 @@ public final class RetailerSite {
         }
         c.wrongPasswords = 0;
         if (c.twoStep) {
+            // the code of the account's authenticator stays good until it signs in
             s.pending = email;
-            c.codeSent = code();
+            if (c.codeSent == null) c.codeSent = code();
             return twoStepPage(null);
         }
         if (c.askCode) {
@@ -246,6 +247,7 @@ public final class RetailerSite {
         s.token = Long.toString(Math.abs(RANDOM.nextLong()), 36);
         s.signedIn = email;
         s.pending = null;
+        customers.get(email).codeSent = null;
         ex.responseHeaders.add("Set-Cookie: " + "at-main=" + s.token + "; Path=/; Secure");
         return page("Your Account", "<div id=\"nav-link-accountList\">Hello, " + email + "</div>\n<a href=\"/gp/your-account/order-history\">Your Orders</a>");
     }

@@ -55,7 +55,7 @@ public class AmazonLoginHelper {
     /**
      * Opens url (or uses document, a page that a previous attempt stopped on), fills the sign-in
      * form with loginInfo and submits it. With retry, a second plain sign-in page (no captcha, no
-     * error) is submitted once more.
+     * error) is submitted once more. With a two-step code, the two-step page is answered with it.
      */
     public LoginResult loginWithRetry(LoginInfo loginInfo, String url, Document document, String source,
             boolean retry) throws Exception {
@@ -65,6 +65,12 @@ public class AmazonLoginHelper {
         String referer = url;
         while (true) {
             FormElement form = formExtractor.findSignInForm(page);
+            // the two-step page's form, answered with the code the user typed
+            FormElement otpForm = loginInfo.getTwoStepCode() == null ? null
+                    : (FormElement) page.selectFirst("form:has(input[name=otpCode])");
+            if (form == null) {
+                form = otpForm;
+            }
             if (form == null) {
                 // No sign-in form: the session cookies are still good.
                 return checkResult(page, loginInfo, false);
@@ -88,15 +94,20 @@ public class AmazonLoginHelper {
                 }
                 addParam(params, name, value);
             }
-            if (form.select("input[name=email]").isEmpty()) {
+            if (form != otpForm && form.select("input[name=email]").isEmpty()) {
                 addParam(params, "email", loginInfo.getLogin());
             }
-            if (form.select("input[name=password]").isEmpty()) {
+            if (form != otpForm && form.select("input[name=password]").isEmpty()) {
                 addParam(params, "password", loginInfo.getPassword());
             }
             Document response = requestHandler.postRequest(action, referer, getUserAgent(), params.toString());
             attempts--;
             FormElement again = formExtractor.findSignInForm(response);
+            if (form != otpForm && loginInfo.getTwoStepCode() != null && !response.select("input[name=otpCode]").isEmpty()) {
+                referer = action;
+                page = response;
+                continue;
+            }
             if (again != null && attempts > 0 && findCaptchaImage(response) == null
                     && TextUtils.isEmpty(findErrorMessage(response))) {
                 referer = action;

@@ -161,6 +161,7 @@ public class SignUpLogInTest {
                 ((com.welsavik.ui.splash.AmazonLoginFragment) shown(activity)).binding).titleText.performClick();
         await("skip confirmation", () -> shown(activity) instanceof com.welsavik.amazon.ui.AmazonSkipConfirmationFragment);
         ((com.welsavik.amazon.ui.AmazonSkipConfirmationFragment) shown(activity)).binding.skipText.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.noThanks).performClick();
         await("finding your purchases", () -> shown(activity) instanceof BootstrapFragment);
         ((BootstrapFragment) shown(activity)).binding.titleText.performClick();
         ShadowLooper.idleMainLooper();

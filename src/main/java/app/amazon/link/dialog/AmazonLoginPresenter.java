@@ -184,6 +184,7 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
           RedirectException e = (RedirectException) exception;
           errorFilePath = e.errorFilePath;
           appComponent.getAmplitudeHelper().trackEvent("Amazon Credentials v2 Extra Verification Needed");
+          view.showTwoStepCode();
           showError2(view.getFragment().getString(R.string.error_link_amazon_two_step), null);
         } else if (exception instanceof NetworkException2) {
           NetworkException2 e = (NetworkException2) exception;

@@ -61,6 +61,7 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
     sViewsWithIds.put(R.id.secure, 16);
   }
   public final LinearLayout rootLayout;
+  public final LinearLayout twoStepSection;
   public final View.OnClickListener mCallback1;
   public final View.OnClickListener mCallback2;
   public final View.OnClickListener mCallback3;
@@ -174,6 +175,7 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
     this.signInButton.setTag(null);
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
+    this.twoStepSection = (LinearLayout) bindings[15];
     this.passwordEditText.setTag(null);
     this.passwordToggle.setTag(null);
     this.twoStepEditText.setTag(null);
@@ -264,7 +266,7 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
    * Maps each view-model property id to its own dirty bit. Id 0 means the whole object changed and
    * sets 0x1, which refreshes everything. The mapping is 4 to 0x4, 9 to 0x8, 8 to 0x10, 6 to 0x20,
    * 2 to 0x40, 1 to 0x80, 13 to 0x100, 12 to 0x200, 17 to 0x400, 16 to 0x800, 15 to 0x1000 and 7
-   * to 0x2000. Unknown ids return false, so no rebind follows.
+   * to 0x2000; 14 (the two-step section's visibility) to 0x20000. Unknown ids return false, so no rebind follows.
    */
   public final boolean onChangeViewModel(int fieldId) {
     if (fieldId == 0) {
@@ -318,6 +320,12 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
     if (fieldId == 12) {
       synchronized(this) {
           mDirtyFlags |= 0x200L;
+      }
+      return true;
+    }
+    if (fieldId == 14) {
+      synchronized(this) {
+          mDirtyFlags |= 0x20000L;
       }
       return true;
     }
@@ -493,6 +501,9 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
     }
     if ((dirtyFlags & 0x4401L) != 0) {
         this.loadingSection.setVisibility(viewModelEmailVisibility);
+    }
+    if ((dirtyFlags & 0x24001L) != 0 && viewModel != null) {
+        this.twoStepSection.setVisibility(viewModel.phoneVisibility);
     }
   }
 

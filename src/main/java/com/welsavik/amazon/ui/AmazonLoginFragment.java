@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import app.amazon.link.dialog.AmazonLoginPresenter;
+import app.amazon.link.dialog.CaptchaExampleDialog;
 import app.amazon.link.dialog.AmazonLoginViewModel;
 import app.injection.ComponentHolder;
 
@@ -79,6 +80,20 @@ public class AmazonLoginFragment extends Fragment implements AmazonLoginFragment
     }
 
     /**
+     * The captcha's instruction opens an example of how a captcha is answered.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.captchaInstruction).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new CaptchaExampleDialog(requireActivity()).show();
+            }
+        });
+    }
+
+    /**
      * 19543 is the result of the Smart Lock save resolution that SaveCredentialListener starts;
      * 19544 comes back to the hosts with it and ends the attempt the same way.
      */
@@ -129,6 +144,17 @@ public class AmazonLoginFragment extends Fragment implements AmazonLoginFragment
         if (captchaWebView != null && captchaImageUrl != null) {
             captchaWebView.loadUrl(captchaImageUrl);
         }
+    }
+
+    /**
+     * The account signs in with two-step verification: the field for its code is shown, and the
+     * next sign-in sends the code with the credentials.
+     */
+    @Override
+    public void showTwoStepCode() {
+        mViewModel.phoneVisibility = View.VISIBLE;
+        mViewModel.notifyPropertyChanged(14);
+        mViewModel.updateValidity();
     }
 
     /**

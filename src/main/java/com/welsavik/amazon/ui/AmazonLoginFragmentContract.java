@@ -12,6 +12,7 @@ public interface AmazonLoginFragmentContract {
     void showLoading();
     void showUrl(String url);
     void showError(String message);
+    void showTwoStepCode();
     FragmentActivity getActivity();
     void openLoginPage();
     void dismiss();

@@ -1,5 +1,6 @@
 package com.welsavik.amazon.ui;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
+import app.amazon.link.dialog.AmazonSurveyDialog;
 import app.injection.ComponentHolder;
 
 import com.welsavik.amazon.R;
@@ -46,7 +48,15 @@ public class AmazonSkipConfirmationFragment extends Fragment {
         binding.skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dpProvider.getEventBus().post(new ViewActionEvent(ViewAction.SKIP_AMAZON_LOGIN.name()));
+                // the skip survey asks why; once it is answered or declined the sign-in is skipped
+                AmazonSurveyDialog survey = new AmazonSurveyDialog(requireActivity());
+                survey.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        dpProvider.getEventBus().post(new ViewActionEvent(ViewAction.SKIP_AMAZON_LOGIN.name()));
+                    }
+                });
+                survey.show();
             }
         });
         return binding.getRoot();

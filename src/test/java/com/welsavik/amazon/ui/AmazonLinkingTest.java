@@ -124,6 +124,20 @@ public class AmazonLinkingTest {
         assertEquals(EMAIL, linked().get(0).getLogin());
         assertEquals(PASSWORD, linked().get(0).getPassword());
         assertTrue(linked().get(0).isValid());
+        assertEquals("linked", com.welsavik.SliceApplication.instance.appComponent.getPreferences().getLinkedAmazonStatus());
+        try (android.database.Cursor row = SliceDB.encryptedTable.helper.getReadableDatabase().rawQuery("select login, password from linked_accounts", null)) {
+            assertTrue(row.moveToNext());
+            assertFalse("stored encrypted", row.getString(0).contains(EMAIL) || row.getString(1).contains(PASSWORD));
+        }
+    }
+
+    /** Learn more opens the explainer; its button brings back the form. */
+    @Test public void learnMoreThenBackToTheForm() throws Exception {
+        AmazonLinkingActivity activity = open(AmazonLinkingActivity.class, new Intent());
+        form(activity).learnMoreLink.performClick();
+        await("learn more", () -> shown(activity) instanceof AmazonLearnMoreFragment);
+        ((AmazonLearnMoreFragment) shown(activity)).getView().findViewById(com.welsavik.amazon.R.id.link).performClick();
+        await("form", () -> shown(activity) instanceof AmazonLoginFragment);
     }
 
     /** A wrong password is refused; after the second the retailer asks for a captcha, answered with the right password. */
@@ -136,6 +150,11 @@ public class AmazonLinkingTest {
         assertEquals("Please type the characters shown in the picture.", takeError(activity));
         FragmentAmazonLoginBaseBinding form = form(activity);
         assertEquals(View.VISIBLE, form.captchaLayout.getVisibility());
+        form.getRoot().findViewById(com.welsavik.amazon.R.id.captchaInstruction).performClick();
+        android.app.Dialog example = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(example instanceof app.amazon.link.dialog.CaptchaExampleDialog && example.isShowing());
+        example.findViewById(com.welsavik.amazon.R.id.gotIt).performClick();
+        assertFalse(example.isShowing());
         form.captchaEditText.setText(RetailerSite.captchaText());
         signInAgain(activity, EMAIL, PASSWORD);
         await("linked and closed", activity::isFinishing);
@@ -150,6 +169,24 @@ public class AmazonLinkingTest {
         await("code field", () -> form.loadingSection.getVisibility() == View.VISIBLE);
         assertTrue(linked().isEmpty());
         form.verificationCodeEditText.setText(RetailerSite.codeSent(EMAIL));
+        form.signInButton.performClick();
+        await("linked and closed", activity::isFinishing);
+        assertEquals(EMAIL, linked().get(0).getLogin());
+    }
+
+    /** A two-step account: the code field shows; a wrong code is refused, the code of the account's authenticator links it. */
+    @Test public void twoStepCodeAnswered() throws Exception {
+        RetailerSite.twoStep(EMAIL);
+        AmazonLinkingActivity activity = submit(EMAIL, PASSWORD);
+        String askCode = "Please enter the code from your two-step verification.";
+        assertEquals(askCode, takeError(activity));
+        FragmentAmazonLoginBaseBinding form = form(activity);
+        assertEquals(View.VISIBLE, ((com.welsavik.amazon.databinding.FragmentAmazonLoginBaseBindingImpl) form).twoStepSection.getVisibility());
+        form.twoStepEditText.setText("12345");
+        form.signInButton.performClick();
+        assertEquals(askCode, takeError(activity));
+        assertTrue(linked().isEmpty());
+        form.twoStepEditText.setText(RetailerSite.codeSent(EMAIL));
         form.signInButton.performClick();
         await("linked and closed", activity::isFinishing);
         assertEquals(EMAIL, linked().get(0).getLogin());
