@@ -266,7 +266,8 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
    * Maps each view-model property id to its own dirty bit. Id 0 means the whole object changed and
    * sets 0x1, which refreshes everything. The mapping is 4 to 0x4, 9 to 0x8, 8 to 0x10, 6 to 0x20,
    * 2 to 0x40, 1 to 0x80, 13 to 0x100, 12 to 0x200, 17 to 0x400, 16 to 0x800, 15 to 0x1000 and 7
-   * to 0x2000; 14 (the two-step section's visibility) to 0x20000. Unknown ids return false, so no rebind follows.
+   * to 0x2000; 14 (the two-step section's visibility) to 0x20000. Unknown ids return false, so no
+   * rebind follows.
    */
   public final boolean onChangeViewModel(int fieldId) {
     if (fieldId == 0) {
