@@ -38,6 +38,7 @@ public class SearchQueryListener
             {
                 this.activity.searchIcon.setVisibility(View.VISIBLE);
             }
+            this.activity.onSearchTextChanged(newText);
         }
         this.activity.currentQuery = newText;
         this.activity.onSearchSubmitted(newText);
