@@ -141,7 +141,8 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
 
     /**
      * Shows the loading view, then sets the presenter's query and search date (today, local zone)
-     * before loading. Each call loads again; repeated calls are not merged here.
+     * before loading. Each call loads again; taking the view anew drops the loads still running
+     * for earlier text, so their pages never replace this one's.
      */
     public void search(String query) {
         showLoading();
@@ -149,7 +150,7 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
         bundle.putString("key_search_query", query);
         presenter.maxOrderDate = new LocalDate();
         presenter.searchQuery = bundle.getString("key_search_query", null);
-        presenter.onLoad(bundle);
+        presenter.takeView(this, bundle);
     }
 
     /**

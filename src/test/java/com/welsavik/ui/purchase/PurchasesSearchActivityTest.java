@@ -24,6 +24,7 @@ import static com.welsavik.ShopTestKit.texts;
 import static com.welsavik.ShopTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,24 @@ public class PurchasesSearchActivityTest {
         waitFor(() -> rows.getChildCount() == 2 && textsIn(rows).contains("Coffee grinder") && activity.adapter.getCount() == 1);
         assertFalse(textsIn(rows).contains("Desk lamp"));
         assertEquals("Coffee grinder", ((TextView) activity.listView.getChildAt(0).findViewById(R.id.line1)).getText().toString());
+    }
+
+    /** A typo corrected: the slower search of the earlier text, widened back to the start, does not replace the later hits. */
+    @Test
+    public void correctedTextKeepsItsOwnHits() throws Exception {
+        signIn("typo@mail.example");
+        syncedOrder("BB-5009", "Coffee grinder");
+        PurchasesSearchActivity activity = Robolectric.buildActivity(PurchasesSearchActivity.class).setup().get();
+        SearchView field = activity.findViewById(R.id.search_view);
+        field.setQuery("grinderz", false);
+        field.setQuery("grinder", false);
+        RecyclerView rows = activity.searchFragment.binding.content.list;
+        waitFor(() -> textsIn(rows).contains("Coffee grinder"));
+        for (int i = 0; i < 30; i++) {
+            waitFor(() -> true);
+            Thread.sleep(100);
+            assertTrue(textsIn(rows).contains("Coffee grinder"));
+        }
     }
 
     private static String textsIn(android.view.View view) {
