@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.welsavik.R;
+import com.welsavik.common.model.PriceDrop;
 import com.welsavik.database.SliceDB;
 import com.welsavik.ui.pricedrop.PriceDropRequestOptionFragment;
 
@@ -21,19 +22,37 @@ import static com.welsavik.ShopTestKit.id;
 import static com.welsavik.ShopTestKit.signIn;
 import static com.welsavik.ShopTestKit.sync;
 import static com.welsavik.ShopTestKit.waitFor;
+import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckPriceActivityTest {
 
     @Test
     public void lowerPriceIsSavedAsThePriceDrop() throws Exception {
-        signIn("price@mail.example");
+        JsonObject item = itemWithPriceDrop("price@mail.example", "status", "ACTIVE", "amount", "300", "effectiveDate", java.time.LocalDate.now().toString());
+        checkLowerPrice(item);
+    }
+
+    /** A tracked item (no drop yet) given a lower price: the server and the app hold it as an active drop. */
+    @Test
+    public void trackedItemsLowerPriceBecomesAnActiveDrop() throws Exception {
+        JsonObject item = itemWithPriceDrop("tracking@mail.example", "status", "TRACKING");
+        checkLowerPrice(item);
+        assertEquals("ACTIVE", call("GET", "/items/" + id(item)).getAsJsonObject("priceDrop").get("status").getAsString());
+        waitFor(() -> SliceDB.subscriptionTable.getPriceDropByItemId(id(item), SliceDB.filterTable).getStatus() == PriceDrop.Status.ACTIVE);
+    }
+
+    private static JsonObject itemWithPriceDrop(String email, String... drop) throws Exception {
+        signIn(email);
         JsonObject order = call("POST", "/orders", "merchant", "/merchants/8", "purchaseType", "/purchasetypes/2",
                 "orderNumber", "BB-1100", "orderDate", java.time.LocalDate.now().toString(), "orderTotal", "5000");
         JsonObject item = call("POST", "/items", "order", order.get("href").getAsString(), "description", "Smart speaker", "price", "5000", "quantity", "1");
-        call("PUT", "/items/" + id(item) + "/priceDrop", "status", "ACTIVE", "amount", "300", "effectiveDate", java.time.LocalDate.now().toString());
+        call("PUT", "/items/" + id(item) + "/priceDrop", drop);
         sync(() -> SliceDB.subscriptionTable.getPriceDropByItemId(id(item), SliceDB.filterTable) != null);
+        return item;
+    }
 
+    private static void checkLowerPrice(JsonObject item) throws Exception {
         com.welsavik.common.model.Item local = SliceDB.recentTable.getItem(id(item), SliceDB.attachmentTable, SliceDB.sessionTable.createDefaultQuery());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckPriceActivity.class).putExtra("key_item", local);
         CheckPriceActivity screen = Robolectric.buildActivity(CheckPriceActivity.class, intent).setup().get();

@@ -83,8 +83,9 @@ public class UpdatePriceDropJob extends BaseJob {
             ItemService itemService = mApiServiceFactory.provideItemService();
             PriceDrop.Status status = mPriceDrop.getStatus();
             // Each status has its own endpoint and sends only the value that belongs to it: amount
-            // and date, a received, expiry or requested date, or an invalid reason.
-            if(status == PriceDrop.Status.ACTIVE) {
+            // and date, a received, expiry or requested date, or an invalid reason. A tracked item
+            // given a lower price (CheckPriceFragment) goes out as an active drop.
+            if(status == PriceDrop.Status.ACTIVE || status == PriceDrop.Status.TRACKING) {
                 response = itemService.updateActivePriceDrop(mPriceDrop.getItem().getKey(),
                     PriceDrop.Status.ACTIVE.toString(),
                     mPriceDrop.getAmount(),
