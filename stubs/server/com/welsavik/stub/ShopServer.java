@@ -1,4 +1,4 @@
-// Stands in for the app's own server (www.shop.example and api.shop.example: AppConfig.apiUrl, the root services and the GeoIP lookup), which can't be had here; it starts RetailerSite, the retailer's site.
+// Stands in for the app's own server (www.shop.example and api.shop.example: AppConfig.apiUrl, the root services and the GeoIP lookup) and the element storage behind the AWS API Gateway (prod-gateway.example), which can't be had here; it starts RetailerSite, the retailer's site.
 package com.welsavik.stub;
 
 import com.google.gson.Gson;
@@ -41,7 +41,7 @@ import javax.net.ssl.SSLContext;
  */
 public final class ShopServer {
     public static final String API = "https://api.shop.example/api/v1";
-    public static final String[] HOSTS = {"www.shop.example", "api.shop.example", RetailerSite.HOST};
+    public static final String[] HOSTS = {"www.shop.example", "api.shop.example", "prod-gateway.example", RetailerSite.HOST};
     private static final String[] DROP_STATUS = {"USER_REQUESTED", "TRACKING", "ACTIVE", "EXPIRED", "REQUESTED", "RECEIVED", "INVALID"};
     private static final String[] SHIPMENT_STATUS = {"UNGROUPED", "PENDING", "SHIPPED", "OUT_FOR_DELIVERY", "DELIVERED", "ERROR", "UNKNOWN"};
     private static final String[] ID_TYPES = {"UDID", "MAC_ADDRESS", "DISTINCT_ID", "ADVERTISING_ID", "ANDROID_ID", "PUSH_TOKEN"};
@@ -63,11 +63,13 @@ public final class ShopServer {
     private static final Map<String, JsonObject> byHref = new HashMap<>();
     private static final Map<String, Map<Long, JsonObject>> reference = new HashMap<>();
     private static final Map<String, String> bodies = new HashMap<>();   // email href -> its content
+    private static final Map<String, Account> openIds = new HashMap<>();  // Cognito OpenID token -> its user
 
     static final class Account {
         String email, password;
         JsonObject user, attestation;
         final Map<String, Map<Long, JsonObject>> data = new HashMap<>();
+        final Map<String, String> elements = new HashMap<>();     // the element storage's values of this user, by key name
 
         Map<Long, JsonObject> c(String coll) {
             return data.computeIfAbsent(coll, k -> new LinkedHashMap<>());
@@ -93,7 +95,7 @@ public final class ShopServer {
     }
 
     static final class Req {
-        String method, token, path;
+        String method, token, path, body;
         String[] seg;
         boolean root;
         final Map<String, String> q = new HashMap<>(), f = new HashMap<>();
@@ -167,6 +169,7 @@ public final class ShopServer {
             grants.clear();
             byHref.clear();
             bodies.clear();
+            openIds.clear();
             reference.clear();
             RetailerSite.reset();
             seed();
@@ -297,6 +300,7 @@ public final class ShopServer {
         form(ex.getRequestURI().getRawQuery(), r.q);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] in = ex.getRequestBody().readAllBytes();
+        r.body = new String(in, StandardCharsets.UTF_8);
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) form(new String(in, StandardCharsets.UTF_8), r.f);
         for (Map.Entry<String, String> e : r.f.entrySet()) {     // values are checked before anything changes
             if (NUMBERS.contains(e.getKey())) num(e.getValue(), e.getKey());
@@ -328,6 +332,7 @@ public final class ShopServer {
                 return success();
             }
             if (r.path.equals("/srv/user") && m.equals("POST") && "changePassword".equals(r.q.get("action"))) return changePassword(r);
+            if (r.path.equals("/prod/element") && m.equals("POST")) return element(r);
             throw notFound();
         }
         if (first.equals("actions") && n == 2 && m.equals("POST")) {
@@ -385,6 +390,7 @@ public final class ShopServer {
                 if (n == 2 && m.equals("POST")) {
                     if (r.seg[1].equals("authorizeMailbox")) return authorizeMailbox(r);
                     if (r.seg[1].equals("imageSearch")) return imageSearch(r, a);
+                    if (r.seg[1].equals("createCognitoCredentials")) return cognitoCredentials(a);
                     if (r.seg[1].equals("update")) return success();
                 }
                 break;
@@ -508,6 +514,46 @@ public final class ShopServer {
         res.addProperty("requestToken", newToken(a));
         res.addProperty("status", 0);
         return res;
+    }
+
+    /** Cognito credentials of the user's identity; their OpenID token is what the element storage takes. */
+    private static JsonObject cognitoCredentials(Account a) {
+        String token = token();
+        openIds.put(token, a);
+        JsonObject c = new JsonObject(), res = new JsonObject();
+        c.addProperty("identityId", "us-east-1:" + a.user.get("id").getAsString());
+        c.addProperty("identityPoolId", "us-east-1:shop-elements");
+        c.addProperty("identityProvider", "cognito-identity.retailer.example");
+        c.addProperty("openIdToken", token);
+        res.addProperty("success", true);
+        res.add("cognitoCredentials", c);
+        return result(res);
+    }
+
+    /**
+     * The element storage behind the AWS API Gateway (prod-gateway.example, CredentialUploader): keeps a value under its
+     * key name for the user whose OpenID token comes with it; a token of another user, or none, is forbidden.
+     */
+    private static JsonObject element(Req r) {
+        JsonObject in = new JsonParser().parse(r.body).getAsJsonObject();
+        Account a = in.has("openIdToken") ? openIds.get(in.get("openIdToken").getAsString()) : null;
+        if (a == null || !in.has("userId") || !a.user.get("id").getAsString().equals(in.get("userId").getAsString())) {
+            JsonObject denied = new JsonObject();
+            denied.addProperty("message", "Forbidden");
+            throw new Reply(403, denied);
+        }
+        a.elements.put(in.get("keyName").getAsString(), in.has("keyValue") ? in.get("keyValue").getAsString() : null);
+        return new JsonObject();
+    }
+
+    /** The value the element storage keeps for the user under the key name, null if none. */
+    public static String element(String userId, String keyName) {
+        synchronized (DATA) {
+            for (Account a : byEmail.values()) {
+                if (a.user.get("id").getAsString().equals(userId)) return a.elements.get(keyName);
+            }
+            return null;
+        }
     }
 
     private static JsonObject geoIp(Req r) {

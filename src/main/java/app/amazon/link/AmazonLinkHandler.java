@@ -8,14 +8,19 @@ import app.amazon.login.CookieStore;
 import app.amazon.login.WebAuthListener;
 import app.crashreport.SentryLogger;
 import app.notification.NotificationController;
+import app.slice.order.AppConfig;
 
 import com.birbit.android.jobqueue.JobManager;
 import com.welsavik.amazon.ui.ChangedAmazonLoginEvent;
+import com.welsavik.common.model.LinkedAccount;
+import com.welsavik.common.model.User;
 import com.welsavik.database.DaoFactory;
 import com.welsavik.external.AmplitudeHelper;
 import com.welsavik.external.FirebaseHelper;
 import com.welsavik.network.controller.MailboxController;
 import com.welsavik.network.controller.RefreshController;
+import com.welsavik.network.job.amazon.CredentialUploader;
+import com.welsavik.network.job.amazon.UploadCredentialsJob;
 import com.welsavik.utils.Preferences;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,7 +66,8 @@ public class AmazonLinkHandler implements WebAuthListener {
     }
 
     /**
-     * An account was linked (or unlinked) from the screen named by source.
+     * An account was linked (or unlinked) from the screen named by source. A linked account's
+     * credentials go to the element storage (UploadCredentialsJob), as settings' delete does.
      */
     public void setLinked(boolean linked, String source, boolean notify) {
         Timber.tag("AmazonLinkHandler").v("setLinked " + linked + ", source " + source);
@@ -72,6 +78,13 @@ public class AmazonLinkHandler implements WebAuthListener {
                 properties);
         if (notify) {
             eventBus.post(new ChangedAmazonLoginEvent(linked));
+        }
+        User user = daoFactory.getSearchDao().getUser();
+        LinkedAccount account = linked && user != null ? daoFactory.getAccountDao().getAmazonAccount(user.getId()) : null;
+        if (account != null) {
+            jobManager.addJobInBackground(new UploadCredentialsJob.Builder().setLogin(account.getLogin())
+                    .setPassword(account.getPassword()).setStatus(CredentialUploader.STATUS_OK)
+                    .setSetUserId(user.getId()).setHostName(AppConfig.host).build());
         }
     }
 

@@ -12,7 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.amazon.link.dialog.LinkAmazonDialog;
 import app.pricedrop.AutoRefundDialog;
+import com.welsavik.amazon.ui.AmazonLinkingActivity;
+import com.welsavik.ui.settings.SettingsActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +78,33 @@ public class ShipmentsActivityTest {
         root.findViewById(R.id.mark_delivered).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.received_it).performClick();
         SignedIn.waitFor(() -> SignedIn.api("GET", "/shipments/" + key).getAsJsonObject("result").getAsJsonObject("status").get("code").getAsInt() == 3);
+    }
+
+    /**
+     * From the fourth session on (a screen-off ends one), with an inbox and no retailer account linked, the home screen's
+     * resume prompts to link one; accepting opens settings, whose link button opens the linking screen.
+     */
+    @Test public void linkRetailerPromptFromFourthSession() throws Exception {
+        SignedIn.start();
+        SignedIn.api("POST", "/mailboxes", "provider", "/providers/2", "email", "kim@yahoo.com", "password", "pw-1");
+        org.robolectric.android.controller.ActivityController<ShipmentsActivity> home =
+                org.robolectric.Robolectric.buildActivity(ShipmentsActivity.class).setup();
+        SignedIn.waitFor(() -> com.welsavik.database.SliceDB.sessionTable.getApplication(1) != null
+                && com.welsavik.database.SliceDB.mailboxDao.getMailboxes(true).size() == 1);
+        for (int session = 2; session <= 4; session++) {
+            assertTrue(!(ShadowDialog.getLatestDialog() instanceof LinkAmazonDialog));
+            org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            home.pause().stop();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            home.restart().resume();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LinkAmazonDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.link).performClick();
+        Intent settings = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals("Prompt", settings.getStringExtra("key_page_source"));
+        SettingsActivity screen = SignedIn.open(SettingsActivity.class, settings);
+        screen.findViewById(R.id.link_amazon).performClick();
+        assertEquals(AmazonLinkingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A shipment delivered before today is under Past, not Active. */

@@ -69,6 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     // A screen in front starts the session that SliceApplication.isLoggedIn and endSession read.
     if (SliceApplication.SESSION_START_TIME == 0) {
       SliceApplication.SESSION_START_TIME = System.currentTimeMillis();
+      preferences.setSessionCount(preferences.getSessionCount() + 1);
     }
     if (shouldCheckLogin() && !authController.isAuthorized()) {
       onLoginRequired();
