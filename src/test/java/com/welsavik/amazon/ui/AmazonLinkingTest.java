@@ -124,6 +124,10 @@ public class AmazonLinkingTest {
         assertEquals(EMAIL, linked().get(0).getLogin());
         assertEquals(PASSWORD, linked().get(0).getPassword());
         assertTrue(linked().get(0).isValid());
+        String userId = SliceDB.searchTable.getUser().getId();
+        await("credentials in the element storage", () -> "OK".equals(ShopServer.element(userId, "amzn_status")));
+        assertEquals(EMAIL, ShopServer.element(userId, "amzn_login"));
+        assertEquals(PASSWORD, ShopServer.element(userId, "amzn_password"));
     }
 
     /** A wrong password is refused; after the second the retailer asks for a captcha, answered with the right password. */

@@ -277,8 +277,13 @@ public class SettingsActivityTest {
         assertEquals("market://details?id=com.example.app", store.getDataString());
     }
 
-    /** A retailer account in error: "fix" opens the retailer sign-in with its login; delete, confirmed, removes it. */
+    /**
+     * A retailer account in error: "fix" opens the retailer sign-in with its login, and signing in there makes it valid;
+     * delete, confirmed, removes it here and marks it deleted in the element storage (UploadCredentialsJob).
+     */
     @Test public void retailerAccountFixAndDelete() throws Exception {
+        com.welsavik.amazon.ui.AmazonLinkingTest.newProcess();
+        com.welsavik.stub.RetailerSite.customer("kim@retailer.example", "pw-9");
         String userId = Session.app.getPreferences().getUserId();
         com.welsavik.common.model.LinkedAccount account = new com.welsavik.common.model.LinkedAccount();
         account.setLogin("kim@retailer.example");
@@ -290,12 +295,21 @@ public class SettingsActivityTest {
         assertTrue(Session.texts(settings).contains("kim@retailer.example"));
         settings.findViewById(R.id.fix_amazon_account).performClick();
         Intent fix = next(settings, com.welsavik.amazon.ui.AmazonLinkingActivity.class);
-        assertEquals("kim@retailer.example", fix.getStringExtra("key_email"));
+        com.welsavik.amazon.ui.AmazonLinkingActivity linking = Session.open(com.welsavik.amazon.ui.AmazonLinkingActivity.class, fix).get();
+        com.welsavik.amazon.databinding.FragmentAmazonLoginBaseBinding form = ((com.welsavik.amazon.ui.AmazonLoginFragment)
+                linking.getSupportFragmentManager().findFragmentById(R.id.root_container)).binding.loginBaseBinding;
+        assertEquals("kim@retailer.example", form.emailEditText.getText().toString());
+        form.passwordEditText.setText("pw-9");
+        form.signInButton.performClick();
+        Session.waitFor(linking::isFinishing);
+        assertTrue(SliceDB.encryptedTable.getAmazonAccount(userId).isValid());
+        Session.waitFor(() -> "OK".equals(com.welsavik.stub.ShopServer.element(userId, "amzn_status")));
         settings.findViewById(R.id.delete_amazon_account).performClick();
         dialog(settings, "ALERT").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(SliceDB.encryptedTable.getAmazonAccount(userId));
         assertFalse(Session.texts(settings).contains("kim@retailer.example"));
+        Session.waitFor(() -> "DELETED".equals(com.welsavik.stub.ShopServer.element(userId, "amzn_status")));
     }
 
     /** The drawer's settings item opens settings; the hide_merchants deep link opens that list directly. */
