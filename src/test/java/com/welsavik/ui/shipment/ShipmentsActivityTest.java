@@ -5,12 +5,17 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.welsavik.R;
+import com.welsavik.database.SliceDB;
 import com.welsavik.ui.details.ShipmentDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.amazon.link.dialog.LinkAmazonDialog;
 import app.pricedrop.AutoRefundDialog;
@@ -18,6 +23,7 @@ import com.welsavik.amazon.ui.AmazonLinkingActivity;
 import com.welsavik.ui.settings.SettingsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,15 +93,16 @@ public class ShipmentsActivityTest {
     @Test public void linkRetailerPromptFromFourthSession() throws Exception {
         SignedIn.start();
         SignedIn.api("POST", "/mailboxes", "provider", "/providers/2", "email", "kim@yahoo.com", "password", "pw-1");
-        org.robolectric.android.controller.ActivityController<ShipmentsActivity> home =
-                org.robolectric.Robolectric.buildActivity(ShipmentsActivity.class).setup();
-        SignedIn.waitFor(() -> com.welsavik.database.SliceDB.sessionTable.getApplication(1) != null
-                && com.welsavik.database.SliceDB.mailboxDao.getMailboxes(true).size() == 1);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));   // ends the session of an earlier test
+        ShadowLooper.idleMainLooper();
+        ActivityController<ShipmentsActivity> home = Robolectric.buildActivity(ShipmentsActivity.class).setup();
+        SignedIn.waitFor(() -> SliceDB.sessionTable.getApplication(1) != null
+                && SliceDB.mailboxDao.getMailboxes(true).size() == 1);
         for (int session = 2; session <= 4; session++) {
-            assertTrue(!(ShadowDialog.getLatestDialog() instanceof LinkAmazonDialog));
-            org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            assertFalse(ShadowDialog.getLatestDialog() instanceof LinkAmazonDialog);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             home.pause().stop();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper();
             home.restart().resume();
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof LinkAmazonDialog);
