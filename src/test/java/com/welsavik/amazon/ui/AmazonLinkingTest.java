@@ -129,6 +129,10 @@ public class AmazonLinkingTest {
             assertTrue(row.moveToNext());
             assertFalse("stored encrypted", row.getString(0).contains(EMAIL) || row.getString(1).contains(PASSWORD));
         }
+        String userId = SliceDB.searchTable.getUser().getId();
+        await("credentials in the element storage", () -> "OK".equals(ShopServer.element(userId, "amzn_status")));
+        assertEquals(EMAIL, ShopServer.element(userId, "amzn_login"));
+        assertEquals(PASSWORD, ShopServer.element(userId, "amzn_password"));
     }
 
     /** Learn more opens the explainer; its button brings back the form. */
