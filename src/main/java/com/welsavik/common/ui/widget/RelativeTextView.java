@@ -2,20 +2,14 @@ package com.welsavik.common.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * Text view placed inside its parent by ratios of the parent's size: x and y of its top-left
- * corner, and (when above 0) its width and height. It follows the parent's size as it changes.
+ * Text view placed inside its parent by ratios of the parent's size (see RatioPlacement).
  */
-public class RelativeTextView extends AppCompatTextView implements View.OnLayoutChangeListener {
-  public float xRatio;
-  public float yRatio;
-  public float widthRatio;
-  public float heightRatio;
+public class RelativeTextView extends AppCompatTextView {
+  final RatioPlacement placement = new RatioPlacement(this);
 
   public RelativeTextView(Context context) {
     super(context);
@@ -30,83 +24,34 @@ public class RelativeTextView extends AppCompatTextView implements View.OnLayout
   }
 
   public void setxRatio(float xRatio) {
-    this.xRatio = xRatio;
-    place();
+    placement.xRatio = xRatio;
+    placement.place();
   }
 
   public void setyRatio(float yRatio) {
-    this.yRatio = yRatio;
-    place();
+    placement.yRatio = yRatio;
+    placement.place();
   }
 
   public void setWidthRatio(float widthRatio) {
-    this.widthRatio = widthRatio;
-    place();
+    placement.widthRatio = widthRatio;
+    placement.place();
   }
 
   public void setHeightRatio(float heightRatio) {
-    this.heightRatio = heightRatio;
-    place();
+    placement.heightRatio = heightRatio;
+    placement.place();
   }
 
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    if (getParent() instanceof View) {
-      ((View) getParent()).addOnLayoutChangeListener(this);
-    }
-    place();
+    placement.attach();
   }
 
   @Override
   protected void onDetachedFromWindow() {
-    if (getParent() instanceof View) {
-      ((View) getParent()).removeOnLayoutChangeListener(this);
-    }
+    placement.detach();
     super.onDetachedFromWindow();
-  }
-
-  @Override
-  public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
-      int oldTop, int oldRight, int oldBottom) {
-    place();
-  }
-
-  /**
-   * Applies the ratios to the parent's current size; does nothing before the parent is laid out.
-   */
-  public void place() {
-    if (!(getParent() instanceof View)) {
-      return;
-    }
-    View parent = (View) getParent();
-    int parentWidth = parent.getWidth();
-    int parentHeight = parent.getHeight();
-    if (parentWidth == 0 || parentHeight == 0) {
-      return;
-    }
-    ViewGroup.LayoutParams params = getLayoutParams();
-    if (params != null) {
-      boolean changed = false;
-      if (widthRatio > 0) {
-        int width = Math.round(widthRatio * parentWidth);
-        if (params.width != width) {
-          params.width = width;
-          changed = true;
-        }
-      }
-      if (heightRatio > 0) {
-        int height = Math.round(heightRatio * parentHeight);
-        if (params.height != height) {
-          params.height = height;
-          changed = true;
-        }
-      }
-      if (changed) {
-        setLayoutParams(params);
-      }
-    }
-    setX(xRatio * parentWidth);
-    setY(yRatio * parentHeight);
   }
 }
