@@ -8,9 +8,8 @@ import com.crashlytics.android.Crashlytics;
 import com.welsavik.SliceApplication;
 import com.welsavik.common.ui.EuGDPRIntent;
 import com.welsavik.external.FirebaseHelper;
-import com.welsavik.ui.settings.Session;
+import com.welsavik.ShopTestKit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ResidencyReceiversTest {
 
-    @After public void end() throws Exception {
-        Session.end();
-    }
-
     static void broadcast(String action) {
         LocalBroadcastManager.getInstance(SliceApplication.instance).sendBroadcast(new Intent(action));
         ShadowLooper.idleMainLooper();
     }
 
     @Test public void notResidentTurnsTheSdksOnWithTheUserIdAndResidentTurnsThemOff() throws Exception {
-        Session.signIn();
+        ShopTestKit.signIn("kim@mail.example");
         SliceApplication app = SliceApplication.instance;
         FirebaseHelper firebase = app.firebaseHelper;
         assertFalse(firebase.initialized);

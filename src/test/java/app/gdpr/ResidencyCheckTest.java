@@ -8,17 +8,14 @@ import com.welsavik.R;
 import com.welsavik.SliceApplication;
 import com.welsavik.ui.common.EuGDPRCheckingActivity;
 import com.welsavik.ui.common.EuGDPRExplanationActivity;
-import com.welsavik.ui.settings.Session;
+import com.welsavik.ShopTestKit;
 import com.welsavik.ui.shipment.ShipmentsActivity;
 import com.welsavik.ui.splash.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,24 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ResidencyCheckTest {
 
-    @Before public void fresh() {
-        GdprHelper.INSTANCE.setCheckPending(false);
-        GdprHelper.INSTANCE.setLastCheckMillis(0);
-    }
-
-    @After public void end() throws Exception {
-        System.clearProperty("stub.geoip.country");
-        Session.end();
-    }
-
     /** The launcher of a signed-in user in Germany: the waiting screen, then the question; "not resident" is sent to the server. */
     static EuGDPRExplanationActivity askedInGermany() throws Exception {
-        Session.signIn();
+        ShopTestKit.signIn("kim@mail.example");
         System.setProperty("stub.geoip.country", "DE");
-        SplashActivity splash = Session.open(SplashActivity.class, null).get();
+        SplashActivity splash = ShopTestKit.open(SplashActivity.class, null);
         assertTrue(GdprHelper.INSTANCE.getCheckPending());
         java.util.Map<String, Intent> started = new java.util.HashMap<>();
-        Session.waitFor(() -> {
+        ShopTestKit.waitFor(() -> {
             for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) started.put(next.getComponent().getClassName(), next);
             return started.containsKey(EuGDPRExplanationActivity.class.getName());
         });
@@ -59,7 +46,7 @@ public class ResidencyCheckTest {
         assertTrue(started.containsKey(ShipmentsActivity.class.getName()));
         Intent ask = started.get(EuGDPRExplanationActivity.class.getName());
         assertTrue(ask.getBooleanExtra("FromLauncher", false));
-        return Session.open(EuGDPRExplanationActivity.class, ask).get();
+        return ShopTestKit.open(EuGDPRExplanationActivity.class, ask);
     }
 
     public static class Refreshes {
@@ -75,8 +62,8 @@ public class ResidencyCheckTest {
     @Test public void notResidentIsSentAndTheAppGoesOn() throws Exception {
         EuGDPRExplanationActivity ask = askedInGermany();
         Refreshes refreshes = new Refreshes();
-        Session.app.getEventBus().register(refreshes);
-        Session.open(com.welsavik.ui.slicendice.SliceNDiceActivity.class, null);
+        ShopTestKit.app.getEventBus().register(refreshes);
+        ShopTestKit.open(com.welsavik.ui.slicendice.SliceNDiceActivity.class, null);
         assertTrue(refreshes.seen.isEmpty());
         ask.findViewById(R.id.no).performClick();
         ShadowLooper.idleMainLooper();
@@ -84,15 +71,11 @@ public class ResidencyCheckTest {
         assertTrue(ask.isFinishing());
         assertEquals(ShipmentsActivity.class.getName(), shadowOf(ask).getNextStartedActivity().getComponent().getClassName());
         assertFalse(GdprHelper.INSTANCE.getCheckPending());
-        assertTrue(Session.app.getPreferences().getEuNotResident());
+        assertTrue(ShopTestKit.app.getPreferences().getEuNotResident());
         assertTrue(SliceApplication.instance.firebaseHelper.initialized);
-        Session.waitFor(() -> {
-            try {
-                JsonObject attestation = Session.call("GET", "/userAttestation");
-                return attestation.has("isResident") && !attestation.get("isResident").getAsBoolean();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+        ShopTestKit.waitFor(() -> {
+            JsonObject attestation = ShopTestKit.call("GET", "/userAttestation");
+            return attestation.has("isResident") && !attestation.get("isResident").getAsBoolean();
         });
     }
 
@@ -103,21 +86,21 @@ public class ResidencyCheckTest {
         ShadowLooper.idleMainLooper();
         Dialog told = ShadowDialog.getLatestDialog();
         assertTrue(told instanceof EuResidentDialog && told.isShowing());
-        assertNull(Session.app.getPreferences().getRequestToken());
+        assertNull(ShopTestKit.app.getPreferences().getRequestToken());
         assertFalse(SliceApplication.instance.firebaseHelper.initialized);
         assertTrue(GdprHelper.INSTANCE.getCheckPending());
     }
 
     /** Outside the EU nothing is asked; the check ends, the waiting screen closes and the SDKs are turned on. */
     @Test public void outsideTheEuNothingIsAsked() throws Exception {
-        Session.start();
+        ShopTestKit.start();
         System.setProperty("stub.geoip.country", "US");
-        SplashActivity splash = Session.open(SplashActivity.class, null).get();
-        ActivityController<EuGDPRCheckingActivity> waiting = Session.open(EuGDPRCheckingActivity.class,
-                Session.started(splash, EuGDPRCheckingActivity.class));
-        Session.waitFor(() -> !GdprHelper.INSTANCE.getCheckPending());
+        SplashActivity splash = ShopTestKit.open(SplashActivity.class, null);
+        EuGDPRCheckingActivity waiting = ShopTestKit.open(EuGDPRCheckingActivity.class,
+                ShopTestKit.started(splash, EuGDPRCheckingActivity.class));
+        ShopTestKit.waitFor(() -> !GdprHelper.INSTANCE.getCheckPending());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue(waiting.get().isFinishing());
+        assertTrue(waiting.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(SliceApplication.instance.firebaseHelper.initialized);
     }

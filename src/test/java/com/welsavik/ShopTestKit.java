@@ -24,9 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.db.MerchantDatabaseHelper;
+import app.db.SliceDatabaseHelper;
 import app.di3.AppComponent;
+import app.gdpr.GdprHelper;
 
-/** For the orders and purchases tests: the program started, a user signed in through the app, data on the server. */
+/** The program started as on a device, the server stand-in up, a user signed in through the app, data on the server, screens opened and read. */
 public final class ShopTestKit {
     public static final String PASSWORD = "secret-1";
     public static AppComponent app;
@@ -35,17 +38,35 @@ public final class ShopTestKit {
     private ShopTestKit() {
     }
 
-    /** The server up and empty, the manifest's providers made, a user signed up on the server and logged in by AuthController. */
-    public static AppComponent signIn(String email) throws Exception {
+    /** The server up and empty, the manifest's providers made, nobody signed in. */
+    public static AppComponent start() throws Exception {
         if (System.getenv("SHOP_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
             timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         }
         freshEventBus();
+        // The previous test of the class ran in this process: its refresh times and residency check go.
+        for (String state : new String[]{"resourceRefreshTimeMap", "jobStartingTime", "runningJob"}) {
+            java.lang.reflect.Field kept = com.welsavik.network.controller.RefreshController.class.getDeclaredField(state);
+            kept.setAccessible(true);
+            if (kept.get(null) instanceof java.util.Map) ((java.util.Map<?, ?>) kept.get(null)).clear(); else ((java.util.Set<?>) kept.get(null)).clear();
+        }
+        GdprHelper.INSTANCE.setCheckPending(false);
+        GdprHelper.INSTANCE.setLastCheckMillis(0);
+        // RxAndroid keeps the main thread's handler of the first test; each test has its own main looper.
+        io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(
+                s -> io.reactivex.android.schedulers.AndroidSchedulers.from(android.os.Looper.getMainLooper()));
         ShopServer.start();
         ShopServer.reset();
         StartProgram.installProviders(RuntimeEnvironment.getApplication());
         app = SliceApplication.instance.appComponent;
+        token = null;
+        return app;
+    }
+
+    /** start(), then a user signed up on the server and logged in by AuthController. */
+    public static AppComponent signIn(String email) throws Exception {
+        start();
         call("POST", "/users", "userEmail", email, "password", PASSWORD, "applicationId", "1");
         List<AbstractAuthController.LoggedInEvent> seen = new ArrayList<>();
         Object listener = new LoginListener(seen);
@@ -56,6 +77,21 @@ public final class ShopTestKit {
         if (!seen.get(0).isSuccess()) throw new AssertionError("login refused");
         token = app.getPreferences().getRequestToken();
         return app;
+    }
+
+    /**
+     * Ends the program as a device ends its process, for a test that starts it again or for the next test of its class:
+     * its job threads stop, the next program gets a new default EventBus and opens the database anew.
+     */
+    public static void end() throws Exception {
+        SliceApplication.instance.appComponent.getJobManager().stop();
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        if (SliceDatabaseHelper.instance != null) SliceDatabaseHelper.instance.close();
+        com.welsavik.database.SliceDB.instance = null;
+        SliceDatabaseHelper.instance = null;
+        MerchantDatabaseHelper.instance = null;
     }
 
     /**
@@ -109,25 +145,42 @@ public final class ShopTestKit {
         return order;
     }
 
+    /** An order at Best Buy placed today with one item, shipped by USPS, as a client would; returns the shipment. */
+    public static JsonObject shippedOrder(String description, String tracking) {
+        String order = call("POST", "/orders", "merchant", "/merchants/8", "purchaseType", "/purchasetypes/2",
+                "orderNumber", "BB-" + tracking, "orderDate", java.time.LocalDate.now().toString(), "orderTotal", "12999").get("href").getAsString();
+        String item = call("POST", "/items", "order", order, "description", description, "price", "12999", "quantity", "1").get("href").getAsString();
+        return call("POST", "/shipments", "shipper", "/shippers/1", "trackingNumber", tracking, "order", order, "item", item, "status", "1");
+    }
+
     /** A request to the server as a client would make it, with the signed-in user's token; returns its "result". */
-    public static JsonObject call(String method, String path, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ShopServer.API + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "RT " + token);
-        if (form.length > 0) {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+    public static JsonObject call(String method, String path, String... form) {
+        return callAs(token, method, path, form);
+    }
+
+    /** call() with another token, null for none. */
+    public static JsonObject callAs(String token, String method, String path, String... form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(ShopServer.API + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("Authorization", "RT " + token);
+            if (form.length > 0) {
+                StringBuilder body = new StringBuilder();
+                for (int i = 0; i < form.length; i += 2) {
+                    body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+                }
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
             }
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                JsonObject o = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                return o.has("result") && o.get("result").isJsonObject() ? o.getAsJsonObject("result") : o;
             }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            JsonObject o = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            return o.has("result") && o.get("result").isJsonObject() ? o.getAsJsonObject("result") : o;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
@@ -161,6 +214,43 @@ public final class ShopTestKit {
         }
     }
 
+    /** Opens the screen as the program would, the intent null for a plain one. */
+    public static <T extends Activity> T open(Class<T> type, android.content.Intent intent) {
+        if (intent == null) intent = new android.content.Intent(RuntimeEnvironment.getApplication(), type);
+        T activity = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The intent of the screen of that class the activity started (others started meanwhile are passed over). */
+    public static android.content.Intent started(Activity activity, Class<?> type) {
+        for (android.content.Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** Clicks the nearest clickable view around the text shown, as a finger on it would. */
+    public static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("not shown: " + text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts of the dialog shown last, "" when none is showing. */
     public static String dialogTexts() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -172,8 +262,13 @@ public final class ShopTestKit {
 
     /** The texts shown in the activity's window. */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts shown in the view and the views in it. */
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        texts(activity.getWindow().getDecorView(), out);
+        texts(view, out);
         return out.toString();
     }
 

@@ -3,8 +3,8 @@ package com.welsavik.database;
 import android.database.Cursor;
 
 import com.welsavik.SliceApplication;
+import com.welsavik.ShopTestKit;
 import com.welsavik.StartProgram;
-import com.welsavik.TestProcess;
 import com.welsavik.common.model.LinkedAccount;
 import com.welsavik.common.model.Order;
 
@@ -39,7 +39,7 @@ public class SliceDBTest {
 
     @After
     public void tearDown() throws Exception {
-        TestProcess.end(application);
+        ShopTestKit.end();
     }
 
     @Test
@@ -85,8 +85,7 @@ public class SliceDBTest {
         order.setOrderNumber("A-77");
         db.getMessageDao().saveOrder(order);
         db.getMessageDao().helper.getWritableDatabase().setVersion(2);
-        TestProcess.end(application);
-
+        ShopTestKit.end();
         SliceDB.appContext = application;
         SliceDB.getInstance();
         assertEquals("s3cret-pass", SliceDB.encryptedTable.getAmazonAccount("1001").getPassword());

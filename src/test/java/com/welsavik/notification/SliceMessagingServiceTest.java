@@ -10,10 +10,9 @@ import com.google.gson.JsonObject;
 import com.welsavik.amazon.ui.AmazonLinkingActivity;
 import com.welsavik.ui.details.ShipmentDetailsActivity;
 import com.welsavik.ui.pricedrop.PriceDropDetailsActivity;
-import com.welsavik.ui.settings.Session;
+import com.welsavik.ShopTestKit;
 import com.welsavik.ui.shipment.ShipmentsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +32,8 @@ public class SliceMessagingServiceTest {
     SliceMessagingService service;
 
     @Before public void signIn() throws Exception {
-        Session.signIn();
+        ShopTestKit.signIn("kim@mail.example");
         service = Robolectric.buildService(SliceMessagingService.class).create().get();
-    }
-
-    @After public void end() throws Exception {
-        Session.end();
     }
 
     static List<Notification> shown() {
@@ -84,14 +79,10 @@ public class SliceMessagingServiceTest {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
         service.onNewToken("token-abc");
-        assertEquals("token-abc", Session.app.getPreferences().getGcmToken());
-        Session.waitFor(() -> {
-            try {
-                String ids = Session.call("GET", "/deviceIdentifiers").toString();
-                return ids.contains("a1b2c3d4") && ids.contains("token-abc");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+        assertEquals("token-abc", ShopTestKit.app.getPreferences().getGcmToken());
+        ShopTestKit.waitFor(() -> {
+            String ids = ShopTestKit.call("GET", "/deviceIdentifiers").toString();
+            return ids.contains("a1b2c3d4") && ids.contains("token-abc");
         });
     }
 }

@@ -76,8 +76,6 @@ public class ScraperServiceTest {
     @Before public void setUp() throws Exception {
         AmazonLinkingTest.newProcess();
         ShopTestKit.signIn("owner@mail.example");
-        io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(
-                s -> io.reactivex.android.schedulers.AndroidSchedulers.from(android.os.Looper.getMainLooper()));
         CookieStore.getInstance().clear();
         DeviceJobScheduler.work.clear();
         RetailerSite.customer(EMAIL, PASSWORD);

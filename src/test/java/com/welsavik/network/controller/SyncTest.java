@@ -8,9 +8,7 @@ import com.welsavik.ui.order.OrdersActivity;
 import com.welsavik.ui.splash.SplashActivity;
 
 import com.welsavik.R;
-import com.welsavik.SliceApplication;
-import com.welsavik.StartProgram;
-import com.welsavik.TestProcess;
+import com.welsavik.ShopTestKit;
 import com.welsavik.common.model.Category;
 import com.welsavik.common.model.Item;
 import com.welsavik.common.model.Merchant;
@@ -83,19 +81,16 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
-        StartProgram.installProviders(RuntimeEnvironment.getApplication());
+        component = ShopTestKit.start();
         // a device has an id of its own (Robolectric's has none)
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c3a1f0e9b7d2468");
-        ShopServer.start();
-        ShopServer.reset();
-        component = ((SliceApplication) RuntimeEnvironment.getApplication()).appComponent;
         component.getEventBus().register(new Recorder());
         auth = component.getAuthController();
     }
 
     @After
     public void tearDown() throws Exception {
-        TestProcess.end((SliceApplication) RuntimeEnvironment.getApplication());
+        ShopTestKit.end();
     }
 
     @Test

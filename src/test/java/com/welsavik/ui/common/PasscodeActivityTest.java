@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.welsavik.R;
-import com.welsavik.ui.settings.Session;
+import com.welsavik.ShopTestKit;
 import com.welsavik.ui.settings.SettingsActivity;
 import com.welsavik.ui.slicendice.SliceNDiceActivity;
 import com.welsavik.ui.splash.SplashActivity;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeActivityTest {
 
-    @After public void end() throws Exception {
-        Session.end();
-    }
-
 
     @Before public void signIn() throws Exception {
-        Session.signIn();
+        ShopTestKit.signIn("kim@mail.example");
         PasscodeActivity.passcodeDialog = null;
         PasscodeActivity.pendingPasscode = null;
     }
@@ -59,11 +54,11 @@ public class PasscodeActivityTest {
 
     /** Turned on from settings: created, a mismatching confirmation asks again, the matching one stores it. */
     static void turnOn(String code) {
-        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.passcode).performClick();
         Intent create = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(PasscodeActivity.class.getName(), create.getComponent().getClassName());
-        PasscodeActivity screen = Session.open(OnDevice.class, create).get();
+        PasscodeActivity screen = ShopTestKit.open(OnDevice.class, create);
         type(code);
         type("9999");
         assertFalse(screen.isFinishing());
@@ -74,30 +69,30 @@ public class PasscodeActivityTest {
     /** A drawer screen opened after the passcode was set asks for it; a wrong code asks again, the right one unlocks. */
     @Test public void setInSettingsThenAskedOnDrawerScreens() throws Exception {
         turnOn("4321");
-        assertTrue(Session.app.getPreferences().getPasscode());
-        assertEquals("4321", Session.app.getPreferences().getDecryptedPasscode());
+        assertTrue(ShopTestKit.app.getPreferences().getPasscode());
+        assertEquals("4321", ShopTestKit.app.getPreferences().getDecryptedPasscode());
 
-        Activity drawer = Session.open(SliceNDiceActivity.class, null).get();
+        Activity drawer = ShopTestKit.open(SliceNDiceActivity.class, null);
         Intent ask = shadowOf(drawer).getNextStartedActivity();
         assertNotNull("passcode asked", ask);
         assertEquals(PasscodeActivity.class.getName(), ask.getComponent().getClassName());
-        PasscodeActivity unlock = Session.open(OnDevice.class, ask).get();
+        PasscodeActivity unlock = ShopTestKit.open(OnDevice.class, ask);
         type("0000");
         assertFalse(unlock.isFinishing());
         type("4321");
         assertTrue(unlock.isFinishing());
-        assertTrue(Session.app.getAppConfig().isFirstRun);
+        assertTrue(ShopTestKit.app.getAppConfig().isFirstRun);
     }
 
     /** "Forgot" on the unlock dialog clears the passcode and logs out to the splash. */
     @Test public void forgotLogsOut() throws Exception {
         turnOn("1111");
-        Intent ask = new Intent(Session.app.getContext(), PasscodeActivity.class).putExtra("key_request_code", 4);
-        PasscodeActivity unlock = Session.open(OnDevice.class, ask).get();
+        Intent ask = new Intent(ShopTestKit.app.getContext(), PasscodeActivity.class).putExtra("key_request_code", 4);
+        PasscodeActivity unlock = ShopTestKit.open(OnDevice.class, ask);
         PasscodeActivity.passcodeDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(SplashActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(Session.app.getPreferences().getPasscode());
-        assertFalse(Session.app.getAuthController().isAuthorized());
+        assertFalse(ShopTestKit.app.getPreferences().getPasscode());
+        assertFalse(ShopTestKit.app.getAuthController().isAuthorized());
     }
 }

@@ -10,14 +10,12 @@ import com.welsavik.R;
 import com.welsavik.common.model.Shipment;
 import com.welsavik.database.SliceDB;
 import com.welsavik.ui.shipment.ShipmentsActivity;
-import com.welsavik.ui.shipment.SignedIn;
+import com.welsavik.ShopTestKit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.link.IntentFactory;
 
@@ -28,21 +26,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AddShipmentActivityTest {
 
-    @After public void signOut() {
-        SignedIn.stop();
-    }
-
     private static AddShipmentActivity openAdd() throws Exception {
-        SignedIn.start();
-        SignedIn.open(ShipmentsActivity.class, null);
-        SignedIn.waitFor(() -> SliceDB.draftTable.getShipper(2) != null);
+        ShopTestKit.signIn("ann@mail.example");
+        ShopTestKit.open(ShipmentsActivity.class, null);
+        ShopTestKit.waitFor(() -> SliceDB.draftTable.getShipper(2) != null);
         Intent intent = IntentFactory.createAddShipmentIntent(RuntimeEnvironment.getApplication(), null, null,
                 Shipment.ShipmentStatus.UNGROUPED.getValue());
-        return SignedIn.open(AddShipmentActivity.class, intent);
+        return ShopTestKit.open(AddShipmentActivity.class, intent);
     }
 
-    private static JsonObject serverShipment(String tracking) throws Exception {
-        for (JsonElement e : SignedIn.api("GET", "/shipments").getAsJsonArray("result")) {
+    private static JsonObject serverShipment(String tracking) {
+        for (JsonElement e : ShopTestKit.call("GET", "/shipments").getAsJsonArray("result")) {
             JsonObject o = e.getAsJsonObject();
             if (o.has("trackingNumber") && o.get("trackingNumber").getAsString().equals(tracking)) return o;
         }
@@ -57,11 +51,11 @@ public class AddShipmentActivityTest {
         selectCarrier(form.carrierSpinner, "UPS");
         form.descriptionInput.setText("Garden hose");
         shadowOf(activity).clickMenuItem(R.id.menu_done);
-        SignedIn.waitFor(() -> serverShipment("1Z999AA10123456784") != null);
+        ShopTestKit.waitFor(() -> serverShipment("1Z999AA10123456784") != null);
         JsonObject saved = serverShipment("1Z999AA10123456784");
         assertEquals("UPS", saved.getAsJsonObject("shipper").get("name").getAsString());
         assertEquals("Garden hose", saved.get("description").getAsString());
-        SignedIn.waitFor(() -> SliceDB.categoryTable.getShipmentByTrackingNumber("1Z999AA10123456784") != null);
+        ShopTestKit.waitFor(() -> SliceDB.categoryTable.getShipmentByTrackingNumber("1Z999AA10123456784") != null);
     }
 
     /** An empty tracking number is refused with an error and nothing is sent. */
@@ -71,26 +65,26 @@ public class AddShipmentActivityTest {
         selectCarrier(form.carrierSpinner, "UPS");
         shadowOf(activity).clickMenuItem(R.id.menu_done);
         String error = activity.getString(R.string.error_tracking_number_required);
-        SignedIn.waitFor(() -> dialogTexts().contains(error));
+        ShopTestKit.waitFor(() -> ShopTestKit.dialogTexts().contains(error));
         Thread.sleep(500);
-        assertEquals(0, SignedIn.api("GET", "/shipments").getAsJsonArray("result").size());
+        assertEquals(0, ShopTestKit.call("GET", "/shipments").getAsJsonArray("result").size());
     }
 
     /** The edit screen changes the tracking number and status; UpdateShipmentJob puts them on the server. */
     @Test public void editShipmentReachesServer() throws Exception {
-        SignedIn.start();
-        JsonObject shipment = SignedIn.shippedOrder("Blue kettle", "9400111899223100000003");
-        SignedIn.open(ShipmentsActivity.class, null);
+        ShopTestKit.signIn("ann@mail.example");
+        JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000003");
+        ShopTestKit.open(ShipmentsActivity.class, null);
         String href = shipment.get("href").getAsString();
         long key = Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
-        SignedIn.waitFor(() -> SliceDB.categoryTable.getShipmentByHref(key) != null && SliceDB.draftTable.getShipper(1) != null);
+        ShopTestKit.waitFor(() -> SliceDB.categoryTable.getShipmentByHref(key) != null && SliceDB.draftTable.getShipper(1) != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditShipmentActivity.class).putExtra("key_shipment_id", key);
-        EditShipmentActivity activity = SignedIn.open(EditShipmentActivity.class, intent);
+        EditShipmentActivity activity = ShopTestKit.open(EditShipmentActivity.class, intent);
         EditShipmentFragment form = (EditShipmentFragment) activity.fragment;
         form.trackingNumberInput.setText("9400111899223100000099");
         selectCarrier(form.statusSpinner, activity.getString(R.string.shipment_out_for_delivery));
         shadowOf(activity).clickMenuItem(R.id.menu_done);
-        SignedIn.waitFor(() -> serverShipment("9400111899223100000099") != null);
+        ShopTestKit.waitFor(() -> serverShipment("9400111899223100000099") != null);
         assertEquals(2, serverShipment("9400111899223100000099").getAsJsonObject("status").get("code").getAsInt());
     }
 
@@ -102,10 +96,5 @@ public class AddShipmentActivityTest {
             }
         }
         throw new AssertionError("no " + name + " among " + spinner.getCount());
-    }
-
-    private static String dialogTexts() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? "" : SignedIn.texts(d.getWindow().getDecorView());
     }
 }

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
+import com.welsavik.ShopTestKit;
 import com.welsavik.R;
 import com.welsavik.database.SliceDB;
 import com.welsavik.network.job.auth.ChangePasswordJob;
@@ -19,7 +20,6 @@ import com.welsavik.ui.splash.SplashActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    @After public void end() throws Exception {
-        Session.end();
-    }
-
 
     @Before public void signIn() throws Exception {
-        Session.signIn();
+        ShopTestKit.signIn("kim@mail.example");
     }
 
     static AlertDialog dialog(FragmentActivity activity, String tag) {
@@ -66,41 +62,36 @@ public class SettingsActivityTest {
 
     /** About, then its licences row, opens the static licences screen. */
     @Test public void aboutOpensTheLicences() throws Exception {
-        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.about).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(settings.getSupportFragmentManager().findFragmentByTag("TAG_ABOUT") instanceof AboutFragment);
         settings.findViewById(R.id.licenses).performClick();
-        OpenSourceLicensesActivity licences = Session.open(OpenSourceLicensesActivity.class, next(settings, OpenSourceLicensesActivity.class)).get();
-        assertTrue(Session.texts(licences).length() > 0);
+        OpenSourceLicensesActivity licences = ShopTestKit.open(OpenSourceLicensesActivity.class, next(settings, OpenSourceLicensesActivity.class));
+        assertTrue(ShopTestKit.texts(licences).length() > 0);
     }
 
     /** Notification preferences: a box turned off is saved in the application record on the server when the screen is left. */
     @Test public void notificationPreferencesReachTheServer() throws Exception {
-        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.notification_preferences).performClick();
-        ActivityController<NotificationPreferencesActivity> c = Session.open(NotificationPreferencesActivity.class,
-                next(settings, NotificationPreferencesActivity.class));
+        ActivityController<NotificationPreferencesActivity> c = org.robolectric.Robolectric.buildActivity(NotificationPreferencesActivity.class,
+                next(settings, NotificationPreferencesActivity.class)).setup();
         CheckBox delivered = c.get().findViewById(R.id.delivered);
         delivered.performClick();
         boolean now = delivered.isChecked();
         c.pause();
-        Session.waitFor(() -> {
-            try {
-                JsonObject app = Session.call("GET", "/applications/1");
-                JsonObject prefs = app.getAsJsonObject("preferences");
-                return prefs.has("enableDeliveredNotification") && prefs.get("enableDeliveredNotification").getAsBoolean() == now;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+        ShopTestKit.waitFor(() -> {
+            JsonObject prefs = ShopTestKit.call("GET", "/applications/1").getAsJsonObject("preferences");
+            return prefs.has("enableDeliveredNotification") && prefs.get("enableDeliveredNotification").getAsBoolean() == now;
         });
     }
 
     /** Price-drop settings: auto refund asks first; an amount under one dollar is refused and the screen stays; a valid one is saved on the server and read back. */
     @Test public void priceDropMinimumUnderOneDollarIsRefused() throws Exception {
-        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.price_drops).performClick();
-        PriceDropsSettingActivity screen = Session.open(PriceDropsSettingActivity.class, next(settings, PriceDropsSettingActivity.class)).get();
+        PriceDropsSettingActivity screen = ShopTestKit.open(PriceDropsSettingActivity.class, next(settings, PriceDropsSettingActivity.class));
         screen.findViewById(R.id.auto_request).performClick();
         android.app.Dialog legal = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(legal instanceof app.refund.AutoRefundDialog && legal.isShowing());
@@ -113,27 +104,23 @@ public class SettingsActivityTest {
         min.setText("7.00");
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
-        Session.waitFor(() -> {
-            try {
-                JsonObject prefs = Session.call("GET", "/applications/1").getAsJsonObject("preferences");
-                return prefs.has("priceDropMinValue") && prefs.get("priceDropMinValue").getAsInt() == 700
-                        && prefs.get("autoRequestRefunds").getAsBoolean();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+        ShopTestKit.waitFor(() -> {
+            JsonObject prefs = ShopTestKit.call("GET", "/applications/1").getAsJsonObject("preferences");
+            return prefs.has("priceDropMinValue") && prefs.get("priceDropMinValue").getAsInt() == 700
+                    && prefs.get("autoRequestRefunds").getAsBoolean();
         });
-        PriceDropsSettingActivity again = Session.open(PriceDropsSettingActivity.class, null).get();
+        PriceDropsSettingActivity again = ShopTestKit.open(PriceDropsSettingActivity.class, null);
         EditText shown = again.findViewById(R.id.price_drops_min);
-        Session.waitFor(() -> shown.getText().toString().contains("7.00"));
+        ShopTestKit.waitFor(() -> shown.getText().toString().contains("7.00"));
     }
 
     /** Hide merchants: a merchant ticked is in the hidden list of the application record on the server. */
     @Test public void hiddenMerchantReachesTheServer() throws Exception {
-        Session.app.getRefreshController().refresh(new com.welsavik.network.controller.RefreshConfig.Builder().setHighPriority(true)
+        ShopTestKit.app.getRefreshController().refresh(new com.welsavik.network.controller.RefreshConfig.Builder().setHighPriority(true)
                 .setResourceIds(new int[]{R.id.loader_merchants_from_server}).build());
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-        Session.waitFor(() -> SliceDB.filterTable.getMerchant(8) != null);
-        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        ShopTestKit.waitFor(() -> SliceDB.filterTable.getMerchant(8) != null);
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.hide_merchants).performClick();
         ShadowLooper.idleMainLooper();
         ListView list = settings.findViewById(R.id.merchant_list);
@@ -144,67 +131,50 @@ public class SettingsActivityTest {
         ((CheckBox) row.findViewById(R.id.checkbox)).performClick();
         settings.onBackPressed();
         ShadowLooper.idleMainLooper();
-        Session.waitFor(() -> {
-            try {
-                JsonObject app = Session.call("GET", "/applications/1");
-                return app.toString().contains("/merchants/8");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+        ShopTestKit.waitFor(() -> {
+            JsonObject app = ShopTestKit.call("GET", "/applications/1");
+            return app.toString().contains("/merchants/8");
         });
     }
 
     /** Manage my data: turning research sharing off is kept on the server; download my data opens the web page with the token. */
     @Test public void manageMyDataOptsOutOnTheServer() throws Exception {
-        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.manage_my_data).performClick();
-        ManageMyDataActivity screen = Session.open(ManageMyDataActivity.class, next(settings, ManageMyDataActivity.class)).get();
+        ManageMyDataActivity screen = ShopTestKit.open(ManageMyDataActivity.class, next(settings, ManageMyDataActivity.class));
         SwitchCompat share = screen.findViewById(R.id.optedSwich);
         assertTrue(share.isChecked());
         share.setPressed(true);
         share.setChecked(false);
-        Session.waitFor(() -> {
-            try {
-                return Session.call("GET", "/user").get("dataSharingOptOut").getAsBoolean();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        Session.waitFor(() -> SliceDB.searchTable.getUser().getDataSharingOptOut());
+        ShopTestKit.waitFor(() -> ShopTestKit.call("GET", "/user").get("dataSharingOptOut").getAsBoolean());
+        ShopTestKit.waitFor(() -> SliceDB.searchTable.getUser().getDataSharingOptOut());
         screen.findViewById(R.id.mDownloadMyData).performClick();
-        SettingsWebViewActivity web = Session.open(SettingsWebViewActivity.class, next(screen, SettingsWebViewActivity.class)).get();
+        SettingsWebViewActivity web = ShopTestKit.open(SettingsWebViewActivity.class, next(screen, SettingsWebViewActivity.class));
         android.webkit.WebView view = web.findViewById(R.id.webView);
-        assertEquals("https://www.company.example/settings/mydata?rt=" + Session.app.getPreferences().getRequestToken(),
+        assertEquals("https://www.company.example/settings/mydata?rt=" + ShopTestKit.app.getPreferences().getRequestToken(),
                 shadowOf(view).getLastLoadedUrl());
     }
 
     /** Delete account: confirmed, the server forgets the user, local data is cleared and the splash opens. */
     @Test public void deleteAccountRemovesTheUserFromTheServer() throws Exception {
-        String token = Session.app.getPreferences().getRequestToken();
-        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        String token = ShopTestKit.app.getPreferences().getRequestToken();
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.delete_account).performClick();
         dialog(settings, "ALERT").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         next(settings, SplashActivity.class);
         assertTrue(settings.isFinishing());
         assertNull(SliceDB.searchTable.getUser());
-        Session.waitFor(() -> {
-            try {
-                return Session.callAs(token, "GET", "/user").has("unauthenticated")
-                        && !Session.callAs(null, "POST", "/actions/login", "userEmail", Session.EMAIL, "password", Session.PASSWORD).has("result");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        ShopTestKit.waitFor(() -> ShopTestKit.callAs(token, "GET", "/user").has("unauthenticated") && !ShopTestKit.callAs(null, "POST", "/actions/login", "userEmail", "kim@mail.example", "password", ShopTestKit.PASSWORD).has("result"));
     }
 
     /** Log out from the menu: the token is gone and the splash opens. */
     @Test public void logOutShowsTheSplash() throws Exception {
-        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         MenuItem item = new RoboMenuItem(R.id.mnuLogout);
         settings.onOptionsItemSelected(item);
         next(settings, SplashActivity.class);
-        assertFalse(Session.app.getAuthController().isAuthorized());
+        assertFalse(ShopTestKit.app.getAuthController().isAuthorized());
     }
 
     public static class PasswordEvents {
@@ -219,57 +189,53 @@ public class SettingsActivityTest {
     /** Change password through the server: a wrong old password is refused; the right one changes it and the new one logs in. */
     @Test public void changePasswordNeedsTheOldOne() throws Exception {
         PasswordEvents events = new PasswordEvents();
-        Session.app.getEventBus().register(events);
-        Session.app.getAuthController().changePassword("wrong", "newer-2");
-        Session.waitFor(() -> events.seen.size() == 1);
+        ShopTestKit.app.getEventBus().register(events);
+        ShopTestKit.app.getAuthController().changePassword("wrong", "newer-2");
+        ShopTestKit.waitFor(() -> events.seen.size() == 1);
         assertFalse(events.seen.get(0).isSuccess());
-        Session.app.getAuthController().changePassword(Session.PASSWORD, "newer-2");
-        Session.waitFor(() -> events.seen.size() == 2);
+        ShopTestKit.app.getAuthController().changePassword(ShopTestKit.PASSWORD, "newer-2");
+        ShopTestKit.waitFor(() -> events.seen.size() == 2);
         assertTrue(events.seen.get(1).isSuccess());
-        JsonObject login = Session.callAs(null, "POST", "/actions/login", "userEmail", Session.EMAIL, "password", "newer-2");
+        JsonObject login = ShopTestKit.callAs(null, "POST", "/actions/login", "userEmail", "kim@mail.example", "password", "newer-2");
         assertTrue(login.toString(), login.has("requestToken"));
     }
 
     /** A linked inbox, fetched from the server, is listed; unlinking it confirmed removes it on the server and from the list. */
     @Test public void unlinkInboxRemovesItOnTheServer() throws Exception {
-        Session.call("POST", "/mailboxes", "provider", "/providers/2", "email", "kim@yahoo.com", "password", "pw-1");
-        Session.app.getRefreshController().refresh(new com.welsavik.network.controller.RefreshConfig.Builder().setHighPriority(true)
+        ShopTestKit.call("POST", "/mailboxes", "provider", "/providers/2", "email", "kim@yahoo.com", "password", "pw-1");
+        ShopTestKit.app.getRefreshController().refresh(new com.welsavik.network.controller.RefreshConfig.Builder().setHighPriority(true)
                 .setResourceIds(new int[]{R.id.loader_mailboxes_from_server}).build());
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-        Session.waitFor(() -> SliceDB.mailboxDao.getMailboxes(true).size() == 1);
-        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        ShopTestKit.waitFor(() -> SliceDB.mailboxDao.getMailboxes(true).size() == 1);
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         ListView inboxes = settings.findViewById(R.id.inbox_list);
         assertEquals(1, inboxes.getAdapter().getCount());
-        assertTrue(Session.texts(settings).contains("Linked inboxes (1)"));
+        assertTrue(ShopTestKit.texts(settings).contains("Linked inboxes (1)"));
         android.view.View row = inboxes.getAdapter().getView(0, null, inboxes);
         row.performClick();
         dialog(settings, "ALERT").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Session.waitFor(() -> inboxes.getAdapter().getCount() == 0);
-        assertTrue(Session.call("GET", "/mailboxes").getAsJsonArray("result").size() == 0);
+        ShopTestKit.waitFor(() -> inboxes.getAdapter().getCount() == 0);
+        assertTrue(ShopTestKit.call("GET", "/mailboxes").getAsJsonArray("result").size() == 0);
     }
 
     /** Hide free purchases: the choice is kept in the application record on the server. */
     @Test public void hideFreePurchasesReachesTheServer() throws Exception {
-        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.hide_free).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(settings.getSupportFragmentManager().findFragmentByTag("TAG_HIDE_FREE") instanceof HideFreeFragment);
         settings.findViewById(R.id.mobile_app).performClick();
         boolean hidden = ((CheckBox) settings.findViewById(R.id.mobile_app)).isChecked();
         settings.onBackPressed();
-        Session.waitFor(() -> {
-            try {
-                JsonObject prefs = Session.call("GET", "/applications/1").getAsJsonObject("preferences");
-                return prefs.has("hideFreeMobileApps") && prefs.get("hideFreeMobileApps").getAsBoolean() == hidden;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+        ShopTestKit.waitFor(() -> {
+            JsonObject prefs = ShopTestKit.call("GET", "/applications/1").getAsJsonObject("preferences");
+            return prefs.has("hideFreeMobileApps") && prefs.get("hideFreeMobileApps").getAsBoolean() == hidden;
         });
     }
 
     /** Rate the app: confirmed, the store page opens. */
     @Test public void rateOpensTheStore() throws Exception {
-        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.rate_app).performClick();
         dialog(settings, "ALERT").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -279,15 +245,15 @@ public class SettingsActivityTest {
 
     /** A retailer account in error: "fix" opens the retailer sign-in with its login; delete, confirmed, removes it. */
     @Test public void retailerAccountFixAndDelete() throws Exception {
-        String userId = Session.app.getPreferences().getUserId();
+        String userId = ShopTestKit.app.getPreferences().getUserId();
         com.welsavik.common.model.LinkedAccount account = new com.welsavik.common.model.LinkedAccount();
         account.setLogin("kim@retailer.example");
         account.setPassword("pw-9");
         account.setProvider("amazon");
         account.setValid(false);
         SliceDB.encryptedTable.saveAccount(userId, account);
-        SettingsActivity settings = Session.open(SettingsActivity.class, null).get();
-        assertTrue(Session.texts(settings).contains("kim@retailer.example"));
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
+        assertTrue(ShopTestKit.texts(settings).contains("kim@retailer.example"));
         settings.findViewById(R.id.fix_amazon_account).performClick();
         Intent fix = next(settings, com.welsavik.amazon.ui.AmazonLinkingActivity.class);
         assertEquals("kim@retailer.example", fix.getStringExtra("key_email"));
@@ -295,17 +261,17 @@ public class SettingsActivityTest {
         dialog(settings, "ALERT").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(SliceDB.encryptedTable.getAmazonAccount(userId));
-        assertFalse(Session.texts(settings).contains("kim@retailer.example"));
+        assertFalse(ShopTestKit.texts(settings).contains("kim@retailer.example"));
     }
 
     /** The drawer's settings item opens settings; the hide_merchants deep link opens that list directly. */
     @Test public void drawerItemAndDeepLinkOpenSettings() throws Exception {
-        com.welsavik.ui.slicendice.SliceNDiceActivity drawer = Session.open(com.welsavik.ui.slicendice.SliceNDiceActivity.class, null).get();
+        com.welsavik.ui.slicendice.SliceNDiceActivity drawer = ShopTestKit.open(com.welsavik.ui.slicendice.SliceNDiceActivity.class, null);
         drawer.onDrawerItemSelected(7);
         next(drawer, SettingsActivity.class);
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.shop.example/settings/hide_merchants"));
         link.setClass(drawer, SettingsActivity.class);
-        SettingsActivity settings = Session.open(SettingsActivity.class, link).get();
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, link);
         assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.root_container) instanceof HideMerchantsFragment);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.welsavik.ShopTestKit;
 import com.welsavik.R;
 import com.welsavik.ui.details.ShipmentDetailsActivity;
 
@@ -21,76 +22,72 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentsActivityTest {
 
-    @org.junit.After public void signOut() {
-        SignedIn.stop();
-    }
-
     /** Signed in, the home screen syncs the server's shipment into the Active tab and prompts for auto refunds; a row opens its details. */
     @Test public void homeScreenListsServerShipmentsAndOpensDetails() throws Exception {
-        SignedIn.start();
-        SignedIn.shippedOrder("Blue kettle", "9400111899223100000001");
-        ShipmentsActivity activity = SignedIn.open(ShipmentsActivity.class, null);
+        ShopTestKit.signIn("ann@mail.example");
+        ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000001");
+        ShipmentsActivity activity = ShopTestKit.open(ShipmentsActivity.class, null);
         View root = activity.getWindow().getDecorView();
-        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
-        assertTrue(SignedIn.texts(root).contains("Best Buy"));
+        ShopTestKit.waitFor(() -> ShopTestKit.texts(root).contains("Blue kettle"));
+        assertTrue(ShopTestKit.texts(root).contains("Best Buy"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AutoRefundDialog);
 
         ShadowDialog.getLatestDialog().dismiss();
-        SignedIn.click(root, "Blue kettle");
+        ShopTestKit.click(root, "Blue kettle");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShipmentDetailsActivity.class.getName(), next.getComponent().getClassName());
-        ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, next);
-        String shown = SignedIn.texts(details.getWindow().getDecorView());
+        ShipmentDetailsActivity details = ShopTestKit.open(ShipmentDetailsActivity.class, next);
+        String shown = ShopTestKit.texts(details.getWindow().getDecorView());
         assertTrue(shown.contains("9400111899223100000001"));
     }
 
     /** Delete on the details screen marks the shipment deleted and DeleteShipmentJob deletes it on the server. */
     @Test public void deleteFromDetailsReachesServer() throws Exception {
-        SignedIn.start();
-        JsonObject shipment = SignedIn.shippedOrder("Blue kettle", "9400111899223100000002");
-        SignedIn.open(ShipmentsActivity.class, null);
+        ShopTestKit.signIn("ann@mail.example");
+        JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000002");
+        ShopTestKit.open(ShipmentsActivity.class, null);
         String href = shipment.get("href").getAsString();
         long key = Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
-        SignedIn.waitFor(() -> com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key) != null);
+        ShopTestKit.waitFor(() -> com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key) != null);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShipmentDetailsActivity.class).putExtra("key_shipment_id", key);
-        ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, intent);
+        ShipmentDetailsActivity details = ShopTestKit.open(ShipmentDetailsActivity.class, intent);
         shadowOf(details).clickMenuItem(R.id.mnuDelete);
         assertTrue(details.isFinishing());
-        SignedIn.waitFor(() -> SignedIn.api("GET", "/shipments/" + key).has("error"));
+        ShopTestKit.waitFor(() -> ShopTestKit.call("GET", "/shipments/" + key).has("error"));
     }
 
     /** A details link (ACTION_VIEW on .../shipments/KEY) opens the shipment; "received it" marks it delivered on the server. */
     @Test public void deepLinkThenMarkDelivered() throws Exception {
-        SignedIn.start();
-        JsonObject shipment = SignedIn.shippedOrder("Blue kettle", "9400111899223100000007");
-        SignedIn.open(ShipmentsActivity.class, null);
+        ShopTestKit.signIn("ann@mail.example");
+        JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000007");
+        ShopTestKit.open(ShipmentsActivity.class, null);
         String href = shipment.get("href").getAsString();
         long key = Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
-        SignedIn.waitFor(() -> com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key) != null);
+        ShopTestKit.waitFor(() -> com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key) != null);
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("slice://shipments/" + key))
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShipmentDetailsActivity.class);
-        ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, link);
+        ShipmentDetailsActivity details = ShopTestKit.open(ShipmentDetailsActivity.class, link);
         View root = details.getWindow().getDecorView();
-        assertTrue(SignedIn.texts(root).contains("9400111899223100000007"));
+        assertTrue(ShopTestKit.texts(root).contains("9400111899223100000007"));
         root.findViewById(R.id.mark_delivered).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.received_it).performClick();
-        SignedIn.waitFor(() -> SignedIn.api("GET", "/shipments/" + key).getAsJsonObject("result").getAsJsonObject("status").get("code").getAsInt() == 3);
+        ShopTestKit.waitFor(() -> ShopTestKit.call("GET", "/shipments/" + key).getAsJsonObject("status").get("code").getAsInt() == 3);
     }
 
     /** A shipment delivered before today is under Past, not Active. */
     @Test public void deliveredShipmentUnderPastTab() throws Exception {
-        SignedIn.start();
-        JsonObject shipment = SignedIn.shippedOrder("Red teapot", "9400111899223100000008");
+        ShopTestKit.signIn("ann@mail.example");
+        JsonObject shipment = ShopTestKit.shippedOrder("Red teapot", "9400111899223100000008");
         String href = shipment.get("href").getAsString();
         String before = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 5L * 24 * 3600 * 1000));
-        SignedIn.api("PUT", href.substring(href.indexOf("/shipments/")), "status", "3", "receivedDate", before);
-        ShipmentsActivity activity = SignedIn.open(ShipmentsActivity.class, null);
+        ShopTestKit.call("PUT", href.substring(href.indexOf("/shipments/")), "status", "3", "receivedDate", before);
+        ShipmentsActivity activity = ShopTestKit.open(ShipmentsActivity.class, null);
         View root = activity.getWindow().getDecorView();
-        SignedIn.click(root, "Past");
-        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Red teapot"));
+        ShopTestKit.click(root, "Past");
+        ShopTestKit.waitFor(() -> ShopTestKit.texts(root).contains("Red teapot"));
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ActiveShipmentsFragment) assertTrue(!SignedIn.texts(f.getView()).contains("Red teapot"));
-            if (f instanceof PastShipmentsFragment) assertTrue(SignedIn.texts(f.getView()).contains("Red teapot"));
+            if (f instanceof ActiveShipmentsFragment) assertTrue(!ShopTestKit.texts(f.getView()).contains("Red teapot"));
+            if (f instanceof PastShipmentsFragment) assertTrue(ShopTestKit.texts(f.getView()).contains("Red teapot"));
         }
     }
 }

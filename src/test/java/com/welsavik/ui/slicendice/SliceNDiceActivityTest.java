@@ -11,10 +11,9 @@ import com.welsavik.R;
 import com.welsavik.database.SliceDB;
 import com.welsavik.network.controller.RefreshConfig;
 import com.welsavik.ui.purchase.PurchasesActivity;
-import com.welsavik.ui.settings.Session;
+import com.welsavik.ShopTestKit;
 import com.welsavik.ui.widget.PieChart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SliceNDiceActivityTest {
 
-    @After public void end() throws Exception {
-        Session.end();
-    }
-
 
     static void tap(PieChart chart, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -47,24 +42,24 @@ public class SliceNDiceActivityTest {
 
     /** A user with an order of two items in two categories, synced to the app. */
     static void purchases() throws Exception {
-        Session.signIn();
-        JsonObject order = Session.call("POST", "/orders", "merchant", "/merchants/8", "purchaseType", "/purchasetypes/2",
+        ShopTestKit.signIn("kim@mail.example");
+        JsonObject order = ShopTestKit.call("POST", "/orders", "merchant", "/merchants/8", "purchaseType", "/purchasetypes/2",
                 "orderNumber", "BB-7", "orderDate", LocalDate.now().minusDays(3).toString(), "orderTotal", "4000");
         String href = order.get("href").getAsString();
-        Session.call("POST", "/items", "order", href, "description", "Headphones", "price", "3000", "quantity", "1", "category", "/categories/3");
-        Session.call("POST", "/items", "order", href, "description", "Novel", "price", "1000", "quantity", "1", "category", "/categories/2");
-        Session.app.getRefreshController().refresh(new RefreshConfig.Builder().setHighPriority(true).setResourceIds(new int[]{
+        ShopTestKit.call("POST", "/items", "order", href, "description", "Headphones", "price", "3000", "quantity", "1", "category", "/categories/3");
+        ShopTestKit.call("POST", "/items", "order", href, "description", "Novel", "price", "1000", "quantity", "1", "category", "/categories/2");
+        ShopTestKit.app.getRefreshController().refresh(new RefreshConfig.Builder().setHighPriority(true).setResourceIds(new int[]{
                 R.id.loader_merchants_from_server, R.id.loader_orders_from_server, R.id.loader_items_from_server}).build());
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        Session.waitFor(() -> SliceDB.recentTable.getEarliestPurchaseDate() != null);
+        ShopTestKit.waitFor(() -> SliceDB.recentTable.getEarliestPurchaseDate() != null);
 
     }
 
     @Test public void sliceTappedTwiceOpensItsPurchases() throws Exception {
         purchases();
-        SliceNDiceActivity activity = Session.open(SliceNDiceActivity.class, null).get();
+        SliceNDiceActivity activity = ShopTestKit.open(SliceNDiceActivity.class, null);
         SliceNDiceFragment fragment = (SliceNDiceFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        Session.waitFor(() -> fragment.legendViews != null);
+        ShopTestKit.waitFor(() -> fragment.legendViews != null);
         assertEquals(2, fragment.pieSlices.size());
         assertEquals("Electronics", fragment.pieSlices.get(0).getCategory());
         assertEquals(4000, fragment.selectedIndex);
@@ -90,13 +85,13 @@ public class SliceNDiceActivityTest {
     /** A range picked after the purchases holds no slice: the chart is empty and the user is told. */
     @Test public void rangeWithoutPurchasesShowsNoSlices() throws Exception {
         purchases();
-        SliceNDiceActivity activity = Session.open(SliceNDiceActivity.class, null).get();
+        SliceNDiceActivity activity = ShopTestKit.open(SliceNDiceActivity.class, null);
         SliceNDiceFragment fragment = (SliceNDiceFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        Session.waitFor(() -> fragment.legendViews != null);
+        ShopTestKit.waitFor(() -> fragment.legendViews != null);
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         fragment.legendViews = null;
         SliceNDiceFragment.onDatePicked(fragment, tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth(), false);
-        Session.waitFor(() -> fragment.legendViews != null);
+        ShopTestKit.waitFor(() -> fragment.legendViews != null);
         assertEquals(0, fragment.pieSlices.size());
         assertEquals(activity.getString(R.string.slice_n_dice_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(fragment.fromDate, fragment.fromDateView.getText().toString());
