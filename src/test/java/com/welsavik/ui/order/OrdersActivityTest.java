@@ -85,14 +85,6 @@ public class OrdersActivityTest {
     @Test
     public void deleteThenTimeoutReachesServer() throws Exception {
         JsonObject order = deleteFromDetails("timeout@mail.example");
-        waitFor(() -> deletedOnServer(order));
-    }
-
-    private static boolean deletedOnServer(JsonObject order) {
-        try {
-            return call("GET", "/orders/" + id(order) + "?showDeleted=true").get("deleted").getAsBoolean();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        waitFor(() -> call("GET", "/orders/" + id(order) + "?showDeleted=true").get("deleted").getAsBoolean());
     }
 }

@@ -4,43 +4,49 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.welsavik.ShopTestKit;
 import com.welsavik.R;
+import com.welsavik.database.SliceDB;
 import com.welsavik.ui.details.ShipmentDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import app.amazon.link.dialog.LinkAmazonDialog;
 import app.pricedrop.AutoRefundDialog;
+import com.welsavik.amazon.ui.AmazonLinkingActivity;
+import com.welsavik.ui.settings.SettingsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentsActivityTest {
 
-    @org.junit.After public void signOut() {
-        SignedIn.stop();
-    }
-
     /** Signed in, the home screen syncs the server's shipment into the Active tab and prompts for auto refunds; a row opens its details. */
     @Test public void homeScreenListsServerShipmentsAndOpensDetails() throws Exception {
-        SignedIn.start();
-        SignedIn.shippedOrder("Blue kettle", "9400111899223100000001");
-        ShipmentsActivity activity = SignedIn.open(ShipmentsActivity.class, null);
+        ShopTestKit.signIn("ann@mail.example");
+        ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000001");
+        ShipmentsActivity activity = ShopTestKit.open(ShipmentsActivity.class, null);
         View root = activity.getWindow().getDecorView();
-        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
-        assertTrue(SignedIn.texts(root).contains("Best Buy"));
+        ShopTestKit.waitFor(() -> ShopTestKit.texts(root).contains("Blue kettle"));
+        assertTrue(ShopTestKit.texts(root).contains("Best Buy"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AutoRefundDialog);
 
         ShadowDialog.getLatestDialog().dismiss();
-        SignedIn.click(root, "Blue kettle");
+        ShopTestKit.click(root, "Blue kettle");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShipmentDetailsActivity.class.getName(), next.getComponent().getClassName());
-        ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, next);
-        String shown = SignedIn.texts(details.getWindow().getDecorView());
+        ShipmentDetailsActivity details = ShopTestKit.open(ShipmentDetailsActivity.class, next);
+        String shown = ShopTestKit.texts(details.getWindow().getDecorView());
         assertTrue(shown.contains("9400111899223100000001"));
     }
 
@@ -48,67 +54,94 @@ public class ShipmentsActivityTest {
 
     /** Delete on the details screen takes the row out of the Active list under an undo snackbar; returns the shipment's key. */
     private long deleteFromDetails(String tracking) throws Exception {
-        SignedIn.start();
-        JsonObject shipment = SignedIn.shippedOrder("Blue kettle", tracking);
-        list = SignedIn.open(ShipmentsActivity.class, null);
+        ShopTestKit.signIn("ann@mail.example");
+        JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", tracking);
+        list = ShopTestKit.open(ShipmentsActivity.class, null);
         View root = list.getWindow().getDecorView();
-        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
-        SignedIn.click(root, "Blue kettle");
-        ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, shadowOf(list).getNextStartedActivity());
+        ShopTestKit.waitFor(() -> ShopTestKit.texts(root).contains("Blue kettle"));
+        ShopTestKit.click(root, "Blue kettle");
+        ShipmentDetailsActivity details = ShopTestKit.open(ShipmentDetailsActivity.class, ShopTestKit.started(list, ShipmentDetailsActivity.class));
         shadowOf(details).clickMenuItem(R.id.mnuDelete);
         assertTrue(details.isFinishing());
-        SignedIn.waitFor(() -> !SignedIn.texts(root).contains("Blue kettle") && SignedIn.texts(root).contains(list.getString(R.string.undo)));
-        String href = shipment.get("href").getAsString();
-        return Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
+        ShopTestKit.waitFor(() -> !ShopTestKit.texts(root).contains("Blue kettle") && ShopTestKit.texts(root).contains(list.getString(R.string.undo)));
+        return ShopTestKit.id(shipment);
     }
 
     /** Undo on the snackbar puts the row back and the shipment stays undeleted. */
     @Test public void deleteThenUndoRestoresRow() throws Exception {
         long key = deleteFromDetails("9400111899223100000002");
         View root = list.getWindow().getDecorView();
-        SignedIn.click(root, list.getString(R.string.undo));
-        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Blue kettle"));
-        assertTrue(!com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key).isDeleted());
+        ShopTestKit.click(root, list.getString(R.string.undo));
+        ShopTestKit.waitFor(() -> ShopTestKit.texts(root).contains("Blue kettle"));
+        assertFalse(SliceDB.categoryTable.getShipmentByHref(key).isDeleted());
     }
 
     /** When the snackbar times out, DeleteShipmentJob deletes the shipment on the server. */
     @Test public void deleteThenTimeoutReachesServer() throws Exception {
         long key = deleteFromDetails("9400111899223100000003");
-        SignedIn.waitFor(() -> SignedIn.api("GET", "/shipments/" + key).has("error"));
+        ShopTestKit.waitFor(() -> ShopTestKit.call("GET", "/shipments/" + key).has("error"));
     }
 
     /** A details link (ACTION_VIEW on .../shipments/KEY) opens the shipment; "received it" marks it delivered on the server. */
     @Test public void deepLinkThenMarkDelivered() throws Exception {
-        SignedIn.start();
-        JsonObject shipment = SignedIn.shippedOrder("Blue kettle", "9400111899223100000007");
-        SignedIn.open(ShipmentsActivity.class, null);
+        ShopTestKit.signIn("ann@mail.example");
+        JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000007");
+        ShopTestKit.open(ShipmentsActivity.class, null);
         String href = shipment.get("href").getAsString();
         long key = Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
-        SignedIn.waitFor(() -> com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key) != null);
+        ShopTestKit.waitFor(() -> com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key) != null);
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("slice://shipments/" + key))
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShipmentDetailsActivity.class);
-        ShipmentDetailsActivity details = SignedIn.open(ShipmentDetailsActivity.class, link);
+        ShipmentDetailsActivity details = ShopTestKit.open(ShipmentDetailsActivity.class, link);
         View root = details.getWindow().getDecorView();
-        assertTrue(SignedIn.texts(root).contains("9400111899223100000007"));
+        assertTrue(ShopTestKit.texts(root).contains("9400111899223100000007"));
         root.findViewById(R.id.mark_delivered).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.received_it).performClick();
-        SignedIn.waitFor(() -> SignedIn.api("GET", "/shipments/" + key).getAsJsonObject("result").getAsJsonObject("status").get("code").getAsInt() == 3);
+        ShopTestKit.waitFor(() -> ShopTestKit.call("GET", "/shipments/" + key).getAsJsonObject("status").get("code").getAsInt() == 3);
+    }
+
+    /**
+     * From the fourth session on (a screen-off ends one), with an inbox and no retailer account linked, the home screen's
+     * resume prompts to link one; accepting opens settings, whose link button opens the linking screen.
+     */
+    @Test public void linkRetailerPromptFromFourthSession() throws Exception {
+        ShopTestKit.signIn("ann@mail.example");
+        ShopTestKit.call("POST", "/mailboxes", "provider", "/providers/2", "email", "kim@yahoo.com", "password", "pw-1");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));   // ends the session of an earlier test
+        ShadowLooper.idleMainLooper();
+        ActivityController<ShipmentsActivity> home = Robolectric.buildActivity(ShipmentsActivity.class).setup();
+        ShopTestKit.waitFor(() -> SliceDB.sessionTable.getApplication(1) != null
+                && SliceDB.mailboxDao.getMailboxes(true).size() == 1);
+        for (int session = 2; session <= 4; session++) {
+            assertFalse(ShadowDialog.getLatestDialog() instanceof LinkAmazonDialog);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            home.pause().stop();
+            ShadowLooper.idleMainLooper();
+            home.restart().resume();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LinkAmazonDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.link).performClick();
+        Intent settings = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals("Prompt", settings.getStringExtra("key_page_source"));
+        SettingsActivity screen = ShopTestKit.open(SettingsActivity.class, settings);
+        screen.findViewById(R.id.link_amazon).performClick();
+        assertEquals(AmazonLinkingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A shipment delivered before today is under Past, not Active. */
     @Test public void deliveredShipmentUnderPastTab() throws Exception {
-        SignedIn.start();
-        JsonObject shipment = SignedIn.shippedOrder("Red teapot", "9400111899223100000008");
+        ShopTestKit.signIn("ann@mail.example");
+        JsonObject shipment = ShopTestKit.shippedOrder("Red teapot", "9400111899223100000008");
         String href = shipment.get("href").getAsString();
         String before = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 5L * 24 * 3600 * 1000));
-        SignedIn.api("PUT", href.substring(href.indexOf("/shipments/")), "status", "3", "receivedDate", before);
-        ShipmentsActivity activity = SignedIn.open(ShipmentsActivity.class, null);
+        ShopTestKit.call("PUT", href.substring(href.indexOf("/shipments/")), "status", "3", "receivedDate", before);
+        ShipmentsActivity activity = ShopTestKit.open(ShipmentsActivity.class, null);
         View root = activity.getWindow().getDecorView();
-        SignedIn.click(root, "Past");
-        SignedIn.waitFor(() -> SignedIn.texts(root).contains("Red teapot"));
+        ShopTestKit.click(root, "Past");
+        ShopTestKit.waitFor(() -> ShopTestKit.texts(root).contains("Red teapot"));
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ActiveShipmentsFragment) assertTrue(!SignedIn.texts(f.getView()).contains("Red teapot"));
-            if (f instanceof PastShipmentsFragment) assertTrue(SignedIn.texts(f.getView()).contains("Red teapot"));
+            if (f instanceof ActiveShipmentsFragment) assertTrue(!ShopTestKit.texts(f.getView()).contains("Red teapot"));
+            if (f instanceof PastShipmentsFragment) assertTrue(ShopTestKit.texts(f.getView()).contains("Red teapot"));
         }
     }
 }
