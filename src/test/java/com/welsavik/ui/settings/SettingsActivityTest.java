@@ -19,6 +19,7 @@ import com.welsavik.network.job.auth.ChangePasswordJob;
 import com.welsavik.ui.splash.SplashActivity;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-
     @Before public void signIn() throws Exception {
         ShopTestKit.signIn("kim@mail.example");
+    }
+
+    /** The jobs of one test (a password change, a link) must not answer into the next one's session. */
+    @After public void end() throws Exception {
+        ShopTestKit.end();
     }
 
     static AlertDialog dialog(FragmentActivity activity, String tag) {
