@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.analytics.GoogleAnalytics (play-services-analytics needs Play services): hands out trackers.
+// Stand-in for com.google.android.gms.analytics.GoogleAnalytics (play-services-analytics is not served here): hands out trackers.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

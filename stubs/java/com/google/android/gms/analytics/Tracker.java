@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.analytics.Tracker (play-services-analytics needs Play services): keeps the hits it is sent.
+// Stand-in for com.google.android.gms.analytics.Tracker (play-services-analytics is not served here): keeps the hits it is sent.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Google App Indexing (com.google.android.gms:play-services-appindexing), which needs Google Play services.
+// Stand-in for Google App Indexing (com.google.android.gms:play-services-appindexing), which is not served here.
 package com.google.android.gms.appindexing;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for Google App Indexing (com.google.android.gms:play-services-appindexing), which needs Google Play services:
+// Stand-in for Google App Indexing (com.google.android.gms:play-services-appindexing), which is not served here:
 // its client connects to nothing and start/end record nothing.
 package com.google.android.gms.appindexing;
 
