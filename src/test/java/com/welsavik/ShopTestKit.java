@@ -5,11 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welsavik.network.controller.AbstractAuthController;
+import com.welsavik.network.controller.AuthController;
 import com.welsavik.network.controller.RefreshConfig;
 import com.welsavik.stub.ShopServer;
+import com.welsavik.ui.splash.SignUpActivity;
+import com.welsavik.ui.splash.SplashActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +41,8 @@ public final class ShopTestKit {
     public static final String PASSWORD = "secret-1";
     public static AppComponent app;
     public static String token;
+    /** Screens opened by open(), for closeAll(): the app's bus is the process-wide default one. */
+    private static final List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<>();
 
     private ShopTestKit() {
     }
@@ -61,6 +70,7 @@ public final class ShopTestKit {
         StartProgram.installProviders(RuntimeEnvironment.getApplication());
         app = SliceApplication.instance.appComponent;
         token = null;
+        screens.clear();
         return app;
     }
 
@@ -191,9 +201,14 @@ public final class ShopTestKit {
 
     /** Runs the main looper until the condition holds, the jobs working on their own threads meanwhile. */
     public static void waitFor(BooleanSupplier condition) {
+        waitFor(null, condition);
+    }
+
+    /** waitFor(), naming what is awaited when it times out. */
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError(what == null ? "timed out" : "timed out: " + what);
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
@@ -217,9 +232,76 @@ public final class ShopTestKit {
     /** Opens the screen as the program would, the intent null for a plain one. */
     public static <T extends Activity> T open(Class<T> type, android.content.Intent intent) {
         if (intent == null) intent = new android.content.Intent(RuntimeEnvironment.getApplication(), type);
-        T activity = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> screen = org.robolectric.Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        T activity = screen.setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Closes the screens open() opened in this test, as leaving them would. */
+    public static void closeAll() {
+        ShadowLooper.idleMainLooper();
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
+    }
+
+    /** The tour's start button opens sign-up; its first screen is the email screen. */
+    public static SignUpActivity openSignUp() {
+        SplashActivity splash = open(SplashActivity.class, null);
+        splash.findViewById(R.id.start).performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity();
+        org.junit.Assert.assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
+        return open(SignUpActivity.class, next);
+    }
+
+    /** Accepts the terms dialog that sign-up shows. */
+    public static void acceptTerms(FragmentActivity activity) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment tos = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag");
+        org.junit.Assert.assertNotNull("terms dialog", tos);
+        tos.getDialog().findViewById(R.id.yes).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The fragment the screen shows in its root container. */
+    public static Fragment shown(FragmentActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.root_container);
+    }
+
+    public static AuthController auth() {
+        return SliceApplication.instance.appComponent.getAuthController();
+    }
+
+    /** The error dialog on screen (the last one), or null. */
+    public static DialogFragment errorDialog(FragmentActivity activity) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment found = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getArguments() != null && "Error".equals(f.getArguments().getString("key_title"))) {
+                found = (DialogFragment) f;
+            }
+        }
+        return found;
+    }
+
+    /** The message of the error dialog on screen, or null. */
+    public static String error(FragmentActivity activity) {
+        DialogFragment dialog = errorDialog(activity);
+        return dialog == null ? null : dialog.getArguments().getString("key_message");
+    }
+
+    /** Asks the server for the page the WebView was given and hands its redirect to the WebView's client. */
+    public static void followToCallback(android.webkit.WebView webView) throws Exception {
+        String url = org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl();
+        org.junit.Assert.assertTrue(url, url.startsWith("https://www.shop.example/api/v1/actions/"));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        org.junit.Assert.assertEquals(302, page.getResponseCode());
+        String callback = page.getHeaderField("Location");
+        org.junit.Assert.assertTrue(callback, callback.startsWith(auth().getOAuthCallbackUrl()));
+        org.robolectric.Shadows.shadowOf(webView).getWebViewClient().onPageFinished(webView, callback);
     }
 
     /** The intent of the screen of that class the activity started (others started meanwhile are passed over). */

@@ -35,7 +35,7 @@ import app.injection.ComponentHolder;
 
 import static com.welsavik.ShopTestKit.call;
 import static com.welsavik.ShopTestKit.id;
-import static com.welsavik.auth.SignUpLogInTest.await;
+import static com.welsavik.ShopTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,11 +83,11 @@ public class ScraperServiceTest {
         order = call("POST", "/orders", "merchant", "/merchants/1", "purchaseType", "/purchasetypes/2",
                 "orderNumber", NUMBER, "orderDate", java.time.LocalDate.now().toString(), "orderTotal", "8999");
         AmazonLinkingActivity linking = AmazonLinkingTest.submit(EMAIL, PASSWORD);
-        await("linked", linking::isFinishing);
+        waitFor("linked", linking::isFinishing);
     }
 
     @After public void tearDown() {
-        com.welsavik.auth.SignUpLogInTest.closeAll();
+        ShopTestKit.closeAll();
     }
 
     /** The app's sync, which also fetches the web page filters and starts the scraper. */

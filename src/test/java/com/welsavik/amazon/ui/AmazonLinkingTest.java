@@ -3,7 +3,7 @@ package com.welsavik.amazon.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.welsavik.StartProgram;
+import com.welsavik.ShopTestKit;
 import com.welsavik.amazon.databinding.FragmentAmazonLoginBaseBinding;
 import com.welsavik.common.model.LinkedAccount;
 import com.welsavik.common.model.User;
@@ -16,16 +16,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import app.amazon.login.CookieStore;
 
-import static com.welsavik.auth.SignUpLogInTest.await;
-import static com.welsavik.auth.SignUpLogInTest.open;
-import static com.welsavik.auth.SignUpLogInTest.shown;
-import static com.welsavik.auth.SignUpLogInTest.signedIn;
+import static com.welsavik.ShopTestKit.open;
+import static com.welsavik.ShopTestKit.shown;
+import static com.welsavik.ShopTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,24 +34,14 @@ public class AmazonLinkingTest {
     static final String EMAIL = "rae@mail.example", PASSWORD = "rae-retail-1";
 
     @Before public void setUp() throws Exception {
-        if (Boolean.getBoolean("test.log") && org.robolectric.shadows.ShadowLog.stream == null) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-            timber.log.Timber.plant(new timber.log.Timber.DebugTree());
-        }
-        // RxAndroid keeps the main thread's handler of the first test; each test has its own main looper.
         newProcess();
-        io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(
-                s -> io.reactivex.android.schedulers.AndroidSchedulers.from(android.os.Looper.getMainLooper()));
-        StartProgram.installProviders(RuntimeEnvironment.getApplication());
-        ShopServer.start();
-        ShopServer.reset();
+        ShopTestKit.signIn("owner@mail.example");
         CookieStore.getInstance().clear();
         RetailerSite.customer(EMAIL, PASSWORD);
-        signedIn("owner@mail.example", "owner-pass");
     }
 
     @After public void tearDown() {
-        com.welsavik.auth.SignUpLogInTest.closeAll();
+        ShopTestKit.closeAll();
     }
 
     /**
@@ -77,10 +65,7 @@ public class AmazonLinkingTest {
     /** The linking screen with the form filled in and sign in pressed. */
     public static AmazonLinkingActivity submit(String email, String password) {
         AmazonLinkingActivity activity = open(AmazonLinkingActivity.class, new Intent());
-        FragmentAmazonLoginBaseBinding form = form(activity);
-        form.emailEditText.setText(email);
-        form.passwordEditText.setText(password);
-        form.signInButton.performClick();
+        signInAgain(activity, email, password);
         return activity;
     }
 
@@ -97,14 +82,7 @@ public class AmazonLinkingTest {
     /** Waits for the error dialog, closes it with its button and returns its message. */
     static String takeError(AmazonLinkingActivity activity) throws Exception {
         androidx.fragment.app.DialogFragment[] shown = new androidx.fragment.app.DialogFragment[1];
-        await("error dialog", () -> {
-            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof androidx.fragment.app.DialogFragment && f.getArguments() != null && "Error".equals(f.getArguments().getString("key_title"))) {
-                    shown[0] = (androidx.fragment.app.DialogFragment) f;
-                }
-            }
-            return shown[0] != null && shown[0].getDialog() != null;
-        });
+        waitFor("error dialog", () -> (shown[0] = ShopTestKit.errorDialog(activity)) != null && shown[0].getDialog() != null);
         ((android.app.AlertDialog) shown[0].getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         return shown[0].getArguments().getString("key_message");
@@ -119,7 +97,7 @@ public class AmazonLinkingTest {
 
     @Test public void linkRetailerAccount() throws Exception {
         AmazonLinkingActivity activity = submit(EMAIL, PASSWORD);
-        await("linked and closed", activity::isFinishing);
+        waitFor("linked and closed", activity::isFinishing);
         assertEquals(1, linked().size());
         assertEquals(EMAIL, linked().get(0).getLogin());
         assertEquals(PASSWORD, linked().get(0).getPassword());
@@ -130,7 +108,7 @@ public class AmazonLinkingTest {
             assertFalse("stored encrypted", row.getString(0).contains(EMAIL) || row.getString(1).contains(PASSWORD));
         }
         String userId = SliceDB.searchTable.getUser().getId();
-        await("credentials in the element storage", () -> "OK".equals(ShopServer.element(userId, "amzn_status")));
+        waitFor("credentials in the element storage", () -> "OK".equals(ShopServer.element(userId, "amzn_status")));
         assertEquals(EMAIL, ShopServer.element(userId, "amzn_login"));
         assertEquals(PASSWORD, ShopServer.element(userId, "amzn_password"));
     }
@@ -139,9 +117,9 @@ public class AmazonLinkingTest {
     @Test public void learnMoreThenBackToTheForm() throws Exception {
         AmazonLinkingActivity activity = open(AmazonLinkingActivity.class, new Intent());
         form(activity).learnMoreLink.performClick();
-        await("learn more", () -> shown(activity) instanceof AmazonLearnMoreFragment);
+        waitFor("learn more", () -> shown(activity) instanceof AmazonLearnMoreFragment);
         ((AmazonLearnMoreFragment) shown(activity)).getView().findViewById(com.welsavik.amazon.R.id.link).performClick();
-        await("form", () -> shown(activity) instanceof AmazonLoginFragment);
+        waitFor("form", () -> shown(activity) instanceof AmazonLoginFragment);
     }
 
     /** A wrong password is refused; after the second the retailer asks for a captcha, answered with the right password. */
@@ -161,7 +139,7 @@ public class AmazonLinkingTest {
         assertFalse(example.isShowing());
         form.captchaEditText.setText(RetailerSite.captchaText());
         signInAgain(activity, EMAIL, PASSWORD);
-        await("linked and closed", activity::isFinishing);
+        waitFor("linked and closed", activity::isFinishing);
         assertEquals(EMAIL, linked().get(0).getLogin());
     }
 
@@ -170,11 +148,11 @@ public class AmazonLinkingTest {
         RetailerSite.askCode(EMAIL);
         AmazonLinkingActivity activity = submit(EMAIL, PASSWORD);
         FragmentAmazonLoginBaseBinding form = form(activity);
-        await("code field", () -> form.loadingSection.getVisibility() == View.VISIBLE);
+        waitFor("code field", () -> form.loadingSection.getVisibility() == View.VISIBLE);
         assertTrue(linked().isEmpty());
         form.verificationCodeEditText.setText(RetailerSite.codeSent(EMAIL));
         form.signInButton.performClick();
-        await("linked and closed", activity::isFinishing);
+        waitFor("linked and closed", activity::isFinishing);
         assertEquals(EMAIL, linked().get(0).getLogin());
     }
 
@@ -192,7 +170,7 @@ public class AmazonLinkingTest {
         assertTrue(linked().isEmpty());
         form.twoStepEditText.setText(RetailerSite.codeSent(EMAIL));
         form.signInButton.performClick();
-        await("linked and closed", activity::isFinishing);
+        waitFor("linked and closed", activity::isFinishing);
         assertEquals(EMAIL, linked().get(0).getLogin());
     }
 
@@ -206,7 +184,7 @@ public class AmazonLinkingTest {
         assertEquals("Please enter the code from your two-step verification.", takeError(activity));
         signInAgain(activity, EMAIL, "wrong");
         assertEquals("Too many errors. Please try again later.", takeError(activity));
-        await("closed", activity::isFinishing);
+        waitFor("closed", activity::isFinishing);
         assertTrue(linked().isEmpty());
     }
 }

@@ -7,8 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welsavik.R;
-import com.welsavik.StartProgram;
-import com.welsavik.stub.ShopServer;
+import com.welsavik.ShopTestKit;
 import com.welsavik.ui.deal.DealsActivity;
 import com.welsavik.ui.linkinbox.LinkInboxActivity;
 import com.welsavik.ui.details.AddOrderActivity;
@@ -22,16 +21,12 @@ import com.welsavik.ui.slicendice.SliceNDiceActivity;
 import com.welsavik.ui.splash.SplashActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-
-import static com.welsavik.auth.SignUpLogInTest.open;
-import static com.welsavik.auth.SignUpLogInTest.signedIn;
+import static com.welsavik.ShopTestKit.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
@@ -41,14 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
-    @Before public void setUp() throws Exception {
-        StartProgram.installProviders(RuntimeEnvironment.getApplication());
-        ShopServer.start();
-        ShopServer.reset();
-    }
-
     @After public void tearDown() {
-        com.welsavik.auth.SignUpLogInTest.closeAll();
+        ShopTestKit.closeAll();
     }
 
     static String next(android.app.Activity home) {
@@ -58,7 +47,7 @@ public class DrawerTest {
     }
 
     @Test public void drawerAndFabOpenTheirScreens() throws Exception {
-        signedIn("fay@aol.com", "fays-pass");
+        ShopTestKit.signIn("fay@aol.com");
         PurchasesActivity home = open(PurchasesActivity.class, null);
         ListView drawer = home.findViewById(R.id.left_drawer);
         Class<?>[] screens = {ShipmentsActivity.class, OrdersActivity.class, PurchasesActivity.class, PriceDropsActivity.class,
@@ -78,6 +67,7 @@ public class DrawerTest {
     }
 
     @Test public void signedOutScreensGoToTheSplash() throws Exception {
+        ShopTestKit.start();
         OrdersActivity orders = open(OrdersActivity.class, null);
         assertTrue(orders.isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
@@ -87,7 +77,7 @@ public class DrawerTest {
     }
 
     @Test public void passcodeAskedBeforeADrawerScreenUntilEntered() throws Exception {
-        signedIn("gus@aol.com", "guss-pass");
+        ShopTestKit.signIn("gus@aol.com");
         SettingsActivity settings = open(SettingsActivity.class, null);
         settings.preferences.setPasscode("1234");
         settings.preferences.setPasscode(true);

@@ -4,28 +4,25 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welsavik.R;
-import com.welsavik.StartProgram;
+import com.welsavik.ShopTestKit;
 import com.welsavik.auth.LinkInboxFragment;
 import com.welsavik.auth.LinkInboxPasswordFragment;
 import com.welsavik.auth.OAuthLinkInboxFragment;
 import com.welsavik.database.SliceDB;
-import com.welsavik.stub.ShopServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 import com.welsavik.auth.LinkOtherInboxOnWebFragment;
 
-import static com.welsavik.auth.SignUpLogInTest.await;
-import static com.welsavik.auth.SignUpLogInTest.followToCallback;
-import static com.welsavik.auth.SignUpLogInTest.open;
-import static com.welsavik.auth.SignUpLogInTest.shown;
-import static com.welsavik.auth.SignUpLogInTest.signedIn;
+import static com.welsavik.ShopTestKit.followToCallback;
+import static com.welsavik.ShopTestKit.open;
+import static com.welsavik.ShopTestKit.shown;
+import static com.welsavik.ShopTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,17 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class LinkInboxTest {
 
     @Before public void setUp() throws Exception {
-        StartProgram.installProviders(RuntimeEnvironment.getApplication());
-        ShopServer.start();
-        ShopServer.reset();
+        ShopTestKit.signIn("owner@aol.com");
     }
 
     @After public void tearDown() {
-        com.welsavik.auth.SignUpLogInTest.closeAll();
+        ShopTestKit.closeAll();
     }
 
     static LinkInboxActivity linkInbox(String email) throws Exception {
-        if (!com.welsavik.auth.SignUpLogInTest.auth().isAuthorized()) signedIn("owner@aol.com", "owner-pass");
         LinkInboxActivity activity = open(LinkInboxActivity.class, null);
         LinkInboxFragment first = (LinkInboxFragment) shown(activity);
         first.binding.emailInput.setText(email);
@@ -56,7 +50,7 @@ public class LinkInboxTest {
 
     static LinkInboxPasswordFragment submitPassword(String email, String password) throws Exception {
         LinkInboxActivity activity = linkInbox(email);
-        await("password screen", () -> shown(activity) instanceof LinkInboxPasswordFragment);
+        waitFor("password screen", () -> shown(activity) instanceof LinkInboxPasswordFragment);
         LinkInboxPasswordFragment page = (LinkInboxPasswordFragment) shown(activity);
         ((EditText) page.getView().findViewById(R.id.password)).setText(password);
         page.getView().findViewById(R.id.button).performClick();
@@ -66,33 +60,33 @@ public class LinkInboxTest {
     /** The second link of the same inbox shows the server's refusal under the password. */
     @Test public void linkInboxByPasswordOnce() throws Exception {
         submitPassword("kay@icloud.com", "kays-app-pass");
-        await("linked", () -> SliceDB.mailboxDao.findByEmail("kay@icloud.com") != null);
-        await("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor("linked", () -> SliceDB.mailboxDao.findByEmail("kay@icloud.com") != null);
+        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("kay@icloud.com"));
 
         LinkInboxPasswordFragment again = submitPassword("kay@icloud.com", "kays-app-pass");
         TextView error = again.getView().findViewById(R.id.password_error);
-        await("refused", () -> error.getVisibility() == android.view.View.VISIBLE);
+        waitFor("refused", () -> error.getVisibility() == android.view.View.VISIBLE);
         assertEquals("This mailbox is already linked", error.getText().toString());
     }
 
     @Test public void linkInboxThroughTheProvidersPage() throws Exception {
         LinkInboxActivity activity = linkInbox("lia@yahoo.com");
-        await("web page", () -> shown(activity) instanceof OAuthLinkInboxFragment);
+        waitFor("web page", () -> shown(activity) instanceof OAuthLinkInboxFragment);
         followToCallback(((OAuthLinkInboxFragment) shown(activity)).binding.webView);
-        await("linked", () -> SliceDB.mailboxDao.findByEmail("lia@yahoo.com") != null);
+        waitFor("linked", () -> SliceDB.mailboxDao.findByEmail("lia@yahoo.com") != null);
     }
 
     /** An unknown domain offers the chooser: Other opens the not-supported page; Gmail needs Play services, missing here. */
     @Test public void unknownDomainOffersTheChooser() throws Exception {
         LinkInboxActivity activity = linkInbox("zed@example.org");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        await("not-supported page", () -> shown(activity) instanceof LinkOtherInboxOnWebFragment);
+        waitFor("not-supported page", () -> shown(activity) instanceof LinkOtherInboxOnWebFragment);
         String page = shadowOf(((LinkOtherInboxOnWebFragment) shown(activity)).webView).getLastLoadedUrl();
-        assertEquals(com.welsavik.auth.SignUpLogInTest.auth().getNotSupportedInboxUrl(), page);
+        assertEquals(ShopTestKit.auth().getNotSupportedInboxUrl(), page);
 
         activity.onBackPressed();
-        await("first screen", () -> shown(activity) instanceof LinkInboxFragment);
+        waitFor("first screen", () -> shown(activity) instanceof LinkInboxFragment);
         ((LinkInboxFragment) shown(activity)).binding.linkButton.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(activity.getString(R.string.error_google_play_services), ShadowToast.getTextOfLatestToast());

@@ -30,10 +30,7 @@ public class OrdersActivityTest {
     @Test
     public void listShowsSyncedOrder() throws Exception {
         signIn("orders@mail.example");
-        JsonObject order = call("POST", "/orders", "merchant", "/merchants/8", "purchaseType", "/purchasetypes/2",
-                "orderNumber", "BB-1001", "orderDate", LocalDate.now().toString(), "orderTotal", "2599");
-        call("POST", "/items", "order", order.get("href").getAsString(), "description", "USB cable", "price", "2599", "quantity", "1");
-        sync(() -> SliceDB.messageTable.getOrder(id(order)) != null);
+        syncedOrder("BB-1001", "USB cable");
 
         OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         waitForText(activity, "Best Buy");

@@ -1,9 +1,6 @@
 package com.welsavik.ui.splash;
 
 import android.app.Dialog;
-import android.content.Intent;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.welsavik.R;
 import com.welsavik.amazon.databinding.FragmentAmazonLoginBaseBinding;
@@ -11,9 +8,8 @@ import com.welsavik.amazon.databinding.FragmentSignupAmazonLoginBindingImpl;
 import com.welsavik.amazon.ui.AmazonLinkingTest;
 import com.welsavik.amazon.ui.AmazonSkipConfirmationFragment;
 import com.welsavik.auth.databinding.FragmentSignupEmailBindingImpl;
-import com.welsavik.StartProgram;
+import com.welsavik.ShopTestKit;
 import com.welsavik.stub.RetailerSite;
-import com.welsavik.stub.ShopServer;
 import com.welsavik.ui.linkinbox.BootstrapFragment;
 import com.welsavik.ui.shipment.ShipmentsActivity;
 
@@ -22,17 +18,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.amazon.link.dialog.AmazonSurveyDialog;
 import app.amazon.login.CookieStore;
 
-import static com.welsavik.auth.SignUpLogInTest.auth;
-import static com.welsavik.auth.SignUpLogInTest.await;
-import static com.welsavik.auth.SignUpLogInTest.open;
-import static com.welsavik.auth.SignUpLogInTest.shown;
+import static com.welsavik.ShopTestKit.auth;
+import static com.welsavik.ShopTestKit.shown;
+import static com.welsavik.ShopTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,30 +39,22 @@ public class AmazonSignUpStepTest {
 
     @Before public void setUp() throws Exception {
         AmazonLinkingTest.newProcess();
-        io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(
-                s -> io.reactivex.android.schedulers.AndroidSchedulers.from(android.os.Looper.getMainLooper()));
-        StartProgram.installProviders(RuntimeEnvironment.getApplication());
-        ShopServer.start();
-        ShopServer.reset();
+        ShopTestKit.start();
         CookieStore.getInstance().clear();
         RetailerSite.customer(EMAIL, PASSWORD);
     }
 
     @After public void tearDown() {
-        com.welsavik.auth.SignUpLogInTest.closeAll();
+        ShopTestKit.closeAll();
     }
 
     /** From the tour: Google sign-up (its answer given as in SignUpLogInTest.googleSignUp), then the retailer step. */
     static SignUpActivity retailerStep() throws Exception {
-        SplashActivity splash = open(SplashActivity.class, null);
-        ShadowLooper.idleMainLooper();
-        splash.findViewById(R.id.start).performClick();
-        SignUpActivity activity = open(SignUpActivity.class, shadowOf(splash).getNextStartedActivity());
+        SignUpActivity activity = ShopTestKit.openSignUp();
         ((FragmentSignupEmailBindingImpl) ((com.welsavik.auth.SignUpEmailFragment) shown(activity)).binding).googleButton.performClick();
-        ShadowLooper.idleMainLooper();
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag")).getDialog().findViewById(R.id.yes).performClick();
+        ShopTestKit.acceptTerms(activity);
         auth().fetchThirdPartyAuthToken("gia@gmail.com", (byte) 1, "ACTION_SIGNUP");
-        await("retailer step", () -> shown(activity) instanceof AmazonLoginFragment);
+        waitFor("retailer step", () -> shown(activity) instanceof AmazonLoginFragment);
         return activity;
     }
 
@@ -82,7 +68,7 @@ public class AmazonSignUpStepTest {
         form.emailEditText.setText(EMAIL);
         form.passwordEditText.setText(PASSWORD);
         form.signInButton.performClick();
-        await("home", activity::isFinishing);
+        waitFor("home", activity::isFinishing);
         assertEquals(ShipmentsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(EMAIL, AmazonLinkingTest.linked().get(0).getLogin());
     }
@@ -91,11 +77,11 @@ public class AmazonSignUpStepTest {
     @Test public void skipConfirmationLinksBack() throws Exception {
         SignUpActivity activity = retailerStep();
         step(activity).titleText.performClick();
-        await("skip confirmation", () -> shown(activity) instanceof AmazonSkipConfirmationFragment);
+        waitFor("skip confirmation", () -> shown(activity) instanceof AmazonSkipConfirmationFragment);
         ((AmazonSkipConfirmationFragment) shown(activity)).binding.linkButton.performClick();
-        await("form again", () -> shown(activity) instanceof AmazonLoginFragment);
+        waitFor("form again", () -> shown(activity) instanceof AmazonLoginFragment);
         step(activity).titleText.performClick();
-        await("finding your purchases", () -> shown(activity) instanceof BootstrapFragment);
+        waitFor("finding your purchases", () -> shown(activity) instanceof BootstrapFragment);
         assertTrue(AmazonLinkingTest.linked().isEmpty());
     }
 
@@ -103,7 +89,7 @@ public class AmazonSignUpStepTest {
     @Test public void skipSurveyAnswered() throws Exception {
         SignUpActivity activity = retailerStep();
         step(activity).titleText.performClick();
-        await("skip confirmation", () -> shown(activity) instanceof AmazonSkipConfirmationFragment);
+        waitFor("skip confirmation", () -> shown(activity) instanceof AmazonSkipConfirmationFragment);
         ((AmazonSkipConfirmationFragment) shown(activity)).binding.skipText.performClick();
         Dialog survey = ShadowDialog.getLatestDialog();
         assertTrue(survey instanceof AmazonSurveyDialog && survey.isShowing());
@@ -112,7 +98,7 @@ public class AmazonSignUpStepTest {
         survey.findViewById(R.id.option2).performClick();
         survey.findViewById(R.id.submit).performClick();
         assertFalse(survey.isShowing());
-        await("finding your purchases", () -> shown(activity) instanceof BootstrapFragment);
+        waitFor("finding your purchases", () -> shown(activity) instanceof BootstrapFragment);
         assertTrue(AmazonLinkingTest.linked().isEmpty());
     }
 }
