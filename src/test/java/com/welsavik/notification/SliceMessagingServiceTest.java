@@ -7,6 +7,9 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.welsavik.R;
+import com.welsavik.database.SliceDB;
+import com.welsavik.network.controller.RefreshConfig;
 import com.welsavik.amazon.ui.AmazonLinkingActivity;
 import com.welsavik.ui.details.ShipmentDetailsActivity;
 import com.welsavik.ui.pricedrop.PriceDropDetailsActivity;
@@ -61,6 +64,19 @@ public class SliceMessagingServiceTest {
         assertEquals(ShipmentDetailsActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(href, tap.getStringExtra("key_pn_resource_href"));
         assertEquals(2, tap.getIntExtra("key_pn_message_type", 0));
+    }
+
+    /** With no list open, a shipment opened from its push message and deleted is deleted on the server. */
+    @Test public void shipmentOpenedFromPushIsDeleted() {
+        JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000011");
+        long key = ShopTestKit.id(shipment);
+        ShopTestKit.app.getRefreshController().refresh(new RefreshConfig.Builder().setHighPriority(true)
+                .setResourceIds(new int[]{R.id.loader_shipments_from_server}).build());
+        ShopTestKit.waitFor(() -> SliceDB.categoryTable.getShipmentByHref(key) != null);
+        Intent tap = receive(2, "{\"href\":\"" + shipment.get("href").getAsString() + "\"}", "Your parcel came");
+        ShipmentDetailsActivity details = ShopTestKit.open(ShipmentDetailsActivity.class, tap);
+        shadowOf(details).clickMenuItem(R.id.mnuDelete);
+        ShopTestKit.waitFor(() -> ShopTestKit.call("GET", "/shipments/" + key).has("error"));
     }
 
     /** The other types: price drop details, the retailer screen, the shipment list; a payload of type 0 shows nothing. */

@@ -399,10 +399,15 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
 
                     // The order is marked deleted locally before the list is told and before the
                     // screen closes, so refreshOrder treats it as gone. The list offers undo and
-                    // deletes it on the server when its snackbar times out.
+                    // deletes it on the server when its snackbar times out. With no list, it is
+                    // deleted on the server here.
                     order.setDeleted(true);
                     database.messageTable.saveOrder(order);
-                    eventBus.post(new UpdatedOrderUIEvent(order, ChangeType.DELETE));
+                    if (eventBus.hasSubscriberForEvent(UpdatedOrderUIEvent.class)) {
+                        eventBus.post(new UpdatedOrderUIEvent(order, ChangeType.DELETE));
+                    } else {
+                        orderController.deleteOrder(order);
+                    }
 
                     getActivity().finish();
 

@@ -644,12 +644,17 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                     Shipment shipment = this.shipment;
                     // The shipment is marked deleted and saved locally before the list is told.
                     // Local reads then treat it as gone straight away; the list offers undo and
-                    // deletes it on the server when its snackbar times out.
+                    // deletes it on the server when its snackbar times out. With no list, it is
+                    // deleted on the server here.
                     shipment.setDeleted(true);
                     
                     database.categoryTable.addShipment(shipment);
                     
-                    eventBus.post(new UpdatedShipmentUIEvent(shipment, ChangeType.DELETE));
+                    if (eventBus.hasSubscriberForEvent(UpdatedShipmentUIEvent.class)) {
+                        eventBus.post(new UpdatedShipmentUIEvent(shipment, ChangeType.DELETE));
+                    } else {
+                        shipmentController.deleteShipment(shipment);
+                    }
                     
                     getActivity().finish();
                     
