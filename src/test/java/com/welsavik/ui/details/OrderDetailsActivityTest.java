@@ -22,6 +22,7 @@ import static com.welsavik.ShopTestKit.waitFor;
 import static com.welsavik.ShopTestKit.syncedOrder;
 import static com.welsavik.ShopTestKit.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ public class OrderDetailsActivityTest {
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, next).setup().get();
         waitForText(details, "Phone charger");
         waitForText(details, "BB-2002");
+        // The retailer's prompt is for the retailer's orders only.
+        assertFalse(details.findViewById(R.id.cta_button).isShown());
     }
 
     private static OrderDetailsActivity open(JsonObject order) {

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.welsavik.R;
+import com.welsavik.database.SliceDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import static com.welsavik.ShopTestKit.call;
 import static com.welsavik.ShopTestKit.dialogTexts;
 import static com.welsavik.ShopTestKit.id;
 import static com.welsavik.ShopTestKit.signIn;
+import static com.welsavik.ShopTestKit.sync;
 import static com.welsavik.ShopTestKit.syncedOrder;
 import static com.welsavik.ShopTestKit.waitFor;
 import static com.welsavik.ShopTestKit.waitForText;
@@ -61,6 +63,17 @@ public class ReturnItemActivityTest {
         shadowOf(screen).clickMenuItem(R.id.menu_save_shipment);
         waitFor(() -> returned(itemId));
         waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void eachItemOfTheOrderIsListed() throws Exception {
+        signIn("tworeturn@mail.example");
+        JsonObject order = syncedOrder("BB-9011", "Hiking boots");
+        call("POST", "/items", "order", order.get("href").getAsString(), "description", "Wool socks",
+                "price", "999", "quantity", "1", "category", "/categories/3");
+        sync(() -> SliceDB.recentTable.getItemsByOrderId(id(order), SliceDB.attachmentTable, null).size() == 2);
+        RecyclerView items = openFromDetails(order).findViewById(R.id.item_list);
+        waitFor(() -> items.getChildCount() == 2);
     }
 
     @Test
