@@ -143,7 +143,7 @@ public class AmazonLoginHelper {
             addParam(params, "code", code);
         }
         Document response = requestHandler.postRequest(action, form.baseUri(), getUserAgent(), params.toString());
-        return checkResult(response, new LoginInfo(username, password, null, null), true);
+        return checkResult(response, new LoginInfo(username, password, null, code), true);
     }
 
     /**
@@ -192,6 +192,11 @@ public class AmazonLoginHelper {
         String text = page.text();
         if (text.toLowerCase().contains("maintenance")) {
             throw new MaintenanceException("Auth Error: Maintenance", filePath, page);
+        }
+        // a typed code that comes back to the code form was refused
+        if (submitted && loginInfo.getTwoStepCode() != null
+                && (formExtractor.findCodeForm(page) != null || !page.select("input[name=otpCode]").isEmpty())) {
+            throw new AuthPageException("Auth Error: Verify Identity Code", filePath, page);
         }
         if (formExtractor.findCodeForm(page) != null) {
             throw new ErrorPageException("Auth Error: Verify Identity", filePath, page, page.baseUri());

@@ -3,7 +3,7 @@ package app.amazon.login
 import org.jsoup.nodes.Document
 
 /**
- * Carries only a message and path. The `document` is not stored.
+ * Keeps the parsed page, whose code form takes the next code.
  */
-class AuthPageException(message: String, errorFilePath: String, document: Document) :
+class AuthPageException(message: String, errorFilePath: String, @JvmField val document: Document) :
         ScraperException(message, errorFilePath)

@@ -231,6 +231,7 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
           errorFilePath = ((ScraperException) exception).errorFilePath;
           appComponent.getAmplitudeHelper().trackEvent("Amazon Credentials v2 Verification Failed");
           showError2(view.getFragment().getString(R.string.error_link_amazon_verify_identity_code), null);
+          pageDocument = ((AuthPageException) exception).document;
         } else if (exception instanceof MaintenanceException) {
           appComponent.getAmplitudeHelper().trackEvent("Amazon Credentials v2 Verification Failed");
           errorFilePath = ((ScraperException) exception).errorFilePath;

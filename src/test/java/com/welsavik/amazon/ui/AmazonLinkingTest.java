@@ -143,12 +143,15 @@ public class AmazonLinkingTest {
         assertEquals(EMAIL, linked().get(0).getLogin());
     }
 
-    /** The retailer asks to verify the sign-in with a code sent by email: the code field shows, and the code links the account. */
+    /** The retailer asks to verify the sign-in with a code sent by email: the code field shows, a wrong code is refused, the code sent links the account. */
     @Test public void codeFormAnswered() throws Exception {
         RetailerSite.askCode(EMAIL);
         AmazonLinkingActivity activity = submit(EMAIL, PASSWORD);
         FragmentAmazonLoginBaseBinding form = form(activity);
         waitFor("code field", () -> form.loadingSection.getVisibility() == View.VISIBLE);
+        form.verificationCodeEditText.setText("12345");
+        form.signInButton.performClick();
+        assertEquals("That code didn't work. Please check it and try again.", takeError(activity));
         assertTrue(linked().isEmpty());
         form.verificationCodeEditText.setText(RetailerSite.codeSent(EMAIL));
         form.signInButton.performClick();
@@ -166,7 +169,7 @@ public class AmazonLinkingTest {
         assertEquals(View.VISIBLE, ((com.welsavik.amazon.databinding.FragmentAmazonLoginBaseBindingImpl) form).twoStepSection.getVisibility());
         form.twoStepEditText.setText("12345");
         form.signInButton.performClick();
-        assertEquals(askCode, takeError(activity));
+        assertEquals("That code didn't work. Please check it and try again.", takeError(activity));
         assertTrue(linked().isEmpty());
         form.twoStepEditText.setText(RetailerSite.codeSent(EMAIL));
         form.signInButton.performClick();
