@@ -836,6 +836,7 @@ public final class ShopServer {
     private static void itemFields(Req r, Account a, JsonObject o) {
         if (r.f.containsKey("category")) o.add("category", refTo(a, "categories", r.f.get("category")).deepCopy());
         text(r, o, "description");
+        text(r, o, "productUrl");
         integer(r, o, "price");
         integer(r, o, "quantity");
         touch(o);
@@ -860,7 +861,7 @@ public final class ShopServer {
         JsonObject order = lookup(item.get("order"));
         pd.add("order", link(order));
         pd.add("merchant", order.get("merchant"));
-        for (String[] k : new String[][]{{"price", "price"}, {"description", "productDescription"}, {"imageUrl", "productImageUrl"}}) {
+        for (String[] k : new String[][]{{"price", "price"}, {"description", "productDescription"}, {"imageUrl", "productImageUrl"}, {"productUrl", "productUrl"}}) {
             if (item.has(k[0])) pd.add(k[1], item.get(k[0]));
         }
         item.add("priceDrop", pd);
@@ -1002,6 +1003,7 @@ public final class ShopServer {
                 p.add("merchant", byHref.get(merchant).deepCopy());
                 p.add("productDescription", item.get("description"));
                 p.add("productImageUrl", item.get("imageUrl"));
+                p.add("productUrl", item.get("productUrl"));
                 JsonArray history = new JsonArray();
                 long price = item.get("price").getAsLong();
                 // newest first: the app shows entry 0 as the price now and the last as the price it was

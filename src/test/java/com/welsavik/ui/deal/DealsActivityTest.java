@@ -2,7 +2,9 @@ package com.welsavik.ui.deal;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
+import com.welsavik.R;
 import com.welsavik.ShopTestKit;
 
 import org.junit.Test;
@@ -16,11 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DealsActivityTest {
 
-    /** A price drop on the server shows on the deals screen with its price now and before, under its merchant; a card opens the product page. */
+    /** A price drop on the server shows on the deals screen with its price now and before, under its merchant; a card opens the product page, which loads the product's address. */
     @Test public void dealsFromServerOpenProduct() throws Exception {
         ShopTestKit.signIn("ann@mail.example");
         com.google.gson.JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000006");
         String item = shipment.getAsJsonArray("items").get(0).getAsJsonObject().get("href").getAsString();
+        ShopTestKit.call("PUT", item.substring(item.indexOf("/items/")), "productUrl", "https://www.bestbuy.example/site/blue-kettle");
         ShopTestKit.call("PUT", item.substring(item.indexOf("/items/")) + "/priceDrop", "status", "ACTIVE", "amount", "2000");
         DealsActivity activity = ShopTestKit.open(DealsActivity.class, null);
         View root = activity.getWindow().getDecorView();
@@ -32,6 +35,7 @@ public class DealsActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Blue kettle", next.getStringExtra(Intent.EXTRA_TITLE));
-        ShopTestKit.open(ProductDetailsActivity.class, next);
+        ProductDetailsActivity page = ShopTestKit.open(ProductDetailsActivity.class, next);
+        assertEquals("https://www.bestbuy.example/site/blue-kettle", shadowOf((WebView) page.findViewById(R.id.webv_id)).getLastLoadedUrl());
     }
 }
