@@ -229,6 +229,9 @@ public final class ShopServer {
             o.addProperty("websiteUrl", (String) merchants[i + 2]);
             o.addProperty("servicePhoneNumber", "1-800-555-01" + String.format("%02d", (Integer) merchants[i]));
             o.addProperty("returnPolicyUrl", merchants[i + 2] + "/help/returns");
+            String host = ((String) merchants[i + 2]).replaceAll("https://www\\.(\\w+)\\..*", "$1.example");
+            o.addProperty("serviceEmail", "service@" + host);
+            o.addProperty("serviceFormUrl", "https://www." + host + "/help/price-adjustment");
             o.addProperty("supportsPriceDrop", true);
             o.addProperty("priceDropExpiration", 30);
             o.addProperty("editable", false);

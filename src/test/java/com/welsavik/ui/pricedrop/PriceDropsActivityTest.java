@@ -106,10 +106,8 @@ public class PriceDropsActivityTest {
         ShopTestKit.waitFor(() -> !ShopTestKit.call("GET", item).has("priceDrop"));
     }
 
-    /** Details, "follow up", then calling the merchant: the drop is marked requested on the server and the dialer opens. */
-    @Test public void requestRefundByPhone() throws Exception {
-        ShopTestKit.signIn("ann@mail.example");
-        String item = droppedItem("ACTIVE");
+    /** Details, then "follow up": waits for the refund request's options; returns the details screen. */
+    private static PriceDropDetailsActivity refundOptions() throws Exception {
         PriceDropsActivity activity = ShopTestKit.open(PriceDropsActivity.class, null);
         View root = activity.getWindow().getDecorView();
         ShopTestKit.waitFor(() -> ShopTestKit.texts(root).contains("Blue kettle"));
@@ -118,8 +116,30 @@ public class PriceDropsActivityTest {
         View screen = details.getWindow().getDecorView();
         screen.findViewById(R.id.follow_up_request).performClick();
         ShopTestKit.waitFor(() -> screen.findViewById(R.id.call) != null && screen.findViewById(R.id.call).isShown());
-        screen.findViewById(R.id.call).performClick();
+        return details;
+    }
+
+    /** Details, "follow up", then calling the merchant: the drop is marked requested on the server and the dialer opens. */
+    @Test public void requestRefundByPhone() throws Exception {
+        ShopTestKit.signIn("ann@mail.example");
+        String item = droppedItem("ACTIVE");
+        PriceDropDetailsActivity details = refundOptions();
+        details.getWindow().getDecorView().findViewById(R.id.call).performClick();
         ShopTestKit.waitFor(() -> serverStatus(item).equals("REQUESTED"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(details).getNextStartedActivity().getAction());
+    }
+
+    /** The merchant's service email and form are offered; the email writes to the merchant and marks the drop requested on the server. */
+    @Test public void requestRefundByEmail() throws Exception {
+        ShopTestKit.signIn("ann@mail.example");
+        String item = droppedItem("ACTIVE");
+        ShopTestKit.call("PUT", item + "/priceDrop", "status", "ACTIVE", "amount", "2000", "effectiveDate", java.time.LocalDate.now().toString());
+        PriceDropDetailsActivity details = refundOptions();
+        View screen = details.getWindow().getDecorView();
+        assertTrue(screen.findViewById(R.id.form).isShown() && screen.findViewById(R.id.email).isShown());
+        screen.findViewById(R.id.email).performClick();
+        ShopTestKit.waitFor(() -> serverStatus(item).equals("REQUESTED"));
+        Intent mail = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:service@bestbuy.example", mail.getDataString());
     }
 }
