@@ -910,7 +910,7 @@ public final class ShopServer {
         }
     }
 
-    /** status -2: unchanged. Links the order and item sent, both ways. */
+    /** status -2: unchanged. Links the order and item sent, both ways. A status change's event takes the location sent (the carrier's feed). */
     private static void shipmentFields(Req r, Account a, JsonObject o, int status) {
         if (status < -2 || status >= SHIPMENT_STATUS.length - 1) throw new Reply(400, error("Unknown shipment status " + status, -1));
         JsonObject item = r.f.containsKey("item") ? live(refTo(a, "items", r.f.get("item"))) : null;
@@ -919,6 +919,11 @@ public final class ShopServer {
         text(r, o, "trackingNumber");
         text(r, o, "description");
         text(r, o, "receivedDate");
+        if (r.f.containsKey("destinationAddress")) {
+            JsonObject d = new JsonObject();
+            d.addProperty("locationString", r.f.get("destinationAddress"));
+            o.add("destinationAddress", d);
+        }
         if (status != -2) {
             JsonObject s = new JsonObject();
             s.addProperty("code", status);
@@ -927,7 +932,7 @@ public final class ShopServer {
                 JsonObject h = new JsonObject();
                 h.addProperty("timestamp", date("yyyy-MM-dd HH:mm:ss"));
                 h.addProperty("activity", SHIPMENT_STATUS[status + 1].replace('_', ' '));
-                h.addProperty("locationString", "");
+                h.addProperty("locationString", r.f.containsKey("location") ? r.f.get("location") : "");
                 o.getAsJsonArray("history").add(h);
             }
             o.add("status", s);
