@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.welsavik.ShopTestKit;
 import com.welsavik.R;
 import com.welsavik.database.SliceDB;
@@ -19,12 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.amazon.link.dialog.LinkAmazonDialog;
+import app.shipments.ShipmentsMapPresenter;
 import app.pricedrop.AutoRefundDialog;
 import com.welsavik.amazon.ui.AmazonLinkingActivity;
 import com.welsavik.ui.settings.SettingsActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +52,24 @@ public class ShipmentsActivityTest {
         ShipmentDetailsActivity details = ShopTestKit.open(ShipmentDetailsActivity.class, next);
         String shown = ShopTestKit.texts(details.getWindow().getDecorView());
         assertTrue(shown.contains("9400111899223100000001"));
+    }
+
+    /** Each shipment is marked on the home screen's map where its latest tracking event took place, the place's address kept in AddressGeoData; a place not found gets no marker. */
+    @Test public void mapMarksShipmentsWhereTheyAre() throws Exception {
+        ShopTestKit.signIn("ann@mail.example");
+        String[][] shipments = {{"9400111899223100000011", "Denver, CO"}, {"9400111899223100000012", "Memphis, TN"}, {"9400111899223100000013", "Nowhere, ZZ"}};
+        for (String[] s : shipments) {
+            String href = ShopTestKit.shippedOrder("Blue kettle", s[0]).get("href").getAsString();
+            ShopTestKit.call("PUT", href.substring(href.indexOf("/shipments/")), "status", "2", "location", s[1]);
+        }
+        ShipmentsMapPresenter map = ShopTestKit.open(ShipmentsActivity.class, null).getMapController();
+        ShopTestKit.waitFor("2 markers", () -> map.result.shipments.size() == 3 && map.map.getMarkers().size() == 2);
+        java.util.Set<LatLng> marked = new java.util.HashSet<>();
+        for (Marker marker : map.map.getMarkers()) marked.add(marker.getPosition());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(new LatLng(39.7392, -104.9903), new LatLng(35.1495, -90.0490))), marked);
+        assertEquals(39.7392, SliceDB.labelTable.getAddress("Denver, CO").getLatitude(), 0);
+        assertEquals(-90.0490, SliceDB.labelTable.getAddress("Memphis, TN").getLongitude(), 0);
+        assertNull(SliceDB.labelTable.getAddress("Nowhere, ZZ"));
     }
 
     private ShipmentsActivity list;
