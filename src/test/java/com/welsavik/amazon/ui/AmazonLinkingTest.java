@@ -149,11 +149,16 @@ public class AmazonLinkingTest {
         AmazonLinkingActivity activity = submit(EMAIL, PASSWORD);
         FragmentAmazonLoginBaseBinding form = form(activity);
         waitFor("code field", () -> form.loadingSection.getVisibility() == View.VISIBLE);
-        form.verificationCodeEditText.setText("12345");
+        wrongThenRightCode(activity, form, form.verificationCodeEditText);
+    }
+
+    /** A wrong code in the field is refused and links nothing; the code sent then links the account. */
+    private static void wrongThenRightCode(AmazonLinkingActivity activity, FragmentAmazonLoginBaseBinding form, android.widget.EditText field) throws Exception {
+        field.setText("12345");
         form.signInButton.performClick();
         assertEquals("That code didn't work. Please check it and try again.", takeError(activity));
         assertTrue(linked().isEmpty());
-        form.verificationCodeEditText.setText(RetailerSite.codeSent(EMAIL));
+        field.setText(RetailerSite.codeSent(EMAIL));
         form.signInButton.performClick();
         waitFor("linked and closed", activity::isFinishing);
         assertEquals(EMAIL, linked().get(0).getLogin());
@@ -167,14 +172,7 @@ public class AmazonLinkingTest {
         assertEquals(askCode, takeError(activity));
         FragmentAmazonLoginBaseBinding form = form(activity);
         assertEquals(View.VISIBLE, ((com.welsavik.amazon.databinding.FragmentAmazonLoginBaseBindingImpl) form).twoStepSection.getVisibility());
-        form.twoStepEditText.setText("12345");
-        form.signInButton.performClick();
-        assertEquals("That code didn't work. Please check it and try again.", takeError(activity));
-        assertTrue(linked().isEmpty());
-        form.twoStepEditText.setText(RetailerSite.codeSent(EMAIL));
-        form.signInButton.performClick();
-        waitFor("linked and closed", activity::isFinishing);
-        assertEquals(EMAIL, linked().get(0).getLogin());
+        wrongThenRightCode(activity, form, form.twoStepEditText);
     }
 
     /** An unknown email and a two-step account each show their message; the third failure in a row shows too many errors and closes. */
