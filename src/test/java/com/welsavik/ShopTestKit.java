@@ -137,8 +137,12 @@ public final class ShopTestKit {
 
     /** The app's own sync of orders, items and merchants (RefreshController), as after a login. */
     public static void sync(BooleanSupplier done) {
-        app.getRefreshController().refresh(new RefreshConfig.Builder().setHighPriority(true).setResourceIds(new int[]{
-                R.id.loader_merchants_from_server, R.id.loader_orders_from_server, R.id.loader_items_from_server, R.id.loader_price_drops_from_server}).build());
+        sync(new int[]{R.id.loader_merchants_from_server, R.id.loader_orders_from_server, R.id.loader_items_from_server, R.id.loader_price_drops_from_server}, done);
+    }
+
+    /** The app's own sync of those resources, stamped: a screen's refresh of them soon after (30 min, 30 s at high priority) starts none again. */
+    public static void sync(int[] resourceIds, BooleanSupplier done) {
+        app.getRefreshController().refresh(new RefreshConfig.Builder().setHighPriority(true).setResourceIds(resourceIds).build());
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
         waitFor(done);
     }

@@ -9,6 +9,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.welsavik.ShopTestKit;
 import com.welsavik.R;
 import com.welsavik.database.SliceDB;
+import com.welsavik.network.controller.RefreshController;
 import com.welsavik.ui.details.ShipmentDetailsActivity;
 
 import org.junit.Test;
@@ -62,6 +63,7 @@ public class ShipmentsActivityTest {
             String href = ShopTestKit.shippedOrder("Blue kettle", s[0]).get("href").getAsString();
             ShopTestKit.call("PUT", href.substring(href.indexOf("/shipments/")), "status", "2", "location", s[1]);
         }
+        syncHome();
         ShipmentsMapPresenter map = ShopTestKit.open(ShipmentsActivity.class, null).getMapController();
         ShopTestKit.waitFor("2 markers", () -> map.result.shipments.size() == 3 && map.map.getMarkers().size() == 2);
         java.util.Set<LatLng> marked = new java.util.HashSet<>();
@@ -70,6 +72,17 @@ public class ShipmentsActivityTest {
         assertEquals(39.7392, SliceDB.labelTable.getAddress("Denver, CO").getLatitude(), 0);
         assertEquals(-90.0490, SliceDB.labelTable.getAddress("Memphis, TN").getLongitude(), 0);
         assertNull(SliceDB.labelTable.getAddress("Nowhere, ZZ"));
+    }
+
+    /**
+     * The home screen's own sync (recent shipments, orders, mailboxes), both fetches reported, before the screen opens, which then
+     * fetches nothing and loads once: each fetch clears rows that it writes back later, and the map reloads after the shipments
+     * fetch only, the Past tab after the orders fetch only.
+     */
+    private static void syncHome() {
+        com.welsavik.utils.Preferences preferences = ShopTestKit.app.getPreferences();
+        ShopTestKit.sync(RefreshController.getORDER_RESOURCE_IDS(),
+                () -> preferences.getLastRecentShipmentsServerTime() > 0 && preferences.getLastOrdersServerTime() > 0);
     }
 
     private ShipmentsActivity list;
@@ -157,6 +170,7 @@ public class ShipmentsActivityTest {
         String href = shipment.get("href").getAsString();
         String before = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 5L * 24 * 3600 * 1000));
         ShopTestKit.call("PUT", href.substring(href.indexOf("/shipments/")), "status", "3", "receivedDate", before);
+        syncHome();
         ShipmentsActivity activity = ShopTestKit.open(ShipmentsActivity.class, null);
         View root = activity.getWindow().getDecorView();
         ShopTestKit.click(root, "Past");
