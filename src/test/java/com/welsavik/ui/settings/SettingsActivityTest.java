@@ -124,7 +124,7 @@ public class SettingsActivityTest {
         ShopTestKit.app.getRefreshController().refresh(new com.welsavik.network.controller.RefreshConfig.Builder().setHighPriority(true)
                 .setResourceIds(new int[]{R.id.loader_merchants_from_server}).build());
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-        ShopTestKit.waitFor(() -> SliceDB.filterTable.getMerchant(8) != null);
+        ShopTestKit.waitFor(() -> SliceDB.filterTable.getMerchant(8).getKey() == 8);   // a key not stored reads as a placeholder
         SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.hide_merchants).performClick();
         ShadowLooper.idleMainLooper();

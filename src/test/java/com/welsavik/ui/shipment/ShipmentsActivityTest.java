@@ -42,8 +42,8 @@ public class ShipmentsActivityTest {
         ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000001");
         ShipmentsActivity activity = ShopTestKit.open(ShipmentsActivity.class, null);
         View root = activity.getWindow().getDecorView();
-        ShopTestKit.waitFor(() -> ShopTestKit.texts(root).contains("Blue kettle"));
-        assertTrue(ShopTestKit.texts(root).contains("Best Buy"));
+        // Both fetches reported and the list reloaded after each: the merchant is written by the orders fetch only.
+        ShopTestKit.waitFor(() -> homeSynced() && ShopTestKit.texts(root).contains("Blue kettle") && ShopTestKit.texts(root).contains("Best Buy"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AutoRefundDialog);
 
         ShadowDialog.getLatestDialog().dismiss();
@@ -80,9 +80,13 @@ public class ShipmentsActivityTest {
      * fetch only, the Past tab after the orders fetch only.
      */
     private static void syncHome() {
+        ShopTestKit.sync(RefreshController.getORDER_RESOURCE_IDS(), ShipmentsActivityTest::homeSynced);
+    }
+
+    /** The recent shipments fetch and the orders fetch have both reported (their controllers keep the server's time). */
+    private static boolean homeSynced() {
         com.welsavik.utils.Preferences preferences = ShopTestKit.app.getPreferences();
-        ShopTestKit.sync(RefreshController.getORDER_RESOURCE_IDS(),
-                () -> preferences.getLastRecentShipmentsServerTime() > 0 && preferences.getLastOrdersServerTime() > 0);
+        return preferences.getLastRecentShipmentsServerTime() > 0 && preferences.getLastOrdersServerTime() > 0;
     }
 
     private ShipmentsActivity list;
@@ -91,6 +95,7 @@ public class ShipmentsActivityTest {
     private long deleteFromDetails(String tracking) throws Exception {
         ShopTestKit.signIn("ann@mail.example");
         JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", tracking);
+        syncHome();
         list = ShopTestKit.open(ShipmentsActivity.class, null);
         View root = list.getWindow().getDecorView();
         ShopTestKit.waitFor(() -> ShopTestKit.texts(root).contains("Blue kettle"));
@@ -121,10 +126,9 @@ public class ShipmentsActivityTest {
     @Test public void deepLinkThenMarkDelivered() throws Exception {
         ShopTestKit.signIn("ann@mail.example");
         JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000007");
-        ShopTestKit.open(ShipmentsActivity.class, null);
+        syncHome();
         String href = shipment.get("href").getAsString();
         long key = Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
-        ShopTestKit.waitFor(() -> com.welsavik.database.SliceDB.categoryTable.getShipmentByHref(key) != null);
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("slice://shipments/" + key))
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShipmentDetailsActivity.class);
         ShipmentDetailsActivity details = ShopTestKit.open(ShipmentDetailsActivity.class, link);
