@@ -94,7 +94,13 @@ public final class ShopTestKit {
      * its job threads stop, the next program gets a new default EventBus and opens the database anew.
      */
     public static void end() throws Exception {
-        SliceApplication.instance.appComponent.getJobManager().stop();
+        com.birbit.android.jobqueue.JobManager jobs = SliceApplication.instance.appComponent.getJobManager();
+        jobs.stop();
+        // Its running jobs end first: a job ending later reaches the DAOs of the next program's database while that is made, and
+        // the database opened then has no tables.
+        Object consumers = field(field(jobs, "jobManagerThread"), "consumerManager");
+        java.util.Map<?, ?> running = (java.util.Map<?, ?>) field(consumers, "runningJobHolders");
+        for (long until = System.currentTimeMillis() + 20000; !running.isEmpty() && System.currentTimeMillis() < until; ) Thread.sleep(20);
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -102,6 +108,12 @@ public final class ShopTestKit {
         com.welsavik.database.SliceDB.instance = null;
         SliceDatabaseHelper.instance = null;
         MerchantDatabaseHelper.instance = null;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /**
