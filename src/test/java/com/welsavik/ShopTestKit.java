@@ -122,16 +122,13 @@ public final class ShopTestKit {
      */
     private static void freshEventBus() throws Exception {
         org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
-        java.lang.reflect.Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object o : new ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus)).keySet())) {
+        for (Object o : new ArrayList<>(((java.util.Map<?, ?>) field(bus, "typesBySubscriber")).keySet())) {
             if (o instanceof Activity || o instanceof androidx.fragment.app.Fragment) bus.unregister(o);
         }
-        java.lang.reflect.Field poster = bus.getClass().getDeclaredField("mainThreadPoster");
-        poster.setAccessible(true);
-        java.lang.reflect.Field active = poster.get(bus).getClass().getDeclaredField("handlerActive");
+        Object poster = field(bus, "mainThreadPoster");
+        java.lang.reflect.Field active = poster.getClass().getDeclaredField("handlerActive");
         active.setAccessible(true);
-        active.set(poster.get(bus), false);
+        active.set(poster, false);
     }
 
     public static class LoginListener {

@@ -9,7 +9,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.welsavik.R;
 import com.welsavik.database.SliceDB;
-import com.welsavik.network.controller.RefreshConfig;
 import com.welsavik.amazon.ui.AmazonLinkingActivity;
 import com.welsavik.ui.details.ShipmentDetailsActivity;
 import com.welsavik.ui.pricedrop.PriceDropDetailsActivity;
@@ -70,9 +69,7 @@ public class SliceMessagingServiceTest {
     @Test public void shipmentOpenedFromPushIsDeleted() {
         JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000011");
         long key = ShopTestKit.id(shipment);
-        ShopTestKit.app.getRefreshController().refresh(new RefreshConfig.Builder().setHighPriority(true)
-                .setResourceIds(new int[]{R.id.loader_shipments_from_server}).build());
-        ShopTestKit.waitFor(() -> SliceDB.categoryTable.getShipmentByHref(key) != null);
+        ShopTestKit.sync(new int[]{R.id.loader_shipments_from_server}, () -> SliceDB.categoryTable.getShipmentByHref(key) != null);
         Intent tap = receive(2, "{\"href\":\"" + shipment.get("href").getAsString() + "\"}", "Your parcel came");
         ShipmentDetailsActivity details = ShopTestKit.open(ShipmentDetailsActivity.class, tap);
         shadowOf(details).clickMenuItem(R.id.mnuDelete);

@@ -121,10 +121,8 @@ public class SettingsActivityTest {
 
     /** Hide merchants: a merchant ticked is in the hidden list of the application record on the server. */
     @Test public void hiddenMerchantReachesTheServer() throws Exception {
-        ShopTestKit.app.getRefreshController().refresh(new com.welsavik.network.controller.RefreshConfig.Builder().setHighPriority(true)
-                .setResourceIds(new int[]{R.id.loader_merchants_from_server}).build());
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-        ShopTestKit.waitFor(() -> SliceDB.filterTable.getMerchant(8).getKey() == 8);   // a key not stored reads as a placeholder
+        // a key not stored reads as a placeholder
+        ShopTestKit.sync(new int[]{R.id.loader_merchants_from_server}, () -> SliceDB.filterTable.getMerchant(8).getKey() == 8);
         SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.hide_merchants).performClick();
         ShadowLooper.idleMainLooper();
@@ -208,10 +206,7 @@ public class SettingsActivityTest {
     /** A linked inbox, fetched from the server, is listed; unlinking it confirmed removes it on the server and from the list. */
     @Test public void unlinkInboxRemovesItOnTheServer() throws Exception {
         ShopTestKit.call("POST", "/mailboxes", "provider", "/providers/2", "email", "kim@yahoo.com", "password", "pw-1");
-        ShopTestKit.app.getRefreshController().refresh(new com.welsavik.network.controller.RefreshConfig.Builder().setHighPriority(true)
-                .setResourceIds(new int[]{R.id.loader_mailboxes_from_server}).build());
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-        ShopTestKit.waitFor(() -> SliceDB.mailboxDao.getMailboxes(true).size() == 1);
+        ShopTestKit.sync(new int[]{R.id.loader_mailboxes_from_server}, () -> SliceDB.mailboxDao.getMailboxes(true).size() == 1);
         SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         ListView inboxes = settings.findViewById(R.id.inbox_list);
         assertEquals(1, inboxes.getAdapter().getCount());

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.welsavik.R;
 import com.welsavik.database.SliceDB;
-import com.welsavik.network.controller.RefreshConfig;
 import com.welsavik.ui.purchase.PurchasesActivity;
 import com.welsavik.ShopTestKit;
 import com.welsavik.ui.widget.PieChart;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,10 +46,8 @@ public class SliceNDiceActivityTest {
         String href = order.get("href").getAsString();
         ShopTestKit.call("POST", "/items", "order", href, "description", "Headphones", "price", "3000", "quantity", "1", "category", "/categories/3");
         ShopTestKit.call("POST", "/items", "order", href, "description", "Novel", "price", "1000", "quantity", "1", "category", "/categories/2");
-        ShopTestKit.app.getRefreshController().refresh(new RefreshConfig.Builder().setHighPriority(true).setResourceIds(new int[]{
-                R.id.loader_merchants_from_server, R.id.loader_orders_from_server, R.id.loader_items_from_server}).build());
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        ShopTestKit.waitFor(() -> SliceDB.recentTable.getEarliestPurchaseDate() != null);
+        ShopTestKit.sync(new int[]{R.id.loader_merchants_from_server, R.id.loader_orders_from_server, R.id.loader_items_from_server},
+                () -> SliceDB.recentTable.getEarliestPurchaseDate() != null);
 
     }
 
