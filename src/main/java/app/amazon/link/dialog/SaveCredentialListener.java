@@ -48,6 +48,7 @@ public final class SaveCredentialListener implements OnCompleteListener {
                     return;
                 } catch (IntentSender.SendIntentException e2) {
                     Timber.tag("AmazonLoginPresenter").e(e2.getMessage(), "STATUS: Failed to send resolution.");
+                    presenter.dismissProgress();
                     presenter.onLoginFailed(false);
                     return;
                 }
