@@ -172,7 +172,18 @@ public class CookieStore {
                 if (null != sSharedPreferences) {
                     SharedPreferences.Editor editor = sSharedPreferences.edit();
                     for (HttpCookie httpCookie : expiredCookies) {
-                        editor.remove(httpCookie.getName());
+                        HttpCookie remaining = null;
+                        for (HttpCookie cookie : cookies) {
+                            if (TextUtils.equals(httpCookie.getName(), cookie.getName())) {
+                                remaining = cookie;
+                                break;
+                            }
+                        }
+                        if (null != remaining) {
+                            editor.putString(remaining.getName(), gson.toJson(remaining));
+                        } else {
+                            editor.remove(httpCookie.getName());
+                        }
                     }
                     editor.apply();
                 } else {
