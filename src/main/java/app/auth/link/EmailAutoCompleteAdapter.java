@@ -20,7 +20,7 @@ import java.util.Objects;
 public class EmailAutoCompleteAdapter extends ArrayAdapter implements Filterable {
 
   public String[] domains = new String[]{ "gmail.com","yahoo.com","outlook.com","hotmail.com","aol.com","icloud.com" };
-  public ArrayList<String> suggestions;
+  public ArrayList<String> suggestions = new ArrayList<>();
 
   public EmailAutoCompleteAdapter(Context context, int layoutResId) {
     super(context, layoutResId);
@@ -45,15 +45,18 @@ public class EmailAutoCompleteAdapter extends ArrayAdapter implements Filterable
         if (constraint != null) {
           // A null constraint leaves the previous suggestions in place and returns a count of
           // zero.
-          suggestions = generateEmails(constraint.toString());
-          filterResults.values = suggestions;
-          filterResults.count = suggestions.size();
+          ArrayList<String> generated = generateEmails(constraint.toString());
+          filterResults.values = generated;
+          filterResults.count = generated.size();
         }
         return filterResults;
       }
 
       @Override
       public void publishResults(CharSequence constraint, FilterResults results) {
+        if (results != null && results.values != null) {
+          suggestions = (ArrayList<String>) results.values;
+        }
         // An empty result marks the data invalid instead of reporting a change.
         if (results != null && results.count > 0) {
           notifyDataSetChanged();
