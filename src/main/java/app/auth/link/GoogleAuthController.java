@@ -125,19 +125,20 @@ public class GoogleAuthController {
     if (result != null && result.isSuccess()) {
       GoogleSignInAccount acct = result.getSignInAccount();
       String code = acct.getServerAuthCode();
-      Timber.tag("GoogleAuthController").v("code is " + code);
+      Timber.tag("GoogleAuthController").v("code present: " + (code != null));
 
       switch(authAction) {
         case "ACTION_SIGNUP":
         case "ACTION_LOGIN":
-          Timber.tag("GoogleAuthController").v("Access token retrieved:" + code);
-          // Only the signup and login paths check for a null code, and a null code there is just
-          // logged.
+          Timber.tag("GoogleAuthController").v("Access token retrieved");
+          // Only the signup and login paths check for a null code, and a null code there is
+          // handled as a login error.
           if (code != null) {
             authController.fetchThirdPartyAuthToken(code, accountType, authAction);
           } else {
             String error = fragment.getString(R.string.error_google_login);
             Timber.tag("GoogleAuthController").e(error);
+            handleLoginError(error);
           }
           break;
         case "ACTION_LINK":
