@@ -52,16 +52,21 @@ public class ImageSlideshow {
   public int visibleSlot = 1;
   public int logoIndex = 0;
   public int urlIndex = 0;
+  private ImageView fadingAnim;
 
   public ImageSlideshow(Picasso picasso) {
     this.picasso = picasso;
   }
 
   /**
-   * Drops the pending swap, so the slideshow stops.
+   * Drops the pending swap and the running fade's end listener, so the slideshow stops.
    */
   public void cancel() {
     handler.removeCallbacksAndMessages(null);
+    if (fadingAnim != null) {
+      fadingAnim.animate().setListener(null);
+      fadingAnim = null;
+    }
   }
 
   public void showNext(final ImageView inView, final ImageView outView, final ArrayList<String> urls) {
@@ -108,6 +113,7 @@ public class ImageSlideshow {
             .alpha(1f)
             .setDuration(1000)
             .setListener(null);
+        fadingAnim = fadingView;
         fadingView.animate()
             .alpha(0f)
             .setDuration(1000)
