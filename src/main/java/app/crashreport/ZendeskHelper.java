@@ -86,6 +86,8 @@ public class ZendeskHelper
                     return ZendeskHelper.this.requestSubject;
                 }
             }).show(context);
-        } catch (Exception ignore) { }
+        } catch (Exception e) {
+            Timber.tag("ZendeskHelper").e(e, "could not show support activity");
+        }
     }
 }
