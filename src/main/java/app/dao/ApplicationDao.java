@@ -25,13 +25,14 @@ import timber.log.Timber;
 public class ApplicationDao extends AbstractDao {
 
     /**
-     * Stays null unless assigned from outside. The constructor does not store its handler argument
-     * here.
+     * Holds the handler argument passed to the constructor, and may also be assigned from
+     * outside.
      */
     public DatabaseUpgrader upgradeHandler = null;
 
     public ApplicationDao(SQLiteOpenHelper helper, DatabaseUpgrader handler) {
         super(helper);
+        upgradeHandler = handler;
     }
 
     @Override
@@ -126,10 +127,13 @@ public class ApplicationDao extends AbstractDao {
                     cursor.moveToFirst();
                     app = readApplication(cursor);
                 }
-                cursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return app;
     }
