@@ -61,6 +61,7 @@ public class EmailDao extends AbstractDao {
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
 				}
+				if (cursor != null) cursor.close();
 			}
 			return newRowId;
 		}catch(Exception e){
