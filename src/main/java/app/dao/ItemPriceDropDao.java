@@ -89,7 +89,7 @@ public class ItemPriceDropDao extends AbstractDao {
         return upsert(priceDrop.getHref(), values);
     }
 
-    // updates the row with this href, inserts it when none was updated; returns 1 on update or error
+    // updates the row with this href, inserts it when none was updated; returns 1 on update, -1 on error
     public long upsert(final String href, final ContentValues values){
         final String where = "href" + " = ?";
         final String[] whereArgs = {String.valueOf(href)};
@@ -109,6 +109,7 @@ public class ItemPriceDropDao extends AbstractDao {
             }
         }catch (Exception e){
             e.printStackTrace();
+            id = -1;
         }
         return id;
     }
