@@ -50,7 +50,7 @@ public class LinkedAccountDao extends AbstractDao{
     public long saveAccount(String userId, LinkedAccount account)
     {
         SQLiteDatabase db = helper.getWritableDatabase();
-        Timber.tag("LinkedAccountDao").v("addLinkedAccount, userId "+ userId +", login  "+ account.getLogin());
+        Timber.tag("LinkedAccountDao").v("addLinkedAccount, userId "+ userId);
 
         // Rows are matched on the encrypted login and provider, so update and delete find a row
         // only when aesEncrypt gives the same text for the same input and key.
@@ -73,7 +73,7 @@ public class LinkedAccountDao extends AbstractDao{
 
         String extra = account.getExtras();
         if(!TextUtils.isEmpty(extra)) {
-            Timber.tag("LinkedAccountDao").v("store extras " + extra);
+            Timber.tag("LinkedAccountDao").v("store extras");
             linkAccountValues.put("extras", Encryptor.aesEncrypt(key, extra));
         }
 
@@ -138,7 +138,7 @@ public class LinkedAccountDao extends AbstractDao{
 
         LinkedAccount account = new LinkedAccount();
 
-        Timber.tag("LinkedAccountDao").v("decrypted login  "+ Encryptor.aesDecrypt(key, loginEncrypted));
+        Timber.tag("LinkedAccountDao").v("decrypting login");
         account.setLogin(Encryptor.aesDecrypt(key, loginEncrypted));
         // The provider column is stored encrypted as well, so it is decrypted like the login.
         account.setProvider(Encryptor.aesDecrypt(key, provider));
@@ -149,7 +149,7 @@ public class LinkedAccountDao extends AbstractDao{
         account.setValid(valueValid == 1 ? true : false);
 
         if(!TextUtils.isEmpty(extraEncrypted)){
-            Timber.tag("LinkedAccountDao").v("load linked account, extras "+ Encryptor.aesDecrypt(key, extraEncrypted));
+            Timber.tag("LinkedAccountDao").v("load linked account, extras");
             account.setExtras(Encryptor.aesDecrypt(key, extraEncrypted));
         }
 
