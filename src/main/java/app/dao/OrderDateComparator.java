@@ -17,20 +17,28 @@ public class OrderDateComparator implements Comparator<Order> {
         int result = 0;
         String orderDate1 = order1.getOrderDate();
         String orderDate2 = order2.getOrderDate();
+        Long time1 = parseTime(orderDate1);
+        Long time2 = parseTime(orderDate2);
         // Reversed operands give newest first: time1=1000 and time2=2000 yield 1, placing order1
-        // after order2. If either date fails to parse, the pair compares equal.
-        if (orderDate1 != null && orderDate2 != null) {
-            try {
-                Long time1 = DateUtils.parse(orderDate1).getTime();
-                Long time2 = DateUtils.parse(orderDate2).getTime();
-                result = time2.compareTo(time1);
-            } catch (ParseException ignore) {
-            }
-        } else if (orderDate1 != null) {
+        // after order2. A date that fails to parse is treated as missing.
+        if (time1 != null && time2 != null) {
+            result = time2.compareTo(time1);
+        } else if (time1 != null) {
             result = -1;
-        } else if (orderDate2 != null) {
+        } else if (time2 != null) {
             result = 1;
         }
         return result;
+    }
+
+    private static Long parseTime(String orderDate) {
+        if (orderDate == null) {
+            return null;
+        }
+        try {
+            return DateUtils.parse(orderDate).getTime();
+        } catch (ParseException ignore) {
+            return null;
+        }
     }
 }
