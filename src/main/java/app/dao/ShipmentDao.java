@@ -470,7 +470,7 @@ public class ShipmentDao extends AbsOrderSelectionDao {
 
     public final Cursor queryByTrackingNumber(String trackingNumber) {
         String sql = "select * from shipments where " +
-            "tracking_number" + "= ? and " + "deleted" + "=0 COLLATE NOCASE;";
+            "tracking_number" + "= ? COLLATE NOCASE and " + "deleted" + "=0;";
 
         String[] selectionArgs = {trackingNumber};
 
