@@ -30,8 +30,8 @@ public class ShipmentHistoryDao extends AbstractDao {
         // Single quotes are doubled so the values stay inside their SQL literals
         StringBuilder append = new StringBuilder().append("shipment_id").append(" = ")
                 .append(shipmentId).append(" and ")
-                .append("timestamp").append(" ='").append(String.valueOf(timestamp).replace("'", "''"))
-                .append("' and ").append("location").append(" ='").append(String.valueOf(location).replace("'", "''")).append("'");
+                .append("timestamp").append(timestamp == null ? " IS NULL" : " ='" + timestamp.replace("'", "''") + "'")
+                .append(" and ").append("location").append(location == null ? " IS NULL" : " ='" + location.replace("'", "''") + "'");
         String where = append.toString();
         try {
             SQLiteDatabase db = this.helper.getWritableDatabase();
