@@ -82,15 +82,24 @@ public class UserDao extends AbstractDao {
 
     /**
      * The table holds at most one user: every row is deleted before the insert. The delete and the
-     * insert are separate statements, so a failed insert leaves no user stored. Returns the new
+     * insert run in one transaction, so a failed insert leaves the previous user stored. Returns the new
      * row id, or -1 on error.
      */
     public long replaceUser(ContentValues values) {
         SQLiteDatabase db = null;
         try {
             db = helper.getWritableDatabase();
-            db.delete(getTableName(), null, null);
-           return db.insert(getTableName(), "null", values);
+            db.beginTransaction();
+            try {
+                db.delete(getTableName(), null, null);
+                long rowId = db.insert(getTableName(), "null", values);
+                if (rowId != -1) {
+                    db.setTransactionSuccessful();
+                }
+                return rowId;
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
