@@ -34,7 +34,7 @@ public class MerchantDatabaseHelper extends SQLiteOpenHelper
             // Must run before openDatabase, which opens with flag 0 (read-write, no create) and
             // would fail on a missing file.
             this.copyDatabaseIfMissing();
-            SQLiteDatabase.openDatabase(MerchantDatabaseHelper.databasePath + "merchant_db_2012-08-01", (SQLiteDatabase.CursorFactory)null, 0);
+            SQLiteDatabase.openDatabase(MerchantDatabaseHelper.databasePath + "merchant_db_2012-08-01", (SQLiteDatabase.CursorFactory)null, 0).close();
             Timber.tag("MerchantDatabaseOH").v("after openDatabase", new Object[0]);
         }
         catch (Exception ex) {
@@ -53,7 +53,7 @@ public class MerchantDatabaseHelper extends SQLiteOpenHelper
             // the copy as needed.
             openDatabase = SQLiteDatabase.openDatabase(MerchantDatabaseHelper.databasePath + "merchant_db_2012-08-01", (SQLiteDatabase.CursorFactory)null, 1);
             if (openDatabase != null) {
-                openDatabase.rawQuery("select " + "name" + " from " + "merchant" + " where " + "supportLevel" + " != 2 ", (String[])null);
+                openDatabase.rawQuery("select " + "name" + " from " + "merchant" + " where " + "supportLevel" + " != 2 ", (String[])null).close();
             }
             Timber.tag("MerchantDatabaseOH").v("merchant db/table exists", new Object[0]);
         }
