@@ -54,6 +54,7 @@ class ProductsLoader(context: Context, private val merchantName: String?,
                         query("Product", null, null, null, null, null,
                                 "price_diff DESC")
                 if (queryMerchant != null) {
+                    try {
                     while (queryMerchant.moveToNext()) {
                         val p = Product()
                         p.href = queryMerchant.getString(queryMerchant.getColumnIndexOrThrow("href"))
@@ -76,7 +77,9 @@ class ProductsLoader(context: Context, private val merchantName: String?,
                         p.setPriceHistory(ph)
                         productList.add(p)
                     }
+                    } finally {
                     queryMerchant.close()
+                    }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
