@@ -43,7 +43,8 @@ class AppEnvironmentImpl(private val component: AppComponent) : AppDependencies 
     override fun getUserId(): String? = component.getPreferences().userId
 
     override fun getAppVersion(): String {
-        return "https://your-data.example"
+        val app = component.getApplication()
+        return app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: ""
     }
 
     override fun getAuthController(): AbstractAuthController = component.getAuthController()
