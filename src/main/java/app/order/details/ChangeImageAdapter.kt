@@ -35,7 +35,7 @@ class ChangeImageAdapter(context: AppCompatActivity,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ImageViewHolder
         val searchedImage = getItem(position) as SearchedImage;
-        // Rows with an empty displayUrl get no image, background or click listener here.
+        // Rows with an empty displayUrl are cleared: no image, plain background and no click listener.
         if (!TextUtils.isEmpty(searchedImage.displayUrl)) {
             picasso
                     .load(searchedImage.displayUrl)
@@ -48,6 +48,11 @@ class ChangeImageAdapter(context: AppCompatActivity,
                 holder.itemView.setBackgroundResource(R.drawable.bg_change_item_image_item)
             }
             holder.itemView.setOnClickListener(ImageItemClickListener(this, position));
+        } else {
+            picasso.cancelRequest(holder.imageView)
+            holder.imageView.setImageDrawable(null)
+            holder.itemView.setBackgroundResource(R.drawable.bg_change_item_image_item)
+            holder.itemView.setOnClickListener(null)
         }
     }
 
