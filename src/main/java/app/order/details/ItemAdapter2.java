@@ -72,13 +72,13 @@ public class ItemAdapter2 extends ArrayAdapter<Item> {
         }
 
         // The item is reloaded from the database on every bind, on the calling thread. The result
-        // is dereferenced directly, so the item must exist there.
+        // is null when the item is not stored there.
         Item updatedItem = SliceDB.recentTable.getItem(item.getKey(), SliceDB.attachmentTable,
                 SliceDB.sessionTable.createDefaultQuery());
 
         // The order and merchant are each optional. A missing link leaves null, and
         // getItemDescription receives the nulls plus the unsupported_merchant text.
-        Order order =  (updatedItem.getOrder() == null) ? null : SliceDB.messageTable.getOrder(updatedItem.getOrder().getKey());
+        Order order =  (updatedItem == null || updatedItem.getOrder() == null) ? null : SliceDB.messageTable.getOrder(updatedItem.getOrder().getKey());
 
         Long merchantId = null;
         if (order != null && order.getMerchant() != null) {
