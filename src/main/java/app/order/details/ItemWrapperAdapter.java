@@ -87,6 +87,9 @@ public class ItemWrapperAdapter extends ArrayAdapter<ItemWrapper> {
             // placeholder.
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 UIHelper.renderItemImage(this.getContext(), picasso, item.getImageUrl(), viewHolder.image, R.drawable.noimage);
+            } else {
+                picasso.cancelRequest(viewHolder.image);
+                viewHolder.image.setImageResource(R.drawable.noimage);
             }
 
             // Listeners are attached again on every bind, so a recycled row acts on its current
