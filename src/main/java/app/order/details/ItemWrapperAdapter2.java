@@ -98,9 +98,12 @@ public class ItemWrapperAdapter2 extends ArrayAdapter<ItemWrapper> {
 
             holder.descriptionView.setText(item.getDescription());
 
-            // A null or empty URL skips image loading.
+            // A null or empty URL skips image loading and shows the placeholder instead.
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 UIHelper.renderItemImage(getContext(), picasso, item.getImageUrl(), holder.imageView, R.drawable.noimage);
+            } else {
+                picasso.cancelRequest(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.noimage);
             }
 
             // New listeners are created on each bind, so they capture this wrapper rather than the
