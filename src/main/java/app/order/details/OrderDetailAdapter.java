@@ -196,6 +196,9 @@ public class OrderDetailAdapter extends ArrayAdapter<OrderDetailRow> {
                     // Only items with an image URL are passed to renderItemImage.
                     if(imageUrl != null){
                         UIHelper.renderItemImage(this.getContext(), picasso, imageUrl, holder.imageView, R.drawable.noimage);
+                    } else {
+                        picasso.cancelRequest(holder.imageView);
+                        holder.imageView.setImageResource(R.drawable.noimage);
                     }
 
                     holder.itemView.setClickable(true);
@@ -210,6 +213,10 @@ public class OrderDetailAdapter extends ArrayAdapter<OrderDetailRow> {
                 // The margin is 9 dp converted to pixels and rounded. At density 2.0 it is 18 px;
                 // at 2.625 it is 23.625, which rounds to 24.
                 layoutParams.setMargins(0, 0, 0, Math.round(9 * (getContext().getResources().getDisplayMetrics().density)));
+                holder.itemView.setLayoutParams(layoutParams);
+            } else {
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.itemView.getLayoutParams();
+                layoutParams.setMargins(0, 0, 0, 0);
                 holder.itemView.setLayoutParams(layoutParams);
             }
         }
