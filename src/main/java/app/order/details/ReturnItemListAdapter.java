@@ -105,7 +105,8 @@ public class ReturnItemListAdapter extends ArrayRecyclerViewAdapter<RecyclerView
         }
         itemHolder.description.setText(itemDescription);
 
-        itemHolder.check.setChecked(selectedKeys.contains(recent.getKey()));
+        itemHolder.check.setOnCheckedChangeListener(null);
+        itemHolder.check.setChecked(selectedKeys.contains(item.getKey()));
         // On every change, the listener reads the item at the bound position again, then adds or
         // removes its key.
         itemHolder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
