@@ -91,7 +91,7 @@ public class OrdersLoader implements DateConstants<OrdersLoader.OrdersResult> {
                 return ZERO-1;
             } else if (isPinned1 || !isPinned2) {
                 if (date1 == null) {
-                    return 1;
+                    return date2 == null ? ZERO : 1;
                 }
                 else if (date2 == null) {
                     return ZERO-1;
