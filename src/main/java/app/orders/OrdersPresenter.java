@@ -270,8 +270,8 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
         Optional<OrdersFragment> viewOptional = getView();
         final Order order = event.getOrder();
 
-        // The order leaves the list at once, but deleteOrder runs only when the snackbar times
-        // out. Undo and every other kind of dismissal leave the order undeleted on the server
+        // The order leaves the list at once, but deleteOrder runs only when the snackbar is
+        // dismissed. Undo leaves the order undeleted on the server
         // side.
         if (event.getType() == ChangeType.DELETE && viewOptional.isPresent()) {
             timber.log.Timber.tag("OrdersPresenter").v("delete order from order presenter");
@@ -283,7 +283,7 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
                 @Override
                 public void onDismissed(Snackbar snackbar, int event) {
                     super.onDismissed(snackbar, event);
-                    if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
+                    if (event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
                         timber.log.Timber.tag("OrdersPresenter").v("dismissed");
                         orderController.deleteOrder(order);
                     }
