@@ -1,5 +1,6 @@
 package app.pricedrop;
 
+import android.util.Log;
 import android.view.View;
 
 import com.welsavik.common.ui.utils.UIHelper;
@@ -25,6 +26,7 @@ public class FillOutFormClickListener implements View.OnClickListener {
             PriceDropRequestOptionFragment.trackPromptSelected(fragment, "Fill Out Form");
             PriceDropRequestOptionFragment.requestRefund(fragment);
         } catch (Exception e) {
+            Log.e("FillOutFormClickListener", "Fill out form action failed", e);
         }
     }
 }
