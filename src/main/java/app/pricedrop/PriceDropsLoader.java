@@ -129,11 +129,11 @@ public class PriceDropsLoader extends AsyncTaskLoader<List<PriceDrop>> {
           String o1date = o1.getReceivedDate();
           String o2date = o2.getReceivedDate();
           // Dates compare as strings in reverse order. A null date sorts after a present one.
-          returnValue = (o1date == null) ? 1 : (o2date == null) ? -1 : o2date.compareToIgnoreCase(o1date);
+          returnValue = (o1date == null) ? ((o2date == null) ? 0 : 1) : (o2date == null) ? -1 : o2date.compareToIgnoreCase(o1date);
         } else {
           String o1date = o1.getEffectiveDate();
           String o2date = o2.getEffectiveDate();
-          returnValue = (o1date == null) ? 1 : (o2date == null) ? -1 : o2date.compareToIgnoreCase(o1date);
+          returnValue = (o1date == null) ? ((o2date == null) ? 0 : 1) : (o2date == null) ? -1 : o2date.compareToIgnoreCase(o1date);
         }
         if (returnValue == 0) {
           returnValue = o1.getProductDescription().compareToIgnoreCase(o2.getProductDescription());
