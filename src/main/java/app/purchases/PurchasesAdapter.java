@@ -81,6 +81,7 @@ public class PurchasesAdapter extends ArrayRecyclerViewAdapter<RecyclerView.View
                     title = "Amazon Purchase";
                     imageUrl = "https://djcgg0wrlysb3.cloudfront.net/images/logos/280px/logoAmazon.png";
                 } else {
+                    h.binding.icon.setScaleType(h.defaultScaleType);
                     title = OrderHelper.getItemDescription(getContext(), item, item.getOrder(),
                             item.getOrder().getMerchant(), getContext().getString(R.string.unsupported_merchant));
                     String price = "";
@@ -156,11 +157,13 @@ public class PurchasesAdapter extends ArrayRecyclerViewAdapter<RecyclerView.View
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
         public ActionBinding binding;
+        private final ImageView.ScaleType defaultScaleType;
 
         public ItemViewHolder(View v) {
             super(v);
             // The item layout's binding has to be an ActionBinding, or this cast fails.
             binding = (ActionBinding) DataBindingUtil.bind(v);
+            defaultScaleType = binding.icon.getScaleType();
         }
     }
 
