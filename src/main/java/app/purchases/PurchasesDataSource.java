@@ -160,10 +160,12 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
         } catch (Exception e) {
             e.printStackTrace();
         }
-        while (cursor.moveToNext()) {
-            items.add(itemDao.readItem(cursor, categoryDao));
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                items.add(itemDao.readItem(cursor, categoryDao));
+            }
+            cursor.close();
         }
-        cursor.close();
 
         Observable observable = Observable.fromIterable(items)
                 .flatMap(new OrderLookupFunction(this), OrderAttacher.instance);
@@ -186,7 +188,7 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
 
             // A null purchase date sorts after any non-null date.
             if (date1 == null) {
-                return 1;
+                return date2 == null ? 0 : 1;
             }
             if (date2 == null) {
                 return -1;
