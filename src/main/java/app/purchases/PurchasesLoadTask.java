@@ -53,7 +53,7 @@ public final class PurchasesLoadTask implements Callable<PurchasesDataSource.Ite
             .minusMonths(2);
         LocalDate lastPossibleAttempDate = source.orderDateEpoch;
         minOrderDate = lastPossibleAttempDate.isBefore(nextAttemptStartDate)
-            ? lastPossibleAttempDate : nextAttemptStartDate;
+            ? nextAttemptStartDate : lastPossibleAttempDate;
 
         // Each retry reloads the whole range from the new min to the unchanged max, so it replaces
         // the previous result.
