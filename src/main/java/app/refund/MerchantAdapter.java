@@ -38,7 +38,7 @@ public class MerchantAdapter extends ArrayAdapter<Merchant> {
 		this.database = db;
 		// A null db fails here, although the list is read from the static SliceDB.sessionTable.
 		Objects.requireNonNull(db);
-		// Read once when the adapter is built and then used to set every row's checkbox.
+		// Read when the adapter is built and read again on every bind to set the row's checkbox.
 		this.hiddenMerchants = ((ShoppingApplicationDao) SliceDB.sessionTable).getHiddenMerchants();
 	}
 	
@@ -74,6 +74,7 @@ public class MerchantAdapter extends ArrayAdapter<Merchant> {
 		viewHolder.name.setText(OrderHelper.cleanMerchantName(merchant));
 
 		// Set on every bind, because a recycled row keeps the last merchant's checked state.
+		hiddenMerchants = ((ShoppingApplicationDao) SliceDB.sessionTable).getHiddenMerchants();
 		viewHolder.checkBox.setChecked(hiddenMerchants.contains(getMerchantUrl(merchant)));
 		// A new listener is created per bind so the click acts on this row's merchant and holder.
 		viewHolder.checkBox.setOnClickListener(new MerchantHiddenClickListener(this, viewHolder, merchant));
