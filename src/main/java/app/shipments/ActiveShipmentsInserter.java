@@ -24,6 +24,9 @@ public final class ActiveShipmentsInserter implements Consumer<Shipment> {
   @Override
   public void accept(Shipment shipment) {
     Optional<ActiveShipmentsFragment> view = this.listener.presenter.getView();
+    if (!view.isPresent()) {
+      return;
+    }
     int position = this.position;
     ActiveShipmentsFragment fragment = view.get();
     fragment.adapter.add(position, shipment);
