@@ -9,6 +9,7 @@ import com.welsavik.database.SliceDB;
 import io.reactivex.Observable;
 
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 
@@ -53,9 +54,10 @@ public class PastShipmentsLoader extends BaseShipmentsData implements DateConsta
                     .toSortedList(new ShipmentDateComparator())
                     .map(new ShipmentsResultMapper(startDate, endDate)).toObservable();
         } catch (ParseException e) {
-            // A ParseException while building the chain yields this observable instead of
-            // propagating.
-            return Observable.empty();
+            // A ParseException while building the chain is logged and gives an empty page, so the
+            // caller's blockingFirst still gets a result.
+            timber.log.Timber.tag("PastShipmentsLoader").e(e, "loadShipments");
+            return Observable.just(new ShipmentsResult(new ArrayList<Shipment>(), startDate, endDate));
         }
     }
 
