@@ -27,13 +27,15 @@ public class ShipmentHelper {
     public static boolean isSameShipment(Shipment shipment, Shipment shipment1) {
         String trackingNumber = shipment.getTrackingNumber() != null
             ? shipment.getTrackingNumber(): "";
-        String shipperName = shipment.getShipper() != null ? shipment.getShipper().getName(): "";
+        String shipperName = shipment.getShipper() != null && shipment.getShipper().getName() != null
+            ? shipment.getShipper().getName(): "";
         int status = shipment.getStatus().getCode();
         String receivedDate = shipment.getReceivedDate() != null ? shipment.getReceivedDate(): "";
 
         String aTrackingNumber = shipment1.getTrackingNumber() != null
             ? shipment1.getTrackingNumber(): "";
-        String aShipperName = shipment1.getShipper() != null ? shipment1.getShipper().getName(): "";
+        String aShipperName = shipment1.getShipper() != null && shipment1.getShipper().getName() != null
+            ? shipment1.getShipper().getName(): "";
         int aStatus = shipment1.getStatus().getCode();
         String aReceivedDate = shipment1.getReceivedDate() != null ? shipment1.getReceivedDate(): "";
 
