@@ -49,6 +49,7 @@ public class SliceAppConfig {
             this.publicKey = keyFactory.generatePublic(spec);
         } catch (Exception exc) {
             Timber.tag("SliceAppConfig").e(exc.getMessage());
+        } finally {
             if(dos != null) {
                 try {
                     dos.close();
