@@ -180,9 +180,12 @@ public class ScraperService extends JobIntentService {
                             }
                         }
                     } catch (Exception e) {
+                        Timber.tag("ScraperService").e(e, "reading linked accounts failed");
+                        loginStatus = LoginStatus.FAILED;
                     }
                     // No usable account was found, so the pair carries only the flag. A failed DAO
-                    // read is swallowed, and the flag keeps whatever value it had reached.
+                    // read is logged and marks the login FAILED, and the flag keeps whatever value
+                    // it had reached.
                     if (pair.first == null)
                         pair = new Pair(null, validAccount);
 
@@ -281,7 +284,7 @@ public class ScraperService extends JobIntentService {
                     eventProperties.set("Message", "Invalid Account");
                     component.getAmplitudeHelper().trackEventWithProperties("Amazon Session Start Failed", eventProperties);
                     loginStatus = LoginStatus.INVALID_LOGIN;
-                } else
+                } else if (loginStatus != LoginStatus.FAILED)
                     loginStatus = LoginStatus.MISSING_LOGIN;
                 Timber.tag("ScraperService").d("login status " + loginStatus);
 
