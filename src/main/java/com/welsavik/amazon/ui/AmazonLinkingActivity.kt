@@ -89,9 +89,11 @@ class AmazonLinkingActivity : BaseAuthActivity() {
         extras.putBoolean("key_show_skip", false)
 
         // replace fragment
-        val clazzNme = AmazonLoginFragment::class.java.name
-        ActivityHelper.replaceFragment(this, clazzNme, clazzNme,
-            R.id.root_container, extras, false)
+        if (savedInstanceState == null) {
+            val clazzNme = AmazonLoginFragment::class.java.name
+            ActivityHelper.replaceFragment(this, clazzNme, clazzNme,
+                R.id.root_container, extras, false)
+        }
     }
 
     override fun onDestroy() {
