@@ -61,6 +61,9 @@ public class FragmentLinkInboxBindingImpl extends FragmentLinkInboxBinding imple
      * invalidateAll in the constructor overwrites this, so the first pass runs with 0x10.
      */
     public long mDirtyFlags = -1;
+    // Watcher currently attached to emailInput from the viewModel
+    @Nullable
+    private TextWatcher mAttachedEmailWatcher;
 
     public FragmentLinkInboxBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Four bound views: index 0 scroll view, 1 email input, 2 privacy text, 3 link button.
@@ -229,7 +232,13 @@ public class FragmentLinkInboxBindingImpl extends FragmentLinkInboxBinding imple
         if ((dirtyFlags & 0x11L) != 0) {
 
             // Runs on a full rebind or when a new viewModel object is set.
-            this.emailInput.addTextChangedListener(viewModelEmailWatcher);
+            if (mAttachedEmailWatcher != null) {
+                this.emailInput.removeTextChangedListener(mAttachedEmailWatcher);
+            }
+            if (viewModelEmailWatcher != null) {
+                this.emailInput.addTextChangedListener(viewModelEmailWatcher);
+            }
+            mAttachedEmailWatcher = viewModelEmailWatcher;
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
