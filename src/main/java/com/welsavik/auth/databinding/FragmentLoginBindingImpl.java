@@ -433,7 +433,7 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding implements Po
                 SignUpLoginPresenter presenter = mPresenter;
         
         
-                if (presenterJavaLangObjectNull) {
+                if (presenterJavaLangObjectNull && viewModel != null) {
                     // Credentials are read at click time, so the latest typed text is sent.
                     String username = viewModel.username;
                     String password = viewModel.password;
