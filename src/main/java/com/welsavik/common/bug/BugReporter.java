@@ -85,7 +85,7 @@ public class BugReporter implements ShakeDetector.Listener {
     try {
       // createTempFile picks a new unique name each time, so earlier reports are not overwritten.
       File logFile = File.createTempFile("Log_", ".txt", dir);
-      process = Runtime.getRuntime().exec("logcat -d |grep Slice");
+      process = Runtime.getRuntime().exec(new String[] { "sh", "-c", "logcat -d | grep Slice" });
       reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
       writer = new BufferedWriter(new FileWriter(logFile));
       String line;
@@ -108,6 +108,14 @@ public class BugReporter implements ShakeDetector.Listener {
         } catch (IOException e) {
           e.printStackTrace();
         }  
+      if (reader != null)
+        try {
+          reader.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }  
+      if (process != null)
+        process.destroy(); 
     } 
   }
   
