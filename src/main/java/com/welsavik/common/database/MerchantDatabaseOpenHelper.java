@@ -91,6 +91,9 @@ public class MerchantDatabaseOpenHelper extends SQLiteOpenHelper {
    * the copy check.
    */
   public static void clearInstance() {
+    if (mInstance.myDatabase != null) {
+      mInstance.myDatabase.close();
+    }
     mInstance.close();
     mInstance = null;
   }
@@ -101,25 +104,29 @@ public class MerchantDatabaseOpenHelper extends SQLiteOpenHelper {
   private void copyDataBase() throws IOException{
     //Open your local db as the input stream
     InputStream myInput = myContext.getAssets().open(getDataBaseName());
+    try {
+      // Path to the just created empty db
+      String outFileName = DB_PATH + getDataBaseName();
 
-    // Path to the just created empty db
-    String outFileName = DB_PATH + getDataBaseName();
+      //Open the empty db as the output stream
+      OutputStream myOutput = new FileOutputStream(outFileName);
+      try {
+        //transfer bytes from the inputfile to the outputfile
+        byte[] buffer = new byte[1024];
+        int length;
+        // Copies in 1024-byte chunks until read() signals end of stream with -1.
+        while ((length = myInput.read(buffer))>0) {
+          myOutput.write(buffer, 0, length);
+        }
 
-    //Open the empty db as the output stream
-    OutputStream myOutput = new FileOutputStream(outFileName);
-
-    //transfer bytes from the inputfile to the outputfile
-    byte[] buffer = new byte[1024];
-    int length;
-    // Copies in 1024-byte chunks until read() signals end of stream with -1.
-    while ((length = myInput.read(buffer))>0) {
-      myOutput.write(buffer, 0, length);
+        //Close the streams
+        myOutput.flush();
+      } finally {
+        myOutput.close();
+      }
+    } finally {
+      myInput.close();
     }
-
-    //Close the streams
-    myOutput.flush();
-    myOutput.close();
-    myInput.close();
   }
   
   /**
@@ -136,6 +143,7 @@ public class MerchantDatabaseOpenHelper extends SQLiteOpenHelper {
       File f = new File(DB_PATH + MERCHANT_DB);
       // createNewFile returns false when the file already exists. That result is only logged, and
       // the FileOutputStream in copyDataBase overwrites the file either way.
+      f.getParentFile().mkdirs();
       boolean fileCreated = f.createNewFile();
       Timber.tag(TAG).v("create database file "+DB_PATH +MERCHANT_DB + ":"+fileCreated);
       copyDataBase();
