@@ -183,8 +183,14 @@ class Item : Serializable {
      */
     override fun equals(o: Any?): Boolean {
         // key parses the text after the last '/' as a Long. For example, "/items/17" gives 17. A
-        // null href throws NullPointerException, and a non-numeric tail throws
-        // NumberFormatException. A non-Item argument short-circuits before either key is read.
-        return o is Item && o.key == this.key
+        // null href on either side gives false unless both are the same instance, and a
+        // non-numeric tail throws NumberFormatException. A non-Item argument short-circuits
+        // before either key is read.
+        return o === this || (o is Item && this.href != null && o.href != null && o.key == this.key)
+    }
+
+    override fun hashCode(): Int {
+        // Hashes the same numeric key that equals compares; a null or non-numeric tail hashes to 0.
+        return href?.substringAfterLast('/')?.toLongOrNull()?.hashCode() ?: 0
     }
 }
