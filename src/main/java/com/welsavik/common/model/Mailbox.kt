@@ -173,4 +173,8 @@ class Mailbox : Serializable {
     override fun equals(o: Any?): Boolean {
         return o is Mailbox && o.key == this.key
     }
+
+    override fun hashCode(): Int {
+        return key.hashCode()
+    }
 }
