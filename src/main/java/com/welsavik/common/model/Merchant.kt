@@ -155,6 +155,10 @@ class Merchant : Serializable {
         return o is Merchant && o.key == this.key
     }
 
+    override fun hashCode(): Int {
+        return key.hashCode()
+    }
+
     companion object {
         /**
          * This is declared as a Long so it compares directly with key without conversion.
