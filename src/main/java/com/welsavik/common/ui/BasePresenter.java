@@ -48,7 +48,9 @@ public abstract class BasePresenter<V extends BaseView> {
         Objects.requireNonNull(view, "new view must not be null");
 
         if (this.view != null) {
-            dropView(this.view.get());
+            V oldView = this.view.get();
+            // dropView only checks its argument for null, so a cleared reference falls back to the new view.
+            dropView(oldView != null ? oldView : view);
         }
 
         this.view = new WeakReference<V>(view);
