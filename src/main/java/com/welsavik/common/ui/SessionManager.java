@@ -149,7 +149,7 @@ public class SessionManager {
         if (taskInfos.size() > 0) {
             return taskInfos.get(0).numActivities == 1
                     && taskInfos.get(0).topActivity.getClassName()
-                    .equals(getClass().getName());
+                    .contains(mMainActivityName);
         } else {
             return false;
         }
