@@ -59,7 +59,8 @@ public class FloatInputFilter implements InputFilter {
                 char c = source.charAt(i);
                 if (c == '.') {
                     int dotPos_in = i+1;
-                    if( (end-dotPos_in) + (destLength-dend) > digitsAfterDecimal ) {
+                    if( (end-dotPos_in) + (destLength-dend) > digitsAfterDecimal ||
+                            dest.toString().indexOf('.', dend) >= 0) {
                         ret = "";
                         break;
                     }
@@ -67,7 +68,9 @@ public class FloatInputFilter implements InputFilter {
             }
 
             // without a dot in the input, limit the digits before the decimal point
-            if( destLength >= digitsBeforeDecimal &&
+            int dotAfter = dest.toString().indexOf('.', dend);
+            int intLength = (dotAfter >= 0 ? dotAfter : destLength) - (dend - dstart);
+            if( intLength + inputLength > digitsBeforeDecimal &&
                     inputBuilder.toString().indexOf('.') < 0) {
                 ret = "";
             }
