@@ -101,6 +101,10 @@ public class DatePickerDialogFragment extends DialogFragment {
             dialog.setMessage(message);
         }
 
+        if( title != null ) {
+            dialog.setTitle(title);
+        }
+
         return dialog;
     }
 }
