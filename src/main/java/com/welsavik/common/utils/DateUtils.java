@@ -235,7 +235,9 @@ public class DateUtils {
 
     public static String getWeekDateRangeOfYear() {
         Calendar calendar = Calendar.getInstance();
+        Calendar saveCal = Calendar.getInstance();
         int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        int currentDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.set(Calendar.DAY_OF_WEEK, 1);
         calendar.set(Calendar.HOUR, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -243,9 +245,12 @@ public class DateUtils {
         String startMonthDay = new SimpleDateFormat(MONTH_DAY_FORMAT).format(calendar.getTime());
         String startYear = new SimpleDateFormat(YEAR_FORMAT).format(calendar.getTime());
         if (calendar.get(Calendar.DAY_OF_WEEK) == currentDayOfWeek) { // if date range only covers one day
-            return String.format("%1$s - %2$s, %3$s", startMonthDay, String.valueOf(currentDayOfWeek), startYear);
-        } else {
             return String.format("%1$s, %2$s", startMonthDay, startYear);
+        } else if (saveCal.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
+            return String.format("%1$s - %2$s, %3$s", startMonthDay, String.valueOf(currentDayOfMonth), startYear);
+        } else {
+            return String.format("%1$s - %2$s, %3$s", startMonthDay,
+                    new SimpleDateFormat(MONTH_DAY_FORMAT).format(saveCal.getTime()), startYear);
         }
     }
 
