@@ -11,8 +11,8 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /*
- * Trust manager for the SSL protocol that accepts a single, currently valid server certificate
- * and delegates all other checks to the default trust manager.
+ * Trust manager for the SSL protocol that checks the validity dates of a single server certificate
+ * and delegates all trust checks to the default trust manager.
  */
 public class EasyX509TrustManager implements X509TrustManager {
     private X509TrustManager standardTrustManager = null;
@@ -54,6 +54,7 @@ public class EasyX509TrustManager implements X509TrustManager {
             throws CertificateException {
         if ((certificates != null) && (certificates.length == 1)) {
             certificates[0].checkValidity();
+            standardTrustManager.checkServerTrusted(certificates, authType);
         } else {
             standardTrustManager.checkServerTrusted(certificates, authType);
         }
