@@ -169,6 +169,8 @@ public class FasterAnimationsContainer {
         new GetImageDrawableTask(imageView).execute(frame.getResourceId());
 
         mHandler.postDelayed(this, frame.getDuration());
+      } else {
+        mIsRunning = false;
       }
     }
   }
