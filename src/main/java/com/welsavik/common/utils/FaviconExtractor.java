@@ -29,10 +29,9 @@ public class FaviconExtractor {
         iconUrl = protocol + ":" + iconUrl;
       } else if (iconUrl.startsWith("/")) {
         // Relative path i.e /assets/icon.ico
-        iconUrl = siteUrl + iconUrl;
+        iconUrl = new URL(url, iconUrl).toString();
       } else {
-        String protocol = url.getProtocol();
-        iconUrl = protocol + "://" + iconUrl;
+        iconUrl = new URL(url, iconUrl).toString();
       }
     }
 
