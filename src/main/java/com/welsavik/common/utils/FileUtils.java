@@ -65,13 +65,19 @@ public class FileUtils {
   public static void writeFile(File file, String content) throws IOException {
     FileWriter fstream = new FileWriter(file.getAbsoluteFile());
     BufferedWriter out = new BufferedWriter(fstream);
-    out.write(content);
-    out.close();
+    try {
+      out.write(content);
+    } finally {
+      out.close();
+    }
   }
 
   public static void writeFile(File file, byte[] content) throws IOException {
     FileOutputStream fos = new FileOutputStream(file);
-    fos.write(content);
-    fos.close();
+    try {
+      fos.write(content);
+    } finally {
+      fos.close();
+    }
   }
 }
