@@ -22,7 +22,7 @@ public class TrackingNumberUtil {
     public static HashMap<String, Integer> shipperMap = new HashMap<String, Integer>();
     static {
         trakcingNumberPattern.put("USPS", Pattern.compile("\\b((91\\d{20})|(\\d{20})|(94\\d{20})|(92\\d{20})|(93\\d{20})|(95\\d{20}))\\b", Pattern.CASE_INSENSITIVE));
-        trakcingNumberPattern.put("UPS", Pattern.compile("\\b(1[Zz]\\w{16})|(91\\d{20})|(92\\d{24})\\b", Pattern.CASE_INSENSITIVE));
+        trakcingNumberPattern.put("UPS", Pattern.compile("\\b((1[Zz]\\w{16})|(91\\d{20})|(92\\d{24}))\\b", Pattern.CASE_INSENSITIVE));
         trakcingNumberPattern.put("FedEx", Pattern.compile("\\b((96\\d{20})|(91\\d{20})|(92\\d{20})|(\\d{20})|(\\d{15})|(\\d{12}))\\b", Pattern.CASE_INSENSITIVE));
         trakcingNumberPattern.put("DHL", Pattern.compile("\\b((\\d{9}-\\d{4}-\\d{4})|(91\\d{28})|(91\\d{20}))\\b", Pattern.CASE_INSENSITIVE));
         trakcingNumberPattern.put("OnTrac", Pattern.compile("\\b([A-Za-z]\\d{14})\\b", Pattern.CASE_INSENSITIVE));
