@@ -67,7 +67,7 @@ public class Utilities {
         // Keeps only the trimmed text between the first and second colon, e.g. "Error: bad input"
         // gives "bad input".
         if (errorStr.contains(":")) {
-            String[] errorArr = errorStr.split(":");
+            String[] errorArr = errorStr.split(":", -1);
             return errorArr[1].trim();
         } else {
             return errorStr;
@@ -248,6 +248,9 @@ public class Utilities {
             // New or zeroed out (if edit) and number only
             numbersOnly+= "00";
 
+        } else if(numbersOnly.indexOf(".") == numbersOnly.length()-1) {
+            // Decimal point with no digits after it
+            numbersOnly += "00";
         } else if(numbersOnly.indexOf(".") == numbersOnly.length()-2) {
             // User added decimal but no zero trailing zeros
             numbersOnly += "0";
@@ -255,8 +258,8 @@ public class Utilities {
 
         // Remove decimal to store in cents, else throw NumberFormatException
         numbersOnly = numbersOnly.replaceAll("\\.", "");
-        // This is empty only for input such as "."; an empty string has already become "00" and
-        // parses to 0 anyway.
+        // An empty string has already become "00", and "." has become "00", so both parse to 0
+        // anyway.
         if (TextUtils.isEmpty(numbersOnly)) {
             return 0;
         } else {
