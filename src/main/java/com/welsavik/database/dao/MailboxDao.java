@@ -209,7 +209,11 @@ public class MailboxDao extends AbstractDao {
         Timber.tag("MailboxDao").v("deleteMailbox, query:" + q);
         SQLiteDatabase db = helper.getWritableDatabase();
         SQLiteStatement statement = db.compileStatement(q);
-        statement.executeUpdateDelete();
+        try {
+            statement.executeUpdateDelete();
+        } finally {
+            statement.close();
+        }
     }
 
     public static enum OnBoardingStatus {
