@@ -54,11 +54,12 @@ public class ProviderDao extends AbstractDao {
         // keep earlier values.
         try {
             GsonConverter converter = new GsonConverter(new Gson());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("provider.json")));
             StringBuilder out = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null)
-                out.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("provider.json")))) {
+                String line;
+                while ((line = reader.readLine()) != null)
+                    out.append(line);
+            }
             // Passing the text through JSONObject rejects malformed JSON before Gson maps it.
             JSONObject obj = new JSONObject(out.toString());
             ProvidersResponse response = (ProvidersResponse) converter.fromBody(new TypedString(obj.toString()), ProvidersResponse.class);
