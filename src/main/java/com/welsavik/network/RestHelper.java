@@ -25,14 +25,14 @@ public class RestHelper {
          */
         private HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
-        public void clear() {
+        public synchronized void clear() {
             // Swaps in a new map rather than emptying the old one, so lists already returned stay
             // as they were.
             this.cookieStore = new HashMap<>();
         }
 
         @Override
-        public List<Cookie> loadForRequest(HttpUrl httpUrl) {
+        public synchronized List<Cookie> loadForRequest(HttpUrl httpUrl) {
             List<Cookie> list;
             if (httpUrl != null) {
                 list = this.cookieStore.get(httpUrl.host());
@@ -43,7 +43,7 @@ public class RestHelper {
         }
 
         @Override
-        public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
+        public synchronized void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
             if (httpUrl != null) {
                 this.cookieStore.put(httpUrl.host(), list);
             }
