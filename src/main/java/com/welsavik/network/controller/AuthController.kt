@@ -142,7 +142,7 @@ class AuthController @Inject constructor(
                 mApiClient.registerConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
                     override fun onConnected(bundle: Bundle?) {
                         if (mApiClient != null && mApiClient.isConnected) {
-                            Auth.GoogleSignInApi.signOut(mApiClient)
+                            Auth.GoogleSignInApi.signOut(mApiClient).setResultCallback { mApiClient.disconnect() }
                         }
                     }
 
