@@ -61,14 +61,14 @@ class ImageSearchController @Inject constructor(
             // then offset 20 limit 5. After that 25 is not greater than 25, so paging stops.
             val targetOffset = lastOffset + lastLimit
 
-            // Paging goes on only when the page holds at least lastLimit - lastOffset images. A
+            // Paging goes on only when the page holds at least lastLimit images. A
             // failed event ends it.
-            if (event.imageList.size >= lastLimit - lastOffset)
+            if (event.imageList.size >= lastLimit)
             {
-                if (targetLimit > targetOffset)
+                if (this.targetOffset + targetLimit > targetOffset)
                 {
                     lastOffset = targetOffset
-                    lastLimit = min(10, targetLimit - targetOffset)
+                    lastLimit = min(10, this.targetOffset + targetLimit - targetOffset)
                     Timber.tag(TAG).v("continue search offset " + lastOffset + " limit" +lastLimit)
 
                     _searchImage(mQuery, mDomain, lastOffset, lastLimit)
