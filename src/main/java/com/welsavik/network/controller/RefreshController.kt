@@ -131,7 +131,7 @@ import javax.inject.Singleton
                 // start or a not-logged-in rejection.
                 jobStartingTime.remove(it)
             }
-            if (refreshConfig.markLoadingFromServer && (reducedResourceIds.contains(R.id.loader_items_from_server) || reducedResourceIds.contains(R.id.loader_orders_from_server) ||
+            if (refreshConfig.markLoadingFromServer && (application.isLoggedIn || refreshConfig.highPriority) && (reducedResourceIds.contains(R.id.loader_items_from_server) || reducedResourceIds.contains(R.id.loader_orders_from_server) ||
                             reducedResourceIds.contains(R.id.loader_shipments_from_server) || reducedResourceIds.contains(R.id.loader_price_drops_from_server))) {
                 Timber.tag(TAG).v("loadingFromServer true")
                 isLoadingFromServer = true
