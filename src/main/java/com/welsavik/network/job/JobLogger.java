@@ -41,7 +41,7 @@ public class JobLogger {
 
         @Override
         public void e(String text, Object... args) {
-            JobLogger.d(text, args);
+            JobLogger.e(null, text, args);
         }
 
         @Override
