@@ -113,11 +113,11 @@ public class CredentialUploader {
     }
 
     /**
-     * Makes up to three attempts and stops at the first that returns. If all three throw, no
-     * exception escapes, and post later fails with "storage client not found".
+     * Makes up to three attempts and stops at the first that returns. If all three throw, an
+     * exception is thrown.
      */
     private void createStorageClient(Context context, DeveloperAuthenticationProvider developerProvider, String server) throws Exception {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i <= 3; i++) {
             if ( i == 3 ) {
                 throw new Exception("error creating storage client after 3 tries , application " + context);
             }
