@@ -73,6 +73,10 @@ public class FetchApplicationJob extends BaseJob {
 
                 if (blackList.size() > 0) {
                     List<String> hiddenMerchants = (List<String>) application.getPreferences().get("hiddenMerchants");
+                    if (hiddenMerchants == null) {
+                        hiddenMerchants = new ArrayList<>();
+                        application.getPreferences().put("hiddenMerchants", hiddenMerchants);
+                    }
 
                     // Entries are appended as they are, with no check for ones the fetched
                     // preferences already contain.
