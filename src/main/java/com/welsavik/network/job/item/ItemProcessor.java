@@ -137,10 +137,14 @@ public class ItemProcessor {
 
         // If the server returns no item, tmp keeps the copied fields and is what gets returned.
         if (response != null && response.getResult() != null) {
+            String imageUrl = tmp.getImageUrl();
             tmp = response.getResult();
+            if (imageUrl != null) {
+                itemService.updateItemImage(tmp.getKey(), imageUrl);
+                tmp.setImageUrl(imageUrl);
+            }
             daoFactory.getRecentDao().saveItem(tmp);
         }
-        itemService.updateItemImage(tmp.getKey(), tmp.getImageUrl());
         return tmp;
     }
 
