@@ -206,7 +206,9 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 					}
 				}
 
-				mDaoFactory.getLabelDao().upsertLink(firstItem.getOrder().getKey(), responseShipment.getKey());
+				if(firstItem != null) {
+					mDaoFactory.getLabelDao().upsertLink(firstItem.getOrder().getKey(), responseShipment.getKey());
+				}
 			}
 
 			mEventBus.post(new UpdatedItemReturnedStatusEvent(true, updatedItems, responseShipment));
