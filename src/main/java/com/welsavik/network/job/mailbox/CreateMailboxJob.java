@@ -203,6 +203,7 @@ public class CreateMailboxJob extends AbstractMailboxJob {
         } catch (RetrofitError error) {
             // Fills the response field from the HTTP error so the event can carry the server's
             // error.
+            response = null;
             handleErrorResponse(error);
             mEventBus.post(new CreatedMailboxEvent(false, null, mProvider, response.getError()));
         }
