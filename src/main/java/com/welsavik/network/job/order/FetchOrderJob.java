@@ -277,7 +277,7 @@ public class FetchOrderJob extends BaseJob {
                 properties.set("Since", mSince);
                 properties.set("Offset", 0);
                 properties.set("Limit", 0);
-                properties.set("Order Count", pendingWrites.size());
+                properties.set("Order Count", count);
                 // Covers the request and all writes, including any batch sleeps.
                 properties.set("Time", endTime - startTime);
                 mAmplitudeHelper.trackEventWithProperties("Order Fetch Time", properties);
