@@ -118,10 +118,11 @@ public class CreateShipmentJob extends BaseJob {
                         mDaoFactory.getDraftDao().linkItem(mShipment.getKey(), item.getKey());
                     }
                 }
+                mEventBus.post(new CreatedShipmentEvent(BaseJob.Status.Run, mShipment));
+            } else {
+                // Creation did not succeed, so the event carries no shipment.
+                mEventBus.post(new CreatedShipmentEvent(BaseJob.Status.Cancelled, null));
             }
-            // Posted as Run even when creation did not succeed; the event then carries the
-            // caller's unsaved shipment.
-            mEventBus.post(new CreatedShipmentEvent(BaseJob.Status.Run, mShipment));
         } catch (RetrofitError error) {
             throw createNetworkException(error);
         }
