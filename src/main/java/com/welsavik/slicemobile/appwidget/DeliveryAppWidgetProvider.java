@@ -38,6 +38,7 @@ import com.welsavik.slicemobile.utils.StringUtils;
 import com.welsavik.slicemobile.utils.TimeUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -65,13 +66,19 @@ public class DeliveryAppWidgetProvider extends AppWidgetProvider implements Stat
 
     /**
      * Among packages with status 1, returns the one whose delivery date, or estimated date when
-     * that is null, is the earliest date strictly before now. A date in the future is never
+     * that is null, is the earliest date not before today. A date in the past is never
      * picked. Ties keep the first one met. Returns null for an empty list or when no package
      * qualifies.
      */
     private static OrderPackage getPackageWithClosestDeliveryDate(ArrayList<OrderPackage> packages) {
         SliceApplication.logger.debug("getPackageWithClosestDeliveryDate packages"+packages);
-        Date currentDate = new Date();
+        Calendar startOfToday = new GregorianCalendar();
+        startOfToday.set(Calendar.HOUR_OF_DAY, 0);
+        startOfToday.set(Calendar.MINUTE, 0);
+        startOfToday.set(Calendar.SECOND, 0);
+        startOfToday.set(Calendar.MILLISECOND, 0);
+        Date currentDate = startOfToday.getTime();
+        Date closestDate = null;
         OrderPackage resultOrderPackage = null;
 
         for (OrderPackage orderPackage: packages) {
@@ -84,8 +91,8 @@ public class DeliveryAppWidgetProvider extends AppWidgetProvider implements Stat
                 SliceApplication.logger.debug("packageDate:" + packageDate);
 
                 if (packageDate != null) {
-                    if(currentDate.after(packageDate)){
-                        currentDate = packageDate;
+                    if(!packageDate.before(currentDate) && (closestDate == null || packageDate.before(closestDate))){
+                        closestDate = packageDate;
                         resultOrderPackage = orderPackage;
                         SliceApplication.logger.debug("Closest package date :" + packageDate);
                     }
@@ -124,7 +131,7 @@ public class DeliveryAppWidgetProvider extends AppWidgetProvider implements Stat
             buttonIntent.setAction(ACTION_REFRESH);
             updateView.setOnClickPendingIntent(R.id.imageArea,PendingIntent.getBroadcast(SliceApplication.instance, 0, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            manager.updateAppWidget(appWidgetId, updateView);
+            manager.partiallyUpdateAppWidget(appWidgetId, updateView);
         }
 
     }
@@ -136,10 +143,10 @@ public class DeliveryAppWidgetProvider extends AppWidgetProvider implements Stat
         today.setTimeInMillis(System.currentTimeMillis());
         Calendar updateTime = new GregorianCalendar();
         updateTime.setTimeZone(TimeUtils.getTimeZone(context.getContentResolver()));
-        // Only the clock fields and today's month and day are applied on top of this, so the alarm
+        // Only the clock fields and today's year, month and day are applied on top of this, so the alarm
         // time is 7 or 8 o'clock with random minutes and seconds. The spread keeps devices from
         // all refreshing at the same second.
-        updateTime.add(Calendar.DAY_OF_YEAR, today.get(Calendar.DAY_OF_YEAR));
+        updateTime.set(Calendar.YEAR, today.get(Calendar.YEAR));
         updateTime.set(Calendar.HOUR_OF_DAY, TimeUtils.randomInRange(7, 8)); // hour
         updateTime.set(Calendar.MINUTE, TimeUtils.randomInRange(0, 59));                 // minutes
         updateTime.set(Calendar.SECOND, TimeUtils.randomInRange(0, 59));                 // seconds
@@ -338,7 +345,12 @@ public class DeliveryAppWidgetProvider extends AppWidgetProvider implements Stat
                                     imageUrl = imageUrl.substring(0, imageUrl.indexOf(' '));
                                 }
                                 URL url = new URL(imageUrl);
-                                bmImg = BitmapFactory.decodeStream(url.openStream());
+                                InputStream imageStream = url.openStream();
+                                try {
+                                    bmImg = BitmapFactory.decodeStream(imageStream);
+                                } finally {
+                                    imageStream.close();
+                                }
 
                                 // Scales tall images to 100dp high and keeps the aspect ratio. At
                                 // density 2.0 the target is 200 px, so a 400x300 bitmap becomes
@@ -357,7 +369,12 @@ public class DeliveryAppWidgetProvider extends AppWidgetProvider implements Stat
 
                             if(merchantImage!=null) {
                                 URL url = new URL(merchantImage);
-                                bmMerchantImg = BitmapFactory.decodeStream(url.openStream());
+                                InputStream merchantStream = url.openStream();
+                                try {
+                                    bmMerchantImg = BitmapFactory.decodeStream(merchantStream);
+                                } finally {
+                                    merchantStream.close();
+                                }
                                 updateView.setViewVisibility(R.id.merchantImageView, View.VISIBLE);
                             }else{
                                 updateView.setViewVisibility(R.id.merchantImageView, View.GONE);
@@ -487,7 +504,7 @@ public class DeliveryAppWidgetProvider extends AppWidgetProvider implements Stat
     }
 
     /**
-     * These helpers do nothing until onEnabled, onUpdate or onDisabled has set instance.
+     * These helpers do nothing until instance has been set.
      */
     private static void updateWidgetLoggedInStateWithNoPackages() {
         SliceApplication.logger.debug("updateWidgetLoggedInStateWithNoPackages");
@@ -581,6 +598,10 @@ public class DeliveryAppWidgetProvider extends AppWidgetProvider implements Stat
         private static void checkUserCredentials(){
             SliceApplication.logger.debug("checkUserCredentials");
 
+            if (instance == null) {
+                instance = new DeliveryAppWidgetProvider();
+            }
+
             // update to retrieving data
             updateWidgetRetrievingData();
 
@@ -650,6 +671,8 @@ public class DeliveryAppWidgetProvider extends AppWidgetProvider implements Stat
         DeliveryAppWidgetProvider.instance = this;
 
         Analytics.logEvent(context, "DELIVERY_WIDGET_DISABLED");
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class), 0);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
         // serviceIntent was set in onReceive just before this callback was dispatched.
         context.stopService(serviceIntent);
     }
