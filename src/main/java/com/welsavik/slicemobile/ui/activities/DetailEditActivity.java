@@ -138,10 +138,13 @@ public abstract class DetailEditActivity extends FragmentActivityWithAnalytics i
 			for(String key : originalOrder.getTags()){
 				mergedKeys.add(key);
 			}
+			for(String key : editedOrder.getTags()){
+				mergedKeys.add(key);
+			}
 			
-			// The edited package's tags are replaced by a new set holding only the original tags,
+			// The edited package's tags are replaced by a new set holding the original and edited tags,
 			// and that edited object itself is returned. For example, original {a, b} and edited
-			// {c} give a result tagged {a, b}.
+			// {c} give a result tagged {a, b, c}.
 			editedOrder.setTags(mergedKeys);
 			rO = editedOrder;
 		}else{
