@@ -257,7 +257,7 @@ public class HomeActivity extends RefreshDataActivity implements StateListener
   private static void checkDailySync()
   {
     String sUserId = AccountUtils.getAccountName();
-    long lastSyncTime = AccountUtils.getLastDailySync(SliceApplication.logoutHelper.getAccountId());
+    long lastSyncTime = AccountUtils.getLastDailySync(sUserId);
     long nowTime = System.currentTimeMillis();
     // Runs only when more than 86,400,000 ms have passed since the stored sync time; the new time
     // is recorded before the refresh starts.
