@@ -25,8 +25,8 @@ public class IconPreference extends Preference
 
   public IconPreference(Context context, AttributeSet attrs, int defStyle)
   {
-    // defStyle is passed on both as the style and as the icon resource id.
-    this(context, attrs, defStyle, defStyle);
+    // defStyle is passed on as the style only; no icon is set.
+    this(context, attrs, defStyle, DEFAULT_ICON_RES);
   }
 
   private IconPreference(Context context, AttributeSet attrs, int defStyle,
