@@ -90,10 +90,14 @@ public class ItemEditActivity extends DetailEditActivity implements StateListene
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Order, item and package are resolved from the extras before super.onCreate. Without
-            // extras they stay unset, and account is then dereferenced below.
+            // extras, or if they cannot be resolved, they stay unset.
             order = SliceApplication.dataStore.getOrderStore().getOrder(bundle.getString("key_order_id"));
-            account = order.getItems().get(bundle.getString("key_item_id"));
-            currentItem = order.getPackages().get(account.getPackageId());
+            if (order != null) {
+                account = order.getItems().get(bundle.getString("key_item_id"));
+                if (account != null) {
+                    currentItem = order.getPackages().get(account.getPackageId());
+                }
+            }
         }
 
         headerLayoutId = R.layout.item_edit_list_header;
@@ -101,14 +105,16 @@ public class ItemEditActivity extends DetailEditActivity implements StateListene
 
         itemDescriptionView = (TextView) headerView.findViewById(R.id.textItemDescription);
         priceView = (TextView) findViewById(R.id.priceTextView);
-        priceView.setText("$" + TimeUtils.formatPrice(account.getPrice()));
+        if (account != null) {
+            priceView.setText("$" + TimeUtils.formatPrice(account.getPrice()));
+        }
         itemImageView = (RemoteImageView) headerView.findViewById(R.id.itemImage);
         itemImageView.setOnClickListener(new ItemImageClickListener(this));
         editImageView = (ImageView) headerView.findViewById(R.id.imageEdit);
         // A flagged order shows a fixed text in place of the item description.
-        if (order.isFlagged()) {
+        if (order != null && order.isFlagged()) {
             itemDescriptionView.setText(TimeUtils.getString(R.string.update_text_no_item));
-        } else {
+        } else if (account != null) {
             itemDescriptionView.setText(account.getDescription());
         }
     }
