@@ -38,7 +38,9 @@ public class OpenIdActivity extends FragmentActivityWithAnalytics {
         bundle.putString("key_data", data);
         bundle.putString("key_action", action);
         openIdFragment.e(bundle);
-            fragmentTransaction.a(R.id.webFragment, openIdFragment);
+            if (savedInstanceState == null) {
+                fragmentTransaction.a(R.id.webFragment, openIdFragment);
+            }
             fragmentTransaction.k();
         } else {
         // Without a network no fragment is added; only an alert is shown, and its listener handles
