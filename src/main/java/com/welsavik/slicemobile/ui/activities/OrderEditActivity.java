@@ -74,8 +74,8 @@ public class OrderEditActivity extends DetailEditActivity implements StateListen
                     }
                 }
                 itemHolder.setAccounts(accountHolder);
-                // Replaces the package flag set above with the order's flag.
-                itemHolder.setFlagged(order.isFlagged());
+                // Keeps each package's own flag.
+                itemHolder.setFlagged(item.isFlagged());
             }
         }
         return holders;
