@@ -655,6 +655,22 @@ public class OrdersHistoryActivity extends RefreshDataActivity implements StateL
         }
     }
 
+    /** Releases the static references to this instance's views, adapters and fragments. */
+    @Override
+    protected void onDestroy() {
+        // A newer instance may already have replaced these fields, and then they are kept.
+        if (searchEditText == findViewById(R.id.txtSearch)) {
+            searchEditText = null;
+            summaryTextView = null;
+            for (int i = 0; i < pageCount; i++) {
+                tabButtons[i] = null;
+                listAdapters[i] = null;
+                pageFragments[i] = null;
+            }
+        }
+        super.onDestroy();
+    }
+
     /** Saves the instance data. */
     @Override
     public void onSaveInstanceState(Bundle outState) {
