@@ -196,6 +196,12 @@ public class PasscodeActivity extends FragmentActivityWithAnalytics {
     }
 
     @Override
+    protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+        super.onPrepareDialog(id, dialog, args);
+        passcodeDialog = (AlertDialog) dialog;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         TimeUtils.activityPaused(this);
