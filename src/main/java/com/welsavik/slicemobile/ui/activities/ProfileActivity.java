@@ -74,9 +74,9 @@ public class ProfileActivity extends FragmentActivityWithAnalytics implements St
         this.timeView.setText(this.periodOptions[period]);
         OrderStore ostore = SliceApplication.dataStore.getOrderStore();
         Calendar c = Calendar.getInstance();
-        // Calendar fields 10, 12 and 13 are HOUR, MINUTE and SECOND; 5 is DAY_OF_MONTH and 2 is
-        // MONTH.
-        c.set(10, 0);
+        // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND; 5 is DAY_OF_MONTH and
+        // 2 is MONTH.
+        c.set(11, 0);
         c.set(12, 0);
         c.set(13, 0);
         switch (period) {
