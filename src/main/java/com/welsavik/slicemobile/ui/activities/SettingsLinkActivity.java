@@ -158,11 +158,8 @@ public class SettingsLinkActivity extends PreferenceActivityWithAnalytics implem
             }
         }
 
-        // Only exactly five linked accounts disables the add button. Nothing in this class enables
-        // it again.
-        if (accounts.size() == 5) {
-            addInboxButton.setEnabled(false);
-        }
+        // Five or more linked accounts disable the add button. Fewer accounts enable it again.
+        addInboxButton.setEnabled(accounts.size() < 5);
     }
 
     /**
@@ -319,7 +316,7 @@ public class SettingsLinkActivity extends PreferenceActivityWithAnalytics implem
                 }
 
                 if (error == null) {
-                    if (data.indexOf("error") != -1) {
+                    if (data.indexOf("error=") != -1) {
                         {
                             // Example: "a?error=auth%20denied&b=1" decodes to "auth denied". With
                             // no "&" after the value, it runs to the end of the string.
