@@ -414,6 +414,7 @@ public class TrackingMapActivity extends MapActivityWithAnalytics implements Sta
                 Bundle bundle = new Bundle();
                 bundle.putString("key_title", item.getTitle());
                 bundle.putString("key_message", item.getSnippet());
+                activity.removeDialog(DIALOG_CUSTOM_MESSAGE);
                 activity.showDialog(DIALOG_CUSTOM_MESSAGE, bundle);
                 return true;
             }
@@ -461,6 +462,8 @@ public class TrackingMapActivity extends MapActivityWithAnalytics implements Sta
 
     private List<Overlay> overlays;
     private RemoteImageView merchantImage;
+    private ProgressDialog logoutDialog;
+    private boolean pinsPlaced = false;
 
     @Override
     protected boolean isRouteDisplayed() {
@@ -597,6 +600,7 @@ public class TrackingMapActivity extends MapActivityWithAnalytics implements Sta
             dialog.setTitle(null);
             dialog.setMessage(getString(R.string.dialog_logout_message));
             dialog.show();
+            logoutDialog = dialog;
             SliceApplication.logoutHelper.logout();
             break;
         default:
@@ -652,7 +656,9 @@ public class TrackingMapActivity extends MapActivityWithAnalytics implements Sta
 
             trackingItem.setLabel(getString(R.string.original_address) + "\n" + trackingItem.getDescription());
             trackingItem.setLocation(trackingData.getOriginAddress());
-            locateAndAddOverlay(trackingItem, startOverlay);
+            trackingItem.setLatitudeE6(0);
+            trackingItem.setLongitudeE6(0);
+            if (!pinsPlaced) locateAndAddOverlay(trackingItem, startOverlay);
             andowheremysliceguy = false;
         }
 
@@ -671,7 +677,7 @@ public class TrackingMapActivity extends MapActivityWithAnalytics implements Sta
             // location the copied event already has. locateAndAddOverlay skips it when that
             // location is null or empty.
             trackingItem.setLabel(getString(R.string.current_address) + "\n" + trackingItem.getDescription());
-            locateAndAddOverlay(trackingItem, currentOverlay);
+            if (!pinsPlaced) locateAndAddOverlay(trackingItem, currentOverlay);
             andowheremysliceguy = false;
         }
         if (trackingData.getDestinationAddress() != null && trackingData.getDestinationAddress().length() > 0 &&
@@ -682,9 +688,10 @@ public class TrackingMapActivity extends MapActivityWithAnalytics implements Sta
             // The appended label becomes part of the text sent to the geocoder and also the title
             // shown on the pin.
             trackingItem.setLocation(trackingData.getDestinationAddress() + " (" + getString(R.string.destination_address) + ")");
-            locateAndAddOverlay(trackingItem, endOverlay);
+            if (!pinsPlaced) locateAndAddOverlay(trackingItem, endOverlay);
             andowheremysliceguy = false;
         }
+        pinsPlaced = true;
         LinearLayout opaqueLayout = (LinearLayout) findViewById(R.id.layoutOpaque);
         // This stays true only if none of the three addresses is usable. The map is then covered,
         // fixed to a default center at zoom 4 and disabled, and the list is replaced by the
@@ -801,6 +808,10 @@ public class TrackingMapActivity extends MapActivityWithAnalytics implements Sta
     public final void onStateChanged(ActionType actionType, ActionState actionState,
             final Bundle bundle) {
         if (RequestType.LOGOUT == actionType) {
+            if (logoutDialog != null && (actionState == ActionState.STATE_DONE || actionState == ActionState.STATE_ERROR)) {
+                logoutDialog.dismiss();
+                logoutDialog = null;
+            }
             if (actionState == ActionState.STATE_DONE) {
                 // Once logout is done, the login screen opens and this activity closes.
                 startActivity(IntentFactory.createLoginIntent());
