@@ -107,7 +107,10 @@ public class ImportProgressFragment extends BaseProgressFragment implements Stat
     private void finishImport() {
     	SliceApplication.lifecycleTracker.setState(RequestType.NEWDATA, RequestState.ActionState.STATE_REMOVE);
         showError(IntentFactory.getErrorMessage());
-        this.j().finish();
+        Activity activity = this.j();
+        if (activity != null) {
+            activity.finish();
+        }
     }
 
     @Override
@@ -180,15 +183,15 @@ public class ImportProgressFragment extends BaseProgressFragment implements Stat
 	                if (status == ImportStatus.IN_PROCESS || status == ImportStatus.FAILED) {
 	                    this.statisticsBar.setMax(total);
 
-	                    // Progress is total minus done. For example, total 50 and done 20 gives 30
+	                    // Progress is done. For example, total 50 and done 20 gives 20
 	                    // on a bar whose max is 50.
-	                    this.importProgress = total - done;
+	                    this.importProgress = done;
 	                    this.statisticsBar.setProgress(importProgress);
 	                    SliceApplication.logger.info("Status In process or failed progress: " + importProgress);
 	                } else if (status == ImportStatus.SUCCEEDED) {
-	                    // Max is not reset here, so 100 fills the bar whenever max is 100 or less;
-	                    // after max 50, for example, the bar is full.
-	                    this.statisticsBar.setProgress(100);
+	                    // Max is not reset here, so progress is set to the current max, which
+	                    // fills the bar whatever max an earlier update set.
+	                    this.statisticsBar.setProgress(this.statisticsBar.getMax());
 	                    this.titleView.setText(R.string.import_found);
 	                    this.descriptionView.setText(R.string.import_continue);
 	                    SliceApplication.logger.info("Status succeed ");
