@@ -8,7 +8,7 @@ import android.support.v4.app.DialogFragment;
 
 public class ProgressDialogFragment extends DialogFragment {
 
-    private static DialogInterface.OnClickListener buttonListener = null;
+    private DialogInterface.OnClickListener buttonListener = null;
 
     public ProgressDialogFragment() {
     }
