@@ -240,9 +240,9 @@ public class SignUpFragment extends Fragment implements TextWatcher {
 		String firstName = TimeUtils.getFirstName(name);
 		String lastName = TimeUtils.getLastName(name);
 
-		// This check runs even when an earlier check failed, so its message replaces any earlier
-		// one.
-		if (lastName.equals("")) {
+		// This check runs only when no earlier field check failed, so an earlier field message is
+		// kept; it still replaces the no-internet message, which comes after all field checks.
+		if (lastName.equals("") && (!hasError || c(R.string.error_no_internet).equals(errorMessage))) {
 			hasError = true;
 			errorMessage = c(R.string.error_no_last_name);
 		}
