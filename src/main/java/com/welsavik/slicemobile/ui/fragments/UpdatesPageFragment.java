@@ -193,6 +193,7 @@ public class UpdatesPageFragment extends ListFragment {
 	@Override
 	public final void c(Bundle savedInstanceState) {
 		super.c(savedInstanceState);
+		pageIndex = i().getInt("pos");
 
 		// This page's list uses the shared adapter for its tab, looked up by pageIndex.
 		a(UpdatesActivity.getTabAdapter(pageIndex));
