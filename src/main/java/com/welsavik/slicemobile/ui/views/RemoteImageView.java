@@ -250,7 +250,7 @@ public class RemoteImageView extends LinearLayout {
 			}
 		} 
 		catch ( Exception e ) {
-			Log.e("Slice", e.getMessage() );
+			Log.e("Slice", String.valueOf( e.getMessage() ) );
 			e.printStackTrace();
 		}
 	}
