@@ -18,7 +18,7 @@ class AmazonErrorReceiver(val activity: BaseActivity, handler: Handler) : Result
    * Only RESULT_OK opens settings. The intent carries an empty extras bundle, and its only marker
    * is the "key_fix_amazon" action.
    */
-  override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
+  override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
     if (resultCode == Activity.RESULT_OK) {
       Intent(SliceApplication.instance, SettingsActivity::class.java)
           .putExtras(Bundle())
