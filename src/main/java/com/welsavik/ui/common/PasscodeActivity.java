@@ -130,6 +130,13 @@ public class PasscodeActivity extends BaseActivity {
         return passcodeDialog;
     }
 
+    @Override
+    public void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+        super.onPrepareDialog(id, dialog, args);
+        // Called on every showDialog, so the field follows the dialog on screen.
+        passcodeDialog = (AlertDialog) dialog;
+    }
+
     public final void resetAndShowDialog(int errorId) {
         clearPasscodeInput();
         showDialog(errorId);
@@ -350,5 +357,13 @@ public class PasscodeActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         UIHelper.hideKeyboard(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (passcodeDialog != null && passcodeDialog.getOwnerActivity() == this) {
+            passcodeDialog = null;
+        }
     }
 }
