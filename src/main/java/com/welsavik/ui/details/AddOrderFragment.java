@@ -314,6 +314,7 @@ public class AddOrderFragment extends BaseFragment {
     // header rows.
     displayItems.clear();
     displayItems.addAll(buildDisplayList());
+    itemAdapter.notifyDataSetChanged();
 
     UIHelper.setListViewHeightBasedOnChildren(itemListView);
 
@@ -437,6 +438,9 @@ public class AddOrderFragment extends BaseFragment {
 
     @Override
     public void onPostExecute(String[] result) {
+      if (getActivity() == null) {
+        return;
+      }
       merchantAdapter = new ArrayAdapter<String>(getActivity(), R.layout.merchant_dropdown, result);
       merchantInput.setAdapter(merchantAdapter);
     }
