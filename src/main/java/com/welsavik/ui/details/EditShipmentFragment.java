@@ -249,13 +249,13 @@ public class EditShipmentFragment extends BaseFragment {
         cal.set(Calendar.YEAR, event.getYear());
         cal.set(Calendar.MONTH, event.getMonthOfYear());
         cal.set(Calendar.DAY_OF_MONTH, event.getDayOfMonth());
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
 
         Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR, 0);
+        today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
