@@ -126,9 +126,9 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
             // When two shipments share a rank, a returned shipment is placed ahead of one that is
             // not returned.
             if (r1 == r2) {
-                if (shipment1.isReturned())
+                if (shipment1.isReturned() && !shipment2.isReturned())
                     return -1;
-                if (shipment2.isReturned())
+                if (shipment2.isReturned() && !shipment1.isReturned())
                     return 1;
                 return 0;
             } else if (r1 == Shipment.ShipmentStatus.UNGROUPED.getValue())
@@ -701,7 +701,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
 
             boolean showLinkAccountMessage = false;
 
-            if (order.getMerchant().getKey() == 1L) {
+            if (order.getMerchant() != null && order.getMerchant().getKey() == 1L) {
 
                 Object prioritizeDownload = ((HashMap) database.settingsTable.getAttributes(order.getKey())).get("prioritizeDownload");
 
@@ -814,6 +814,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
             // number "1234", the title becomes "Store-1234".
             if (getActivity() instanceof OrderDetailsActivity) {
                 String orderNumber = UIHelper.getOrderNumber(order, null);
+                actionTitle = "";
                 // The placeholder name for unsupported merchants is kept out of the title.
                 if (!getString(R.string.unsupported_merchant).equals(merchantName)) {
                     actionTitle = merchantName;
