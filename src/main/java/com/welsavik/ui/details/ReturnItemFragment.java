@@ -116,7 +116,7 @@ public class ReturnItemFragment extends BaseFragment {
     }
 
     // With exactly one candidate it is preselected, so the user can press Next at once.
-    if (items.size() == 1) {
+    if (items != null && items.size() == 1) {
       selectedItemIds.add(items.get(0).getKey());
     }
 
@@ -150,6 +150,9 @@ public class ReturnItemFragment extends BaseFragment {
       LayoutInflater inflater,
       ViewGroup container,
       Bundle savedInstanceState) {
+    if (order == null) {
+      return null;
+    }
     // Inflated without a parent; the returned root is attached by the fragment manager.
     binding = DataBindingUtil.inflate(inflater, R.layout.fragment_return_item, null, false);
     binding.orderNumber.setText(order.getOrderNumber());
