@@ -130,6 +130,9 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
       ViewGroup container,
       Bundle savedInstanceState) {
     binding = DataBindingUtil.inflate(inflater, R.layout.fragment_return_item_with_shipment, null, false);
+    if (order == null) {
+      return binding.getRoot();
+    }
     if (order.getMerchant() != null) {
       merchant = database.filterTable.getMerchant(order.getMerchant().getKey());
     }
