@@ -68,13 +68,17 @@ public class ShipmentDetailsActivity extends FloatingWindowActivity implements C
       String dataString = intent.getDataString();
       Bundle extras = intent.getExtras();
       // The last path segment is taken as the shipment id, so a path ending in /42 gives 42; a
-      // non-numeric segment makes parseLong throw NumberFormatException.
+      // non-numeric segment leaves key_shipment_id unset.
       if (Intent.ACTION_VIEW.equals(action) && dataString != null) {
-        String id = dataString.substring(dataString.lastIndexOf("/") + 1);
+        String id = intent.getData().getLastPathSegment();
         if (extras == null) {
           extras = new Bundle();
         }
-        extras.putLong("key_shipment_id", Long.parseLong(id));
+        try {
+          extras.putLong("key_shipment_id", Long.parseLong(id));
+        } catch (NumberFormatException e) {
+          // Not a numeric id; key_shipment_id stays unset.
+        }
         // Written back so that later reads of the intent's extras see key_shipment_id.
         intent.putExtras(extras);
         fromDeepLink = true;
