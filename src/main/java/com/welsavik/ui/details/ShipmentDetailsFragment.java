@@ -371,6 +371,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         // The map helper holds views from the destroyed layout, so it is dropped here and rebuilt
         // in the next refreshViews.
         mapHelper = null;
+        googleMap = null;
     }
 
     @SuppressWarnings("unused")
@@ -702,6 +703,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                     // refresh, so the page already shows the new status.
                     if (shipmentId != null) {
                         waitingForNewData = false;
+                        args.putLong("key_shipment_id", shipmentId);
                         Shipment shipment = database.categoryTable.getShipmentByHref(shipmentId);
                         if (shipment != null) {
                             if (pnMessageType == 2) { // delivery
@@ -1067,7 +1069,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                 appIndexTitle = shipperOrTrackingLabel(shipment, null);
                 if (!TextUtils.isEmpty(appIndexTitle) && googleApiClient != null) {
                     Uri uri = appIndexUri.buildUpon().appendPath("" + shipment.getKey()).build();
-                    Action.newAction(Action.TYPE_VIEW, appIndexTitle, uri);
+                    AppIndex.AppIndexApi.start(googleApiClient, Action.newAction(Action.TYPE_VIEW, appIndexTitle, uri));
                 }
             }
             
