@@ -230,11 +230,11 @@ public class ShipmentDetailsMapHelper {
             //check current position in the history
             if (TextUtils.isEmpty(currentAddress)) {
                 int i = 0;
-                // The last history entry is never examined. With 0 or 1 entries the loop does not
-                // run, currentAddress stays empty, and no current marker is drawn. If the loop
+                // With no entries the loop does not run, currentAddress stays empty, and no
+                // current marker is drawn. If the loop
                 // ends without a break, currentAddress keeps the last value read, which may be
                 // "usa" or null.
-                while (i < history.size() - 1) {
+                while (i < history.size()) {
                     currentAddress = history.get(i).getLocationString();
 
                     if (currentAddress == null) {
@@ -288,8 +288,8 @@ public class ShipmentDetailsMapHelper {
                 }
 
                 event.address = currentAddress;
-                event.label = event.displayText;
                 event.displayText = displayText;
+                event.label = event.displayText;
 
                 if (currentMarker == null) {
                     currentMarker = new MarkerState();
@@ -558,10 +558,12 @@ public class ShipmentDetailsMapHelper {
 
         public MarkerState marker;
         public SliceAppConfig config;
+        private final Event event;
 
         public GeocodeTask(MarkerState marker, SliceAppConfig config) {
             this.marker = marker;
             this.config = config;
+            this.event = marker.event;
         }
 
         @Override
@@ -575,21 +577,21 @@ public class ShipmentDetailsMapHelper {
             try {
                 // The database acts as a cache keyed by the raw address text. The network lookup
                 // runs only when the cached entry is missing or lacks coordinates.
-                address = database.labelTable.getAddress(marker.event.address);
+                address = database.labelTable.getAddress(event.address);
 
                 Timber.tag("SDMHelper").v("found address from db");
 
                 if (address == null || !address.hasLatitude() || !address.hasLongitude()) {
                     // Asks for at most one result. Only a result with both coordinates is stored
                     // and used.
-                    List<Address> locations = geocoder.getFromLocationName(marker.event.address, 1);
-                    Timber.tag("SDMHelper").v("getFromLocationName " + marker.event.address + " : " + locations);
+                    List<Address> locations = geocoder.getFromLocationName(event.address, 1);
+                    Timber.tag("SDMHelper").v("getFromLocationName " + event.address + " : " + locations);
 
                     if (locations != null) {
                         for (Address item : locations) {
                             if (item.hasLatitude() && item.hasLongitude()) {
                                 address = item;
-                                database.labelTable.saveAddress(marker.event.address, address);
+                                database.labelTable.saveAddress(event.address, address);
 
                                 Timber.tag("SDMHelper").v("store address to db");
                                 break;
@@ -612,6 +614,9 @@ public class ShipmentDetailsMapHelper {
 
         @Override
         public void onPostExecute(AddressResult result) {
+            if (marker.event != event) {
+                return;
+            }
             // The shipment check means a lookup that finishes after shipment became null draws
             // nothing.
             if (result.address != null &&
