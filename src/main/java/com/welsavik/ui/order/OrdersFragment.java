@@ -158,6 +158,9 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (now - lastTakeViewTime > DateUtils.MINUTE_IN_MILLIS * 10) {
             lastTakeViewTime = now;
             presenter.takeView(this, new Bundle());
+        } else {
+            // The retained adapter still holds the rows, so the recreated view shows them.
+            showContent();
         }
     }
 
