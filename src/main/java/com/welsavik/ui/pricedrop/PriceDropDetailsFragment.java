@@ -178,7 +178,8 @@ public class PriceDropDetailsFragment extends BaseFragment {
         Timber.tag("PDFragment").v("on UpdatedPriceDropEvent event");
 
         // A failed update leaves both the field and the views as they were.
-        if (event.isSuccess()) {
+        if (event.isSuccess() && priceDrop != null
+                && Objects.equals(event.getPriceDrop().getItem().getKey(), priceDrop.getItem().getKey())) {
             priceDrop = event.getPriceDrop();
             renderPriceDrop();
         }
@@ -208,6 +209,7 @@ public class PriceDropDetailsFragment extends BaseFragment {
                 new Handler().postDelayed(new ShipmentTimeoutTask(this), 5000);
             } else {
                 pendingLoad = false;
+                renderPriceDrop();
             }
         }
     }
@@ -360,7 +362,8 @@ public class PriceDropDetailsFragment extends BaseFragment {
     public void onEvent(UpdateItemImageJob.UpdatedItemImageEvent event) {
         Timber.tag("PDFragment").v("on UpdateItemImageEvent");
         // Only a successful image update redraws the image, falling back to the noimage drawable.
-        if (event.isSuccess()) {
+        if (event.isSuccess() && priceDrop != null
+                && Objects.equals(event.getItem().getKey(), priceDrop.getItem().getKey())) {
             UIHelper.renderItemImage(getContext(), picasso, event.getItem().getImageUrl(), itemImage, R.drawable.noimage);
         }
     }
