@@ -152,8 +152,8 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
                 startActivity(IntentFactory.createDealsIntent(getContext()));
             }
         });
-        // Refresh stays off until showContent enables it, so a swipe cannot start a load before
-        // the first one finishes.
+        // Refresh stays off until showContent or showError enables it, so a swipe cannot start a
+        // load before the first one finishes.
         binding.swipeRefresh.setEnabled(false);
         setupRecyclerView();
         return view;
@@ -194,7 +194,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
         } else if (event.getType() == ChangeType.DELETE) {
             if (position > -1) {
                 // The row leaves the list at once; the server delete waits until the snackbar
-                // times out.
+                // is dismissed.
                 presenter.adapter.remove(position);
                 eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getSavedAmount()));
             }
@@ -205,9 +205,9 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
                     @Override
                     public void onDismissed(Snackbar snackbar, int dismissEvent) {
                         super.onDismissed(snackbar, dismissEvent);
-                        // Only a timeout deletes. Pressing undo, swiping the snackbar away or a
-                        // newer snackbar replacing it never calls deletePriceDrop.
-                        if (dismissEvent == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
+                        // Every dismissal deletes except pressing undo, which never calls
+                        // deletePriceDrop.
+                        if (dismissEvent != Snackbar.Callback.DISMISS_EVENT_ACTION) {
                             itemController.deletePriceDrop(event.getPriceDrop());
                         }
                     }
@@ -325,7 +325,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
             }
             binding.viewAnimator.setDisplayedChildId(R.id.included);
             binding.swipeRefresh.setRefreshing(false);
-            // Refresh turns on here only; showLoading turns it off again.
+            // Refresh turns on here and in showError; showLoading turns it off again.
             binding.swipeRefresh.setEnabled(true);
 
             // Gives subscribers the database count of price drops after each load.
@@ -336,6 +336,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void showError(Throwable throwable) {
         binding.viewAnimator.setDisplayedChildId(R.id.error);
+        binding.swipeRefresh.setEnabled(true);
     }
 
     @Override
@@ -368,6 +369,8 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
         Timber.tag("PriceDropsFragment").v("add converted price drop");
         // Converted price drops go to the top of the list, and the list scrolls to show them.
         presenter.adapter.add(0, convertedPriceDropUIEvent.priceDrop);
+        binding.contentBinding.dropsList.setVisibility(View.VISIBLE);
+        binding.contentBinding.noContentLayout.setVisibility(View.GONE);
         binding.contentBinding.dropsList.scrollToPosition(0);
     }
 
