@@ -192,6 +192,9 @@ public class TrackingFragment extends BaseFragment implements SwipeRefreshLayout
             lastResumeTime = now;
             forceRefresh = false;
             presenter.takeView(this, new Bundle());
+        } else {
+            // The retained adapter still holds the rows, so a recreated view shows them.
+            showContent();
         }
     }
 
@@ -265,8 +268,8 @@ public class TrackingFragment extends BaseFragment implements SwipeRefreshLayout
                         @Override
                         public void onDismissed(Snackbar snackbar, int dismissEvent) {
                             super.onDismissed(snackbar, dismissEvent);
-                            // the deletion is only sent once the snackbar timed out without undo
-                            if (dismissEvent == DISMISS_EVENT_TIMEOUT) {
+                            // the deletion is sent whenever the snackbar goes away without undo
+                            if (dismissEvent != DISMISS_EVENT_ACTION) {
                                 Timber.tag("TrackingFragment").v("dismissed");
                                 itemController.deletePriceDrop(event.getPriceDrop());
                             }
