@@ -342,7 +342,7 @@ public class AddItemFragment extends BaseFragment
         } else if (requestCode == 49374) {
             // result of the barcode scanner started by the barcode button
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-            if (result != null) {
+            if (result != null && !TextUtils.isEmpty(result.getContents())) {
                 String barcode = result.getContents();
                 trackingNumber.setText(barcode);
                 UIHelper.selectShipperSpinnerByTrackingNumber(carrier, barcode);
