@@ -57,14 +57,17 @@ public class ItemDetailsActivity extends FloatingWindowActivity implements Condi
             final String action = intent.getAction();
             final String dataString = intent.getDataString();
             if (Intent.ACTION_VIEW.equals(action) && dataString != null) {
-                // The last path segment must be a numeric item id, e.g. a path ending "/42" stores
-                // 42. An empty or non-numeric segment makes parseLong throw.
-                final String itemIdStr = dataString.substring(dataString.lastIndexOf("/") + 1);
+                // The last path segment is the item id, e.g. a path ending "/42" stores 42. A
+                // missing or non-numeric segment leaves key_item_id unset.
+                final String itemIdStr = intent.getData().getLastPathSegment();
                 Bundle extras = intent.getExtras();
                 if (extras == null) {
                     extras = new Bundle();
                 }
-                extras.putLong("key_item_id", Long.parseLong(itemIdStr));
+                try {
+                    extras.putLong("key_item_id", Long.parseLong(itemIdStr));
+                } catch (NumberFormatException e) {
+                }
                 // The id is written back onto the intent so the fragment can read key_item_id from
                 // it.
                 intent.putExtras(extras);
