@@ -534,7 +534,7 @@ public class ItemDetailsFragment extends BaseFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(UpdateItemImageJob.UpdatedItemImageEvent event) {
     Timber.tag("ItemDetailsFragment").v("onEvent UpdatedItemImageEvent");
-    if (event.isSuccess()) {
+    if (event.isSuccess() && itemId.longValue() == event.getItem().getKey()) {
       UIHelper.renderItemImage(getContext(), picasso, event.getItem().getImageUrl(),
           imageView, R.drawable.noimage);
     }
