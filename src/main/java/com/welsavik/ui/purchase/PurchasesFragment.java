@@ -251,6 +251,10 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
                 presenter.takeView(this, bundle);
             }
         }
+        else {
+            // The retained adapter already holds the data; show it in the recreated view.
+            showContent();
+        }
     }
 
     /**
