@@ -67,10 +67,11 @@ public class HideMerchantsFragment extends BaseFragment {
                 while (cursor.moveToNext()) {
                     list.add(merchantDao.readMerchant(cursor));
                 }
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Throwable ignored) {
+            } finally {
+                cursor.close();
             }
         }
         // SQLite's default ordering is case-sensitive, so "Banana" sorts before "apple". The
