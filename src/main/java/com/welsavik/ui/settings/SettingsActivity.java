@@ -66,8 +66,8 @@ public class SettingsActivity extends SimpleSinglePaneActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Deep links are parsed only on first creation. The flags are not saved, so after
-        // recreation both stay false.
+        // Deep links are parsed only on first creation. Only the launch flag is saved and
+        // restored on recreation.
         if (savedInstanceState == null){
             Intent intent = getIntent();
             if (intent != null) {
@@ -96,11 +96,19 @@ public class SettingsActivity extends SimpleSinglePaneActivity {
                 }
             }
             Timber.tag("SettingsActivity").v("checkForDeepLink, mDeepLinkToHideMerchant " + mDeepLinkToHideMerchants);
+        } else {
+            mLaunchedFromDeepLink = savedInstanceState.getBoolean("key_launched_from_deep_link", false);
         }
         // Called after the deep-link flags are set, so createFragment sees them.
         super.onCreate(savedInstanceState);
         // Removes the window background drawable, so none is drawn behind the layout.
         getWindow().setBackgroundDrawable(null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("key_launched_from_deep_link", mLaunchedFromDeepLink);
     }
 
     @Override
