@@ -449,7 +449,7 @@ class SettingsFragment : BaseFragment() {
                     user.userEmail!!,
                     smartLockPassword
                 ) { task ->
-                    if (task.isSuccessful) {
+                    if (!task.isSuccessful) {
                         val exception = task.exception
                         if (exception is ResolvableApiException) {
                             // Starting a second resolution while one is pending is refused. The
