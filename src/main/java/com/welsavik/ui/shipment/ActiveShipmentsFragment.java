@@ -59,6 +59,9 @@ public class ActiveShipmentsFragment extends BaseShipmentsFragment implements Sw
         if (now - lastTakeViewMillis > 10 * 60 * 1000) { // If it's been more than 10 min since we took view
             lastTakeViewMillis = now;
             presenter.takeView(this, new Bundle());
+        } else {
+            // The retained adapter still holds the rows, so the rebuilt view shows them.
+            showContent();
         }
     }
 
