@@ -62,6 +62,9 @@ public class PastShipmentsFragment extends BaseShipmentsFragment implements Swip
         if (now - lastTakeViewMillis > 10 * 60 * 1000) {
             lastTakeViewMillis = now;
             presenter.takeView(this, new Bundle());
+        } else {
+            // The retained adapter still holds the rows, so the rebuilt view shows them.
+            showContent();
         }
     }
 
