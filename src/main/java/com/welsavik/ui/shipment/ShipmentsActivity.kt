@@ -194,11 +194,25 @@ class ShipmentsActivity : DrawerActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (mapView != null) {
+            mapView!!.onSaveInstanceState(outState)
+        }
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        if (mapView != null) {
+            mapView!!.onLowMemory()
+        }
+    }
+
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         // Runs after the views exist to set the initial tab's typeface. Changes after that come
         // through onTabSelected.
-        updateTabTypefaces(0)
+        updateTabTypefaces(tabLayout.selectedTabPosition)
     }
 
     override fun onResume() {
@@ -391,6 +405,7 @@ class ShipmentsActivity : DrawerActivity() {
         var behavior = layoutParams.behavior as AppBarLayout.Behavior?
         if (behavior == null) {
             behavior = AppBarLayout.Behavior()
+            layoutParams.behavior = behavior
         }
         // Stops the user from dragging the app bar itself. It still moves when the content
         // scrolls.
