@@ -203,10 +203,11 @@ public class SliceNDiceFragment extends BaseFragment {
     args.putInt("day", c.get(Calendar.DAY_OF_MONTH));
     args.putString("mindate", minDate);
     args.putString("maxdate", maxDate);
+    args.putBoolean("istodate", dateSetListener == toDateListener);
     DatePickerFragment f = new DatePickerFragment();
     f.setArguments(args);
     f.dateSetListener = dateSetListener;
-    f.show(getActivity().getSupportFragmentManager(), "datePicker");
+    f.show(getChildFragmentManager(), "datePicker");
   }
 
   /**
@@ -221,11 +222,38 @@ public class SliceNDiceFragment extends BaseFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-      Bundle args = getArguments();
+      final Bundle args = getArguments();
+      if (dateSetListener == null && getParentFragment() instanceof SliceNDiceFragment) {
+        final SliceNDiceFragment parent = (SliceNDiceFragment) getParentFragment();
+        final boolean isToDate = args.getBoolean("istodate");
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
+          public void onDateSet(DatePicker view, int pickedYear, int pickedMonth, int pickedDay) {
+            onDatePicked(parent, pickedYear, pickedMonth, pickedDay, isToDate);
+          }
+        };
+      }
       int year = args.getInt("year");
       int month = args.getInt("month");
       int day = args.getInt("day");
-      return new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
+      DatePickerDialog dialog =
+          new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
+      applyBound(dialog.getDatePicker(), args.getString("mindate"), false);
+      applyBound(dialog.getDatePicker(), args.getString("maxdate"), true);
+      return dialog;
+    }
+
+    private static void applyBound(DatePicker picker, String date, boolean isMax) {
+      if (date == null) return;
+      try {
+        Date d = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date);
+        if (isMax) {
+          picker.setMaxDate(d.getTime());
+        } else {
+          picker.setMinDate(d.getTime());
+        }
+      } catch (ParseException e) {
+        e.printStackTrace();
+      }
     }
   }
 
