@@ -263,7 +263,7 @@ public class PieChart extends View {
                 }
                 wrappedCategory = wrapped.append(category, offset, category.length()).toString();
             } else {
-                wrappedCategory = null;
+                wrappedCategory = "";
             }
             // Splitting into at most two pieces limits the label to two category lines. Any
             // further break stays inside the second piece.
