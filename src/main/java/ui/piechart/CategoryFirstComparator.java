@@ -15,10 +15,16 @@ public class CategoryFirstComparator implements Comparator<PieSlice> {
     }
 
     @Override public int compare(PieSlice lhs, PieSlice rhs) {
-        if (!lhs.getCategory().equals(task.category) && (rhs.getCategory().equals(task.category) || lhs.getTotal() < rhs.getTotal())) {
+        boolean lhsInCategory = lhs.getCategory().equals(task.category);
+        boolean rhsInCategory = rhs.getCategory().equals(task.category);
+        if (lhsInCategory != rhsInCategory) {
+            return lhsInCategory ? -1 : 1;
+        } else if (lhs.getTotal() < rhs.getTotal()) {
             return 1;
-        } else {
+        } else if (lhs.getTotal() > rhs.getTotal()) {
             return -1;
+        } else {
+            return 0;
         }
     }
 }
