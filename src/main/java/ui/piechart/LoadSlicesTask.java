@@ -94,8 +94,8 @@ public class LoadSlicesTask extends AsyncTask<Void, Void, Integer> {
             index++;
         }
         if (categoryIndex != -1) {
-            // Only the total of slice 0 changes; its item count stays as it was.
-            fragment.pieSlices.get(0).setTotal(otherTotal);
+            // Slice 0 takes the folded total and item count.
+            fragment.pieSlices.set(0, new PieSlice(otherTotal, otherCount, fragment.pieSlices.get(0).getCategory()));
         } else if (otherTotal > 0) {
             // Added only when something was folded, so there are at most 12 slices.
             fragment.pieSlices.add(new PieSlice(otherTotal, otherCount, category));
