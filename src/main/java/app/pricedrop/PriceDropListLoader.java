@@ -196,7 +196,7 @@ public class PriceDropListLoader extends AsyncTaskLoader<PriceDropListLoader.Pri
             String date1 = item1.getItem().getPurchaseDate();
             String date2 = item2.getItem().getPurchaseDate();
             if (date1 == null) {
-                return 1;
+                return date2 == null ? 0 : 1;
             } else if (date2 == null) {
                 return -1;
             } else {
