@@ -78,19 +78,22 @@ public class MerchantDatabaseHelper extends SQLiteOpenHelper
             final String s = MerchantDatabaseHelper.databasePath + "merchant_db_2012-08-01";
             Timber.tag("MerchantDatabaseOH").v("copyDatabase file from myContext.getAssets()" + "merchant_db_2012-08-01" + " to " + s, new Object[0]);
             final OutputStream outputStream = new FileOutputStream(s);
-            final byte[] array = new byte[1024];
-            int i = 0;
-            int read;
-            // read returns -1 at end of stream. Copying 1024 bytes at a time, a 2500-byte asset
-            // takes three writes.
-            while ((read = open.read(array)) > 0) {
-                outputStream.write(array, 0, read);
-                i += read;
+            try {
+                final byte[] array = new byte[1024];
+                int i = 0;
+                int read;
+                // read returns -1 at end of stream. Copying 1024 bytes at a time, a 2500-byte asset
+                // takes three writes.
+                while ((read = open.read(array)) > 0) {
+                    outputStream.write(array, 0, read);
+                    i += read;
+                }
+                Timber.tag("MerchantDatabaseOH").v("total bytes " + i, new Object[0]);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+                open.close();
             }
-            Timber.tag("MerchantDatabaseOH").v("total bytes " + i, new Object[0]);
-            outputStream.flush();
-            outputStream.close();
-            open.close();
             return;
         }
         Timber.tag("MerchantDatabaseOH").e("db file " + MerchantDatabaseHelper.databasePath + "merchant_db_2012-08-01" + " exists", new Object[0]);
