@@ -5,6 +5,7 @@ import timber.log.Timber;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.welsavik.common.model.Category;
@@ -178,7 +179,13 @@ public class ItemDao extends AbsOrderSelectionDao{
 		codeSb.append(  " )" );
 		String codeQuery=codeSb.toString();
 		Timber.tag("ItemDao").v("deleteItemsByMailboxId, query:"+codeQuery);
-		int count=super.helper.getWritableDatabase().compileStatement(codeQuery).executeUpdateDelete();
+		SQLiteStatement statement=super.helper.getWritableDatabase().compileStatement(codeQuery);
+		int count;
+		try {
+			count=statement.executeUpdateDelete();
+		} finally {
+			statement.close();
+		}
 		Timber.tag("ItemDao").v("deleteItemsByMailBoxId, result "+count);
 	}
 

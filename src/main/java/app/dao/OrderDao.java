@@ -130,7 +130,12 @@ public class OrderDao extends AbsOrderSelectionDao {
         Timber.tag("OrderDao").v("deleteOrdersByMailBoxId, query:" + query);
         SQLiteDatabase database = helper.getWritableDatabase();
         SQLiteStatement sQLiteStatement = database.compileStatement(query.toString());
-        int result = sQLiteStatement.executeUpdateDelete();
+        int result;
+        try {
+            result = sQLiteStatement.executeUpdateDelete();
+        } finally {
+            sQLiteStatement.close();
+        }
         Timber.tag("OrderDao").v("deleteOrdersByMailBoxId, result " + result);
     }
 
