@@ -60,16 +60,18 @@ public class OrderDetailsActivity extends FloatingWindowActivity implements Cond
             String action = intent.getAction();
             String data = intent.getDataString();
             if (Intent.ACTION_VIEW.equals(action) && data != null) {
-                // The order id is the text after the last '/'. For data ending in "/123" the id is
-                // 123. Non-numeric text throws NumberFormatException.
-                String orderIdStr = data.substring(
-                        data.lastIndexOf("/") + 1);
+                // The order id is the last path segment. For data ending in "/123" the id is
+                // 123. A non-numeric segment leaves key_order_id unset.
+                String orderIdStr = intent.getData().getLastPathSegment();
                 Bundle bundle = intent.getExtras();
                 if (bundle == null) {
                     bundle = new Bundle();
                 }
-                bundle.putLong("key_order_id",
-                        Long.parseLong(orderIdStr));
+                try {
+                    bundle.putLong("key_order_id",
+                            Long.parseLong(orderIdStr));
+                } catch (NumberFormatException e) {
+                }
                 // Writes the id back into the intent extras as key_order_id.
                 intent.putExtras(bundle);
                 fromDeepLink = true;
