@@ -302,6 +302,9 @@ public class EditOrderFragment extends BaseFragment {
 
     @Override
     public void onPostExecute(String[] result) { /* UI thread */
+      if (getActivity() == null) {
+        return;
+      }
       List<String> merchantList = Arrays.asList(result);
       // The order's own merchant is put first when the loaded names do not already contain it, so
       // it can always be picked.
