@@ -15,7 +15,7 @@ import com.welsavik.ui.settings.SettingsActivity
  * Opens the settings screen to fix the given mailbox when the error dialog returns RESULT_OK.
  */
 class InboxErrorReceiver(val mailbox: Mailbox, val activity: BaseActivity, handler: Handler) : ResultReceiver(handler) {
-  override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
+  override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
     // Any other result code is ignored.
     if (resultCode == Activity.RESULT_OK) {
       val bundle = Bundle()
