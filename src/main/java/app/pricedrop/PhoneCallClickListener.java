@@ -1,5 +1,6 @@
 package app.pricedrop;
 
+import android.util.Log;
 import android.view.View;
 
 import com.welsavik.common.ui.utils.BaseIntentFactory;
@@ -18,11 +19,12 @@ public class PhoneCallClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             // The refund request is recorded only after the call intent starts and tracking
-            // completes. An exception at any step silently skips the remaining steps.
+            // completes. An exception at any step is logged and skips the remaining steps.
             fragment.startActivity(BaseIntentFactory.createPhoneCallIntent(phoneNumber));
             PriceDropRequestOptionFragment.trackPromptSelected(fragment, "Call");
             PriceDropRequestOptionFragment.requestRefund(fragment);
         } catch (Exception e) {
+            Log.e("PhoneCallClickListener", "Call action failed", e);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.pricedrop;
 
+import android.util.Log;
 import android.view.View;
 
 import com.welsavik.common.ui.utils.UIHelper;
@@ -20,10 +21,11 @@ public class RefundPolicyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             // Tracking runs only if opening the browser does not throw, and any exception is
-            // swallowed. No refund request is recorded for this option.
+            // logged. No refund request is recorded for this option.
             UIHelper.startBrowserActivity(fragment.getActivity(), url);
             PriceDropRequestOptionFragment.trackPromptSelected(fragment, "Review Refund Policy");
         } catch (Exception e) {
+            Log.e("RefundPolicyClickListener", "Refund policy action failed", e);
         }
     }
 }
