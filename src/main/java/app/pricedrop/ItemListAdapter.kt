@@ -145,6 +145,7 @@ constructor(
             price = ""
             merchantName = ""
         } else {
+            itemHolder.binding.icon.scaleType = ImageView.ScaleType.FIT_CENTER
             productName = priceDrop.productDescription
 
             val itemDateString = priceDrop.item.purchaseDate
