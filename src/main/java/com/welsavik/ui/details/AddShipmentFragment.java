@@ -81,10 +81,10 @@ public class AddShipmentFragment extends BaseFragment {
     @SuppressWarnings("rawtypes")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A null parse result always shows the unreadable-barcode toast. The field and spinner are
-        // left untouched in that case.
+        // A null parse result or a cancelled scan shows the unreadable-barcode toast. The field and
+        // spinner are left untouched in that case.
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-        if (result != null) {
+        if (result != null && result.getContents() != null) {
             String resultContents = result.getContents();
             trackingNumberInput.setText(resultContents);
             barcodeScanned = true;

@@ -68,9 +68,8 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     Timber.tag("ReturnItemWSFragment").v("onActivityResult");
     IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-    if (result != null) {
+    if (result != null && result.getContents() != null) {
       String trackingNumber = result.getContents();
-      // getContents is null when the scan was cancelled, which clears the field.
       binding.trackingNumber.trackingNumber.setText(trackingNumber);
     } else {
       Toast.makeText(getActivity(), R.string.unable_to_read_tracking_barcode, Toast.LENGTH_LONG).show();

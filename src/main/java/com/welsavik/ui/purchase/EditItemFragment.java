@@ -121,7 +121,7 @@ public class EditItemFragment extends BaseFragment {
         switch (requestCode) {
             case 49374: {
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-                if (result != null) {
+                if (result != null && !TextUtils.isEmpty(result.getContents())) {
                     String trackingNumber = result.getContents();
                     trackingNumberField.setText(trackingNumber);
                     UIHelper.selectShipperSpinnerByTrackingNumber(carrierSpinner, trackingNumber);
