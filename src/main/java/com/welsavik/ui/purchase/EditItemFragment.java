@@ -913,7 +913,7 @@ public class EditItemFragment extends BaseFragment {
         Timber.tag(TAG).v("onEvent UpdatedItemImageEvent");
         // A failed image update changes nothing. A success sets imageChanged, which is reported on
         // the next save.
-        if (event.isSuccess()) {
+        if (event.isSuccess() && item.getKey() == event.getItem().getKey()) {
             item.setImageUrl(event.getItem().getImageUrl());
             imageChanged = true;
             Timber.tag(TAG).v(new StringBuilder("renderItemImage ").append(event.getItem().getImageUrl()).toString());
