@@ -4,8 +4,8 @@ import com.welsavik.common.model.Order;
 import com.welsavik.ui.order.OrdersFragment;
 
 /**
- * Inserts one order into the fragment's adapter at the given index. The view must be present,
- * since get() is called without a check.
+ * Inserts one order into the fragment's adapter at the given index. Without a view, nothing is
+ * inserted; the next load shows the order.
  */
 public final class OrderInsertConsumer implements io.reactivex.functions.Consumer<Order> {
     public final OrdersPresenter.ViewOwner owner;
@@ -18,6 +18,9 @@ public final class OrderInsertConsumer implements io.reactivex.functions.Consume
 
     @Override
     public void accept(Order order) {
+        if (!owner.presenter.getView().isPresent()) {
+            return;
+        }
         ((OrdersFragment)owner.presenter.getView().get()).adapter.add(index, order);
         // A load-more on the emptied list may have hidden it meanwhile.
         owner.presenter.safeShowContent();

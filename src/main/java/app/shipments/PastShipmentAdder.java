@@ -16,7 +16,10 @@ public final class PastShipmentAdder implements io.reactivex.functions.Consumer 
         PastShipmentsPresenter.PresenterHolder presenterHolder = this.holder;
         int i = this.position;
         Shipment shipment = (Shipment) obj;
-        // This expects the view to be attached and to be a PastShipmentsFragment when it runs.
+        // Without a view, nothing is inserted; the next load shows the shipment.
+        if (!presenterHolder.presenter.getView().isPresent()) {
+            return;
+        }
         PastShipmentsFragment pastShipmentsFragment = (PastShipmentsFragment) presenterHolder.presenter.getView().get();
         pastShipmentsFragment.adapter.add(i, shipment);
         pastShipmentsFragment.binding.contentBinding.recyclerView.scrollToPosition(i);
