@@ -78,8 +78,10 @@ public class LinkInboxActivity extends BaseAuthActivity {
         Bundle extras = new Bundle();
         extras.putString("key_google_client_id", AppConfig.getGoogleClientId());
         // The first fragment is shown without a back-stack entry. It receives the Google client id
-        // under "key_google_client_id".
-        showFragment(LinkInboxFragment.class.getName(), extras, false);
+        // under "key_google_client_id". A recreated activity keeps the pages it had.
+        if (savedInstanceState == null) {
+            showFragment(LinkInboxFragment.class.getName(), extras, false);
+        }
 
         // Registration lasts until onDestroy, so events can arrive while the activity is stopped.
         eventBus.register(this);
