@@ -195,6 +195,7 @@ public class BootstrapFragment
         super.onDestroy();
         eventBus.unregister(this);
         if (animationHelper != null) {
+            animationHelper.cancel();
             animationHelper = null;
         }
         
