@@ -163,7 +163,7 @@ public class ScraperService extends JobIntentService {
                         List<LinkedAccount> linkedAccounts = component.getDaoFactory().getAccountDao().getAccountsByUserId(currentUser.getId());
                         for (LinkedAccount account : linkedAccounts) {
                             if ("amazon".equals(account.getProvider())) {
-                                Timber.tag("ScraperService").v("amazon account " + account.getLogin() + ", valid " + account.isValid() + ", error count " + account.getErrorCount());
+                                Timber.tag("ScraperService").v("amazon account valid " + account.isValid() + ", error count " + account.getErrorCount());
                                 // An "amazon" account is used if it is valid or has at most 5
                                 // errors, and has both login and password; an invalid account with
                                 // 5 errors is still tried, one with 6 is not. The first match
@@ -258,7 +258,7 @@ public class ScraperService extends JobIntentService {
                                 eventProperties.set("File", ((ScraperException) e).errorFilePath);
                                 account.setValid(false);
                                 int errorCount = account.getErrorCount() + 1;
-                                Timber.tag("ScraperService").v("update error count " + errorCount + " for amazon account" + account.getLogin());
+                                Timber.tag("ScraperService").v("update error count " + errorCount + " for amazon account");
                                 account.setErrorCount(errorCount);
                                 account.setError(e.getMessage());
                                 component.getDaoFactory().getAccountDao().saveAccount(component.getDaoFactory().getSearchDao().getUser().getId(), account);
