@@ -13,8 +13,10 @@ public class TotalComparator implements Comparator<PieSlice> {
     @Override public int compare(PieSlice lhs, PieSlice rhs) {
         if (lhs.getTotal() < rhs.getTotal()) {
             return 1;
-        } else {
+        } else if (lhs.getTotal() > rhs.getTotal()) {
             return -1;
+        } else {
+            return 0;
         }
     }
 }
