@@ -241,6 +241,9 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
             // full interval.
             lastResumeTime = now;
             presenter.takeView(this, new Bundle());
+        } else {
+            // The retained adapter still holds the rows, so a recreated view shows them.
+            showContent();
         }
     }
 
