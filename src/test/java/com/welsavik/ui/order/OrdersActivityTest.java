@@ -84,4 +84,27 @@ public class OrdersActivityTest {
         JsonObject order = deleteFromDetails("timeout@mail.example");
         waitFor(() -> call("GET", "/orders/" + id(order) + "?showDeleted=true").get("deleted").getAsBoolean());
     }
+
+    /** A second delete's snackbar replaces the first one's, which then deletes its order on the server too. */
+    @Test
+    public void secondDeleteStillDeletesTheFirstOnServer() throws Exception {
+        signIn("twodeletes@mail.example");
+        syncedOrder("BB-3002", "Desk lamp");
+        syncedOrder("BB-3003", "Desk lamp");
+        list = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.list);
+        waitFor(() -> rows.getChildCount() == 2);
+        long first = 0;
+        for (int i = 0; i < 2; i++) {
+            rows.getChildAt(0).findViewById(R.id.container).performClick();
+            android.content.Intent open = shadowOf(list).getNextStartedActivity();
+            if (i == 0) first = open.getLongExtra("key_order_id", 0);
+            OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, open).setup().get();
+            waitForText(details, "Desk lamp");
+            shadowOf(details).clickMenuItem(R.id.mnuDelete);
+            waitForText(list, list.getString(R.string.undo));
+        }
+        long deleted = first;
+        waitFor(() -> call("GET", "/orders/" + deleted + "?showDeleted=true").get("deleted").getAsBoolean());
+    }
 }
