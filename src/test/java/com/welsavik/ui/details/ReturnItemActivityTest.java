@@ -89,4 +89,13 @@ public class ReturnItemActivityTest {
         assertFalse(screen.fragment instanceof ReturnItemWithShipmentFragment);
         assertFalse(returned(order.get("itemId").getAsLong()));
     }
+
+    /** An order that isn't there has nothing to return: the error shows instead of a crash. */
+    @Test
+    public void missingOrderShowsNothingToReturn() throws Exception {
+        signIn("goneorder@mail.example");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ReturnItemActivity.class).putExtra("key_order_id", 9999L);
+        ReturnItemActivity screen = Robolectric.buildActivity(ReturnItemActivity.class, open).setup().get();
+        waitFor(() -> dialogTexts().contains(screen.getString(R.string.error_no_item_can_be_returned)));
+    }
 }
