@@ -140,6 +140,29 @@ public class SettingsActivityTest {
         });
     }
 
+    /** Hide merchants: an unsupported merchant, ticked here only, stays ticked when the server's application, which hides none, is fetched and taken. */
+    @Test public void hiddenUnsupportedMerchantSurvivesTheFetch() throws Exception {
+        // the unsupported merchants share one id and are told apart by name
+        com.welsavik.common.model.Merchant corner = new com.welsavik.common.model.Merchant();
+        corner.setHref("/merchants/99999");
+        corner.setName("Corner Shop");
+        SliceDB.filterTable.saveMerchant(corner);
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
+        settings.findViewById(R.id.hide_merchants).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = settings.findViewById(R.id.merchant_list);
+        int position = 0;
+        while (((com.welsavik.common.model.Merchant) list.getItemAtPosition(position)).getKey() != 99999) position++;
+        int row = position;
+        ((CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.checkbox)).performClick();
+        // meanwhile the user's other device hides free apps; an hour on, the app fetches its application again
+        ShopTestKit.call("PUT", "/applications/1", "preferences", "{\"hideFreeMobileApps\":true}");
+        ShopTestKit.app.getPreferences().setLastApplicationDataLoadTime(0);
+        ShopTestKit.app.getApplicationController().fetchApplication();
+        ShopTestKit.waitFor(() -> Boolean.TRUE.equals(SliceDB.sessionTable.getApplication(1L).getPreferences().get("hideFreeMobileApps")));
+        ShopTestKit.waitFor(() -> ((CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.checkbox)).isChecked());
+    }
+
     /** Manage my data: turning research sharing off is kept on the server; download my data opens the web page with the token. */
     @Test public void manageMyDataOptsOutOnTheServer() throws Exception {
         SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
