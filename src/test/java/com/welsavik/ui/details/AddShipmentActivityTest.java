@@ -70,6 +70,28 @@ public class AddShipmentActivityTest {
         assertEquals(0, ShopTestKit.call("GET", "/shipments").getAsJsonArray("result").size());
     }
 
+    /**
+     * A shipment stored with a lower-case tracking number (as another client sent it) is found again when the same number
+     * is typed (the field puts it in capitals): the error shows and no second shipment is saved.
+     */
+    @Test public void trackingNumberInOtherCaseRefused() throws Exception {
+        ShopTestKit.signIn("ann@mail.example");
+        long key = ShopTestKit.id(ShopTestKit.shippedOrder("Garden hose", "1z999aa10123456784"));
+        ShopTestKit.open(ShipmentsActivity.class, null);
+        ShopTestKit.waitFor(() -> SliceDB.categoryTable.getShipmentByHref(key) != null && SliceDB.draftTable.getShipper(2) != null);
+        Intent intent = IntentFactory.createAddShipmentIntent(RuntimeEnvironment.getApplication(), null, null,
+                Shipment.ShipmentStatus.UNGROUPED.getValue());
+        AddShipmentActivity activity = ShopTestKit.open(AddShipmentActivity.class, intent);
+        AddShipmentFragment form = (AddShipmentFragment) activity.fragment;
+        form.trackingNumberInput.setText("1z999aa10123456784");
+        selectCarrier(form.carrierSpinner, "UPS");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        String error = activity.getString(R.string.error_tracking_number_already_exists);
+        ShopTestKit.waitFor(() -> ShopTestKit.dialogTexts().contains(error));
+        Thread.sleep(500);
+        assertEquals(1, ShopTestKit.call("GET", "/shipments").getAsJsonArray("result").size());
+    }
+
     /** The edit screen changes the tracking number and status; UpdateShipmentJob puts them on the server. */
     @Test public void editShipmentReachesServer() throws Exception {
         ShopTestKit.signIn("ann@mail.example");
