@@ -72,6 +72,28 @@ public class AddOrderActivityTest {
         assertTrue(serverOrders().get(0).toString().contains("Garden hose"));
     }
 
+    /** An item price typed with a trailing dot ("19.") is whole dollars: it reaches the server as 1900 cents. */
+    @Test
+    public void priceWithTrailingDotIsWholeDollars() throws Exception {
+        signIn("dot@mail.example");
+        AddOrderActivity activity = Robolectric.buildActivity(AddOrderActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editTextMerchant)).setText("Corner Hardware");
+        ((EditText) activity.findViewById(R.id.editTextOrderNumber)).setText("MAN-79");
+        activity.findViewById(R.id.add_item).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        AddItemActivity itemScreen = Robolectric.buildActivity(AddItemActivity.class, request.intent).setup().get();
+        ((EditText) itemScreen.findViewById(R.id.description)).setText("Garden hose");
+        ((EditText) itemScreen.findViewById(R.id.price)).setText("19.");
+        ((EditText) itemScreen.findViewById(R.id.quantity)).setText("1");
+        shadowOf(itemScreen).clickMenuItem(R.id.menu_done);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(itemScreen).getResultIntent());
+        waitForText(activity, "Garden hose");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        waitFor(() -> call("GET", "/orders?expand=items").toString().contains("Garden hose"));
+        JsonObject item = serverOrders().get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(1900, item.get("price").getAsInt());
+    }
+
     @Test
     public void orderWithoutMerchantIsRefused() throws Exception {
         signIn("nomerchant@mail.example");
