@@ -139,6 +139,17 @@ public class ShipmentsActivityTest {
         ShopTestKit.waitFor(() -> ShopTestKit.call("GET", "/shipments/" + key).getAsJsonObject("status").get("code").getAsInt() == 3);
     }
 
+    /** The same details link with a query string ("?src=mail") still opens the shipment. */
+    @Test public void deepLinkWithQueryStringOpensShipment() throws Exception {
+        ShopTestKit.signIn("ann@mail.example");
+        long key = ShopTestKit.id(ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000008"));
+        syncHome();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("slice://shipments/" + key + "?src=mail"))
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShipmentDetailsActivity.class);
+        ShipmentDetailsActivity details = ShopTestKit.open(ShipmentDetailsActivity.class, link);
+        assertTrue(ShopTestKit.texts(details.getWindow().getDecorView()).contains("9400111899223100000008"));
+    }
+
     /**
      * From the fourth session on (a screen-off ends one), with an inbox and no retailer account linked, the home screen's
      * resume prompts to link one; accepting opens settings, whose link button opens the linking screen.
