@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 /**
- * Looks up the order for a shipment's key. A missing order takes the Observable.d() branch instead
+ * Looks up the order for a shipment's key. A missing order takes the Observable.empty() branch instead
  * of wrapping null in OrderCallable.
  */
 public final class ShipmentOrderMapper implements Function {
