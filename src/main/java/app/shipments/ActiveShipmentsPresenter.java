@@ -87,7 +87,7 @@ public class ActiveShipmentsPresenter extends BasePresenter<ActiveShipmentsFragm
             if (optional.isPresent()) {
                 if (event.getShipments().size() > 0) {
                     onLoad(new Bundle());
-                } else if (((ActiveShipmentsFragment) optional.get()).getSize() == 0) {
+                } else if (optional.get().getSize() == 0) {
                     safeShowContent();
                 } else {
                     Timber.tag("AShipmentsPresenter").v("no recent shipment");
@@ -165,7 +165,7 @@ public class ActiveShipmentsPresenter extends BasePresenter<ActiveShipmentsFragm
                 // list size.
                 if (event.hasNewShipment()) {
                     onLoad(new Bundle());
-                } else if (((ActiveShipmentsFragment) optional.get()).getSize() == 0) {
+                } else if (optional.get().getSize() == 0) {
                     safeShowContent();
                 } else {
                     Timber.tag("AShipmentsPresenter").v("no new data");
@@ -252,7 +252,7 @@ public class ActiveShipmentsPresenter extends BasePresenter<ActiveShipmentsFragm
             // Deleting a shipment removes its row directly instead of reloading the list.
             Optional<ActiveShipmentsFragment> optional = getView();
             if (optional.isPresent()) {
-                ((ActiveShipmentsFragment) optional.get()).remove(((ActiveShipmentsFragment) optional.get()).getPosition(event.getShipment()));
+                optional.get().remove(optional.get().getPosition(event.getShipment()));
             }
         }
     }
@@ -289,9 +289,9 @@ public class ActiveShipmentsPresenter extends BasePresenter<ActiveShipmentsFragm
             Timber.tag("AShipmentsPresenter").v("delete shipment from active shipment presenter");
             // The position is captured before removal so undo can put the shipment back in the
             // same slot.
-            final int position = ((ActiveShipmentsFragment) optional.get()).getPosition(shipment);
-            ((ActiveShipmentsFragment) optional.get()).remove(position);
-            ActiveShipmentsFragment activeShipmentsFragment = (ActiveShipmentsFragment) optional.get();
+            final int position = optional.get().getPosition(shipment);
+            optional.get().remove(position);
+            ActiveShipmentsFragment activeShipmentsFragment = optional.get();
             Snackbar.Callback dismissCallback = new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar snackbar, int dismissEvent) {
