@@ -296,9 +296,9 @@ public class ActiveShipmentsPresenter extends BasePresenter<ActiveShipmentsFragm
                 @Override
                 public void onDismissed(Snackbar snackbar, int dismissEvent) {
                     super.onDismissed(snackbar, dismissEvent);
-                    // The server-side delete runs only for dismiss event 2. Any other dismissal
-                    // skips deleteShipment.
-                    if (dismissEvent == 2) {
+                    // The server-side delete runs only when the snackbar times out. Any other
+                    // dismissal skips deleteShipment.
+                    if (dismissEvent == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
                         Timber.tag("AShipmentsPresenter").v("dismissed");
                         ActiveShipmentsPresenter.this.shipmentController.deleteShipment(shipment);
                     }
