@@ -23,7 +23,7 @@ public final class MonthlyOrdersLoader implements Callable<OrdersLoader.OrdersRe
         LocalDate minDate = outerClass.minDate;
         LocalDate maxDate = outerClass.maxDate;
 
-        OrdersLoader.OrdersResult result = (OrdersLoader.OrdersResult) outerClass.loadOrders(minDate, maxDate).blockingFirst();
+        OrdersLoader.OrdersResult result = outerClass.loadOrders(minDate, maxDate).blockingFirst();
 
         // Widen the range two months at a time until enough orders are found
         while (result.orders.size() <= 10 && minDate.isAfter(DateConstants.START_DATE)) {
@@ -31,7 +31,7 @@ public final class MonthlyOrdersLoader implements Callable<OrdersLoader.OrdersRe
             // START_DATE. For example, minDate in March with START_DATE in February takes one step
             // to January and then stops.
             minDate = minDate.minusMonths(2);
-            result = (OrdersLoader.OrdersResult) outerClass.loadOrders(minDate, maxDate).blockingFirst();
+            result = outerClass.loadOrders(minDate, maxDate).blockingFirst();
         }
 
         return result;

@@ -1,7 +1,6 @@
 package app.orders;
 
 import com.welsavik.common.model.Order;
-import com.welsavik.ui.order.OrdersFragment;
 
 /**
  * Inserts one order into the fragment's adapter at the given index. Without a view, nothing is
@@ -21,7 +20,7 @@ public final class OrderInsertConsumer implements io.reactivex.functions.Consume
         if (!owner.presenter.getView().isPresent()) {
             return;
         }
-        ((OrdersFragment)owner.presenter.getView().get()).adapter.add(index, order);
+        owner.presenter.getView().get().adapter.add(index, order);
         // A load-more on the emptied list may have hidden it meanwhile.
         owner.presenter.safeShowContent();
     }

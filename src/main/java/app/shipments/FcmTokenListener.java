@@ -24,7 +24,7 @@ public final class FcmTokenListener implements OnCompleteListener<InstanceIdResu
         Activity activity = this.activity;
         if (task.isSuccessful()) {
             // A successful task with a null result throws here instead of logging.
-            String token = ((InstanceIdResult) Objects.requireNonNull(task.getResult())).getToken();
+            String token = Objects.requireNonNull(task.getResult()).getToken();
             Timber.d(activity.getString(R.string.msg_token_fmt, new Object[]{token}), new Object[0]);
             return;
         }

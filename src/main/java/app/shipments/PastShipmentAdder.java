@@ -20,7 +20,7 @@ public final class PastShipmentAdder implements io.reactivex.functions.Consumer 
         if (!presenterHolder.presenter.getView().isPresent()) {
             return;
         }
-        PastShipmentsFragment pastShipmentsFragment = (PastShipmentsFragment) presenterHolder.presenter.getView().get();
+        PastShipmentsFragment pastShipmentsFragment = presenterHolder.presenter.getView().get();
         pastShipmentsFragment.adapter.add(i, shipment);
         pastShipmentsFragment.binding.contentBinding.recyclerView.scrollToPosition(i);
         // A load-more on the emptied list may have hidden it meanwhile.

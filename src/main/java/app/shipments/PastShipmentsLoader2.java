@@ -22,7 +22,7 @@ public final class PastShipmentsLoader2 implements Callable {
         // This 30-day cutoff is computed once and stays the same on every retry; only minDate
         // moves.
         LocalDate minusDays = LocalDate.now().minusDays(30);
-        BaseShipmentsData.ShipmentsResult result = (BaseShipmentsData.ShipmentsResult) this.source.loadShipments(minusDays, minDate, maxDate).blockingFirst();
+        BaseShipmentsData.ShipmentsResult result = this.source.loadShipments(minusDays, minDate, maxDate).blockingFirst();
         Timber.tag("PastShipmentsLoader").v("result.shipmentList.size()  " + result.shipments.size());
         // Widen the date range two months at a time until enough shipments are found
         while (result.shipments.size() <= 10 && minDate.isAfter(DateConstants.START_DATE)) {
@@ -31,7 +31,7 @@ public final class PastShipmentsLoader2 implements Callable {
             minDate = minDate.minusMonths(2);
             // The whole widened range is loaded again, and the new result replaces the previous
             // one.
-            result = (BaseShipmentsData.ShipmentsResult) this.source.loadShipments(minusDays, minDate, maxDate).blockingFirst();
+            result = this.source.loadShipments(minusDays, minDate, maxDate).blockingFirst();
         }
         return result;
     }

@@ -58,7 +58,7 @@ public final class SmartLockCompleteListener implements OnCompleteListener<Crede
                 }
             }
         } else if (task.getResult() != null) {
-            Credential credential = ((CredentialRequestResponse) task.getResult()).getCredential();
+            Credential credential = task.getResult().getCredential();
             if (credential != null) {
                 smartLockLoader.copyToDatabase(smartLockManager.getPassword(credential), list);
             }

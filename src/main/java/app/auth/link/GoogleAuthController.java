@@ -198,7 +198,7 @@ public class GoogleAuthController {
       args.putBoolean("NEW_USER", event.getNewUser());
       dialog.setArguments(args);
       dialog.setTargetFragment(fragment, 12345);
-      dialog.show(((FragmentActivity) Objects.requireNonNull(fragment.getActivity())).getSupportFragmentManager(), "tag");
+      dialog.show(Objects.requireNonNull(fragment.getActivity()).getSupportFragmentManager(), "tag");
     } else {
       authController.oAuthLogin(event.getThirdPartyToken(), event.getNewUser(), event.getApplicationId(), event.getAuthAction(), "Google");
     }

@@ -190,7 +190,7 @@ public class ScraperService extends JobIntentService {
                         pair = new Pair(null, validAccount);
 
                 }
-                LinkedAccount account = (LinkedAccount) pair.first;
+                LinkedAccount account = pair.first;
                 boolean validAccount = (boolean) pair.second;
                 boolean loggedIn = false;
                 if (account != null) {

@@ -185,9 +185,9 @@ public class EditOrderFragment extends BaseFragment {
     purchaseDateView = (TextView) v.findViewById(R.id.purchase_date);
 
     purchaseTypeSpinner = (Spinner) v.findViewById(R.id.type);
-    itemsView = (View) v.findViewById(R.id.items);
+    itemsView = v.findViewById(R.id.items);
     itemsView.setVisibility(View.GONE);
-    addItemView = (View) v.findViewById(R.id.add_item);
+    addItemView = v.findViewById(R.id.add_item);
     addItemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
