@@ -20,7 +20,6 @@ import app.auth.link.IntentFactory;
 import app.auth.link.MailboxAdapter;
 import app.auth.link.MailboxChooserListener;
 import app.di.AppDependencies;
-import app.di.DependencyProvider;
 
 import com.welsavik.auth.databinding.FragmentLinkInboxBinding;
 import com.welsavik.common.model.Mailbox;
@@ -94,7 +93,7 @@ public class LinkInboxFragment extends Fragment implements LinkInboxPresenter.Li
         super.onCreate(savedInstanceState);
         // Dependencies must be set before the presenter is built and before the bus registration
         // below.
-        this.dependencies = ((DependencyProvider) IntentFactory.getComponent()).dependenciesProvider.get();
+        this.dependencies = IntentFactory.getComponent().dependenciesProvider.get();
         // Tracks only a fresh creation, not a recreation from saved state.
         if (savedInstanceState == null) {
             this.dependencies.getAmplitudeHelper().trackScreen("Link Inbox");

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import app.auth.link.IntentFactory;
 import app.auth.link.LinkInboxPasswordWatcher;
 import app.di.AppDependencies;
-import app.di.DependencyProvider;
 
 import com.welsavik.common.model.Mailbox;
 import com.welsavik.common.model.Provider;
@@ -90,7 +89,7 @@ public class LinkInboxPasswordFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The component is taken from the graph here rather than injected. It must be set before
         // the bus registration below and before onCreateView uses it.
-        component = ((DependencyProvider) IntentFactory.getComponent()).dependenciesProvider.get();
+        component = IntentFactory.getComponent().dependenciesProvider.get();
         // Paired with the unregister in onDestroy, so both onEvent handlers can fire from onCreate
         // to onDestroy.
         component.getEventBus().register(this);

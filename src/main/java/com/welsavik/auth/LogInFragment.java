@@ -17,7 +17,6 @@ import app.auth.link.LoggedInEventHandler;
 import app.auth.link.OpenIdLoginController;
 import app.auth.link.SignUpLoginPresenter;
 import app.di.AppDependencies;
-import app.di.DependencyProvider;
 
 import com.welsavik.auth.databinding.FragmentLoginBinding;
 import com.welsavik.common.ui.event.ViewActionEvent;
@@ -62,7 +61,7 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        component = ((DependencyProvider) IntentFactory.getComponent()).dependenciesProvider.get();
+        component = IntentFactory.getComponent().dependenciesProvider.get();
         // Because the instance is retained, onCreate and the bus registration run once across
         // configuration changes, while onCreateView runs again with the same presenter and model.
         setRetainInstance(true);

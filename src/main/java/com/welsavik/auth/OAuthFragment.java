@@ -10,7 +10,6 @@ import android.webkit.CookieSyncManager;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.di.DependencyProvider;
 import app.auth.link.IntentFactory;
 import app.di.AppDependencies;
 
@@ -57,7 +56,7 @@ public abstract class OAuthFragment extends Fragment implements OAuthPresenter.O
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // component is only set here, so subclasses must not use it before calling super.onCreate.
-        component = ((DependencyProvider) IntentFactory.getComponent()).dependenciesProvider.get();
+        component = IntentFactory.getComponent().dependenciesProvider.get();
         // The fragment must be created with arguments, because getArguments() is dereferenced
         // straight away.
         Bundle args = getArguments();

@@ -22,7 +22,6 @@ import app.auth.link.OpenIdLoginController;
 import app.auth.link.SignUpEmailViewModel;
 import app.auth.link.SignUpLoginPresenter;
 import app.di.AppDependencies;
-import app.di.DependencyProvider;
 import com.welsavik.auth.databinding.FragmentSignupEmailBinding;
 import com.welsavik.common.ui.event.ViewActionEvent;
 import com.welsavik.common.ui.utils.DialogFragmentManager;
@@ -83,7 +82,7 @@ public class SignUpEmailFragment extends Fragment implements SignUpEmailFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The component is filled from the app component here, not by injection.
-        component = ((DependencyProvider) IntentFactory.getComponent()).dependenciesProvider.get();
+        component = IntentFactory.getComponent().dependenciesProvider.get();
 
         // Keeps this instance, presenter and signUpState across configuration changes.
         setRetainInstance(true);

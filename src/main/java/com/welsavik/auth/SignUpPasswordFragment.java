@@ -18,7 +18,6 @@ import app.auth.link.LinkMailboxClickListener;
 import app.auth.link.PasswordVisibilityToggle;
 import app.auth.link.RequiredFieldsWatcher;
 import app.di.AppDependencies;
-import app.di.DependencyProvider;
 import com.welsavik.auth.databinding.FragmentSignupPasswordBinding;
 import com.welsavik.common.model.Provider;
 import com.welsavik.common.ui.event.ViewActionEvent;
@@ -54,7 +53,7 @@ public class SignUpPasswordFragment extends Fragment implements FragmentHolder.L
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        component = ((DependencyProvider) IntentFactory.getComponent()).dependenciesProvider.get();
+        component = IntentFactory.getComponent().dependenciesProvider.get();
         // The instance is retained, so errorCount and the fields read below survive configuration
         // changes.
         setRetainInstance(true);

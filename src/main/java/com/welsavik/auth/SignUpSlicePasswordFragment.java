@@ -16,7 +16,6 @@ import app.auth.link.PasswordChangeClickListener;
 import app.auth.link.PasswordLengthWatcher;
 import app.auth.link.ShowPasswordToggleListener;
 import app.di.AppDependencies;
-import app.di.DependencyProvider;
 import com.welsavik.auth.databinding.FragmentSignupSlicePasswordBinding;
 import com.welsavik.common.ui.event.ViewActionEvent;
 import com.welsavik.common.ui.utils.ActivityHelper;
@@ -42,7 +41,7 @@ public class SignUpSlicePasswordFragment extends Fragment implements FragmentHol
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        component = ((DependencyProvider) IntentFactory.getComponent()).dependenciesProvider.get();
+        component = IntentFactory.getComponent().dependenciesProvider.get();
         setRetainInstance(true);
         // Counts the screen view only on a fresh start, not on a restore.
         if (savedInstanceState == null) {
