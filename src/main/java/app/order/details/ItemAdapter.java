@@ -60,7 +60,7 @@ public class ItemAdapter extends ArrayRecyclerViewAdapter<RecyclerView.ViewHolde
      */
     public ItemAdapter(BaseActivity activity) {
         super(activity);
-        ActivityComponentImpl activityComponentImpl = (ActivityComponentImpl) activity.activityComponent;
+        ActivityComponentImpl activityComponentImpl = activity.activityComponent;
         db = Objects.requireNonNull(activityComponentImpl.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
         picasso = Objects.requireNonNull(activityComponentImpl.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
     }

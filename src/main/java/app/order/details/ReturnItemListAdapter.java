@@ -47,7 +47,7 @@ public class ReturnItemListAdapter extends ArrayRecyclerViewAdapter<RecyclerView
      */
     public ReturnItemListAdapter(BaseActivity context, Set<Long> checkedItems) {
         super(context);
-        ActivityComponentImpl component = (ActivityComponentImpl) context.activityComponent;
+        ActivityComponentImpl component = context.activityComponent;
         SliceDB sliceDb = component.appComponent.getDatabase();
         // Throws NullPointerException with this message if the component returns null.
         Objects.requireNonNull(sliceDb, "Cannot return null from a non-@Nullable component method");

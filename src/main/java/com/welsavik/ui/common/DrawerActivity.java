@@ -338,7 +338,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    ActivityComponentImpl component = (ActivityComponentImpl) activityComponent;
+    ActivityComponentImpl component = activityComponent;
     EventBus bus = component.appComponent.getEventBus();
     // Each provided dependency is checked before use, so a null binding fails here in onCreate
     // rather than later. The network state, public key and API service are only checked here.

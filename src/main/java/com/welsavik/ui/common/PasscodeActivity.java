@@ -58,7 +58,7 @@ public class PasscodeActivity extends BaseActivity {
         super.onCreate(bundle);
         // Fills the base-class fields from the app component. A null binding fails here, at
         // creation, instead of at first use.
-        ActivityComponentImpl component = (ActivityComponentImpl) activityComponent;
+        ActivityComponentImpl component = activityComponent;
         EventBus bus = component.appComponent.getEventBus();
         Objects.requireNonNull(bus, "Cannot return null from a non-@Nullable component method");
         eventBus = bus;

@@ -130,10 +130,10 @@ public class AddOrderFragment extends BaseFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Dependencies come from the hosting activity's component, so the activity must be a
-    // BaseActivity whose component is an ActivityComponentImpl, or these casts throw. Every
+    // BaseActivity, or this cast throws. Every
     // provider is checked, including ones whose value is not kept, so a missing binding fails here
     // rather than on first use.
-    ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+    ActivityComponentImpl component = ((BaseActivity) getActivity()).activityComponent;
     Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
     EventBus bus = component.appComponent.getEventBus();
     Objects.requireNonNull(bus, "Cannot return null from a non-@Nullable component method");

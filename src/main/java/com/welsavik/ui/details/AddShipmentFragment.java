@@ -102,7 +102,7 @@ public class AddShipmentFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Assumes the host is a BaseActivity whose component is an ActivityComponentImpl. Any
         // other host throws ClassCastException here.
-        ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        ActivityComponentImpl activityComponent = ((BaseActivity) getActivity()).activityComponent;
         // Dependencies whose values are discarded are still checked, so a null from the component
         // fails at creation rather than at first use.
         Objects.requireNonNull(activityComponent.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");

@@ -153,7 +153,7 @@ public class EditOrderFragment extends BaseFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Field injection from the hosting activity's component
-    ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+    ActivityComponentImpl component = ((BaseActivity) getActivity()).activityComponent;
     Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
     eventBus = Objects.requireNonNull(component.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
     amplitudeHelper = Objects.requireNonNull(component.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");

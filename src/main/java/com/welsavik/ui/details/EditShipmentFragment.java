@@ -117,7 +117,7 @@ public class EditShipmentFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // Inject the dependencies provided by the activity's component
-        ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        ActivityComponentImpl activityComponent = ((BaseActivity) getActivity()).activityComponent;
         // Each component getter is checked; a null aborts creation with NullPointerException. Some
         // results are only checked, not kept.
         Objects.requireNonNull(activityComponent.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");

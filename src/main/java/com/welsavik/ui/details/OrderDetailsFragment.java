@@ -193,7 +193,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        ActivityComponentImpl component = ((BaseActivity) getActivity()).activityComponent;
         Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
         eventBus = Objects.requireNonNull(component.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = Objects.requireNonNull(component.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");

@@ -58,7 +58,7 @@ public class PopupReceiptActivity extends FloatingWindowActivity  {
         super.onCreate(savedInstanceState);
 
         // Inject the dependencies provided by the activity's component
-        ActivityComponentImpl activityComponent = (ActivityComponentImpl) this.activityComponent;
+        ActivityComponentImpl activityComponent = this.activityComponent;
         // Each getter is checked, and a null stops onCreate with NullPointerException. The job
         // manager, picasso and account manager results are checked but not kept.
         EventBus bus = activityComponent.appComponent.getEventBus();

@@ -46,7 +46,7 @@ public class ReceiptFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        ActivityComponentImpl component = ((BaseActivity) getActivity()).activityComponent;
         component.injectFragment(this);
         emailController = component.appComponent.getEmailController();
 

@@ -69,7 +69,7 @@ public class ReturnItemFragment extends BaseFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ActivityComponentImpl activityComponent =
-        (ActivityComponentImpl) ((BaseActivity) getActivity()).getActivityComponent();
+        ((BaseActivity) getActivity()).getActivityComponent();
     activityComponent.injectFragment(this);
     // Only keys that are present are read, so an absent id stays null rather than becoming 0.
     Bundle args = getArguments();

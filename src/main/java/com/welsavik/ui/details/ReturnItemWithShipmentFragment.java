@@ -80,7 +80,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ActivityComponentImpl activityComponent =
-        (ActivityComponentImpl) ((BaseActivity) getActivity()).getActivityComponent();
+        ((BaseActivity) getActivity()).getActivityComponent();
     activityComponent.inject(this);
 
     Bundle args = getArguments();

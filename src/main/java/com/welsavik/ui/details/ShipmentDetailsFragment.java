@@ -218,7 +218,7 @@ implements PopupMenu.OnMenuItemClickListener, OnMapReadyCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
  super.onCreate(savedInstanceState);
- ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity)getActivity()).activityComponent;
+ ActivityComponentImpl component = ((BaseActivity)getActivity()).activityComponent;
  // Every dependency is pulled from the activity's component with a null check. A missing binding
  // fails here, in onCreate, rather than later in a click handler.
  Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");

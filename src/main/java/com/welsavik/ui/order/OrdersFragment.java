@@ -251,9 +251,8 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     protected void inject() {
-        // The host must be a BaseActivity whose activityComponent is an ActivityComponentImpl, or
-        // this cast throws ClassCastException.
-        ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        // The host must be a BaseActivity, or this cast throws ClassCastException.
+        ActivityComponentImpl component = ((BaseActivity) getActivity()).activityComponent;
 
         eventBus = component.appComponent.getEventBus();
         amplitudeHelper = component.appComponent.getAmplitudeHelper();

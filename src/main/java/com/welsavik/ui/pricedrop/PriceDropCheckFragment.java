@@ -74,7 +74,7 @@ public class PriceDropCheckFragment extends BaseFragment {
         // Dependencies are pulled by hand from the host's component. The host must be a
         // BaseActivity whose activityComponent is an ActivityComponentImpl. Getters whose results
         // are dropped still fail fast on null.
-        ActivityComponentImpl daggerInject = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        ActivityComponentImpl daggerInject = ((BaseActivity) getActivity()).activityComponent;
         Objects.requireNonNull(daggerInject.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
         eventBus = Objects.requireNonNull(daggerInject.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = Objects.requireNonNull(daggerInject.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");

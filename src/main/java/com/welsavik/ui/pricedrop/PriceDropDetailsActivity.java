@@ -127,7 +127,7 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
         ActivityHelper.setEnterTransition(this);
 
         // Inject the dependencies provided by the application component
-        ActivityComponentImpl component = (ActivityComponentImpl) activityComponent;
+        ActivityComponentImpl component = activityComponent;
         // Each component getter is declared non-null, so a null fails here at once and not at
         // first use. Some results are only checked and not kept.
         eventBus = Objects.requireNonNull(component.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");

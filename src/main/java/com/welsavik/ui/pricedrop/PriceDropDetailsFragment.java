@@ -90,7 +90,7 @@ public class PriceDropDetailsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // Inject the dependencies provided by the application component
-        ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) requireActivity()).activityComponent;
+        ActivityComponentImpl component = ((BaseActivity) requireActivity()).activityComponent;
         Objects.requireNonNull(component.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
         eventBus = Objects.requireNonNull(component.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = Objects.requireNonNull(component.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");

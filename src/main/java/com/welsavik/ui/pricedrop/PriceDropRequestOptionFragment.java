@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.di3.ActivityComponentImpl;
 import app.slice.order.OrderHelper;
 import app.pricedrop.FillOutFormClickListener;
 import app.pricedrop.PhoneCallClickListener;
@@ -43,7 +42,7 @@ public class PriceDropRequestOptionFragment extends BaseFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    ((ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent).inject(this);
+    ((BaseActivity) getActivity()).activityComponent.inject(this);
 
     priceDrop = (PriceDrop) getArguments().getSerializable("key_price_drop");
   }

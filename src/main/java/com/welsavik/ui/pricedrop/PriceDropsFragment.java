@@ -70,7 +70,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
         super.onCreate(savedInstanceState);
         // The host activity must be a BaseActivity whose activityComponent is an
         // ActivityComponentImpl; any other host fails here with a ClassCastException.
-        ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        ActivityComponentImpl component = ((BaseActivity) getActivity()).activityComponent;
         // Each component getter is checked as it is read, so a null binding fails in onCreate with
         // this message rather than later at first use.
         Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");

@@ -14,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.pricedrop.TrackingPresenter;
 import app.pricedrop.ItemListAdapter;
 import app.auth.link.IntentFactory;
-import app.di3.ActivityComponentImpl;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.welsavik.R;
@@ -105,7 +104,7 @@ public class TrackingFragment extends BaseFragment implements SwipeRefreshLayout
         super.onCreate(savedInstanceState);
 
         Timber.tag("TrackingFragment").v("onCreate");
-        ((ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent).inject(this);
+        ((BaseActivity) getActivity()).activityComponent.inject(this);
 
         // The instance is kept across configuration changes, so onCreate and onDestroy run once
         // per screen and the timers and subscription survive rotation.

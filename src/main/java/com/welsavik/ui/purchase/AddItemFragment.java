@@ -4,7 +4,6 @@ import timber.log.Timber;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.di3.ActivityComponentImpl;
 import com.welsavik.ui.common.base.BaseActivity;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -76,7 +75,7 @@ public class AddItemFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent).injectFragment(this);
+        ((BaseActivity) getActivity()).activityComponent.injectFragment(this);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class EditItemFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         ActivityComponentImpl activityComponent =
-                (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+                ((BaseActivity) getActivity()).activityComponent;
         activityComponent.appComponent.getUserController();
         eventBus = activityComponent.appComponent.getEventBus();
         amplitudeHelper = activityComponent.appComponent.getAmplitudeHelper();

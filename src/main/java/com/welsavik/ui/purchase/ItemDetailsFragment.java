@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.dao.ItemPriceDropDao;
-import app.di3.ActivityComponentImpl;
 import app.auth.link.IntentFactory;
 import app.slice.order.OrderHelper;
 
@@ -110,7 +109,7 @@ public class ItemDetailsFragment extends BaseFragment {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    ((ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent).inject(this);
+    ((BaseActivity) getActivity()).activityComponent.inject(this);
     setHasOptionsMenu(true);
 
     // Bundle.getLong returns 0 when the key is absent, so a missing argument is looked up as item

@@ -140,7 +140,7 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
         super.onCreate(savedInstanceState);
         Timber.tag("PurchasesFragment").v("onCreate");
 
-        ActivityComponentImpl activityComponentImpl = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        ActivityComponentImpl activityComponentImpl = ((BaseActivity) getActivity()).activityComponent;
 
         Objects.requireNonNull(activityComponentImpl.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
         eventBus = Objects.requireNonNull(activityComponentImpl.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");

@@ -76,7 +76,7 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
         super.onCreate(savedInstanceState);
         Timber.tag("PurchasesSearchFragment").v("onCreate");
 
-        ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        ActivityComponentImpl activityComponent = ((BaseActivity) getActivity()).activityComponent;
         Objects.requireNonNull(activityComponent.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
         eventBus = Objects.requireNonNull(activityComponent.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = Objects.requireNonNull(activityComponent.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");

@@ -104,7 +104,7 @@ public class HideMerchantsFragment extends BaseFragment {
     }
 
     private void setupDI() {
-        ActivityComponentImpl activityComponent = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        ActivityComponentImpl activityComponent = ((BaseActivity) getActivity()).activityComponent;
         // Provisions without a field here are still requested from the component.
         activityComponent.appComponent.getContext();
         eventBus = activityComponent.appComponent.getEventBus();

@@ -82,7 +82,7 @@ public class PriceDropsSettingsFragment extends BaseFragment implements AutoRefu
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inject the dependencies provided by the activity's component
-        ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        ActivityComponentImpl component = ((BaseActivity) getActivity()).activityComponent;
         // Results that are not kept are still fetched, so a null from the component fails here.
         Objects.requireNonNull(component.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");
         eventBus = Objects.requireNonNull(component.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");

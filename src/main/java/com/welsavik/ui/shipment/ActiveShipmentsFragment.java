@@ -72,9 +72,8 @@ public class ActiveShipmentsFragment extends BaseShipmentsFragment implements Sw
         super.onCreate(savedInstanceState);
         Timber.tag("ActiveShipmentsFragment").v("onCreate");
 
-        // The host must be a BaseActivity whose activityComponent is an ActivityComponentImpl, or
-        // this cast throws ClassCastException.
-        ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        // The host must be a BaseActivity, or this cast throws ClassCastException.
+        ActivityComponentImpl component = ((BaseActivity) getActivity()).activityComponent;
 
         // Set the injected fields by hand
         Objects.requireNonNull(component.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");

@@ -44,7 +44,7 @@ public abstract class BaseShipmentsFragment extends BaseFragment implements Base
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Timber.tag("BaseShipmentsFragment").v("onCreate");
-        ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        ActivityComponentImpl component = ((BaseActivity) getActivity()).activityComponent;
         // Subclasses reach this through super.onCreate and then assign their own fields again.
         component.injectFragment(this);
     }

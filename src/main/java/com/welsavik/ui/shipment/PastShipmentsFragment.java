@@ -75,9 +75,8 @@ public class PastShipmentsFragment extends BaseShipmentsFragment implements Swip
 
         Timber.tag("PastShipmentsFragment").v("onCreate");
 
-        // The host must be a BaseActivity holding an ActivityComponentImpl, or this cast throws
-        // ClassCastException.
-        ActivityComponentImpl component = (ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent;
+        // The host must be a BaseActivity, or this cast throws ClassCastException.
+        ActivityComponentImpl component = ((BaseActivity) getActivity()).activityComponent;
 
         // Set the injected fields by hand
         Objects.requireNonNull(component.appComponent.getContext(), "Cannot return null from a non-@Nullable component method");

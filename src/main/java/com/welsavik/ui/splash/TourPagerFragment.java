@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.di3.ActivityComponentImpl;
 import app.signup.TourPagerAdapter;
 
 import com.welsavik.R;
@@ -50,9 +49,8 @@ public class TourPagerFragment extends Fragment implements ViewPager.OnPageChang
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // The host activity must be a BaseActivity whose component is an ActivityComponentImpl, or
-    // these casts throw.
-    AmplitudeHelper helper = ((ActivityComponentImpl) ((BaseActivity) getActivity()).activityComponent).appComponent.getAmplitudeHelper();
+    // The host activity must be a BaseActivity, or this cast throws.
+    AmplitudeHelper helper = ((BaseActivity) getActivity()).activityComponent.appComponent.getAmplitudeHelper();
     Objects.requireNonNull(helper, "Cannot return null from a non-@Nullable component method");
     amplitudeHelper = helper;
     pagerAdapter = new TourPagerAdapter(getChildFragmentManager());
