@@ -2,6 +2,7 @@ package app.shipments;
 
 import android.os.Handler;
 
+import com.welsavik.common.model.Shipment;
 import com.welsavik.common.utils.Optional;
 import com.welsavik.ui.shipment.PastShipmentsFragment;
 
@@ -33,14 +34,14 @@ public final class PastShipmentsLoadConsumer implements io.reactivex.functions.C
         Timber.tag("PShipmentsPresenter").v(stringBuilder.toString());
         pastShipmentsPresenter.maxShipmentDate = localDate2;
         pastShipmentsPresenter.minShipmentDate = localDate;
-        Optional view = pastShipmentsPresenter.getView();
+        Optional<PastShipmentsFragment> view = pastShipmentsPresenter.getView();
         int delay = 3000;
         if (view.isPresent()) {
-            List list = shipmentsResult.shipments;
+            List<Shipment> list = shipmentsResult.shipments;
             StringBuilder stringBuilder2 = new StringBuilder("onLoadFinished, list size ");
             stringBuilder2.append(list.size());
             stringBuilder2.append(", adapter size ");
-            stringBuilder2.append(((PastShipmentsFragment) view.get()).getSize());
+            stringBuilder2.append(view.get().getSize());
             stringBuilder2.append("mRefreshController.isLoadingFromServer() ");
             stringBuilder2.append(pastShipmentsPresenter.refreshController.isLoadingFromServer());
             Timber.tag("PShipmentsPresenter").v(stringBuilder2.toString());
@@ -52,10 +53,10 @@ public final class PastShipmentsLoadConsumer implements io.reactivex.functions.C
                 // is an older page and is appended.
                 if (new LocalDate().equals(localDate2)) {
                     Timber.tag("PShipmentsPresenter").v("replaceAll");
-                    ((PastShipmentsFragment) view.get()).replaceAll(list);
+                    view.get().replaceAll(list);
                 } else {
                     Timber.tag("PShipmentsPresenter").v("addAll");
-                    ((PastShipmentsFragment) view.get()).addAll(list);
+                    view.get().addAll(list);
                 }
                 Handler handler = new Handler();
                 ShowContentRunnable showContentRunnable = new ShowContentRunnable(pastShipmentsPresenter);
