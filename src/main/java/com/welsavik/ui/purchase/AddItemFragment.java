@@ -338,7 +338,7 @@ public class AddItemFragment extends BaseFragment
                     addPhotoView.setVisibility(View.GONE);
                 }
             }
-        } else if (requestCode == 49374) {
+        } else if (requestCode == IntentIntegrator.REQUEST_CODE) {
             // result of the barcode scanner started by the barcode button
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result != null && !TextUtils.isEmpty(result.getContents())) {

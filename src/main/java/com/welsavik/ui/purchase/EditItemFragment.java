@@ -119,7 +119,7 @@ public class EditItemFragment extends BaseFragment {
         Timber.tag(TAG).v("onActivityResult, requestCode " + requestCode);
 
         switch (requestCode) {
-            case 49374: {
+            case IntentIntegrator.REQUEST_CODE: {
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (result != null && !TextUtils.isEmpty(result.getContents())) {
                     String trackingNumber = result.getContents();

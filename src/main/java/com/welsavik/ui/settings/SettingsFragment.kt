@@ -213,7 +213,7 @@ class SettingsFragment : BaseFragment() {
         }
         // LINK_REQUEST_CODE is used both by the link-inbox activity and by PasscodeActivity, so
         // both results land here.
-        if (requestCode == 1) {
+        if (requestCode == LINK_REQUEST_CODE) {
             appConfig.isFirstRun = true
             return
         }
