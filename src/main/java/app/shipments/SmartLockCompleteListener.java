@@ -3,6 +3,7 @@ package app.shipments;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequestResponse;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -38,7 +39,7 @@ public final class SmartLockCompleteListener implements OnCompleteListener<Crede
                     Timber.tag("SmartLockLoader").v("Resolving: %s", resolvableException.getMessage());
                     // Only status code 6 is resolved. Other resolvable codes are dropped without
                     // logging.
-                    if (resolvableException.getStatusCode() == 6) {
+                    if (resolvableException.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
                         try {
                             resolvableException.startResolutionForResult(smartLockLoader.activity, 18453);
                             // The flag is set only after the resolution starts without throwing,
@@ -53,7 +54,7 @@ public final class SmartLockCompleteListener implements OnCompleteListener<Crede
                 ApiException apiException = (ApiException) exception;
                 // Status code 4 is not logged. Every other ApiException code is logged at verbose
                 // level.
-                if (apiException.getStatusCode() != 4) {
+                if (apiException.getStatusCode() != CommonStatusCodes.SIGN_IN_REQUIRED) {
                     Timber.tag("SmartLockLoader").v("status code%s", Integer.valueOf(apiException.getStatusCode()));
                 }
             }
