@@ -172,7 +172,7 @@ public class PasscodeActivity extends BaseActivity {
                             && requestCode != 4) {
                         preferences.resetPasscode();
                     }
-                    setResult(1);
+                    setResult(RESULT_FIRST_USER);
                     finish();
                 }
             });
@@ -282,7 +282,7 @@ public class PasscodeActivity extends BaseActivity {
 
     public final void unlockAndFinish() {
         appConfig.isFirstRun = true;
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -1,6 +1,7 @@
 package com.welsavik.ui.purchase;
 
 import timber.log.Timber;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -181,7 +182,7 @@ public class AddItemActivity
                         Intent intent = new Intent();
                         intent.putExtra("key_item", itemWrapper);
                         // -1 is Activity.RESULT_OK.
-                        addItemFragment.getActivity().setResult(-1, intent);
+                        addItemFragment.getActivity().setResult(Activity.RESULT_OK, intent);
                         addItemFragment.getActivity().finish();
                     }
                 }

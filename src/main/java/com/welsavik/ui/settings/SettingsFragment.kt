@@ -1,5 +1,6 @@
 package com.welsavik.ui.settings
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.IntentSender
@@ -206,9 +207,9 @@ class SettingsFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         Timber.tag(TAG).v("onActivityResult ")
 
-        // This runs before the request-code dispatch, so a resultCode of 1 unchecks the passcode
+        // This runs before the request-code dispatch, so RESULT_FIRST_USER unchecks the passcode
         // box whatever request it answers.
-        if (resultCode == 1) {
+        if (resultCode == Activity.RESULT_FIRST_USER) {
             binding.passcode.isChecked = false
         }
         // LINK_REQUEST_CODE is used both by the link-inbox activity and by PasscodeActivity, so
