@@ -119,9 +119,8 @@ public class PurchaseTypeDao extends AbstractDao {
         if (TextUtils.isEmpty(str)) {
             str = "Other";
         }
-        String str2 = str;
         String[] strArr = new String[]{"href", "name"};
-        String[] strArr2 = new String[]{str2};
+        String[] strArr2 = new String[]{str};
         PurchaseType purchaseType = null;
         try {
             SQLiteDatabase writableDatabase = this.helper.getWritableDatabase();
@@ -130,7 +129,7 @@ public class PurchaseTypeDao extends AbstractDao {
                 // Only the first matching row is used.
                 if (query.getCount() > 0) {
                     query.moveToFirst();
-                    purchaseType = new PurchaseType(String.valueOf(query.getInt(query.getColumnIndexOrThrow("href"))), str2);
+                    purchaseType = new PurchaseType(String.valueOf(query.getInt(query.getColumnIndexOrThrow("href"))), str);
                 }
                 query.close();
             }
