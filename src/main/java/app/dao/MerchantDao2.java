@@ -69,9 +69,8 @@ public class MerchantDao2 extends AbstractDao {
     public long upsertByKey(long itemKey, ContentValues cv) {
         SQLiteDatabase database = null;
         try {
-            String str = "href=";
             // The key is a long, so it is concatenated directly: 42 gives "href=42".
-            String viaMerchantKey = str + itemKey;
+            String viaMerchantKey = "href=" + itemKey;
             database = helper.getWritableDatabase();
             if (database.update("merchants", cv, viaMerchantKey, null) == 0) {
                 return database.insert("merchants", "null", cv);
@@ -163,7 +162,7 @@ public class MerchantDao2 extends AbstractDao {
         Merchant merchant = new Merchant();
         merchant.setName("Unsupported Merchant");
         merchant.setLogoUrl("https://assets.example/32637/images/logos/280px/");
-        merchant.setHref("/99999");
+        merchant.setHref("/" + Merchant.UNSUPPORTED_MERCHANT_ID);
 
         Cursor cursor = null;
         try {

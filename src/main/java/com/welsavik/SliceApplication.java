@@ -301,7 +301,7 @@ public class SliceApplication extends BaseApplication {
         CookieManager cm = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(cm);
         // Mode 0 is Context.MODE_PRIVATE.
-        CookieStore.sSharedPreferences = getSharedPreferences("cookieStore", 0);
+        CookieStore.sSharedPreferences = getSharedPreferences("cookieStore", MODE_PRIVATE);
 
     }
 

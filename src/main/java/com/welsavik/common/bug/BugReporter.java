@@ -207,8 +207,7 @@ public class BugReporter implements ShakeDetector.Listener {
       String details = getPageDetails();
       // With no resumed activity nothing is sent, though files may already have been written.
       if (sLastActivity != null) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(sApplication, "Creating bug report", 0).show();
+        Toast.makeText(sApplication, "Creating bug report", Toast.LENGTH_SHORT).show();
         ArrayList<String> attachments = new ArrayList<String>();
         // Attachments that could not be made are left out, and the email is still sent.
         if (screenShot != null)
