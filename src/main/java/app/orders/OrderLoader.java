@@ -5,7 +5,6 @@ import com.welsavik.database.SliceDB;
 
 import java.util.concurrent.Callable;
 
-import app.db.ShoppingApplicationDao;
 import app.dao.AbsOrderSelectionDao;
 
 /**
@@ -27,7 +26,7 @@ public final class OrderLoader implements Callable<Order> {
         long orderId = this.orderId;
         // The default session query is the filter used to choose which of the order's items are
         // loaded.
-        AbsOrderSelectionDao.OrderFilter filter = ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery();
+        AbsOrderSelectionDao.OrderFilter filter = SliceDB.sessionTable.createDefaultQuery();
         Order order = SliceDB.messageTable.getOrder(orderId);
 
         // Load the order's items and merchant and attach them to the order

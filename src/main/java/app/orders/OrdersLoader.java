@@ -6,7 +6,6 @@ import com.welsavik.common.model.Order;
 import com.welsavik.database.SliceDB;
 
 import app.dao.AbsOrderSelectionDao;
-import app.db.ShoppingApplicationDao;
 import app.gdpr.DateConstants;
 
 import io.reactivex.Flowable;
@@ -49,7 +48,7 @@ public class OrdersLoader implements DateConstants<OrdersLoader.OrdersResult> {
         // The extra query, from DateConstants.START_DATE to today, is made only when the window
         // ends today. The two queries differ in their boolean option.
         if (endDate.equals(LocalDate.now())) {
-            orderFilter = ((ShoppingApplicationDao) db.sessionTable).createQueryWithOptions(DateConstants.START_DATE.toString(), endDate.toString(), true, null);
+            orderFilter = db.sessionTable.createQueryWithOptions(DateConstants.START_DATE.toString(), endDate.toString(), true, null);
             ordersObservable1 = db.messageTable.observeOrders(orderFilter)
                     .flatMap(new OrderItemsLoader(this, db, orderFilter), AttachItems.INSTANCE)
                     .flatMap(new MerchantLoader(db), AttachMerchant.INSTANCE);
@@ -57,7 +56,7 @@ public class OrdersLoader implements DateConstants<OrdersLoader.OrdersResult> {
             ordersObservable1 = Observable.empty();
         }
 
-        orderFilter = ((ShoppingApplicationDao) db.sessionTable).createQueryWithOptions(startDate.toString(), endDate.toString(), false, null);
+        orderFilter = db.sessionTable.createQueryWithOptions(startDate.toString(), endDate.toString(), false, null);
         ordersObservable = db.messageTable.observeOrders(orderFilter)
                 .flatMap(new OrderItemsLoader(this, db, orderFilter), AttachItems.INSTANCE)
                 .flatMap(new MerchantLoader(db), AttachMerchant.INSTANCE);

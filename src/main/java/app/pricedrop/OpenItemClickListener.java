@@ -5,7 +5,6 @@ import android.view.View;
 import app.auth.link.IntentFactory;
 import app.dao.CategoryDao;
 import app.dao.ItemDao;
-import app.db.ShoppingApplicationDao;
 
 import com.welsavik.common.model.Item;
 import com.welsavik.database.SliceDB;
@@ -26,7 +25,7 @@ public final class OpenItemClickListener implements View.OnClickListener {
         Long key = fragment.priceDrop.getItem().getKey();
         CategoryDao categoryDao = SliceDB.attachmentTable;
         Item item = itemDao.getItem(key, categoryDao,
-                ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery());
+                SliceDB.sessionTable.createDefaultQuery());
         fragment.startActivity(IntentFactory.createChangeImageIntent(fragment.getContext(), item, null));
     }
 

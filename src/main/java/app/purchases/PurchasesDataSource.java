@@ -23,7 +23,6 @@ import org.joda.time.LocalDate;
 import app.dao.AbsOrderSelectionDao;
 import app.dao.CategoryDao;
 import app.dao.ItemDao;
-import app.db.ShoppingApplicationDao;
 import app.gdpr.DateConstants;
 
 /**
@@ -75,7 +74,7 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
      * returned, give count 3 and spent 20.
      */
     public final Pair<Integer, Integer> computeTotals() {
-        AbsOrderSelectionDao.OrderFilter filter = ((ShoppingApplicationDao) SliceDB.sessionTable)
+        AbsOrderSelectionDao.OrderFilter filter = SliceDB.sessionTable
                 .createQuery(orderDateEpoch.toString(), maxOrderDate.toString(), category);
         ItemDao itemDao = SliceDB.recentTable;
         List<ItemDao.CategorySpending> total = new ArrayList<>();
@@ -136,7 +135,7 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
         if (cachedTotals == null) {
             this.cachedTotals = computeTotals();
         }
-        AbsOrderSelectionDao.OrderFilter filter = ((ShoppingApplicationDao) SliceDB.sessionTable)
+        AbsOrderSelectionDao.OrderFilter filter = SliceDB.sessionTable
                 .createQuery(min.toString(), max.toString(), category);
         ItemDao itemDao = SliceDB.recentTable;
         CategoryDao categoryDao = SliceDB.attachmentTable;

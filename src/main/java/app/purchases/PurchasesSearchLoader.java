@@ -4,7 +4,6 @@ import timber.log.Timber;
 import android.os.Bundle;
 import android.util.Pair;
 
-import app.db.ShoppingApplicationDao;
 import app.dao.AbsOrderSelectionDao.OrderFilter;
 import app.gdpr.DateConstants;
 import com.welsavik.common.model.Item;
@@ -34,7 +33,7 @@ public class PurchasesSearchLoader extends PurchasesDataSource
     // Totals cover orderDateEpoch to this.maxOrderDate, not the page range, and are computed once
     // per loader. SearchResultMapper reads them, so they must exist before the pipeline below.
     if (totals == null) {
-      OrderFilter arguments = ((ShoppingApplicationDao) SliceDB.sessionTable)
+      OrderFilter arguments = SliceDB.sessionTable
               .createQuery(orderDateEpoch.toString(), this.maxOrderDate.toString(), null);
       List<Item> allResults = SliceDB.recentTable.searchItems(searchQuery, arguments, SliceDB.attachmentTable);
       int totalCount = 0;
@@ -52,7 +51,7 @@ public class PurchasesSearchLoader extends PurchasesDataSource
       totals = new Pair<>(totalCount, totalCost);
     }
 
-    OrderFilter arguments = ((ShoppingApplicationDao) SliceDB.sessionTable)
+    OrderFilter arguments = SliceDB.sessionTable
             .createQuery(minOrderDate.toString(), maxOrderDate.toString(), null);
     List<Item> results = SliceDB.recentTable.searchItems(searchQuery, arguments, SliceDB.attachmentTable);
     // The order is attached before the merchant step, which reads item.getOrder().

@@ -9,8 +9,6 @@ import com.welsavik.R;
 import com.welsavik.common.model.Merchant;
 import com.welsavik.database.SliceDB;
 
-import app.db.ShoppingApplicationDao;
-
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,7 +45,7 @@ public final class SearchSuggestionCallable implements Callable<Cursor> {
 
     if (!TextUtils.isEmpty(query)) {
       Cursor cursor = SliceDB.recentTable
-          .searchItemsCursor(query, ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery());
+          .searchItemsCursor(query, SliceDB.sessionTable.createDefaultQuery());
       if (cursor != null) {
         while (cursor.moveToNext()) {
           String description = cursor.getString(

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import app.slice.order.AppConfig;
 import app.slice.order.OrderHelper;
-import app.db.ShoppingApplicationDao;
 
 import com.welsavik.R;
 import com.welsavik.common.model.Merchant;
@@ -39,7 +38,7 @@ public class MerchantAdapter extends ArrayAdapter<Merchant> {
 		// A null db fails here, although the list is read from the static SliceDB.sessionTable.
 		Objects.requireNonNull(db);
 		// Read when the adapter is built and read again on every bind to set the row's checkbox.
-		this.hiddenMerchants = ((ShoppingApplicationDao) SliceDB.sessionTable).getHiddenMerchants();
+		this.hiddenMerchants = SliceDB.sessionTable.getHiddenMerchants();
 	}
 	
 	/**
@@ -74,7 +73,7 @@ public class MerchantAdapter extends ArrayAdapter<Merchant> {
 		viewHolder.name.setText(OrderHelper.cleanMerchantName(merchant));
 
 		// Set on every bind, because a recycled row keeps the last merchant's checked state.
-		hiddenMerchants = ((ShoppingApplicationDao) SliceDB.sessionTable).getHiddenMerchants();
+		hiddenMerchants = SliceDB.sessionTable.getHiddenMerchants();
 		viewHolder.checkBox.setChecked(hiddenMerchants.contains(getMerchantUrl(merchant)));
 		// A new listener is created per bind so the click acts on this row's merchant and holder.
 		viewHolder.checkBox.setOnClickListener(new MerchantHiddenClickListener(this, viewHolder, merchant));

@@ -36,7 +36,6 @@ import com.welsavik.ui.shipment.ActiveShipmentsFragment;
 import com.welsavik.utils.Preferences;
 
 import app.dao.AbsOrderSelectionDao;
-import app.db.ShoppingApplicationDao;
 
 import io.reactivex.Observable;
 
@@ -111,7 +110,7 @@ public class ActiveShipmentsPresenter extends BasePresenter<ActiveShipmentsFragm
         // Only orders since today minus 30 days are selected, passed in LocalDate.toString form
         // (yyyy-MM-dd).
         LocalDate minusDays = LocalDate.now().minusDays(30);
-        AbsOrderSelectionDao.OrderFilter selection = ((ShoppingApplicationDao) SliceDB.sessionTable).createQueryForMerchant(minusDays.toString());
+        AbsOrderSelectionDao.OrderFilter selection = SliceDB.sessionTable.createQueryForMerchant(minusDays.toString());
         Observable observable;
         try {
             Observable shipments = SliceDB.categoryTable.getActiveShipments(selection);

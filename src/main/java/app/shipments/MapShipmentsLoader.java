@@ -3,7 +3,6 @@ package app.shipments;
 import com.welsavik.database.SliceDB;
 
 import app.dao.AbsOrderSelectionDao;
-import app.db.ShoppingApplicationDao;
 
 import io.reactivex.Observable;
 
@@ -29,8 +28,8 @@ public final class MapShipmentsLoader implements Callable {
         // Shipments from the last 30 days count as active. Past shipments are bounded by that date
         // and by the range 2006-01-01 to today, all passed as yyyy-MM-dd strings.
         LocalDate activeSince = LocalDate.now().minusDays(30);
-        AbsOrderSelectionDao.OrderFilter activeFilter = ((ShoppingApplicationDao) SliceDB.sessionTable).createQueryForMerchant(activeSince.toString());
-        AbsOrderSelectionDao.OrderFilter pastFilter = ((ShoppingApplicationDao) SliceDB.sessionTable).createQueryWithParams(activeSince.toString(), minShipmentDate.toString(), maxShipmentDate.toString());
+        AbsOrderSelectionDao.OrderFilter activeFilter = SliceDB.sessionTable.createQueryForMerchant(activeSince.toString());
+        AbsOrderSelectionDao.OrderFilter pastFilter = SliceDB.sessionTable.createQueryWithParams(activeSince.toString(), minShipmentDate.toString(), maxShipmentDate.toString());
         timber.log.Timber.tag("MapShipmentsLoader").v("loadShipments:  minShipmentDate " + minShipmentDate + ", maxShipmentDate " + maxShipmentDate);
         ActiveShipmentsLoader.Result result;
         try {

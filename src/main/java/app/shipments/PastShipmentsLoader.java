@@ -16,7 +16,6 @@ import java.util.Date;
 import org.joda.time.LocalDate;
 
 import app.dao.AbsOrderSelectionDao;
-import app.db.ShoppingApplicationDao;
 import app.gdpr.DateConstants;
 
 /**
@@ -41,7 +40,7 @@ public class PastShipmentsLoader extends BaseShipmentsData implements DateConsta
      * All three dates must be non-null, because each is turned into a string for the query.
      */
     public final Observable<ShipmentsResult> loadShipments(LocalDate epochDate, LocalDate startDate, LocalDate endDate) {
-        AbsOrderSelectionDao.OrderFilter query = ((ShoppingApplicationDao) database.sessionTable)
+        AbsOrderSelectionDao.OrderFilter query = database.sessionTable
                 .createQueryWithParams(epochDate.toString(), startDate.toString(), endDate.toString());
 
         timber.log.Timber.tag("PastShipmentsLoader").v("loadShipments:  minShipmentDate " + startDate + ", maxShipmentDate " + endDate);

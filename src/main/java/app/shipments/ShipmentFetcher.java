@@ -4,7 +4,6 @@ import com.welsavik.common.model.Shipment;
 import com.welsavik.database.SliceDB;
 
 import app.dao.AbsOrderSelectionDao;
-import app.db.ShoppingApplicationDao;
 
 import io.reactivex.Observable;
 
@@ -22,7 +21,7 @@ public final class ShipmentFetcher implements Callable {
     public final Object call() {
         BaseShipmentsData data = loader;
         long id = this.shipmentId;
-        AbsOrderSelectionDao.OrderFilter filter = ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery();
+        AbsOrderSelectionDao.OrderFilter filter = SliceDB.sessionTable.createDefaultQuery();
         Shipment shipment = SliceDB.categoryTable.getShipmentByHref(id);
         Shipment result;
         if (shipment == null) {

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.db.ShoppingApplicationDao;
 import app.dao.ItemDao;
 import ui.chartanim.PieChartAnimatorListener;
 
@@ -45,7 +44,7 @@ public class LoadSlicesTask extends AsyncTask<Void, Void, Integer> {
         Objects.requireNonNull(fragment.database);
         ItemDao itemDao = SliceDB.recentTable;
         Objects.requireNonNull(fragment.database);
-        List<ItemDao.CategorySpending> spendingByCategory = itemDao.getSpendingByCategory(((ShoppingApplicationDao) SliceDB.sessionTable).createQuery(
+        List<ItemDao.CategorySpending> spendingByCategory = itemDao.getSpendingByCategory(SliceDB.sessionTable.createQuery(
                 StringUtils.formatDateyyyyMMdd(fragment.fromDate), StringUtils
                         .formatDateyyyyMMdd(fragment.toDate), null));
         // selectedIndex is reused here to add up the grand total of spending, which onPostExecute

@@ -30,7 +30,6 @@ import app.order.details.OrderInfoClickListener;
 import app.order.details.OrderMenuClickListener;
 import app.order.details.PhoneCallClickListener;
 import app.order.details.ReturnItemClickListener;
-import app.db.ShoppingApplicationDao;
 import app.di3.ActivityComponentImpl;
 import app.slice.order.OrderHelper;
 
@@ -453,7 +452,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
         }
         if (proceed) {
 
-            order.setItems(database.recentTable.getItemsByOrderId(orderId, database.attachmentTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery()));
+            order.setItems(database.recentTable.getItemsByOrderId(orderId, database.attachmentTable, database.sessionTable.createDefaultQuery()));
 
             ArrayList<Shipment> shipments = new ArrayList<>();
             // Exceptions while reading the cursor are swallowed, leaving only the shipments read
@@ -488,7 +487,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
 
             for (Shipment shipment : order.getShipments()) {
 
-                List<Item> shipmentItems = database.threadTable.getItemsByShipmentId(shipment.getKey(), database.recentTable, database.attachmentTable, database.messageTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery());
+                List<Item> shipmentItems = database.threadTable.getItemsByShipmentId(shipment.getKey(), database.recentTable, database.attachmentTable, database.messageTable, database.sessionTable.createDefaultQuery());
 
                 if (!shipment.isReturned()) {
                     for (Item i : shipmentItems) {
@@ -514,7 +513,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
 
                 ArrayList<Item> pendingItems = new ArrayList<>();
                 for (Long pendingItemKey : pendingItemKeys) {
-                    Item i = database.recentTable.getItem(pendingItemKey, database.attachmentTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery());
+                    Item i = database.recentTable.getItem(pendingItemKey, database.attachmentTable, database.sessionTable.createDefaultQuery());
                     if (i != null)
                         pendingItems.add(i);
                 }
@@ -655,7 +654,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
             if (order.getShipments().size() > 0) {
                 for (Shipment s: order.getShipments()) {
                     if (!s.isReceived()
-                            && hasUnreturnedItem(database.threadTable.getItemsByShipmentId(s.getKey(), database.recentTable, database.attachmentTable, database.messageTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery()))) {
+                            && hasUnreturnedItem(database.threadTable.getItemsByShipmentId(s.getKey(), database.recentTable, database.attachmentTable, database.messageTable, database.sessionTable.createDefaultQuery()))) {
                         show_return = true;
                         break;
                     }
@@ -673,7 +672,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
                     case 5:
                     case 10:
                     case 15: {
-                        show_return = hasUnreturnedItem(database.recentTable.getItemsByOrderId(order.getKey(), database.attachmentTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery()));
+                        show_return = hasUnreturnedItem(database.recentTable.getItemsByOrderId(order.getKey(), database.attachmentTable, database.sessionTable.createDefaultQuery()));
                         break;
                     }
                 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 
 import app.dao.ItemDao;
-import app.db.ShoppingApplicationDao;
 import app.auth.link.ImageSlideshow;
 import app.crashreport.ZendeskHelper;
 
@@ -326,7 +325,7 @@ public class BootstrapFragment
             Timber.tag("BootstrapFragment").v("mb.key "+mailbox.getKey());
             ItemDao.Totals total =
                     database.recentTable.getItemTotalByMailboxId(mailbox.getKey(),
-                            ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery());
+                            database.sessionTable.createDefaultQuery());
             Timber.tag("BootstrapFragment").v("total.count "+total.itemCount+"/total.spent "+total.spent);
 
             footerText = String.format(

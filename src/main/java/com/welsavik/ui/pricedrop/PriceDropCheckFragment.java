@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.db.ShoppingApplicationDao;
 import app.di3.ActivityComponentImpl;
 import app.pricedrop.CancelPriceDialogClickListener;
 import app.pricedrop.DismissDialogClickListener;
@@ -120,7 +119,7 @@ public class PriceDropCheckFragment extends BaseFragment {
                 if (onePriceRow.getVisibility() == View.VISIBLE) {
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-                    Integer price = database.recentTable.getItem(priceDrop.getItem().getKey(), database.attachmentTable, ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery()).getPrice();
+                    Integer price = database.recentTable.getItem(priceDrop.getItem().getKey(), database.attachmentTable, database.sessionTable.createDefaultQuery()).getPrice();
 
                     Dialog dialog = new Dialog(getActivity());
 

@@ -10,7 +10,6 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
-import app.db.ShoppingApplicationDao;
 import app.slice.order.ShipmentHelper;
 import app.gdpr.ConditionCheck;
 
@@ -135,7 +134,7 @@ public class AddItemActivity
                                 shipment = addItemFragment.createShipment();
                                 itemWrapper.setShipment(shipment);
                                 Timber.tag("AddItemFragment").v("save item, update shipment with key 0");
-                            } else if (SliceDB.threadTable.getItemsByShipmentId(shipment.getKey(), SliceDB.recentTable, SliceDB.attachmentTable, SliceDB.messageTable, ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery()).size() > 1) {
+                            } else if (SliceDB.threadTable.getItemsByShipmentId(shipment.getKey(), SliceDB.recentTable, SliceDB.attachmentTable, SliceDB.messageTable, SliceDB.sessionTable.createDefaultQuery()).size() > 1) {
                                 shipment = addItemFragment.createShipment();
                                 itemWrapper.setNewItemWithShipment(true);
                                 itemWrapper.setShipment(shipment);

@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.db.ShoppingApplicationDao;
 import app.di3.ActivityComponentImpl;
 import app.auth.link.IntentFactory;
 import app.slice.order.ShipmentHelper;
@@ -312,7 +311,7 @@ public class EditItemFragment extends BaseFragment {
         } else {
             long itemId = getArguments().getLong("key_item_id");
             item = database.recentTable.getItem(itemId, database.attachmentTable,
-                    ((ShoppingApplicationDao) database.sessionTable).createDefaultQuery());
+                    database.sessionTable.createDefaultQuery());
         }
         // A missing or deleted item leaves the screen without filling any field. Everything below
         // assumes item is non-null.

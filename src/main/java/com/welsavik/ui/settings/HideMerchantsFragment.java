@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import app.db.ShoppingApplicationDao;
 import app.dao.MerchantDao2;
 import app.di3.ActivityComponentImpl;
 import app.refund.MerchantAdapter;
@@ -139,7 +138,7 @@ public class HideMerchantsFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FetchApplicationJob.FetchedApplicationEvent event) {
-        merchantAdapter.hiddenMerchants = ((ShoppingApplicationDao) SliceDB.sessionTable).getHiddenMerchants();
+        merchantAdapter.hiddenMerchants = SliceDB.sessionTable.getHiddenMerchants();
         merchantAdapter.notifyDataSetChanged();
     }
 

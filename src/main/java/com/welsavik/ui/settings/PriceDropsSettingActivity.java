@@ -6,8 +6,6 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import app.db.ShoppingApplicationDao;
-
 import com.welsavik.R;
 import com.welsavik.common.model.Application;
 import com.welsavik.common.utils.Utilities;
@@ -44,7 +42,7 @@ public class PriceDropsSettingActivity extends SimpleSinglePaneActivity {
             f.showErrorDialog(f.getString(R.string.error_price_drops_minimum_amount_invalid), receiver);
             saved = false;
         } else {
-            Application application = ((ShoppingApplicationDao) SliceDB.sessionTable).getCurrentApplication();
+            Application application = SliceDB.sessionTable.getCurrentApplication();
             if (application != null) {
                 Map<String, Object> prefs = application.getPreferences();
                 prefs.put("autoRequestRefunds", f.autoRequestCheckBox.isChecked());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.db.ShoppingApplicationDao;
 import app.di3.ActivityComponentImpl;
 import app.refund.AutoRefundDialog;
 
@@ -156,7 +155,7 @@ public class PriceDropsSettingsFragment extends BaseFragment implements AutoRefu
 
     public final void refreshSettings() {
         Map<String, Object> prefs = null;
-        Application app = ((ShoppingApplicationDao) database.sessionTable).getCurrentApplication();
+        Application app = database.sessionTable.getCurrentApplication();
         if (app != null) {
             prefs = app.getPreferences();
         } else {
@@ -186,7 +185,7 @@ public class PriceDropsSettingsFragment extends BaseFragment implements AutoRefu
             // Compares with the stored value, not the UI. The dialog opens only when checking a
             // setting stored as off; unchecking never opens it.
             Map<String, Object> prefs = null;
-            Application app = ((ShoppingApplicationDao) database.sessionTable).getCurrentApplication();
+            Application app = database.sessionTable.getCurrentApplication();
             if (app != null) {
                 prefs = app.getPreferences();
             } else {

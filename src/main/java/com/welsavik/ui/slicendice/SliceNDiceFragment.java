@@ -20,7 +20,6 @@ import androidx.fragment.app.DialogFragment;
 
 import app.auth.link.IntentFactory;
 import app.dao.AbsOrderSelectionDao.OrderFilter;
-import app.db.ShoppingApplicationDao;
 import com.welsavik.database.SliceDB;
 import ui.piechart.ChartResources;
 import ui.piechart.LoadSlicesTask;
@@ -161,7 +160,7 @@ public class SliceNDiceFragment extends BaseFragment {
     String minPurchaseDate = SliceDB.recentTable.getEarliestPurchaseDate();
     // Emptiness is judged over all orders from the earliest purchase to today, not the chosen
     // range. A chosen range with no orders still shows the chart.
-    OrderFilter filter = ((ShoppingApplicationDao) SliceDB.sessionTable).createQueryWithOptions(minPurchaseDate, todayString, false, null);
+    OrderFilter filter = SliceDB.sessionTable.createQueryWithOptions(minPurchaseDate, todayString, false, null);
     List<?> pinboardItems = SliceDB.messageTable.observeOrders(filter).toList().blockingGet();
     if (pinboardItems.size() > 0) contentAvailable = true;
     if (!contentAvailable) {

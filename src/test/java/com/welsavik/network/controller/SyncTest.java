@@ -53,7 +53,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import app.dao.MerchantDao;
-import app.db.ShoppingApplicationDao;
 import app.di3.AppComponent;
 
 import static org.junit.Assert.assertEquals;
@@ -126,12 +125,12 @@ public class SyncTest {
         assertEquals("A-100", order.getOrderNumber());
         assertEquals("Harbor Books", SliceDB.filterTable.getMerchant(order.getMerchant().getKey()).getName());
         List<Item> items = SliceDB.recentTable.getItemsByOrderId(order.getKey(), SliceDB.attachmentTable,
-                ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery());
+                SliceDB.sessionTable.createDefaultQuery());
         assertEquals("Headphones", items.get(0).getDescription());
         Shipment shipment = SliceDB.categoryTable.getShipmentByTrackingNumber("1Z999AA10123456784");
         assertEquals(order.getKey(), SliceDB.reminderTable.findOrderByShipment(shipment.getKey(), SliceDB.messageTable).getKey());
         assertEquals("Headphones", SliceDB.threadTable.getItemsByShipmentId(shipment.getKey(), SliceDB.recentTable, SliceDB.attachmentTable,
-                SliceDB.messageTable, ((ShoppingApplicationDao) SliceDB.sessionTable).createDefaultQuery()).get(0).getDescription());
+                SliceDB.messageTable, SliceDB.sessionTable.createDefaultQuery()).get(0).getDescription());
         assertFalse(SliceDB.userTable.getHistoryByShipmentId(shipment.getKey()).isEmpty());
         assertEquals(500, (int) SliceDB.subscriptionTable.getPriceDropByItemId(items.get(0).getKey(), SliceDB.filterTable).getAmount());
         assertEquals("Amazon", SliceDB.filterTable.getMerchant(1).getName());
