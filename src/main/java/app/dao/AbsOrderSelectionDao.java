@@ -162,25 +162,25 @@ public abstract class AbsOrderSelectionDao extends AbstractDao {
         public final boolean excludeBooksAndMusic;
         public final boolean excludeSoftware;
         public final List<String> merchantHrefs;
-        public final boolean includeAll;
+        public final boolean pinned;
         public final String purchaseDateFrom;
         public final String purchaseDateTo;
-        public final String sortOrder;
-        public final String searchText;
-        public final String statusFilter;
+        public final String activeSinceDate;
+        public final String sortingDateFrom;
+        public final String sortingDateTo;
         public final String category;
 
-        public OrderFilter(boolean excludeZeroPrice, boolean excludeBooksAndMusic, boolean excludeSoftware, List<String> merchantHrefs, boolean includeAll, String purchaseDateFrom, String purchaseDateTo, String sortOrder, String searchText, String statusFilter, String category) {
+        public OrderFilter(boolean excludeZeroPrice, boolean excludeBooksAndMusic, boolean excludeSoftware, List<String> merchantHrefs, boolean pinned, String purchaseDateFrom, String purchaseDateTo, String activeSinceDate, String sortingDateFrom, String sortingDateTo, String category) {
             this.excludeZeroPrice = excludeZeroPrice;
             this.excludeBooksAndMusic = excludeBooksAndMusic;
             this.excludeSoftware = excludeSoftware;
             this.merchantHrefs = merchantHrefs;
-            this.includeAll = includeAll;
+            this.pinned = pinned;
             this.purchaseDateFrom = purchaseDateFrom;
             this.purchaseDateTo = purchaseDateTo;
-            this.sortOrder = sortOrder;
-            this.searchText = searchText;
-            this.statusFilter = statusFilter;
+            this.activeSinceDate = activeSinceDate;
+            this.sortingDateFrom = sortingDateFrom;
+            this.sortingDateTo = sortingDateTo;
             this.category = category;
         }
     }

@@ -287,8 +287,8 @@ public class OrderDao extends AbsOrderSelectionDao {
         query = str;
 
         Timber.tag("OrderDao").v("getAllOrders->query " + query);
-        // Binds pinned=?: includeAll selects pinned orders (1), otherwise unpinned ones (0).
-        String[] selectionArgs = new String[]{orderFilter.includeAll ? "1" : "0"};
+        // Binds pinned=?: pinned selects pinned orders (1), otherwise unpinned ones (0).
+        String[] selectionArgs = new String[]{orderFilter.pinned ? "1" : "0"};
         SQLiteDatabase database = null;
         Cursor cursor = null;
         try {
@@ -296,7 +296,7 @@ public class OrderDao extends AbsOrderSelectionDao {
             // empty list is wrapped.
             database = helper.getWritableDatabase();
             cursor = database.rawQuery(query, selectionArgs);
-            Timber.tag("OrderDao").v("getAllOrders cursor size " + cursor.getCount() + ", pinned " + orderFilter.includeAll);
+            Timber.tag("OrderDao").v("getAllOrders cursor size " + cursor.getCount() + ", pinned " + orderFilter.pinned);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

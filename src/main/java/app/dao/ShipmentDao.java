@@ -223,33 +223,33 @@ public class ShipmentDao extends AbsOrderSelectionDao {
 
     /**
      * Builds a suffix that starts with " and ", to be appended to an existing WHERE clause.
-     * searchText is the inclusive lower bound on sorting_date and statusFilter the inclusive upper
+     * sortingDateFrom is the inclusive lower bound on sorting_date and sortingDateTo the inclusive upper
      * bound. With both null the result is an empty string. Values pass through sqlEscapeString, so
      * they arrive quoted and escaped.
      */
     public String buildDateFilter(OrderFilter filter) {
         String result = "";
 
-        if (filter.searchText != null) {
+        if (filter.sortingDateFrom != null) {
             result += " and ";
-            result += "sorting_date" + ">=" + DatabaseUtils.sqlEscapeString(filter.searchText);
+            result += "sorting_date" + ">=" + DatabaseUtils.sqlEscapeString(filter.sortingDateFrom);
         }
 
-        if (filter.statusFilter != null) {
+        if (filter.sortingDateTo != null) {
             result += " and ";
-            result += "sorting_date" + "<=" + DatabaseUtils.sqlEscapeString(filter.statusFilter);
+            result += "sorting_date" + "<=" + DatabaseUtils.sqlEscapeString(filter.sortingDateTo);
         }
 
         return result;
     }
 
-    public final String buildDeliveredQuery(String sortOrder) throws ParseException {
+    public final String buildDeliveredQuery(String activeSinceDate) throws ParseException {
         int delivered = Shipment.ShipmentStatus.DELIVERED.getValue();
         String today = DateUtils.getToday();
-        // sortOrder is parsed as a yyyy-MM-dd day and used as the create_time cutoff, compared
+        // activeSinceDate is parsed as a yyyy-MM-dd day and used as the create_time cutoff, compared
         // directly against create_time, so create_time is expected in the same millisecond unit as
         // Date.getTime(). A string in another form throws ParseException.
-        long beforeDay = parseDateMillis(sortOrder);
+        long beforeDay = parseDateMillis(activeSinceDate);
 
         String delete = "shipments.deleted=0";
         // This mirrors the active predicate. A non-delivered row counts as past once it has a
@@ -274,7 +274,7 @@ public class ShipmentDao extends AbsOrderSelectionDao {
         List<Shipment> shipments = new ArrayList<>();
         int statusInt = Shipment.ShipmentStatus.DELIVERED.getValue();
         String today = DateUtils.getToday();
-        long start = parseDateMillis(filter.sortOrder);
+        long start = parseDateMillis(filter.activeSinceDate);
         Cursor cursor = null;
         try {
             SQLiteDatabase db = helper.getWritableDatabase();
@@ -296,7 +296,7 @@ public class ShipmentDao extends AbsOrderSelectionDao {
             // combined result, newest sorting_date first.
             String sql = "select DISTINCT shipments.* from shipments,shipment_to_item,item,orders where " +
                 "shipments.href = shipment_id and item_id = item.href and " +
-                where + " union " + buildDeliveredQuery(filter.sortOrder) + " order by sorting_date DESC";
+                where + " union " + buildDeliveredQuery(filter.activeSinceDate) + " order by sorting_date DESC";
 
             Timber.tag("ShipmentDao").v("getPastShipments, query " + sql);
             cursor = db.rawQuery(sql, null);
@@ -427,7 +427,7 @@ public class ShipmentDao extends AbsOrderSelectionDao {
         List<Shipment> shipments = new ArrayList<>();
         int statusInt = Shipment.ShipmentStatus.DELIVERED.getValue();
         String today = DateUtils.getToday();
-        long start = parseDateMillis(filter.sortOrder);
+        long start = parseDateMillis(filter.activeSinceDate);
 
         // Own shipments pass through the date, item and order filters. Shared ones pass only
         // through the date filter.

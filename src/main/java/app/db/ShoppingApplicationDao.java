@@ -24,11 +24,11 @@ public class ShoppingApplicationDao extends ApplicationDao
         super(sqLiteOpenHelper, null);
     }
     
-    public final AbsOrderSelectionDao.OrderFilter createQueryWithOptions(final String s, final String s2, final boolean b, final String s3) {
+    public final AbsOrderSelectionDao.OrderFilter createQueryWithOptions(final String purchaseDateFrom, final String purchaseDateTo, final boolean pinned, final String category) {
         final Application currentApplication = this.getCurrentApplication();
         // All filter builders share the same four leading values from the current application and
         // differ only in the trailing slots they fill.
-        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), b, s, s2, null, null, null, s3);
+        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), pinned, purchaseDateFrom, purchaseDateTo, null, null, null, category);
     }
     
     public AbsOrderSelectionDao.OrderFilter createDefaultQuery() {
@@ -36,19 +36,19 @@ public class ShoppingApplicationDao extends ApplicationDao
         return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), false, null, null, null, null, null, null);
     }
     
-    public AbsOrderSelectionDao.OrderFilter createQuery(final String s, final String s2, final String s3) {
-        // Same as createQueryWithOptions with the boolean slot fixed to false.
-        return this.createQueryWithOptions(s, s2, false, s3);
+    public AbsOrderSelectionDao.OrderFilter createQuery(final String purchaseDateFrom, final String purchaseDateTo, final String category) {
+        // Same as createQueryWithOptions with pinned fixed to false.
+        return this.createQueryWithOptions(purchaseDateFrom, purchaseDateTo, false, category);
     }
     
-    public AbsOrderSelectionDao.OrderFilter createQueryForMerchant(final String s) {
+    public AbsOrderSelectionDao.OrderFilter createQueryForMerchant(final String activeSinceDate) {
         final Application currentApplication = this.getCurrentApplication();
-        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), false, null, null, s, null, null, null);
+        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), false, null, null, activeSinceDate, null, null, null);
     }
     
-    public AbsOrderSelectionDao.OrderFilter createQueryWithParams(final String s, final String s2, final String s3) {
+    public AbsOrderSelectionDao.OrderFilter createQueryWithParams(final String activeSinceDate, final String sortingDateFrom, final String sortingDateTo) {
         final Application currentApplication = this.getCurrentApplication();
-        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), false, null, null, s, s2, s3, null);
+        return new AbsOrderSelectionDao.OrderFilter(this.isHideFreeOrders(currentApplication), this.isHideFreeMedia(currentApplication), this.isHideFreeMobileApps(currentApplication), this.getHiddenMerchantList(currentApplication), false, null, null, activeSinceDate, sortingDateFrom, sortingDateTo, null);
     }
     
     // The current application is stored under id 1
@@ -94,50 +94,50 @@ public class ShoppingApplicationDao extends ApplicationDao
      * throws inside the try and also gives false.
      */
     public boolean isHideFreeMedia(final Application application) {
-        boolean b = false;
+        boolean value = false;
         if (application != null) {
             try {
                 if (application.getPreferences().get("hideFreeMedia") != null) {
-                    b = (Boolean)application.getPreferences().get("hideFreeMedia");
+                    value = (Boolean)application.getPreferences().get("hideFreeMedia");
                 }
             }
             catch (Exception ex) {
             }
         }
-        return b;
+        return value;
     }
     
     /**
      * Same fallback rules as isHideFreeMedia.
      */
     public boolean isHideFreeMobileApps(final Application application) {
-        boolean b = false;
+        boolean value = false;
         if (application != null) {
             try {
                 if (application.getPreferences().get("hideFreeMobileApps") != null) {
-                    b = (Boolean)application.getPreferences().get("hideFreeMobileApps");
+                    value = (Boolean)application.getPreferences().get("hideFreeMobileApps");
                 }
             }
             catch (Exception ex) {
             }
         }
-        return b;
+        return value;
     }
     
     /**
      * Same fallback rules as isHideFreeMedia.
      */
     public boolean isHideFreeOrders(final Application application) {
-        boolean b = false;
+        boolean value = false;
         if (application != null) {
             try {
                 if (application.getPreferences().get("hideFreeOrders") != null) {
-                    b = (Boolean)application.getPreferences().get("hideFreeOrders");
+                    value = (Boolean)application.getPreferences().get("hideFreeOrders");
                 }
             }
             catch (Exception ex) {
             }
         }
-        return b;
+        return value;
     }
 }
