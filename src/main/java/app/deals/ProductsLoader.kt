@@ -43,8 +43,8 @@ class ProductsLoader(context: Context, private val merchantName: String?,
         if (useCachedList) {
             productList = cachedProducts
         } else {
-            val productDao: ProductDao = SliceDB.contactTable
-            val merchantDao = SliceDB.filterTable
+            val productDao: ProductDao = SliceDB.productDao
+            val merchantDao = SliceDB.merchantDao
 
             productList = ArrayList()
             try {

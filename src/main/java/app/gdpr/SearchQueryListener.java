@@ -50,7 +50,7 @@ public class SearchQueryListener
     {
         this.activity.onSearchTextChanged(query);
         Objects.requireNonNull(this.activity.database);
-        SearchQueryDao dao = SliceDB.snippetTable;
+        SearchQueryDao dao = SliceDB.searchQueryDao;
         // Null or empty queries are skipped. Others are trimmed, so " abc" and "abc" store the
         // same text.
         if (!TextUtils.isEmpty(query))

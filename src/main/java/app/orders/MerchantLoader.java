@@ -19,6 +19,6 @@ public final class MerchantLoader implements Function<Order, io.reactivex.Observ
 
     @Override
     public io.reactivex.Observable<Merchant> apply(Order order) {
-        return SliceDB.filterTable.observeMerchant(order.getMerchant().getKey());
+        return SliceDB.merchantDao.observeMerchant(order.getMerchant().getKey());
     }
 }

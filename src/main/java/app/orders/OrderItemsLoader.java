@@ -12,7 +12,7 @@ import java.util.List;
 import app.dao.AbsOrderSelectionDao;
 
 /**
- * Reads the order's items from recentTable under the given filter and emits them as one list.
+ * Reads the order's items from itemDao under the given filter and emits them as one list.
  */
 public final class OrderItemsLoader implements Function<Order, Observable<List<Item>>> {
     public final OrdersLoader presenter;
@@ -30,7 +30,7 @@ public final class OrderItemsLoader implements Function<Order, Observable<List<I
         AbsOrderSelectionDao.OrderFilter filter = this.filter;
 
         // The query runs as soon as apply is called, before anything subscribes to the result.
-        List<Item> items = SliceDB.recentTable.getItemsByOrderId(order.getKey(), SliceDB.attachmentTable, filter);
+        List<Item> items = SliceDB.itemDao.getItemsByOrderId(order.getKey(), SliceDB.categoryDao, filter);
         return Observable.fromIterable(items).toList().toObservable();
     }
 }

@@ -26,8 +26,8 @@ public final class OrderLoader implements Callable<Order> {
         long orderId = this.orderId;
         // The default session query is the filter used to choose which of the order's items are
         // loaded.
-        AbsOrderSelectionDao.OrderFilter filter = SliceDB.sessionTable.createDefaultQuery();
-        Order order = SliceDB.messageTable.getOrder(orderId);
+        AbsOrderSelectionDao.OrderFilter filter = SliceDB.applicationDao.createDefaultQuery();
+        Order order = SliceDB.orderDao.getOrder(orderId);
 
         // Load the order's items and merchant and attach them to the order
         return order == null ? null : io.reactivex.Observable.just(order)

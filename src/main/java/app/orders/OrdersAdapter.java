@@ -56,7 +56,7 @@ public class OrdersAdapter extends ArrayRecyclerViewAdapter<RecyclerView.ViewHol
         placeholderImagePattern = Pattern.compile("logos/280px|noimage.png");
         // This is read once, at construction. Connecting an account later has no effect until a
         // new adapter is built.
-        showAmazonItems = SliceDB.encryptedTable.hasValidAmazonAccount(preferences.getUserId());
+        showAmazonItems = SliceDB.linkedAccountDao.hasValidAmazonAccount(preferences.getUserId());
     }
 
     @Override

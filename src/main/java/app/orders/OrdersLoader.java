@@ -48,16 +48,16 @@ public class OrdersLoader implements DateConstants<OrdersLoader.OrdersResult> {
         // The extra query, from DateConstants.START_DATE to today, is made only when the window
         // ends today. The two queries differ in their boolean option.
         if (endDate.equals(LocalDate.now())) {
-            orderFilter = db.sessionTable.createQueryWithOptions(DateConstants.START_DATE.toString(), endDate.toString(), true, null);
-            ordersObservable1 = db.messageTable.observeOrders(orderFilter)
+            orderFilter = db.applicationDao.createQueryWithOptions(DateConstants.START_DATE.toString(), endDate.toString(), true, null);
+            ordersObservable1 = db.orderDao.observeOrders(orderFilter)
                     .flatMap(new OrderItemsLoader(this, db, orderFilter), AttachItems.INSTANCE)
                     .flatMap(new MerchantLoader(db), AttachMerchant.INSTANCE);
         } else {
             ordersObservable1 = Observable.empty();
         }
 
-        orderFilter = db.sessionTable.createQueryWithOptions(startDate.toString(), endDate.toString(), false, null);
-        ordersObservable = db.messageTable.observeOrders(orderFilter)
+        orderFilter = db.applicationDao.createQueryWithOptions(startDate.toString(), endDate.toString(), false, null);
+        ordersObservable = db.orderDao.observeOrders(orderFilter)
                 .flatMap(new OrderItemsLoader(this, db, orderFilter), AttachItems.INSTANCE)
                 .flatMap(new MerchantLoader(db), AttachMerchant.INSTANCE);
 

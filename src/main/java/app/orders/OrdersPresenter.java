@@ -296,7 +296,7 @@ public class OrdersPresenter extends BasePresenter<OrdersFragment> {
                     // The deleted flag is cleared and saved before the reload below, so the
                     // reloaded copy is no longer marked deleted.
                     order.setDeleted(false);
-                    db.messageTable.saveOrder(order);
+                    db.orderDao.saveOrder(order);
                     timber.log.Timber.tag("OrdersPresenter").v("position " + position);
                     // The order is reinserted only if it was found in the list when it was
                     // removed.

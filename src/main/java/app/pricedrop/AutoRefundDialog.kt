@@ -73,8 +73,8 @@ class AutoRefundDialog(
      * Turns on the auto refund preference of the current application and uploads it
      */
     override fun onRefundConfirmed() {
-        // The cast assumes sessionTable is a ShoppingApplicationDao.
-        val sessionDao = SliceDB.sessionTable as ShoppingApplicationDao
+        // The cast assumes applicationDao is a ShoppingApplicationDao.
+        val sessionDao = SliceDB.applicationDao as ShoppingApplicationDao
         val application = sessionDao.currentApplication
         // With no current application, nothing is saved or uploaded.
         if (application != null) {

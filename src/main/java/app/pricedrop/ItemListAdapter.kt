@@ -105,10 +105,10 @@ constructor(
 
     private fun bindItemViewHolder(itemHolder: ItemViewHolder, position: Int) {
         // The user and linked account are read from the database on every bind.
-        val user = SliceDB.searchTable.user
+        val user = SliceDB.userDao.user
         var app: LinkedAccount? = null
         if (user != null) {
-            app = SliceDB.encryptedTable.getAmazonAccount(user.id)
+            app = SliceDB.linkedAccountDao.getAmazonAccount(user.id)
         }
 
         val `object` = getItem(position)

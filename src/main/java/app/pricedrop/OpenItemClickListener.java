@@ -21,11 +21,11 @@ public final class OpenItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Reloads the item by key instead of passing priceDrop.getItem() directly. The price
         // drop's item must be non-null here or the click throws.
-        ItemDao itemDao = SliceDB.recentTable;
+        ItemDao itemDao = SliceDB.itemDao;
         Long key = fragment.priceDrop.getItem().getKey();
-        CategoryDao categoryDao = SliceDB.attachmentTable;
+        CategoryDao categoryDao = SliceDB.categoryDao;
         Item item = itemDao.getItem(key, categoryDao,
-                SliceDB.sessionTable.createDefaultQuery());
+                SliceDB.applicationDao.createDefaultQuery());
         fragment.startActivity(IntentFactory.createChangeImageIntent(fragment.getContext(), item, null));
     }
 

@@ -21,7 +21,7 @@ public final class PriceDropActions {
 
     public static void savePriceDrop(PriceDrop priceDrop, SliceDB database,
             ItemController itemController) {
-        SliceDB.subscriptionTable.savePriceDrop(priceDrop);
+        SliceDB.itemPriceDropDao.savePriceDrop(priceDrop);
         itemController.updatePriceDrop(priceDrop);
     }
 

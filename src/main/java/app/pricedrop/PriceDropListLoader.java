@@ -61,8 +61,8 @@ public class PriceDropListLoader extends AsyncTaskLoader<PriceDropListLoader.Pri
         final String afterDate = DateUtils.format(after.getTime());
         Timber.tag("ItemsLoader").v("loadInBackground, items after " + afterDate);
 
-        ItemPriceDropDao itemPriceDropDao = SliceDB.subscriptionTable;
-        MerchantDao2 merchantDao = SliceDB.filterTable;
+        ItemPriceDropDao itemPriceDropDao = SliceDB.itemPriceDropDao;
+        MerchantDao2 merchantDao = SliceDB.merchantDao;
         List<PriceDrop> itemList = new ArrayList<>();
         // Reads only rows where both the price drop and the item are undeleted and the status is
         // TRACKING.
@@ -144,9 +144,9 @@ public class PriceDropListLoader extends AsyncTaskLoader<PriceDropListLoader.Pri
         }
 
         // Without a user the account stays null, which limits Amazon entries to one below.
-        User user = SliceDB.searchTable.getUser();
+        User user = SliceDB.userDao.getUser();
         if (user != null) {
-            account = SliceDB.encryptedTable.getAmazonAccount(user.getId());
+            account = SliceDB.linkedAccountDao.getAmazonAccount(user.getId());
         }
 
         List<Object> objects = new ArrayList<>();

@@ -106,7 +106,7 @@ internal class PriceDropMenuListener(private val adapter: PriceDropAdapter, priv
                     // Soft delete: the row stays in the table keyed by href with its deleted flag
                     // set. Taking it out of the list is left to whoever receives the DELETE event.
                     deletedDrop.setDeleted(true)
-                    val table = SliceDB.subscriptionTable
+                    val table = SliceDB.itemPriceDropDao
                     table.upsert(deletedDrop.href, table.toContentValues(deletedDrop))
                     adapter.eventBus.post(UpdatedPriceDropUIEvent(holder.priceDrop, ChangeType.DELETE))
 

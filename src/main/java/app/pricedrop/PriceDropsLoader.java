@@ -47,7 +47,7 @@ public class PriceDropsLoader extends AsyncTaskLoader<List<PriceDrop>> {
     Timber.tag("PriceDropsLoader").v("loadInBackground ");
 
     // The returned list is changed in place below by removal and sorting, so it must be mutable.
-    List<PriceDrop> orderList = SliceDB.subscriptionTable.getAllPriceDrops(SliceDB.filterTable);
+    List<PriceDrop> orderList = SliceDB.itemPriceDropDao.getAllPriceDrops(SliceDB.merchantDao);
 
     // Filter out the amazon price drops (merchant key 1)
     Iterator<PriceDrop> iterator = orderList.iterator();

@@ -20,6 +20,6 @@ public final class MerchantLookupFunction implements Function<Item, Observable<M
    */
   @Override
   public final Observable<Merchant> apply(Item item) {
-    return SliceDB.filterTable.observeMerchant(item.getOrder().getMerchant().getKey());
+    return SliceDB.merchantDao.observeMerchant(item.getOrder().getMerchant().getKey());
   }
 }

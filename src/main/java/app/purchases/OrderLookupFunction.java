@@ -17,7 +17,7 @@ public final class OrderLookupFunction implements Function<Item, Observable<Orde
 
   @Override
   public final Observable<Order> apply(Item item) {
-    OrderDao orderDao = SliceDB.messageTable;
+    OrderDao orderDao = SliceDB.orderDao;
     // The item must already carry an order with a key. Only that key is read, so the lambda
     // captures just the long.
     long orderKey = item.getOrder().getKey();

@@ -48,7 +48,7 @@ public class PurchasesAdapter extends ArrayRecyclerViewAdapter<RecyclerView.View
         String itemReturnMode = mSharedPrefs.getUserId();
         // Read only once, at construction, so a changed hidden setting shows only in a newly built
         // adapter.
-        this.amazonHidden = SliceDB.encryptedTable.hasValidAmazonAccount(itemReturnMode);
+        this.amazonHidden = SliceDB.linkedAccountDao.hasValidAmazonAccount(itemReturnMode);
     }
 
     @Override

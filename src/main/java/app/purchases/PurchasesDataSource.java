@@ -74,9 +74,9 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
      * returned, give count 3 and spent 20.
      */
     public final Pair<Integer, Integer> computeTotals() {
-        AbsOrderSelectionDao.OrderFilter filter = SliceDB.sessionTable
+        AbsOrderSelectionDao.OrderFilter filter = SliceDB.applicationDao
                 .createQuery(orderDateEpoch.toString(), maxOrderDate.toString(), category);
-        ItemDao itemDao = SliceDB.recentTable;
+        ItemDao itemDao = SliceDB.itemDao;
         List<ItemDao.CategorySpending> total = new ArrayList<>();
         HashMap<String, ItemDao.CategorySpending> spentByCategory = new HashMap<>();
         try {
@@ -135,10 +135,10 @@ public class PurchasesDataSource implements DateConstants<PurchasesDataSource.It
         if (cachedTotals == null) {
             this.cachedTotals = computeTotals();
         }
-        AbsOrderSelectionDao.OrderFilter filter = SliceDB.sessionTable
+        AbsOrderSelectionDao.OrderFilter filter = SliceDB.applicationDao
                 .createQuery(min.toString(), max.toString(), category);
-        ItemDao itemDao = SliceDB.recentTable;
-        CategoryDao categoryDao = SliceDB.attachmentTable;
+        ItemDao itemDao = SliceDB.itemDao;
+        CategoryDao categoryDao = SliceDB.categoryDao;
         // Load all items from database.
         final List<Item> items = new ArrayList<>();
         String selection = itemDao.buildFilterSelection("item", filter);

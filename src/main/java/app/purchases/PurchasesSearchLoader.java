@@ -33,9 +33,9 @@ public class PurchasesSearchLoader extends PurchasesDataSource
     // Totals cover orderDateEpoch to this.maxOrderDate, not the page range, and are computed once
     // per loader. SearchResultMapper reads them, so they must exist before the pipeline below.
     if (totals == null) {
-      OrderFilter arguments = SliceDB.sessionTable
+      OrderFilter arguments = SliceDB.applicationDao
               .createQuery(orderDateEpoch.toString(), this.maxOrderDate.toString(), null);
-      List<Item> allResults = SliceDB.recentTable.searchItems(searchQuery, arguments, SliceDB.attachmentTable);
+      List<Item> allResults = SliceDB.itemDao.searchItems(searchQuery, arguments, SliceDB.categoryDao);
       int totalCount = 0;
       int totalCost = 0;
       for (Item item : allResults) {
@@ -51,9 +51,9 @@ public class PurchasesSearchLoader extends PurchasesDataSource
       totals = new Pair<>(totalCount, totalCost);
     }
 
-    OrderFilter arguments = SliceDB.sessionTable
+    OrderFilter arguments = SliceDB.applicationDao
             .createQuery(minOrderDate.toString(), maxOrderDate.toString(), null);
-    List<Item> results = SliceDB.recentTable.searchItems(searchQuery, arguments, SliceDB.attachmentTable);
+    List<Item> results = SliceDB.itemDao.searchItems(searchQuery, arguments, SliceDB.categoryDao);
     // The order is attached before the merchant step, which reads item.getOrder().
     Observable observable = Observable.fromIterable(results).flatMap(new OrderLookupFunction(this), OrderAttacher.instance);
     return observable

@@ -31,7 +31,7 @@ public final class SearchSuggestionCallable implements Callable<Cursor> {
     query = (query == null) ? "" : query;
     Timber.tag("SearchSuggestionLoader").v("in SearchSuggestionProvider, query " + query);
     MatrixCursor matrixCursor = new MatrixCursor(SearchSuggestionParams.SUGGESTION_COLUMNS);
-    List<String> recentSearchQueries = SliceDB.snippetTable.searchNames(query, 1);
+    List<String> recentSearchQueries = SliceDB.searchQueryDao.searchNames(query, 1);
     if (recentSearchQueries.size() > 0) {
       for (String recentQuery : recentSearchQueries) {
         // History rows have id 0, the history icon and no second line.
@@ -44,8 +44,8 @@ public final class SearchSuggestionCallable implements Callable<Cursor> {
     }
 
     if (!TextUtils.isEmpty(query)) {
-      Cursor cursor = SliceDB.recentTable
-          .searchItemsCursor(query, SliceDB.sessionTable.createDefaultQuery());
+      Cursor cursor = SliceDB.itemDao
+          .searchItemsCursor(query, SliceDB.applicationDao.createDefaultQuery());
       if (cursor != null) {
         while (cursor.moveToNext()) {
           String description = cursor.getString(

@@ -35,10 +35,10 @@ public class MerchantAdapter extends ArrayAdapter<Merchant> {
 		this.layoutResource = layoutResource;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.database = db;
-		// A null db fails here, although the list is read from the static SliceDB.sessionTable.
+		// A null db fails here, although the list is read from the static SliceDB.applicationDao.
 		Objects.requireNonNull(db);
 		// Read when the adapter is built and read again on every bind to set the row's checkbox.
-		this.hiddenMerchants = SliceDB.sessionTable.getHiddenMerchants();
+		this.hiddenMerchants = SliceDB.applicationDao.getHiddenMerchants();
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class MerchantAdapter extends ArrayAdapter<Merchant> {
 		viewHolder.name.setText(OrderHelper.cleanMerchantName(merchant));
 
 		// Set on every bind, because a recycled row keeps the last merchant's checked state.
-		hiddenMerchants = SliceDB.sessionTable.getHiddenMerchants();
+		hiddenMerchants = SliceDB.applicationDao.getHiddenMerchants();
 		viewHolder.checkBox.setChecked(hiddenMerchants.contains(getMerchantUrl(merchant)));
 		// A new listener is created per bind so the click acts on this row's merchant and holder.
 		viewHolder.checkBox.setOnClickListener(new MerchantHiddenClickListener(this, viewHolder, merchant));

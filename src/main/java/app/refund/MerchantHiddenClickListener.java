@@ -34,7 +34,7 @@ public class MerchantHiddenClickListener implements View.OnClickListener {
 		// be hidden.
 		if (holder.checkBox.isChecked()) {
 			Objects.requireNonNull(adapter.database);
-			ApplicationDao applicationDao = SliceDB.sessionTable;
+			ApplicationDao applicationDao = SliceDB.applicationDao;
 			String merchantUrl = adapter.getMerchantUrl(merchant);
 			Application application = applicationDao.getApplication(1L);
 			List<String> hiddenMerchants = applicationDao.getHiddenMerchants(application);
@@ -48,7 +48,7 @@ public class MerchantHiddenClickListener implements View.OnClickListener {
 			}
 		} else {
 			Objects.requireNonNull(adapter.database);
-			ApplicationDao applicationDao = SliceDB.sessionTable;
+			ApplicationDao applicationDao = SliceDB.applicationDao;
 			String merchantUrl = adapter.getMerchantUrl(merchant);
 			Application application = applicationDao.getApplication(1L);
 			List<String> hiddenMerchants = applicationDao.getHiddenMerchants(application);

@@ -110,10 +110,10 @@ public class ActiveShipmentsPresenter extends BasePresenter<ActiveShipmentsFragm
         // Only orders since today minus 30 days are selected, passed in LocalDate.toString form
         // (yyyy-MM-dd).
         LocalDate minusDays = LocalDate.now().minusDays(30);
-        AbsOrderSelectionDao.OrderFilter selection = SliceDB.sessionTable.createQueryForMerchant(minusDays.toString());
+        AbsOrderSelectionDao.OrderFilter selection = SliceDB.applicationDao.createQueryForMerchant(minusDays.toString());
         Observable observable;
         try {
-            Observable shipments = SliceDB.categoryTable.getActiveShipments(selection);
+            Observable shipments = SliceDB.shipmentDao.getActiveShipments(selection);
             // The stages run in a fixed order: orders, then items, then order and merchant mapping,
             // each built on the previous observable.
             Observable withOrders = shipments.flatMap(new ShipmentQueryFunction(shipmentsData, shipmentsData.database, selection), ShipmentItemsJoiner.INSTANCE);
@@ -309,7 +309,7 @@ public class ActiveShipmentsPresenter extends BasePresenter<ActiveShipmentsFragm
                     Timber.tag("AShipmentsPresenter").v("undo");
                     // Undo clears the deleted flag and saves it before the row is restored.
                     shipment.setDeleted(false);
-                    SliceDB.categoryTable.addShipment(shipment);
+                    SliceDB.shipmentDao.addShipment(shipment);
                     Timber.tag("AShipmentsPresenter").v("position " + position);
                     // Position -1 means the shipment was not in the list. Then only the database
                     // is restored and no row is inserted.

@@ -28,12 +28,12 @@ public final class MapShipmentsLoader implements Callable {
         // Shipments from the last 30 days count as active. Past shipments are bounded by that date
         // and by the range 2006-01-01 to today, all passed as yyyy-MM-dd strings.
         LocalDate activeSince = LocalDate.now().minusDays(30);
-        AbsOrderSelectionDao.OrderFilter activeFilter = SliceDB.sessionTable.createQueryForMerchant(activeSince.toString());
-        AbsOrderSelectionDao.OrderFilter pastFilter = SliceDB.sessionTable.createQueryWithParams(activeSince.toString(), minShipmentDate.toString(), maxShipmentDate.toString());
+        AbsOrderSelectionDao.OrderFilter activeFilter = SliceDB.applicationDao.createQueryForMerchant(activeSince.toString());
+        AbsOrderSelectionDao.OrderFilter pastFilter = SliceDB.applicationDao.createQueryWithParams(activeSince.toString(), minShipmentDate.toString(), maxShipmentDate.toString());
         timber.log.Timber.tag("MapShipmentsLoader").v("loadShipments:  minShipmentDate " + minShipmentDate + ", maxShipmentDate " + maxShipmentDate);
         ActiveShipmentsLoader.Result result;
         try {
-            Observable activeShipments = SliceDB.categoryTable.getActiveShipments(activeFilter);
+            Observable activeShipments = SliceDB.shipmentDao.getActiveShipments(activeFilter);
             ShipmentOrderMapper orderMapper = new ShipmentOrderMapper(loader.database);
             ShipmentOrderJoiner orderJoiner = ShipmentOrderJoiner.INSTANCE;
             Observable withOrders = activeShipments.flatMap(orderMapper, orderJoiner);
@@ -43,7 +43,7 @@ public final class MapShipmentsLoader implements Callable {
             List activeList = (List) withItems.filter(predicate).toList().blockingGet();
             timber.log.Timber.tag("MapShipmentsLoader").v("activeShipments size " + activeList.size());
             // Past shipments are only counted, so they skip the merchant and item joins.
-            Observable pastShipments = SliceDB.categoryTable.getPastShipments(pastFilter);
+            Observable pastShipments = SliceDB.shipmentDao.getPastShipments(pastFilter);
             List pastList = (List) pastShipments.flatMap(new ShipmentOrderMapper(loader.database), orderJoiner).filter(predicate).toList().blockingGet();
             // Example: 3 active and 4 past give a Result holding 3 shipments and a count of 7,
             // from which the presenter derives 4 past.

@@ -40,12 +40,12 @@ public class PastShipmentsLoader extends BaseShipmentsData implements DateConsta
      * All three dates must be non-null, because each is turned into a string for the query.
      */
     public final Observable<ShipmentsResult> loadShipments(LocalDate epochDate, LocalDate startDate, LocalDate endDate) {
-        AbsOrderSelectionDao.OrderFilter query = database.sessionTable
+        AbsOrderSelectionDao.OrderFilter query = database.applicationDao
                 .createQueryWithParams(epochDate.toString(), startDate.toString(), endDate.toString());
 
         timber.log.Timber.tag("PastShipmentsLoader").v("loadShipments:  minShipmentDate " + startDate + ", maxShipmentDate " + endDate);
         try {
-            return database.categoryTable.getPastShipments(query)
+            return database.shipmentDao.getPastShipments(query)
                     .flatMap(new ShipmentQueryFunction(this, database, query), ShipmentItemsJoiner.INSTANCE)
                     .flatMap(new ShipmentOrderMapper(database), ShipmentOrderJoiner.INSTANCE)
                     .flatMap(new ShipmentMerchantFunction(database), ShipmentMerchantJoiner.INSTANCE)

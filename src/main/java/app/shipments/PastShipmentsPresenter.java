@@ -335,7 +335,7 @@ public class PastShipmentsPresenter extends BasePresenter<PastShipmentsFragment>
                         // The deleted flag is restored in the database even when the row cannot be
                         // reinserted.
                         shipment.setDeleted(false);
-                        SliceDB.categoryTable.addShipment(shipment);
+                        SliceDB.shipmentDao.addShipment(shipment);
 
                         timber.log.Timber.tag("PShipmentsPresenter").v("position "+position);
                         // -1 means the shipment was not in the list, so nothing is reinserted.

@@ -21,8 +21,8 @@ public final class ShipmentFetcher implements Callable {
     public final Object call() {
         BaseShipmentsData data = loader;
         long id = this.shipmentId;
-        AbsOrderSelectionDao.OrderFilter filter = SliceDB.sessionTable.createDefaultQuery();
-        Shipment shipment = SliceDB.categoryTable.getShipmentByHref(id);
+        AbsOrderSelectionDao.OrderFilter filter = SliceDB.applicationDao.createDefaultQuery();
+        Shipment shipment = SliceDB.shipmentDao.getShipmentByHref(id);
         Shipment result;
         if (shipment == null) {
             result = null;

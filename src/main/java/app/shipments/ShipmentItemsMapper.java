@@ -16,7 +16,7 @@ public final class ShipmentItemsMapper implements Function {
     @Override
     public final Object apply(Object value) {
         Shipment shipment = (Shipment) value;
-        List items = SliceDB.userTable.getHistoryByShipmentId(shipment.getKey());
+        List items = SliceDB.shipmentHistoryDao.getHistoryByShipmentId(shipment.getKey());
         return io.reactivex.Observable.just(items);
     }
 

@@ -20,6 +20,6 @@ public final class ShipmentMerchantFunction implements Function<Shipment, Observ
   @Override
   public Observable<?> apply(Shipment shipment) {
     SliceDB db = this.db;
-    return db.filterTable.observeMerchant(shipment.getOrder().getMerchant().getKey());
+    return db.merchantDao.observeMerchant(shipment.getOrder().getMerchant().getKey());
   }
 }

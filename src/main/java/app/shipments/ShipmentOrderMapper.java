@@ -19,7 +19,7 @@ public final class ShipmentOrderMapper implements Function {
     @Override
     public final Object apply(Object value) {
         Shipment shipment = (Shipment) value;
-        Order order = SliceDB.reminderTable.findOrderByShipment(shipment.getKey(), SliceDB.messageTable);
+        Order order = SliceDB.orderShipmentDao.findOrderByShipment(shipment.getKey(), SliceDB.orderDao);
         return order != null ? Observable.fromCallable(new OrderCallable(order)) : Observable.empty();
     }
 

@@ -24,8 +24,8 @@ public final class ShipmentQueryFunction implements Function {
     public final Object apply(Object obj) {
         Shipment shipment = (Shipment) obj;
         // items of this shipment, restricted by the order filter
-        List list = SliceDB.threadTable.getItemsByShipmentId(shipment.getKey(), SliceDB.recentTable,
-                SliceDB.attachmentTable, SliceDB.messageTable, orderFilter);
+        List list = SliceDB.shipmentItemDao.getItemsByShipmentId(shipment.getKey(), SliceDB.itemDao,
+                SliceDB.categoryDao, SliceDB.orderDao, orderFilter);
         return io.reactivex.Observable.fromIterable(list).toList().toObservable();
     }
 }

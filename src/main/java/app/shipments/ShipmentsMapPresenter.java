@@ -195,7 +195,7 @@ public class ShipmentsMapPresenter implements OnMapReadyCallback {
 
                         // A stored address is used only if it carries both coordinates. Otherwise
                         // the Geocoder is asked.
-                        address = SliceDB.labelTable.getAddress(markerWrapper.address);
+                        address = SliceDB.addressGeoDataDao.getAddress(markerWrapper.address);
 
                         timber.log.Timber.tag("ShipmentsMapPresenter").v("found address from db");
 
@@ -213,7 +213,7 @@ public class ShipmentsMapPresenter implements OnMapReadyCallback {
 
                                         // a failed save still keeps the geocoded address
                                         try {
-                                            SliceDB.labelTable.saveAddress(markerWrapper.address, geocodedAddress);
+                                            SliceDB.addressGeoDataDao.saveAddress(markerWrapper.address, geocodedAddress);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -321,7 +321,7 @@ public class ShipmentsMapPresenter implements OnMapReadyCallback {
                         // geocoded.
                         if (!TextUtils.isEmpty(destinationAddressString)) {
 
-                            Shipment.Address mostDetailedMatchedAddress = SliceDB.folderTable.findAddressByLocation(destinationAddressString);
+                            Shipment.Address mostDetailedMatchedAddress = SliceDB.addressDao.findAddressByLocation(destinationAddressString);
 
                             if (mostDetailedMatchedAddress != null) {
                                 merchantAddress = mostDetailedMatchedAddress.getLocationString();

@@ -130,7 +130,7 @@ class SignUpRouter(@JvmField var activity: FragmentActivity?, private val contai
                         0, 2 -> {
                             // An existing user with no linked Amazon account for its userId is still
                             // sent to Amazon login.
-                            if (isNewUser || SliceDB.encryptedTable.getAmazonAccount(preferences.userId) == null) {
+                            if (isNewUser || SliceDB.linkedAccountDao.getAmazonAccount(preferences.userId) == null) {
                                 navigateTo(AmazonLoginFragment::class.java.name, addPageSource(Bundle()))
                             } else {
                                 launchAndFinish(Bundle())

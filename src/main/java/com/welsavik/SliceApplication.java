@@ -340,7 +340,7 @@ public class SliceApplication extends BaseApplication {
                 props.set("android user", "TRUE");
 
                 // look for a linked amazon account
-                List<LinkedAccount> linkedAccounts = SliceDB.encryptedTable.getAccountsByUserId(userId);
+                List<LinkedAccount> linkedAccounts = SliceDB.linkedAccountDao.getAccountsByUserId(userId);
                 String login = null;
                 String password = null;
                 // The first linked account with that provider wins. Later ones are ignored.

@@ -42,9 +42,9 @@ public class LoadSlicesTask extends AsyncTask<Void, Void, Integer> {
     @Override
     public Integer doInBackground(Void... voids) {
         Objects.requireNonNull(fragment.database);
-        ItemDao itemDao = SliceDB.recentTable;
+        ItemDao itemDao = SliceDB.itemDao;
         Objects.requireNonNull(fragment.database);
-        List<ItemDao.CategorySpending> spendingByCategory = itemDao.getSpendingByCategory(SliceDB.sessionTable.createQuery(
+        List<ItemDao.CategorySpending> spendingByCategory = itemDao.getSpendingByCategory(SliceDB.applicationDao.createQuery(
                 StringUtils.formatDateyyyyMMdd(fragment.fromDate), StringUtils
                         .formatDateyyyyMMdd(fragment.toDate), null));
         // selectedIndex is reused here to add up the grand total of spending, which onPostExecute

@@ -163,8 +163,8 @@ public final class ShopTestKit {
         JsonObject item = call("POST", "/items", "order", order.get("href").getAsString(), "description", description,
                 "price", "2599", "quantity", "1", "category", "/categories/3");
         order.addProperty("itemId", id(item));
-        sync(() -> com.welsavik.database.SliceDB.messageTable.getOrder(id(order)) != null
-                && com.welsavik.database.SliceDB.recentTable.getItemsByOrderId(id(order), com.welsavik.database.SliceDB.attachmentTable, null).size() > 0);
+        sync(() -> com.welsavik.database.SliceDB.orderDao.getOrder(id(order)) != null
+                && com.welsavik.database.SliceDB.itemDao.getItemsByOrderId(id(order), com.welsavik.database.SliceDB.categoryDao, null).size() > 0);
         return order;
     }
 

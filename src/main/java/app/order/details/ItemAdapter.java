@@ -102,10 +102,10 @@ public class ItemAdapter extends ArrayRecyclerViewAdapter<RecyclerView.ViewHolde
 
         // The item is looked up again by key. Each later lookup runs only if the step before found
         // something, so o and m may stay null.
-        Item i = db.recentTable.getItem(item.getKey(), db.attachmentTable, db.sessionTable.createDefaultQuery());
+        Item i = db.itemDao.getItem(item.getKey(), db.categoryDao, db.applicationDao.createDefaultQuery());
         Order o = null;
         if (i != null && i.getOrder() != null) {
-            o = db.messageTable.getOrder(i.getOrder().getKey());
+            o = db.orderDao.getOrder(i.getOrder().getKey());
         }
         Long merchantKey = null;
         if (o != null && o.getMerchant() != null) {
@@ -113,7 +113,7 @@ public class ItemAdapter extends ArrayRecyclerViewAdapter<RecyclerView.ViewHolde
         }
         Merchant m = null;
         if (merchantKey != null) {
-            m = db.filterTable.getMerchant(merchantKey);
+            m = db.merchantDao.getMerchant(merchantKey);
         }
         // A null description falls back to item_unknown.
         String desc = OrderHelper.getItemDescription(getContext(), item, o, m, getContext().getString(R.string.unsupported_merchant));

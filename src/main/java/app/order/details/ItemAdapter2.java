@@ -73,12 +73,12 @@ public class ItemAdapter2 extends ArrayAdapter<Item> {
 
         // The item is reloaded from the database on every bind, on the calling thread. The result
         // is null when the item is not stored there.
-        Item updatedItem = SliceDB.recentTable.getItem(item.getKey(), SliceDB.attachmentTable,
-                SliceDB.sessionTable.createDefaultQuery());
+        Item updatedItem = SliceDB.itemDao.getItem(item.getKey(), SliceDB.categoryDao,
+                SliceDB.applicationDao.createDefaultQuery());
 
         // The order and merchant are each optional. A missing link leaves null, and
         // getItemDescription receives the nulls plus the unsupported_merchant text.
-        Order order =  (updatedItem == null || updatedItem.getOrder() == null) ? null : SliceDB.messageTable.getOrder(updatedItem.getOrder().getKey());
+        Order order =  (updatedItem == null || updatedItem.getOrder() == null) ? null : SliceDB.orderDao.getOrder(updatedItem.getOrder().getKey());
 
         Long merchantId = null;
         if (order != null && order.getMerchant() != null) {
@@ -86,7 +86,7 @@ public class ItemAdapter2 extends ArrayAdapter<Item> {
         }
         Merchant merchant = null;
         if (merchantId != null) {
-            merchant = SliceDB.filterTable.getMerchant(merchantId);
+            merchant = SliceDB.merchantDao.getMerchant(merchantId);
         }
 
         String description = OrderHelper.getItemDescription(getContext(), item, order, merchant,

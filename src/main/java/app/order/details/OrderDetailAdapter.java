@@ -54,14 +54,14 @@ public class OrderDetailAdapter extends ArrayAdapter<OrderDetailRow> {
         this.orderId = orderId;
         // The order and merchant are read once, here. Every row bound later uses these values, so
         // a changed order needs a new adapter. Either value may be null.
-        order = SliceDB.messageTable.getOrder(orderId);
+        order = SliceDB.orderDao.getOrder(orderId);
         // The merchant is looked up only when the order and its merchant reference both exist.
         // Otherwise it stays null and is passed as null to the item description.
         Long merchantKey = null;
         if (order != null && order.getMerchant()!=null){
             merchantKey = order.getMerchant().getKey();
         }
-        this.merchant = merchantKey == null ? null : SliceDB.filterTable.getMerchant(merchantKey);
+        this.merchant = merchantKey == null ? null : SliceDB.merchantDao.getMerchant(merchantKey);
     }
 
     @Override
@@ -141,8 +141,8 @@ public class OrderDetailAdapter extends ArrayAdapter<OrderDetailRow> {
                     holder.itemView.setVisibility(View.GONE);
                     holder.footerView.setVisibility(View.GONE);
                     Shipment shipment = orderRow.shipment;
-                    // A shipment counts as delayed when categoryTable holds an entry for its key.
-                    boolean isDelayed = SliceDB.categoryTable.getShipmentByHref(shipment.getKey())!=null;
+                    // A shipment counts as delayed when shipmentDao holds an entry for its key.
+                    boolean isDelayed = SliceDB.shipmentDao.getShipmentByHref(shipment.getKey())!=null;
                     if (isDelayed) {
                         holder.actionsView.setVisibility(View.VISIBLE);
                         holder.actionsView.setOnClickListener(new ShipmentTransitionClickListener(this, shipment));

@@ -90,13 +90,13 @@ public class ReturnItemListAdapter extends ArrayRecyclerViewAdapter<RecyclerView
 
         // The order is found through the recent item, and the merchant through the order. Each
         // lookup is skipped when the one before it gives null.
-        Item recent = SliceDB.recentTable.getItem(item.getKey(), SliceDB.attachmentTable, SliceDB.sessionTable.createDefaultQuery());
-        final Order order = (recent != null && recent.getOrder() != null) ? SliceDB.messageTable.getOrder(recent.getOrder().getKey()) : null;
+        Item recent = SliceDB.itemDao.getItem(item.getKey(), SliceDB.categoryDao, SliceDB.applicationDao.createDefaultQuery());
+        final Order order = (recent != null && recent.getOrder() != null) ? SliceDB.orderDao.getOrder(recent.getOrder().getKey()) : null;
         Long merchantKey = null;
         if (order != null && order.getMerchant()!=null){
             merchantKey = order.getMerchant().getKey();
         }
-        Merchant merchant = merchantKey == null ? null : SliceDB.filterTable.getMerchant(merchantKey);
+        Merchant merchant = merchantKey == null ? null : SliceDB.merchantDao.getMerchant(merchantKey);
 
         String itemDescription = OrderHelper.getItemDescription(getContext(), item, order, merchant, getContext().getString(R.string.unsupported_merchant));
         // Falls back to item_unknown when no description can be built.

@@ -165,12 +165,12 @@ public class OrderHelper {
         String purchaseTypeName = "Other";
         Order.PurchaseType purchaseType = emailOrder.getPurchaseType();
         if (purchaseType != null) {
-            PurchaseTypeDao accountTable = SliceDB.accountTable;
+            PurchaseTypeDao purchaseTypeDao = SliceDB.purchaseTypeDao;
             long key = purchaseType.getKey();
             PurchaseType pt = null;
             // Look up the purchase type name by its href
             try {
-                Cursor cursor = accountTable.helper.getWritableDatabase()
+                Cursor cursor = purchaseTypeDao.helper.getWritableDatabase()
                         .query("PurchaseTypes", new String[]{"href", "name"}, "href= ?",
                                 new String[]{String.valueOf(key)}, null, null, null);
                 if (cursor != null) {

@@ -66,7 +66,7 @@ public class ImageSearchSuggestionProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown Uri: " + uri);
         MatrixCursor cursor = new MatrixCursor(suggestionColumns);
         // The selection argument is passed straight through as the search text.
-        List<String> list = db.snippetTable.searchNames(selection, 2);
+        List<String> list = db.searchQueryDao.searchNames(selection, 2);
 
         if (!list.isEmpty()) {
             String[] arrayOfString = list.toArray(new String[list.size()]);

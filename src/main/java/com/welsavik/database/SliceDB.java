@@ -53,39 +53,39 @@ import javax.inject.Inject;
 public class SliceDB implements DaoFactory {
 
     public static SliceDatabaseHelper helper;
-    public static MerchantDatabaseHelper config;
-    public static ShoppingApplicationDao sessionTable;
-    public static UserDao searchTable;
+    public static MerchantDatabaseHelper merchantDbHelper;
+    public static ShoppingApplicationDao applicationDao;
+    public static UserDao userDao;
     public static SliceDB instance;
     public List<AbstractDao> tables = new ArrayList();
     public static Context appContext;
     @Inject public Preferences preferences;
-    public static ShipmentEmailDao imageTable;
-    public static CategoryDao attachmentTable;
-    public static MerchantDao appSession;
-    public static ShipmentDao categoryTable;
-    public static ProductDao contactTable;
-    public static ItemPriceDropDao subscriptionTable;
+    public static ShipmentEmailDao shipmentEmailDao;
+    public static CategoryDao categoryDao;
+    public static MerchantDao merchantLookupDao;
+    public static ShipmentDao shipmentDao;
+    public static ProductDao productDao;
+    public static ItemPriceDropDao itemPriceDropDao;
     public static MailboxDao mailboxDao;
-    public static EmailDao tagTable;
-    public static AddressDao folderTable;
-    public static LinkedAccountDao encryptedTable;
-    public static PurchaseTypeDao accountTable;
-    public static SearchQueryDao snippetTable;
-    public static MerchantDao2 filterTable;
-    public static ItemDao recentTable;
-    public static OrderDao messageTable;
-    public static OrderShipmentDao reminderTable;
-    public static OrderToEmailDao syncTable;
-    public static ShipmentItemDao threadTable;
-    public static ShipmentShareDao aliasTable;
-    public static OrderAttributeDao settingsTable;
+    public static EmailDao emailDao;
+    public static AddressDao addressDao;
+    public static LinkedAccountDao linkedAccountDao;
+    public static PurchaseTypeDao purchaseTypeDao;
+    public static SearchQueryDao searchQueryDao;
+    public static MerchantDao2 merchantDao;
+    public static ItemDao itemDao;
+    public static OrderDao orderDao;
+    public static OrderShipmentDao orderShipmentDao;
+    public static OrderToEmailDao orderToEmailDao;
+    public static ShipmentItemDao shipmentItemDao;
+    public static ShipmentShareDao shipmentShareDao;
+    public static OrderAttributeDao orderAttributeDao;
     public static ProviderDao providerDao;
-    public static ShipperDao draftTable;
-    public static ItemToEmailsDao preferenceTable;
-    public static WebPageFilterDao conversationTable;
-    public static ShipmentHistoryDao userTable;
-    public static AddressGeoDataDao labelTable;
+    public static ShipperDao shipperDao;
+    public static ItemToEmailsDao itemToEmailsDao;
+    public static WebPageFilterDao webPageFilterDao;
+    public static ShipmentHistoryDao shipmentHistoryDao;
+    public static AddressGeoDataDao addressGeoDataDao;
 
     /**
      * appContext must already be set to the SliceApplication. Injection has to run first because
@@ -93,68 +93,68 @@ public class SliceDB implements DaoFactory {
      */
     public SliceDB(SliceDatabaseHelper helper) {
         ((SliceApplication) appContext).appComponent.injectDatabase(this);
-         sessionTable = new ShoppingApplicationDao(helper);
-         searchTable = new UserDao(helper, null);
-         draftTable = new ShipperDao(helper);
-         attachmentTable = new CategoryDao(helper);
-         accountTable = new PurchaseTypeDao(helper);
-         filterTable = new MerchantDao2(helper);
-         recentTable = new ItemDao(helper);
-         messageTable = new OrderDao(helper);
-         categoryTable = new ShipmentDao(helper);
-         reminderTable = new OrderShipmentDao(helper);
-         threadTable = new ShipmentItemDao(helper);
-         userTable = new ShipmentHistoryDao(helper);
+         applicationDao = new ShoppingApplicationDao(helper);
+         userDao = new UserDao(helper, null);
+         shipperDao = new ShipperDao(helper);
+         categoryDao = new CategoryDao(helper);
+         purchaseTypeDao = new PurchaseTypeDao(helper);
+         merchantDao = new MerchantDao2(helper);
+         itemDao = new ItemDao(helper);
+         orderDao = new OrderDao(helper);
+         shipmentDao = new ShipmentDao(helper);
+         orderShipmentDao = new OrderShipmentDao(helper);
+         shipmentItemDao = new ShipmentItemDao(helper);
+         shipmentHistoryDao = new ShipmentHistoryDao(helper);
          mailboxDao = new MailboxDao(helper);
-         syncTable = new OrderToEmailDao(helper);
-         settingsTable = new OrderAttributeDao(helper);
-         contactTable = new ProductDao(helper);
-         aliasTable = new ShipmentShareDao(helper);
-         preferenceTable = new ItemToEmailsDao(helper);
-         subscriptionTable = new ItemPriceDropDao(helper);
-         imageTable = new ShipmentEmailDao(helper);
-         tagTable = new EmailDao(helper);
-         encryptedTable = new LinkedAccountDao(helper, preferences.getSecretKey().getEncoded(), null);
+         orderToEmailDao = new OrderToEmailDao(helper);
+         orderAttributeDao = new OrderAttributeDao(helper);
+         productDao = new ProductDao(helper);
+         shipmentShareDao = new ShipmentShareDao(helper);
+         itemToEmailsDao = new ItemToEmailsDao(helper);
+         itemPriceDropDao = new ItemPriceDropDao(helper);
+         shipmentEmailDao = new ShipmentEmailDao(helper);
+         emailDao = new EmailDao(helper);
+         linkedAccountDao = new LinkedAccountDao(helper, preferences.getSecretKey().getEncoded(), null);
          // ProviderDao loads provider.json from the app assets inside its constructor.
          providerDao = new ProviderDao(helper, appContext);
-         snippetTable = new SearchQueryDao(helper);
-         folderTable = new AddressDao(helper);
-         labelTable = new AddressGeoDataDao(helper);
-         conversationTable = new WebPageFilterDao(helper);
+         searchQueryDao = new SearchQueryDao(helper);
+         addressDao = new AddressDao(helper);
+         addressGeoDataDao = new AddressGeoDataDao(helper);
+         webPageFilterDao = new WebPageFilterDao(helper);
 
         // This list is handed to the helper and walked by reset(), which clears tables in this
         // order.
-        tables.add(folderTable);
-        tables.add(labelTable);
-        tables.add(sessionTable);
-        tables.add(attachmentTable);
-        tables.add(tagTable);
-        tables.add(recentTable);
-        tables.add(aliasTable);
-        tables.add(preferenceTable);
-        tables.add(encryptedTable);
+        tables.add(addressDao);
+        tables.add(addressGeoDataDao);
+        tables.add(applicationDao);
+        tables.add(categoryDao);
+        tables.add(emailDao);
+        tables.add(itemDao);
+        tables.add(shipmentShareDao);
+        tables.add(itemToEmailsDao);
+        tables.add(linkedAccountDao);
          tables.add(mailboxDao);
-        tables.add(filterTable);
-        tables.add(draftTable);
-        tables.add(accountTable);
-        tables.add(messageTable);
-        tables.add(reminderTable);
-        tables.add(syncTable);
-        tables.add(settingsTable);
-        tables.add(contactTable);
+        tables.add(merchantDao);
+        tables.add(shipperDao);
+        tables.add(purchaseTypeDao);
+        tables.add(orderDao);
+        tables.add(orderShipmentDao);
+        tables.add(orderToEmailDao);
+        tables.add(orderAttributeDao);
+        tables.add(productDao);
         tables.add(providerDao);
-        tables.add(categoryTable);
-        tables.add(threadTable);
-        tables.add(userTable);
-        tables.add(subscriptionTable);
-        tables.add(imageTable);
-        tables.add(snippetTable);
-        tables.add(conversationTable);
-        tables.add(searchTable);
+        tables.add(shipmentDao);
+        tables.add(shipmentItemDao);
+        tables.add(shipmentHistoryDao);
+        tables.add(itemPriceDropDao);
+        tables.add(shipmentEmailDao);
+        tables.add(searchQueryDao);
+        tables.add(webPageFilterDao);
+        tables.add(userDao);
 
         // Uses the separate merchant helper, not the main one, and is left out of tables, so
         // reset() never clears it.
-        appSession = new MerchantDao(config);
+        merchantLookupDao = new MerchantDao(merchantDbHelper);
     }
 
 
@@ -167,7 +167,7 @@ public class SliceDB implements DaoFactory {
             if (appContext == null)
                 throw new IllegalArgumentException("DB.init is not called, null sContext");
             helper = SliceDatabaseHelper.getInstance(appContext, AppConfig.databaseVersion);
-            config = MerchantDatabaseHelper.getInstance(appContext);
+            merchantDbHelper = MerchantDatabaseHelper.getInstance(appContext);
             instance = new SliceDB(helper);
             // Assigned before getWritableDatabase below, so the helper already holds the DAO list
             // when the database is first opened.
@@ -180,12 +180,12 @@ public class SliceDB implements DaoFactory {
 
     @Override
     public OrderDao getMessageDao() {
-        return messageTable;
+        return orderDao;
     }
 
     @Override
     public ApplicationDao getThreadDao() {
-        return sessionTable;
+        return applicationDao;
     }
 
     @Override
@@ -195,22 +195,22 @@ public class SliceDB implements DaoFactory {
 
     @Override
     public LinkedAccountDao getAccountDao() {
-        return encryptedTable;
+        return linkedAccountDao;
     }
 
     @Override
     public EmailDao getMessageTableDao() {
-        return tagTable;
+        return emailDao;
     }
 
     @Override
     public ItemPriceDropDao getSettingsDao() {
-        return subscriptionTable;
+        return itemPriceDropDao;
     }
 
     @Override
     public OrderAttributeDao getSyncDao() {
-        return settingsTable;
+        return orderAttributeDao;
     }
 
     @Override
@@ -220,82 +220,82 @@ public class SliceDB implements DaoFactory {
 
     @Override
     public ShipmentItemDao getDraftDao() {
-        return threadTable;
+        return shipmentItemDao;
     }
 
     @Override
     public OrderShipmentDao getLabelDao() {
-        return reminderTable;
+        return orderShipmentDao;
     }
 
     @Override
     public UserDao getSearchDao() {
-        return searchTable;
+        return userDao;
     }
 
     @Override
     public MerchantDao2 getTagDao() {
-        return filterTable;
+        return merchantDao;
     }
 
     @Override
     public ItemDao getRecentDao() {
-        return recentTable;
+        return itemDao;
     }
 
     @Override
     public ProductDao getContactTableDao() {
-        return contactTable;
+        return productDao;
     }
 
     @Override
     public WebPageFilterDao getImageDao() {
-        return conversationTable;
+        return webPageFilterDao;
     }
 
     @Override
     public ItemToEmailsDao getPreferenceDao() {
-        return preferenceTable;
+        return itemToEmailsDao;
     }
 
     @Override
     public ShipmentDao getCategoryDao() {
-        return categoryTable;
+        return shipmentDao;
     }
 
     @Override
     public ShipmentEmailDao getContactDao() {
-        return imageTable;
+        return shipmentEmailDao;
     }
 
     @Override
     public CategoryDao getAttachmentDao() {
-        return attachmentTable;
+        return categoryDao;
     }
 
     @Override
     public PurchaseTypeDao getSubscriptionDao() {
-        return accountTable;
+        return purchaseTypeDao;
     }
 
     @Override
     public ShipmentShareDao getAliasDao() {
-        return aliasTable;
+        return shipmentShareDao;
     }
 
     @Override
     public ShipmentHistoryDao getUserDao() {
-        return userTable;
+        return shipmentHistoryDao;
     }
 
     @Override
     public OrderToEmailDao getFilterDao() {
-        return syncTable;
+        return orderToEmailDao;
     }
 
     @Override
     public ShipperDao getSnippetDao() {
-        return draftTable;
+        return shipperDao;
     }
 
     /**

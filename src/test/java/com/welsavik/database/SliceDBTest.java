@@ -69,10 +69,10 @@ public class SliceDBTest {
             assertFalse(c.getString(0).contains("ann@mail.example"));
             assertFalse(c.getString(1).isEmpty() || c.getString(1).contains("n3w-pass"));
         }
-        LinkedAccount read = SliceDB.encryptedTable.getAmazonAccount("1001");
+        LinkedAccount read = SliceDB.linkedAccountDao.getAmazonAccount("1001");
         assertEquals("ann@mail.example", read.getLogin());
         assertEquals("n3w-pass", read.getPassword());
-        assertTrue(SliceDB.encryptedTable.hasValidAmazonAccount("1001"));
+        assertTrue(SliceDB.linkedAccountDao.hasValidAmazonAccount("1001"));
     }
 
     /** Another version of the app opening this database drops and remakes every table but the kept ones (user, linked accounts...). */
@@ -88,8 +88,8 @@ public class SliceDBTest {
         ShopTestKit.end();
         SliceDB.appContext = application;
         SliceDB.getInstance();
-        assertEquals("s3cret-pass", SliceDB.encryptedTable.getAmazonAccount("1001").getPassword());
-        assertNull(SliceDB.messageTable.getOrder(77));
+        assertEquals("s3cret-pass", SliceDB.linkedAccountDao.getAmazonAccount("1001").getPassword());
+        assertNull(SliceDB.orderDao.getOrder(77));
         theDatabaseAtStartHoldsEveryTable();
     }
 

@@ -69,7 +69,7 @@ public class SliceMessagingServiceTest {
     @Test public void shipmentOpenedFromPushIsDeleted() {
         JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000011");
         long key = ShopTestKit.id(shipment);
-        ShopTestKit.sync(new int[]{R.id.loader_shipments_from_server}, () -> SliceDB.categoryTable.getShipmentByHref(key) != null);
+        ShopTestKit.sync(new int[]{R.id.loader_shipments_from_server}, () -> SliceDB.shipmentDao.getShipmentByHref(key) != null);
         Intent tap = receive(2, "{\"href\":\"" + shipment.get("href").getAsString() + "\"}", "Your parcel came");
         ShipmentDetailsActivity details = ShopTestKit.open(ShipmentDetailsActivity.class, tap);
         shadowOf(details).clickMenuItem(R.id.mnuDelete);

@@ -38,13 +38,13 @@ class ApplicationController
 
     override fun deleteApplication() {
         // Always reads the row with id 1L, the same id that fetchApplication requests.
-        val local: Application = SliceDB.sessionTable.getApplication(1L)
+        val local: Application = SliceDB.applicationDao.getApplication(1L)
         val job = DeleteApplicationJob(1, local)
         jobManager.addJobInBackground(job)
     }
 
     override fun putApplication() {
-        val local: Application = SliceDB.sessionTable.getApplication(1L)
+        val local: Application = SliceDB.applicationDao.getApplication(1L)
         val job = PutApplicationJob(1, local)
         jobManager.addJobInBackground(job)
     }

@@ -86,7 +86,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
   public static ZendeskHelper.ZendeskUser buildUserInfo(SliceDB database, SliceAppConfig appConfig, Preferences preferences) {
     String gcmId = "";
     String requestToken = "";
-    User u = SliceDB.searchTable.getUser();
+    User u = SliceDB.userDao.getUser();
     try {
       // If the first encryption throws, the second is not attempted. Both values then keep their
       // initial strings and the user info is still built.

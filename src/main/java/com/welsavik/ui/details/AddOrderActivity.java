@@ -84,7 +84,7 @@ public class AddOrderActivity extends FloatingWindowActivity {
                 Objects.requireNonNull(fragment.database);
                 // An unmatched name becomes a new editable merchant with href "/0". A matched one
                 // is later referenced only through an href built from its id.
-                MerchantDao.MerchantMatch merchantId = SliceDB.appSession.findMerchant(merchant);
+                MerchantDao.MerchantMatch merchantId = SliceDB.merchantLookupDao.findMerchant(merchant);
                 if (merchantId == null) {
                     merchantObj = new Merchant();
                     merchantObj.setName(merchant);
@@ -146,7 +146,7 @@ public class AddOrderActivity extends FloatingWindowActivity {
                 // The purchase type is looked up by the spinner's display text, so that text has
                 // to equal a stored type name.
                 String selectedType = fragment.typeSpinner.getSelectedItem().toString();
-                PurchaseType purchaseType = SliceDB.accountTable.findByName(selectedType);
+                PurchaseType purchaseType = SliceDB.purchaseTypeDao.findByName(selectedType);
                 order.setPurchaseType(new Order.PurchaseType("/" + purchaseType.getKey()));
 
                 fragment.purchaseEvent = new AmplitudeHelper.EventProperties();
@@ -161,7 +161,7 @@ public class AddOrderActivity extends FloatingWindowActivity {
                 } else if (merchantObj1 != null) {
                     // look up the stored merchant's name by its key
                     Objects.requireNonNull(fragment.database);
-                    MerchantDao merchantDao = SliceDB.appSession;
+                    MerchantDao merchantDao = SliceDB.merchantLookupDao;
                     String merchantKey = "" + merchantObj1.getKey();
                     SQLiteDatabase writableDatabase = merchantDao.dbHelper.getWritableDatabase();
                     merchName = null;

@@ -175,7 +175,7 @@ public class AddOrderFragment extends BaseFragment {
         getActivity(),
         typeSpinner,
         null,
-        SliceDB.accountTable.getAll());
+        SliceDB.purchaseTypeDao.getAll());
 
     merchantInput = (AutoCompleteTextView) layout.findViewById(R.id.editTextMerchant);
     // Merchant names load off the main thread on the shared pool. The adapter is attached in
@@ -277,7 +277,7 @@ public class AddOrderFragment extends BaseFragment {
           getActivity(),
           typeSpinner,
           savedInstanceState.getString("PURCHASE_TYPE"),
-          SliceDB.accountTable.getAll());
+          SliceDB.purchaseTypeDao.getAll());
       orderNumberInput.setText(savedInstanceState.getString("ORDER_NUMBER"));
 
       boolean moreOptionsVisible = savedInstanceState.getBoolean("MORE", false);
@@ -429,7 +429,7 @@ public class AddOrderFragment extends BaseFragment {
 
     @Override
     public String[] doInBackground(Void... params) {
-      ArrayList<String> merchantList = SliceDB.appSession.getMerchantNames(SliceDB.filterTable);
+      ArrayList<String> merchantList = SliceDB.merchantLookupDao.getMerchantNames(SliceDB.merchantDao);
 
       Timber.tag("AddOrderFragment").v("doInBackground, merchantList size " + merchantList.size());
 

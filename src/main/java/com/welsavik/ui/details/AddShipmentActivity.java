@@ -46,14 +46,14 @@ public class AddShipmentActivity extends FloatingWindowActivity {
         AddShipmentFragment shipmentFragment = (AddShipmentFragment) fragment;
         String trackingNumber = shipmentFragment.trackingNumberInput.getText().toString();
         Timber.tag("AddShipmentFragment").v("db.getShipmentDao().getShipmentByTrackingNumber(trackingNumber)  "
-            + SliceDB.categoryTable.getShipmentByTrackingNumber(trackingNumber));
+            + SliceDB.shipmentDao.getShipmentByTrackingNumber(trackingNumber));
         Shipment.Status status = null;
         // Checks run in order, and the first failure shows its error and saves nothing: an empty
         // tracking number, then a shipment already stored with that number, then no carrier
         // selected.
         if (trackingNumber.length() == 0) {
           shipmentFragment.showErrorDialog(shipmentFragment.getString(R.string.error_tracking_number_required), null);
-        } else if (SliceDB.categoryTable.getShipmentByTrackingNumber(trackingNumber) != null) {
+        } else if (SliceDB.shipmentDao.getShipmentByTrackingNumber(trackingNumber) != null) {
           shipmentFragment.showErrorDialog(shipmentFragment.getString(R.string.error_tracking_number_already_exists), null);
         } else if (shipmentFragment.carrierSpinner.getSelectedItem() == null) {
           shipmentFragment.showErrorDialog(shipmentFragment.getString(R.string.error_carrier_required), null);
@@ -66,7 +66,7 @@ public class AddShipmentActivity extends FloatingWindowActivity {
           String description = shipmentFragment.descriptionInput.getText().toString();
           // The shipper row is looked up by the selected carrier's display name, and its href is
           // copied onto the shipment's shipper.
-          Shipper shipper = SliceDB.draftTable.findShipperByName(shipmentFragment.carrierSpinner.getSelectedItem().toString());
+          Shipper shipper = SliceDB.shipperDao.findShipperByName(shipmentFragment.carrierSpinner.getSelectedItem().toString());
           Shipment shipment = new Shipment();
           shipment.setDescription(description);
           shipment.setTrackingNumber(trackingNumber);

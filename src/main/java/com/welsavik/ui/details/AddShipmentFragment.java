@@ -217,7 +217,7 @@ public class AddShipmentFragment extends BaseFragment {
                 // This checks only the injected field; the lookup itself goes through the static
                 // SliceDB tables.
                 Objects.requireNonNull(database);
-                Shipper shipper = SliceDB.draftTable.getShipper(shippedId);
+                Shipper shipper = SliceDB.shipperDao.getShipper(shippedId);
                 if (shipper != null) {
                     shipperName = shipper.getName();
                 }
@@ -227,7 +227,7 @@ public class AddShipmentFragment extends BaseFragment {
 
         Objects.requireNonNull(database);
         // shipperName stays null unless a known shipper id came with the intent.
-        UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, shipperName, SliceDB.draftTable.getAllShippers());
+        UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, shipperName, SliceDB.shipperDao.getAllShippers());
         return rootView;
     }
 

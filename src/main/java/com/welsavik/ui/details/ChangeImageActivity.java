@@ -202,7 +202,7 @@ public class ChangeImageActivity extends FloatingWindowActivity implements Loade
                 }
 
                 Objects.requireNonNull(database);
-                SearchQueryDao searchQueryDao = SliceDB.snippetTable;
+                SearchQueryDao searchQueryDao = SliceDB.searchQueryDao;
                 // Only non-empty queries are stored, and they are trimmed first.
                 if (!TextUtils.isEmpty(query)) {
                     searchQueryDao.upsert(query.trim(), 2);

@@ -76,14 +76,14 @@ public class ChangeImageFragment extends BaseFragment implements SearchView.OnQu
                 Objects.requireNonNull(database);
                 // The item's order must be in the database, because the result is dereferenced on
                 // the next line.
-                Order order = SliceDB.messageTable.getOrder(orderId);
+                Order order = SliceDB.orderDao.getOrder(orderId);
 
                 // The merchant is optional; an order without one yields a null merchant.
                 Long merchantId = (order.getMerchant() != null) ? order.getMerchant().getKey() : null;
                 Merchant merchant = null;
                 if (merchantId != null) {
                     Objects.requireNonNull(database);
-                    merchant = SliceDB.filterTable.getMerchant(merchantId);
+                    merchant = SliceDB.merchantDao.getMerchant(merchantId);
                 }
                 searchTerm = OrderHelper.getItemDescription(getActivity(), item, order, merchant, getString(R.string.unsupported_merchant));
             }

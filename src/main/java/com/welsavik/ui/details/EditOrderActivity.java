@@ -77,11 +77,11 @@ public class EditOrderActivity extends FloatingWindowActivity {
                 final EditOrderFragment fragment = (EditOrderFragment) this.fragment;
 
                 // The order object that contains the new values to save.
-                Order order = SliceDB.messageTable.getOrder(fragment.orderId);
+                Order order = SliceDB.orderDao.getOrder(fragment.orderId);
                 // Items are reloaded from the database into the order before it is updated.
-                order.setItems(SliceDB.recentTable.getItemsByOrderId(fragment.orderId,
-                            SliceDB.attachmentTable,
-                            SliceDB.sessionTable.createDefaultQuery()));
+                order.setItems(SliceDB.itemDao.getItemsByOrderId(fragment.orderId,
+                            SliceDB.categoryDao,
+                            SliceDB.applicationDao.createDefaultQuery()));
                 // First we need to validate all the user input before saving anything.
                 // This is to ensure that when something is wrong, nothing will be saved.
                 MerchantDao.MerchantMatch merchantMatch = null; // result of the merchant lookup
@@ -91,10 +91,10 @@ public class EditOrderActivity extends FloatingWindowActivity {
                 // false. The else branch below then skips an empty name, so the order keeps its
                 // current merchant.
                 if (!TextUtils.isEmpty(merchantName)) {
-                    merchantMatch = SliceDB.appSession.findMerchant(merchantName);
+                    merchantMatch = SliceDB.merchantLookupDao.findMerchant(merchantName);
                     if (merchantMatch == null) {
                         // try to get matched in Merchant table
-                        MerchantDao2 merchantTable = SliceDB.filterTable;
+                        MerchantDao2 merchantTable = SliceDB.merchantDao;
                         Merchant match = null;
                         try {
                             // This is a fallback lookup by normalized name in the merchant table.
@@ -120,7 +120,7 @@ public class EditOrderActivity extends FloatingWindowActivity {
                     // The change check compares against the name the order currently displays, not
                     // the stored key. Retyping the same displayed name therefore does not replace
                     // the merchant.
-                    Merchant curMerchant = SliceDB.filterTable.getMerchant(order.getMerchant().getKey());
+                    Merchant curMerchant = SliceDB.merchantDao.getMerchant(order.getMerchant().getKey());
                     if (!merchantName.equals(OrderHelper.getMerchantName(fragment.getActivity(), order, curMerchant))) {
                         merchantChanged = true;
                     }
@@ -205,7 +205,7 @@ public class EditOrderActivity extends FloatingWindowActivity {
                     order.setOrderDate(enteredStrPurchaseDate);
                 }
 
-                PurchaseType purchaseType2 = SliceDB.accountTable.findByName(
+                PurchaseType purchaseType2 = SliceDB.purchaseTypeDao.findByName(
                         fragment.purchaseTypeSpinner.getSelectedItem().toString()
                         );
                 Order.PurchaseType purchase = new Order.PurchaseType("/" + purchaseType2.getKey());

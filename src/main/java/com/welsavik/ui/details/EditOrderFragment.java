@@ -205,7 +205,7 @@ public class EditOrderFragment extends BaseFragment {
       totalEdit.setText(savedInstanceState.getString("ORDER_TOTAL"));
       shippingEdit.setText(savedInstanceState.getString("SHIPPING"));
       taxEdit.setText(savedInstanceState.getString("TAX"));
-      UIHelper.populatePurchaseTypeSpinner(getActivity(), purchaseTypeSpinner,savedInstanceState.getString("PURCHASE_TYPE") , SliceDB.accountTable.getAll());
+      UIHelper.populatePurchaseTypeSpinner(getActivity(), purchaseTypeSpinner,savedInstanceState.getString("PURCHASE_TYPE") , SliceDB.purchaseTypeDao.getAll());
       orderNumberEdit.setText(savedInstanceState.getString("ORDER_NUMBER"));
       ArrayList<ItemWrapper> restoredItems = (ArrayList<ItemWrapper>) savedInstanceState.getSerializable("ITEMS");
       // Restored items are appended to the list built at field initialisation.
@@ -217,7 +217,7 @@ public class EditOrderFragment extends BaseFragment {
       totalEdit.setText(Utilities.formatPrice(0));
       shippingEdit.setText(Utilities.formatPrice(0));
       taxEdit.setText(Utilities.formatPrice(0));
-      List<Item> itemTemps = SliceDB.recentTable.getItemsByOrderId(orderId, SliceDB.attachmentTable, SliceDB.sessionTable.createDefaultQuery());
+      List<Item> itemTemps = SliceDB.itemDao.getItemsByOrderId(orderId, SliceDB.categoryDao, SliceDB.applicationDao.createDefaultQuery());
       for(Item itemTemp : itemTemps) {
         ItemWrapper item = new ItemWrapper(itemTemp);
         items.add(item);
@@ -225,7 +225,7 @@ public class EditOrderFragment extends BaseFragment {
     }
     ScrollView scrollView = (ScrollView) v.findViewById(R.id.scroll_view);
 
-    Order order = SliceDB.messageTable.getOrder(orderId);
+    Order order = SliceDB.orderDao.getOrder(orderId);
 
     Timber.tag("EditOrderFragment").v("updateViews " + orderId + "/" + order);
     // A missing or deleted order closes the screen. The view is returned before the adapter and
@@ -236,7 +236,7 @@ public class EditOrderFragment extends BaseFragment {
     }
 
     Long key = order.getMerchant().getKey();
-    Merchant merchant = SliceDB.filterTable.getMerchant(key);
+    Merchant merchant = SliceDB.merchantDao.getMerchant(key);
 
     // Merchant names are loaded on the thread pool, and the dropdown adapter is attached once the
     // task finishes.
@@ -268,7 +268,7 @@ public class EditOrderFragment extends BaseFragment {
     }
     purchaseDateView.setOnClickListener(new DatePickerClickListener(this, dateValue));
 
-    UIHelper.populatePurchaseTypeSpinner(getActivity(), purchaseTypeSpinner, purchaseType, SliceDB.accountTable.getAll());
+    UIHelper.populatePurchaseTypeSpinner(getActivity(), purchaseTypeSpinner, purchaseType, SliceDB.purchaseTypeDao.getAll());
 
     // The adapter takes this list instance; later updates go through clear/addAll on it.
     displayItems= groupItemsByShipment();
@@ -295,7 +295,7 @@ public class EditOrderFragment extends BaseFragment {
 
     @Override
     public String[] doInBackground(Void... params) {
-      ArrayList<String> merchantList = SliceDB.appSession.getMerchantNames(SliceDB.filterTable);
+      ArrayList<String> merchantList = SliceDB.merchantLookupDao.getMerchantNames(SliceDB.merchantDao);
       Timber.tag("EditOrderFragment").v("doInBackground, merchantList size " + merchantList.size());
       return merchantList.toArray(new String[0]);
     }
@@ -417,7 +417,7 @@ public class EditOrderFragment extends BaseFragment {
         // Only items already stored are looked up for an unreturned shipment; new items stay
         // ungrouped unless they carry a shipment.
         if(!itemWrapper.isNewItem())
-          shipment = SliceDB.threadTable.findUnreturnedShipment(item.getKey(), SliceDB.categoryTable);
+          shipment = SliceDB.shipmentItemDao.findUnreturnedShipment(item.getKey(), SliceDB.shipmentDao);
         Timber.tag("EditOrderFragment").v("build list, shipment in db " + shipment);
         if (shipment != null) {
           Shipment foundShipment = null;

@@ -72,7 +72,7 @@ public class EditShipmentActivity extends FloatingWindowActivity {
                     Objects.requireNonNull(f2.database);
                     // Reads the stored shipment so each edit flag compares the form against saved
                     // values.
-                    Shipment shipment = SliceDB.categoryTable.getShipmentByHref(f2.shipmentId);
+                    Shipment shipment = SliceDB.shipmentDao.getShipmentByHref(f2.shipmentId);
 
                     UIHelper.hideKeyboard(f2.getActivity(), f2.trackingNumberInput.getWindowToken());
 
@@ -93,7 +93,7 @@ public class EditShipmentActivity extends FloatingWindowActivity {
 
                     boolean shipperChanged = false;
                     Objects.requireNonNull(f2.database);
-                    Shipper shipper = SliceDB.draftTable.findShipperByName(f2.carrierSpinner.getSelectedItem().toString());
+                    Shipper shipper = SliceDB.shipperDao.findShipperByName(f2.carrierSpinner.getSelectedItem().toString());
                     // A shipment with no shipper always counts as a carrier change.
                     if (shipment.getShipper() == null ||
                             (!shipper.getName().equals(shipment.getShipper().getName()))) {

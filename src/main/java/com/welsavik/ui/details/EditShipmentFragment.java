@@ -201,7 +201,7 @@ public class EditShipmentFragment extends BaseFragment {
             // id still fills the tracking number but selects no carrier.
             if (shipperId != 0 && trackingNumber != null) {
                 Objects.requireNonNull(database);
-                Shipper shipper = SliceDB.draftTable.getShipper(shipperId);
+                Shipper shipper = SliceDB.shipperDao.getShipper(shipperId);
                 if (shipper != null) {
                     selectedTracker = shipper.getName();
                 }
@@ -212,7 +212,7 @@ public class EditShipmentFragment extends BaseFragment {
         Objects.requireNonNull(database);
         UIHelper.populateShipperSpinner(getActivity(),
                 carrierSpinner, selectedTracker,
-                SliceDB.draftTable.getAllShippers());
+                SliceDB.shipperDao.getAllShippers());
 
         statusSpinner = v.findViewById(R.id.spinnerStatus);
         UIHelper.populateShipmentStatusSpinner(getActivity(), statusSpinner, "");
@@ -272,7 +272,7 @@ public class EditShipmentFragment extends BaseFragment {
         getArguments().getLong("key_order_id");
 
         Objects.requireNonNull(database);
-        Shipment shipment = SliceDB.categoryTable.getShipmentByHref(shipmentId);
+        Shipment shipment = SliceDB.shipmentDao.getShipmentByHref(shipmentId);
         Timber.tag("EditShipmentFragment").v("updateViews " + shipmentId + "/" + shipment);
 
         // A missing or deleted shipment closes the fragment before any view is filled.
@@ -301,7 +301,7 @@ public class EditShipmentFragment extends BaseFragment {
                     carrierSpinner,
                     shipment.getShipper() != null ?
                             shipment.getShipper().getName() : null,
-                    SliceDB.draftTable.getAllShippers());
+                    SliceDB.shipperDao.getAllShippers());
         }
 
         if (!TextUtils.isEmpty(shipment.getDescription())) {

@@ -388,7 +388,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
                     // The pin flag is flipped and saved locally before the controller is asked to
                     // sync it. Its event later refreshes the menu.
                     order.setPinned(!order.isPinned());
-                    database.messageTable.saveOrder(order);
+                    database.orderDao.saveOrder(order);
 
                     orderController.updateOrderPinnedStatusEvent(order);
                     return true;
@@ -401,7 +401,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
                     // deletes it on the server when its snackbar times out. With no list, it is
                     // deleted on the server here.
                     order.setDeleted(true);
-                    database.messageTable.saveOrder(order);
+                    database.orderDao.saveOrder(order);
                     if (eventBus.hasSubscriberForEvent(UpdatedOrderUIEvent.class)) {
                         eventBus.post(new UpdatedOrderUIEvent(order, ChangeType.DELETE));
                     } else {
@@ -440,7 +440,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
 
         orderId = getArguments().getLong("key_order_id");
 
-        order = database.messageTable.getOrder(orderId);
+        order = database.orderDao.getOrder(orderId);
         // A missing order, or one flagged as deleted, is not shown. The hosting activity is closed
         // only when the arguments ask for it; otherwise the views keep whatever they last showed.
         if (order == null || order.isDeleted()) {
@@ -452,16 +452,16 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
         }
         if (proceed) {
 
-            order.setItems(database.recentTable.getItemsByOrderId(orderId, database.attachmentTable, database.sessionTable.createDefaultQuery()));
+            order.setItems(database.itemDao.getItemsByOrderId(orderId, database.categoryDao, database.applicationDao.createDefaultQuery()));
 
             ArrayList<Shipment> shipments = new ArrayList<>();
             // Exceptions while reading the cursor are swallowed, leaving only the shipments read
             // so far. Links whose shipment is missing from the shipment table are skipped.
             try {
-                Cursor cursor = database.reminderTable.queryShipmentIds(orderId);
+                Cursor cursor = database.orderShipmentDao.queryShipmentIds(orderId);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        Shipment shipment = database.categoryTable.getShipmentByHref(cursor.getLong(cursor.getColumnIndexOrThrow("shipment_id")));
+                        Shipment shipment = database.shipmentDao.getShipmentByHref(cursor.getLong(cursor.getColumnIndexOrThrow("shipment_id")));
                         if (shipment != null)
                             shipments.add(shipment);
                     }
@@ -487,7 +487,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
 
             for (Shipment shipment : order.getShipments()) {
 
-                List<Item> shipmentItems = database.threadTable.getItemsByShipmentId(shipment.getKey(), database.recentTable, database.attachmentTable, database.messageTable, database.sessionTable.createDefaultQuery());
+                List<Item> shipmentItems = database.shipmentItemDao.getItemsByShipmentId(shipment.getKey(), database.itemDao, database.categoryDao, database.orderDao, database.applicationDao.createDefaultQuery());
 
                 if (!shipment.isReturned()) {
                     for (Item i : shipmentItems) {
@@ -513,7 +513,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
 
                 ArrayList<Item> pendingItems = new ArrayList<>();
                 for (Long pendingItemKey : pendingItemKeys) {
-                    Item i = database.recentTable.getItem(pendingItemKey, database.attachmentTable, database.sessionTable.createDefaultQuery());
+                    Item i = database.itemDao.getItem(pendingItemKey, database.categoryDao, database.applicationDao.createDefaultQuery());
                     if (i != null)
                         pendingItems.add(i);
                 }
@@ -534,7 +534,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
             Collections.sort(order.getShipments(), new ShipmentComparator());
 
             quickActionsButton.setOnClickListener(new OrderMenuClickListener(this));
-            final List<Long> massageIds = database.syncTable.getEmailIds(order.getKey());
+            final List<Long> massageIds = database.orderToEmailDao.getEmailIds(order.getKey());
             Merchant merchant = null;
 
             boolean showMerchantText = true;
@@ -545,7 +545,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
             merchantText.setVisibility(View.GONE);
 
             if (order.getMerchant() != null) {
-                merchant = database.filterTable.getMerchant(order.getMerchant().getKey());
+                merchant = database.merchantDao.getMerchant(order.getMerchant().getKey());
 
                 if (merchant.getLogoUrl() != null) {
                     timber.log.Timber.tag("OrderDetailsFragment").v("merchant.getLogoUrl() " + merchant.getLogoUrl());
@@ -654,7 +654,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
             if (order.getShipments().size() > 0) {
                 for (Shipment s: order.getShipments()) {
                     if (!s.isReceived()
-                            && hasUnreturnedItem(database.threadTable.getItemsByShipmentId(s.getKey(), database.recentTable, database.attachmentTable, database.messageTable, database.sessionTable.createDefaultQuery()))) {
+                            && hasUnreturnedItem(database.shipmentItemDao.getItemsByShipmentId(s.getKey(), database.itemDao, database.categoryDao, database.orderDao, database.applicationDao.createDefaultQuery()))) {
                         show_return = true;
                         break;
                     }
@@ -672,7 +672,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
                     case 5:
                     case 10:
                     case 15: {
-                        show_return = hasUnreturnedItem(database.recentTable.getItemsByOrderId(order.getKey(), database.attachmentTable, database.sessionTable.createDefaultQuery()));
+                        show_return = hasUnreturnedItem(database.itemDao.getItemsByOrderId(order.getKey(), database.categoryDao, database.applicationDao.createDefaultQuery()));
                         break;
                     }
                 }
@@ -702,13 +702,13 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
 
             if (order.getMerchant() != null && order.getMerchant().getKey() == 1L) {
 
-                Object prioritizeDownload = ((HashMap) database.settingsTable.getAttributes(order.getKey())).get("prioritizeDownload");
+                Object prioritizeDownload = ((HashMap) database.orderAttributeDao.getAttributes(order.getKey())).get("prioritizeDownload");
 
                 // The setting is compared as the string "true". The call to action appears only
                 // when the linked account is missing or not valid.
                 if ("true".equals(prioritizeDownload)) {
                     String userId = preferences.getUserId();
-                    LinkedAccount account = database.encryptedTable.getAmazonAccount(userId);
+                    LinkedAccount account = database.linkedAccountDao.getAmazonAccount(userId);
                     if (account == null || !account.isValid()) {
                         showLinkAccountMessage = true;
                     }
@@ -747,7 +747,7 @@ public class OrderDetailsFragment extends BaseFragment implements PopupMenu.OnMe
                         // The shipping button is offered only for shipments stored in the shipment
                         // table. The in-memory ungrouped shipment has no stored record, so it gets
                         // none.
-                        showShipping = database.categoryTable.getShipmentByHref(shipment.getKey()) != null;
+                        showShipping = database.shipmentDao.getShipmentByHref(shipment.getKey()) != null;
 
                         // The tracking button is offered only for shipments that are not delivered
                         // and have no tracking number yet.

@@ -53,11 +53,11 @@ public class ReceiptFragment extends BaseFragment {
         Bundle args = getArguments();
         List<Long> emailIds = null;
         if (args != null && args.containsKey("key_order_id")) {
-            emailIds = SliceDB.syncTable.getEmailIds(args.getLong("key_order_id"));
+            emailIds = SliceDB.orderToEmailDao.getEmailIds(args.getLong("key_order_id"));
         } else if (args != null && args.containsKey("key_item_id")) {
-            emailIds = SliceDB.preferenceTable.getEmailIds(args.getLong("key_item_id"));
+            emailIds = SliceDB.itemToEmailsDao.getEmailIds(args.getLong("key_item_id"));
         } else if (args != null && args.containsKey("key_shipment_id")) {
-            emailIds = SliceDB.imageTable.getEmailIds(args.getLong("key_shipment_id"));
+            emailIds = SliceDB.shipmentEmailDao.getEmailIds(args.getLong("key_shipment_id"));
         }
         if (emailIds != null && !emailIds.isEmpty()) {
             emailId = emailIds.get(0);
@@ -75,7 +75,7 @@ public class ReceiptFragment extends BaseFragment {
         receiptWebView = (WebView) rootView.findViewById(R.id.webView);
         progressBar = (ProgressBar) rootView.findViewById(R.id.pbWorking);
 
-        Email email = emailId == 0 ? null : database.tagTable.getEmail(emailId);
+        Email email = emailId == 0 ? null : database.emailDao.getEmail(emailId);
         if (email != null && email.getBody() != null) {
             showReceipt(email);
         } else if (emailId != 0) {
@@ -98,7 +98,7 @@ public class ReceiptFragment extends BaseFragment {
         if (getView() == null) {
             return;
         }
-        Email email = event.isSuccess() ? database.tagTable.getEmail(emailId) : null;
+        Email email = event.isSuccess() ? database.emailDao.getEmail(emailId) : null;
         if (email != null) {
             showReceipt(email);
         } else {

@@ -88,8 +88,8 @@ public class ReturnItemFragment extends BaseFragment {
     // An item id takes precedence over a shipment id, which takes precedence over an order id;
     // orderId is then taken from the item or shipment when available.
     if (itemId != null) {
-      Item item = database.recentTable.getItem(
-          itemId, database.attachmentTable, database.sessionTable.createDefaultQuery());
+      Item item = database.itemDao.getItem(
+          itemId, database.categoryDao, database.applicationDao.createDefaultQuery());
       orderId = item.getOrder().getKey();
       items = new ArrayList<>();
       // A single item that is already returned leaves the list empty, which leads to the error
@@ -98,21 +98,21 @@ public class ReturnItemFragment extends BaseFragment {
         items.add(item);
       }
     } else if (shipmentId != null) {
-      Order order = SliceDB.getInstance().reminderTable
-          .findOrderByShipment(shipmentId, database.messageTable);
+      Order order = SliceDB.getInstance().orderShipmentDao
+          .findOrderByShipment(shipmentId, database.orderDao);
       // If no order matches the shipment, orderId keeps whatever value came from the arguments.
       if (order != null) {
         orderId = order.getKey();
       }
-      items = filterUnreturned(database.threadTable.getItemsByShipmentId(
+      items = filterUnreturned(database.shipmentItemDao.getItemsByShipmentId(
           shipmentId,
-          database.recentTable,
-          database.attachmentTable,
-          database.messageTable,
-          database.sessionTable.createDefaultQuery()));
+          database.itemDao,
+          database.categoryDao,
+          database.orderDao,
+          database.applicationDao.createDefaultQuery()));
     } else if (orderId != null) {
-      items = filterUnreturned(database.recentTable.getItemsByOrderId(
-          orderId, database.attachmentTable, database.sessionTable.createDefaultQuery()));
+      items = filterUnreturned(database.itemDao.getItemsByOrderId(
+          orderId, database.categoryDao, database.applicationDao.createDefaultQuery()));
     }
 
     // With exactly one candidate it is preselected, so the user can press Next at once.
@@ -128,7 +128,7 @@ public class ReturnItemFragment extends BaseFragment {
       return;
     }
 
-    order = database.messageTable.getOrder(orderId);
+    order = database.orderDao.getOrder(orderId);
 
     if (items.size() == 0) {
       Timber.tag("ReturnItemFragment").e("empty item list");
@@ -157,7 +157,7 @@ public class ReturnItemFragment extends BaseFragment {
     binding = DataBindingUtil.inflate(inflater, R.layout.fragment_return_item, null, false);
     binding.orderNumber.setText(order.getOrderNumber());
     if (order.getMerchant() != null) {
-      merchant = database.filterTable.getMerchant(order.getMerchant().getKey());
+      merchant = database.merchantDao.getMerchant(order.getMerchant().getKey());
     }
     if (merchant != null && !TextUtils.isEmpty(merchant.getReturnPolicyUrl())) {
       binding.viewReturnPolicy.rootLayout.setVisibility(View.VISIBLE);

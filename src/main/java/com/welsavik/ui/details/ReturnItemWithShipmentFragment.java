@@ -90,8 +90,8 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
       Timber.tag("ReturnItemWSFragment").v("onCreate itemIdList " + itemIds);
       if (itemIds != null) {
         for (int i = 0; i < itemIds.length; i++) {
-          Item item = database.recentTable.getItem(itemIds[i], database.attachmentTable,
-              database.sessionTable.createDefaultQuery());
+          Item item = database.itemDao.getItem(itemIds[i], database.categoryDao,
+              database.applicationDao.createDefaultQuery());
           if (item != null) {
             // Marked returned only in memory here; this is persisted only when the save action
             // runs.
@@ -106,7 +106,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
     if (items.size() == 0) {
       popBackStackIfNeeded();
     } else {
-      order = database.messageTable.getOrder(items.get(0).getOrder().getKey());
+      order = database.orderDao.getOrder(items.get(0).getOrder().getKey());
       Timber.tag("ReturnItemWSFragment").v("mItemList.size " + items.size());
     }
 
@@ -133,7 +133,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
       return binding.getRoot();
     }
     if (order.getMerchant() != null) {
-      merchant = database.filterTable.getMerchant(order.getMerchant().getKey());
+      merchant = database.merchantDao.getMerchant(order.getMerchant().getKey());
     }
 
     itemAdapter = new ItemAdapter((BaseActivity) getActivity());
@@ -150,7 +150,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
     binding.rootLayout.setVisibility(View.VISIBLE);
 
     UIHelper.populateShipperSpinner(getActivity(),
-        binding.carrier.carrierSpinner, null, database.draftTable.getAllShippers());
+        binding.carrier.carrierSpinner, null, database.shipperDao.getAllShippers());
 
     binding.shipmentDescription.label.setText(R.string.shipment_name);
     // Example: three items from merchant M fill x_return_of_y_items with "M", "3" and the plural
@@ -189,7 +189,7 @@ public class ReturnItemWithShipmentFragment extends BaseFragment {
         // field a null shipment is passed.
         if (trackingNumber.length() > 0) {
           // verify that tracking number hasn't been used before
-          if (database.categoryTable.getShipmentByTrackingNumber(trackingNumber) != null) {
+          if (database.shipmentDao.getShipmentByTrackingNumber(trackingNumber) != null) {
             showErrorDialog(getString(R.string.error_tracking_number_already_exists), null);
             return true;
           }

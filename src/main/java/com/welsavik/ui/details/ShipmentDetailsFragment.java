@@ -432,7 +432,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         }
         
         if (shipmentId != null) {
-            shipment = database.categoryTable.getShipmentByHref(shipmentId);
+            shipment = database.shipmentDao.getShipmentByHref(shipmentId);
             // A shipment marked deleted locally (see mnuDelete) counts as not found, and the page
             // is left at once. The early return also skips refreshShipment.
             if (shipment == null || shipment.isDeleted()) {
@@ -487,7 +487,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                         boolean found = false;
                         timber.log.Timber.tag("ShipmentDetailsFragment").v("checkForShipment " + fragment.shipmentId);
                         if (fragment.shipmentId != null) {
-                            fragment.shipment = fragment.database.categoryTable.getShipmentByHref(fragment.shipmentId);
+                            fragment.shipment = fragment.database.shipmentDao.getShipmentByHref(fragment.shipmentId);
                             timber.log.Timber.tag("ShipmentDetailsFragment").v("checkForShipment " + fragment.shipment);
                             if (fragment.shipment != null) {
                                 found = true;
@@ -649,7 +649,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                     // deleted on the server here.
                     shipment.setDeleted(true);
                     
-                    database.categoryTable.addShipment(shipment);
+                    database.shipmentDao.addShipment(shipment);
                     
                     if (eventBus.hasSubscriberForEvent(UpdatedShipmentUIEvent.class)) {
                         eventBus.post(new UpdatedShipmentUIEvent(shipment, ChangeType.DELETE));
@@ -704,16 +704,16 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                     if (shipmentId != null) {
                         waitingForNewData = false;
                         args.putLong("key_shipment_id", shipmentId);
-                        Shipment shipment = database.categoryTable.getShipmentByHref(shipmentId);
+                        Shipment shipment = database.shipmentDao.getShipmentByHref(shipmentId);
                         if (shipment != null) {
                             if (pnMessageType == 2) { // delivery
                                 shipment.setStatus(new Shipment.Status(Shipment.ShipmentStatus.DELIVERED.getValue(),
                                                                        getString(R.string.shipment_delivered)));
-                                database.categoryTable.addShipment(shipment);
+                                database.shipmentDao.addShipment(shipment);
                             } else if (pnMessageType == 4) { // out for delivery
                                 shipment.setStatus(new Shipment.Status(Shipment.ShipmentStatus.OUT_FOR_DELIVERY.getValue(),
                                                                        getString(R.string.shipment_out_for_delivery)));
-                                database.categoryTable.addShipment(shipment);
+                                database.shipmentDao.addShipment(shipment);
                             }
                         }
                     }
@@ -722,34 +722,34 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
         }
 
         if (shipmentId != null) {
-            shipment = database.categoryTable.getShipmentByHref(shipmentId);
+            shipment = database.shipmentDao.getShipmentByHref(shipmentId);
             
             items.clear();
-            items.addAll(database.threadTable.getItemsByShipmentId(shipmentId,
-                                                                                                  database.recentTable,
-                                                                                                  database.attachmentTable,
-                                                                                                  database.messageTable,
-                                                                                                  database.sessionTable.createDefaultQuery()));
+            items.addAll(database.shipmentItemDao.getItemsByShipmentId(shipmentId,
+                                                                                                  database.itemDao,
+                                                                                                  database.categoryDao,
+                                                                                                  database.orderDao,
+                                                                                                  database.applicationDao.createDefaultQuery()));
             timber.log.Timber.tag("ShipmentDetailsFragment").v("mShipment " + shipment + " , item size " + items.size());
             Collections.sort(items, SortHelper.comparatorItems);
             
             if (shipment != null) {
-                order = database.reminderTable.findOrderByShipment(shipmentId, database.messageTable);
+                order = database.orderShipmentDao.findOrderByShipment(shipmentId, database.orderDao);
             }
             
             // load history
             historyList.clear();
             // History and shares are cleared before being reloaded, because this method runs on
             // every refresh.
-            historyList.addAll(database.userTable.getHistoryByShipmentId(shipmentId.longValue()));
+            historyList.addAll(database.shipmentHistoryDao.getHistoryByShipmentId(shipmentId.longValue()));
             
             // load share data
             shipmentShares.clear();
-            shipmentShares.addAll(database.aliasTable.getShares(shipmentId.longValue(), false));
+            shipmentShares.addAll(database.shipmentShareDao.getShares(shipmentId.longValue(), false));
             timber.log.Timber.tag("ShipmentDetailsFragment").v("mShipmentShares size " + shipmentShares.size() + ", mShipmentId " + shipmentId);
             
             // check if this was shared by another user
-            ArrayList<ShipmentShare> shipmentShares = (ArrayList<ShipmentShare>) database.aliasTable.getShares(shipmentId, true);
+            ArrayList<ShipmentShare> shipmentShares = (ArrayList<ShipmentShare>) database.shipmentShareDao.getShares(shipmentId, true);
             if (shipmentShares.size() > 0) {
                 shipmentShare = shipmentShares.get(0);
             }
@@ -923,7 +923,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                 
                 // The tracking button is shown only while no valid Amazon account is linked and for an
                 // order whose merchant key equals 1. Every other case hides it.
-                if (!database.encryptedTable.hasValidAmazonAccount(preferences.getUserId())) {
+                if (!database.linkedAccountDao.hasValidAmazonAccount(preferences.getUserId())) {
                     // show amazon tracking button
                     if (order != null && order.getMerchant().getKey() == 1L) {
                         amazonTrackingButton.setOnClickListener(
@@ -977,7 +977,7 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                 orderDetailsRow.setVisibility(View.VISIBLE);
                 orderDetailsRow.setOnClickListener(new ShipmentEditClickListener(this));
                 
-                Merchant merchant = database.filterTable.getMerchant(order.getMerchant().getKey());
+                Merchant merchant = database.merchantDao.getMerchant(order.getMerchant().getKey());
                 if (!shipment.isReturned()) {
                     merchantLogo.setVisibility(View.VISIBLE);
                     
@@ -1039,12 +1039,12 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
                     // If the address table holds a different location string for this address, the
                     // shipment is rewritten to use it and saved. Rendering this page can therefore
                     // change the stored shipment.
-                    Shipment.Address tempAddress = database.folderTable.findAddressByLocation(address);
+                    Shipment.Address tempAddress = database.addressDao.findAddressByLocation(address);
                     if (tempAddress != null) {
                         if (!tempAddress.getLocationString().equals(address)) {
                             address = tempAddress.getLocationString();
                             shipment.getDestinationAddress().setLocationString(tempAddress.getLocationString());
-                            database.categoryTable.addShipment(shipment);
+                            database.shipmentDao.addShipment(shipment);
                         }
                     }
                     
@@ -1114,13 +1114,13 @@ quickActionsButton = (ImageView) view.findViewById(R.id.quick_actions_button);
 
             }
 
-            attachmentIds = database.imageTable.getEmailIds(shipment.getKey());
+            attachmentIds = database.shipmentEmailDao.getEmailIds(shipment.getKey());
             
-            List<Item> shipmentItems = database.threadTable.getItemsByShipmentId(shipment.getKey(),
-                                                                                                                database.recentTable,
-                                                                                                                database.attachmentTable,
-                                                                                                                database.messageTable,
-                                                                                                                database.sessionTable.createDefaultQuery());
+            List<Item> shipmentItems = database.shipmentItemDao.getItemsByShipmentId(shipment.getKey(),
+                                                                                                                database.itemDao,
+                                                                                                                database.categoryDao,
+                                                                                                                database.orderDao,
+                                                                                                                database.applicationDao.createDefaultQuery());
             
             // offer returns only while some item has not been returned yet
             if (!shipment.isReceived() && !shipment.isReturned()) {

@@ -209,12 +209,12 @@ public class ShipmentDetailsMapHelper {
             {
                 String shipperName = shipment.getShipper().getName();
                 if (shipperName != null) {
-                    shipper = database.draftTable.findShipperByName(shipperName);
+                    shipper = database.shipperDao.findShipperByName(shipperName);
                 }
             }
             if (shipper != null) {
                 statusText.setVisibility(View.VISIBLE);
-                ShipperDao shipperDao = database.draftTable;
+                ShipperDao shipperDao = database.shipperDao;
                 String name = shipperDao.idToName.get(shipper.getKey());
 
                 statusText.setText(String.format(SliceApplication.instance.getString(R.string.tracking_error_exception),
@@ -577,7 +577,7 @@ public class ShipmentDetailsMapHelper {
             try {
                 // The database acts as a cache keyed by the raw address text. The network lookup
                 // runs only when the cached entry is missing or lacks coordinates.
-                address = database.labelTable.getAddress(event.address);
+                address = database.addressGeoDataDao.getAddress(event.address);
 
                 Timber.tag("SDMHelper").v("found address from db");
 
@@ -591,7 +591,7 @@ public class ShipmentDetailsMapHelper {
                         for (Address item : locations) {
                             if (item.hasLatitude() && item.hasLongitude()) {
                                 address = item;
-                                database.labelTable.saveAddress(event.address, address);
+                                database.addressGeoDataDao.saveAddress(event.address, address);
 
                                 Timber.tag("SDMHelper").v("store address to db");
                                 break;

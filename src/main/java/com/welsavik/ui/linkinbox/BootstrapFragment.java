@@ -280,8 +280,8 @@ public class BootstrapFragment
                         List<Item> items = new ArrayList<>();
 
                         if (mailbox != null) {
-                            items = database.recentTable
-                                    .getItemsByMailboxId(mailbox.getKey(), database.attachmentTable);
+                            items = database.itemDao
+                                    .getItemsByMailboxId(mailbox.getKey(), database.categoryDao);
                         }
                         // With items, keep the shopping box, swap the bubble, show Continue and
                         // hide the skip title and footer. Without items, show the empty content.
@@ -324,8 +324,8 @@ public class BootstrapFragment
         if (mailbox != null) {
             Timber.tag("BootstrapFragment").v("mb.key "+mailbox.getKey());
             ItemDao.Totals total =
-                    database.recentTable.getItemTotalByMailboxId(mailbox.getKey(),
-                            database.sessionTable.createDefaultQuery());
+                    database.itemDao.getItemTotalByMailboxId(mailbox.getKey(),
+                            database.applicationDao.createDefaultQuery());
             Timber.tag("BootstrapFragment").v("total.count "+total.itemCount+"/total.spent "+total.spent);
 
             footerText = String.format(
@@ -333,8 +333,8 @@ public class BootstrapFragment
                     total.itemCount + "",
                     Utilities.formatPrice(Integer.valueOf(total.spent)));
 
-            ArrayList<Item> items = (ArrayList<Item>) database.recentTable.getItemsByMailboxId(mailbox.getKey(),
-                    database.attachmentTable);
+            ArrayList<Item> items = (ArrayList<Item>) database.itemDao.getItemsByMailboxId(mailbox.getKey(),
+                    database.categoryDao);
 
             for (Item item: items) {
                 String url = item.getImageUrl();

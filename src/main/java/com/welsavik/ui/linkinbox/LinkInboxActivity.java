@@ -177,9 +177,9 @@ public class LinkInboxActivity extends BaseAuthActivity {
     public final void showInitialFragment() {
         String userId = preferences.getUserId();
         // Fails fast with NullPointerException if the database was never injected, even though the
-        // lookup goes through the static SliceDB.encryptedTable.
+        // lookup goes through the static SliceDB.linkedAccountDao.
         Objects.requireNonNull(database);
-        if (SliceDB.encryptedTable.getAmazonAccount(userId) == null) {
+        if (SliceDB.linkedAccountDao.getAmazonAccount(userId) == null) {
             showFragment(AmazonLoginFragment.class.getName(), withBootstrapSource(null), true);
         } else {
             showFragment(BootstrapFragment.class.getName(), null, true);

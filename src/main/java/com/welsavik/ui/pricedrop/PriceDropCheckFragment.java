@@ -119,7 +119,7 @@ public class PriceDropCheckFragment extends BaseFragment {
                 if (onePriceRow.getVisibility() == View.VISIBLE) {
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-                    Integer price = database.recentTable.getItem(priceDrop.getItem().getKey(), database.attachmentTable, database.sessionTable.createDefaultQuery()).getPrice();
+                    Integer price = database.itemDao.getItem(priceDrop.getItem().getKey(), database.categoryDao, database.applicationDao.createDefaultQuery()).getPrice();
 
                     Dialog dialog = new Dialog(getActivity());
 
@@ -235,7 +235,7 @@ public class PriceDropCheckFragment extends BaseFragment {
         // A missing order or unparsable date leaves purchaseDate null. The catch of Exception also
         // covers the null order, and the date text is then left empty.
         if (null != priceDrop) {
-            order = database.messageTable.getOrder(priceDrop.getOrder().getKey());
+            order = database.orderDao.getOrder(priceDrop.getOrder().getKey());
         }
 
         // Without a drop there is nothing to show: dismiss, and finish the host only if asked to.

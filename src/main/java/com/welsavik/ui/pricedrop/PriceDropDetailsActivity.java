@@ -152,8 +152,8 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
                 // against the local table, so a drop not stored yet gives null.
                 String resourceHref = extras.getString("key_pn_resource_href");
                 if (resourceHref != null) {
-                    priceDrop = database.subscriptionTable.getPriceDropByItemId(
-                            StringUtils.parseHref(resourceHref), database.filterTable);
+                    priceDrop = database.itemPriceDropDao.getPriceDropByItemId(
+                            StringUtils.parseHref(resourceHref), database.merchantDao);
                 } else {
                     priceDrop = (PriceDrop) extras.getSerializable("key_price_drop");
                 }
@@ -252,7 +252,7 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
                 // skips onPriceDropUpdated because the activity finishes straight after posting
                 // DELETE.
                 priceDrop.setDeleted(true);
-                ItemPriceDropDao dao = database.subscriptionTable;
+                ItemPriceDropDao dao = database.itemPriceDropDao;
                 ContentValues values = dao.toContentValues(priceDrop);
                 dao.upsert(priceDrop.getHref(), values);
                 eventBus.post(new UpdatedPriceDropUIEvent(priceDrop, ChangeType.DELETE));

@@ -226,7 +226,7 @@ public class PriceDropDetailsFragment extends BaseFragment {
             long priceDropId = StringUtils.parseHref(href);
             // The cast through the raw type only compiles. It throws ClassCastException if the
             // returned list is not an ArrayList.
-            ArrayList<PriceDrop> priceDrops = (ArrayList<PriceDrop>) (ArrayList) database.subscriptionTable.getAllPriceDrops(database.filterTable);
+            ArrayList<PriceDrop> priceDrops = (ArrayList<PriceDrop>) (ArrayList) database.itemPriceDropDao.getAllPriceDrops(database.merchantDao);
 
             for (PriceDrop drop : priceDrops) {
                 if (drop.getItem().getKey() == priceDropId) {
@@ -243,8 +243,8 @@ public class PriceDropDetailsFragment extends BaseFragment {
      * tables by key, not taken from the drop.
      */
     public final void renderPriceDrop() {
-        Order order = database.messageTable.getOrder(priceDrop.getOrder().getKey());
-        Merchant merchant = database.filterTable.getMerchant(priceDrop.getMerchant().getKey());
+        Order order = database.orderDao.getOrder(priceDrop.getOrder().getKey());
+        Merchant merchant = database.merchantDao.getMerchant(priceDrop.getMerchant().getKey());
 
         // Either the logo or the merchant text becomes visible. The text is used when there is no
         // URL or the logo fails to load.

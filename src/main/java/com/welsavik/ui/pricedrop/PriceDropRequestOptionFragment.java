@@ -60,8 +60,8 @@ public class PriceDropRequestOptionFragment extends BaseFragment {
     Order order = null;
     Merchant merchant = null;
     if (priceDrop != null) {
-      merchant = SliceDB.filterTable.getMerchant(priceDrop.getMerchant().getKey());
-      order = SliceDB.messageTable.getOrder(priceDrop.getOrder().getKey());
+      merchant = SliceDB.merchantDao.getMerchant(priceDrop.getMerchant().getKey());
+      order = SliceDB.orderDao.getOrder(priceDrop.getOrder().getKey());
     }
 
     // If the price drop, or its merchant or order in the local database, is missing, nothing is

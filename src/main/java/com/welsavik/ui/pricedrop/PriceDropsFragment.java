@@ -189,14 +189,14 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
             if (position > -1) {
                 presenter.adapter.update(position, event.getPriceDrop());
                 // The posted count comes from the database, not from the adapter.
-                eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getSavedAmount()));
+                eventBus.post(new ChangedSavingEvent(SliceDB.itemPriceDropDao.getSavedAmount()));
             }
         } else if (event.getType() == ChangeType.DELETE) {
             if (position > -1) {
                 // The row leaves the list at once; the server delete waits until the snackbar
                 // is dismissed.
                 presenter.adapter.remove(position);
-                eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getSavedAmount()));
+                eventBus.post(new ChangedSavingEvent(SliceDB.itemPriceDropDao.getSavedAmount()));
             }
 
             //Undo delete logic
@@ -219,12 +219,12 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
                     // The flag is cleared and saved before the row is re-added at its old
                     // position.
                     priceDrop.setDeleted(false);
-                    SliceDB.subscriptionTable.savePriceDrop(event.getPriceDrop());
+                    SliceDB.itemPriceDropDao.savePriceDrop(event.getPriceDrop());
                     if (position > -1) {
                         presenter.adapter.add(position, priceDrop);
                         binding.contentBinding.dropsList.scrollToPosition(position);
                     }
-                    eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getSavedAmount()));
+                    eventBus.post(new ChangedSavingEvent(SliceDB.itemPriceDropDao.getSavedAmount()));
                 }
             })
                 .show();
@@ -332,7 +332,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
             binding.swipeRefresh.setEnabled(true);
 
             // Gives subscribers the database count of price drops after each load.
-            eventBus.post(new ChangedSavingEvent(SliceDB.subscriptionTable.getSavedAmount()));
+            eventBus.post(new ChangedSavingEvent(SliceDB.itemPriceDropDao.getSavedAmount()));
         }
     }
 
@@ -355,8 +355,8 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
         if (event.isSuccess()) {
             // Looks up the price drop for the updated item under the current user; the row is
             // refreshed only if it is already in the list.
-            PriceDrop priceDrop = SliceDB.subscriptionTable.getPriceDropByItemId(event.getItem().getKey(),
-                SliceDB.filterTable);
+            PriceDrop priceDrop = SliceDB.itemPriceDropDao.getPriceDropByItemId(event.getItem().getKey(),
+                SliceDB.merchantDao);
             final int position =
                 ((PriceDropAdapter) binding.contentBinding.dropsList.getAdapter()).getPosition(priceDrop);
             Timber.tag("PriceDropsFragment").v("item position " + position);
@@ -378,7 +378,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     /**
-     * Carries a price drop count read from SliceDB.subscriptionTable.
+     * Carries a price drop count read from SliceDB.itemPriceDropDao.
      */
     public static class ChangedSavingEvent {
         public final int count;

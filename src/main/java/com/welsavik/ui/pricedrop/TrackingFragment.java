@@ -153,7 +153,7 @@ public class TrackingFragment extends BaseFragment implements SwipeRefreshLayout
         if (event.isSuccess()) {
             // The row is read again from the database so the adapter gets the copy with the new
             // image. A position of -1 means the item is not in this list.
-            PriceDrop pd = database.subscriptionTable.getPriceDropByItemId(event.getItem().getKey(), database.filterTable);
+            PriceDrop pd = database.itemPriceDropDao.getPriceDropByItemId(event.getItem().getKey(), database.merchantDao);
             int p = ((ItemListAdapter) binding.contentBinding.recyclerView.getAdapter()).getPosition(pd);
             Timber.tag("TrackingFragment").v("item position " + p);
             if (p > -1) {
@@ -283,7 +283,7 @@ public class TrackingFragment extends BaseFragment implements SwipeRefreshLayout
                             // the position it was removed from.
                             deletedItem.setDeleted(false);
 
-                            database.subscriptionTable.savePriceDrop(event.getPriceDrop());
+                            database.itemPriceDropDao.savePriceDrop(event.getPriceDrop());
 
                             presenter.adapter.add(position, deletedItem);
                             binding.contentBinding.recyclerView.scrollToPosition(position);

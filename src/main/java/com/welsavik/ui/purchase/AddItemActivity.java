@@ -110,7 +110,7 @@ public class AddItemActivity
                         // check is made against the normalized text that is stored.
                         boolean z2 = !replaceTabNewline.equals(item2.getDescription());
                         item2.setDescription(replaceTabNewline);
-                        Category categoryByName = SliceDB.attachmentTable.getCategoryByName(addItemFragment.category.getSelectedItem().toString());
+                        Category categoryByName = SliceDB.categoryDao.getCategoryByName(addItemFragment.category.getSelectedItem().toString());
                         // A category change is only counted when the lookup found a category. A
                         // null lookup still clears the item's category without flagging a change.
                         boolean z3 = categoryByName != null && (item2.getCategory() == null || !categoryByName.getName().equals(item2.getCategory().getName()));
@@ -134,7 +134,7 @@ public class AddItemActivity
                                 shipment = addItemFragment.createShipment();
                                 itemWrapper.setShipment(shipment);
                                 Timber.tag("AddItemFragment").v("save item, update shipment with key 0");
-                            } else if (SliceDB.threadTable.getItemsByShipmentId(shipment.getKey(), SliceDB.recentTable, SliceDB.attachmentTable, SliceDB.messageTable, SliceDB.sessionTable.createDefaultQuery()).size() > 1) {
+                            } else if (SliceDB.shipmentItemDao.getItemsByShipmentId(shipment.getKey(), SliceDB.itemDao, SliceDB.categoryDao, SliceDB.orderDao, SliceDB.applicationDao.createDefaultQuery()).size() > 1) {
                                 shipment = addItemFragment.createShipment();
                                 itemWrapper.setNewItemWithShipment(true);
                                 itemWrapper.setShipment(shipment);

@@ -140,7 +140,7 @@ public class AddItemFragment extends BaseFragment
                     trackingNumberLayout.setVisibility(View.VISIBLE);
                     if (carrierLayout.getVisibility() == View.GONE) {
                         carrierLayout.setVisibility(View.VISIBLE);
-                        UIHelper.populateShipperSpinner(getActivity(), carrier, null, database.draftTable.getAllShippers());
+                        UIHelper.populateShipperSpinner(getActivity(), carrier, null, database.shipperDao.getAllShippers());
                     }
                 } else {
                     trackingNumber.setText("");
@@ -234,7 +234,7 @@ public class AddItemFragment extends BaseFragment
         // or the "other" category when the item has none.
         if (category.getSelectedItem() == null) {
             Timber.tag("AddItemFragment").v("populate with other category " + selectedCategory);
-            UIHelper.populateCategorySpinner(getActivity(), category, selectedCategory, database.attachmentTable.getCategories());
+            UIHelper.populateCategorySpinner(getActivity(), category, selectedCategory, database.categoryDao.getCategories());
         }
 
         //Bundle may be null
@@ -262,7 +262,7 @@ public class AddItemFragment extends BaseFragment
                 if (orderShipment.getShipper() != null) {
                     shipperName = orderShipment.getShipper().getName();
                 }
-                UIHelper.populateShipperSpinner(getActivity(), carrier, shipperName, database.draftTable.getAllShippers());
+                UIHelper.populateShipperSpinner(getActivity(), carrier, shipperName, database.shipperDao.getAllShippers());
 
                 String receivedDate = orderShipment.getReceivedDate();
                 if (TextUtils.isEmpty(receivedDate)) {
@@ -293,7 +293,7 @@ public class AddItemFragment extends BaseFragment
 
             // The list is refilled before the saved position is applied, because that index refers
             // to this list.
-            UIHelper.populateShipperSpinner(getActivity(), carrier, null, database.draftTable.getAllShippers());
+            UIHelper.populateShipperSpinner(getActivity(), carrier, null, database.shipperDao.getAllShippers());
             int spinnerShipperItemIdx = savedInstanceState.getInt("CARRIER");
             carrier.setSelection(spinnerShipperItemIdx);
 
@@ -366,7 +366,7 @@ public class AddItemFragment extends BaseFragment
             tempItem.setPrice(Utilities.parseCurrencyStringInCents(price.getText().toString()));
         } catch (NumberFormatException e) {
         }
-        tempItem.setCategory(database.attachmentTable.getCategoryByName(category
+        tempItem.setCategory(database.categoryDao.getCategoryByName(category
                 .getSelectedItem().toString()));
 
         savedInstanceState.putSerializable("ITEM", itemWrapper);
@@ -404,7 +404,7 @@ public class AddItemFragment extends BaseFragment
         if (!TextUtils.isEmpty(trackingNumberEntry)) {
             shipment.setTrackingNumber(trackingNumberEntry);
         }
-        Shipper shipper = database.draftTable.findShipperByName(carrier.getSelectedItem()
+        Shipper shipper = database.shipperDao.findShipperByName(carrier.getSelectedItem()
                 .toString());
         // Only the name and href of the stored shipper are copied into the shipment's own shipper
         // type.

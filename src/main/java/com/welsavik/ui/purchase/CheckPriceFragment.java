@@ -209,10 +209,10 @@ public class CheckPriceFragment extends BaseFragment {
 							return;
 						}
 
-						final ItemPriceDropDao table = database.subscriptionTable;
+						final ItemPriceDropDao table = database.itemPriceDropDao;
 						// The result is dereferenced directly, so a price-drop row for this item
 						// is required.
-						final PriceDrop priceDrop = table.getPriceDropByItemId(item.getKey(), database.filterTable);
+						final PriceDrop priceDrop = table.getPriceDropByItemId(item.getKey(), database.merchantDao);
 
                         /* Save price drop to database */
 						priceDrop.setEffectiveDate(DateUtils.getToday());

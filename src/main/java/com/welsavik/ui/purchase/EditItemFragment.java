@@ -216,7 +216,7 @@ public class EditItemFragment extends BaseFragment {
                     trackingNumberRow.setVisibility(View.VISIBLE);
                     carrierRow.setVisibility(View.VISIBLE);
                     UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, null,
-                            database.draftTable.getAllShippers());
+                            database.shipperDao.getAllShippers());
                 } else {
                     trackingNumberField.setText("");
                     trackingNumberRow.setVisibility(View.GONE);
@@ -272,9 +272,9 @@ public class EditItemFragment extends BaseFragment {
                 Shipment returnedShipment = null;
 
                 if (status.equals(getString(R.string.status_returned))) {
-                    returnedShipment = database.threadTable.findReturnedShipment(item.getKey(), database.categoryTable);
+                    returnedShipment = database.shipmentItemDao.findReturnedShipment(item.getKey(), database.shipmentDao);
                 } else if (status.equals(getString(R.string.shipment_shipped))) {
-                    unreturnedShipment = database.threadTable.findUnreturnedShipment(item.getKey(), database.categoryTable);
+                    unreturnedShipment = database.shipmentItemDao.findUnreturnedShipment(item.getKey(), database.shipmentDao);
                 }
                 updateStatusViews(status, unreturnedShipment, returnedShipment);
             }
@@ -299,7 +299,7 @@ public class EditItemFragment extends BaseFragment {
                 deliveryDateRow.setVisibility(View.GONE);
                 carrierRow.setVisibility(View.VISIBLE);
                 UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, null,
-                        database.draftTable.getAllShippers());
+                        database.shipperDao.getAllShippers());
             }
         });
 
@@ -310,8 +310,8 @@ public class EditItemFragment extends BaseFragment {
             item = (Item) savedInstanceState.getSerializable(BUNDLE_ITEM);
         } else {
             long itemId = getArguments().getLong("key_item_id");
-            item = database.recentTable.getItem(itemId, database.attachmentTable,
-                    database.sessionTable.createDefaultQuery());
+            item = database.itemDao.getItem(itemId, database.categoryDao,
+                    database.applicationDao.createDefaultQuery());
         }
         // A missing or deleted item leaves the screen without filling any field. Everything below
         // assumes item is non-null.
@@ -345,14 +345,14 @@ public class EditItemFragment extends BaseFragment {
 
         if (categorySpinner.getSelectedItem() == null) {
             Timber.tag(TAG).v("populate with other category " + category);
-            UIHelper.populateCategorySpinner(getActivity(), categorySpinner, category, database.attachmentTable.getCategories());
+            UIHelper.populateCategorySpinner(getActivity(), categorySpinner, category, database.categoryDao.getCategories());
         } else {
-            UIHelper.populateCategorySpinner(getActivity(), categorySpinner, null, database.attachmentTable.getCategories());
+            UIHelper.populateCategorySpinner(getActivity(), categorySpinner, null, database.categoryDao.getCategories());
         }
 
         boolean itemHasThreadAndSupportReturns = false;
         if (item.getOrder() != null) {
-            Order thread2 = database.messageTable.getOrder(item.getOrder().getKey());
+            Order thread2 = database.orderDao.getOrder(item.getOrder().getKey());
 
             if (thread2 != null) {
                 // Only purchase type keys 2, 5, 10 and 15 show the status controls. Any other key,
@@ -379,11 +379,11 @@ public class EditItemFragment extends BaseFragment {
         // On a fresh start the status spinner is built here. After recreation it is restored from
         // the bundle instead.
         if (savedInstanceState == null) {
-            Shipment unreturnedShipment = database.threadTable.findUnreturnedShipment(item.getKey(), database.categoryTable);
+            Shipment unreturnedShipment = database.shipmentItemDao.findUnreturnedShipment(item.getKey(), database.shipmentDao);
 
             Shipment returnedShipment = null;
             if (item.isReturned()) {
-                returnedShipment = database.threadTable.findReturnedShipment(item.getKey(), database.categoryTable);
+                returnedShipment = database.shipmentItemDao.findReturnedShipment(item.getKey(), database.shipmentDao);
             }
 
 
@@ -439,7 +439,7 @@ public class EditItemFragment extends BaseFragment {
 
             // The carrier adapter must exist before its saved position is restored. setSelection
             // on an unpopulated spinner has nothing to select.
-            UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, null, database.draftTable.getAllShippers());
+            UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, null, database.shipperDao.getAllShippers());
 
             s = savedInstanceState.getInt(KEY_CARRIER);
             carrierSpinner.setSelection(s);
@@ -551,7 +551,7 @@ public class EditItemFragment extends BaseFragment {
                 }
                 this.item.setDescription(description);
 
-                Category category = database.attachmentTable.getCategoryByName(categorySpinner.getSelectedItem().toString());
+                Category category = database.categoryDao.getCategoryByName(categorySpinner.getSelectedItem().toString());
                 if (category != null) {
                     // If category is initially null and changes to something, that's a change
                     if ((this.item.getCategory() == null) ||
@@ -582,8 +582,8 @@ public class EditItemFragment extends BaseFragment {
                             return true;
                         }
 
-                        Shipment unreturnedShipment = database.threadTable.findUnreturnedShipment(this.item.getKey(), database.categoryTable);
-                        Shipment returnedShipment = database.threadTable.findReturnedShipment(this.item.getKey(), database.categoryTable);
+                        Shipment unreturnedShipment = database.shipmentItemDao.findUnreturnedShipment(this.item.getKey(), database.shipmentDao);
+                        Shipment returnedShipment = database.shipmentItemDao.findReturnedShipment(this.item.getKey(), database.shipmentDao);
 
                         if (unreturnedShipment != null && ShipmentHelper.isSameShipment(unreturnedShipment, shipmentEnteredByUser) && returnedShipment == null) {
                             // There is an unreturned shipment and the new shipment is the same as the unreturned shipment and no previous returned shipment...
@@ -622,7 +622,7 @@ public class EditItemFragment extends BaseFragment {
                             itemController.updateItemsReturnedStatus(toUpdate, shipmentEnteredByUser);
                             itemController.updateItem(this.item, null, null);
                         } else { // item is already returned
-                            Shipment returnedShipment = database.threadTable.findReturnedShipment(this.item.getKey(), database.categoryTable);
+                            Shipment returnedShipment = database.shipmentItemDao.findReturnedShipment(this.item.getKey(), database.shipmentDao);
 
                             if (returnedShipment == null || shipmentEnteredByUser == null || !ShipmentHelper.isSameShipment(returnedShipment, shipmentEnteredByUser)) {
                                 // Item is already returned.
@@ -708,7 +708,7 @@ public class EditItemFragment extends BaseFragment {
         }
         this.item.setPrice(iPrice);
 
-        Category category = database.attachmentTable.getCategoryByName(categorySpinner.getSelectedItem().toString());
+        Category category = database.categoryDao.getCategoryByName(categorySpinner.getSelectedItem().toString());
         if (category != null) {
             // If previous category is null and selected category is not, it is a change
             if ((this.item.getCategory() == null) ||
@@ -767,7 +767,7 @@ public class EditItemFragment extends BaseFragment {
         }
 
         shipmentEnteredByUser.setTrackingNumber(trackingNumber);
-        Shipper selectedShipper = database.draftTable.findShipperByName(carrierSpinner.getSelectedItem().toString());
+        Shipper selectedShipper = database.shipperDao.findShipperByName(carrierSpinner.getSelectedItem().toString());
         Shipment.Shipper shipper = new Shipment.Shipper();
         shipper.setName(selectedShipper.getName());
         shipper.setHref(selectedShipper.getHref());
@@ -861,7 +861,7 @@ public class EditItemFragment extends BaseFragment {
 
             String selectedShipperName = shipment.getShipper() != null ? shipment.getShipper().getName() : null;
             UIHelper.populateShipperSpinner(getActivity(), carrierSpinner, selectedShipperName,
-                    database.draftTable.getAllShippers());
+                    database.shipperDao.getAllShippers());
 
             String receivedDate = shipment.getReceivedDate();
             // An empty or unparsable received date falls back to today's date.

@@ -212,14 +212,14 @@ public class ItemDetailsFragment extends BaseFragment {
         case R.id.mnuDelete:
           // Delete the item and its price drop
           i.setDeleted(true);
-          database.recentTable.saveItem(i);
+          database.itemDao.saveItem(i);
           itemController.deleteItem(i);
 
           PriceDrop priceDrop =
-              database.subscriptionTable.getPriceDropByItemId(i.getKey(), database.filterTable);
+              database.itemPriceDropDao.getPriceDropByItemId(i.getKey(), database.merchantDao);
           if (priceDrop != null) {
             priceDrop.setDeleted(true);
-            ItemPriceDropDao dao = database.subscriptionTable;
+            ItemPriceDropDao dao = database.itemPriceDropDao;
             ContentValues cv = dao.toContentValues(priceDrop);
             // The price drop row is keyed by its href, so the upsert overwrites the existing row
             // in place.
@@ -262,8 +262,8 @@ public class ItemDetailsFragment extends BaseFragment {
   }
 
   public final Item getItem() {
-    return database.recentTable
-        .getItem(itemId, database.attachmentTable, database.sessionTable.createDefaultQuery());
+    return database.itemDao
+        .getItem(itemId, database.categoryDao, database.applicationDao.createDefaultQuery());
   }
 
   /**
@@ -298,11 +298,11 @@ public class ItemDetailsFragment extends BaseFragment {
       return;
     }
 
-    List<Long> linkedShipmentIds = database.preferenceTable.getEmailIds(itemId);
+    List<Long> linkedShipmentIds = database.itemToEmailsDao.getEmailIds(itemId);
 
     // Get the display name of the merchant.
     Long merchantId = (order.getMerchant() != null) ? order.getMerchant().getKey() : null;
-    Merchant merchant = (merchantId != null) ? database.filterTable.getMerchant(merchantId) : null;
+    Merchant merchant = (merchantId != null) ? database.merchantDao.getMerchant(merchantId) : null;
     String merchantName = OrderHelper.getMerchantName(getContext(), order, merchant);
 
     final String price = Utilities.formatPrice(item.getPrice());
@@ -411,7 +411,7 @@ public class ItemDetailsFragment extends BaseFragment {
     Boolean showReturnLink = null;
     // Returned items never show the return link.
     if (!item.isReturned()) {
-      shipment = database.threadTable.findUnreturnedShipment(itemId, database.categoryTable);
+      shipment = database.shipmentItemDao.findUnreturnedShipment(itemId, database.shipmentDao);
       if (shipment != null) {
         // With an open shipment the link shows only while it is neither received nor returned.
         showReturnLink = (!shipment.isReceived() && !shipment.isReturned());

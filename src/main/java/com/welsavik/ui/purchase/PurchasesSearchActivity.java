@@ -73,7 +73,7 @@ public class PurchasesSearchActivity extends SearchActivity implements Suggestio
      */
     @Override
     public void onSuggestionClick(long orderId, String query) {
-        SearchQueryDao searchQueryDao = SliceDB.snippetTable;
+        SearchQueryDao searchQueryDao = SliceDB.searchQueryDao;
         // a suggestion with an id stores the current query and opens that entry
         if (orderId != 0) {
             if (!TextUtils.isEmpty(currentQuery)) {

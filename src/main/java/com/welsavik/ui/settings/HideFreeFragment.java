@@ -99,7 +99,7 @@ public class HideFreeFragment extends BaseFragment {
         preferences.setHideFree(everythingCheckBox.isChecked());
         preferences.setHideFreeMobileApp(mobileAppCheckBox.isChecked());
         preferences.setHideFreeMusicBook(bookAndMusicCheckBox.isChecked());
-        Application application = SliceDB.sessionTable.getApplication(1L);
+        Application application = SliceDB.applicationDao.getApplication(1L);
         // The record is saved and pushed only when it exists. The update event below is posted
         // either way.
         if (application != null) {
@@ -108,7 +108,7 @@ public class HideFreeFragment extends BaseFragment {
             // The "hideFreeMedia" key takes the book and music box.
             prefs.put("hideFreeMedia", bookAndMusicCheckBox.isChecked());
             prefs.put("hideFreeMobileApps", mobileAppCheckBox.isChecked());
-            SliceDB.sessionTable.saveApplication(application);
+            SliceDB.applicationDao.saveApplication(application);
             applicationController.putApplication();
         }
         eventBus.post(new UpdatedPreferencesUIEvent());

@@ -50,7 +50,7 @@ public class HideMerchantsFragment extends BaseFragment {
         setupDI();
         setRetainInstance(true);
         // Loads merchants synchronously in onCreate. A failed query leaves the list empty.
-        MerchantDao2 merchantDao = SliceDB.filterTable;
+        MerchantDao2 merchantDao = SliceDB.merchantDao;
         Cursor cursor;
         try {
             cursor = merchantDao.helper.getWritableDatabase()
@@ -138,7 +138,7 @@ public class HideMerchantsFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FetchApplicationJob.FetchedApplicationEvent event) {
-        merchantAdapter.hiddenMerchants = SliceDB.sessionTable.getHiddenMerchants();
+        merchantAdapter.hiddenMerchants = SliceDB.applicationDao.getHiddenMerchants();
         merchantAdapter.notifyDataSetChanged();
     }
 

@@ -93,10 +93,10 @@ class ManageDataFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
         permDetailsOptedOut.setSpan(clickableSpan, 81, 125, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         permDetailsOptedOut.setSpan(linkClickableSpan, 144, 160, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        if (SliceDB.searchTable.getUser() == null) {
+        if (SliceDB.userDao.getUser() == null) {
             view.findViewById<SwitchCompat>(R.id.optedSwich)!!.isEnabled = false
         }
-        val user = SliceDB.searchTable.getUser()
+        val user = SliceDB.userDao.getUser()
         user?.let { nonnulluser ->
             view.findViewById<SwitchCompat>(R.id.optedSwich)!!.isChecked = !nonnulluser.dataSharingOptOut
             if (!nonnulluser.dataSharingOptOut){
@@ -132,10 +132,10 @@ class ManageDataFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
 
         if (buttonView!!.isPressed) {
             //update in client
-            val user = SliceDB.searchTable.getUser()
+            val user = SliceDB.userDao.getUser()
             if (user != null) {
                 user.dataSharingOptOut = !isChecked
-                SliceDB.searchTable.saveUser(user)
+                SliceDB.userDao.saveUser(user)
             }
 
             //sync with server

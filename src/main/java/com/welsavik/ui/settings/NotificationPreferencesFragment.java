@@ -95,14 +95,14 @@ public class NotificationPreferencesFragment extends BaseFragment {
         Timber.tag(TAG).v("update notification settings on pause");
         // Nothing is saved or pushed when record 1 is missing. No preferences-updated event is
         // posted here.
-        Application application = SliceDB.sessionTable.getApplication(1L);
+        Application application = SliceDB.applicationDao.getApplication(1L);
         if (application != null) {
             Map<String, Object> prefs = application.getPreferences();
             prefs.put("enableShipmentNotification", shippedCheckBox.isChecked());
             prefs.put("enableOutForDeliveryNotification", outForDeliveryCheckBox.isChecked());
             prefs.put("enableDeliveredNotification", deliveredCheckBox.isChecked());
             prefs.put("enablePriceDropNotification", priceDropCheckBox.isChecked());
-            SliceDB.sessionTable.saveApplication(application);
+            SliceDB.applicationDao.saveApplication(application);
             applicationController.putApplication();
         }
     }
@@ -135,7 +135,7 @@ public class NotificationPreferencesFragment extends BaseFragment {
     public void syncCheckBoxes() {
         // Starts with an empty map, so every box is unchecked when record 1 is missing.
         Map<String, Object> prefs = new HashMap<>();
-        Application application = SliceDB.sessionTable.getApplication(1L);
+        Application application = SliceDB.applicationDao.getApplication(1L);
         if (application != null) {
             prefs = application.getPreferences();
         }

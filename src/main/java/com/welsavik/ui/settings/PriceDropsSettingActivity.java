@@ -42,12 +42,12 @@ public class PriceDropsSettingActivity extends SimpleSinglePaneActivity {
             f.showErrorDialog(f.getString(R.string.error_price_drops_minimum_amount_invalid), receiver);
             saved = false;
         } else {
-            Application application = SliceDB.sessionTable.getCurrentApplication();
+            Application application = SliceDB.applicationDao.getCurrentApplication();
             if (application != null) {
                 Map<String, Object> prefs = application.getPreferences();
                 prefs.put("autoRequestRefunds", f.autoRequestCheckBox.isChecked());
                 prefs.put("priceDropMinValue", minimumCents);
-                SliceDB.sessionTable.saveApplication(application);
+                SliceDB.applicationDao.saveApplication(application);
                 f.applicationController.putApplication();
             }
             // Back still proceeds when no current application exists, even though nothing was

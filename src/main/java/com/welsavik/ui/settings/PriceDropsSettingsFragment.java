@@ -155,7 +155,7 @@ public class PriceDropsSettingsFragment extends BaseFragment implements AutoRefu
 
     public final void refreshSettings() {
         Map<String, Object> prefs = null;
-        Application app = database.sessionTable.getCurrentApplication();
+        Application app = database.applicationDao.getCurrentApplication();
         if (app != null) {
             prefs = app.getPreferences();
         } else {
@@ -185,7 +185,7 @@ public class PriceDropsSettingsFragment extends BaseFragment implements AutoRefu
             // Compares with the stored value, not the UI. The dialog opens only when checking a
             // setting stored as off; unchecking never opens it.
             Map<String, Object> prefs = null;
-            Application app = database.sessionTable.getCurrentApplication();
+            Application app = database.applicationDao.getCurrentApplication();
             if (app != null) {
                 prefs = app.getPreferences();
             } else {

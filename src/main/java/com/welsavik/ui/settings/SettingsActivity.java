@@ -215,9 +215,9 @@ public class SettingsActivity extends SimpleSinglePaneActivity {
                 // Stays null when there is no user or linked account, and then nothing is
                 // launched.
                 LinkedAccount account = null;
-                User user = database.searchTable.getUser();
+                User user = database.userDao.getUser();
                 if (user != null) {
-                    account = database.encryptedTable.getAmazonAccount(user.getId());
+                    account = database.linkedAccountDao.getAmazonAccount(user.getId());
                 }
                 if (account != null) {
                     Bundle extra = new Bundle();

@@ -281,9 +281,9 @@ class SettingsFragment : BaseFragment() {
      * are replaced on each call and capture the account read on that call.
      */
     fun updateLinkedAccountUi() {
-        val account = SliceDB.searchTable.user
+        val account = SliceDB.userDao.user
         val amazonAccount: LinkedAccount? =
-            if (account != null) SliceDB.encryptedTable.getAmazonAccount(account.id) else null
+            if (account != null) SliceDB.linkedAccountDao.getAmazonAccount(account.id) else null
         if (amazonAccount != null) {
             binding.linkedAmazonAccount.visibility = View.VISIBLE
             binding.linkedAmazonAccountCircle.visibility = View.VISIBLE
@@ -410,16 +410,16 @@ class SettingsFragment : BaseFragment() {
             // The Amazon account is read before it is deleted, so its login and password are still
             // in memory for the upload job. Order: local delete, analytics flag, server upload
             // marked STATUS_DELETED, Smart Lock overwrite, then the event and the preference.
-            val encryptedTable = SliceDB.encryptedTable
+            val linkedAccountDao = SliceDB.linkedAccountDao
 
-            val user = SliceDB.searchTable.user
+            val user = SliceDB.userDao.user
 
             var amazonAccount = null as LinkedAccount?
             if (user != null) {
-                amazonAccount = encryptedTable.getAmazonAccount(user.id)
+                amazonAccount = linkedAccountDao.getAmazonAccount(user.id)
             }
             if (user != null && amazonAccount != null) {
-                encryptedTable.deleteAccount(user.id, amazonAccount)
+                linkedAccountDao.deleteAccount(user.id, amazonAccount)
 
                 val peopleProperties = Identify()
                 peopleProperties.set("amazon credentialled", "FALSE")
@@ -489,10 +489,10 @@ class SettingsFragment : BaseFragment() {
             // Amazon accounts are removed inside try, so a failure, including the NPE from user!!,
             // is only logged and account deletion still proceeds.
             try {
-                val encryptedTable2 = SliceDB.encryptedTable
-                for (amazonAccount in encryptedTable2.allAccounts) {
-                    val encryptedTable3 = SliceDB.encryptedTable
-                    encryptedTable3.deleteAccount(SliceDB.searchTable.user!!.id, amazonAccount)
+                val linkedAccountDao2 = SliceDB.linkedAccountDao
+                for (amazonAccount in linkedAccountDao2.allAccounts) {
+                    val linkedAccountDao3 = SliceDB.linkedAccountDao
+                    linkedAccountDao3.deleteAccount(SliceDB.userDao.user!!.id, amazonAccount)
                 }
             } catch (e3: java.lang.Exception) {
                 Timber.tag(TAG).e("STATUS: failed to remove all amazon accounts.%s", e3.message)

@@ -247,8 +247,8 @@ class ShipmentsActivity : DrawerActivity() {
             //if last prompt was offered more than 1 year ago
             if (System.currentTimeMillis() - lastCreditPromptTimeMillis >= 365 * 24 * 60L * 60L * 1000L) {
                 val userId = 1L
-                val userTable = SliceDB.sessionTable
-                val application = userTable.getApplication(userId)
+                val applicationDao = SliceDB.applicationDao
+                val application = applicationDao.getApplication(userId)
                 if (application != null) {
                     // The stored value must be a Boolean. The cast throws if the key is missing or
                     // holds another type.
@@ -271,7 +271,7 @@ class ShipmentsActivity : DrawerActivity() {
                 // activity.
                 val hasNoPendingOrders = preferences.amazonSmartLockChecked
                 //if database doesn't have linked amazon accounts for the user
-                val hasNoAmazonAccounts = !SliceDB.encryptedTable.hasValidAmazonAccount(preferences.userId)
+                val hasNoAmazonAccounts = !SliceDB.linkedAccountDao.hasValidAmazonAccount(preferences.userId)
 
                 val sessionCount = preferences.sessionCount
                 // Shown from the fourth session on, only with no linked account and no showing in
@@ -290,7 +290,7 @@ class ShipmentsActivity : DrawerActivity() {
                     val showErrorAmazonDialogRecently2weeks = currentTimeMillis - preferences.amazonErrorDialogSeenTime < 1L * 60 * 60 * 24 * 15 * 1000L
                     if (!showErrorAmazonDialogRecently2weeks) {
                         var account: LinkedAccount? = null
-                        account = SliceDB.encryptedTable.getAmazonAccount(preferences.userId)
+                        account = SliceDB.linkedAccountDao.getAmazonAccount(preferences.userId)
                         //if the amazon error dialog was not shown in the last 15 days and the linked account is invalid
                         if (account != null && !account.isValid) {
                             //show amazon error dialog

@@ -76,7 +76,7 @@ public class SliceNDiceFragment extends BaseFragment {
 
     // Earliest purchase date. It is the default start of the range and the lower bound passed to
     // the from-date picker.
-    minPurchaseDate = SliceDB.recentTable.getEarliestPurchaseDate();
+    minPurchaseDate = SliceDB.itemDao.getEarliestPurchaseDate();
     Timber.tag("SliceNDiceFragment").v(" minPurchaseDate " + minPurchaseDate);
 
     Date today = new Date();
@@ -157,11 +157,11 @@ public class SliceNDiceFragment extends BaseFragment {
     boolean contentAvailable = false;
     String todayString =
         DateUtils.getMonthDayYear(getActivity(), new Date(), false);
-    String minPurchaseDate = SliceDB.recentTable.getEarliestPurchaseDate();
+    String minPurchaseDate = SliceDB.itemDao.getEarliestPurchaseDate();
     // Emptiness is judged over all orders from the earliest purchase to today, not the chosen
     // range. A chosen range with no orders still shows the chart.
-    OrderFilter filter = SliceDB.sessionTable.createQueryWithOptions(minPurchaseDate, todayString, false, null);
-    List<?> pinboardItems = SliceDB.messageTable.observeOrders(filter).toList().blockingGet();
+    OrderFilter filter = SliceDB.applicationDao.createQueryWithOptions(minPurchaseDate, todayString, false, null);
+    List<?> pinboardItems = SliceDB.orderDao.observeOrders(filter).toList().blockingGet();
     if (pinboardItems.size() > 0) contentAvailable = true;
     if (!contentAvailable) {
       noContentView.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class ScraperServiceTest {
 
     /** The app's sync, which also fetches the web page filters and starts the scraper. */
     static void sync(long orderId) {
-        ShopTestKit.sync(() -> SliceDB.messageTable.getOrder(orderId) != null
+        ShopTestKit.sync(() -> SliceDB.orderDao.getOrder(orderId) != null
                 && ComponentHolder.dependencyProvider.getDaoFactory().getImageDao().getLatestActiveFilter() != null);
     }
 
@@ -106,7 +106,7 @@ public class ScraperServiceTest {
         String body = page.get("body").getAsString();
         assertTrue(body.contains("Order Details") && body.contains("Final Details for Order #" + NUMBER));
         assertFalse("pages the filter doesn't name stay out", body.contains("Arriving soon"));
-        assertEquals("IN_PROCESS", SliceDB.settingsTable.getAttributes(id(order)).get("detailStatus"));
+        assertEquals("IN_PROCESS", SliceDB.orderAttributeDao.getAttributes(id(order)).get("detailStatus"));
     }
 
     /** The retailer signed the account out (a new password): the scraper's sign-in fails, the account is marked invalid, nothing is uploaded. */

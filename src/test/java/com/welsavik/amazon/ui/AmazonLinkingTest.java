@@ -75,8 +75,8 @@ public class AmazonLinkingTest {
 
     /** The retailer accounts stored for the signed-in user. */
     public static List<LinkedAccount> linked() {
-        User user = SliceDB.searchTable.getUser();
-        return SliceDB.encryptedTable.getAccountsByUserId(user.getId());
+        User user = SliceDB.userDao.getUser();
+        return SliceDB.linkedAccountDao.getAccountsByUserId(user.getId());
     }
 
     /** Waits for the error dialog, closes it with its button and returns its message. */
@@ -103,11 +103,11 @@ public class AmazonLinkingTest {
         assertEquals(PASSWORD, linked().get(0).getPassword());
         assertTrue(linked().get(0).isValid());
         assertEquals("linked", com.welsavik.SliceApplication.instance.appComponent.getPreferences().getLinkedAmazonStatus());
-        try (android.database.Cursor row = SliceDB.encryptedTable.helper.getReadableDatabase().rawQuery("select login, password from linked_accounts", null)) {
+        try (android.database.Cursor row = SliceDB.linkedAccountDao.helper.getReadableDatabase().rawQuery("select login, password from linked_accounts", null)) {
             assertTrue(row.moveToNext());
             assertFalse("stored encrypted", row.getString(0).contains(EMAIL) || row.getString(1).contains(PASSWORD));
         }
-        String userId = SliceDB.searchTable.getUser().getId();
+        String userId = SliceDB.userDao.getUser().getId();
         waitFor("credentials in the element storage", () -> "OK".equals(ShopServer.element(userId, "amzn_status")));
         assertEquals(EMAIL, ShopServer.element(userId, "amzn_login"));
         assertEquals(PASSWORD, ShopServer.element(userId, "amzn_password"));

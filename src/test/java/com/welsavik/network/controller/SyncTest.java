@@ -106,7 +106,7 @@ public class SyncTest {
         component.getItemController().updatePriceDrop(drop);
         waitFor(UpdatePriceDropJob.UpdatedPriceDropEvent.class, e -> true);
         auth.logout();
-        assertNull(SliceDB.messageTable.getOrder(created.getKey()));
+        assertNull(SliceDB.orderDao.getOrder(created.getKey()));
 
         auth.login("ann@mail.example", "secret1", (byte) 1);
         assertTrue(waitFor(AbstractAuthController.LoggedInEvent.class, e -> true).isSuccess());
@@ -121,21 +121,21 @@ public class SyncTest {
         waitFor(FetchPurchaseTypeJob.FetchedPurchaseTypesEvent.class, e -> e.isSuccess());
         waitFor(CreateDeviceIdentifierJob.CreatedDeviceIdentifierEvent.class, e -> e.isSuccess());
 
-        Order order = SliceDB.messageTable.getOrder(created.getKey());
+        Order order = SliceDB.orderDao.getOrder(created.getKey());
         assertEquals("A-100", order.getOrderNumber());
-        assertEquals("Harbor Books", SliceDB.filterTable.getMerchant(order.getMerchant().getKey()).getName());
-        List<Item> items = SliceDB.recentTable.getItemsByOrderId(order.getKey(), SliceDB.attachmentTable,
-                SliceDB.sessionTable.createDefaultQuery());
+        assertEquals("Harbor Books", SliceDB.merchantDao.getMerchant(order.getMerchant().getKey()).getName());
+        List<Item> items = SliceDB.itemDao.getItemsByOrderId(order.getKey(), SliceDB.categoryDao,
+                SliceDB.applicationDao.createDefaultQuery());
         assertEquals("Headphones", items.get(0).getDescription());
-        Shipment shipment = SliceDB.categoryTable.getShipmentByTrackingNumber("1Z999AA10123456784");
-        assertEquals(order.getKey(), SliceDB.reminderTable.findOrderByShipment(shipment.getKey(), SliceDB.messageTable).getKey());
-        assertEquals("Headphones", SliceDB.threadTable.getItemsByShipmentId(shipment.getKey(), SliceDB.recentTable, SliceDB.attachmentTable,
-                SliceDB.messageTable, SliceDB.sessionTable.createDefaultQuery()).get(0).getDescription());
-        assertFalse(SliceDB.userTable.getHistoryByShipmentId(shipment.getKey()).isEmpty());
-        assertEquals(500, (int) SliceDB.subscriptionTable.getPriceDropByItemId(items.get(0).getKey(), SliceDB.filterTable).getAmount());
-        assertEquals("Amazon", SliceDB.filterTable.getMerchant(1).getName());
+        Shipment shipment = SliceDB.shipmentDao.getShipmentByTrackingNumber("1Z999AA10123456784");
+        assertEquals(order.getKey(), SliceDB.orderShipmentDao.findOrderByShipment(shipment.getKey(), SliceDB.orderDao).getKey());
+        assertEquals("Headphones", SliceDB.shipmentItemDao.getItemsByShipmentId(shipment.getKey(), SliceDB.itemDao, SliceDB.categoryDao,
+                SliceDB.orderDao, SliceDB.applicationDao.createDefaultQuery()).get(0).getDescription());
+        assertFalse(SliceDB.shipmentHistoryDao.getHistoryByShipmentId(shipment.getKey()).isEmpty());
+        assertEquals(500, (int) SliceDB.itemPriceDropDao.getPriceDropByItemId(items.get(0).getKey(), SliceDB.merchantDao).getAmount());
+        assertEquals("Amazon", SliceDB.merchantDao.getMerchant(1).getName());
         assertEquals("ann@yahoo.com", SliceDB.mailboxDao.getMailboxes(false).iterator().next().getEmail());
-        assertEquals("ann@mail.example", SliceDB.searchTable.getUser().getUserEmail());
+        assertEquals("ann@mail.example", SliceDB.userDao.getUser().getUserEmail());
 
         // a second refresh asks for what changed since the first: only the order added since
         Order later = addOrder("Corner Shop", "B-200", "Charger", null);
@@ -144,7 +144,7 @@ public class SyncTest {
         fetched = waitFor(FetchOrderJob.FetchedOrdersEvent.class, FetchOrderJob.FetchedOrdersEvent::isLastBatch);
         assertEquals(1, fetched.getOrders().size());
         assertEquals(later.getKey(), fetched.getOrders().get(0).getKey());
-        assertEquals("Corner Shop", SliceDB.filterTable.getMerchant(later.getMerchant().getKey()).getName());
+        assertEquals("Corner Shop", SliceDB.merchantDao.getMerchant(later.getMerchant().getKey()).getName());
     }
 
     @Test
@@ -165,14 +165,14 @@ public class SyncTest {
     public void shipmentAndItemChangesAreSentToTheServer() throws Exception {
         signUp("eve@mail.example");
         Order order = addOrder("E-500", "Kettle", "9400100000000000000000");
-        Shipment shipment = SliceDB.categoryTable.getShipmentByTrackingNumber("9400100000000000000000");
+        Shipment shipment = SliceDB.shipmentDao.getShipmentByTrackingNumber("9400100000000000000000");
         shipment.setStatus(new Shipment.Status(Shipment.ShipmentStatus.DELIVERED.getValue(), "Delivered"));
         shipment.setReceivedDate("2026-12-05");
         component.getShipmentController().updateShipmentStatus(shipment);
         waitFor(UpdateShipmentStatusJob.UpdatedShipmentStatusEvent.class, e -> e.getStatus() != BaseJob.Status.Added);
         assertEquals(Shipment.ShipmentStatus.DELIVERED.getValue(),
                 component.getApiServiceFactory().provideShipmentService().getShipment(shipment.getKey(), null).getResult().getStatus().getCode());
-        Shipment local = SliceDB.categoryTable.getShipmentByHref(shipment.getKey());
+        Shipment local = SliceDB.shipmentDao.getShipmentByHref(shipment.getKey());
         assertEquals(Shipment.ShipmentStatus.DELIVERED.getValue(), local.getStatus().getCode());
         assertFalse(local.isPending());
 
@@ -274,7 +274,7 @@ public class SyncTest {
     private Order addOrder(String merchantName, String number, String description, String trackingNumber) throws Exception {
         Order order = new Order();
         Merchant merchant = new Merchant();
-        MerchantDao.MerchantMatch match = SliceDB.appSession.findMerchant(merchantName);
+        MerchantDao.MerchantMatch match = SliceDB.merchantLookupDao.findMerchant(merchantName);
         if (match == null) {
             merchant.setName(merchantName);
             merchant.setEditable(true);

@@ -29,7 +29,7 @@ public class AddShipmentActivityTest {
     private static AddShipmentActivity openAdd() throws Exception {
         ShopTestKit.signIn("ann@mail.example");
         ShopTestKit.open(ShipmentsActivity.class, null);
-        ShopTestKit.waitFor(() -> SliceDB.draftTable.getShipper(2) != null);
+        ShopTestKit.waitFor(() -> SliceDB.shipperDao.getShipper(2) != null);
         Intent intent = IntentFactory.createAddShipmentIntent(RuntimeEnvironment.getApplication(), null, null,
                 Shipment.ShipmentStatus.UNGROUPED.getValue());
         return ShopTestKit.open(AddShipmentActivity.class, intent);
@@ -55,7 +55,7 @@ public class AddShipmentActivityTest {
         JsonObject saved = serverShipment("1Z999AA10123456784");
         assertEquals("UPS", saved.getAsJsonObject("shipper").get("name").getAsString());
         assertEquals("Garden hose", saved.get("description").getAsString());
-        ShopTestKit.waitFor(() -> SliceDB.categoryTable.getShipmentByTrackingNumber("1Z999AA10123456784") != null);
+        ShopTestKit.waitFor(() -> SliceDB.shipmentDao.getShipmentByTrackingNumber("1Z999AA10123456784") != null);
     }
 
     /** An empty tracking number is refused with an error and nothing is sent. */
@@ -78,7 +78,7 @@ public class AddShipmentActivityTest {
         ShopTestKit.signIn("ann@mail.example");
         long key = ShopTestKit.id(ShopTestKit.shippedOrder("Garden hose", "1z999aa10123456784"));
         ShopTestKit.open(ShipmentsActivity.class, null);
-        ShopTestKit.waitFor(() -> SliceDB.categoryTable.getShipmentByHref(key) != null && SliceDB.draftTable.getShipper(2) != null);
+        ShopTestKit.waitFor(() -> SliceDB.shipmentDao.getShipmentByHref(key) != null && SliceDB.shipperDao.getShipper(2) != null);
         Intent intent = IntentFactory.createAddShipmentIntent(RuntimeEnvironment.getApplication(), null, null,
                 Shipment.ShipmentStatus.UNGROUPED.getValue());
         AddShipmentActivity activity = ShopTestKit.open(AddShipmentActivity.class, intent);
@@ -99,7 +99,7 @@ public class AddShipmentActivityTest {
         ShopTestKit.open(ShipmentsActivity.class, null);
         String href = shipment.get("href").getAsString();
         long key = Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
-        ShopTestKit.waitFor(() -> SliceDB.categoryTable.getShipmentByHref(key) != null && SliceDB.draftTable.getShipper(1) != null);
+        ShopTestKit.waitFor(() -> SliceDB.shipmentDao.getShipmentByHref(key) != null && SliceDB.shipperDao.getShipper(1) != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditShipmentActivity.class).putExtra("key_shipment_id", key);
         EditShipmentActivity activity = ShopTestKit.open(EditShipmentActivity.class, intent);
         EditShipmentFragment form = (EditShipmentFragment) activity.fragment;

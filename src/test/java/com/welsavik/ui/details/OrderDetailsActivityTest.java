@@ -68,6 +68,6 @@ public class OrderDetailsActivityTest {
         waitForText(details, "Monitor stand");
         shadowOf(details).clickMenuItem(R.id.mnuPin);
         waitFor(() -> server(order).get("pinned").getAsBoolean());
-        assertTrue(SliceDB.messageTable.getOrder(id(order)).isPinned());
+        assertTrue(SliceDB.orderDao.getOrder(id(order)).isPinned());
     }
 }

@@ -32,7 +32,7 @@ public class PopupReceiptActivityTest {
         call("POST", "/items", "order", order.get("href").getAsString(), "description", "Vitamins", "price", "899", "quantity", "1");
         ShopServer.deliverEmail("receipt@mail.example", order.get("href").getAsString(), "Your Walgreens receipt",
                 "orders@walgreens.example", "<p>Vitamins $8.99</p>");
-        sync(() -> SliceDB.messageTable.getOrder(id(order)) != null && !SliceDB.syncTable.getEmailIds(id(order)).isEmpty());
+        sync(() -> SliceDB.orderDao.getOrder(id(order)) != null && !SliceDB.orderToEmailDao.getEmailIds(id(order)).isEmpty());
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("key_order_id", id(order));
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, open).setup().get();

@@ -71,7 +71,7 @@ public class ReturnItemActivityTest {
         JsonObject order = syncedOrder("BB-9011", "Hiking boots");
         call("POST", "/items", "order", order.get("href").getAsString(), "description", "Wool socks",
                 "price", "999", "quantity", "1", "category", "/categories/3");
-        sync(() -> SliceDB.recentTable.getItemsByOrderId(id(order), SliceDB.attachmentTable, null).size() == 2);
+        sync(() -> SliceDB.itemDao.getItemsByOrderId(id(order), SliceDB.categoryDao, null).size() == 2);
         RecyclerView items = openFromDetails(order).findViewById(R.id.item_list);
         waitFor(() -> items.getChildCount() == 2);
     }

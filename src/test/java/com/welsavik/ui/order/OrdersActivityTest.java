@@ -43,7 +43,7 @@ public class OrdersActivityTest {
         JsonObject order = call("POST", "/orders", "merchant", "/merchants/1", "purchaseType", "/purchasetypes/2",
                 "orderNumber", "AMZ-1", "orderDate", LocalDate.now().toString(), "orderTotal", "1299");
         call("POST", "/items", "order", order.get("href").getAsString(), "description", "Paperback", "price", "1299", "quantity", "1");
-        sync(() -> SliceDB.messageTable.getOrder(id(order)) != null);
+        sync(() -> SliceDB.orderDao.getOrder(id(order)) != null);
 
         OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         waitForText(activity, "Add your Amazon account to see what you bought");
@@ -76,7 +76,7 @@ public class OrdersActivityTest {
         android.view.View undo = list.findViewById(com.google.android.material.R.id.snackbar_action);
         undo.performClick();
         waitForText(list, "Best Buy");
-        assertFalse(SliceDB.messageTable.getOrder(id(order)).isDeleted());
+        assertFalse(SliceDB.orderDao.getOrder(id(order)).isDeleted());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class PriceDropsActivityTest {
         View root = activity.getWindow().getDecorView();
         ShopTestKit.click(root, activity.getString(R.string.undo));
         ShopTestKit.waitFor(() -> ShopTestKit.texts(root).contains("Blue kettle"));
-        assertTrue(com.welsavik.database.SliceDB.subscriptionTable.getPriceDropByItemId(Long.parseLong(item.substring(7)), com.welsavik.database.SliceDB.filterTable) != null);
+        assertTrue(com.welsavik.database.SliceDB.itemPriceDropDao.getPriceDropByItemId(Long.parseLong(item.substring(7)), com.welsavik.database.SliceDB.merchantDao) != null);
     }
 
     /** Delete on the details screen takes the row out with an undo snackbar; when it times out DeletePriceDropJob deletes the drop on the server. */

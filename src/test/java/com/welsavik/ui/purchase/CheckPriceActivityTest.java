@@ -39,7 +39,7 @@ public class CheckPriceActivityTest {
         JsonObject item = itemWithPriceDrop("tracking@mail.example", "status", "TRACKING");
         checkLowerPrice(item);
         assertEquals("ACTIVE", call("GET", "/items/" + id(item)).getAsJsonObject("priceDrop").get("status").getAsString());
-        waitFor(() -> SliceDB.subscriptionTable.getPriceDropByItemId(id(item), SliceDB.filterTable).getStatus() == PriceDrop.Status.ACTIVE);
+        waitFor(() -> SliceDB.itemPriceDropDao.getPriceDropByItemId(id(item), SliceDB.merchantDao).getStatus() == PriceDrop.Status.ACTIVE);
     }
 
     private static JsonObject itemWithPriceDrop(String email, String... drop) throws Exception {
@@ -48,12 +48,12 @@ public class CheckPriceActivityTest {
                 "orderNumber", "BB-1100", "orderDate", java.time.LocalDate.now().toString(), "orderTotal", "5000");
         JsonObject item = call("POST", "/items", "order", order.get("href").getAsString(), "description", "Smart speaker", "price", "5000", "quantity", "1");
         call("PUT", "/items/" + id(item) + "/priceDrop", drop);
-        sync(() -> SliceDB.subscriptionTable.getPriceDropByItemId(id(item), SliceDB.filterTable) != null);
+        sync(() -> SliceDB.itemPriceDropDao.getPriceDropByItemId(id(item), SliceDB.merchantDao) != null);
         return item;
     }
 
     private static void checkLowerPrice(JsonObject item) throws Exception {
-        com.welsavik.common.model.Item local = SliceDB.recentTable.getItem(id(item), SliceDB.attachmentTable, SliceDB.sessionTable.createDefaultQuery());
+        com.welsavik.common.model.Item local = SliceDB.itemDao.getItem(id(item), SliceDB.categoryDao, SliceDB.applicationDao.createDefaultQuery());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckPriceActivity.class).putExtra("key_item", local);
         CheckPriceActivity screen = Robolectric.buildActivity(CheckPriceActivity.class, intent).setup().get();
         screen.findViewById(R.id.lower_price).performClick();

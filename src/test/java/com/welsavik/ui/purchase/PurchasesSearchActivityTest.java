@@ -55,7 +55,7 @@ public class PurchasesSearchActivityTest {
         JsonObject old = call("POST", "/orders", "merchant", "/merchants/8", "purchaseType", "/purchasetypes/2", "orderNumber", "BB-5008",
                 "orderDate", java.time.LocalDate.now().minusMonths(10).toString(), "orderTotal", "1999");
         call("POST", "/items", "order", old.get("href").getAsString(), "description", "Coffee grinder", "price", "1999", "quantity", "1");
-        sync(() -> SliceDB.messageTable.getOrder(id(old)) != null);
+        sync(() -> SliceDB.orderDao.getOrder(id(old)) != null);
         PurchasesSearchActivity activity = Robolectric.buildActivity(PurchasesSearchActivity.class).setup().get();
         ((SearchView) activity.findViewById(R.id.search_view)).setQuery("grind", false);
         RecyclerView rows = activity.searchFragment.binding.content.list;

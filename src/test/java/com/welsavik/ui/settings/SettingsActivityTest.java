@@ -122,7 +122,7 @@ public class SettingsActivityTest {
     /** Hide merchants: a merchant ticked is in the hidden list of the application record on the server. */
     @Test public void hiddenMerchantReachesTheServer() throws Exception {
         // a key not stored reads as a placeholder
-        ShopTestKit.sync(new int[]{R.id.loader_merchants_from_server}, () -> SliceDB.filterTable.getMerchant(8).getKey() == 8);
+        ShopTestKit.sync(new int[]{R.id.loader_merchants_from_server}, () -> SliceDB.merchantDao.getMerchant(8).getKey() == 8);
         SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.hide_merchants).performClick();
         ShadowLooper.idleMainLooper();
@@ -146,7 +146,7 @@ public class SettingsActivityTest {
         com.welsavik.common.model.Merchant corner = new com.welsavik.common.model.Merchant();
         corner.setHref("/merchants/99999");
         corner.setName("Corner Shop");
-        SliceDB.filterTable.saveMerchant(corner);
+        SliceDB.merchantDao.saveMerchant(corner);
         SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         settings.findViewById(R.id.hide_merchants).performClick();
         ShadowLooper.idleMainLooper();
@@ -159,7 +159,7 @@ public class SettingsActivityTest {
         ShopTestKit.call("PUT", "/applications/1", "preferences", "{\"hideFreeMobileApps\":true}");
         ShopTestKit.app.getPreferences().setLastApplicationDataLoadTime(0);
         ShopTestKit.app.getApplicationController().fetchApplication();
-        ShopTestKit.waitFor(() -> Boolean.TRUE.equals(SliceDB.sessionTable.getApplication(1L).getPreferences().get("hideFreeMobileApps")));
+        ShopTestKit.waitFor(() -> Boolean.TRUE.equals(SliceDB.applicationDao.getApplication(1L).getPreferences().get("hideFreeMobileApps")));
         ShopTestKit.waitFor(() -> ((CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.checkbox)).isChecked());
     }
 
@@ -173,7 +173,7 @@ public class SettingsActivityTest {
         share.setPressed(true);
         share.setChecked(false);
         ShopTestKit.waitFor(() -> ShopTestKit.call("GET", "/user").get("dataSharingOptOut").getAsBoolean());
-        ShopTestKit.waitFor(() -> SliceDB.searchTable.getUser().getDataSharingOptOut());
+        ShopTestKit.waitFor(() -> SliceDB.userDao.getUser().getDataSharingOptOut());
         screen.findViewById(R.id.mDownloadMyData).performClick();
         SettingsWebViewActivity web = ShopTestKit.open(SettingsWebViewActivity.class, next(screen, SettingsWebViewActivity.class));
         android.webkit.WebView view = web.findViewById(R.id.webView);
@@ -190,7 +190,7 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         next(settings, SplashActivity.class);
         assertTrue(settings.isFinishing());
-        assertNull(SliceDB.searchTable.getUser());
+        assertNull(SliceDB.userDao.getUser());
         ShopTestKit.waitFor(() -> ShopTestKit.callAs(token, "GET", "/user").has("unauthenticated") && !ShopTestKit.callAs(null, "POST", "/actions/login", "userEmail", "kim@mail.example", "password", ShopTestKit.PASSWORD).has("result"));
     }
 
@@ -279,7 +279,7 @@ public class SettingsActivityTest {
         account.setPassword("pw-9");
         account.setProvider("amazon");
         account.setValid(false);
-        SliceDB.encryptedTable.saveAccount(userId, account);
+        SliceDB.linkedAccountDao.saveAccount(userId, account);
         SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
         assertTrue(ShopTestKit.texts(settings).contains("kim@retailer.example"));
         settings.findViewById(R.id.fix_amazon_account).performClick();
@@ -291,12 +291,12 @@ public class SettingsActivityTest {
         form.passwordEditText.setText("pw-9");
         form.signInButton.performClick();
         ShopTestKit.waitFor(linking::isFinishing);
-        assertTrue(SliceDB.encryptedTable.getAmazonAccount(userId).isValid());
+        assertTrue(SliceDB.linkedAccountDao.getAmazonAccount(userId).isValid());
         ShopTestKit.waitFor(() -> "OK".equals(com.welsavik.stub.ShopServer.element(userId, "amzn_status")));
         settings.findViewById(R.id.delete_amazon_account).performClick();
         dialog(settings, "ALERT").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(SliceDB.encryptedTable.getAmazonAccount(userId));
+        assertNull(SliceDB.linkedAccountDao.getAmazonAccount(userId));
         assertFalse(ShopTestKit.texts(settings).contains("kim@retailer.example"));
         ShopTestKit.waitFor(() -> "DELETED".equals(com.welsavik.stub.ShopServer.element(userId, "amzn_status")));
     }

@@ -69,9 +69,9 @@ public class ShipmentsActivityTest {
         java.util.Set<LatLng> marked = new java.util.HashSet<>();
         for (Marker marker : map.map.getMarkers()) marked.add(marker.getPosition());
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(new LatLng(39.7392, -104.9903), new LatLng(35.1495, -90.0490))), marked);
-        assertEquals(39.7392, SliceDB.labelTable.getAddress("Denver, CO").getLatitude(), 0);
-        assertEquals(-90.0490, SliceDB.labelTable.getAddress("Memphis, TN").getLongitude(), 0);
-        assertNull(SliceDB.labelTable.getAddress("Nowhere, ZZ"));
+        assertEquals(39.7392, SliceDB.addressGeoDataDao.getAddress("Denver, CO").getLatitude(), 0);
+        assertEquals(-90.0490, SliceDB.addressGeoDataDao.getAddress("Memphis, TN").getLongitude(), 0);
+        assertNull(SliceDB.addressGeoDataDao.getAddress("Nowhere, ZZ"));
     }
 
     /**
@@ -113,7 +113,7 @@ public class ShipmentsActivityTest {
         View root = list.getWindow().getDecorView();
         ShopTestKit.click(root, list.getString(R.string.undo));
         ShopTestKit.waitFor(() -> ShopTestKit.texts(root).contains("Blue kettle"));
-        assertFalse(SliceDB.categoryTable.getShipmentByHref(key).isDeleted());
+        assertFalse(SliceDB.shipmentDao.getShipmentByHref(key).isDeleted());
     }
 
     /** When the snackbar times out, DeleteShipmentJob deletes the shipment on the server. */
@@ -160,7 +160,7 @@ public class ShipmentsActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));   // ends the session of an earlier test
         ShadowLooper.idleMainLooper();
         ActivityController<ShipmentsActivity> home = Robolectric.buildActivity(ShipmentsActivity.class).setup();
-        ShopTestKit.waitFor(() -> SliceDB.sessionTable.getApplication(1) != null
+        ShopTestKit.waitFor(() -> SliceDB.applicationDao.getApplication(1) != null
                 && SliceDB.mailboxDao.getMailboxes(true).size() == 1);
         for (int session = 2; session <= 4; session++) {
             assertFalse(ShadowDialog.getLatestDialog() instanceof LinkAmazonDialog);

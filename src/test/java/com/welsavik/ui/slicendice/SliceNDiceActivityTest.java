@@ -47,7 +47,7 @@ public class SliceNDiceActivityTest {
         ShopTestKit.call("POST", "/items", "order", href, "description", "Headphones", "price", "3000", "quantity", "1", "category", "/categories/3");
         ShopTestKit.call("POST", "/items", "order", href, "description", "Novel", "price", "1000", "quantity", "1", "category", "/categories/2");
         ShopTestKit.sync(new int[]{R.id.loader_merchants_from_server, R.id.loader_orders_from_server, R.id.loader_items_from_server},
-                () -> SliceDB.recentTable.getEarliestPurchaseDate() != null);
+                () -> SliceDB.itemDao.getEarliestPurchaseDate() != null);
 
     }
 
