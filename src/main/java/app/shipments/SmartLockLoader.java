@@ -52,7 +52,7 @@ public class SmartLockLoader {
                 && currentAccounts.isEmpty()
                 && !password.getLinkedAccounts().isEmpty()) {
             for (LinkedAccount linkedAccount : password.getLinkedAccounts()) {
-                daoFactory.getAccountDao().saveAccount(sliceUserId, linkedAccount);
+                daoFactory.getLinkedAccountDao().saveAccount(sliceUserId, linkedAccount);
             }
         }
 
@@ -66,7 +66,7 @@ public class SmartLockLoader {
 
         ArrayList<LinkedAccount> linkedAccounts = new ArrayList<>();
 
-        LinkedAccountDao accountDao = daoFactory.getAccountDao();
+        LinkedAccountDao accountDao = daoFactory.getLinkedAccountDao();
 
         LinkedAccount amazonAccount;
 

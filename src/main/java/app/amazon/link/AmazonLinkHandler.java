@@ -79,8 +79,8 @@ public class AmazonLinkHandler implements WebAuthListener {
         if (notify) {
             eventBus.post(new ChangedAmazonLoginEvent(linked));
         }
-        User user = daoFactory.getSearchDao().getUser();
-        LinkedAccount account = linked && user != null ? daoFactory.getAccountDao().getAmazonAccount(user.getId()) : null;
+        User user = daoFactory.getUserDao().getUser();
+        LinkedAccount account = linked && user != null ? daoFactory.getLinkedAccountDao().getAmazonAccount(user.getId()) : null;
         if (account != null) {
             jobManager.addJobInBackground(new UploadCredentialsJob.Builder().setLogin(account.getLogin())
                     .setPassword(account.getPassword()).setStatus(CredentialUploader.STATUS_OK)

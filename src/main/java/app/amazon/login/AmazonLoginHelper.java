@@ -234,7 +234,7 @@ public class AmazonLoginHelper {
      * without errors.
      */
     public final void saveLinkedAccount(LoginInfo loginInfo) {
-        User user = dependencyProvider.getDaoFactory().getSearchDao().getUser();
+        User user = dependencyProvider.getDaoFactory().getUserDao().getUser();
         if (user == null) {
             return;
         }
@@ -245,7 +245,7 @@ public class AmazonLoginHelper {
         account.setValid(true);
         account.setErrorCount(0);
         account.setError("");
-        dependencyProvider.getDaoFactory().getAccountDao().saveAccount(user.getId(), account);
+        dependencyProvider.getDaoFactory().getLinkedAccountDao().saveAccount(user.getId(), account);
     }
 
     /**

@@ -24,9 +24,9 @@ class ImageSelectRunnable(private val adapter : ChangeImageAdapter,
                         if (!TextUtils.isEmpty(url)) {
                             //update image
                             val db =  adapter.db
-                            val itemDao = db.recentDao
-                            val categoryDao = db.attachmentDao
-                            val appDao = db.threadDao
+                            val itemDao = db.itemDao
+                            val categoryDao = db.categoryDao
+                            val appDao = db.applicationDao
                             val selection = (appDao as ShoppingApplicationDao)
                                     .createDefaultQuery()
                             // The lookup uses the application's default query as its selection.

@@ -142,9 +142,9 @@ class WebPageUploaderJobService : JobIntentService() {
             // and needsUpdate is cleared.
             if (response.result != null) {
                 Timber.tag(LOG_TAG).v("successfully upload web pages $response")
-                db.syncDao.upsertByOrderAndAttribute(db.syncDao.toContentValues(order.getKey(), "detailStatus",
+                db.orderAttributeDao.upsertByOrderAndAttribute(db.orderAttributeDao.toContentValues(order.getKey(), "detailStatus",
                         "IN_PROCESS"))
-                db.syncDao.upsertByOrderAndAttribute(db.syncDao.toContentValues(order.getKey(), "needsUpdate", "false"))
+                db.orderAttributeDao.upsertByOrderAndAttribute(db.orderAttributeDao.toContentValues(order.getKey(), "needsUpdate", "false"))
 
                 eventProperties.set("Time", ldoTotalTime)
                 eventProperties.set("Number Of Pages", pageCount)
@@ -153,7 +153,7 @@ class WebPageUploaderJobService : JobIntentService() {
                 val error = response.error
                 // On a server-side failure the order is flagged with a scrape error and saved.
                 order.scrapeError = true
-                db.messageDao.saveOrder(order)
+                db.orderDao.saveOrder(order)
 
                 if (error != null) {
                     // The first 15 characters of the server error text are dropped.

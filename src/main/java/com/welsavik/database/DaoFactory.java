@@ -32,55 +32,51 @@ import com.welsavik.database.dao.ProviderDao;
  */
 public interface DaoFactory {
 
-    /**
-     * Getter names and return types do not name the same thing; callers choose a DAO by its
-     * declared return type.
-     */
-    OrderDao getMessageDao();
+    OrderDao getOrderDao();
 
-    ApplicationDao getThreadDao();
+    ApplicationDao getApplicationDao();
 
     ProviderDao getProviderDao();
 
-    LinkedAccountDao getAccountDao();
+    LinkedAccountDao getLinkedAccountDao();
 
-    EmailDao getMessageTableDao();
+    EmailDao getEmailDao();
 
-    ItemPriceDropDao getSettingsDao();
+    ItemPriceDropDao getItemPriceDropDao();
 
-    OrderAttributeDao getSyncDao();
+    OrderAttributeDao getOrderAttributeDao();
 
     MailboxDao getMailboxDao();
 
-    ShipmentItemDao getDraftDao();
+    ShipmentItemDao getShipmentItemDao();
 
-    OrderShipmentDao getLabelDao();
+    OrderShipmentDao getOrderShipmentDao();
 
-    UserDao getSearchDao();
+    UserDao getUserDao();
 
-    MerchantDao2 getTagDao();
+    MerchantDao2 getMerchantDao();
 
-    ItemDao getRecentDao();
+    ItemDao getItemDao();
 
-    ProductDao getContactTableDao();
+    ProductDao getProductDao();
 
-    WebPageFilterDao getImageDao();
+    WebPageFilterDao getWebPageFilterDao();
 
-    ItemToEmailsDao getPreferenceDao();
+    ItemToEmailsDao getItemToEmailsDao();
 
-    ShipmentDao getCategoryDao();
+    ShipmentDao getShipmentDao();
 
-    ShipmentEmailDao getContactDao();
+    ShipmentEmailDao getShipmentEmailDao();
 
-    CategoryDao getAttachmentDao();
+    CategoryDao getCategoryDao();
 
-    PurchaseTypeDao getSubscriptionDao();
+    PurchaseTypeDao getPurchaseTypeDao();
 
-    ShipmentShareDao getAliasDao();
+    ShipmentShareDao getShipmentShareDao();
 
-    ShipmentHistoryDao getUserDao();
+    ShipmentHistoryDao getShipmentHistoryDao();
 
-    OrderToEmailDao getFilterDao();
+    OrderToEmailDao getOrderToEmailDao();
 
-    ShipperDao getSnippetDao();
+    ShipperDao getShipperDao();
 }

@@ -179,12 +179,12 @@ public class SliceDB implements DaoFactory {
     }
 
     @Override
-    public OrderDao getMessageDao() {
+    public OrderDao getOrderDao() {
         return orderDao;
     }
 
     @Override
-    public ApplicationDao getThreadDao() {
+    public ApplicationDao getApplicationDao() {
         return applicationDao;
     }
 
@@ -194,22 +194,22 @@ public class SliceDB implements DaoFactory {
     }
 
     @Override
-    public LinkedAccountDao getAccountDao() {
+    public LinkedAccountDao getLinkedAccountDao() {
         return linkedAccountDao;
     }
 
     @Override
-    public EmailDao getMessageTableDao() {
+    public EmailDao getEmailDao() {
         return emailDao;
     }
 
     @Override
-    public ItemPriceDropDao getSettingsDao() {
+    public ItemPriceDropDao getItemPriceDropDao() {
         return itemPriceDropDao;
     }
 
     @Override
-    public OrderAttributeDao getSyncDao() {
+    public OrderAttributeDao getOrderAttributeDao() {
         return orderAttributeDao;
     }
 
@@ -219,82 +219,82 @@ public class SliceDB implements DaoFactory {
     }
 
     @Override
-    public ShipmentItemDao getDraftDao() {
+    public ShipmentItemDao getShipmentItemDao() {
         return shipmentItemDao;
     }
 
     @Override
-    public OrderShipmentDao getLabelDao() {
+    public OrderShipmentDao getOrderShipmentDao() {
         return orderShipmentDao;
     }
 
     @Override
-    public UserDao getSearchDao() {
+    public UserDao getUserDao() {
         return userDao;
     }
 
     @Override
-    public MerchantDao2 getTagDao() {
+    public MerchantDao2 getMerchantDao() {
         return merchantDao;
     }
 
     @Override
-    public ItemDao getRecentDao() {
+    public ItemDao getItemDao() {
         return itemDao;
     }
 
     @Override
-    public ProductDao getContactTableDao() {
+    public ProductDao getProductDao() {
         return productDao;
     }
 
     @Override
-    public WebPageFilterDao getImageDao() {
+    public WebPageFilterDao getWebPageFilterDao() {
         return webPageFilterDao;
     }
 
     @Override
-    public ItemToEmailsDao getPreferenceDao() {
+    public ItemToEmailsDao getItemToEmailsDao() {
         return itemToEmailsDao;
     }
 
     @Override
-    public ShipmentDao getCategoryDao() {
+    public ShipmentDao getShipmentDao() {
         return shipmentDao;
     }
 
     @Override
-    public ShipmentEmailDao getContactDao() {
+    public ShipmentEmailDao getShipmentEmailDao() {
         return shipmentEmailDao;
     }
 
     @Override
-    public CategoryDao getAttachmentDao() {
+    public CategoryDao getCategoryDao() {
         return categoryDao;
     }
 
     @Override
-    public PurchaseTypeDao getSubscriptionDao() {
+    public PurchaseTypeDao getPurchaseTypeDao() {
         return purchaseTypeDao;
     }
 
     @Override
-    public ShipmentShareDao getAliasDao() {
+    public ShipmentShareDao getShipmentShareDao() {
         return shipmentShareDao;
     }
 
     @Override
-    public ShipmentHistoryDao getUserDao() {
+    public ShipmentHistoryDao getShipmentHistoryDao() {
         return shipmentHistoryDao;
     }
 
     @Override
-    public OrderToEmailDao getFilterDao() {
+    public OrderToEmailDao getOrderToEmailDao() {
         return orderToEmailDao;
     }
 
     @Override
-    public ShipperDao getSnippetDao() {
+    public ShipperDao getShipperDao() {
         return shipperDao;
     }
 

@@ -45,7 +45,7 @@ public class SliceDBTest {
     @Test
     public void theDatabaseAtStartHoldsEveryTable() {
         Set<String> tables = new TreeSet<>();
-        try (Cursor c = SliceDB.getInstance().getMessageDao().helper.getReadableDatabase()
+        try (Cursor c = SliceDB.getInstance().getOrderDao().helper.getReadableDatabase()
                 .rawQuery("select name from sqlite_master where type = ?", new String[]{"table"})) {
             while (c.moveToNext()) tables.add(c.getString(0));
         }
@@ -59,7 +59,7 @@ public class SliceDBTest {
     /** As AmazonLoginHelper keeps a retailer sign-in: encrypted at rest, read back plain; saved again, the row is updated. */
     @Test
     public void aLinkedAccountsPasswordIsStoredEncryptedAndReadsBack() {
-        LinkedAccountDao accounts = application.appComponent.getDatabase().getAccountDao();
+        LinkedAccountDao accounts = application.appComponent.getDatabase().getLinkedAccountDao();
         accounts.saveAccount("1001", amazonAccount("ann@mail.example", "s3cret-pass"));
         accounts.saveAccount("1001", amazonAccount("ann@mail.example", "n3w-pass"));
 
@@ -79,12 +79,12 @@ public class SliceDBTest {
     @Test
     public void anotherDatabaseVersionKeepsTheUserAndLinkedAccountsOnly() throws Exception {
         SliceDB db = application.appComponent.getDatabase();
-        db.getAccountDao().saveAccount("1001", amazonAccount("ann@mail.example", "s3cret-pass"));
+        db.getLinkedAccountDao().saveAccount("1001", amazonAccount("ann@mail.example", "s3cret-pass"));
         Order order = new Order();
         order.setHref("https://api.shop.example/api/v1/orders/77");
         order.setOrderNumber("A-77");
-        db.getMessageDao().saveOrder(order);
-        db.getMessageDao().helper.getWritableDatabase().setVersion(2);
+        db.getOrderDao().saveOrder(order);
+        db.getOrderDao().helper.getWritableDatabase().setVersion(2);
         ShopTestKit.end();
         SliceDB.appContext = application;
         SliceDB.getInstance();

@@ -110,9 +110,9 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
       if (credentialsClient != null ) {
         Timber.tag("AmazonLoginPresenter").v("save to smart lock");
         LinkedAccount account = null;
-        User user = appComponent.getDaoFactory().getSearchDao().getUser();
+        User user = appComponent.getDaoFactory().getUserDao().getUser();
         if (user != null) {
-          LinkedAccountDao dao = appComponent.getDaoFactory().getAccountDao();
+          LinkedAccountDao dao = appComponent.getDaoFactory().getLinkedAccountDao();
           String userId = user.getId();
           // look up the stored account of this user by its encrypted login
           String[] selectionArgs = {userId, Encryptor.aesEncrypt(dao.key, password)};
@@ -136,7 +136,7 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
           } catch (Throwable ignored) {}
         }
         if (account != null){
-          User dbUser = appComponent.getDaoFactory().getSearchDao().getUser();
+          User dbUser = appComponent.getDaoFactory().getUserDao().getUser();
           SmartLockManager saveRequest = new SmartLockManager();
           SmartLockPassword data = new SmartLockPassword();
           ArrayList<LinkedAccount> accounts = new ArrayList<>();

@@ -102,7 +102,7 @@ public class ScraperService extends JobIntentService {
             Timber.tag("ScraperService").w("onHandleWork %s", String.valueOf(e));
         }
 
-        WebPageFilterDao webPageFilterDao = component.getDaoFactory().getImageDao();
+        WebPageFilterDao webPageFilterDao = component.getDaoFactory().getWebPageFilterDao();
         filter = webPageFilterDao.getLatestActiveFilter();
         Gson gson;
         WebPageFilter.FetchProfile profile = null;
@@ -130,8 +130,8 @@ public class ScraperService extends JobIntentService {
             List<Order> listOfOrders = orderList;
             // With no orders in the intent, a limited set is loaded from the database instead.
             if (listOfOrders == null || listOfOrders.size() <= 0) {
-                OrderDao orderDao = component.getDaoFactory().getMessageDao();
-                OrderAttributeDao orderAttributeDao = component.getDaoFactory().getSyncDao();
+                OrderDao orderDao = component.getDaoFactory().getOrderDao();
+                OrderAttributeDao orderAttributeDao = component.getDaoFactory().getOrderAttributeDao();
                 listOfOrders = orderDao.getLimitedOrders(orderAttributeDao);
                 Timber.tag("ScraperService").d("fetch ldo from db, size " + listOfOrders.size());
             }
@@ -155,12 +155,12 @@ public class ScraperService extends JobIntentService {
                 }
                 Timber.tag("ScraperService").d("loginUrl " + loginUrl);
 
-                User currentUser = component.getDaoFactory().getSearchDao().getUser();
+                User currentUser = component.getDaoFactory().getUserDao().getUser();
                 Pair<LinkedAccount, Boolean> pair = new Pair(null, false);
                 if (currentUser != null) {
                     boolean validAccount = false;
                     try {
-                        List<LinkedAccount> linkedAccounts = component.getDaoFactory().getAccountDao().getAccountsByUserId(currentUser.getId());
+                        List<LinkedAccount> linkedAccounts = component.getDaoFactory().getLinkedAccountDao().getAccountsByUserId(currentUser.getId());
                         for (LinkedAccount account : linkedAccounts) {
                             if ("amazon".equals(account.getProvider())) {
                                 Timber.tag("ScraperService").v("amazon account valid " + account.isValid() + ", error count " + account.getErrorCount());
@@ -213,7 +213,7 @@ public class ScraperService extends JobIntentService {
                         if (account.isValid()) {
                             account.setValid(false);
                             account.setError(message2);
-                            component.getDaoFactory().getAccountDao().saveAccount(component.getDaoFactory().getSearchDao().getUser().getId(), account);
+                            component.getDaoFactory().getLinkedAccountDao().saveAccount(component.getDaoFactory().getUserDao().getUser().getId(), account);
                         }
                         AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
                         eventProperties.set("Message", message2);
@@ -237,7 +237,7 @@ public class ScraperService extends JobIntentService {
                                 account.setValid(true);
                                 account.setErrorCount(0);
                                 account.setError("");
-                                component.getDaoFactory().getAccountDao().saveAccount(component.getDaoFactory().getSearchDao().getUser().getId(), account);
+                                component.getDaoFactory().getLinkedAccountDao().saveAccount(component.getDaoFactory().getUserDao().getUser().getId(), account);
                             }
                             eventProperties.set("Cookie", cookieNames);
                             eventProperties.set("File", loginResult.filePath);
@@ -261,7 +261,7 @@ public class ScraperService extends JobIntentService {
                                 Timber.tag("ScraperService").v("update error count " + errorCount + " for amazon account");
                                 account.setErrorCount(errorCount);
                                 account.setError(e.getMessage());
-                                component.getDaoFactory().getAccountDao().saveAccount(component.getDaoFactory().getSearchDao().getUser().getId(), account);
+                                component.getDaoFactory().getLinkedAccountDao().saveAccount(component.getDaoFactory().getUserDao().getUser().getId(), account);
                                 component.getSessionStore().updateSession(false, "Scraper", false);
 
                                 Timber.tag("ScraperService").e("amazon account login exception " + e.getMessage());

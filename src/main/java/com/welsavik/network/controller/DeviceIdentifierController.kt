@@ -56,7 +56,7 @@ class DeviceIdentifierController @Inject constructor(
 
         val token = preferences.gcmToken
         // With no current application, no identifier is sent.
-        val app : Application? = (db.getThreadDao() as ShoppingApplicationDao).getCurrentApplication()
+        val app : Application? = (db.getApplicationDao() as ShoppingApplicationDao).getCurrentApplication()
         if (app != null) {
             val currentApplicationLink = app.getKey();
             // The push token and ANDROID_ID go as separate jobs, both linked to the application

@@ -278,7 +278,7 @@ public class ItemDetailsFragment extends BaseFragment {
       // Assumes every stored item has an order reference; only the order record itself may be
       // missing.
       Long orderId = item.getOrder().getKey();
-      order = database.getMessageDao().getOrder(orderId);
+      order = database.getOrderDao().getOrder(orderId);
     }
 
     Timber.tag("ItemDetailsFragment").v("showItem " + itemId + "/" + item);

@@ -93,7 +93,7 @@ public class ScraperServiceTest {
     /** The app's sync, which also fetches the web page filters and starts the scraper. */
     static void sync(long orderId) {
         ShopTestKit.sync(() -> SliceDB.orderDao.getOrder(orderId) != null
-                && ComponentHolder.dependencyProvider.getDaoFactory().getImageDao().getLatestActiveFilter() != null);
+                && ComponentHolder.dependencyProvider.getDaoFactory().getWebPageFilterDao().getLatestActiveFilter() != null);
     }
 
     @Test public void scrapeAndUploadOrderPages() throws Exception {

@@ -48,7 +48,7 @@ public class FetchApplicationJob extends BaseJob {
             if (mApplicationId == 1) {
                 // The stored copy must be read before the save below overwrites it. Only
                 // application 1 gets this carry-over.
-                Application oldApplication = mDaoFactory.getThreadDao().getApplication(mApplicationId);
+                Application oldApplication = mDaoFactory.getApplicationDao().getApplication(mApplicationId);
 
                 // Holds stored hidden entries whose path contains "/merchants/" followed by the
                 // unsupported-merchant ID. For example, if the stored list holds that entry and
@@ -88,7 +88,7 @@ public class FetchApplicationJob extends BaseJob {
 
             // Saved before posting, so the stored copy already matches the application the
             // subscribers receive.
-            mDaoFactory.getThreadDao().saveApplication(application);
+            mDaoFactory.getApplicationDao().saveApplication(application);
             mEventBus.post(new FetchedApplicationEvent(true, application));
         } catch (RetrofitError error) {
             throw createNetworkException(error);

@@ -52,13 +52,13 @@ public class LogInJob extends BaseJob {
                 User user = userResponse.getResult();
                 // The token is copied onto the user so the saved record keeps it.
                 user.setRequestToken(result.getRequestToken());
-                mDaoFactory.getSearchDao().saveUser(user);
+                mDaoFactory.getUserDao().saveUser(user);
 
                 ApplicationResponse applicationResponse = mApiServiceFactory.provideApplicationService()
                         .getApplication(mApplicationId);
                 // The application is saved before the event is posted, so subscribers to a
                 // successful login find both the user and the application stored.
-                mDaoFactory.getThreadDao().saveApplication(applicationResponse.getResult());
+                mDaoFactory.getApplicationDao().saveApplication(applicationResponse.getResult());
 
                 mEventBus.post(new LoggedInEvent(true, user, null));
             } else {

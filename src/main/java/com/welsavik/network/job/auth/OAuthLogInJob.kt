@@ -97,13 +97,13 @@ class OAuthLogInJob(priority: Int,
         }
         Timber.tag(TAG).v("userResponse %s", userResponse)
         if (userResponse != null && userResponse.result != null) {
-            mDaoFactory.searchDao.saveUser(userResponse.result!!)
+            mDaoFactory.userDao.saveUser(userResponse.result!!)
 
             // A RetrofitError from getApplication reaches onRun after the user is already saved.
             val applicationResponse = mApiServiceFactory.provideApplicationService().getApplication(appId.toLong())
 
-            val threadDao = mDaoFactory.threadDao
-            threadDao.saveApplication(applicationResponse.result)
+            val applicationDao = mDaoFactory.applicationDao
+            applicationDao.saveApplication(applicationResponse.result)
         }
 
         return userResponse

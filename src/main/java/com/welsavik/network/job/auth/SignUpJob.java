@@ -45,11 +45,11 @@ public class SignUpJob extends BaseJob {
                 // The token is set and the user saved before the application is fetched, so a
                 // failure in that fetch leaves the user already stored.
                 mApiServiceFactory.setRequestToken(user.getRequestToken());
-                mDaoFactory.getSearchDao().saveUser(user);
+                mDaoFactory.getUserDao().saveUser(user);
 
                 ApplicationResponse applicationResponse = mApiServiceFactory.provideApplicationService()
                         .getApplication(mApplicationId);
-                mDaoFactory.getThreadDao().saveApplication(applicationResponse.getResult());
+                mDaoFactory.getApplicationDao().saveApplication(applicationResponse.getResult());
 
                 mEventBus.post(new SignedUpEvent(true, user, null));
             } else {

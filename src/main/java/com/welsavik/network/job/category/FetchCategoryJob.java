@@ -41,7 +41,7 @@ public class FetchCategoryJob extends BaseJob {
 				for (Category category : result) {
 					// Upsert by key, so fetching again updates existing categories instead of
 					// duplicating them.
-					CategoryDao categoryDao = mDaoFactory.getAttachmentDao();
+					CategoryDao categoryDao = mDaoFactory.getCategoryDao();
 					categoryDao.upsert(category.getKey(), categoryDao.toValues(category));
 				}
 			}

@@ -36,7 +36,7 @@ public class FetchEmailContentJob extends BaseJob {
 		Response response = mApiServiceFactory.provideEmailService().getEmailContent(mEmailId);
 		TypedInput typedInput = response.getBody();
 		Timber.tag(TAG).v("mime type :" + response.getBody().mimeType());
-		Email email = mDaoFactory.getMessageTableDao().getEmail(mEmailId);
+		Email email = mDaoFactory.getEmailDao().getEmail(mEmailId);
 		// If no local record exists, a bare one is created with only an href such as "/42" for id
 		// 42. The body is then stored even if the header was never fetched.
 		if (email == null) {
@@ -70,7 +70,7 @@ public class FetchEmailContentJob extends BaseJob {
 				// type and keeps any earlier body.
 				Timber.tag(TAG).v("body type TypedFile ");
 			}
-			mDaoFactory.getMessageTableDao().saveEmail(email);
+			mDaoFactory.getEmailDao().saveEmail(email);
 
 		return email;
 	}

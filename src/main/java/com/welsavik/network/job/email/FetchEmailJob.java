@@ -38,7 +38,7 @@ public class FetchEmailJob extends BaseJob {
 	public Email fetchEmailHeader() {
 		Email result = mApiServiceFactory.provideEmailService().getEmail(mEmailId).getResult();
 		if(result != null) {
-			mDaoFactory.getMessageTableDao().saveEmail(result);
+			mDaoFactory.getEmailDao().saveEmail(result);
 			return result;
 		}
 		return null;
@@ -51,7 +51,7 @@ public class FetchEmailJob extends BaseJob {
 		Timber.tag(TAG).v("mime type :" + response.getBody().mimeType());
 		// Reads back the record saved by fetchEmailHeader. If none exists, nothing is saved and
 		// null is returned.
-		Email email = mDaoFactory.getMessageTableDao().getEmail(mEmailId);
+		Email email = mDaoFactory.getEmailDao().getEmail(mEmailId);
 
 		if (email != null) {
 			email.setMimeType(typedInput.mimeType());
@@ -77,7 +77,7 @@ public class FetchEmailJob extends BaseJob {
 			} else if (typedInput instanceof TypedFile) {
 				Timber.tag(TAG).v("body type TypedFile ");
 			}
-			mDaoFactory.getMessageTableDao().saveEmail(email);
+			mDaoFactory.getEmailDao().saveEmail(email);
 		}
 
 		return email;

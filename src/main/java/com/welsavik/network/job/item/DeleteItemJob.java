@@ -22,7 +22,7 @@ public class DeleteItemJob extends BaseJob {
 	public void onAdded() {
 		// The local mark and the Added event happen before any server call.
 		mItem.setDeleted(true);
-		mDaoFactory.getRecentDao().saveItem(mItem);
+		mDaoFactory.getItemDao().saveItem(mItem);
 		mEventBus.post(new DeletedItemEvent(Status.Added, mItem));
 	}
 
@@ -30,7 +30,7 @@ public class DeleteItemJob extends BaseJob {
 	public void onCancel(int i, Throwable throwable) {
 		// Cancel restores the item locally. Its event carries a null item, unlike Added and Run.
 		mItem.setDeleted(false);
-		mDaoFactory.getRecentDao().saveItem(mItem);
+		mDaoFactory.getItemDao().saveItem(mItem);
 		mEventBus.post(new DeletedItemEvent(Status.Cancelled, null));
 	}
 

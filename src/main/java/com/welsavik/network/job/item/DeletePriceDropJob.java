@@ -24,7 +24,7 @@ public class DeletePriceDropJob extends BaseJob {
 	public void onAdded() {
 		// Marked and saved locally before the server call, with the Added event posted at once.
 		mPriceDrop.setDeleted(true);
-		mDaoFactory.getSettingsDao().savePriceDrop(mPriceDrop);
+		mDaoFactory.getItemPriceDropDao().savePriceDrop(mPriceDrop);
 		mEventBus.post(new DeletedPriceDropEvent(Status.Added, mPriceDrop));
 	}
 
@@ -33,7 +33,7 @@ public class DeletePriceDropJob extends BaseJob {
 		// Cancel reverts the local mark. Unlike DeleteItemJob, the event still carries the price
 		// drop.
 		mPriceDrop.setDeleted(false);
-		mDaoFactory.getSettingsDao().savePriceDrop(mPriceDrop);
+		mDaoFactory.getItemPriceDropDao().savePriceDrop(mPriceDrop);
 		mEventBus.post(new DeletedPriceDropEvent(Status.Cancelled, mPriceDrop));
 	}
 

@@ -89,7 +89,7 @@ public class FetchItemJob extends BaseJob {
                         Timber.tag(TAG).v("mNotifyOnBatchSize, count " + count);
                         Timber.tag(TAG).v("bulkInsert size " + batch.size());
                         mBulkOperator.runInTransaction(mDaoFactory
-                                .getRecentDao().helper.getWritableDatabase(), batch);
+                                .getItemDao().helper.getWritableDatabase(), batch);
                         // Intermediate events carry the whole response list, not just the stored
                         // batch, so receivers cannot tell from items which ones are already
                         // written.
@@ -110,7 +110,7 @@ public class FetchItemJob extends BaseJob {
                 // Skips an empty transaction when the list is empty or its size is an exact
                 // multiple of the batch size.
                 if (batch.size() > 0) {
-                    mBulkOperator.runInTransaction(mDaoFactory.getRecentDao()
+                    mBulkOperator.runInTransaction(mDaoFactory.getItemDao()
                             .helper.getWritableDatabase(), batch);
                 }
                 Timber.tag(TAG).v("after bulkInsert" + batch.size());
@@ -143,7 +143,7 @@ public class FetchItemJob extends BaseJob {
                     itemList.add(item);
                     List<BulkOperator.PendingWrite> batch = itemProcessor.convertItemToUriContentPair(
                             mDaoFactory, item, mExpandOrder);
-                    mBulkOperator.runInTransaction(mDaoFactory.getRecentDao()
+                    mBulkOperator.runInTransaction(mDaoFactory.getItemDao()
                             .helper.getWritableDatabase(), batch);
                 }
             }

@@ -39,36 +39,36 @@ public class ItemProcessor {
             // its owning item.
             item.getPriceDrop().setItem(item);
             result.add(
-                    new BulkOperator.PendingWrite(daoFactory.getSettingsDao(), daoFactory.getSettingsDao()
+                    new BulkOperator.PendingWrite(daoFactory.getItemPriceDropDao(), daoFactory.getItemPriceDropDao()
                             .toContentValues(item.getPriceDrop())));
         }
         if (item.getOrderEmails() != null) {
             // One link row per href, keyed by item key and href key. Order and shipment emails
             // share the same DAO.
             for (Href href : item.getOrderEmails()) {
-                result.add(new BulkOperator.PendingWrite(daoFactory.getPreferenceDao(),
-                        daoFactory.getPreferenceDao().buildLinkValues(item.getKey(), href.getKey())));
+                result.add(new BulkOperator.PendingWrite(daoFactory.getItemToEmailsDao(),
+                        daoFactory.getItemToEmailsDao().buildLinkValues(item.getKey(), href.getKey())));
             }
         }
         if (item.getShipmentEmails() != null) {
             for (Href href : item.getShipmentEmails()) {
-                result.add(new BulkOperator.PendingWrite(daoFactory.getPreferenceDao(),
-                        daoFactory.getPreferenceDao().buildLinkValues(item.getKey(), href.getKey())));
+                result.add(new BulkOperator.PendingWrite(daoFactory.getItemToEmailsDao(),
+                        daoFactory.getItemToEmailsDao().buildLinkValues(item.getKey(), href.getKey())));
             }
         }
         if (item.getCategory() != null) {
             result.add(
-                    new BulkOperator.PendingWrite(daoFactory.getAttachmentDao(), daoFactory.getAttachmentDao()
+                    new BulkOperator.PendingWrite(daoFactory.getCategoryDao(), daoFactory.getCategoryDao()
                             .toValues(item.getCategory())));
         }
         // The order row is only written when the fetch asked for order expansion.
         if (expandOrder && item.getOrder() != null) {
-            result.add(new BulkOperator.PendingWrite(daoFactory.getMessageDao(),
-                    daoFactory.getMessageDao().toContentValues(item.getOrder())));
+            result.add(new BulkOperator.PendingWrite(daoFactory.getOrderDao(),
+                    daoFactory.getOrderDao().toContentValues(item.getOrder())));
         }
         result.add(
-                new BulkOperator.PendingWrite(daoFactory.getRecentDao(),
-                        daoFactory.getRecentDao().toContentValues(item)));
+                new BulkOperator.PendingWrite(daoFactory.getItemDao(),
+                        daoFactory.getItemDao().toContentValues(item)));
         return result;
     }
 
@@ -101,8 +101,8 @@ public class ItemProcessor {
 
             }
             Timber.tag(TAG).v("add new item to db " + item);
-            daoFactory.getRecentDao()
-                    .upsert(item.getKey(), daoFactory.getRecentDao().toContentValues(item));
+            daoFactory.getItemDao()
+                    .upsert(item.getKey(), daoFactory.getItemDao().toContentValues(item));
         }
         return Optional.ofNullable(item);
     }
@@ -121,7 +121,7 @@ public class ItemProcessor {
         itemToDelete.setDeleted(true);
         // The local row is removed before the server delete, and a failed server delete is only
         // logged, so re-creation still proceeds.
-        daoFactory.getRecentDao().deleteItem(itemToDelete.getKey());
+        daoFactory.getItemDao().deleteItem(itemToDelete.getKey());
         try {
             itemService.deleteItem(itemToDelete.getKey());
         } catch (RetrofitError error) {
@@ -143,7 +143,7 @@ public class ItemProcessor {
                 itemService.updateItemImage(tmp.getKey(), imageUrl);
                 tmp.setImageUrl(imageUrl);
             }
-            daoFactory.getRecentDao().saveItem(tmp);
+            daoFactory.getItemDao().saveItem(tmp);
         }
         return tmp;
     }
@@ -153,7 +153,7 @@ public class ItemProcessor {
      * with the local row already gone.
      */
     public void deleteItemOnServer(DaoFactory daoFactory, ApiServiceFactory apiServiceFactory, Item item) {
-        daoFactory.getRecentDao().deleteItem(item.getKey());
+        daoFactory.getItemDao().deleteItem(item.getKey());
         apiServiceFactory.provideItemService().deleteItem(item.getKey());
     }
 
@@ -161,11 +161,11 @@ public class ItemProcessor {
      * item.getOrder() must be non-null. The order is only linked when it exists locally.
      */
     public void linkItemToOrderAndShipment(DaoFactory daoFactory, Item item, Shipment shipment) {
-        daoFactory.getDraftDao().linkItem(shipment.getKey(), item.getKey());
+        daoFactory.getShipmentItemDao().linkItem(shipment.getKey(), item.getKey());
         // add to order as well
-        Order localOrder = daoFactory.getMessageDao().getOrder(item.getOrder().getKey());
+        Order localOrder = daoFactory.getOrderDao().getOrder(item.getOrder().getKey());
         if (localOrder != null) {
-            daoFactory.getLabelDao().upsertLink(localOrder.getKey(), shipment.getKey());
+            daoFactory.getOrderShipmentDao().upsertLink(localOrder.getKey(), shipment.getKey());
         }
     }
 
@@ -192,7 +192,7 @@ public class ItemProcessor {
                     result.setImageUrl(item.getImageUrl());
                 }
                 apiServiceFactory.provideItemService().updateReturnedStatus(result.getKey(), item.isReturned());
-                daoFactory.getRecentDao().saveItem(result);
+                daoFactory.getItemDao().saveItem(result);
             }
         } catch (Exception e) {
             e.printStackTrace();

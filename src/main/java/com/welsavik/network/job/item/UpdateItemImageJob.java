@@ -26,7 +26,7 @@ public class UpdateItemImageJob extends BaseJob {
             if (mItem != null) {
                 mApiServiceFactory.provideItemService()
                         .updateItemImage(mItem.getKey(), mItem.getImageUrl());
-                mDaoFactory.getRecentDao().saveItem(mItem);
+                mDaoFactory.getItemDao().saveItem(mItem);
                 mEventBus.post(new UpdatedItemImageEvent(true, mItem));
             } else {
                 // A null item fails at once and is not retried.

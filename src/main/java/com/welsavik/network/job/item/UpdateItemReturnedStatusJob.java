@@ -110,7 +110,7 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 		OrderService orderService = mApiServiceFactory.provideOrderService();
 		OrderResponse orderResponse = orderService.getOrder(orderId);
 		OrderProcessor orderProcessor = new OrderProcessor();
-		mBulkOperator.runInTransaction(mDaoFactory.getMessageDao().helper.getWritableDatabase(),
+		mBulkOperator.runInTransaction(mDaoFactory.getOrderDao().helper.getWritableDatabase(),
 			orderProcessor.convertOrderToUriContentPair(
 				mDaoFactory,
 				orderResponse.getResult(),
@@ -127,7 +127,7 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 		ShipmentService service = mApiServiceFactory.provideShipmentService();
 		ShipmentResponse shipmentResponse = service.getShipment(shipmentId, "items");
 		mBulkOperator.runInTransaction(
-			mDaoFactory.getMessageDao().helper.getWritableDatabase(),
+			mDaoFactory.getOrderDao().helper.getWritableDatabase(),
 			processor.convertShipmentToUriContentPair(mDaoFactory, shipmentResponse.getResult(), true, true));
 		return shipmentResponse.getResult();
 	}
@@ -151,7 +151,7 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 				// updated and saved while the event reports failure.
 				ItemResponse itemResponse = mApiServiceFactory.provideItemService().updateReturnedStatus(item.getKey(), item.isReturned());
 				updatedItems.add(itemResponse.getResult());
-				mDaoFactory.getRecentDao().saveItem(itemResponse.getResult());
+				mDaoFactory.getItemDao().saveItem(itemResponse.getResult());
 				// Holds the caller's object, not the server copy. It is null only when the list is
 				// empty.
 				if(firstItem == null){
@@ -167,7 +167,7 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 
 				if ( shipment.getShipper() != null ) {
 					// The shipper key comes from the local shipper table, matched by name.
-					Shipper shipper = mDaoFactory.getSnippetDao().findShipperByName(shipment.getShipper().getName());
+					Shipper shipper = mDaoFactory.getShipperDao().findShipperByName(shipment.getShipper().getName());
 					shipperHref = basePath + "/shippers/" + shipper.getKey();
 				}
 
@@ -187,9 +187,9 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 					Boolean.TRUE);
 
 				responseShipment = shipmentResponse.getResult();
-				mDaoFactory.getCategoryDao().addShipment(responseShipment);
+				mDaoFactory.getShipmentDao().addShipment(responseShipment);
 				if(firstItem != null) {
-					mDaoFactory.getDraftDao().linkItem(responseShipment.getKey(), firstItem.getKey());
+					mDaoFactory.getShipmentItemDao().linkItem(responseShipment.getKey(), firstItem.getKey());
 				}
 
 				// The first item was sent with the new shipment; the rest are attached one by one
@@ -201,13 +201,13 @@ public class UpdateItemReturnedStatusJob extends BaseJob {
 							Timber.tag(TAG).v("onRun add item to shipment " + item.getKey());
 							String addItemHref = basePath + "/items/" + item.getKey();
 							mApiServiceFactory.provideShipmentService().addItemToShipment(responseShipment.getKey(), addItemHref);
-							mDaoFactory.getDraftDao().linkItem(responseShipment.getKey(), item.getKey());
+							mDaoFactory.getShipmentItemDao().linkItem(responseShipment.getKey(), item.getKey());
 						}
 					}
 				}
 
 				if(firstItem != null) {
-					mDaoFactory.getLabelDao().upsertLink(firstItem.getOrder().getKey(), responseShipment.getKey());
+					mDaoFactory.getOrderShipmentDao().upsertLink(firstItem.getOrder().getKey(), responseShipment.getKey());
 				}
 			}
 

@@ -114,7 +114,7 @@ public class UpdatePriceDropJob extends BaseJob {
             // stored.
             triggeredPriceDrop.setItem(mPriceDrop.getItem());
 
-            ItemPriceDropDao priceDropDao = mDaoFactory.getSettingsDao();
+            ItemPriceDropDao priceDropDao = mDaoFactory.getItemPriceDropDao();
             ContentValues priceDropContentValues = priceDropDao.toContentValues(triggeredPriceDrop);
             // Upsert keyed by href, so a repeated run replaces the same row instead of adding
             // another.

@@ -188,8 +188,8 @@ public class CreateMailboxJob extends AbstractMailboxJob {
                     for (Long mailboxKey : mailboxToDelete.keySet()) {
                         Timber.tag(TAG).v("mailbox to delete " + mailboxToDelete.get(mailboxKey).getEmail());
                         // A mailbox's items and orders are removed before the mailbox itself.
-                        mDaoFactory.getRecentDao().deleteItemsByMailboxId(mailboxKey);
-                        mDaoFactory.getMessageDao().deleteByMailboxId(mailboxKey);
+                        mDaoFactory.getItemDao().deleteItemsByMailboxId(mailboxKey);
+                        mDaoFactory.getOrderDao().deleteByMailboxId(mailboxKey);
                         mDaoFactory.getMailboxDao().deleteMailbox(mailboxToDelete.get(mailboxKey));
                     }
                     mEventBus.post(new CreatedMailboxEvent(true, mailbox, mProvider, null));

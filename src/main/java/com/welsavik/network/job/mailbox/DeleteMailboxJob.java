@@ -78,8 +78,8 @@ public class DeleteMailboxJob extends BaseJob {
             // The server delete runs first. If it fails, nothing local is removed, so a retry
             // starts from the same state.
             mApiServiceFactory.provideMailboxService().deleteMailbox(mailboxKey);
-            mDaoFactory.getRecentDao().deleteItemsByMailboxId(mailboxKey);
-            mDaoFactory.getMessageDao().deleteByMailboxId(mailboxKey);
+            mDaoFactory.getItemDao().deleteItemsByMailboxId(mailboxKey);
+            mDaoFactory.getOrderDao().deleteByMailboxId(mailboxKey);
             mDaoFactory.getMailboxDao().deleteMailbox(mMailbox);
             mEventBus.post(new DeletedMailboxEvent(true, mMailbox));
         } catch (RetrofitError e) {

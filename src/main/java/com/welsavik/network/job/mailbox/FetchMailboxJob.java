@@ -54,8 +54,8 @@ public class FetchMailboxJob extends BaseJob {
         for (Long key : mailboxMap.keySet()) {
           Timber.tag(TAG).v("mailbox to delete " + mailboxMap.get(key).getEmail());
           // A mailbox's data and record rows are deleted before the mailbox row itself.
-          mDaoFactory.getRecentDao().deleteItemsByMailboxId(key);
-          mDaoFactory.getMessageDao().deleteByMailboxId(key);
+          mDaoFactory.getItemDao().deleteItemsByMailboxId(key);
+          mDaoFactory.getOrderDao().deleteByMailboxId(key);
           mDaoFactory.getMailboxDao().deleteMailbox(mailboxMap.get(key));
         }
 

@@ -43,7 +43,7 @@ public class FetchMerchantJob extends BaseJob {
   private void handleSingleMerchantResponse() {
     try {
       MerchantResponse response = mApiServiceFactory.provideMerchantService().getMerchant(mMerchantId);
-      mDaoFactory.getTagDao().saveMerchant(response.getResult());
+      mDaoFactory.getMerchantDao().saveMerchant(response.getResult());
       mEventBus.post(new FetchedMerchantEvent(true, response.getResult()));
     } catch (RetrofitError e) {
       throw createNetworkException(e);
@@ -58,11 +58,11 @@ public class FetchMerchantJob extends BaseJob {
       List<BulkOperator.PendingWrite> pendingWrites = new ArrayList<>();
 
       for (Merchant merchant : merchants) {
-        pendingWrites.add(new BulkOperator.PendingWrite(mDaoFactory.getTagDao(),
-            mDaoFactory.getTagDao().toContentValues(merchant)));
+        pendingWrites.add(new BulkOperator.PendingWrite(mDaoFactory.getMerchantDao(),
+            mDaoFactory.getMerchantDao().toContentValues(merchant)));
       }
 
-      mBulkOperator.runInTransaction(mDaoFactory.getTagDao().helper.getWritableDatabase(), pendingWrites);
+      mBulkOperator.runInTransaction(mDaoFactory.getMerchantDao().helper.getWritableDatabase(), pendingWrites);
     }
   }
 

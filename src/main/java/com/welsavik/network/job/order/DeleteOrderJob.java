@@ -64,7 +64,7 @@ public class DeleteOrderJob extends BaseJob {
         // The local row is flagged deleted, and Status.Added is posted before onRun calls the
         // server.
         mOrder.setDeleted(true);
-        mDaoFactory.getMessageDao().saveOrder(mOrder);
+        mDaoFactory.getOrderDao().saveOrder(mOrder);
         mEventBus.post(new DeletedOrderEvent(Status.Added, mOrder));
     }
 
@@ -72,7 +72,7 @@ public class DeleteOrderJob extends BaseJob {
     public void onCancel(int i, Throwable throwable) {
         // Undoes onAdded by saving the order with the flag cleared. The event carries no order.
         mOrder.setDeleted(false);
-        mDaoFactory.getMessageDao().saveOrder(mOrder);
+        mDaoFactory.getOrderDao().saveOrder(mOrder);
         mEventBus.post(new DeletedOrderEvent(Status.Cancelled, null));
     }
 

@@ -245,7 +245,7 @@ public class FetchOrderJob extends BaseJob {
                     if (mNotifyOnBatchSize > 0 && count % mNotifyOnBatchSize == 0) {
                         Timber.tag(TAG).v("mNotifyOnBatchSize, count " + count);
                         mBulkOperator.runInTransaction(
-                                mDaoFactory.getMessageDao().helper.getWritableDatabase(),
+                                mDaoFactory.getOrderDao().helper.getWritableDatabase(),
                                 pendingWrites
                         );
                         mEventBus.post(
@@ -266,7 +266,7 @@ public class FetchOrderJob extends BaseJob {
                 // result was empty.
                 if (pendingWrites.size() > 0) {
                     mBulkOperator.runInTransaction(
-                            mDaoFactory.getMessageDao().helper.getWritableDatabase(),
+                            mDaoFactory.getOrderDao().helper.getWritableDatabase(),
                             pendingWrites
                     );
                 }
@@ -334,7 +334,7 @@ public class FetchOrderJob extends BaseJob {
                 }
             }
             mBulkOperator.runInTransaction(
-                mDaoFactory.getMessageDao().helper.getWritableDatabase(),
+                mDaoFactory.getOrderDao().helper.getWritableDatabase(),
                 pendingWrites
             );
 

@@ -58,8 +58,8 @@ public class OrderProcessor {
             }
         }
         if (expandMerchant && order.getMerchant() != null) {
-            pendingWrites.add(new PendingWrite(daoFactory.getTagDao(),
-                    daoFactory.getTagDao().toContentValues(order.getMerchant())));
+            pendingWrites.add(new PendingWrite(daoFactory.getMerchantDao(),
+                    daoFactory.getMerchantDao().toContentValues(order.getMerchant())));
         }
         if (expandMailbox && order.getMailbox() != null) {
             pendingWrites.add(new PendingWrite(daoFactory.getMailboxDao(),
@@ -74,10 +74,10 @@ public class OrderProcessor {
 
                 // Runs at once rather than in the caller's transaction, so old labels for the
                 // shipment are removed before the new order link row is queued.
-                daoFactory.getLabelDao().deleteByShipment(shipment.getKey());
-                ContentValues labelValues = daoFactory.getLabelDao().toContentValues(order.getKey(),
+                daoFactory.getOrderShipmentDao().deleteByShipment(shipment.getKey());
+                ContentValues labelValues = daoFactory.getOrderShipmentDao().toContentValues(order.getKey(),
                         shipment.getKey());
-                pendingWrites.add(new PendingWrite(daoFactory.getLabelDao(), labelValues));
+                pendingWrites.add(new PendingWrite(daoFactory.getOrderShipmentDao(), labelValues));
             }
         }
 
@@ -85,14 +85,14 @@ public class OrderProcessor {
         // key and href key.
         if (order.getOrderEmails() != null && order.getOrderEmails().size() > 0) {
             for (Href href : order.getOrderEmails()) {
-                ContentValues values = daoFactory.getFilterDao().toContentValues(order.getKey(), href.getKey());
-                pendingWrites.add(new PendingWrite(daoFactory.getFilterDao(), values));
+                ContentValues values = daoFactory.getOrderToEmailDao().toContentValues(order.getKey(), href.getKey());
+                pendingWrites.add(new PendingWrite(daoFactory.getOrderToEmailDao(), values));
             }
         }
         if (order.getShipmentEmails() != null) {
             for (Href href : order.getShipmentEmails()) {
-                ContentValues values = daoFactory.getFilterDao().toContentValues(order.getKey(), href.getKey());
-                pendingWrites.add(new PendingWrite(daoFactory.getFilterDao(), values));
+                ContentValues values = daoFactory.getOrderToEmailDao().toContentValues(order.getKey(), href.getKey());
+                pendingWrites.add(new PendingWrite(daoFactory.getOrderToEmailDao(), values));
             }
         }
 
@@ -102,8 +102,8 @@ public class OrderProcessor {
                 // gives two rows.
                 for (String attributeKey : attributes.keySet()) {
                     Object attributeValue = attributes.get(attributeKey);
-                    pendingWrites.add(new PendingWrite(daoFactory.getSyncDao(),
-                            daoFactory.getSyncDao().toContentValues(order.getKey(), attributeKey, attributeValue)));
+                    pendingWrites.add(new PendingWrite(daoFactory.getOrderAttributeDao(),
+                            daoFactory.getOrderAttributeDao().toContentValues(order.getKey(), attributeKey, attributeValue)));
                 }
             }
         }
@@ -112,7 +112,7 @@ public class OrderProcessor {
         // name leaves any existing value on the order.
         updateUnSupportedMerchantInOrder(order);
         pendingWrites.add(
-                new PendingWrite(daoFactory.getMessageDao(), daoFactory.getMessageDao().toContentValues(order))
+                new PendingWrite(daoFactory.getOrderDao(), daoFactory.getOrderDao().toContentValues(order))
         );
         return pendingWrites;
     }
@@ -137,7 +137,7 @@ public class OrderProcessor {
                     merchant = response.getResult();
                     Timber.tag(TAG).v("add new merchant "
                             + merchant.getKey() + "/" + merchant.getName());
-                    daoFactory.getTagDao().saveMerchant(merchant);
+                    daoFactory.getMerchantDao().saveMerchant(merchant);
                     order.setMerchant(merchant);
                 }
             }
@@ -174,11 +174,11 @@ public class OrderProcessor {
         if (orderResponse != null && orderResponse.getResult() != null) {
             result = orderResponse.getResult();
             result.setPending(false);
-            daoFactory.getMessageDao().saveOrder(result);
+            daoFactory.getOrderDao().saveOrder(result);
 
             // check if the merchant is no longer "unsupported"
             long merchantId = result.getMerchant().getKey();
-            Merchant tag = daoFactory.getTagDao().getMerchant(merchantId);
+            Merchant tag = daoFactory.getMerchantDao().getMerchant(merchantId);
             // A merchant is fetched again only for a real merchant id whose local record still
             // carries the unsupported id.
             if (merchantId != Merchant.UNSUPPORTED_MERCHANT_ID
@@ -187,7 +187,7 @@ public class OrderProcessor {
                         .getMerchant(merchantId);
                 if (merchantResponse != null && merchantResponse.getResult() != null) {
                     Merchant merchant = merchantResponse.getResult();
-                    daoFactory.getTagDao().saveMerchant(merchant);
+                    daoFactory.getMerchantDao().saveMerchant(merchant);
                 }
             }
         }
@@ -224,18 +224,18 @@ public class OrderProcessor {
         if (orderResponse != null && orderResponse.getResult() != null) {
             result = orderResponse.getResult();
             result.setPending(false);
-            daoFactory.getMessageDao().saveOrder(result);
+            daoFactory.getOrderDao().saveOrder(result);
 
             // check if the merchant is no longer "unsupported"
             long merchantId = result.getMerchant().getKey();
-            Merchant tag = daoFactory.getTagDao().getMerchant(merchantId);
+            Merchant tag = daoFactory.getMerchantDao().getMerchant(merchantId);
             if (merchantId != Merchant.UNSUPPORTED_MERCHANT_ID
                     && tag.getKey() == Merchant.UNSUPPORTED_MERCHANT_ID) {
                 MerchantResponse merchantResponse = apiServiceFactory.provideMerchantService()
                         .getMerchant(merchantId);
                 if (merchantResponse != null && merchantResponse.getResult() != null) {
                     Merchant merchant = merchantResponse.getResult();
-                    daoFactory.getTagDao().saveMerchant(merchant);
+                    daoFactory.getMerchantDao().saveMerchant(merchant);
                 }
             }
             result.setItems(order.getItems());

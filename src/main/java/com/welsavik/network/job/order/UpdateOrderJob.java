@@ -116,7 +116,7 @@ public class UpdateOrderJob extends BaseJob {
     @Override
     public void onAdded() {
         mOrder.setPending(true);
-        mDaoFactory.getMessageDao().saveOrder(mOrder);
+        mDaoFactory.getOrderDao().saveOrder(mOrder);
 
         mEventBus.post(new UpdatedOrderEvent(Status.Added, mOrder));
     }

@@ -64,7 +64,7 @@ public class UpdateOrderPinnedStatusJob extends BaseJob {
         // The local save happens only after the server call returns.
         try {
             mApiServiceFactory.provideOrderService().pinOrder(mOrder.getKey(), mOrder.isPinned());
-            mDaoFactory.getMessageDao().saveOrder(mOrder);
+            mDaoFactory.getOrderDao().saveOrder(mOrder);
 
             mEventBus.post(new UpdateOrderPinnedStatusEvent(true));
         } catch (Exception e) {

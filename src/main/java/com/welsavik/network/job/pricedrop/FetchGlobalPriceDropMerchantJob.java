@@ -57,7 +57,7 @@ public class FetchGlobalPriceDropMerchantJob extends BaseJob {
                 });
 
                 for (Merchant merchant : merchants) {
-                    mDaoFactory.getTagDao().saveMerchant(merchant);
+                    mDaoFactory.getMerchantDao().saveMerchant(merchant);
                 }
             }
 

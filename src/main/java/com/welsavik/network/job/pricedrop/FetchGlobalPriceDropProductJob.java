@@ -139,12 +139,12 @@ public class FetchGlobalPriceDropProductJob extends BaseJob {
 
                         merchant.setFaviconUrl(faviconUrl);
 
-                        pendingWriteList.add(new BulkOperator.PendingWrite(mDaoFactory.getTagDao(), mDaoFactory.getTagDao().toContentValues(merchant)));
+                        pendingWriteList.add(new BulkOperator.PendingWrite(mDaoFactory.getMerchantDao(), mDaoFactory.getMerchantDao().toContentValues(merchant)));
                     }
 
                     // All merchant writes share one transaction.
                     if (pendingWriteList.size() > 0) {
-                        mBulkOperator.runInTransaction(mDaoFactory.getTagDao().helper.getWritableDatabase(), pendingWriteList);
+                        mBulkOperator.runInTransaction(mDaoFactory.getMerchantDao().helper.getWritableDatabase(), pendingWriteList);
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class FetchGlobalPriceDropProductJob extends BaseJob {
             if (products != null && products.size() > 0) {
                 // Old products are deleted before any new batch is written. Until the last batch
                 // commits, the table holds only the batches written so far.
-                mDaoFactory.getContactTableDao().deleteAll();
+                mDaoFactory.getProductDao().deleteAll();
                 // Seeded with the current time, so the order changes from run to run.
                 Collections.shuffle(products, new Random(System.currentTimeMillis()));
 
@@ -165,7 +165,7 @@ public class FetchGlobalPriceDropProductJob extends BaseJob {
                 for (Product product : products) {
                     i++;
 
-                    pendingWriteList.add(new BulkOperator.PendingWrite(mDaoFactory.getContactTableDao(), mDaoFactory.getContactTableDao().toContentValues(product)));
+                    pendingWriteList.add(new BulkOperator.PendingWrite(mDaoFactory.getProductDao(), mDaoFactory.getProductDao().toContentValues(product)));
 
                     // Example: 250 products with a batch size of 100 commit at 100 and 200, each
                     // followed by an event and a pause. The last 50 are written after the loop.
@@ -173,7 +173,7 @@ public class FetchGlobalPriceDropProductJob extends BaseJob {
                     // written.
                     if (mNotifyOnBatchSize > 0 &&
                             i % mNotifyOnBatchSize == 0) {
-                        mBulkOperator.runInTransaction(mDaoFactory.getContactTableDao().helper.getWritableDatabase(), pendingWriteList);
+                        mBulkOperator.runInTransaction(mDaoFactory.getProductDao().helper.getWritableDatabase(), pendingWriteList);
 
                         mEventBus.post(new FetchedPriceDropProductsEvent(true, products));
 
@@ -191,7 +191,7 @@ public class FetchGlobalPriceDropProductJob extends BaseJob {
                 // Writes the remainder that did not fill a batch, or everything when batching is
                 // off.
                 if (pendingWriteList.size() > 0) {
-                    mBulkOperator.runInTransaction(mDaoFactory.getContactTableDao().helper.getWritableDatabase(), pendingWriteList);
+                    mBulkOperator.runInTransaction(mDaoFactory.getProductDao().helper.getWritableDatabase(), pendingWriteList);
                 }
 
                 mEventBus.post(new FetchedPriceDropProductsEvent(true, products));

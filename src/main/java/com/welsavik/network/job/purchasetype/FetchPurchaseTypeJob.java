@@ -35,7 +35,7 @@ public class FetchPurchaseTypeJob extends BaseJob {
             if (purchaseTypes != null) {
                 for (PurchaseType purchaseType : purchaseTypes) {
                     // The DAO is looked up again for every purchase type.
-                    PurchaseTypeDao purchaseTypeDao = mDaoFactory.getSubscriptionDao();
+                    PurchaseTypeDao purchaseTypeDao = mDaoFactory.getPurchaseTypeDao();
                     ContentValues values = new ContentValues();
                     // The key is stored as a number in the href column, next to the name.
                     values.put("href", Long.valueOf(purchaseType.getKey()));

@@ -58,7 +58,7 @@ public class CreateShareShipmentJob extends BaseJob {
         // Marked pending and saved before any network call, so the local copy shows at once; the
         // Added event carries that local shipment.
         mShipment.setPending(true);
-        mDaoFactory.getCategoryDao().addShipment(mShipment); // store shipment to DB
+        mDaoFactory.getShipmentDao().addShipment(mShipment); // store shipment to DB
         mEventBus.post(new CreatedShareShipmentEvent(BaseJob.Status.Added, mShipment));
     }
 
@@ -96,7 +96,7 @@ public class CreateShareShipmentJob extends BaseJob {
             List<BulkOperator.PendingWrite> writes =
                     processor.convertShipmentToUriContentPair(mDaoFactory, shipment, false, false);
             mBulkOperator.runInTransaction(
-                    mDaoFactory.getCategoryDao().helper.getWritableDatabase(),
+                    mDaoFactory.getShipmentDao().helper.getWritableDatabase(),
                     writes
             );
 

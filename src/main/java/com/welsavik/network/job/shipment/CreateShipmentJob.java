@@ -84,7 +84,7 @@ public class CreateShipmentJob extends BaseJob {
                         processor.convertShipmentToUriContentPair(mDaoFactory, fullShipment, true, true)
                     );
                     mBulkOperator.runInTransaction(
-                        mDaoFactory.getCategoryDao().helper.getWritableDatabase(),
+                        mDaoFactory.getShipmentDao().helper.getWritableDatabase(),
                         pairs
                     );
                 }
@@ -115,7 +115,7 @@ public class CreateShipmentJob extends BaseJob {
                             mShipment.getKey(),
                             href
                         );
-                        mDaoFactory.getDraftDao().linkItem(mShipment.getKey(), item.getKey());
+                        mDaoFactory.getShipmentItemDao().linkItem(mShipment.getKey(), item.getKey());
                     }
                 }
                 mEventBus.post(new CreatedShipmentEvent(BaseJob.Status.Run, mShipment));

@@ -32,7 +32,7 @@ public class DeleteShipmentJob extends BaseJob {
         // The shipment is only flagged and saved when queued, so it can be hidden locally before
         // the server call.
         mShipment.setDeleted(true);
-        mDaoFactory.getCategoryDao().addShipment(mShipment);
+        mDaoFactory.getShipmentDao().addShipment(mShipment);
         mEventBus.post(new DeletedShipmentEvent(mShipment, BaseJob.Status.Added));
     }
 
@@ -40,7 +40,7 @@ public class DeleteShipmentJob extends BaseJob {
     public void onCancel(int cancelReason, Throwable throwable) {
         // Cancelling clears the flag and saves again, which restores the shipment locally.
         mShipment.setDeleted(false);
-        mDaoFactory.getCategoryDao().addShipment(mShipment);
+        mDaoFactory.getShipmentDao().addShipment(mShipment);
 
         mEventBus.post(new DeletedShipmentEvent(mShipment, BaseJob.Status.Cancelled));
     }

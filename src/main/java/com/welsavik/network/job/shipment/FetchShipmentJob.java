@@ -103,7 +103,7 @@ public class FetchShipmentJob extends BaseJob {
                     if (mNotifyOnBatchSize > 0 && (count + 1) % mNotifyOnBatchSize == 0) {
                         Timber.tag(TAG).v("mNotifyOnBatchSize, count " + (count + 1));
                         mBulkOperator.runInTransaction(
-                                mDaoFactory.getMessageDao().helper.getWritableDatabase(), pendingWrites);
+                                mDaoFactory.getOrderDao().helper.getWritableDatabase(), pendingWrites);
                         mEventBus.post(new FetchedShipmentsEvent(true, shipments,
                                 response.getCurrentTime(), false, mRecent));
                         pendingWrites.clear();
@@ -120,7 +120,7 @@ public class FetchShipmentJob extends BaseJob {
                 // Skips an empty transaction when the list is empty or its size is an exact
                 // multiple of the batch size, e.g. 100 with 50.
                 if (pendingWrites.size() > 0) {
-                    mBulkOperator.runInTransaction(mDaoFactory.getMessageDao().helper
+                    mBulkOperator.runInTransaction(mDaoFactory.getOrderDao().helper
                             .getWritableDatabase(), pendingWrites);
                 }
 
@@ -198,7 +198,7 @@ public class FetchShipmentJob extends BaseJob {
                 }
             }
 
-            mBulkOperator.runInTransaction(mDaoFactory.getCategoryDao().helper.getWritableDatabase(),
+            mBulkOperator.runInTransaction(mDaoFactory.getShipmentDao().helper.getWritableDatabase(),
                     pendingWrites);
 
             mEventBus.post(new FetchedShipmentsByIdsEvent(true, shipments));

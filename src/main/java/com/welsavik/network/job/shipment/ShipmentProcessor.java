@@ -48,8 +48,8 @@ public class ShipmentProcessor {
 
         if (shipment.getEmails() != null) {
             for (Href email : shipment.getEmails()) {
-                ShipmentEmailDao shipmentEmailDao = daoFactory.getContactDao();
-                ContentValues contentValues = daoFactory.getContactDao()
+                ShipmentEmailDao shipmentEmailDao = daoFactory.getShipmentEmailDao();
+                ContentValues contentValues = daoFactory.getShipmentEmailDao()
                         .toContentValues(shipment.getKey(), email.getKey());
                 pendingWrites.add(new BulkOperator.PendingWrite(shipmentEmailDao, contentValues));
             }
@@ -58,28 +58,28 @@ public class ShipmentProcessor {
         if (shipment.getItems() != null) {
             // Existing item links are cleared only when the server sent an items list. A null list
             // keeps them, and an empty list removes them all.
-            daoFactory.getDraftDao().deleteByShipmentId(shipment.getKey());
+            daoFactory.getShipmentItemDao().deleteByShipmentId(shipment.getKey());
             for (Item item : shipment.getItems()) {
-                ContentValues shipmentItemValues = daoFactory.getDraftDao()
+                ContentValues shipmentItemValues = daoFactory.getShipmentItemDao()
                         .buildValues(shipment.getKey(), item.getKey());
-                ShipmentItemDao shipmentItemDao = daoFactory.getDraftDao();
+                ShipmentItemDao shipmentItemDao = daoFactory.getShipmentItemDao();
                 pendingWrites.add(new BulkOperator.PendingWrite(shipmentItemDao,
                         shipmentItemValues));
 
                 if (shouldDownloadItem) {
-                    ContentValues itemValues = daoFactory.getRecentDao().toContentValues(item);
-                    ItemDao itemDao = daoFactory.getRecentDao();
+                    ContentValues itemValues = daoFactory.getItemDao().toContentValues(item);
+                    ItemDao itemDao = daoFactory.getItemDao();
                     pendingWrites.add(new BulkOperator.PendingWrite(itemDao, itemValues));
 
                     if (shouldDownloadOrder) {
                         // Runs once per item and only when both flags are set. With no items,
                         // existing order links for this shipment are kept.
-                        daoFactory.getLabelDao().deleteByShipment(shipment.getKey());
+                        daoFactory.getOrderShipmentDao().deleteByShipment(shipment.getKey());
                         // Deleted items and items without an order write no order row.
                         if (!item.isDeleted() && item.getOrder() != null) {
-                            ContentValues orderValues = daoFactory.getMessageDao()
+                            ContentValues orderValues = daoFactory.getOrderDao()
                                     .toContentValues(item.getOrder());
-                            OrderDao orderDao = daoFactory.getMessageDao();
+                            OrderDao orderDao = daoFactory.getOrderDao();
                             pendingWrites
                                     .add(new BulkOperator.PendingWrite(orderDao, orderValues));
 
@@ -89,11 +89,11 @@ public class ShipmentProcessor {
                                     // shipment of the order.
                                     if (orderShipment.getKey() == shipment.getKey()) {
                                         ContentValues orderShipmentValues = daoFactory
-                                                .getLabelDao()
+                                                .getOrderShipmentDao()
                                                 .toContentValues(item.getOrder().getKey(),
                                                         shipment.getKey());
                                         OrderShipmentDao orderShipmentDao =
-                                                daoFactory.getLabelDao();
+                                                daoFactory.getOrderShipmentDao();
                                         pendingWrites.add(new BulkOperator.PendingWrite(
                                                 orderShipmentDao, orderShipmentValues));
                                         break;
@@ -108,14 +108,14 @@ public class ShipmentProcessor {
 
         if (shipment.getHistory() != null) {
             // History is replaced as a whole whenever a list is sent.
-            daoFactory.getUserDao().deleteByShipmentId(shipment.getKey());
+            daoFactory.getShipmentHistoryDao().deleteByShipmentId(shipment.getKey());
             for (Shipment.History history : shipment.getHistory()) {
-                ShipmentHistoryDao historyDao = daoFactory.getUserDao();
+                ShipmentHistoryDao historyDao = daoFactory.getShipmentHistoryDao();
                 ContentValues historyValues = historyDao.toContentValues(shipment.getKey(),
                         history.getTimestamp(), history.getActivity(),
                         history.getLocationString());
 
-                historyDao = daoFactory.getUserDao();
+                historyDao = daoFactory.getShipmentHistoryDao();
                 pendingWrites.add(new BulkOperator.PendingWrite(historyDao, historyValues));
             }
         }
@@ -124,28 +124,28 @@ public class ShipmentProcessor {
             for (ShipmentShare shipmentShare : shipment.getShares()) {
                 // Shares listed on the shipment are stored as not received.
                 shipmentShare.setReceived(false);
-                ContentValues historyValues = daoFactory.getAliasDao()
+                ContentValues historyValues = daoFactory.getShipmentShareDao()
                         .buildValues(shipment.getKey(), shipmentShare);
-                ShipmentShareDao aliasDao = daoFactory.getAliasDao();
-                pendingWrites.add(new BulkOperator.PendingWrite(aliasDao, historyValues));
+                ShipmentShareDao shipmentShareDao = daoFactory.getShipmentShareDao();
+                pendingWrites.add(new BulkOperator.PendingWrite(shipmentShareDao, historyValues));
             }
         }
 
         if (shipment.getReceivedShare() != null) {
             ShipmentShare share = shipment.getReceivedShare();
             share.setReceived(true);
-            ContentValues value = daoFactory.getAliasDao()
+            ContentValues value = daoFactory.getShipmentShareDao()
                     .buildValues(shipment.getKey(), share);
-            ShipmentShareDao aliasDao = daoFactory.getAliasDao();
-            pendingWrites.add(new BulkOperator.PendingWrite(aliasDao, value));
+            ShipmentShareDao shipmentShareDao = daoFactory.getShipmentShareDao();
+            pendingWrites.add(new BulkOperator.PendingWrite(shipmentShareDao, value));
             // Must come before the shipment's values are built below, or the received flag would
             // not be stored.
             shipment.setReceived(true);
         }
 
         // The shipment row is always written last, whatever optional lists are present.
-        ContentValues shipmentValues = daoFactory.getCategoryDao().toContentValues(shipment);
-        ShipmentDao shipmentDao = daoFactory.getCategoryDao();
+        ContentValues shipmentValues = daoFactory.getShipmentDao().toContentValues(shipment);
+        ShipmentDao shipmentDao = daoFactory.getShipmentDao();
         pendingWrites.add(new BulkOperator.PendingWrite(shipmentDao, shipmentValues));
 
         return pendingWrites;
@@ -192,7 +192,7 @@ public class ShipmentProcessor {
             List<BulkOperator.PendingWrite> pendingWrites = convertShipmentToUriContentPair(
                     daoFactory, shipment, false, false);
             SQLiteDatabase db = daoFactory
-                    .getCategoryDao()
+                    .getShipmentDao()
                     .helper
                     .getWritableDatabase();
             bulkOperator.runInTransaction(db, pendingWrites);
@@ -206,13 +206,13 @@ public class ShipmentProcessor {
      */
     public void deleteShipmentFromDB(DaoFactory daoFactory, Shipment shipmentToDelete) {
         shipmentToDelete.setDeleted(true);
-        int result = daoFactory.getCategoryDao().deleteByHref(shipmentToDelete.getKey());
+        int result = daoFactory.getShipmentDao().deleteByHref(shipmentToDelete.getKey());
         Timber.tag(TAG).v("delete shipment : " + result);
-        result = daoFactory.getUserDao().deleteByShipmentId(shipmentToDelete.getKey());
+        result = daoFactory.getShipmentHistoryDao().deleteByShipmentId(shipmentToDelete.getKey());
         Timber.tag(TAG).v("delete shipment history: " + result);
-        result = daoFactory.getLabelDao().deleteByShipment(shipmentToDelete.getKey());
+        result = daoFactory.getOrderShipmentDao().deleteByShipment(shipmentToDelete.getKey());
         Timber.tag(TAG).v("delete order shipments: " + result);
-        result = daoFactory.getDraftDao().deleteByShipmentId(shipmentToDelete.getKey());
+        result = daoFactory.getShipmentItemDao().deleteByShipmentId(shipmentToDelete.getKey());
         Timber.tag(TAG).v("delete shipment items: " + result);
     }
 
@@ -255,7 +255,7 @@ public class ShipmentProcessor {
             // Stores the server's copy, whose key may differ from the passed shipment's.
             List<BulkOperator.PendingWrite> pendingWrites = convertShipmentToUriContentPair
                     (daoFactory, updatedShipment, false, false);
-            SQLiteDatabase db = daoFactory.getCategoryDao().helper.getWritableDatabase();
+            SQLiteDatabase db = daoFactory.getShipmentDao().helper.getWritableDatabase();
             bulkOperator.runInTransaction(db, pendingWrites);
             return Optional.of(updatedShipment);
         }

@@ -24,7 +24,7 @@ public class UpdateShipmentJob extends BaseJob {
         // The local row and the Added event come before any network call, so listeners see the
         // change immediately.
         mShipment.setPending(true);
-        mDaoFactory.getCategoryDao().addShipment(mShipment);
+        mDaoFactory.getShipmentDao().addShipment(mShipment);
         mEventBus.post(new UpdatedShipmentEvent(Status.Added, mShipment));
     }
 
@@ -49,10 +49,10 @@ public class UpdateShipmentJob extends BaseJob {
                     Timber.tag(TAG).v("Shipment key changes after update_shipment");
 
                     // move the shipment with order joins to the new shipment
-                    Order attachedOrder = mDaoFactory.getLabelDao()
-                            .findOrderByShipment(mShipment.getKey(), mDaoFactory.getMessageDao());
+                    Order attachedOrder = mDaoFactory.getOrderShipmentDao()
+                            .findOrderByShipment(mShipment.getKey(), mDaoFactory.getOrderDao());
                     if (attachedOrder != null) {
-                        mDaoFactory.getLabelDao().upsertLink(attachedOrder.getKey(),
+                        mDaoFactory.getOrderShipmentDao().upsertLink(attachedOrder.getKey(),
                                 shipmentOptional.get().getKey());
                     }
 

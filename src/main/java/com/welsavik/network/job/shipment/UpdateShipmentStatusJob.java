@@ -81,7 +81,7 @@ public class UpdateShipmentStatusJob extends BaseJob {
         // The shipment is marked pending and saved before onRun contacts the server, so the local
         // copy changes even if the job is later cancelled.
         mShipment.setPending(true);
-        mDaoFactory.getCategoryDao().addShipment(mShipment);
+        mDaoFactory.getShipmentDao().addShipment(mShipment);
         mEventBus.post(new UpdatedShipmentStatusEvent(Status.Added, mShipment));
     }
 
@@ -115,7 +115,7 @@ public class UpdateShipmentStatusJob extends BaseJob {
                     List<BulkOperator.PendingWrite> pendingWrites = shipmentProcessor.convertShipmentToUriContentPair(mDaoFactory, updatedShipment, false, false);
                     // All writes for the server's shipment run in one transaction on the shipment
                     // DAO's writable database.
-                    mBulkOperator.runInTransaction(mDaoFactory.getCategoryDao().helper.getWritableDatabase(), pendingWrites);
+                    mBulkOperator.runInTransaction(mDaoFactory.getShipmentDao().helper.getWritableDatabase(), pendingWrites);
                 }
             }
             // The event carries the local mShipment, not the server's updatedShipment.

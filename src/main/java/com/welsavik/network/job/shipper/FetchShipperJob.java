@@ -67,7 +67,7 @@ public class FetchShipperJob extends BaseJob {
             // A null list writes nothing, but success is still posted, with a null list.
             if (shippers != null) {
                 for (Shipper shipper : shippers) {
-                    ShipperDao shipperDao = mDaoFactory.getSnippetDao();
+                    ShipperDao shipperDao = mDaoFactory.getShipperDao();
                     Objects.requireNonNull(shipperDao);
                     ContentValues values = new ContentValues();
                     // The shipper's key is stored in the "href" column.

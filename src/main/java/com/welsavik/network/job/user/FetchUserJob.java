@@ -52,7 +52,7 @@ public class FetchUserJob extends BaseJob {
         try {
             User user = mApiServiceFactory.provideUserService().getUser().getResult();
             if (user != null) {
-                mDaoFactory.getSearchDao().saveUser(user);
+                mDaoFactory.getUserDao().saveUser(user);
             }
             // Success is posted even when the server returned no user. In that case getUser is
             // null and nothing was saved.

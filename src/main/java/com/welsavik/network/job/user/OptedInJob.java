@@ -59,7 +59,7 @@ public class OptedInJob extends BaseJob {
         try {
             User user = mApiServiceFactory.provideUserService().setOptedIn(isEnabled).getResult();
             if (user != null) {
-                mDaoFactory.getSearchDao().saveUser(user);
+                mDaoFactory.getUserDao().saveUser(user);
             }
             // Success is posted even when the result is null, in which case nothing is saved.
             mEventBus.post(new FetchedUserEvent(true, user));

@@ -61,7 +61,7 @@ public class FetchWebPageFilterJob extends BaseJob {
                 for (WebPageFilter webPageFilter : webPageFilters) {
                     // Each filter is saved on its own, with no transaction around the loop, so a
                     // failure can leave earlier filters saved.
-                    mDaoFactory.getImageDao().saveFilter(webPageFilter);
+                    mDaoFactory.getWebPageFilterDao().saveFilter(webPageFilter);
                 }
             }
             mEventBus.post(new FetchedWebPageFiltersEvent(true, webPageFilters));
