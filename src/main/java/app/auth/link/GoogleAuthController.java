@@ -47,12 +47,12 @@ public class GoogleAuthController {
   public Fragment fragment;
   public GoogleSignInClient googleSignInClient;
   public String serverClientId;
-  public int requestCode;
+  public int authType;
 
-  public GoogleAuthController(Fragment fragment, String serverClientId, int requestCode, AbstractAuthController authController, AbstractMailboxController mailboxController, EventBus eventBus) {
+  public GoogleAuthController(Fragment fragment, String serverClientId, int authType, AbstractAuthController authController, AbstractMailboxController mailboxController, EventBus eventBus) {
     this.fragment = fragment;
     this.serverClientId = serverClientId;
-    this.requestCode = requestCode;
+    this.authType = authType;
     this.authController = authController;
     this.mailboxController = mailboxController;
     this.eventBus = eventBus;

@@ -130,7 +130,7 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
       Bundle extras = data.getExtras();
       if (resultCode == -1) {
         thirdPartyLogin.authController.oAuthLogin(extras.getString("THIRD_PARTY_TOKEN"),
-            extras.getBoolean("NEW_USER"), (byte) thirdPartyLogin.requestCode,
+            extras.getBoolean("NEW_USER"), (byte) thirdPartyLogin.authType,
             extras.getString("AUTH_ACTION"), "Google");
       } else {
         FragmentActivity activity = thirdPartyLogin.fragment.getActivity();
