@@ -29,7 +29,7 @@ public interface AppDependencies
     
     Drawable getPlaceholderDrawable();
     
-    int getDefaultIconRes();
+    int getApplicationId();
     
     String getApiBaseUrl();
     

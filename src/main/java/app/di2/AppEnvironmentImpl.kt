@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * AppDependencies backed by AppComponent. Most getters delegate on every read, while isDebug and
- * defaultIconRes are fixed.
+ * applicationId are fixed.
  */
 class AppEnvironmentImpl(private val component: AppComponent) : AppDependencies {
     override fun getEventBus(): EventBus = component.getEventBus()
@@ -29,7 +29,7 @@ class AppEnvironmentImpl(private val component: AppComponent) : AppDependencies 
     override fun getFirebaseHelper(): FirebaseHelper = component.getFirebaseHelper()
 
     override fun getAppKey(): String = AppConfig.apiUrl
-    override fun getDefaultIconRes(): Int = 1
+    override fun getApplicationId(): Int = 1
 
     override fun getPlaceholderDrawable(): Drawable = component.getApplication().resources.getDrawable(R.drawable.logo_slice)
 

@@ -91,7 +91,7 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
                 component.getAmplitudeHelper(),
                 component.getEventBus(),
                 component.getSessionToken(),
-                component.getDefaultIconRes(),
+                component.getApplicationId(),
                 (OpenIdLoginController.LoginCallback) getActivity());
 
         component.getEventBus().register(this);

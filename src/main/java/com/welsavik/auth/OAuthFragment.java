@@ -65,7 +65,7 @@ public abstract class OAuthFragment extends Fragment implements OAuthPresenter.O
 
         // getEmail() and getProvider() are read here, so subclasses fill them in before calling
         // super.onCreate. This fragment is passed as both the Fragment and the callback.
-        presenter = new OAuthPresenter(getEmail(), getProvider(), action, this, component.getDefaultIconRes(), component.getAuthController(), component.getAmplitudeHelper(), component.getUserId(), component.getEventBus(), this);
+        presenter = new OAuthPresenter(getEmail(), getProvider(), action, this, component.getApplicationId(), component.getAuthController(), component.getAmplitudeHelper(), component.getUserId(), component.getEventBus(), this);
 
         // This runs only on first creation, not when the fragment is recreated from saved state.
         if(savedInstanceState == null) {

@@ -52,7 +52,7 @@ public class OAuthLoginFragment extends OAuthFragment implements OAuthPresenter.
                     dialog.setTargetFragment(this, 43532);
                     dialog.show(getActivity().getSupportFragmentManager(), "tag");
                 } else {
-                    component.getAuthController().oAuthLogin(response.getResult().getThirdPartyAuthenticationToken(), response.getResult().isNewUser(), (byte)component.getDefaultIconRes(), action, getAccountType());
+                    component.getAuthController().oAuthLogin(response.getResult().getThirdPartyAuthenticationToken(), response.getResult().isNewUser(), (byte)component.getApplicationId(), action, getAccountType());
                 }
             } else {
                 showError(response.getError().getError());
@@ -71,7 +71,7 @@ public class OAuthLoginFragment extends OAuthFragment implements OAuthPresenter.
         if (requestCode == 43532) {
             if (resultCode == Activity.RESULT_OK) {
                 // Login uses the values the terms dialog sends back, not the original response.
-                component.getAuthController().oAuthLogin(bundle.getString("THIRD_PARTY_TOKEN"), bundle.getBoolean("NEW_USER"), (byte)component.getDefaultIconRes(), bundle.getString("AUTH_ACTION"), getAccountType());
+                component.getAuthController().oAuthLogin(bundle.getString("THIRD_PARTY_TOKEN"), bundle.getBoolean("NEW_USER"), (byte)component.getApplicationId(), bundle.getString("AUTH_ACTION"), getAccountType());
             } else {
                 // Any result other than RESULT_OK counts as rejecting the terms.
                 component.getEventBus().post(new ViewActionEvent(ViewAction.REJECT_TOS.name()));

@@ -39,9 +39,9 @@ public class OAuthPresenter {
     public EventBus eventBus;
 
     /**
-     * action is only logged, and defaultIconRes and userId are not kept.
+     * action is only logged, and applicationId and userId are not kept.
      */
-    public OAuthPresenter(String email, Provider provider, String action, Fragment fragment, int defaultIconRes, AbstractAuthController authController, AmplitudeHelper amplitudeHelper, String userId, EventBus eventBus, OAuthCallback callback) {
+    public OAuthPresenter(String email, Provider provider, String action, Fragment fragment, int applicationId, AbstractAuthController authController, AmplitudeHelper amplitudeHelper, String userId, EventBus eventBus, OAuthCallback callback) {
         Timber.tag("OAuthPresenter").v("email " + email + ", action " + action);
 
         this.email = email;
