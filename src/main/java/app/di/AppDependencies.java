@@ -39,7 +39,7 @@ public interface AppDependencies
     
     AbstractMailboxController getMailboxController();
     
-    String getSessionToken();
+    String getGoogleClientId();
     
     String getAppKey();
     

@@ -57,7 +57,7 @@ class AppEnvironmentImpl(private val component: AppComponent) : AppDependencies 
         return true
     }
 
-    override fun getSessionToken(): String {
+    override fun getGoogleClientId(): String {
         return AppConfig.getGoogleClientId()
     }
 

@@ -72,7 +72,7 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
       DaoFactory daoFactory,
       AmplitudeHelper analytics,
       EventBus eventBus,
-      String idToken,
+      String serverClientId,
       int authType,
       OpenIdLoginController.LoginCallback loginCallback) {
 
@@ -85,7 +85,7 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
     // Narrowed to a byte, so values outside -128..127 wrap.
     this.authType = (byte) authType;
     this.thirdPartyLogin =
-        new GoogleAuthController(view.getFragment(), idToken, authType, this.authController, mailboxController, eventBus);
+        new GoogleAuthController(view.getFragment(), serverClientId, authType, this.authController, mailboxController, eventBus);
     this.loggedInHandler =
         new LoggedInEventHandler(view.getActivity(), authType, this.authController, eventBus);
 

@@ -98,7 +98,7 @@ public class LinkInboxFragment extends Fragment implements LinkInboxPresenter.Li
         if (savedInstanceState == null) {
             this.dependencies.getAmplitudeHelper().trackScreen("Link Inbox");
         }
-        this.presenter = new LinkInboxPresenter(this, this.dependencies.getDaoFactory(), this.dependencies.getAmplitudeHelper(), this.dependencies.getEventBus(), this.dependencies.getSessionToken(), 1, this.dependencies.getAuthController(), this.dependencies.getMailboxController());
+        this.presenter = new LinkInboxPresenter(this, this.dependencies.getDaoFactory(), this.dependencies.getAmplitudeHelper(), this.dependencies.getEventBus(), this.dependencies.getGoogleClientId(), 1, this.dependencies.getAuthController(), this.dependencies.getMailboxController());
         this.viewModel = new EmailInputState("");
         // Paired with the unregister in onDestroy. EventBus rejects a second registration of the
         // same subscriber.

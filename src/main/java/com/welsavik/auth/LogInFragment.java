@@ -90,7 +90,7 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
                 component.getDaoFactory(),
                 component.getAmplitudeHelper(),
                 component.getEventBus(),
-                component.getSessionToken(),
+                component.getGoogleClientId(),
                 component.getApplicationId(),
                 (OpenIdLoginController.LoginCallback) getActivity());
 

@@ -100,7 +100,7 @@ public class SignUpEmailFragment extends Fragment implements SignUpEmailFragment
                 , component.getDaoFactory()
                 , component.getAmplitudeHelper()
                 , component.getEventBus()
-                , component.getSessionToken()
+                , component.getGoogleClientId()
                 , 1
                 , (OpenIdLoginController.LoginCallback) getActivity()
         );
