@@ -3,18 +3,18 @@ package app.orders;
 import com.squareup.picasso.Picasso;
 
 /**
- * Immutable display values for one item: name, link, image URL and count.
+ * Immutable display values for one item: name, message, button text and panel visibility.
  */
 public final class ItemDisplayInfo {
     public final String name;
-    public final String url;
-    public final String imageUrl;
-    public final int count;
+    public final String message;
+    public final String buttonText;
+    public final int visibility;
 
-    public ItemDisplayInfo(String name, String url, String imageUrl, int count, Picasso picasso) {
+    public ItemDisplayInfo(String name, String message, String buttonText, int visibility, Picasso picasso) {
         this.name = name;
-        this.url = url;
-        this.imageUrl = imageUrl;
-        this.count = count;
+        this.message = message;
+        this.buttonText = buttonText;
+        this.visibility = visibility;
     }
 }

@@ -118,10 +118,10 @@ public class CardBindingImpl extends CardBinding {
     @Override
     public void executeBindings() {
         long dirtyFlags = 0;
-        int offerCount = 0;
-        String offerImageUrl = null;
+        int offerVisibility = 0;
+        String offerButtonText = null;
         String offerName = null;
-        String offerUrl = null;
+        String offerMessage = null;
         // The flags are copied and cleared under the lock, so a setOffer landing mid-pass raises
         // the bit again and is applied on the next pass.
         synchronized (this) {
@@ -132,26 +132,25 @@ public class CardBindingImpl extends CardBinding {
 
         if ((dirtyFlags & 0x3L) != 0) {
 
-                    // With a null offer every string stays null and offerCount stays 0.
+                    // With a null offer every string stays null and offerVisibility stays 0.
                     if (offer != null) {
-                        offerCount = offer.count;
-                        offerImageUrl = offer.imageUrl;
+                        offerVisibility = offer.visibility;
+                        offerButtonText = offer.buttonText;
                         offerName = offer.name;
-                        offerUrl = offer.url;
+                        offerMessage = offer.message;
                     }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.button, offerImageUrl);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, offerUrl);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.button, offerButtonText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, offerMessage);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, offerName);
             // Both calls take the same view and the same name, and they run in this order on every
             // pass.
             app.shipments.ShipmentItemModel.setPlaceholderBackground(this.description, offerName);
             app.shipments.ShipmentItemModel.setMerchantInitial(this.description, offerName);
-            // The count goes straight into setVisibility. A null offer gives 0, which is
-            // View.VISIBLE.
-            this.panel.setVisibility(offerCount);
+            // A null offer gives 0, which is View.VISIBLE.
+            this.panel.setVisibility(offerVisibility);
         }
     }
 }
