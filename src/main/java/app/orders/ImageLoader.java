@@ -16,25 +16,25 @@ import com.squareup.picasso.Target;
  * and it uses the instance passed most recently.
  */
 public final class ImageLoader {
-    public final String line1;
-    public final String line2;
-    public final String line3;
-    public final Integer number;
-    public final String subtitle;
-    public final String title;
-    public final String code;
-    public final int width;
+    public final String imageUrl1;
+    public final String imageUrl2;
+    public final String imageUrl3;
+    public final Integer extraItemCount;
+    public final String itemsDescription;
+    public final String merchantName;
+    public final String priceAndDate;
+    public final int pinVisibility;
     public static Picasso picasso;
 
-    public ImageLoader(String title, String line1, String line2, String line3, String templateName, Integer number, String subtitle, String code, int width, Picasso picasso) {
-        this.line1 = line1;
-        this.line2 = line2;
-        this.line3 = line3;
-        this.number = number;
-        this.subtitle = subtitle;
-        this.title = title;
-        this.code = code;
-        this.width = width;
+    public ImageLoader(String merchantName, String imageUrl1, String imageUrl2, String imageUrl3, String imageUrl4, Integer extraItemCount, String itemsDescription, String priceAndDate, int pinVisibility, Picasso picasso) {
+        this.imageUrl1 = imageUrl1;
+        this.imageUrl2 = imageUrl2;
+        this.imageUrl3 = imageUrl3;
+        this.extraItemCount = extraItemCount;
+        this.itemsDescription = itemsDescription;
+        this.merchantName = merchantName;
+        this.priceAndDate = priceAndDate;
+        this.pinVisibility = pinVisibility;
         ImageLoader.picasso = picasso;
     }
 

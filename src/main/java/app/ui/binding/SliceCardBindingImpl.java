@@ -120,15 +120,15 @@ public class SliceCardBindingImpl extends SliceCardBinding {
     @Override
     public void executeBindings() {
         long dirtyFlags = 0;
-        int offerWidth = 0;
+        int offerPinVisibility = 0;
         // This is boxed, so a null offer passes null to setExtraCount rather than 0.
-        java.lang.Integer offerNumber = null;
-        String offerCode = null;
-        String offerTitle = null;
-        String offerThreeIcon = null;
-        String offerSubtitle = null;
-        String offerTwoUrl = null;
-        String offerIcon = null;
+        java.lang.Integer offerExtraItemCount = null;
+        String offerPriceAndDate = null;
+        String offerMerchantName = null;
+        String offerImageUrl3 = null;
+        String offerItemsDescription = null;
+        String offerImageUrl2 = null;
+        String offerImageUrl1 = null;
         // The flags are copied and cleared under the lock, so a setOffer during the pass sets the
         // bit again and schedules another pass.
         synchronized (this) {
@@ -139,36 +139,35 @@ public class SliceCardBindingImpl extends SliceCardBinding {
 
         if ((dirtyFlags & 0x3L) != 0) {
 
-                    // Fields map to views by position: line1 to line3 feed icon1 to icon3, title
-                    // feeds text2 and text3, and code feeds text1.
+                    // imageUrl1 to imageUrl3 feed icon1 to icon3, merchantName feeds text2 and
+                    // text3, and priceAndDate feeds text1.
                     if (offer != null) {
-                        offerSubtitle = offer.subtitle;
-                        offerWidth = offer.width;
-                        offerCode = offer.code;
-                        offerIcon = offer.line1;
-                        offerTwoUrl = offer.line2;
-                        offerNumber = offer.number;
-                        offerThreeIcon = offer.line3;
-                        offerTitle = offer.title;
+                        offerItemsDescription = offer.itemsDescription;
+                        offerPinVisibility = offer.pinVisibility;
+                        offerPriceAndDate = offer.priceAndDate;
+                        offerImageUrl1 = offer.imageUrl1;
+                        offerImageUrl2 = offer.imageUrl2;
+                        offerExtraItemCount = offer.extraItemCount;
+                        offerImageUrl3 = offer.imageUrl3;
+                        offerMerchantName = offer.merchantName;
                     }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            // The title view shows the number through setExtraCount, not the offer title.
-            app.shipments.ShipmentItemModel.setExtraCount(this.title, offerNumber);
-            app.orders.ImageLoader.loadLogo(this.icon1, offerIcon);
-            app.orders.ImageLoader.loadLogo(this.icon2, offerTwoUrl);
-            app.orders.ImageLoader.loadLogo(this.icon3, offerThreeIcon);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.text1, offerCode);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.text2, offerTitle);
-            // text3 gets a background and then an initial from the same title string, in this
+            // The title view shows the extra item count through setExtraCount.
+            app.shipments.ShipmentItemModel.setExtraCount(this.title, offerExtraItemCount);
+            app.orders.ImageLoader.loadLogo(this.icon1, offerImageUrl1);
+            app.orders.ImageLoader.loadLogo(this.icon2, offerImageUrl2);
+            app.orders.ImageLoader.loadLogo(this.icon3, offerImageUrl3);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.text1, offerPriceAndDate);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.text2, offerMerchantName);
+            // text3 gets a background and then an initial from the same merchant name, in this
             // order on every pass.
-            app.shipments.ShipmentItemModel.setPlaceholderBackground(this.text3, offerTitle);
-            app.shipments.ShipmentItemModel.setMerchantInitial(this.text3, offerTitle);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.text4, offerSubtitle);
-            // width is used as the visibility value. A null offer leaves it at 0, which is
-            // View.VISIBLE.
-            this.panel.setVisibility(offerWidth);
+            app.shipments.ShipmentItemModel.setPlaceholderBackground(this.text3, offerMerchantName);
+            app.shipments.ShipmentItemModel.setMerchantInitial(this.text3, offerMerchantName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.text4, offerItemsDescription);
+            // A null offer leaves the pin visibility at 0, which is View.VISIBLE.
+            this.panel.setVisibility(offerPinVisibility);
         }
     }
 }
