@@ -10,8 +10,8 @@ public class LinkFormState extends BaseObservable {
 
   public String username;
   public String password;
-  public int providerId;
-  public String source;
+  public int passwordInputType;
+  public String apiBaseUrl;
   public boolean hasFilledFields;
 
   public TextWatcher formWatcher = new TextWatcher() {
@@ -41,11 +41,11 @@ public class LinkFormState extends BaseObservable {
     }
   };
 
-  public LinkFormState(String username, String password, int providerId, String source, int providerErrorResId, String providerError, int usernameErrorResId) {
+  public LinkFormState(String username, String password, int passwordInputType, String apiBaseUrl, int debugVisibility, String appVersion, int usernameErrorResId) {
     this.username = username;
     this.password = password;
-    this.providerId = providerId;
-    this.source = source;
+    this.passwordInputType = passwordInputType;
+    this.apiBaseUrl = apiBaseUrl;
   }
 
 }

@@ -316,8 +316,8 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding implements Po
             if ((dirtyFlags & 0x49L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.providerId
-                        passwordInputType = viewModel.providerId;
+                        // read viewModel.passwordInputType
+                        passwordInputType = viewModel.passwordInputType;
                     }
             }
             // 0x41 has no bit of its own for formWatcher. A new watcher is picked up only with a
@@ -466,8 +466,8 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding implements Po
         
         
                 if (presenterJavaLangObjectNull) {
-                    // Opens the view model's source address in a browser.
-                    UIHelper.startBrowserActivity(presenter.view.getActivity(), viewModel.source);
+                    // Opens the view model's API base URL in a browser.
+                    UIHelper.startBrowserActivity(presenter.view.getActivity(), viewModel.apiBaseUrl);
                 }
                 break;
             }
@@ -522,7 +522,7 @@ public class FragmentLoginBindingImpl extends FragmentLoginBinding implements Po
         flag 0 (0x1L): viewModel
         flag 1 (0x2L): presenter
         flag 2 (0x4L): viewModel.username
-        flag 3 (0x8L): viewModel.providerId
+        flag 3 (0x8L): viewModel.passwordInputType
         flag 4 (0x10L): viewModel.password
         flag 5 (0x20L): viewModel.hasFilledFields
         flag 6 (0x40L): null
