@@ -23,14 +23,14 @@ public class AmazonLoginViewModel extends BaseObservable {
   public String accountName;
   public String accountPassword;
   public String label;
-  public int emailVisibility = View.GONE;
+  public int verifyIdentityVisibility = View.GONE;
 
-  public String emailValue = "";
+  public String verifyIdentityCode = "";
 
-  public int passwordVisibility = View.GONE;
-  public String passwordValue = "";
-  public int phoneVisibility = View.GONE;
-  public String phoneValue = "";
+  public int captchaVisibility = View.GONE;
+  public String captcha = "";
+  public int twoStepVisibility = View.GONE;
+  public String twoStepCode = "";
   public int hintId;
   public boolean isRequired;
   public int maxLength;
@@ -42,23 +42,24 @@ public class AmazonLoginViewModel extends BaseObservable {
   public int learnMoreVisibility = View.VISIBLE;
 
   /**
-   * Account name and password are always required. The email, phone and password fields count only
-   * while VISIBLE. The account password is not trimmed, so "  " passes, but a blank name does not.
+   * Account name and password are always required. The verify-identity code, two-step code and
+   * captcha count only while VISIBLE. The account password is not trimmed, so "  " passes, but a
+   * blank name does not.
    * All trimmed strings must be non-null.
    */
   public void updateValidity() {
     String email = accountName.trim();
     String password = accountPassword;
-    String emailStr = emailValue.trim();
-    String passwordStr = passwordValue.trim();
-    String phoneStr = phoneValue.trim();
+    String verifyIdentityCodeStr = verifyIdentityCode.trim();
+    String captchaStr = captcha.trim();
+    String twoStepCodeStr = twoStepCode.trim();
     if (TextUtils.isEmpty(email)
         || TextUtils.isEmpty(password)
-        || (emailVisibility == View.VISIBLE
-        && TextUtils.isEmpty(emailStr))
-        || (phoneVisibility == View.VISIBLE && TextUtils.isEmpty(phoneStr))
-        || (passwordVisibility == View.VISIBLE
-        && TextUtils.isEmpty(passwordStr))) {
+        || (verifyIdentityVisibility == View.VISIBLE
+        && TextUtils.isEmpty(verifyIdentityCodeStr))
+        || (twoStepVisibility == View.VISIBLE && TextUtils.isEmpty(twoStepCodeStr))
+        || (captchaVisibility == View.VISIBLE
+        && TextUtils.isEmpty(captchaStr))) {
       // Notified in both branches, so observers refresh even when isValid did not change.
       this.isValid = false;
       notifyPropertyChanged(7);

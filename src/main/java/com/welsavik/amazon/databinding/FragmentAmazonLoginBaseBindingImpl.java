@@ -76,7 +76,7 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
             String captchaText = TextViewBindingAdapter.getTextString(captchaEditText);
             AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
             if (viewModel != null) {
-                viewModel.passwordValue = captchaText;
+                viewModel.captcha = captchaText;
                 viewModel.notifyPropertyChanged(1);
             }
         }
@@ -120,7 +120,7 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
             String twoStepText = TextViewBindingAdapter.getTextString(twoStepEditText);
             AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
             if (viewModel != null) {
-                viewModel.phoneValue = twoStepText;
+                viewModel.twoStepCode = twoStepText;
                 viewModel.notifyPropertyChanged(12);
             }
         }
@@ -135,7 +135,7 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
             String verificationCodeText = TextViewBindingAdapter.getTextString(verificationCodeEditText);
             AmazonLoginViewModel viewModel = FragmentAmazonLoginBaseBindingImpl.this.viewModel;
             if (viewModel != null) {
-                viewModel.emailValue = verificationCodeText;
+                viewModel.verifyIdentityCode = verificationCodeText;
                 viewModel.notifyPropertyChanged(15);
             }
         }
@@ -373,7 +373,7 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
     TextWatcher viewModelTextWatcher = null;
     String viewModelEmail = null;
     boolean viewModelSignInEnabled = false;
-    int viewModelEmailVisibility = 0;
+    int viewModelVerifyIdentityVisibility = 0;
     int viewModelPasswordInputType = 0;
     String viewModelPassword = null;
     AmazonLoginViewModel viewModel = this.viewModel;
@@ -386,13 +386,13 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
             // Each mask is the field's own bit plus 0x1 (new model) and 0x4000 (full rebind). For
             // example, 0x4201 is 0x200 for twoStepText, 0x1 and 0x4000.
             if ((dirtyFlags & 0x4201L) != 0 && viewModel != null) {
-                viewModelTwoStepText = viewModel.phoneValue;
+                viewModelTwoStepText = viewModel.twoStepCode;
             }
             if ((dirtyFlags & 0x4081L) != 0 && viewModel != null) {
-                viewModelCaptchaText = viewModel.passwordValue;
+                viewModelCaptchaText = viewModel.captcha;
             }
             if ((dirtyFlags & 0x5001L) != 0 && viewModel != null) {
-                viewModelVerificationCodeText = viewModel.emailValue;
+                viewModelVerificationCodeText = viewModel.verifyIdentityCode;
             }
             if ((dirtyFlags & 0x4001L) != 0 && viewModel != null) {
                 viewModelTextWatcher = viewModel.textWatcher;
@@ -425,7 +425,7 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
                 viewModelSignInEnabled = viewModel.isValid;
             }
             if ((dirtyFlags & 0x4401L) != 0 && viewModel != null) {
-                viewModelEmailVisibility = viewModel.emailVisibility;
+                viewModelVerifyIdentityVisibility = viewModel.verifyIdentityVisibility;
             }
             if ((dirtyFlags & 0x4011L) != 0 && viewModel != null) {
                 viewModelPassword = viewModel.accountPassword;
@@ -434,7 +434,7 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
                 viewModelErrorMessage = viewModel.errorMessage;
             }
             if ((dirtyFlags & 0x4041L) != 0 && viewModel != null) {
-                viewModelCaptchaVisibility = viewModel.passwordVisibility;
+                viewModelCaptchaVisibility = viewModel.captchaVisibility;
             }
     }
     // The watcher from the view model goes on all five inputs whenever the model is replaced or a
@@ -501,10 +501,10 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
         TextViewBindingAdapter.setText(this.errorText, viewModelErrorMessage);
     }
     if ((dirtyFlags & 0x4401L) != 0) {
-        this.loadingSection.setVisibility(viewModelEmailVisibility);
+        this.loadingSection.setVisibility(viewModelVerifyIdentityVisibility);
     }
     if ((dirtyFlags & 0x24001L) != 0 && viewModel != null) {
-        this.twoStepSection.setVisibility(viewModel.phoneVisibility);
+        this.twoStepSection.setVisibility(viewModel.twoStepVisibility);
     }
   }
 
@@ -563,12 +563,12 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
             }
             else {
                 presenter.appComponent.getAmplitudeHelper().trackEvent("Amazon Credentials v2 Credentials Entered");
-                // An emailVisibility of 0 (View.VISIBLE) sends the entered code to a
+                // A verifyIdentityVisibility of 0 (View.VISIBLE) sends the entered code to a
                 // VerifyCodeJob. Any other value runs a LoginJob instead.
-                if (viewModel.emailVisibility == 0) {
+                if (viewModel.verifyIdentityVisibility == 0) {
                     String loginEmail = viewModel.accountName.trim();
                     String loginPassword = viewModel.accountPassword.trim();
-                    String verificationCode = viewModel.emailValue.trim();
+                    String verificationCode = viewModel.verifyIdentityCode.trim();
                     Timber.tag("AmazonLoginPresenter").d("verifyIdentityCode");
                     UIHelper.hideKeyboard(presenter.view.getFragment().getActivity(), view.getWindowToken());
                     presenter.showProgress();
@@ -593,12 +593,12 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
                     // The captcha is sent only when its section is visible (0), and null
                     // otherwise. It is read before the field is cleared, so the next attempt needs
                     // a new entry.
-                    String captcha = viewModel.passwordVisibility == 0 ? viewModel.passwordValue.trim() : null;
-                    viewModel.passwordValue = "";
+                    String captcha = viewModel.captchaVisibility == 0 ? viewModel.captcha.trim() : null;
+                    viewModel.captcha = "";
                     viewModel.notifyPropertyChanged(1);
                     // The two-step code is likewise sent only when twoStepVisibility is 0, and
                     // null otherwise.
-                    String twoStepCode = viewModel.phoneVisibility == 0 ? viewModel.phoneValue.trim() : null;
+                    String twoStepCode = viewModel.twoStepVisibility == 0 ? viewModel.twoStepCode.trim() : null;
                     SessionHelper sessionHelper = presenter.sessionHelper;
                     Document document = presenter.pageDocument;
                     String source = presenter.source;

@@ -124,7 +124,7 @@ public class AmazonLoginFragment extends Fragment implements AmazonLoginFragment
      */
     @Override
     public void showUrl(String url) {
-        mViewModel.emailVisibility = View.VISIBLE;
+        mViewModel.verifyIdentityVisibility = View.VISIBLE;
         mViewModel.notifyPropertyChanged(17);
         mViewModel.updateValidity();
         if (captchaWebView != null) {
@@ -138,7 +138,7 @@ public class AmazonLoginFragment extends Fragment implements AmazonLoginFragment
      */
     @Override
     public void showError(String captchaImageUrl) {
-        mViewModel.passwordVisibility = View.VISIBLE;
+        mViewModel.captchaVisibility = View.VISIBLE;
         mViewModel.notifyPropertyChanged(2);
         mViewModel.updateValidity();
         if (captchaWebView != null && captchaImageUrl != null) {
@@ -152,7 +152,7 @@ public class AmazonLoginFragment extends Fragment implements AmazonLoginFragment
      */
     @Override
     public void showTwoStepCode() {
-        mViewModel.phoneVisibility = View.VISIBLE;
+        mViewModel.twoStepVisibility = View.VISIBLE;
         mViewModel.notifyPropertyChanged(14);
         mViewModel.updateValidity();
     }
@@ -162,11 +162,11 @@ public class AmazonLoginFragment extends Fragment implements AmazonLoginFragment
      */
     @Override
     public void openLoginPage() {
-        mViewModel.passwordVisibility = View.GONE;
+        mViewModel.captchaVisibility = View.GONE;
         mViewModel.notifyPropertyChanged(2);
-        mViewModel.emailVisibility = View.GONE;
+        mViewModel.verifyIdentityVisibility = View.GONE;
         mViewModel.notifyPropertyChanged(17);
-        mViewModel.phoneVisibility = View.GONE;
+        mViewModel.twoStepVisibility = View.GONE;
         mViewModel.notifyPropertyChanged(14);
     }
 
