@@ -15,20 +15,20 @@ import org.jsoup.nodes.FormElement;
  * an AmazonAuthResult with a null exception.
  */
 public final class AmazonFormLoginJob implements ObservableOnSubscribe<AmazonAuthResult> {
-    public final SessionHelper authenticator;
+    public final SessionHelper sessionHelper;
     public final Document document;
     public final String username;
     public final String password;
-    public final String country;
-    public final String otpCode;
+    public final String verificationCode;
+    public final String source;
 
-    public AmazonFormLoginJob(SessionHelper authenticator, Document document, String username, String password, String country, String otpCode) {
-        this.authenticator = authenticator;
+    public AmazonFormLoginJob(SessionHelper sessionHelper, Document document, String username, String password, String verificationCode, String source) {
+        this.sessionHelper = sessionHelper;
         this.document = document;
         this.username = username;
         this.password = password;
-        this.country = country;
-        this.otpCode = otpCode;
+        this.verificationCode = verificationCode;
+        this.source = source;
     }
 
     @Override
@@ -46,11 +46,11 @@ public final class AmazonFormLoginJob implements ObservableOnSubscribe<AmazonAut
             FormElement otpFormElement = formExtractor.findCodeForm(document);
 
 
-            result = this.authenticator.amazonService.submitVerifyCodeForm(otpFormElement, this.username, this.password, this.country, otpCode);
+            result = this.sessionHelper.amazonService.submitVerifyCodeForm(otpFormElement, this.username, this.password, this.verificationCode, source);
 
             // Only a successful code submit marks the session linked.
             if (result.success) {
-                this.authenticator.sessionStore.getSessionStore().setLinked(true, otpCode, true);
+                this.sessionHelper.sessionStore.getSessionStore().setLinked(true, source, true);
             }
             AmazonAuthResult authResult = new AmazonAuthResult(result.success, null);
             emitter.onNext(authResult);

@@ -15,22 +15,22 @@ import org.jsoup.nodes.Document;
  * instead.
  */
 public final class AmazonLoginJob implements ObservableOnSubscribe<AmazonAuthResult> {
-    public final SessionHelper authenticator;
+    public final SessionHelper sessionHelper;
     public final String username;
     public final String password;
-    public final String email;
-    public final String country;
+    public final String captcha;
+    public final String twoStepCode;
     public final Document document;
-    public final String pageUrl;
+    public final String source;
 
-    public AmazonLoginJob(SessionHelper authenticator, String username, String password, String email, String country, Document document, String pageUrl) {
-        this.authenticator = authenticator;
+    public AmazonLoginJob(SessionHelper sessionHelper, String username, String password, String captcha, String twoStepCode, Document document, String source) {
+        this.sessionHelper = sessionHelper;
         this.username = username;
         this.password = password;
-        this.email = email;
-        this.country = country;
+        this.captcha = captcha;
+        this.twoStepCode = twoStepCode;
         this.document = document;
-        this.pageUrl = pageUrl;
+        this.source = source;
     }
 
     @Override
@@ -40,16 +40,16 @@ public final class AmazonLoginJob implements ObservableOnSubscribe<AmazonAuthRes
             LoginInfo loginInfo;
             AmazonLoginHelper.LoginResult result;
 
-            loginInfo = new LoginInfo(this.username, this.password, this.email, this.country);
+            loginInfo = new LoginInfo(this.username, this.password, this.captcha, this.twoStepCode);
 
             // Sign in through Amazon's OpenID sign-in page
-            result = this.authenticator.amazonService.loginWithRetry(loginInfo,
+            result = this.sessionHelper.amazonService.loginWithRetry(loginInfo,
                     "https://www.amazon.com/ap/signin?_encoding=UTF8&openid.assoc_handle=anywhere_v2_us&openid.claimed_id=http%3A%2F%2Fspecs.openid.net%2Fauth%2F2.0%2Fidentifier_select&openid.identity=http%3A%2F%2Fspecs.openid.net%2Fauth%2F2.0%2Fidentifier_select&openid.mode=checkid_setup&openid.ns=http%3A%2F%2Fspecs.openid.net%2Fauth%2F2.0&openid.ns.pape=http%3A%2F%2Fspecs.openid.net%2Fextensions%2Fpape%2F1.0&openid.pape.max_auth_age=0&openid.return_to=https%3A%2F%2Fwww.amazon.com%2F%3F_encoding%3DUTF8%26ref_%3Dgno_mob_top",
-                    this.document, this.pageUrl, true);
+                    this.document, this.source, true);
             // Only a successful sign-in marks the session linked. A failed sign-in still produces
             // a result with success false rather than an error.
             if (result.success) {
-                this.authenticator.sessionStore.getSessionStore().setLinked(true, this.pageUrl, true);
+                this.sessionHelper.sessionStore.getSessionStore().setLinked(true, this.source, true);
             }
             AmazonAuthResult authResult = new AmazonAuthResult(result.success, null);
             emitter.onNext(authResult);
