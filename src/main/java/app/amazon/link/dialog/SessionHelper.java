@@ -15,11 +15,11 @@ public class SessionHelper {
     @Inject
     public AmazonLoginHelper amazonService;
 
-    public ComponentHolder.DependencyProvider sessionStore;
+    public ComponentHolder.DependencyProvider dependencyProvider;
 
     @Inject
-    public SessionHelper(Context context, ComponentHolder.DependencyProvider sessionStore) {
+    public SessionHelper(Context context, ComponentHolder.DependencyProvider dependencyProvider) {
         super();
-        this.sessionStore = sessionStore;
+        this.dependencyProvider = dependencyProvider;
     }
 }
