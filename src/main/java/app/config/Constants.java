@@ -5,5 +5,5 @@ package app.config;
  */
 public final class Constants {
     /** Failed attempts allowed before the screen gives up and closes. */
-    public static final Integer count = 3;
+    public static final Integer MAX_FAILED_ATTEMPTS = 3;
 }

@@ -78,7 +78,7 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
             email = args.getString("key_email", "");
         }
 
-        Integer loginAttempts = Constants.count;
+        Integer loginAttempts = Constants.MAX_FAILED_ATTEMPTS;
         loginModel = new LinkFormState(email, "",
                 524417, component.getApiBaseUrl(), component.isDebug() ? View.VISIBLE : View.GONE,
                 component.getAppVersion(), 0);

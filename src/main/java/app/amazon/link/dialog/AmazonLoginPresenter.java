@@ -68,7 +68,8 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
   public Document pageDocument = null;
 
   /**
-   * Failures since the last reset. It goes back to zero only when it reaches Constants.count.
+   * Failures since the last reset. It goes back to zero only when it reaches
+   * Constants.MAX_FAILED_ATTEMPTS.
    */
   public int errorCount = 0;
 
@@ -159,7 +160,7 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
       errorCount += 1;
       // With a limit of 3, the first two failures show a specific message and the third shows the
       // too-many-errors alert and resets the count to 0.
-      if (errorCount < Constants.count) {
+      if (errorCount < Constants.MAX_FAILED_ATTEMPTS) {
         Exception exception = event.exception;
         Timber.tag("AmazonLoginPresenter").v(exception, "showAmazonError()");
         String errorFilePath = null;
@@ -322,7 +323,7 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
    */
   @Override public void onSkipClicked(boolean isPiggyVisible){
     boolean skipOnce = arguments.getBoolean("SKIP_ONCE", false);
-    Integer maxErrorCount = Constants.count;
+    Integer maxErrorCount = Constants.MAX_FAILED_ATTEMPTS;
     if (!isPiggyVisible || skipOnce){
       appComponent.getEventBus().post(new ViewActionEvent(ViewAction.SKIP_AMAZON_LOGIN.name()));
     } else {

@@ -137,7 +137,7 @@ public class ScraperService extends JobIntentService {
             }
 
             if (listOfOrders.size() > 0) {
-                Integer i = Constants.count;
+                Integer i = Constants.MAX_FAILED_ATTEMPTS;
 
                 String loginUrl = null;
                 // The login URL comes from the first order whose number yields a non-empty order
@@ -382,7 +382,7 @@ public class ScraperService extends JobIntentService {
         while (!done) {
             long start = System.currentTimeMillis();
             String names = StringUtils.join(CookieStore.getInstance().getCookieNames(), ";");
-            Integer i = Constants.count;
+            Integer i = Constants.MAX_FAILED_ATTEMPTS;
             Element page = client.fetchPage(url, referer, true);
             String namesAfter = StringUtils.join(CookieStore.getInstance().getCookieNames(), ";");
 
