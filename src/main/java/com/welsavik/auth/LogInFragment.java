@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.config.Constants;
 import app.auth.link.GoogleAuthController;
 import app.auth.link.IntentFactory;
 import app.auth.link.LinkFormState;
@@ -78,7 +77,6 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
             email = args.getString("key_email", "");
         }
 
-        Integer loginAttempts = Constants.MAX_FAILED_ATTEMPTS;
         loginModel = new LinkFormState(email, "",
                 524417, component.getApiBaseUrl(), component.isDebug() ? View.VISIBLE : View.GONE,
                 component.getAppVersion(), 0);

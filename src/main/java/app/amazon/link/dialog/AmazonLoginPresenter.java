@@ -323,7 +323,6 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
    */
   @Override public void onSkipClicked(boolean isPiggyVisible){
     boolean skipOnce = arguments.getBoolean("SKIP_ONCE", false);
-    Integer maxErrorCount = Constants.MAX_FAILED_ATTEMPTS;
     if (!isPiggyVisible || skipOnce){
       appComponent.getEventBus().post(new ViewActionEvent(ViewAction.SKIP_AMAZON_LOGIN.name()));
     } else {

@@ -9,7 +9,6 @@ import android.util.Pair;
 
 import androidx.core.app.JobIntentService;
 
-import app.config.Constants;
 import app.dao.OrderAttributeDao;
 import app.dao.OrderDao;
 import app.dao.WebPageFilterDao;
@@ -137,7 +136,6 @@ public class ScraperService extends JobIntentService {
             }
 
             if (listOfOrders.size() > 0) {
-                Integer i = Constants.MAX_FAILED_ATTEMPTS;
 
                 String loginUrl = null;
                 // The login URL comes from the first order whose number yields a non-empty order
@@ -382,7 +380,6 @@ public class ScraperService extends JobIntentService {
         while (!done) {
             long start = System.currentTimeMillis();
             String names = StringUtils.join(CookieStore.getInstance().getCookieNames(), ";");
-            Integer i = Constants.MAX_FAILED_ATTEMPTS;
             Element page = client.fetchPage(url, referer, true);
             String namesAfter = StringUtils.join(CookieStore.getInstance().getCookieNames(), ";");
 
