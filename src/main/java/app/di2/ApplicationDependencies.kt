@@ -19,15 +19,15 @@ class ApplicationDependencies(private val component: AppComponent) : DependencyP
 
     override fun getDaoFactory(): DaoFactory = component.getDatabase()
 
-    override fun getNetworkClient(): SentryLogger = component.getStorageHelper()
+    override fun getSentryLogger(): SentryLogger = component.getStorageHelper()
 
     override fun getAmplitudeHelper(): AmplitudeHelper = component.getAmplitudeHelper()
 
     override fun getContext(): Context = component.getContext()
 
-    override fun getSessionStore(): AmazonLinkHandler = component.getPushHelper()
+    override fun getAmazonLinkHandler(): AmazonLinkHandler = component.getPushHelper()
 
-    override fun trackEvent(userAgent: String) {
+    override fun setUserAgent(userAgent: String) {
         component.getPreferences().userAgent = userAgent
     }
 

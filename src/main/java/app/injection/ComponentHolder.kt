@@ -29,12 +29,12 @@ object ComponentHolder {
     }
 
     interface DependencyProvider {
-        fun getSessionStore(): AmazonLinkHandler
+        fun getAmazonLinkHandler(): AmazonLinkHandler
         fun getScraperServiceFactory(): ScraperServiceFactory
         fun getAmplitudeHelper(): AmplitudeHelper
-        fun getNetworkClient(): SentryLogger
+        fun getSentryLogger(): SentryLogger
         fun getDaoFactory(): DaoFactory
-        fun trackEvent(eventName: String)
+        fun setUserAgent(userAgent: String)
         fun getEventBus(): EventBus
         fun getContext(): Context?
         fun getUserId(): String

@@ -49,7 +49,7 @@ public class AmazonLoginHelper {
     }
 
     public String getUserAgent() {
-        return dependencyProvider.getSessionStore().getUserAgent();
+        return dependencyProvider.getAmazonLinkHandler().getUserAgent();
     }
 
     /**

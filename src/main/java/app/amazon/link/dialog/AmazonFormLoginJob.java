@@ -50,7 +50,7 @@ public final class AmazonFormLoginJob implements ObservableOnSubscribe<AmazonAut
 
             // Only a successful code submit marks the session linked.
             if (result.success) {
-                this.sessionHelper.dependencyProvider.getSessionStore().setLinked(true, source, true);
+                this.sessionHelper.dependencyProvider.getAmazonLinkHandler().setLinked(true, source, true);
             }
             AmazonAuthResult authResult = new AmazonAuthResult(result.success, null);
             emitter.onNext(authResult);

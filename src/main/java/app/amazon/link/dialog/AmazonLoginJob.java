@@ -49,7 +49,7 @@ public final class AmazonLoginJob implements ObservableOnSubscribe<AmazonAuthRes
             // Only a successful sign-in marks the session linked. A failed sign-in still produces
             // a result with success false rather than an error.
             if (result.success) {
-                this.sessionHelper.dependencyProvider.getSessionStore().setLinked(true, this.source, true);
+                this.sessionHelper.dependencyProvider.getAmazonLinkHandler().setLinked(true, this.source, true);
             }
             AmazonAuthResult authResult = new AmazonAuthResult(result.success, null);
             emitter.onNext(authResult);

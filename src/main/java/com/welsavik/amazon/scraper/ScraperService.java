@@ -111,7 +111,7 @@ public class ScraperService extends JobIntentService {
             profile = gson.fromJson(filter.getFetchProfile(), WebPageFilter.FetchProfile.class);
         } else {
             // With no active filter the session store is cleared and no scraping happens.
-            component.getSessionStore().clear();
+            component.getAmazonLinkHandler().clear();
         }
         String message = "most active filter " + filter + ", profile " + profile + (profile != null ? profile.getBaseURL() : "");
         Timber.tag("ScraperService").d(message);
@@ -239,7 +239,7 @@ public class ScraperService extends JobIntentService {
                             }
                             eventProperties.set("Cookie", cookieNames);
                             eventProperties.set("File", loginResult.filePath);
-                            component.getSessionStore().updateSession(true, "Scraper", false);
+                            component.getAmazonLinkHandler().updateSession(true, "Scraper", false);
                             loggedIn = true;
                         } catch (Exception e) {
                             allCookieNames = allCookieNames + "---" + StringUtils.join(CookieStore.getInstance().getCookieNames(), ";");
@@ -260,10 +260,10 @@ public class ScraperService extends JobIntentService {
                                 account.setErrorCount(errorCount);
                                 account.setError(e.getMessage());
                                 component.getDaoFactory().getLinkedAccountDao().saveAccount(component.getDaoFactory().getUserDao().getUser().getId(), account);
-                                component.getSessionStore().updateSession(false, "Scraper", false);
+                                component.getAmazonLinkHandler().updateSession(false, "Scraper", false);
 
                                 Timber.tag("ScraperService").e("amazon account login exception " + e.getMessage());
-                                component.getSessionStore().endSession();
+                                component.getAmazonLinkHandler().endSession();
                             }
                         }
                         String eventName = loggedIn ? "Amazon Session Started" : "Amazon Page Scrape Failed";
@@ -277,7 +277,7 @@ public class ScraperService extends JobIntentService {
                         loginStatus2 = loginStatus;
                     loginStatus = loginStatus2;
                 } else if (validAccount) {
-                    component.getSessionStore().endSession();
+                    component.getAmazonLinkHandler().endSession();
                     AmplitudeHelper.EventProperties eventProperties = new AmplitudeHelper.EventProperties();
                     eventProperties.set("Message", "Invalid Account");
                     component.getAmplitudeHelper().trackEventWithProperties("Amazon Session Start Failed", eventProperties);
@@ -362,7 +362,7 @@ public class ScraperService extends JobIntentService {
         public LinkedHashMap<String, String> attributes = new LinkedHashMap<>();
 
         public void logDownloadTime() {
-            if (component.getSessionStore().isDebug()) {
+            if (component.getAmazonLinkHandler().isDebug()) {
                 // Milliseconds are shown as seconds, e.g. 1500 becomes 1.5. Logged only in debug
                 // sessions.
                 Timber.tag("ScraperService").d(String.format("time to download %1$s bytes: %2$s", html.length(), downloadMillis * 1.0 / 1000.0));
@@ -387,7 +387,7 @@ public class ScraperService extends JobIntentService {
             // Timing covers fetchPage and html() only, not the debug file save below.
             result.downloadMillis = System.currentTimeMillis() - start;
             if (html != null) {
-                if (component.getSessionStore().isDebug()) {
+                if (component.getAmazonLinkHandler().isDebug()) {
                     String downloadedPageFile = client.saveHtmlToFile("downloaded_order", html);
                     Timber.tag("ScraperService").d("downloadedPageFile " + downloadedPageFile);
                 }
@@ -405,7 +405,7 @@ public class ScraperService extends JobIntentService {
     }
 
     public final void logMessage(String message) {
-        component.getNetworkClient().recordBreadcrumb(message);
+        component.getSentryLogger().recordBreadcrumb(message);
     }
 
     /**
