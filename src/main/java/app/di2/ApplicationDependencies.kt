@@ -19,13 +19,13 @@ class ApplicationDependencies(private val component: AppComponent) : DependencyP
 
     override fun getDaoFactory(): DaoFactory = component.getDatabase()
 
-    override fun getSentryLogger(): SentryLogger = component.getStorageHelper()
+    override fun getSentryLogger(): SentryLogger = component.getSentryLogger()
 
     override fun getAmplitudeHelper(): AmplitudeHelper = component.getAmplitudeHelper()
 
     override fun getContext(): Context = component.getContext()
 
-    override fun getAmazonLinkHandler(): AmazonLinkHandler = component.getPushHelper()
+    override fun getAmazonLinkHandler(): AmazonLinkHandler = component.getAmazonLinkHandler()
 
     override fun setUserAgent(userAgent: String) {
         component.getPreferences().userAgent = userAgent

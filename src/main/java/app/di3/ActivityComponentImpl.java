@@ -87,7 +87,7 @@ public final class ActivityComponentImpl implements ActivityComponent {
     public void injectActivity(BaseActivity baseActivity) {
         baseActivity.eventBus = Objects.requireNonNull(this.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
         baseActivity.amplitudeHelper = Objects.requireNonNull(this.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
-        baseActivity.zendeskHelper = Objects.requireNonNull(this.appComponent.getLogHelper(), "Cannot return null from a non-@Nullable component method");
+        baseActivity.zendeskHelper = Objects.requireNonNull(this.appComponent.getZendeskHelper(), "Cannot return null from a non-@Nullable component method");
         baseActivity.firebaseHelper = Objects.requireNonNull(this.appComponent.getFirebaseHelper(), "Cannot return null from a non-@Nullable component method");
         // only checked, not injected
         Objects.requireNonNull(this.appComponent.getBranchHelper(), "Cannot return null from a non-@Nullable component method");
@@ -121,7 +121,7 @@ public final class ActivityComponentImpl implements ActivityComponent {
         baseFragment.picasso = Objects.requireNonNull(this.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
         baseFragment.preferences = Objects.requireNonNull(this.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(this.appComponent.getScraperServiceFactory(), "Cannot return null from a non-@Nullable component method");
-        baseFragment.webAuthListener = Objects.requireNonNull(this.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+        baseFragment.webAuthListener = Objects.requireNonNull(this.appComponent.getWebAuthListener(), "Cannot return null from a non-@Nullable component method");
     }
 
     /**
@@ -169,7 +169,7 @@ public final class ActivityComponentImpl implements ActivityComponent {
 
     public void inject(BootstrapFragment fragment) {
         injectFragment(fragment);
-        fragment.navigator = Objects.requireNonNull(this.appComponent.getLogHelper(), "Cannot return null from a non-@Nullable component method");
+        fragment.navigator = Objects.requireNonNull(this.appComponent.getZendeskHelper(), "Cannot return null from a non-@Nullable component method");
         fragment.refreshController = Objects.requireNonNull(this.appComponent.getRefreshController(), "Cannot return null from a non-@Nullable component method");
     }
 

@@ -53,8 +53,8 @@ public interface AppComponent extends JobComponent{
     Context getContext();
     Preferences getPreferences();
     EventBus getEventBus();
-    SentryLogger getStorageHelper();
-    ZendeskHelper getLogHelper();
+    SentryLogger getSentryLogger();
+    ZendeskHelper getZendeskHelper();
     SliceApplication getApplication();
     FirebaseHelper getFirebaseHelper();
     BranchHelper getBranchHelper();
@@ -68,8 +68,8 @@ public interface AppComponent extends JobComponent{
     void injectMessagingService(SliceMessagingService target);
 
     ScraperServiceFactory getScraperServiceFactory();
-    WebAuthListener getNetworkState();
-    AmazonLinkHandler getPushHelper();
+    WebAuthListener getWebAuthListener();
+    AmazonLinkHandler getAmazonLinkHandler();
     SessionManager getSessionManager();
 
     JobManager getJobManager();

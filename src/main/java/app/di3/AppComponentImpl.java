@@ -252,7 +252,7 @@ public final class AppComponentImpl implements AppComponent{
      * Returns SentryLogger's own static instance; no provider is involved.
      */
     @Override
-    public SentryLogger getStorageHelper() {
+    public SentryLogger getSentryLogger() {
         return SentryLogger.getInstance();
     }
 
@@ -283,7 +283,7 @@ public final class AppComponentImpl implements AppComponent{
         sliceApplication.branchHelper = BranchHelperFactory.provideBranchHelper();
         sliceApplication.firebaseHelper = FirebaseHelperFactory.provideFirebaseHelper();
         // The shared ZendeskHelper lives in a static field and is created on first request. The
-        // same lazy path is repeated in getLogHelper, so both return one instance.
+        // same lazy path is repeated in getZendeskHelper, so both return one instance.
         if (ZendeskHelper.instance == null) {
             ZendeskHelper.instance = new ZendeskHelper();
         }
@@ -415,7 +415,7 @@ public final class AppComponentImpl implements AppComponent{
     }
 
     @Override
-    public AmazonLinkHandler getPushHelper() {
+    public AmazonLinkHandler getAmazonLinkHandler() {
         return amazonHelper.get();
     }
 
@@ -424,7 +424,7 @@ public final class AppComponentImpl implements AppComponent{
      * scoped instance.
      */
     @Override
-    public WebAuthListener getNetworkState() {
+    public WebAuthListener getWebAuthListener() {
         return amazonHelper.get();
     }
 
@@ -488,7 +488,7 @@ public final class AppComponentImpl implements AppComponent{
      * creates the instance.
      */
     @Override
-    public ZendeskHelper getLogHelper() {
+    public ZendeskHelper getZendeskHelper() {
         if (ZendeskHelper.instance == null) {
             ZendeskHelper.instance = new ZendeskHelper();
         }

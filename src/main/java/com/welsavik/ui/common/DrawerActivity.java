@@ -347,13 +347,13 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
     AmplitudeHelper amplitude = component.appComponent.getAmplitudeHelper();
     Objects.requireNonNull(amplitude, "Cannot return null from a non-@Nullable component method");
     amplitudeHelper = amplitude;
-    ZendeskHelper zendesk = component.appComponent.getLogHelper();
+    ZendeskHelper zendesk = component.appComponent.getZendeskHelper();
     Objects.requireNonNull(zendesk, "Cannot return null from a non-@Nullable component method");
     zendeskHelper = zendesk;
     FirebaseHelper firebase = component.appComponent.getFirebaseHelper();
     Objects.requireNonNull(firebase, "Cannot return null from a non-@Nullable component method");
     firebaseHelper = firebase;
-    Objects.requireNonNull(component.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+    Objects.requireNonNull(component.appComponent.getWebAuthListener(), "Cannot return null from a non-@Nullable component method");
     SliceAppConfig config = component.appComponent.getAppConfig();
     Objects.requireNonNull(config, "Cannot return null from a non-@Nullable component method");
     appConfig = config;

@@ -65,7 +65,7 @@ public class PasscodeActivity extends BaseActivity {
         AmplitudeHelper amplitude = component.appComponent.getAmplitudeHelper();
         Objects.requireNonNull(amplitude, "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = amplitude;
-        ZendeskHelper zendesk = component.appComponent.getLogHelper();
+        ZendeskHelper zendesk = component.appComponent.getZendeskHelper();
         Objects.requireNonNull(zendesk, "Cannot return null from a non-@Nullable component method");
         zendeskHelper = zendesk;
         FirebaseHelper firebase = component.appComponent.getFirebaseHelper();

@@ -156,7 +156,7 @@ public class AddOrderFragment extends BaseFragment {
     Objects.requireNonNull(prefs, "Cannot return null from a non-@Nullable component method");
     preferences = prefs;
     Objects.requireNonNull(component.appComponent.getScraperServiceFactory(), "Cannot return null from a non-@Nullable component method");
-    WebAuthListener listener = component.appComponent.getNetworkState();
+    WebAuthListener listener = component.appComponent.getWebAuthListener();
     Objects.requireNonNull(listener, "Cannot return null from a non-@Nullable component method");
     webAuthListener = listener;
     OrderController controller = component.appComponent.getOrderController();

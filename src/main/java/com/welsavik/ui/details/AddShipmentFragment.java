@@ -127,7 +127,7 @@ public class AddShipmentFragment extends BaseFragment {
         Objects.requireNonNull(prefs, "Cannot return null from a non-@Nullable component method");
         preferences = prefs;
         Objects.requireNonNull(activityComponent.appComponent.getScraperServiceFactory(), "Cannot return null from a non-@Nullable component method");
-        WebAuthListener listener = activityComponent.appComponent.getNetworkState();
+        WebAuthListener listener = activityComponent.appComponent.getWebAuthListener();
         Objects.requireNonNull(listener, "Cannot return null from a non-@Nullable component method");
         webAuthListener = listener;
         ShipmentController controller = activityComponent.appComponent.getShipmentController();

@@ -139,7 +139,7 @@ public class ChangeImageFragment extends BaseFragment implements SearchView.OnQu
         Objects.requireNonNull(prefs, "Cannot return null from a non-@Nullable component method");
         preferences = prefs;
         Objects.requireNonNull(activityComponent.appComponent.getScraperServiceFactory(), "Cannot return null from a non-@Nullable component method");
-        WebAuthListener listener = activityComponent.appComponent.getNetworkState();
+        WebAuthListener listener = activityComponent.appComponent.getWebAuthListener();
         Objects.requireNonNull(listener, "Cannot return null from a non-@Nullable component method");
         webAuthListener = listener;
         ImageSearchController searchController = activityComponent.appComponent.getImageSearchController();

@@ -142,7 +142,7 @@ public class EditShipmentFragment extends BaseFragment {
         Objects.requireNonNull(prefs, "Cannot return null from a non-@Nullable component method");
         preferences = prefs;
         Objects.requireNonNull(activityComponent.appComponent.getOrderController(), "Cannot return null from a non-@Nullable component method");
-        WebAuthListener listener = activityComponent.appComponent.getNetworkState();
+        WebAuthListener listener = activityComponent.appComponent.getWebAuthListener();
         Objects.requireNonNull(listener, "Cannot return null from a non-@Nullable component method");
         webAuthListener = listener;
         ShipmentController controller = activityComponent.appComponent.getShipmentController();

@@ -67,7 +67,7 @@ public class PopupReceiptActivity extends FloatingWindowActivity  {
         AmplitudeHelper helper = activityComponent.appComponent.getAmplitudeHelper();
         Objects.requireNonNull(helper, "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = helper;
-        ZendeskHelper zendesk = activityComponent.appComponent.getLogHelper();
+        ZendeskHelper zendesk = activityComponent.appComponent.getZendeskHelper();
         Objects.requireNonNull(zendesk, "Cannot return null from a non-@Nullable component method");
         zendeskHelper = zendesk;
         FirebaseHelper firebase = activityComponent.appComponent.getFirebaseHelper();

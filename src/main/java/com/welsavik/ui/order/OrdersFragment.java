@@ -260,7 +260,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         database = component.appComponent.getDatabase();
         picasso = component.appComponent.getPicasso();
         preferences = component.appComponent.getPreferences();
-        webAuthListener = component.appComponent.getNetworkState();
+        webAuthListener = component.appComponent.getWebAuthListener();
 
         // Presenter and adapter are built by hand here instead of being injected by field.
         presenter = new OrdersPresenter(component.appComponent.getDatabase(),

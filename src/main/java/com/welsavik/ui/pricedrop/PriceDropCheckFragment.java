@@ -81,7 +81,7 @@ public class PriceDropCheckFragment extends BaseFragment {
         database = Objects.requireNonNull(daggerInject.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method");
         picasso = Objects.requireNonNull(daggerInject.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
         preferences = Objects.requireNonNull(daggerInject.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
-        webAuthListener = Objects.requireNonNull(daggerInject.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+        webAuthListener = Objects.requireNonNull(daggerInject.appComponent.getWebAuthListener(), "Cannot return null from a non-@Nullable component method");
         itemController = Objects.requireNonNull(daggerInject.appComponent.getItemController(), "Cannot return null from a non-@Nullable component method");
 
         // Arguments must be set and carry "key_price_drop". A missing drop is handled in onResume.

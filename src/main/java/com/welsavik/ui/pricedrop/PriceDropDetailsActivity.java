@@ -132,7 +132,7 @@ public class PriceDropDetailsActivity extends FloatingWindowActivity {
         // first use. Some results are only checked and not kept.
         eventBus = Objects.requireNonNull(component.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
         amplitudeHelper = Objects.requireNonNull(component.appComponent.getAmplitudeHelper(), "Cannot return null from a non-@Nullable component method");
-        zendeskHelper = Objects.requireNonNull(component.appComponent.getLogHelper(), "Cannot return null from a non-@Nullable component method");
+        zendeskHelper = Objects.requireNonNull(component.appComponent.getZendeskHelper(), "Cannot return null from a non-@Nullable component method");
         firebaseHelper = Objects.requireNonNull(component.appComponent.getFirebaseHelper(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(component.appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
         appConfig = Objects.requireNonNull(component.appComponent.getAppConfig(), "Cannot return null from a non-@Nullable component method");

@@ -101,7 +101,7 @@ public class PriceDropDetailsFragment extends BaseFragment {
         picasso = Objects.requireNonNull(component.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
         preferences = Objects.requireNonNull(component.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(component.appComponent.getSessionManager(), "Cannot return null from a non-@Nullable component method");
-        webAuthListener = Objects.requireNonNull(component.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+        webAuthListener = Objects.requireNonNull(component.appComponent.getWebAuthListener(), "Cannot return null from a non-@Nullable component method");
 
         Bundle args = getArguments();
 

@@ -94,7 +94,7 @@ public class PriceDropsFragment extends BaseFragment implements SwipeRefreshLayo
         Preferences preferences = component.appComponent.getPreferences();
         Objects.requireNonNull(preferences, "Cannot return null from a non-@Nullable component method");
         this.preferences = preferences;
-        WebAuthListener authListener = component.appComponent.getNetworkState();
+        WebAuthListener authListener = component.appComponent.getWebAuthListener();
         Objects.requireNonNull(authListener, "Cannot return null from a non-@Nullable component method");
         webAuthListener = authListener;
         LoaderManager manager = component.loaderManagerProvider.get();

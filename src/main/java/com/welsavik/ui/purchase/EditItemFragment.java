@@ -148,7 +148,7 @@ public class EditItemFragment extends BaseFragment {
         picasso = activityComponent.appComponent.getPicasso();
         preferences = activityComponent.appComponent.getPreferences();
         activityComponent.appComponent.getJobManager();
-        webAuthListener = activityComponent.appComponent.getNetworkState();
+        webAuthListener = activityComponent.appComponent.getWebAuthListener();
         itemController = activityComponent.appComponent.getItemController();
 
         setHasOptionsMenu(true);

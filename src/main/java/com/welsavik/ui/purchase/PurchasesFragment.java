@@ -150,7 +150,7 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
         picasso = Objects.requireNonNull(activityComponentImpl.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
         preferences = Objects.requireNonNull(activityComponentImpl.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(activityComponentImpl.appComponent.getSessionManager(), "Cannot return null from a non-@Nullable component method");
-        webAuthListener = Objects.requireNonNull(activityComponentImpl.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+        webAuthListener = Objects.requireNonNull(activityComponentImpl.appComponent.getWebAuthListener(), "Cannot return null from a non-@Nullable component method");
 
         // Built once per fragment instance; with the retained instance the presenter and adapter
         // keep their data across configuration changes.

@@ -85,7 +85,7 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
         picasso = Objects.requireNonNull(activityComponent.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
         preferences = Objects.requireNonNull(activityComponent.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(activityComponent.appComponent.getSessionManager(), "Cannot return null from a non-@Nullable component method");
-        webAuthListener = Objects.requireNonNull(activityComponent.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+        webAuthListener = Objects.requireNonNull(activityComponent.appComponent.getWebAuthListener(), "Cannot return null from a non-@Nullable component method");
 
         presenter = new PurchasesSearchPresenter(
                 Objects.requireNonNull(activityComponent.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method"),

@@ -66,7 +66,7 @@ public class HideFreeFragment extends BaseFragment {
         picasso = activityComponent.appComponent.getPicasso();
         preferences = activityComponent.appComponent.getPreferences();
         activityComponent.appComponent.getAmplitudeHelper();
-        webAuthListener = activityComponent.appComponent.getNetworkState();
+        webAuthListener = activityComponent.appComponent.getWebAuthListener();
         applicationController = activityComponent.appComponent.getApplicationController();
     }
 

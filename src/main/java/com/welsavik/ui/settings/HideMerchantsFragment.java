@@ -114,7 +114,7 @@ public class HideMerchantsFragment extends BaseFragment {
         picasso = activityComponent.appComponent.getPicasso();
         preferences = activityComponent.appComponent.getPreferences();
         activityComponent.appComponent.getAmplitudeHelper();
-        webAuthListener = activityComponent.appComponent.getNetworkState();
+        webAuthListener = activityComponent.appComponent.getWebAuthListener();
         applicationController = activityComponent.appComponent.getApplicationController();
     }
 

@@ -63,7 +63,7 @@ public class NotificationPreferencesFragment extends BaseFragment {
         picasso = activityComponent.appComponent.getPicasso();
         preferences = activityComponent.appComponent.getPreferences();
         activityComponent.appComponent.getAmplitudeHelper();
-        webAuthListener = activityComponent.appComponent.getNetworkState();
+        webAuthListener = activityComponent.appComponent.getWebAuthListener();
         applicationController = activityComponent.appComponent.getApplicationController();
     }
 

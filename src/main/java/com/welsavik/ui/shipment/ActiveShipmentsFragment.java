@@ -88,7 +88,7 @@ public class ActiveShipmentsFragment extends BaseShipmentsFragment implements Sw
         picasso = Objects.requireNonNull(component.appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method");
         preferences = Objects.requireNonNull(component.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         Objects.requireNonNull(component.appComponent.getUserController(), "Cannot return null from a non-@Nullable component method");
-        webAuthListener = Objects.requireNonNull(component.appComponent.getNetworkState(), "Cannot return null from a non-@Nullable component method");
+        webAuthListener = Objects.requireNonNull(component.appComponent.getWebAuthListener(), "Cannot return null from a non-@Nullable component method");
         // adapter is the only field assigned without a null check.
         adapter = component.provideImageLoader();
         Objects.requireNonNull(component.appComponent.getShipmentController(), "Cannot return null from a non-@Nullable component method");
