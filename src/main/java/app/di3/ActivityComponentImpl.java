@@ -199,7 +199,7 @@ public final class ActivityComponentImpl implements ActivityComponent {
      * Builds a new PurchasesAdapter on every call from the activity provider and four shared
      * objects, each null-checked in argument order.
      */
-    public final PurchasesAdapter provideDataLoader() {
+    public final PurchasesAdapter providePurchasesAdapter() {
         AppCompatActivity appCompatActivity = this.activityProvider.get();
         Picasso picasso = this.appComponent.getPicasso();
         Objects.requireNonNull(picasso, "Cannot return null from a non-@Nullable component method");
@@ -216,7 +216,7 @@ public final class ActivityComponentImpl implements ActivityComponent {
      * Same pattern for ShipmentsAdapter, which needs only Picasso and EventBus besides the
      * activity.
      */
-    public final ShipmentsAdapter provideImageLoader() {
+    public final ShipmentsAdapter provideShipmentsAdapter() {
         AppCompatActivity appCompatActivity = this.activityProvider.get();
         Picasso picasso = this.appComponent.getPicasso();
         Objects.requireNonNull(picasso, "Cannot return null from a non-@Nullable component method");

@@ -160,7 +160,7 @@ public class PurchasesFragment extends BaseFragment implements SwipeRefreshLayou
                 Objects.requireNonNull(activityComponentImpl.appComponent.getItemController(), "Cannot return null from a non-@Nullable component method"),
                 Objects.requireNonNull(activityComponentImpl.appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"),
                 Objects.requireNonNull(activityComponentImpl.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method"));
-        adapter = activityComponentImpl.provideDataLoader();
+        adapter = activityComponentImpl.providePurchasesAdapter();
 
         // Retained, so onCreate and onDestroy run once per instance and the event bus register
         // here pairs with the unregister in onDestroy.

@@ -90,7 +90,7 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
         presenter = new PurchasesSearchPresenter(
                 Objects.requireNonNull(activityComponent.appComponent.getDatabase(), "Cannot return null from a non-@Nullable component method"),
                 Objects.requireNonNull(activityComponent.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method"));
-        adapter = activityComponent.provideDataLoader();
+        adapter = activityComponent.providePurchasesAdapter();
 
         // Retained, so the presenter, adapter and results outlive configuration changes.
         setRetainInstance(true);

@@ -90,7 +90,7 @@ public class ActiveShipmentsFragment extends BaseShipmentsFragment implements Sw
         Objects.requireNonNull(component.appComponent.getUserController(), "Cannot return null from a non-@Nullable component method");
         webAuthListener = Objects.requireNonNull(component.appComponent.getWebAuthListener(), "Cannot return null from a non-@Nullable component method");
         // adapter is the only field assigned without a null check.
-        adapter = component.provideImageLoader();
+        adapter = component.provideShipmentsAdapter();
         Objects.requireNonNull(component.appComponent.getShipmentController(), "Cannot return null from a non-@Nullable component method");
 
         // The presenter is built here rather than injected. onDestroy detaches it and sets it to

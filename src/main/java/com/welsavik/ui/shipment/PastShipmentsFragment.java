@@ -93,7 +93,7 @@ public class PastShipmentsFragment extends BaseShipmentsFragment implements Swip
         Objects.requireNonNull(component.appComponent.getUserController(), "Cannot return null from a non-@Nullable component method");
         webAuthListener = Objects.requireNonNull(component.appComponent.getWebAuthListener(), "Cannot return null from a non-@Nullable component method");
         // Unlike the other fields, adapter is taken with no null check.
-        adapter = component.provideImageLoader();
+        adapter = component.provideShipmentsAdapter();
         Objects.requireNonNull(component.appComponent.getShipmentController(), "Cannot return null from a non-@Nullable component method");
 
         presenter = new PastShipmentsPresenter(
