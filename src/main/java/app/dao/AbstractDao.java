@@ -28,7 +28,7 @@ public abstract class AbstractDao {
     public abstract String getTableName();
     public abstract void save(ContentValues cv);
     public abstract void createTable(SQLiteDatabase db);
-    public boolean isActive() { return true; }
+    public boolean isClearedOnReset() { return true; }
 
     public static class Column{
         public final String name;

@@ -87,7 +87,7 @@ public class CategoryDao extends AbstractDao {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isClearedOnReset() {
         return false;
     }
 

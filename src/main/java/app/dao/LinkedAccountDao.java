@@ -250,7 +250,7 @@ public class LinkedAccountDao extends AbstractDao{
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isClearedOnReset() {
         return false;
     }
 

@@ -52,7 +52,7 @@ public class MerchantDao2 extends AbstractDao {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isClearedOnReset() {
         return false;
     }
 

@@ -13,7 +13,7 @@ import timber.log.Timber;
 
 public class ProductDao extends AbstractDao {
     @Override
-    public boolean isActive() {
+    public boolean isClearedOnReset() {
         return false;
     }
 

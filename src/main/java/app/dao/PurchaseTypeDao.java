@@ -21,7 +21,7 @@ public class PurchaseTypeDao extends AbstractDao {
     public ArrayList<PurchaseType> defaultTypes = new ArrayList();
 
     @Override
-    public boolean isActive() {
+    public boolean isClearedOnReset() {
         return false;
     }
 

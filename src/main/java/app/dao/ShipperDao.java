@@ -283,7 +283,7 @@ public class ShipperDao extends AbstractDao {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isClearedOnReset() {
         return false;
     }
 

@@ -299,13 +299,13 @@ public class SliceDB implements DaoFactory {
     }
 
     /**
-     * Deletes rows only from DAOs whose isActive() is true; ProviderDao returns false, so its rows
-     * survive. Dropping instance makes the next getInstance rebuild every DAO.
+     * Deletes rows only from DAOs whose isClearedOnReset() is true; ProviderDao returns false, so
+     * its rows survive. Dropping instance makes the next getInstance rebuild every DAO.
      */
     public void reset() {
         Timber.tag("SliceDB").v("clearInstance");
         for (AbstractDao table : tables) {
-            if (table.isActive()) {
+            if (table.isClearedOnReset()) {
                 Timber.tag("SliceDB").v("remove table content " + table);
                 table.deleteAll();
             }

@@ -99,7 +99,7 @@ public class ProviderDao extends AbstractDao {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isClearedOnReset() {
         // Returning false keeps SliceDB.reset from deleting provider rows.
         return false;
     }
