@@ -40,15 +40,15 @@ public class OrderShipmentDao extends AbstractDao {
         return "order_to_shipments";
     }
 
-    public ContentValues toContentValues(long j, long j2) {
+    public ContentValues toContentValues(long orderId, long shipmentId) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("order_id", Long.valueOf(j));
-        contentValues.put("shipment_id", Long.valueOf(j2));
+        contentValues.put("order_id", Long.valueOf(orderId));
+        contentValues.put("shipment_id", Long.valueOf(shipmentId));
         return contentValues;
     }
 
-    public long upsertLink(long j, long j2) {
-        return upsert(toContentValues(j, j2));
+    public long upsertLink(long orderId, long shipmentId) {
+        return upsert(toContentValues(orderId, shipmentId));
     }
 
     // Updates the link row, inserting it when no row matched; errors also report 1.
@@ -82,9 +82,9 @@ public class OrderShipmentDao extends AbstractDao {
     /**
      * Returns null on error. The caller must close the returned cursor.
      */
-    public final Cursor queryShipmentIds(long j) {
+    public final Cursor queryShipmentIds(long orderId) {
         String[] strArr = new String[]{"shipment_id"};
-        String[] strArr2 = new String[]{String.valueOf(j)};
+        String[] strArr2 = new String[]{String.valueOf(orderId)};
         Cursor query;
         try {
             query = helper.getWritableDatabase().query("order_to_shipments", strArr, "order_id= ?", strArr2, null, null, null);
@@ -95,9 +95,9 @@ public class OrderShipmentDao extends AbstractDao {
         return query;
     }
 
-    public final Cursor queryOrderIds(long j) {
+    public final Cursor queryOrderIds(long shipmentId) {
         String[] strArr = new String[]{"order_id"};
-        String[] strArr2 = new String[]{String.valueOf(j)};
+        String[] strArr2 = new String[]{String.valueOf(shipmentId)};
         Cursor query;
         try {
             query = helper.getWritableDatabase().query("order_to_shipments", strArr, "shipment_id= ?", strArr2, null, null, null);
@@ -111,8 +111,8 @@ public class OrderShipmentDao extends AbstractDao {
     /**
      * Returns the number of links removed, and 0 on error as well.
      */
-    public int deleteByShipment(long j) {
-        String[] strArr = new String[]{String.valueOf(j)};
+    public int deleteByShipment(long shipmentId) {
+        String[] strArr = new String[]{String.valueOf(shipmentId)};
         int delete;
         try {
             SQLiteDatabase writableDatabase = helper.getWritableDatabase();
@@ -128,14 +128,14 @@ public class OrderShipmentDao extends AbstractDao {
      * Returns the first linked order that orderDao resolves, skipping ids it returns null for.
      * Returns null when none resolves or on error.
      */
-    public Order findOrderByShipment(long j, OrderDao orderDao) {
+    public Order findOrderByShipment(long shipmentId, OrderDao orderDao) {
         Order order = null;
         try {
-            Cursor queryOrderIds = queryOrderIds(j);
+            Cursor queryOrderIds = queryOrderIds(shipmentId);
             if (queryOrderIds != null) {
                 while (queryOrderIds.moveToNext()) {
-                    long j2 = queryOrderIds.getLong(queryOrderIds.getColumnIndexOrThrow("order_id"));
-                    order = orderDao.getOrder(j2);
+                    long orderId = queryOrderIds.getLong(queryOrderIds.getColumnIndexOrThrow("order_id"));
+                    order = orderDao.getOrder(orderId);
                     if (order != null) {
                         break;
                     }
