@@ -26,9 +26,8 @@ import com.google.android.gms.auth.api.credentials.Credentials;
 import com.google.android.gms.auth.api.credentials.CredentialsClient;
 import com.welsavik.amazon.R;
 import com.welsavik.amazon.ui.AmazonLoginFragmentContract;
-import com.welsavik.amazon.ui.AmazonLoginPresenter$1;
-import com.welsavik.amazon.ui.AmazonLoginPresenter$2;
-import com.welsavik.amazon.ui.AmazonLoginPresenter$3;
+import com.welsavik.amazon.ui.CloseAmazonLoginReceiver;
+import com.welsavik.amazon.ui.OpenRetailerSiteReceiver;
 import com.welsavik.amazon.ui.ViewAction;
 import com.welsavik.common.model.LinkedAccount;
 import com.welsavik.common.model.User;
@@ -191,8 +190,8 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
           NetworkException2 e = (NetworkException2) exception;
           errorFilePath = e.errorFilePath;
           final String network = view.getFragment().getString(R.string.error_link_amazon_security_question);
-          AmazonLoginPresenter$2 receiver = new AmazonLoginPresenter$2(this, new Handler());
-          // The browser dialog is posted to the UI thread with receiver $2 for its result.
+          OpenRetailerSiteReceiver receiver = new OpenRetailerSiteReceiver(this, new Handler());
+          // The browser dialog is posted to the UI thread with this receiver for its result.
           view.getActivity().runOnUiThread(new ShowBrowserDialogRunnable(this, network, receiver));
         } else if (exception instanceof CaptchaException) {
           CaptchaException e = (CaptchaException) exception;
@@ -210,7 +209,7 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
           pageDocument = e.document;
         } else if (exception instanceof ServerErrorException) {
           errorFilePath = ((ServerErrorException) exception).errorFilePath;
-          AmazonLoginPresenter$1 receiver = new AmazonLoginPresenter$1(this, new Handler());
+          CloseAmazonLoginReceiver receiver = new CloseAmazonLoginReceiver(this, new Handler());
           showError2(view.getFragment().getString(R.string.error_link_amazon_otp_problem), receiver);
         } else if (exception instanceof ParseException2) {
           errorFilePath = ((ParseException2) exception).errorFilePath;
@@ -256,7 +255,7 @@ public class AmazonLoginPresenter implements AmazonLoginFragmentContract.Present
             view.getFragment().getString(R.string.error_link_amazon_two_many_errors));
         String buttonText = view.getFragment().getString(R.string.button_ok);
         args.putString("key_button_message_positive", buttonText);
-        AmazonLoginPresenter$3 r = new AmazonLoginPresenter$3(this, new Handler());
+        CloseAmazonLoginReceiver r = new CloseAmazonLoginReceiver(this, new Handler());
         args.putParcelable("key_result_receiver", r);
         DialogFragmentManager.showDialogFragment(view.getActivity(),
             DialogFragmentManager.DialogType.ALERT,

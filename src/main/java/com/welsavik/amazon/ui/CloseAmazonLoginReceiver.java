@@ -10,10 +10,10 @@ import app.amazon.link.dialog.AmazonLoginPresenter;
 import com.welsavik.common.ui.event.ViewActionEvent;
 
 // ResultReceiver for click close
-public class AmazonLoginPresenter$1 extends ResultReceiver {
+public class CloseAmazonLoginReceiver extends ResultReceiver {
   public final AmazonLoginPresenter presenter;
 
-  public AmazonLoginPresenter$1(AmazonLoginPresenter presenter, Handler handler) {
+  public CloseAmazonLoginReceiver(AmazonLoginPresenter presenter, Handler handler) {
     super(handler);
     this.presenter = presenter;
   }

@@ -12,10 +12,10 @@ import com.welsavik.common.ui.utils.BaseIntentFactory;
 import timber.log.Timber;
 
 // ResultReceiver for 'go to browser' button
-public class AmazonLoginPresenter$2 extends ResultReceiver {
+public class OpenRetailerSiteReceiver extends ResultReceiver {
   public final AmazonLoginPresenter presenter;
 
-  public AmazonLoginPresenter$2(AmazonLoginPresenter presenter, Handler handler) {
+  public OpenRetailerSiteReceiver(AmazonLoginPresenter presenter, Handler handler) {
     super(handler);
     this.presenter = presenter;
   }
