@@ -3,7 +3,7 @@ package app.auth.link;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.welsavik.auth.GoogleAuthController$1;
+import com.welsavik.auth.RetryGoogleSignInReceiver;
 import com.welsavik.auth.R;
 import com.welsavik.common.ui.utils.DialogFragmentManager;
 
@@ -30,7 +30,7 @@ public final class GoogleAuthErrorRunnable implements Runnable {
         // new Handler() binds to the current thread's looper, so run must execute on a thread that
         // has one, such as the main thread.
         android.os.Handler handler = new Handler();
-        bResult.putParcelable("key_result_receiver", new GoogleAuthController$1(controller, handler));
+        bResult.putParcelable("key_result_receiver", new RetryGoogleSignInReceiver(controller, handler));
         DialogFragmentManager.showDialogFragment(controller.fragment.getActivity(), DialogFragmentManager.DialogType.ALERT, bResult);
     }
 

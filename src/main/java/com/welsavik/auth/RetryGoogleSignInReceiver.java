@@ -6,10 +6,10 @@ import android.os.ResultReceiver;
 
 import app.auth.link.GoogleAuthController;
 
-public class GoogleAuthController$1 extends ResultReceiver {
+public class RetryGoogleSignInReceiver extends ResultReceiver {
     public final GoogleAuthController callback;
 
-    public GoogleAuthController$1(GoogleAuthController controller, Handler handler) {
+    public RetryGoogleSignInReceiver(GoogleAuthController controller, Handler handler) {
         super(handler);
         this.callback = controller;
     }

@@ -12,11 +12,11 @@ import com.welsavik.common.ui.utils.DialogFragmentManager;
 /**
  * Shows an error dialog whose positive button opens the log in screen.
  */
-public class SliceAuthController$1 implements Runnable {
+public class LoginErrorDialogRunnable implements Runnable {
     public final LoggedInEventHandler controller;
     public final String message;
 
-    public SliceAuthController$1(LoggedInEventHandler controller, String message) {
+    public LoginErrorDialogRunnable(LoggedInEventHandler controller, String message) {
         this.controller = controller;
         this.message = message;
     }
