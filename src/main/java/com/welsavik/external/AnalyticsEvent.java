@@ -3,4 +3,4 @@ package com.welsavik.external;
 /**
  * Empty base type for events. SliceEvent extends it.
  */
-public class SegmentHelper$Event {}
+public class AnalyticsEvent {}
