@@ -73,7 +73,7 @@ public class ShipmentsMapPresenter implements OnMapReadyCallback {
     public RefreshController refreshController;
     public SliceDB database;
     public EventBus eventBus;
-    public IconFactory markerDoms;
+    public IconFactory iconFactory;
     public MapboxMap map;
     /**
      * Starts as an empty list with a count of 0, so the empty-state checks and the marker loop
@@ -102,7 +102,7 @@ public class ShipmentsMapPresenter implements OnMapReadyCallback {
         this.database = database;
         this.eventBus = eventBus;
 
-        this.markerDoms = IconFactory.getInstance(context);
+        this.iconFactory = IconFactory.getInstance(context);
 
         // Registration makes the @Subscribe handlers below live. Each of them reruns
         // loadShipments.
@@ -441,7 +441,7 @@ public class ShipmentsMapPresenter implements OnMapReadyCallback {
                 bitmap.eraseColor(Color.TRANSPARENT);
                 markerTextView.draw(new Canvas(bitmap));
 
-                markerOption.icon(markerDoms.fromBitmap(bitmap));
+                markerOption.icon(iconFactory.fromBitmap(bitmap));
                 markerWrapper.markerOptions = markerOption;
 
                 if (map != null) {
