@@ -169,7 +169,7 @@ public final class ActivityComponentImpl implements ActivityComponent {
 
     public void inject(BootstrapFragment fragment) {
         injectFragment(fragment);
-        fragment.navigator = Objects.requireNonNull(this.appComponent.getZendeskHelper(), "Cannot return null from a non-@Nullable component method");
+        fragment.zendeskHelper = Objects.requireNonNull(this.appComponent.getZendeskHelper(), "Cannot return null from a non-@Nullable component method");
         fragment.refreshController = Objects.requireNonNull(this.appComponent.getRefreshController(), "Cannot return null from a non-@Nullable component method");
     }
 

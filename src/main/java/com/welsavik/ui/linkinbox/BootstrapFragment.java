@@ -70,7 +70,7 @@ public class BootstrapFragment
     public boolean noItemsFound = false;
     public Handler timeoutHandler = null;
     
-    @Inject public ZendeskHelper navigator;
+    @Inject public ZendeskHelper zendeskHelper;
     @Inject public RefreshController refreshController;
 
     @Override
@@ -161,7 +161,7 @@ public class BootstrapFragment
             public void onClick(View v) {
                 Bundle params = new Bundle();
                 finishOnboarding("FAQ");
-                navigator.showSupportActivity(
+                zendeskHelper.showSupportActivity(
                         getActivity(),
                         DrawerActivity.buildUserInfo(database, appConfig, preferences));
 
