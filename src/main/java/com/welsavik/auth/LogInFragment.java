@@ -3,6 +3,7 @@ package com.welsavik.auth;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,8 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
         }
 
         loginModel = new LinkFormState(email, "",
-                524417, component.getApiBaseUrl(), component.isDebug() ? View.VISIBLE : View.GONE,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
+                component.getApiBaseUrl(), component.isDebug() ? View.VISIBLE : View.GONE,
                 component.getAppVersion(), 0);
 
         presenter = new SignUpLoginPresenter(

@@ -1,6 +1,7 @@
 package app.amazon.link.dialog;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -37,7 +38,7 @@ public class AmazonLoginViewModel extends BaseObservable {
   public boolean isValid = false;
   public boolean passwordVisible = false;
   /** text with hidden password */
-  public int passwordInputType = 129;
+  public int passwordInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
   public String errorMessage;
   public int learnMoreVisibility = View.VISIBLE;
 

@@ -2,6 +2,7 @@ package com.welsavik.amazon.databinding;
 
 import timber.log.Timber;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseIntArray;
@@ -528,14 +529,14 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
                 viewModel.passwordVisible = false;
                 viewModel.notifyPropertyChanged(6);
                 // text with visible password, no suggestions
-                viewModel.passwordInputType = 524433;
+                viewModel.passwordInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                 viewModel.notifyPropertyChanged(9);
             }
             else {
                 viewModel.passwordVisible = true;
                 viewModel.notifyPropertyChanged(6);
                 // text with hidden password
-                viewModel.passwordInputType = 129;
+                viewModel.passwordInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 viewModel.notifyPropertyChanged(9);
             }
         }
