@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 
 import androidx.databinding.BaseObservable;
 
+import com.welsavik.BR;
 import com.welsavik.common.utils.Utilities;
 
 public class EmailInputState extends BaseObservable {
@@ -25,10 +26,10 @@ public class EmailInputState extends BaseObservable {
       // whitespace.
       if (Utilities.isValidEmail(email.trim())) {
         valid = true;
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.linkButtonEnabled);
       } else {
         valid = false;
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.linkButtonEnabled);
       }
     }
   };

@@ -3,6 +3,7 @@ package app.auth.link;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.welsavik.BR;
 import com.welsavik.auth.SignUpEmailFragment;
 
 public final class EmailSuggestionClickListener implements AdapterView.OnItemClickListener {
@@ -16,7 +17,7 @@ public final class EmailSuggestionClickListener implements AdapterView.OnItemCli
     // Assumes the adapter holds Strings.
     String email = (String) parent.getItemAtPosition(position);
     fragment.signUpState.email = email;
-    // Notifying id 4 makes bound views show the picked suggestion.
-    fragment.signUpState.notifyPropertyChanged(4);
+    // Notifying BR.email makes bound views show the picked suggestion.
+    fragment.signUpState.notifyPropertyChanged(BR.email);
   }
 }

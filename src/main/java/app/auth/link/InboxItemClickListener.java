@@ -3,6 +3,7 @@ package app.auth.link;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.welsavik.BR;
 import com.welsavik.auth.LinkInboxFragment;
 
 import java.util.Objects;
@@ -20,7 +21,7 @@ public final class InboxItemClickListener implements AdapterView.OnItemClickList
         String inbox = (String) parent.getItemAtPosition(position);
         f.viewModel.email = inbox;
         // data-binding property id of the selected email
-        f.viewModel.notifyPropertyChanged(4);
+        f.viewModel.notifyPropertyChanged(BR.email);
     }
 
     public InboxItemClickListener(LinkInboxFragment fragment) {

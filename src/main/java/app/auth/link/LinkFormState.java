@@ -6,6 +6,8 @@ import android.text.TextWatcher;
 
 import androidx.databinding.BaseObservable;
 
+import com.welsavik.BR;
+
 public class LinkFormState extends BaseObservable {
 
   public String username;
@@ -33,10 +35,10 @@ public class LinkFormState extends BaseObservable {
           !TextUtils.isEmpty(trimmedPassword) &&
           trimmedPassword.length() >= 6) {
         hasFilledFields = true;
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.linkButtonEnabled);
       } else {
         hasFilledFields = false;
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.linkButtonEnabled);
       }
     }
   };

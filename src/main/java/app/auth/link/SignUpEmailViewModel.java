@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.welsavik.BR;
 import com.welsavik.auth.R;
 import com.welsavik.common.utils.Utilities;
 
@@ -56,11 +57,11 @@ public class SignUpEmailViewModel extends BaseObservable {
       if (Utilities.isValidEmail(email.trim())) {
         emailValid = true;
         // Both branches notify the same property id, so bound views refresh after every edit.
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.linkButtonEnabled);
       }
       else {
         emailValid = false;
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.linkButtonEnabled);
       }
 
     }

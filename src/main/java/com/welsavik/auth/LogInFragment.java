@@ -18,6 +18,7 @@ import app.auth.link.OpenIdLoginController;
 import app.auth.link.SignUpLoginPresenter;
 import app.di.AppDependencies;
 
+import com.welsavik.BR;
 import com.welsavik.auth.databinding.FragmentLoginBinding;
 import com.welsavik.common.ui.event.ViewActionEvent;
 import com.welsavik.common.ui.utils.DialogFragmentManager;
@@ -154,7 +155,7 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
     public void onPause() {
         // clear the password before pausing
         loginModel.password = "";
-        loginModel.notifyPropertyChanged(8);
+        loginModel.notifyPropertyChanged(BR.password);
         super.onPause();
     }
 

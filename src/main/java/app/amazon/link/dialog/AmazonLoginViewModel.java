@@ -8,6 +8,8 @@ import android.view.View;
 
 import androidx.databinding.BaseObservable;
 
+import com.welsavik.BR;
+
 /**
  * Holds the login form state and recomputes isValid after every text change.
  */
@@ -63,10 +65,10 @@ public class AmazonLoginViewModel extends BaseObservable {
         && TextUtils.isEmpty(captchaStr))) {
       // Notified in both branches, so observers refresh even when isValid did not change.
       this.isValid = false;
-      notifyPropertyChanged(7);
+      notifyPropertyChanged(BR.linkButtonEnabled);
     } else {
       this.isValid = true;
-      notifyPropertyChanged(7);
+      notifyPropertyChanged(BR.linkButtonEnabled);
     }
   }
 

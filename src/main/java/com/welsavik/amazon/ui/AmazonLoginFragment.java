@@ -15,6 +15,7 @@ import app.amazon.link.dialog.CaptchaExampleDialog;
 import app.amazon.link.dialog.AmazonLoginViewModel;
 import app.injection.ComponentHolder;
 
+import com.welsavik.BR;
 import com.welsavik.amazon.R;
 import com.welsavik.amazon.databinding.FragmentAmazonLoginBinding;
 import com.welsavik.common.ui.event.ViewActionEvent;
@@ -125,7 +126,7 @@ public class AmazonLoginFragment extends Fragment implements AmazonLoginFragment
     @Override
     public void showUrl(String url) {
         mViewModel.verifyIdentityVisibility = View.VISIBLE;
-        mViewModel.notifyPropertyChanged(17);
+        mViewModel.notifyPropertyChanged(BR.verifyIdentityVisibility);
         mViewModel.updateValidity();
         if (captchaWebView != null) {
             captchaWebView.loadUrl(url);
@@ -139,7 +140,7 @@ public class AmazonLoginFragment extends Fragment implements AmazonLoginFragment
     @Override
     public void showError(String captchaImageUrl) {
         mViewModel.captchaVisibility = View.VISIBLE;
-        mViewModel.notifyPropertyChanged(2);
+        mViewModel.notifyPropertyChanged(BR.captchaVisibility);
         mViewModel.updateValidity();
         if (captchaWebView != null && captchaImageUrl != null) {
             captchaWebView.loadUrl(captchaImageUrl);
@@ -153,7 +154,7 @@ public class AmazonLoginFragment extends Fragment implements AmazonLoginFragment
     @Override
     public void showTwoStepCode() {
         mViewModel.twoStepVisibility = View.VISIBLE;
-        mViewModel.notifyPropertyChanged(14);
+        mViewModel.notifyPropertyChanged(BR.twoStepVisibility);
         mViewModel.updateValidity();
     }
 
@@ -163,11 +164,11 @@ public class AmazonLoginFragment extends Fragment implements AmazonLoginFragment
     @Override
     public void openLoginPage() {
         mViewModel.captchaVisibility = View.GONE;
-        mViewModel.notifyPropertyChanged(2);
+        mViewModel.notifyPropertyChanged(BR.captchaVisibility);
         mViewModel.verifyIdentityVisibility = View.GONE;
-        mViewModel.notifyPropertyChanged(17);
+        mViewModel.notifyPropertyChanged(BR.verifyIdentityVisibility);
         mViewModel.twoStepVisibility = View.GONE;
-        mViewModel.notifyPropertyChanged(14);
+        mViewModel.notifyPropertyChanged(BR.twoStepVisibility);
     }
 
     @Override
