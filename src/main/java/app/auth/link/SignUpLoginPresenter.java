@@ -1,6 +1,7 @@
 package app.auth.link;
 
 import timber.log.Timber;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -128,7 +129,7 @@ public class SignUpLoginPresenter implements SignUpEmailFragmentContract.Present
     }else if(requestCode == 12345){
       GoogleAuthController thirdPartyLogin = this.thirdPartyLogin;
       Bundle extras = data.getExtras();
-      if (resultCode == -1) {
+      if (resultCode == Activity.RESULT_OK) {
         thirdPartyLogin.authController.oAuthLogin(extras.getString("THIRD_PARTY_TOKEN"),
             extras.getBoolean("NEW_USER"), (byte) thirdPartyLogin.authType,
             extras.getString("AUTH_ACTION"), "Google");

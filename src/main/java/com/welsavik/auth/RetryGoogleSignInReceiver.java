@@ -1,5 +1,6 @@
 package com.welsavik.auth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -19,7 +20,7 @@ public class RetryGoogleSignInReceiver extends ResultReceiver {
         try {
             // -1 is Activity.RESULT_OK. Any exception, including one from a null resultData, is
             // ignored, so nothing starts in that case.
-            if (resultData.getBoolean("key_first_time") && resultCode == -1) {
+            if (resultData.getBoolean("key_first_time") && resultCode == Activity.RESULT_OK) {
                 this.callback.startGoogleLogin();
             }
         } catch (Exception exception) {
