@@ -118,12 +118,13 @@ public final class ShopTestKit {
 
     /**
      * The app uses EventBus.getDefault(), which outlives a test in Robolectric's sandbox: drops the screens of earlier
-     * tests from it and frees its main-thread poster, left waiting on a message that the looper's reset dropped.
+     * tests and their presenters (which leave the bus only when destroyed) from it and frees its main-thread poster,
+     * left waiting on a message that the looper's reset dropped.
      */
     private static void freshEventBus() throws Exception {
         org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
         for (Object o : new ArrayList<>(((java.util.Map<?, ?>) field(bus, "typesBySubscriber")).keySet())) {
-            if (o instanceof Activity || o instanceof androidx.fragment.app.Fragment) bus.unregister(o);
+            if (o instanceof Activity || o instanceof androidx.fragment.app.Fragment || o instanceof com.welsavik.common.ui.BasePresenter) bus.unregister(o);
         }
         Object poster = field(bus, "mainThreadPoster");
         java.lang.reflect.Field active = poster.getClass().getDeclaredField("handlerActive");
