@@ -89,7 +89,10 @@ public class OrdersActivityTest {
     @Test
     public void secondDeleteStillDeletesTheFirstOnServer() throws Exception {
         signIn("twodeletes@mail.example");
-        syncedOrder("BB-3002", "Desk lamp");
+        // Both orders come with one sync: a second one so soon would start no fetch.
+        JsonObject other = call("POST", "/orders", "merchant", "/merchants/8", "purchaseType", "/purchasetypes/2",
+                "orderNumber", "BB-3002", "orderDate", LocalDate.now().toString(), "orderTotal", "2599");
+        call("POST", "/items", "order", other.get("href").getAsString(), "description", "Desk lamp", "price", "2599", "quantity", "1");
         syncedOrder("BB-3003", "Desk lamp");
         list = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.list);
