@@ -17,11 +17,11 @@ import com.welsavik.ui.common.base.BaseActivity;
  * Opens item details with a shared-element transition from the row's image and description.
  */
 public class ItemDetailsClickListener implements View.OnClickListener {
-    public final ItemAdapter2 adapter;
+    public final ShipmentItemsAdapter adapter;
     public final RowViewHolder holder;
     public final Item item;
 
-    public ItemDetailsClickListener(ItemAdapter2 adapter, RowViewHolder holder, Item item) {
+    public ItemDetailsClickListener(ShipmentItemsAdapter adapter, RowViewHolder holder, Item item) {
         this.adapter = adapter;
         this.holder = holder;
         this.item = item;

@@ -33,7 +33,7 @@ import app.order.details.ShipmentMenuClickListener;
 import app.order.details.DismissDialogListener;
 import app.order.details.MarkDeliveredClickListener;
 import app.order.details.ShipmentHistoryAdapter;
-import app.order.details.ItemAdapter2;
+import app.order.details.ShipmentItemsAdapter;
 import app.order.details.ShipmentEditClickListener;
 import app.order.details.ShipmentTouchListener;
 import app.auth.link.IntentFactory;
@@ -110,7 +110,7 @@ implements PopupMenu.OnMenuItemClickListener, OnMapReadyCallback {
     
     public TextView  statusDetailText;
     public ImageView  quickActionsButton;
-    public ItemAdapter2  itemsAdapter;
+    public ShipmentItemsAdapter  itemsAdapter;
     public View  trackingInfoRow;
     public Shipment  shipment;
     
@@ -279,7 +279,7 @@ implements PopupMenu.OnMenuItemClickListener, OnMapReadyCallback {
 
         // The returned flag is read once, when the adapter is built. A later change to the
         // shipment does not reach this adapter.
-        itemsAdapter = new ItemAdapter2(getActivity(),
+        itemsAdapter = new ShipmentItemsAdapter(getActivity(),
                                         R.layout.shipment_details_item,
                                         items,
                                         shipment != null ? shipment.isReturned() : false,

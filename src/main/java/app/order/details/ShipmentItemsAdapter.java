@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
  * Lists an order's items. Each row opens item details, and a returned badge shows unless
  * hideReturned is set.
  */
-public class ItemAdapter2 extends ArrayAdapter<Item> {
+public class ShipmentItemsAdapter extends ArrayAdapter<Item> {
     public EventBus eventBus;
     public LayoutInflater inflater;
     public int layoutId;
@@ -36,7 +36,7 @@ public class ItemAdapter2 extends ArrayAdapter<Item> {
     public Picasso picasso;
     public SliceDB database;
 
-    public ItemAdapter2(Context context, int textViewResourceId, List<Item> objects,
+    public ShipmentItemsAdapter(Context context, int textViewResourceId, List<Item> objects,
                         boolean hideReturned, Picasso picasso, SliceDB database, EventBus eventBus) {
         super(context, textViewResourceId, objects);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
