@@ -8,11 +8,11 @@ import com.welsavik.common.model.ItemWrapper;
 import com.welsavik.ui.details.EditOrderFragment;
 
 public class EditItemClickListener implements View.OnClickListener {
-    public final ItemWrapperAdapter2 adapter;
+    public final EditOrderItemsAdapter adapter;
     public final EditOrderFragment fragment;
     public final ItemWrapper wrapper;
 
-    public EditItemClickListener(ItemWrapperAdapter2 adapter, EditOrderFragment fragment, ItemWrapper wrapper) {
+    public EditItemClickListener(EditOrderItemsAdapter adapter, EditOrderFragment fragment, ItemWrapper wrapper) {
         this.adapter = adapter;
         this.fragment = fragment;
         this.wrapper = wrapper;

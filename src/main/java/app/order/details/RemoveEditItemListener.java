@@ -11,7 +11,7 @@ import java.util.Objects;
 public class RemoveEditItemListener implements View.OnClickListener {
     public final EditOrderFragment fragment;
     public final ItemWrapper wrapper;
-    public RemoveEditItemListener(ItemWrapperAdapter2 adapter, EditOrderFragment fragment,
+    public RemoveEditItemListener(EditOrderItemsAdapter adapter, EditOrderFragment fragment,
             ItemWrapper wrapper) {
         this.fragment = fragment;
         this.wrapper = wrapper;

@@ -20,7 +20,7 @@ import app.auth.link.IntentFactory;
 import app.slice.order.OrderHelper;
 import app.slice.order.ShipmentHelper;
 import app.order.details.DatePickerClickListener;
-import app.order.details.ItemWrapperAdapter2;
+import app.order.details.EditOrderItemsAdapter;
 
 import com.welsavik.R;
 import com.welsavik.common.model.Item;
@@ -80,7 +80,7 @@ public class EditOrderFragment extends BaseFragment {
   public View itemsView;
   public View addItemView;
   public ListView listView;
-  public ItemWrapperAdapter2 adapter;
+  public EditOrderItemsAdapter adapter;
   /**
    * Items being edited, in the order they were loaded or added. These are what get saved across
    * configuration changes.
@@ -272,7 +272,7 @@ public class EditOrderFragment extends BaseFragment {
 
     // The adapter takes this list instance; later updates go through clear/addAll on it.
     displayItems= groupItemsByShipment();
-    adapter = new ItemWrapperAdapter2(getActivity(), R.layout.add_order_item, displayItems, picasso, database);
+    adapter = new EditOrderItemsAdapter(getActivity(), R.layout.add_order_item, displayItems, picasso, database);
     adapter.setNotifyOnChange(true);
     listView.setAdapter(adapter);
     UIHelper.setListViewHeightBasedOnChildren(listView);

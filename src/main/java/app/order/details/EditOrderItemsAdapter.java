@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * A row is either a shipment header (a shipment with no item) or an item body with delete and edit
  * actions.
  */
-public class ItemWrapperAdapter2 extends ArrayAdapter<ItemWrapper> {
+public class EditOrderItemsAdapter extends ArrayAdapter<ItemWrapper> {
     public class ItemWrapperViewHolder<AddPurchaseItem> {
         public TextView descriptionView;
         public ImageView imageView;
@@ -50,7 +50,7 @@ public class ItemWrapperAdapter2 extends ArrayAdapter<ItemWrapper> {
     public int layoutId;
     public Picasso picasso;
 
-    public ItemWrapperAdapter2(Context context, int resource, ArrayList<ItemWrapper> wrappers, Picasso picasso, SliceDB database) {
+    public EditOrderItemsAdapter(Context context, int resource, ArrayList<ItemWrapper> wrappers, Picasso picasso, SliceDB database) {
         super(context, resource, wrappers);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutId = resource;
