@@ -9,7 +9,7 @@ import app.crashreport.CrashReportInitializer;
 import app.crashreport.SentryLogger;
 import app.crashreport.ZendeskHelper;
 import app.db.SliceDatabaseHelper;
-import app.di4.ApiServiceFactory2;
+import app.di4.AmazonLinkHandlerFactory;
 import app.di4.ApiServiceFactoryProvider;
 import app.di4.ApplicationModule;
 import app.di4.AmplitudeHelperFactory;
@@ -245,7 +245,7 @@ public final class AppComponentImpl implements AppComponent{
         this.amazonManagerProvider = amazonManagerFactory;
         // The link handler is scoped. It is created once and keeps the unscoped AmazonManager
         // factory, so any AmazonManager it asks for later is a fresh instance.
-        this.amazonHelper = DoubleCheck.provider(ApiServiceFactory2.create(module, amazonManagerFactory));
+        this.amazonHelper = DoubleCheck.provider(AmazonLinkHandlerFactory.create(module, amazonManagerFactory));
     }
 
     /**

@@ -7,12 +7,12 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ApiServiceFactory2 implements Factory<AmazonLinkHandler> {
+public final class AmazonLinkHandlerFactory implements Factory<AmazonLinkHandler> {
   public final ApplicationModule module;
 
   public final Provider<AmazonLinkHandler> apiServiceProvider;
 
-  public ApiServiceFactory2(
+  public AmazonLinkHandlerFactory(
       ApplicationModule module, Provider<AmazonLinkHandler> apiServiceProvider) {
     this.module = module;
     this.apiServiceProvider = apiServiceProvider;
@@ -26,8 +26,8 @@ public final class ApiServiceFactory2 implements Factory<AmazonLinkHandler> {
     return api;
   }
 
-  public static ApiServiceFactory2 create(
+  public static AmazonLinkHandlerFactory create(
       ApplicationModule module, Provider<AmazonLinkHandler> apiServiceProvider) {
-    return new ApiServiceFactory2(module, apiServiceProvider);
+    return new AmazonLinkHandlerFactory(module, apiServiceProvider);
   }
 }
