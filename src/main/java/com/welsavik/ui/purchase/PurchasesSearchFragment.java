@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.di3.ActivityComponentImpl;
 import app.purchases.PurchasesAdapter;
-import app.purchases.PurchasesLoadMoreListener2;
+import app.purchases.PurchasesSearchLoadMoreListener;
 import app.purchases.PurchasesSearchPresenter;
 import app.purchases.PurchasesSearchScrollListener;
 import app.gdpr.EndlessRecyclerOnScrollListener;
@@ -163,10 +163,10 @@ public class PurchasesSearchFragment extends BaseFragment implements BaseListVie
         binding.content.list.setHasFixedSize(false);
 
         // Retain an instance so that reset() can be called when the list is replaced
-        scrollListener = new PurchasesLoadMoreListener2(this, (LinearLayoutManager) binding.content.list.getLayoutManager(), 10);
+        scrollListener = new PurchasesSearchLoadMoreListener(this, (LinearLayoutManager) binding.content.list.getLayoutManager(), 10);
 
         // Adds the scroll listener to RecyclerView
-        binding.content.list.addOnScrollListener((PurchasesLoadMoreListener2) scrollListener);
+        binding.content.list.addOnScrollListener((PurchasesSearchLoadMoreListener) scrollListener);
 
         PurchasesSearchScrollListener scrollListener2 = new PurchasesSearchScrollListener(this);
         binding.content.list.addOnScrollListener(scrollListener2);

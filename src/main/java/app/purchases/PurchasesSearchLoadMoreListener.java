@@ -11,11 +11,11 @@ import app.gdpr.EndlessRecyclerOnScrollListener;
 /**
  * When the list nears its end, asks the presenter for the previous date window.
  */
-public class PurchasesLoadMoreListener2 extends EndlessRecyclerOnScrollListener {
+public class PurchasesSearchLoadMoreListener extends EndlessRecyclerOnScrollListener {
 
     public final PurchasesSearchFragment fragment;
 
-    public PurchasesLoadMoreListener2(PurchasesSearchFragment fragment, LinearLayoutManager layoutManager, int threshold) {
+    public PurchasesSearchLoadMoreListener(PurchasesSearchFragment fragment, LinearLayoutManager layoutManager, int threshold) {
         super(layoutManager, threshold);
         this.fragment = fragment;
     }
