@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import app.amazon.login.WebAuthListener;
 import app.di3.ActivityComponentImpl;
-import app.order.details.DatePickerClickListener2;
+import app.order.details.ShipmentDatePickerClickListener;
 import app.slice.order.ShipmentHelper;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -223,7 +223,7 @@ public class EditShipmentFragment extends BaseFragment {
                 if (statusSpinner.getSelectedItem().toString().equals(getString(
                         R.string.shipment_delivered))) {
                     deliveryDateRow.setVisibility(View.VISIBLE);
-                    deliveryDateText.setOnClickListener(new DatePickerClickListener2(EditShipmentFragment.this));
+                    deliveryDateText.setOnClickListener(new ShipmentDatePickerClickListener(EditShipmentFragment.this));
                 }
                 else {
                     deliveryDateRow.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class EditShipmentFragment extends BaseFragment {
                 } catch (Exception e) {
                     deliveryDateText.setText(DateUtils.getLongDate(getActivity(), new Date(), false));
                 }
-                deliveryDateText.setOnClickListener(new DatePickerClickListener2(this));
+                deliveryDateText.setOnClickListener(new ShipmentDatePickerClickListener(this));
             }
         }
         else {

@@ -17,10 +17,10 @@ import timber.log.Timber;
 /**
  * Opens the date picker seeded with the date in the delivery-date field, or with the current time.
  */
-public class DatePickerClickListener2 implements View.OnClickListener {
+public class ShipmentDatePickerClickListener implements View.OnClickListener {
     public final EditShipmentFragment fragment;
 
-    public DatePickerClickListener2(EditShipmentFragment fragment) {
+    public ShipmentDatePickerClickListener(EditShipmentFragment fragment) {
         this.fragment = fragment;
     }
 
