@@ -115,7 +115,7 @@ public class ShipmentsMapPresenter implements OnMapReadyCallback {
      * Minutes and seconds are added to the magnitude of degrees, and the sign of degrees is
      * applied last. So (-95, 9, 12) grows away from zero instead of being pulled toward it.
      */
-    public int dmsToDecimal(int degrees, int minutes, int seconds) {
+    public double dmsToDecimal(int degrees, int minutes, int seconds) {
 
         double result = 0;
 
@@ -124,15 +124,7 @@ public class ShipmentsMapPresenter implements OnMapReadyCallback {
         result += seconds / 3600.0;
         result *= Math.signum(degrees);
 
-        return (int) result;
-    }
-
-    /**
-     * Same conversion as dmsToDecimal, keeping the fractional degrees.
-     */
-    private double dmsToDecimalDegrees(int degrees, int minutes, int seconds) {
-        double result = Math.abs(degrees) + minutes / 60.0 + seconds / 3600.0;
-        return result * Math.signum(degrees);
+        return result;
     }
 
     /**
@@ -452,10 +444,10 @@ public class ShipmentsMapPresenter implements OnMapReadyCallback {
             // Zoom the Map to include US
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-            LatLng bottomLeft = new LatLng(dmsToDecimalDegrees(49, 23, 4), dmsToDecimalDegrees(-95, 9, 12));
-            LatLng bottomRight = new LatLng(dmsToDecimalDegrees(24, 31, 15), dmsToDecimalDegrees(-81, 57, 49));
-            LatLng topRight = new LatLng(dmsToDecimalDegrees(44, 48, 45), dmsToDecimalDegrees(-66, 56, 49));
-            LatLng topLeft = new LatLng(dmsToDecimalDegrees(48, 10, 42), dmsToDecimalDegrees(-124, 46, 18));
+            LatLng bottomLeft = new LatLng(dmsToDecimal(49, 23, 4), dmsToDecimal(-95, 9, 12));
+            LatLng bottomRight = new LatLng(dmsToDecimal(24, 31, 15), dmsToDecimal(-81, 57, 49));
+            LatLng topRight = new LatLng(dmsToDecimal(44, 48, 45), dmsToDecimal(-66, 56, 49));
+            LatLng topLeft = new LatLng(dmsToDecimal(48, 10, 42), dmsToDecimal(-124, 46, 18));
 
             builder.include(bottomLeft);
             builder.include(bottomRight);
