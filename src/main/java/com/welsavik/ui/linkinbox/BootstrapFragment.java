@@ -133,7 +133,7 @@ public class BootstrapFragment
             @Override
             public void onClick(View v) {
                 Bundle params = new Bundle();
-                finishOnboarding("Continue");
+                finishOnboarding("Continue", params);
             }
         });
 
@@ -141,7 +141,7 @@ public class BootstrapFragment
             @Override
             public void onClick(View v) {
                 Bundle params = new Bundle();
-                finishOnboarding("Skip");
+                finishOnboarding("Skip", params);
             }
         });
 
@@ -152,7 +152,7 @@ public class BootstrapFragment
             public void onClick(View v) {
                 Bundle params = new Bundle();
                 params.putBoolean("key_show_orders", true);
-                finishOnboarding("Old Purchases");
+                finishOnboarding("Old Purchases", params);
             }
         });
 
@@ -160,7 +160,7 @@ public class BootstrapFragment
             @Override
             public void onClick(View v) {
                 Bundle params = new Bundle();
-                finishOnboarding("FAQ");
+                finishOnboarding("FAQ", params);
                 zendeskHelper.showSupportActivity(
                         getActivity(),
                         DrawerActivity.buildUserInfo(database, appConfig, preferences));
@@ -173,7 +173,7 @@ public class BootstrapFragment
             public void onClick(View v) {
                 Bundle params = new Bundle();
                 params.putBoolean("key_show_start_linking_mailbox", true);
-                finishOnboarding("Link Inbox");
+                finishOnboarding("Link Inbox", params);
             }
         });
 
@@ -241,13 +241,14 @@ public class BootstrapFragment
 
     /** HELPERS **/
 
-    public void finishOnboarding(String action) {
+    public void finishOnboarding(String action, Bundle params) {
         AmplitudeHelper.EventProperties eventParams =
                 new AmplitudeHelper.EventProperties().set("Prompt", action);
         amplitudeHelper.trackEventWithProperties("Onboarding Finished", eventParams);
 
-        // Only logs and posts. The CLOSE_BOOTSTRAP receiver does the closing.
-        eventBus.post(new ViewActionEvent(ViewAction.CLOSE_BOOTSTRAP.name()));
+        // Only logs and posts. The CLOSE_BOOTSTRAP receiver does the closing, and hands the params
+        // to the screen it opens.
+        eventBus.post(new ViewActionEvent(ViewAction.CLOSE_BOOTSTRAP.name(), params));
     }
 
     public final void scheduleFinishedState(long millis) {

@@ -449,6 +449,13 @@ class ShipmentsActivity : DrawerActivity() {
         return true
     }
 
+    /**
+     * The home screen acts on the extras it is opened with, such as the bootstrap's link-inbox.
+     */
+    override fun shouldHandleStartupExtras(): Boolean {
+        return true
+    }
+
     override fun getNavigationId(): Int {
         return 0
     }

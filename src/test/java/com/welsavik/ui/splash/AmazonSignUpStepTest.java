@@ -11,6 +11,7 @@ import com.welsavik.auth.databinding.FragmentSignupEmailBindingImpl;
 import com.welsavik.ShopTestKit;
 import com.welsavik.stub.RetailerSite;
 import com.welsavik.ui.linkinbox.BootstrapFragment;
+import com.welsavik.ui.linkinbox.LinkInboxActivity;
 import com.welsavik.ui.shipment.ShipmentsActivity;
 
 import org.junit.After;
@@ -83,6 +84,20 @@ public class AmazonSignUpStepTest {
         step(activity).titleText.performClick();
         waitFor("finding your purchases", () -> shown(activity) instanceof BootstrapFragment);
         assertTrue(AmazonLinkingTest.linked().isEmpty());
+    }
+
+    /** After the step, the shopping box's link-inbox button goes home, and home opens the inbox linking. */
+    @Test public void shoppingBoxLinkInboxStartsLinking() throws Exception {
+        SignUpActivity activity = retailerStep();
+        step(activity).titleText.performClick();
+        waitFor("skip confirmation", () -> shown(activity) instanceof AmazonSkipConfirmationFragment);
+        ((AmazonSkipConfirmationFragment) shown(activity)).binding.skipText.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.noThanks).performClick();
+        waitFor("finding your purchases", () -> shown(activity) instanceof BootstrapFragment);
+        ((BootstrapFragment) shown(activity)).binding.shoppingBoxBinding.linkInbox.performClick();
+        ShadowLooper.idleMainLooper();
+        ShipmentsActivity home = ShopTestKit.open(ShipmentsActivity.class, shadowOf(activity).getNextStartedActivity());
+        assertEquals(LinkInboxActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Skipping from the confirmation asks why in the survey; once it is answered, sign-up goes on without the account. */
