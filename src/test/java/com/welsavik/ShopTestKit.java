@@ -253,6 +253,12 @@ public final class ShopTestKit {
         return activity;
     }
 
+    /** The controller open() made for this screen, to pause, resume or recreate it as the system does. */
+    public static org.robolectric.android.controller.ActivityController<?> screen(Activity activity) {
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) if (screen.get() == activity) return screen;
+        throw new AssertionError("not opened by open(): " + activity);
+    }
+
     /** Closes the screens open() opened in this test, as leaving them would. */
     public static void closeAll() {
         ShadowLooper.idleMainLooper();

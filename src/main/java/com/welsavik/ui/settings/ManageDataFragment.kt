@@ -50,6 +50,8 @@ class ManageDataFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (activity as BaseActivity).activityComponent.injectFragment(this)
+        // A fragment the system recreates gets no newInstance, so it takes the activity's controller.
+        userController = userController ?: (activity as BaseActivity).userController
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

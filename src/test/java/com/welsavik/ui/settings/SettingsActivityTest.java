@@ -181,6 +181,18 @@ public class SettingsActivityTest {
                 shadowOf(view).getLastLoadedUrl());
     }
 
+    /** Manage my data recreated by the system (a rotation): the opt-out still reaches the server. */
+    @Test public void manageMyDataRecreatedStillOptsOutOnTheServer() throws Exception {
+        SettingsActivity settings = ShopTestKit.open(SettingsActivity.class, null);
+        settings.findViewById(R.id.manage_my_data).performClick();
+        ManageMyDataActivity first = ShopTestKit.open(ManageMyDataActivity.class, next(settings, ManageMyDataActivity.class));
+        android.app.Activity screen = ShopTestKit.screen(first).recreate().get();
+        SwitchCompat share = screen.findViewById(R.id.optedSwich);
+        share.setPressed(true);
+        share.setChecked(false);
+        ShopTestKit.waitFor(() -> ShopTestKit.call("GET", "/user").get("dataSharingOptOut").getAsBoolean());
+    }
+
     /** Delete account: confirmed, the server forgets the user, local data is cleared and the splash opens. */
     @Test public void deleteAccountRemovesTheUserFromTheServer() throws Exception {
         String token = ShopTestKit.app.getPreferences().getRequestToken();

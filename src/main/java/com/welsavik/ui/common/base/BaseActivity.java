@@ -51,12 +51,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
     ActivityComponentImpl.Builder builder = ActivityComponentImpl.builder();
     builder.activityModule = new ActivityModule(this);
     builder.appComponent = SliceApplication.instance.appComponent;
     activityComponent = (ActivityComponentImpl) builder.build();
     activityComponent.injectActivity(this);
+    // After the component: super.onCreate recreates the saved fragments, which inject from it.
+    super.onCreate(savedInstanceState);
   }
 
   public ActivityComponentImpl getActivityComponent() {
