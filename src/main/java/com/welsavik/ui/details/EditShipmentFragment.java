@@ -78,6 +78,11 @@ public class EditShipmentFragment extends BaseFragment {
      * Holds a scanned value until onResume copies it into the form.
      */
     public String scannedTrackingNumber = null;
+    /**
+     * Set once the stored shipment has filled this view's form. A later resume, such as the
+     * return from the scanner, keeps what the user changed.
+     */
+    public boolean formFilled = false;
 
     @Inject
     public ShipmentController shipmentController;
@@ -155,6 +160,7 @@ public class EditShipmentFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_edit_shipment, container, false);
+        formFilled = false;
 
         descriptionInput = v.findViewById(R.id.editTextDescription);
 
@@ -287,8 +293,9 @@ public class EditShipmentFragment extends BaseFragment {
             trackingNumberInput.setText(scannedTrackingNumber);
 
             UIHelper.selectShipperSpinnerByTrackingNumber(carrierSpinner, scannedTrackingNumber);
+            scannedTrackingNumber = null;
         }
-        else {
+        else if (!formFilled) {
             // An empty stored number leaves the input as it is, such as a value from the intent
             // extras.
             if (!TextUtils.isEmpty(shipment.getTrackingNumber())) {
@@ -303,6 +310,11 @@ public class EditShipmentFragment extends BaseFragment {
                             shipment.getShipper().getName() : null,
                     SliceDB.shipperDao.getAllShippers());
         }
+
+        if (formFilled) {
+            return;
+        }
+        formFilled = true;
 
         if (!TextUtils.isEmpty(shipment.getDescription())) {
             descriptionInput.setText(

@@ -110,6 +110,26 @@ public class AddShipmentActivityTest {
         assertEquals(2, serverShipment("9400111899223100000099").getAsJsonObject("status").get("code").getAsInt());
     }
 
+    /** Edits, then a pause and resume (the scanner in front): the form keeps the edits. */
+    @Test public void editsSurviveAResume() throws Exception {
+        ShopTestKit.signIn("ann@mail.example");
+        JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000003");
+        ShopTestKit.open(ShipmentsActivity.class, null);
+        String href = shipment.get("href").getAsString();
+        long key = Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
+        ShopTestKit.waitFor(() -> SliceDB.shipmentDao.getShipmentByHref(key) != null && SliceDB.shipperDao.getShipper(1) != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditShipmentActivity.class).putExtra("key_shipment_id", key);
+        EditShipmentActivity activity = ShopTestKit.open(EditShipmentActivity.class, intent);
+        EditShipmentFragment form = (EditShipmentFragment) activity.fragment;
+        form.descriptionInput.setText("Kettle for Mum");
+        form.trackingNumberInput.setText("9400111899223100000099");
+        selectCarrier(form.statusSpinner, activity.getString(R.string.shipment_out_for_delivery));
+        ShopTestKit.screen(activity).pause().resume();
+        assertEquals(activity.getString(R.string.shipment_out_for_delivery), form.statusSpinner.getSelectedItem().toString());
+        assertEquals("Kettle for Mum", form.descriptionInput.getText().toString());
+        assertEquals("9400111899223100000099", form.trackingNumberInput.getText().toString());
+    }
+
     private static void selectCarrier(Spinner spinner, String name) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (name.equals(spinner.getItemAtPosition(i).toString())) {
