@@ -102,6 +102,9 @@ public class LogInFragment extends Fragment implements SignUpEmailFragmentContra
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
+        // The instance is retained, so the presenter's links to the activity follow the new one.
+        presenter.oauthLogin.callback = (OpenIdLoginController.LoginCallback) getActivity();
+        presenter.loggedInHandler.activity = getActivity();
         binding = FragmentLoginBinding.inflate(inflater, null, false);
         binding.setPresenter(presenter);
         binding.setViewModel(loginModel);

@@ -109,6 +109,9 @@ public class SignUpEmailFragment extends Fragment implements SignUpEmailFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The instance is retained, so the presenter's links to the activity follow the new one.
+        presenter.oauthLogin.callback = (OpenIdLoginController.LoginCallback) getActivity();
+        presenter.loggedInHandler.activity = getActivity();
         binding = FragmentSignupEmailBinding.inflate(inflater);
         binding.setPresenter(presenter);
         binding.setViewModel(signUpState);

@@ -167,6 +167,16 @@ public class SignUpLogInTest {
         assertTrue(auth().isAuthorized());
     }
 
+    /** The sign-up screen recreated (a rotation): the Yahoo page opens in the new activity. */
+    @Test public void yahooSignUpAfterRecreationOpensThePage() throws Exception {
+        SignUpActivity activity = (SignUpActivity) ShopTestKit.screen(openSignUp()).recreate().get();
+        SignUpEmailFragment email = (SignUpEmailFragment) shown(activity);
+        email.binding.emailField.setText("yui@yahoo.com");
+        email.binding.createAccountButton.performClick();
+        acceptTerms(activity);
+        waitFor("web page", () -> shown(activity) instanceof OAuthLoginFragment);
+    }
+
     /** Log in with Yahoo, no account picked: the page's result is the server's error, shown; nobody is logged in. */
     @Test public void yahooLogInWithoutAnAccountRefused() throws Exception {
         SignUpActivity activity = openSignUp();
