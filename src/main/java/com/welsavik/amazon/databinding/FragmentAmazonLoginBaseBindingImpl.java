@@ -528,15 +528,15 @@ public class FragmentAmazonLoginBaseBindingImpl extends FragmentAmazonLoginBaseB
             if (viewModel.passwordVisible) {
                 viewModel.passwordVisible = false;
                 viewModel.notifyPropertyChanged(6);
-                // text with visible password, no suggestions
-                viewModel.passwordInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+                // text with hidden password
+                viewModel.passwordInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 viewModel.notifyPropertyChanged(9);
             }
             else {
                 viewModel.passwordVisible = true;
                 viewModel.notifyPropertyChanged(6);
-                // text with hidden password
-                viewModel.passwordInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                // text with visible password, no suggestions
+                viewModel.passwordInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                 viewModel.notifyPropertyChanged(9);
             }
         }

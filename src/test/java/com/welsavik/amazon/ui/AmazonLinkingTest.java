@@ -14,6 +14,7 @@ import com.welsavik.stub.ShopServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -120,6 +121,19 @@ public class AmazonLinkingTest {
         waitFor("learn more", () -> shown(activity) instanceof AmazonLearnMoreFragment);
         ((AmazonLearnMoreFragment) shown(activity)).getView().findViewById(com.welsavik.amazon.R.id.link).performClick();
         waitFor("form", () -> shown(activity) instanceof AmazonLoginFragment);
+    }
+
+    /** The eye shows the password, and a second tap hides it again. */
+    @Test public void passwordToggleShowsThenHides() throws Exception {
+        AmazonLinkingActivity activity = open(AmazonLinkingActivity.class, new Intent());
+        FragmentAmazonLoginBaseBinding form = form(activity);
+        int variation = android.text.InputType.TYPE_MASK_VARIATION;
+        form.passwordToggle.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, form.passwordEditText.getInputType() & variation);
+        form.passwordToggle.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD, form.passwordEditText.getInputType() & variation);
     }
 
     /** A wrong password is refused; after the second the retailer asks for a captcha, answered with the right password. */
