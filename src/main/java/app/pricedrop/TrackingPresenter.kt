@@ -35,9 +35,13 @@ class TrackingPresenter @Inject constructor(
 ) : BasePresenter<TrackingFragment>(), LoaderManager.LoaderCallbacks<PriceDropListLoader.PriceDropListResult> {
 
     init {
-        // Registered once at construction. The @Subscribe handlers below are delivered on the main
-        // thread.
+        // Registered once at construction and unregistered in onDestroy. The @Subscribe handlers
+        // below are delivered on the main thread.
         eventBus.register(this)
+    }
+
+    override fun onDestroy() {
+        eventBus.unregister(this)
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<PriceDropListLoader.PriceDropListResult> {

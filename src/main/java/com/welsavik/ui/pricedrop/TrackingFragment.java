@@ -142,6 +142,7 @@ public class TrackingFragment extends BaseFragment implements SwipeRefreshLayout
     @Override public void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+        presenter.onDestroy();
         // After this, showContent does nothing because it checks presenter for null.
         presenter = null;
         Timber.tag("TrackingFragment").v("onDestroy");

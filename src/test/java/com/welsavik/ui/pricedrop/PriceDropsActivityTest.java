@@ -75,6 +75,20 @@ public class PriceDropsActivityTest {
         assertTrue(!ShopTestKit.texts(root).contains("$20.00 off"));
     }
 
+    /** The Tracking tab's presenter leaves the event bus when its screen closes. */
+    @Test public void trackingPresenterLeavesTheBusWithTheScreen() throws Exception {
+        ShopTestKit.signIn("ann@mail.example");
+        PriceDropsActivity activity = ShopTestKit.open(PriceDropsActivity.class, null);
+        ShopTestKit.click(activity.getWindow().getDecorView(), "Tracking");
+        Object presenter = null;
+        for (androidx.fragment.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof TrackingFragment) presenter = ((TrackingFragment) page).presenter;
+        }
+        assertTrue(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(presenter));
+        ShopTestKit.closeAll();
+        assertTrue(!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(presenter));
+    }
+
     private static PriceDropsActivity deleteFromDetails() throws Exception {
         PriceDropsActivity activity = ShopTestKit.open(PriceDropsActivity.class, null);
         View root = activity.getWindow().getDecorView();
