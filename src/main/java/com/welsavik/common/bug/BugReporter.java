@@ -129,8 +129,7 @@ public class BugReporter implements ShakeDetector.Listener {
       try {
         File logFile = File.createTempFile("Page_", ".txt", dir);
         writer = new BufferedWriter(new FileWriter(logFile));
-        bugReportPageDetails.generatePageDetailsForBugReport();
-        writer.write("");
+        writer.write(bugReportPageDetails.generatePageDetailsForBugReport());
         return logFile.getAbsolutePath();
       } catch (IOException ee) {
         return null;
@@ -222,7 +221,7 @@ public class BugReporter implements ShakeDetector.Listener {
         content = content + "model:" + Build.MANUFACTURER + " " + Build.MODEL;
         content = content + "\nsdk version:" + Build.VERSION.SDK_INT;
         content = content + "\n\nrt:\ngcmId:\n\n";
-        Intent intent = BaseIntentFactory.createEmailIntentWithMultipleAttachments("support@helpdesk.example", "bug report", content, attachments, 
+        Intent intent = BaseIntentFactory.createEmailIntentWithMultipleAttachments(sApplication, "support@helpdesk.example", "bug report", content, attachments, 
             "Send email with");
         // Started from the activity, because starting from the application context would need a
         // new-task flag.

@@ -1,7 +1,10 @@
 package com.welsavik.common.ui.utils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,10 +40,11 @@ public final class BaseIntentFactory {
   }
 
   /**
-   * A mail with the files at the given paths attached, offered through a chooser.
+   * A mail with the files at the given paths attached, offered through a chooser. The files go as
+   * content URIs of the app's FileProvider, readable by the app that is chosen.
    */
-  public static Intent createEmailIntentWithMultipleAttachments(String to, String subject,
-      String body, List<String> filePaths, String chooserTitle) {
+  public static Intent createEmailIntentWithMultipleAttachments(Context context, String to,
+      String subject, String body, List<String> filePaths, String chooserTitle) {
     Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
     intent.setType("text/plain");
     intent.putExtra(Intent.EXTRA_EMAIL, new String[] {to});
@@ -48,8 +52,10 @@ public final class BaseIntentFactory {
     intent.putExtra(Intent.EXTRA_TEXT, body);
     ArrayList<Uri> uris = new ArrayList<>();
     for (String path : filePaths) {
-      uris.add(Uri.fromFile(new File(path)));
+      uris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+          new File(path)));
     }
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
     return Intent.createChooser(intent, chooserTitle);
   }
