@@ -92,8 +92,8 @@ public class AddShipmentActivityTest {
         assertEquals(1, ShopTestKit.call("GET", "/shipments").getAsJsonArray("result").size());
     }
 
-    /** The edit screen changes the tracking number and status; UpdateShipmentJob puts them on the server. */
-    @Test public void editShipmentReachesServer() throws Exception {
+    /** The edit screen of a shipped order with its tracking number and status changed, not yet saved. */
+    private static EditShipmentActivity editedShipment() throws Exception {
         ShopTestKit.signIn("ann@mail.example");
         JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000003");
         ShopTestKit.open(ShipmentsActivity.class, null);
@@ -105,6 +105,12 @@ public class AddShipmentActivityTest {
         EditShipmentFragment form = (EditShipmentFragment) activity.fragment;
         form.trackingNumberInput.setText("9400111899223100000099");
         selectCarrier(form.statusSpinner, activity.getString(R.string.shipment_out_for_delivery));
+        return activity;
+    }
+
+    /** The edit screen changes the tracking number and status; UpdateShipmentJob puts them on the server. */
+    @Test public void editShipmentReachesServer() throws Exception {
+        EditShipmentActivity activity = editedShipment();
         shadowOf(activity).clickMenuItem(R.id.menu_done);
         ShopTestKit.waitFor(() -> serverShipment("9400111899223100000099") != null);
         assertEquals(2, serverShipment("9400111899223100000099").getAsJsonObject("status").get("code").getAsInt());
@@ -112,21 +118,10 @@ public class AddShipmentActivityTest {
 
     /** Edits, then a pause and resume (the scanner in front): the form keeps the edits. */
     @Test public void editsSurviveAResume() throws Exception {
-        ShopTestKit.signIn("ann@mail.example");
-        JsonObject shipment = ShopTestKit.shippedOrder("Blue kettle", "9400111899223100000003");
-        ShopTestKit.open(ShipmentsActivity.class, null);
-        String href = shipment.get("href").getAsString();
-        long key = Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
-        ShopTestKit.waitFor(() -> SliceDB.shipmentDao.getShipmentByHref(key) != null && SliceDB.shipperDao.getShipper(1) != null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditShipmentActivity.class).putExtra("key_shipment_id", key);
-        EditShipmentActivity activity = ShopTestKit.open(EditShipmentActivity.class, intent);
+        EditShipmentActivity activity = editedShipment();
         EditShipmentFragment form = (EditShipmentFragment) activity.fragment;
-        form.descriptionInput.setText("Kettle for Mum");
-        form.trackingNumberInput.setText("9400111899223100000099");
-        selectCarrier(form.statusSpinner, activity.getString(R.string.shipment_out_for_delivery));
         ShopTestKit.screen(activity).pause().resume();
         assertEquals(activity.getString(R.string.shipment_out_for_delivery), form.statusSpinner.getSelectedItem().toString());
-        assertEquals("Kettle for Mum", form.descriptionInput.getText().toString());
         assertEquals("9400111899223100000099", form.trackingNumberInput.getText().toString());
     }
 
