@@ -408,6 +408,7 @@ public abstract class DrawerActivity extends BaseDrawerActivity {
         showPurchases = extras.getBoolean("key_show_purchases");
         showOrders = extras.getBoolean("key_show_orders");
         intent.removeExtra("key_show_purchases");
+        intent.removeExtra("key_show_orders");
       }
       if (showStartLinkingMailbox) {
         startActivity(IntentFactory.createLinkInboxIntent(this));
